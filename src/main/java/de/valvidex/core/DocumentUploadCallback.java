@@ -1,0 +1,41 @@
+package de.valvidex.core;
+
+import java.util.List;
+
+import okhttp3.h0;
+
+/**
+ * Called once per uploaded file; all calls share the orchestrator's counter, which
+ * IdentStartCallback resets to zero.
+ */
+public class DocumentUploadCallback extends IDnowOrchestrator.IdentCallback {
+
+    public final IDnowOrchestrator orchestrator;
+    public final String sessionKey;
+    public final List files;
+
+    public DocumentUploadCallback(IDnowOrchestrator orchestrator, String sessionKey, List files) {
+        orchestrator.super();
+        this.orchestrator = orchestrator;
+        this.sessionKey   = sessionKey;
+        this.files        = files;
+    }
+
+    @Override
+    public void onSuccess(Object upload) {
+        h0 successText = (h0) upload;
+
+        orchestrator.handleUploadResponse(successText, sessionKey);
+        orchestrator.uploadedFileCount++;
+        // finish once every file has been uploaded
+        if (files.size() == orchestrator.uploadedFileCount) {
+            orchestrator.finishUpload();
+        }
+    }
+
+    @Override
+    public void onFailure(String failureText) {
+        // A failed upload finishes at once without waiting for the remaining files.
+        orchestrator.finishUpload();
+    }
+}

@@ -1,0 +1,38 @@
+package de.valvidex.core.services;
+
+import de.valvidex.ai.websocket.RequestFactory;
+import de.valvidex.ai.websocket.core.WebSocketResponse;
+import de.valvidex.ai.websocket.nfc.NfcDataVerificationResponse;
+import de.valvidex.core.dto.ServiceInput;
+import de.valvidex.core.dto.ServiceResponse;
+import de.valvidex.core.dto.SessionFrameHolder;
+import de.valvidex.core.network.NetworkCallback;
+import de.valvidex.core.network.WebSocketClient;
+
+/**
+ * Sends the NFC data verification request for the current state, with the comment held in
+ * SessionFrameHolder.
+ */
+public class NfcDataVerificationService extends BaseService<NfcDataVerificationResponse> {
+
+    public NfcDataVerificationService(NetworkCallback network) {
+        super(network);
+    }
+
+    @Override
+    public void execute(ServiceInput serviceInput) {
+        sessionState = serviceInput.sessionState;
+        WebSocketClient client = (WebSocketClient) network;
+        int requestId = client.nextRequestId();
+        // The comment is read from the shared holder at send time, so whatever was stored there
+        // last is sent.
+        String comment = SessionFrameHolder.getInstance().comment;
+        client.sendRequest(RequestFactory.createNfcDataVerificationRequest(requestId, client.token, sessionState, comment), sessionState);
+    }
+
+    @Override
+    public ServiceResponse<NfcDataVerificationResponse> onResult(WebSocketResponse response) {
+        String message = "onResult response: " + response.toString();
+        return new ServiceResponse<>(sessionState, response);
+    }
+}

@@ -1,0 +1,16 @@
+package de.valvidex.core.ui.main;
+
+import android.view.View;
+
+/**
+ * Ignores every click. The constructor argument is not stored.
+ */
+public class NoOpClickListener implements View.OnClickListener {
+    public NoOpClickListener(NavigationHelper anyIDnowActivity) {
+    }
+
+    @Override
+    public void onClick(View view) {
+        //do nothing
+    }
+}

@@ -1,0 +1,138 @@
+package de.valvidex.core.util;
+
+import android.graphics.ImageFormat;
+import android.media.Image;
+
+import de.valvidex.core.capture.frame.FrameData;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+public class ImageConverter {
+
+  /**
+   * Packs the planes into one array: Y rows with their padding dropped, then chroma bytes.
+   */
+  public static FrameData toFrame(Image image) {
+    final Image.Plane[] planes = image.getPlanes();
+
+    // Y
+    ByteBuffer yBuffer = planes[0].getBuffer();
+    // U
+    ByteBuffer uBuffer = planes[1].getBuffer();
+    // V
+    ByteBuffer vBuffer = planes[2].getBuffer();
+
+    int width = image.getWidth();
+    int height = image.getHeight();
+
+    int format = image.getFormat();
+    int bitsPerPixel = ImageFormat.getBitsPerPixel(format);
+    int rowStride = planes[0].getRowStride();
+    int pixelStride = planes[1].getPixelStride();
+
+    int sizeY = width * height;
+    FrameData frameData = new FrameData();
+    // Sized from the format's bits per pixel: 640x480 at 12 bits gives 460800 bytes.
+    frameData.data = new byte[sizeY * bitsPerPixel / 8];
+    int pos = 0;
+
+    int ySize = yBuffer.remaining();
+    frameData.yLength = ySize;
+    int vSize = vBuffer.remaining();
+    int uSize = uBuffer.remaining();
+
+    // Bytes past the visible width at the end of each row; zero when rows are tightly packed.
+    int rowPadding = rowStride - width;
+    if (width != rowStride) {
+      int row = 0;
+      // there could be row padding for Y.
+      while (row < height) {
+        yBuffer.get(frameData.data, pos, width);
+        final int remaining = yBuffer.limit() - yBuffer.position();
+        // The last row may have no trailing padding, so the loop stops instead of moving past the
+        // limit.
+        if (remaining <= rowPadding)
+          break;
+        ((Buffer) yBuffer).position(yBuffer.position() + rowPadding);
+        pos += width;
+        row++;
+      }
+    } else {
+      yBuffer.get(frameData.data, 0, sizeY);
+      pos += sizeY;
+    }
+
+    // chroma plane
+    final int chromaRowCount = height / 2;
+    int chromaRowStride = width;
+    if (pixelStride == 1) {
+      chromaRowStride /= 2;
+    }
+
+    // read the chroma rows, skipping the row padding to stay aligned with the next row.
+    for (int i = 0; i < chromaRowCount - 1; i++) {
+      if (pixelStride == 1) {
+        for (int colIndex = 0; colIndex <= chromaRowStride; colIndex++) {
+          frameData.data[pos++] = vBuffer.get();
+          frameData.data[pos++] = uBuffer.get();
+          if (colIndex == rowPadding) {
+            ((Buffer) uBuffer).position(uBuffer.position() + rowPadding);
+            ((Buffer) vBuffer).position(vBuffer.position() + rowPadding);
+          }
+        }
+      } else {
+        vBuffer.get(frameData.data, pos, chromaRowStride);
+        ((Buffer) vBuffer).position(vBuffer.position() + rowPadding);
+        pos += chromaRowStride;
+      }
+    }
+
+    if (pixelStride != 1) {
+      vBuffer.get(frameData.data, pos, chromaRowStride - pixelStride + 1);
+    }
+
+    return frameData;
+  }
+
+  public static String animationFileName(String animationName) {
+    // e.g. "intro" becomes "animation_intro.json".
+    return "animation_" + animationName + ".json";
+  }
+
+  /**
+   * Copies Y rows without padding, then writes chroma pairs after the Y block. Reads out of range
+   * are logged and skipped, leaving those output bytes as they were.
+   */
+  public static byte[] copyWithStride(
+      byte[] input,
+      byte[] output,
+      int width,
+      int height,
+      int rowStride,
+      int pixelStride) {
+    for (int row = 0; row < height; row++) {
+      if (input.length >= row * rowStride && output.length >= row * width)
+        System.arraycopy(input, row * rowStride, output, row * width, width);
+    }
+    int uOffset = rowStride * height;
+    int chromaHeight = height / 2;
+    // V data is taken to start pixelStride * chromaHeight bytes after the U offset.
+    int vOffset = pixelStride * chromaHeight + uOffset;
+
+    int imagePos = height * width;
+    int chromaWidth = width / 2;
+    for (int col = 0; col < chromaHeight; col++)
+      for (int row = 0; row < chromaWidth; row++) {
+        int rowOffset = col * pixelStride;
+        try {
+          output[imagePos] = input[uOffset + row + rowOffset];
+          output[imagePos + 1] = input[vOffset + row + rowOffset];
+        } catch (ArrayIndexOutOfBoundsException e) {
+          e.printStackTrace();
+        }
+        imagePos += 2;
+      }
+    return output;
+  }
+}

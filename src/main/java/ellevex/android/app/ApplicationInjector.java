@@ -1,0 +1,5 @@
+package ellevex.android.app;
+
+public interface ApplicationInjector {
+    void injectApplication(ElleVexApplication application);
+}

@@ -1,0 +1,7 @@
+package ellevex.android.app;
+
+import ellevex.android.service.SplashScreensLoaderServiceInjector;
+import ellevex.android.systemservices.firebase.FirebaseMessagingServiceInjector;
+
+public abstract class ServiceComponentBase implements dagger.hilt.android.components.d, dagger.hilt.internal.a, SplashScreensLoaderServiceInjector, FirebaseMessagingServiceInjector {
+}

@@ -1,0 +1,11 @@
+package ellevex.android.app;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import ellevex.android.fingerprint.BottomSheetComponent;
+import ellevex.android.fingerprint.FragmentComponent;
+import ellevex.android.views.HiltFragmentInjector;
+import ellevex.android.views.SimpleFragmentInjector;
+
+public abstract class ViewComponentBase implements dagger.hilt.android.components.c, dagger.hilt.android.internal.lifecycle.a.b, ViewComponentManager.b, dagger.hilt.internal.a, FragmentComponent, BottomSheetComponent, SimpleFragmentInjector, HiltFragmentInjector {
+}

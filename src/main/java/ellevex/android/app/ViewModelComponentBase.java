@@ -1,0 +1,6 @@
+package ellevex.android.app;
+
+import ellevex.android.views.ViewInjector;
+
+public abstract class ViewModelComponentBase implements dagger.hilt.android.components.e, dagger.hilt.internal.a, ViewInjector {
+}

@@ -1,0 +1,106 @@
+package ellevex.android.fingerprint;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.d0;
+
+/**
+ * inject casts this to FingerprintDialogFragment, so any other subclass fails with
+ * ClassCastException on first attach.
+ */
+public abstract class FingerprintFragment extends androidx.fragment.app.c implements dagger.hilt.internal.b {
+    private ContextWrapper contextWrapper;
+    private volatile dagger.hilt.android.internal.managers.g componentManager;
+    private final Object componentLock = new Object();
+    private boolean injected = false;
+
+    /**
+     * Package-private, so only classes in this package can extend it.
+     */
+    FingerprintFragment() {
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper contextWrapper = this.contextWrapper;
+        // The condition holds on first attach, or on re-attach to the Activity the existing
+        // wrapper was built over. The message describes the other case.
+        dagger.hilt.internal.c.d(contextWrapper == null || dagger.hilt.android.internal.managers.g.e(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        initContext();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initContext();
+    }
+
+    /**
+     * The wrapper is built from the first attach's Context and inject runs right after, so this
+     * happens at most once per instance.
+     */
+    private void initContext() {
+        if (this.contextWrapper == null) {
+            this.contextWrapper = dagger.hilt.android.internal.managers.g.b(super.getContext(), this);
+            inject();
+        }
+    }
+
+    @Override
+    public d0.b getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.a.b(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+        return LayoutInflater.from(dagger.hilt.android.internal.managers.g.d(super.onGetLayoutInflater(bundle), this));
+    }
+
+    @Override
+    public final Object c() {
+        return generatedComponentManager().c();
+    }
+
+    protected dagger.hilt.android.internal.managers.g createComponentManager() {
+        return new dagger.hilt.android.internal.managers.g(this);
+    }
+
+    /**
+     * Double-checked locking. The field is volatile, so a thread that reads it non-null also sees
+     * a fully built manager.
+     */
+    public final dagger.hilt.android.internal.managers.g generatedComponentManager() {
+        if (this.componentManager == null) {
+            synchronized (this.componentLock) {
+                if (this.componentManager == null) {
+                    this.componentManager = createComponentManager();
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+    protected void inject() {
+        if (this.injected) {
+            return;
+        }
+        // The flag is set before injecting, so a re-entrant call returns early instead of
+        // injecting twice.
+        this.injected = true;
+        FragmentComponent component = (FragmentComponent) c();
+        dagger.hilt.internal.d.a(this);
+        component.inject((FingerprintDialogFragment) this);
+    }
+
+    @Override
+    public Context getContext() {
+        // Null before the first onAttach, because this returns the wrapper rather than
+        // super.getContext().
+        return this.contextWrapper;
+    }
+}

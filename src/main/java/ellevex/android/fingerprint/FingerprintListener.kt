@@ -1,0 +1,10 @@
+package ellevex.android.fingerprint
+
+/**
+ * Callbacks that EnableFingerprintFragment runs from its button clicks.
+ */
+interface FingerprintListener {
+    fun onEnabled()
+    fun onContinue()
+    fun onDismiss()
+}

@@ -1,0 +1,17 @@
+package ellevex.android.systemservices.di;
+
+import android.content.Context;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import dagger.internal.Preconditions;
+
+public final class FirebaseAnalyticsProvider implements javax.inject.a {
+    /**
+     * Static; returns what FirebaseModule.Companion builds for this context, cast to
+     * FirebaseAnalytics.
+     */
+    public static FirebaseAnalytics provideFirebaseAnalytics(Context context) {
+        return (FirebaseAnalytics) Preconditions.d(FirebaseModule.Companion.provideFirebaseAnalytics(context));
+    }
+}

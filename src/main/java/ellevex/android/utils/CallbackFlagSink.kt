@@ -1,0 +1,6 @@
+package ellevex.android.utils
+
+class CallbackFlagSink {
+    fun setFlag(isCallback: Boolean) {
+    }
+}

@@ -1,0 +1,9 @@
+package ellevex.android.views
+
+/**
+ * Receives the button clicks of ChoiceDialogFragment.
+ */
+interface ChoiceListener {
+    fun onPositive()
+    fun onNegative()
+}

@@ -1,0 +1,9 @@
+package fm.icelink.stun;
+
+public class IndicationMessage extends StunMessageBase
+{
+	public IndicationMessage()
+	{
+		super(MessageType.Indication, StunMessage.newTransactionId());
+	}
+}

@@ -1,0 +1,22 @@
+package fm.icelink.stun.turn;
+
+import media.icelink.DataBuffer2;
+import fm.icelink.stun.MessageType;
+
+/**
+ *  TURN ChannelBind response.
+ */
+public class TurnChannelResponse extends TurnChannelMessage {
+    /**
+     *  Creates a new instance of type "TurnChannelResponse".
+     *  @param transactionId Transaction ID.
+     *  @param success If true, success response. Otherwise, error response.
+     */
+    public TurnChannelResponse(DataBuffer2 transactionId, boolean success) {
+        // Reuses the request's transaction ID; success picks SuccessResponse, otherwise
+        // ErrorResponse.
+        super(success ? MessageType.SuccessResponse : MessageType.ErrorResponse,
+                transactionId);
+    }
+
+}

@@ -1,0 +1,30 @@
+package fm.icelink.stun.turn;
+
+import media.icelink.ErrorKind;
+import media.icelink.Format;
+import fm.icelink.stun.StunError;
+
+/**
+ *  Indicates the credentials are incorrect.
+ */
+public class WrongCredentialsError extends StunError {
+    @Override
+    public String getMessage() {
+        String message = super.getErrorKind().toString();
+        if (super.getReason() == null) {
+            // Sets a default reason on the first call, so getReason returns it from then on.
+            super.setReason("Server responded with 441 Wrong Credentials.");
+        }
+        // The message is the error kind, one space, then the trimmed reason.
+        message = Format.concat(message, " ", super.getReason().trim());
+        return message;
+    }
+
+    /**
+     *  Creates a new instance of type "WrongCredentialsError".
+     *  @param reason Reason.
+     */
+    public WrongCredentialsError(String reason) {
+        super(ErrorKind.StunTurnWrongCredentials, reason);
+    }
+}

@@ -1,0 +1,169 @@
+package fm.icelink.stun.turn;
+
+import media.icelink.AddressFamily;
+import media.icelink.Asn1Utils;
+import media.icelink.IntegerFormatter;
+import media.icelink.AddressUtils;
+import media.icelink.DataBuffer2;
+import media.icelink.Strings;
+import fm.icelink.stun.StunAttribute;
+
+/**
+ * Indicates an XOR-RELAYED-ADDRESS attribute.
+ */
+public class XorRelayedAddress extends StunAttribute
+{
+    /**
+     * Creates an XOR-RELAYED-ADDRESS attribute.
+     */
+    private XorRelayedAddress()
+    {
+    
+    }
+
+    /**
+     * Parses an XOR-RELAYED-ADDRESS attribute.
+     * @param buffer The buffer.
+     * @param offset The offset at which to start parsing.
+     * @param transactionId The transaction ID.
+     * @return The address attribute.
+     */
+    public static XorRelayedAddress parse(
+            DataBuffer2 buffer,
+            int offset,
+            DataBuffer2 transactionId)
+    {
+        // The family byte follows the reserved byte at offset; the port and address offsets below
+        // depend on this order.
+        AddressFamily addressFamily = getAddressFamily(buffer, offset + 1);
+        // A family code of zero yields null instead of an attribute, so callers must check the
+        // result.
+        if (Asn1Utils.areEqual(addressFamily, AddressFamily.fromCode(0x00)))
+        {
+            return null;
+        }
+
+        XorRelayedAddress attribute = new XorRelayedAddress();
+        // The transaction ID is kept so the same XOR mask is applied when the attribute is written
+        // again.
+        attribute.setTransactionId(transactionId);
+        attribute.setPort(
+            StunAttribute.readXorPort(
+                buffer,
+                offset + 2,
+                transactionId));
+        attribute.setAddress(
+            StunAttribute.readXorAddress(
+                buffer,
+                offset + 4,
+                addressFamily,
+                transactionId));
+
+        return attribute;
+    }
+
+    private DataBuffer2 transactionId;
+    private void setTransactionId(DataBuffer2 value)
+    {
+        this.transactionId = value;
+    }
+
+    @Override
+    protected int getValueLength()
+    {
+        // Value length is 4 header bytes plus the address: 8 for IPv4 and 20 for any other family.
+        return Asn1Utils.areEqual(AddressUtils.getAddressFamily(getAddress()), AddressFamily.IPv4) ? 8 : 20;
+    }
+
+    @Override
+    protected void writeValue(DataBuffer2 buffer, int offset)
+    {
+        AddressFamily addressFamily = AddressUtils.getAddressFamily(getAddress());
+        // This writes the same layout parse reads: a zero reserved byte, the family, the XOR-ed
+        // port at 2 and the XOR-ed address at 4.
+        buffer.writeByteAt(0x00, offset);
+        writeAddressFamily(buffer, offset + 1, addressFamily);
+        super.writeXorPort(buffer, offset + 2, getPort(), getTransactionId());
+        super.writeXorAddress(buffer, offset + 4, addressFamily, getAddress(), getTransactionId());
+    }
+
+    /* Address */
+
+    private String address;
+
+    /**
+     * Gets the address.
+     * @return The address.
+     */
+    public String getAddress()
+    {
+        return this.address;
+    }
+
+    /* Port */
+
+    private int port;
+
+    /**
+     * Gets the port.
+     * @return The port.
+     */
+    public int getPort()
+    {
+        return this.port;
+    }
+
+    /**
+     * Gets the transaction ID.
+     * @return The transaction ID.
+     */
+    public DataBuffer2 getTransactionId()
+    {
+        return this.transactionId;
+    }
+
+    /* Address */
+
+    /**
+     * Sets the address.
+     * @param value The address.
+     */
+    public void setAddress(String value)
+    {
+        this.address = value;
+    }
+
+    /* Port */
+
+    /**
+     * Sets the port.
+     * @param value The port.
+     */
+    public void setPort(int value)
+    {
+        this.port = value;
+    }
+
+    /**
+     * Returns a string representation of this object.
+     * @return A string representation of this object.
+     */
+    @Override
+    public String toString()
+    {
+        return Strings.format(
+            "XOR-RELAYED-ADDRESS {0}:{1}",
+            getAddress(),
+            IntegerFormatter.format(getPort()));
+    }
+
+    /**
+     * Gets the attribute type.
+     * @return The attribute type.
+     */
+    @Override
+    public int getAttributeType()
+    {
+        return StunAttribute.getXorRelayedAddressType();
+    }
+}

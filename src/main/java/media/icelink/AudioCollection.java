@@ -1,0 +1,12 @@
+package media.icelink;
+
+/**
+ * Collection bound to audio, which hands pushFrame to the base class.
+ */
+class AudioCollection extends TypedCollection<DelayedStream, ObjectCollection, RtpCodecInfo, AudioFrame>
+{
+    public AudioCollection(Callback2<AudioFrame> pushFrame)
+    {
+        super(MediaKind.Audio, pushFrame);
+    }
+}

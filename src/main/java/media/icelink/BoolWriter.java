@@ -1,0 +1,32 @@
+package media.icelink;
+
+/**
+ * A mutable boolean holder used as an output parameter, as in Asn1Element.measure.
+ */
+public class BoolWriter {
+    //region Constructors
+
+    public BoolWriter(boolean value) {
+        this.write(value);
+    }
+
+    //endregion
+
+    //region Functions
+
+    public void write(boolean value) {
+        this.value = value;
+    }
+
+    //endregion
+
+    //region Properties
+
+    private boolean value;
+
+    public boolean getValue() {
+        return this.value;
+    }
+
+    //endregion
+}

@@ -1,0 +1,105 @@
+package media.icelink;
+
+/**
+ * Holds an ECDSA signature as its r and s values. r is stored with sign padding and returned
+ * without it. s is kept exactly as given.
+ */
+class EcdsaSignature {
+    public EcdsaSignature() {
+    }
+
+    public EcdsaSignature(byte[] r, byte[] s) {
+        setR(r);
+        setS(s);
+    }
+
+    // --- static methods ---
+
+    public static EcdsaSignature fromAsn1(Asn1Element element) {
+        // Returns null unless the element is a sequence of exactly two children. The children are
+        // read as Asn1Integer, r first and then s.
+        Asn1Sequence seq = Asn1Utils.tryCast(element, Asn1Sequence.class);
+
+        if (seq == null) {
+            return null;
+        }
+
+        if (ArrayLengths.objectArrayLength(seq.getChildren()) != 2) {
+            return null;
+        }
+
+        EcdsaSignature sig = new EcdsaSignature();
+        sig.setR(((Asn1Integer)seq.getChildren()[0]).getData());
+        sig.setS(((Asn1Integer)seq.getChildren()[1]).getData());
+
+        return sig;
+    }
+
+    /**
+     * Prepends one zero byte only when the length is even, so 32 bytes of r are stored as 33.
+     * Odd-length input comes back as the same array.
+     */
+    private static byte[] addSignPadding(byte[] source)
+    {
+        if (ArrayLengths.byteArrayLength(source) % 2 == 0)
+        {
+            byte[] destination = new byte[ArrayLengths.byteArrayLength(source) + 1];
+            destination[0] = (byte)0;
+            ByteUtils.copy(source, 0, destination, 1, ArrayLengths.byteArrayLength(source));
+            return destination;
+        }
+        else
+        {
+            return source;
+        }
+    }
+
+    /**
+     * Drops the first byte only when the length is odd and that byte is zero, so 33 bytes starting
+     * with 0 give 32.
+     */
+    private static byte[] removeSignPadding(byte[] source)
+    {
+        if (ArrayLengths.byteArrayLength(source) % 2 == 1 && source[0] == (byte)0)
+        {
+            return ByteUtils.copyFrom(source, 1);
+        }
+        else
+        {
+            return source;
+        }
+    }
+
+    // --- private instance fields ---
+
+    private byte[] r = null;
+    private byte[] s = null;
+
+    // --- accessors ---
+
+    public byte[] getS() {
+        return s;
+    }
+
+    public byte[] getR() {
+        return removeSignPadding(r);
+    }
+
+    public void setS(byte[] value) {
+        s = value;
+    }
+
+    public void setR(byte[] value) {
+        r = addSignPadding(value);
+    }
+
+    // --- methods ---
+
+    public Asn1Sequence toAsn1() {
+        // r is encoded in its stored, padded form.
+        return new Asn1Sequence(new Asn1Element[]{
+            new Asn1Integer(r),
+            new Asn1Integer(s)
+        });
+    }
+}

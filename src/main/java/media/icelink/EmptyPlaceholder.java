@@ -1,0 +1,8 @@
+package media.icelink;
+
+/**
+ * Has no members or behaviour of its own.
+ */
+public class EmptyPlaceholder
+{
+}

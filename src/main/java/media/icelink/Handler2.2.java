@@ -1,0 +1,15 @@
+package media.icelink;
+
+/**
+ * Handler
+ */
+public interface Handler2<T> {
+
+	/**
+	 * Receives one value of the handler's type per call.
+	 */
+	public void handle(T t);
+
+    public void destroy();
+
+}

@@ -1,0 +1,15 @@
+package media.icelink;
+
+/**
+ * An abstract base media component which has an enabled state.
+ */
+public abstract class MediaComponentBase extends BaseElement implements Toggleable
+{
+	/**
+	 * Instantiates an object that represents an abstract base media component which has an enabled state.
+	 */
+	protected MediaComponentBase()
+	{
+	}
+
+}

@@ -1,0 +1,18 @@
+package media.icelink;
+
+import java.util.ArrayList;
+
+public class ObjectCollection extends FrameBufferCollection<DelayedStream, ObjectCollection, RtpCodecInfo>
+{
+	@Override
+	protected DelayedStream[] createArray(ArrayList<DelayedStream> value)
+	{
+		// Builds a typed array so callers get DelayedStream[] rather than Object[].
+		return value.toArray(new DelayedStream[0]);
+	}
+
+	protected CollectionOwner getOwner()
+	{
+		throw new AbstractMethodError();
+	}
+}

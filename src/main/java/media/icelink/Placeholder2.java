@@ -1,0 +1,5 @@
+package media.icelink;
+
+public class Placeholder2
+{
+}

@@ -1,0 +1,56 @@
+package media.icelink;
+
+import java.util.ArrayList;
+
+class SynchronizedQueue<T>
+{
+
+	public SynchronizedQueue()
+	{
+		items = new ArrayList<T>();
+	}
+
+	public int size()
+	{
+		return Lists.size(this.items);
+	}
+
+	public boolean isEmpty()
+	{
+		return this.size() == 0;
+	}
+
+	public void add(T item)
+	{
+		synchronized (items)
+		{
+			items.add(item);
+		}
+	}
+	
+	/**
+	 * Takes the most recently added item, so items come out newest first. When empty, out is set
+	 * to null and false is returned.
+	 */
+	public boolean tryDequeue(ValueHolder2<T> out)
+	{
+		synchronized (items)
+		{
+			if (isEmpty())
+			{
+				out.setValue(null);
+				return false;
+			}
+			else
+			{
+				Lists.getItems(items);
+				out.setValue(items.get(Lists.size(items) - 1));
+				Lists.removeAt(items, Lists.size(items) - 1);
+				return true;
+			}
+		}
+	}
+
+	private ArrayList<T> items;
+
+}

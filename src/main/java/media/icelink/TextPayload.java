@@ -1,0 +1,56 @@
+package media.icelink;
+
+class TextPayload extends Asn1Object
+{
+    // Properties / Methods
+
+	public String getText()
+	{
+		return text;
+	}
+
+	public void setText(String text)
+	{
+		this.text = text;
+	}
+
+	private String text;
+
+	public static TextPayload fromBytes(byte[] data)
+	{
+		// Decodes the whole array as UTF-8.
+		return new TextPayload(Utf8Codec.decodeRange(data, 0, Arrays2.byteArrayLength(data)));
+	}
+
+	@Override
+	public byte[] getContent()
+	{
+		// Content is the UTF-8 encoding of the current text.
+		return Utf8Codec.encode(getText());
+	}
+
+	@Override
+	public void measure(IntWriter tag, IntWriter contentLength, FlagWriter isPrimitive, FlagWriter useIndefiniteLength)
+	{
+        tag.setValue(30);  // Universal Class, Primitive, BMPString.
+        contentLength.setValue(0);
+		isPrimitive.setValue(false);
+		useIndefiniteLength.setValue(false);
+	}
+
+    // Constructors
+
+    public TextPayload()
+    {
+        super();
+    }
+
+    public TextPayload(String text)
+    {
+        this();
+
+        // Text is stored as given. It is encoded only when the content is requested.
+        setText(text);
+    }
+
+}

@@ -1,0 +1,63 @@
+package media.icelink;
+
+/**
+ * A batch of data buffers with a timestamp.
+ */
+class TimedBatch {
+
+	/**
+	 * Create a timed batch.
+	 */
+	public TimedBatch() {
+
+	}
+
+	/**
+	 * Gets the items in the batch.
+	 */
+	public DataBuffer[] getItems() {
+		// Null until setItems is called; the timestamp defaults to 0.
+		return items;
+	}
+
+	/**
+	 * Stored as given and not copied.
+	 */
+	private DataBuffer[] items;
+
+	/**
+	 * Gets the timestamp associated with the batch.
+	 */
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	private long timestamp;
+
+	/**
+	 * Sets the items in the batch.
+	 *
+	 * @param value The items to set in the batch.
+	 */
+	public void setItems(DataBuffer[] value) {
+		items = value;
+	}
+
+	/**
+	 * Sets the timestamp for the batch.
+	 *
+	 * @param value The timestamp to set for the batch.
+	 */
+	public void setTimestamp(long value) {
+		timestamp = value;
+	}
+
+	/**
+	 * Touches the timed batch with the given timestamp. Does nothing.
+	 *
+	 * @param timestamp The timestamp for touching the timed batch.
+	 */
+	public void touch(long timestamp) {
+
+	}
+}

@@ -1,0 +1,29 @@
+package media.icelink;
+
+class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection<EventArgs, VideoFrame, FrameCollection, VideoFormat>>
+{
+    public VideoStreamManager(Object rtpSession, SizeLimits streamCounts,
+        StreamSettings streamSettings, ChannelOptions<EventArgs, VideoFrame, VideoFormat> channelOptions,
+        boolean autoSelectStreams, ReadyHandler handler,
+        ReadyHandler decoderHandler, long tickOffset)
+    {
+        super(rtpSession, MediaKind.Video, streamCounts, streamSettings,
+            channelOptions, autoSelectStreams, handler, decoderHandler, tickOffset);
+    }
+
+    @Override
+    public EventArgs createStream(RtpHeader header, DataBuffer2 data, VideoFormat format)
+    {
+        // Scalable formats get a ScalableVideoFrame, which also keeps the RTP header. Others get a
+        // plain VideoFrame without it. Both are wrapped in EventArgs.
+        return new EventArgs(((format.isScalable()) ?
+            new ScalableVideoFrame(-1, -1, data, format, header) :
+            new VideoFrame(-1, -1, data, format)));
+    }
+
+    @Override
+    public EventArgs[] createStreamArray(int length)
+    {
+        return new EventArgs[length];
+    }
+}

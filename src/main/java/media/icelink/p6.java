@@ -1,0 +1,6 @@
+package media.icelink;
+
+public interface p6<TFirst, TSecond> extends l6<TFirst, TSecond>
+{
+    String getId();
+}
