@@ -12,7 +12,7 @@ for aar in target/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$out/$name"
   mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d target/classes
+  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d target/classes; fi
   if [ -d "$dir/res" ]; then
     # aapt 1 refuses <id name="x"/> in values files
     find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
@@ -21,6 +21,14 @@ for aar in target/aar/*.aar; do
   if [ -s "$dir/R.txt" ]; then
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
   fi
+done
+# AARs that only the tests use (Robolectric's androidx.test): classes only, for the test class path
+mkdir -p target/test-classes
+for aar in target/aar-test/*.aar; do
+  [ -e "$aar" ] && [ ! -e "target/aar/$(basename "$aar")" ] || continue
+  dir="$out/test-$(basename "$aar" .aar)"
+  mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+  if [ -f "$dir/classes.jar" ]; then unzip -qo "$dir/classes.jar" -d target/test-classes; fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
 [ -d src/main/assets ] && res_args+=(-A src/main/assets)
