@@ -4308,10 +4308,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     static boolean t4(lj newDescription, lj existingDescription)
     {
-        int newStreamsCount = h.d(newDescription.c().n());
-        int existingStreamsCount = h.d(existingDescription.c().n());
-        boolean newHasMid = newDescription.c().n()[0].y() != null;
-        boolean existingHasMid = existingDescription.c().n()[0].y() != null;
+        int newStreamsCount = h.d(newDescription.c().getMediaDescriptions());
+        int existingStreamsCount = h.d(existingDescription.c().getMediaDescriptions());
+        boolean newHasMid = newDescription.c().getMediaDescriptions()[0].getMediaStreamId() != null;
+        boolean existingHasMid = existingDescription.c().getMediaDescriptions()[0].getMediaStreamId() != null;
         if (newHasMid && !existingHasMid || !newHasMid && existingHasMid)
         {
             if (newHasMid)
@@ -4336,7 +4336,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             for (int streamIndex = 0; streamIndex < newStreamsCount; streamIndex++)
             {
-                fm.icelink.sdp.g0 newMidField = newDescription.c().n()[streamIndex].y();
+                fm.icelink.sdp.MediaStreamIdAttribute newMidField = newDescription.c().getMediaDescriptions()[streamIndex].getMediaStreamId();
                 if (newMidField != null)
                 {
                     // newHasMid is false here, so the first section had no mid but a later one
@@ -4346,17 +4346,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         qa.c("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
                         return false;
                     }
-                    newMids[streamIndex] = newMidField.U0();
+                    newMids[streamIndex] = newMidField.getIdentifier();
                 }
                 else if (newHasMid)
                 {
                     qa.c("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
                     return false;
                 }
-                fm.icelink.sdp.g0 existingMidField = existingDescription.c().n()[streamIndex].y();
+                fm.icelink.sdp.MediaStreamIdAttribute existingMidField = existingDescription.c().getMediaDescriptions()[streamIndex].getMediaStreamId();
                 if (existingMidField != null)
                 {
-                    existingMids[streamIndex] = existingMidField.U0();
+                    existingMids[streamIndex] = existingMidField.getIdentifier();
                 }
             }
             boolean midsMatched = true;
@@ -4379,8 +4379,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
         }
         // The streams do not match, so compare the tagged stream of the bundle group.
-        fm.icelink.sdp.k[] existingBundleGroups = existingDescription.c().j();
-        fm.icelink.sdp.k[] newBundleGroups = newDescription.c().j();
+        fm.icelink.sdp.BundleGroup[] existingBundleGroups = existingDescription.c().getBundleGroups();
+        fm.icelink.sdp.BundleGroup[] newBundleGroups = newDescription.c().getBundleGroups();
         // Changing the stream set is allowed only with exactly one bundle group on each side. The
         // group's tagged section must also keep its mid. Example: a group tagged "0" that gains a
         // third stream passes only if the new group is still tagged "0".
@@ -4389,8 +4389,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             qa.c("Attempted to renegotiate session by changing number of streams, where bundling is either not supported or number of bundle groups is greater than 1.");
             return false;
         }
-        String existingTag = existingBundleGroups[0].d().y().U0();
-        String newTag = newBundleGroups[0].d().y().U0();
+        String existingTag = existingBundleGroups[0].getPrimary().getMediaStreamId().getIdentifier();
+        String newTag = newBundleGroups[0].getPrimary().getMediaStreamId().getIdentifier();
         if (!c6.a(existingTag, newTag))
         {
             qa.c(zk.f("Attempted to renegotiate session by changing the stream in tagged m section. Existing {0}, now is {1}.",
@@ -4861,14 +4861,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     protected void B0(sd<a2> promise, a2 candidate)
     {
         int streamIndex = candidate.d();
-        fm.icelink.sdp.ice.a sdpCandidate = candidate.c();
+        fm.icelink.sdp.ice.CandidateAttribute sdpCandidate = candidate.c();
         if (streamIndex >= h.d(Z0()))
         {
             throw new RuntimeException(new Exception("Candidate received with invalid media index."));
         }
         kk stream = Z0()[streamIndex];
         w2 coreTransport;
-        if (sdpCandidate.V0() == 1)
+        if (sdpCandidate.getComponent() == 1)
         {
             coreTransport = stream.j1();
         }
@@ -4888,7 +4888,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (iceTransport == null)
             {
                 throw new RuntimeException(new Exception(zk.g("Could not add SDP candidate '{0}' for {1} stream. No Ice transport has been prepared.",
-                    sdpCandidate.toString(), stream.getType().toString(), n9.a(Integer.valueOf(sdpCandidate.V0())))));
+                    sdpCandidate.toString(), stream.getType().toString(), n9.a(Integer.valueOf(sdpCandidate.getComponent())))));
             }
             iceTransport.R0(remoteCandidate);
             promise.B(candidate);
@@ -4956,7 +4956,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         k0.u();
         if (c6.a(super.J0(), u1.MaxBundle))
         {
-            fm.icelink.sdp.k[] bundleGroups = description.c().j();
+            fm.icelink.sdp.BundleGroup[] bundleGroups = description.c().getBundleGroups();
             if (bundleGroups == null || h.d(bundleGroups) != 1)
             {
                 throw new RuntimeException(new Exception(zk.b("Local bundle policy is set to MaxBundle, but ",

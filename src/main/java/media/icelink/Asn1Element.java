@@ -101,12 +101,12 @@ abstract class Asn1Element
 	*/
 	public static String formatTimestamp(Date date, int yearDigits, int monthDigits, int dayDigits, int hourDigits, int minuteDigits, int secondDigits)
 	{
-		String y = IntegerFormatter.format(DateExtensions.getYear(date));
-		String m = IntegerFormatter.format(DateExtensions.getMonth(date));
-		String d = IntegerFormatter.format(DateExtensions.getDay(date));
-		String h = IntegerFormatter.format(DateExtensions.getHour(date));
-		String n = IntegerFormatter.format(DateExtensions.getMinute(date));
-		String s = IntegerFormatter.format(DateExtensions.getSecond(date));
+		String y = IntegerFormatter.format(DateFields.getYear(date));
+		String m = IntegerFormatter.format(DateFields.getMonth(date));
+		String d = IntegerFormatter.format(DateFields.getDay(date));
+		String h = IntegerFormatter.format(DateFields.getHour(date));
+		String n = IntegerFormatter.format(DateFields.getMinute(date));
+		String s = IntegerFormatter.format(DateFields.getSecond(date));
 
 		while (Strings.getLength(y) < yearDigits) { y = Strings.concat("0", y); }
 		while (Strings.getLength(y) > yearDigits) { y = y.substring(1); }
@@ -221,7 +221,7 @@ public static long decodeLong(byte[] value, int start, int length)
 		if (!timestamp.endsWith("Z"))
 		{
 			Log.error(Strings.formatValue("Timestamp format is incorrect: {0}.",timestamp));
-			return DateExtensions.getDefaultValue();
+			return DateFields.getDefaultValue();
 		}
 
 		String param = Strings.substring(timestamp,0, Strings.getLength(timestamp) - 1);
@@ -229,7 +229,7 @@ public static long decodeLong(byte[] value, int start, int length)
 		if (Strings.getLength(param) % 2 > 0 || (Strings.getLength(param) < Strings.getLength("YYMMDD")))
 		{
 			Log.error(Strings.formatValue("Timestamp format is incorrect: {0}.",timestamp));
-			return DateExtensions.getDefaultValue();
+			return DateFields.getDefaultValue();
 		}
 
 		if (Strings.getLength(param) == Strings.getLength("YYMMDD"))
@@ -259,7 +259,7 @@ public static long decodeLong(byte[] value, int start, int length)
 			}
 		}
 
-		return DateExtensions.fromComponents(StringParser.parseInt(
+		return DateFields.fromComponents(StringParser.parseInt(
 			Strings.substring(param, 0, 4)), // Year.
 			StringParser.parseInt(Strings.substring(param,4, 2)), // Month.
 			StringParser.parseInt(Strings.substring(param,6, 2)), // Date.

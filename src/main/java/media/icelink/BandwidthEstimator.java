@@ -6,7 +6,7 @@ package media.icelink;
  */
 class BandwidthEstimator 
 {
-	private static Logger logger;
+	private static ILogger logger;
 	static
 	{
 		logger = Log.getLoggerFor(BandwidthEstimator.class);

@@ -7,14 +7,14 @@ public class BoolWriter {
     //region Constructors
 
     public BoolWriter(boolean value) {
-        this.write(value);
+        this.setValue(value);
     }
 
     //endregion
 
     //region Functions
 
-    public void write(boolean value) {
+    public void setValue(boolean value) {
         this.value = value;
     }
 

@@ -16,7 +16,7 @@ public class BuildInfo
 		// Each part is parsed from fixed offsets in a yyyy-MM-dd string: year from 0 for 4
 		// characters, month from 5 and day from 8 for 2 each. If all three are zero, the epoch
 		// date is used.
-		return ((BuildInfo.getBuildYear() == 0 && BuildInfo.getBuildMonth() == 0 && BuildInfo.getBuildDay() == 0) ? DateBuilder.create(1970, 1, 1, 0, 0, 0) : DateBuilder.create(BuildInfo.getBuildYear(), BuildInfo.getBuildMonth(), BuildInfo.getBuildDay(), 0, 0, 0));
+		return ((BuildInfo.getBuildYear() == 0 && BuildInfo.getBuildMonth() == 0 && BuildInfo.getBuildDay() == 0) ? DateUtil.create(1970, 1, 1, 0, 0, 0) : DateUtil.create(BuildInfo.getBuildYear(), BuildInfo.getBuildMonth(), BuildInfo.getBuildDay(), 0, 0, 0));
 	}
 
 	/**

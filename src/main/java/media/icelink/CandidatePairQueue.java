@@ -34,7 +34,7 @@ class CandidatePairQueue {
 				}
 			} else {
 				// Otherwise add the candidate pair.
-				MapUtil.getItem(pairsByKey);
+				MapUtil.asMap(pairsByKey);
 				MapUtil.putEntry(pairsByKey, key, candidatePair);
 				
 				candidatePair.activate();
@@ -76,7 +76,7 @@ class CandidatePairQueue {
 			// priorities put the newest first. With [9,5,3], a new 5 lands at index 1:
 			// [9,5new,5,3].
 			while (!inserted && insertIndex < Lists.size(sortedPairs)) {
-				Lists.getItem(sortedPairs);
+				Lists.identity(sortedPairs);
 				if (sortedPairs.get(insertIndex).getPriority() <= pair.getPriority()) {
 					if (!sortedPairs.contains(pair)) {
 						Lists.insertAt(sortedPairs, insertIndex, pair);
@@ -95,7 +95,7 @@ class CandidatePairQueue {
 			// The pair becomes Waiting even if it was already in the list.
 			pair.setState(CandidatePairState.Waiting);
 			
-			MapUtil.getItem(validatedPairs);
+			MapUtil.asMap(validatedPairs);
 			MapUtil.putEntry(validatedPairs, key, pair);
 		}
 		result = true;
@@ -264,14 +264,14 @@ class CandidatePairQueue {
 			ArrayList<CandidatePair> pairsToRemove = new ArrayList<CandidatePair>();
 			int triggeredIndex = 0;
 			while (!hasWaitingCheck && triggeredIndex < Lists.size(triggeredPairs)) {
-				Lists.getItem(triggeredPairs);
+				Lists.identity(triggeredPairs);
 				if (Collections2.isEqual(triggeredPairs.get(triggeredIndex).getState(), CandidatePairState.Waiting)) {
-					Lists.getItem(triggeredPairs);
+					Lists.identity(triggeredPairs);
 					nextPair = triggeredPairs.get(triggeredIndex);
 					hasWaitingCheck = true;
 					pairsToRemove.add(nextPair);
 				} else {
-					Lists.getItem(triggeredPairs);
+					Lists.identity(triggeredPairs);
 					pairsToRemove.add(triggeredPairs.get(triggeredIndex));
 				}
 
@@ -287,9 +287,9 @@ class CandidatePairQueue {
 			synchronized (lock) {
 				int sortedIndex = 0;
 				while (!hasWaitingCheck && sortedIndex < Lists.size(sortedPairs)) {
-					Lists.getItem(sortedPairs);
+					Lists.identity(sortedPairs);
 					if (Collections2.isEqual(sortedPairs.get(sortedIndex).getState(), CandidatePairState.Waiting)) {
-						Lists.getItem(sortedPairs);
+						Lists.identity(sortedPairs);
 						nextPair = sortedPairs.get(sortedIndex);
 						hasWaitingCheck = true;
 					}

@@ -107,7 +107,7 @@ public class CommonUtils {
 	 * @param count The number of items to remove.
 	 * @param factory The factory method for creating the new array.
 	 */
-	public static <T> T[] removeRange(T[] source, int index, int count, Function1<Integer, T[]> factory) {
+	public static <T> T[] removeRange(T[] source, int index, int count, UnaryFunction<Integer, T[]> factory) {
 		return spliceArray(source, index, count, null, factory);
 	}
 
@@ -121,7 +121,7 @@ public class CommonUtils {
 	 * @param replacement The items to insert at index.
 	 * @param factory The factory method for creating the new array.
 	 */
-	public static <T> T[] spliceArray(T[] source, int index, int count, T[] replacement, Function1<Integer, T[]> factory) {
+	public static <T> T[] spliceArray(T[] source, int index, int count, T[] replacement, UnaryFunction<Integer, T[]> factory) {
 		// A negative index counts from the end when it stays in range: length 5 with index -2
 		// gives 3. Index -6 stays negative and throws below.
 		if (index < 0 && ArrayLengths.objectArrayLength(source) + index >= 0) {
@@ -162,7 +162,7 @@ public class CommonUtils {
 	 * @param replacement The items to insert at index.
 	 * @param factory The factory method for creating the new array.
 	 */
-	public static <T> T[] insertArray(T[] source, int index, T[] replacement, Function1<Integer, T[]> factory) {
+	public static <T> T[] insertArray(T[] source, int index, T[] replacement, UnaryFunction<Integer, T[]> factory) {
 		return spliceArray(source, index, 0, replacement, factory);
 	}
 
@@ -174,7 +174,7 @@ public class CommonUtils {
 	public static int[] toIntArray(ArrayList<Integer> list) {
 		int[] array = new int[Lists.size(list)];
 		for (int i = 0; i < ArrayLengths.intArrayLength(array); i++) {
-			Lists.ensureValid(list);
+			Lists.identity(list);
 			// Unboxing a null element throws NullPointerException.
 			array[i] = (list.get(i)).intValue();
 		}
@@ -189,7 +189,7 @@ public class CommonUtils {
 	public static long[] toLongArray(ArrayList<Long> list) {
 		long[] array = new long[Lists.size(list)];
 		for (int i = 0; i < ArrayLengths.longArrayLength(array); i++) {
-			Lists.ensureValid(list);
+			Lists.identity(list);
 			array[i] = (list.get(i)).longValue();
 		}
 		return array;
@@ -203,7 +203,7 @@ public class CommonUtils {
 	public static String[] toStringArray(ArrayList<String> list) {
 		String[] array = new String[Lists.size(list)];
 		for (int i = 0; i < ArrayLengths.objectArrayLength(array); i++) {
-			Lists.ensureValid(list);
+			Lists.identity(list);
 			array[i] = list.get(i);
 		}
 		return array;

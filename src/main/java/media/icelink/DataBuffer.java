@@ -103,7 +103,7 @@ public class DataBuffer extends BaseElement
 		// before any state is set.
 		if (buffer.getLength() < getMinLength())
 		{
-			throw new RuntimeException(new Exception(Format.join("DataBuffer must be at least ", IntegerFormatter.format(getMinLength()), " bytes long.")));
+			throw new RuntimeException(new Exception(Format.concat("DataBuffer must be at least ", IntegerFormatter.format(getMinLength()), " bytes long.")));
 		}
 	
 		setBuffer(buffer);

@@ -12,7 +12,7 @@ public class DataBuffer2 {
 	 private byte[] data;
 	 private int offset;
 	 private int length;
-	 private boolean bigEndian;
+	 private boolean littleEndian;
 
 	 private DataBuffer2() {
 	 }
@@ -29,10 +29,10 @@ public class DataBuffer2 {
 	 * Creates a data buffer over a new array of the given size.
 	 *
 	 * @param size The size in bytes.
-	 * @param bigEndian Whether the data buffer is big endian.
+	 * @param littleEndian Whether the data buffer is little endian.
 	 * @return The data buffer.
 	 */
-	public static DataBuffer2 allocate(int size, boolean bigEndian) { return wrap(new byte[size], bigEndian); }
+	public static DataBuffer2 allocate(int size, boolean littleEndian) { return wrap(new byte[size], littleEndian); }
 
 	/**
 	 * Creates a data buffer over the whole given array.
@@ -58,11 +58,11 @@ public class DataBuffer2 {
 	 * @param data The array.
 	 * @param offset The offset into the array.
 	 * @param length The length, or a negative value for the rest of the array.
-	 * @param bigEndian Whether the data buffer is big endian.
+	 * @param littleEndian Whether the data buffer is little endian.
 	 * @return The data buffer, or null if the array is null or the offset negative.
 	 */
-	public static DataBuffer2 wrap(byte[] data, int offset, int length, boolean bigEndian) {
-		 // The overloads without an endianness argument create little-endian buffers.
+	public static DataBuffer2 wrap(byte[] data, int offset, int length, boolean littleEndian) {
+		 // The overloads without an endianness argument create big-endian (network order) buffers.
 		 if (data == null) {
 			 return null;
 		 }
@@ -72,31 +72,31 @@ public class DataBuffer2 {
 		 // A negative length means the rest of the array from the offset. Example: an array of 10
 		 // bytes with offset 3 gives length 7.
 		 int actualLength = length < 0 ? ArrayLengths.byteArrayLength(data) - offset : length;
-		 return new DataBuffer2(data, offset, actualLength, bigEndian);
+		 return new DataBuffer2(data, offset, actualLength, littleEndian);
 	 }
 
 	/**
 	 * Creates a data buffer over the whole given array.
 	 *
 	 * @param data The array.
-	 * @param bigEndian Whether the data buffer is big endian.
+	 * @param littleEndian Whether the data buffer is little endian.
 	 * @return The data buffer, or null if the array is null.
 	 */
-	public static DataBuffer2 wrap(byte[] data, boolean bigEndian) { return wrap(data, 0, -1, bigEndian); }
+	public static DataBuffer2 wrap(byte[] data, boolean littleEndian) { return wrap(data, 0, -1, littleEndian); }
 
 	/**
 	 * Creates an empty data buffer.
 	 *
 	 * @return The data buffer.
 	 */
-	public static DataBuffer2 empty() { return allocate(0, false); }
+	public static DataBuffer2 createEmpty() { return allocate(0, false); }
 
 	/**
 	 * Gets the byte at the given index.
 	 *
 	 * @param index The index.
 	 */
-	public int getByteAt(int index) { return BitSerializer.readByte(this.getBuffer(), this.getOffset() + index); }
+	public int readUnsignedByte(int index) { return BitSerializer.readByte(this.getBuffer(), this.getOffset() + index); }
 
 	/**
 	 * Gets the byte at the given index.
@@ -104,11 +104,11 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the read.
 	 */
-	public int getByteAtChecked(int index, IntWriter minSize) {
+	public int readUnsignedByteChecked(int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 1);
 		 // minSize is set before the read, so the caller gets the required size even if the read
 		 // throws. The size is relative to this buffer's start, not to the array.
-		 return this.getByteAt(index);
+		 return this.readUnsignedByte(index);
 	 }
 
 	/**
@@ -118,7 +118,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the byte was put.
 	 */
-	public boolean write(int value, int index) {
+	public boolean writeByteAt(int value, int index) {
 		 byte[] buffer = this.getBuffer();
 		 // Only the offset is added to the index; the position is not checked against this
 		 // buffer's length.
@@ -134,9 +134,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the write.
 	 */
-	public boolean writeChecked(int value, int index, IntWriter minSize) {
+	public boolean writeByteChecked(int value, int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 1);
-		 return this.write(value, index);
+		 return this.writeByteAt(value, index);
 	 }
 
 	/**
@@ -172,7 +172,7 @@ public class DataBuffer2 {
 	 *
 	 * @param value The byte to fill with.
 	 */
-	public void fill(byte value) { this.fill(value, 0, this.getLength()); }
+	public void fill(byte value) { this.fillRange(value, 0, this.getLength()); }
 
 	/**
 	 * Fills this data buffer from the given index to its end with the given byte.
@@ -180,7 +180,7 @@ public class DataBuffer2 {
 	 * @param value The byte to fill with.
 	 * @param index The index to start at.
 	 */
-	public void fill(byte value, int index) {
+	public void fillFrom(byte value, int index) {
 		 // Fills from index to the end of the window: length - index bytes.
 		 ByteUtils.fillRange((this.getBuffer()), (this.getOffset() + index), (this.getLength() - index), (value));
 	 }
@@ -192,7 +192,7 @@ public class DataBuffer2 {
 	 * @param index The index to start at.
 	 * @param count The number of bytes to fill.
 	 */
-	public void fill(byte value, int index, int count) {
+	public void fillRange(byte value, int index, int count) {
 		 ByteUtils.fillRange((this.getBuffer()), (this.getOffset() + index), (count), (value));
 	 }
 
@@ -201,7 +201,7 @@ public class DataBuffer2 {
 	 *
 	 * @param index The index.
 	 */
-	public int getShortAt(int index) { return BitSerializer.readUInt16(this.getBuffer(), this.getOffset() + index, this.isBigEndian()); }
+	public int readShort(int index) { return BitSerializer.readUInt16(this.getBuffer(), this.getOffset() + index, this.isLittleEndian()); }
 
 	/**
 	 * Gets the 16-bit integer at the given index.
@@ -209,9 +209,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the read.
 	 */
-	public int getShortAtChecked(int index, IntWriter minSize) {
+	public int readShortChecked(int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 2);
-		 return this.getShortAt(index);
+		 return this.readShort(index);
 	 }
 
 	/**
@@ -221,7 +221,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean putShortAt(int value, int index) { return BitSerializer.writeUInt16(value, this.isBigEndian(), this.getBuffer(), this.getOffset() + index) != null; }
+	public boolean checkString(int value, int index) { return BitSerializer.writeUInt16(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
 
 	/**
 	 * Puts the given 16-bit integer at the given index.
@@ -231,9 +231,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the write.
 	 */
-	public boolean putShortAtChecked(int value, int index, IntWriter minSize) {
+	public boolean checkStringChecked(int value, int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 2);
-		 return this.putShortAt(value, index);
+		 return this.checkString(value, index);
 	 }
 
 	/**
@@ -242,7 +242,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get2BitsAt(int index, int bitOffset) {
+	public int readUnsignedShort(int index, int bitOffset) {
 		 return BitSerializer.read2Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -262,7 +262,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get4BitsAt(int index, int bitOffset) {
+	public int writeInt(int index, int bitOffset) {
 		 return BitSerializer.read4Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -272,7 +272,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get5BitsAt(int index, int bitOffset) {
+	public int writeShort(int index, int bitOffset) {
 		 return BitSerializer.read5Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -282,7 +282,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get6BitsAt(int index, int bitOffset) {
+	public int writeShortLe(int index, int bitOffset) {
 		 return BitSerializer.read6Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -292,7 +292,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get7BitsAt(int index, int bitOffset) {
+	public int writeIntLe(int index, int bitOffset) {
 		 return BitSerializer.read7Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -328,7 +328,7 @@ public class DataBuffer2 {
 	public boolean putBitsAt(int value, int index, int bitOffset) {
 		 // Unlike the fixed-width putters, this one passes this buffer's endianness to the
 		 // serializer.
-		 return BitSerializer.writeBits(value, bitOffset, this.isBigEndian(), this.getBuffer(), this.getOffset() + index) != null;
+		 return BitSerializer.write18Bits(value, bitOffset, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
 	/**
@@ -363,7 +363,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean put4BitsAt(int value, int index, int bitOffset) {
+	public boolean checkIntFlag(int value, int index, int bitOffset) {
 		 return BitSerializer.write4Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -387,7 +387,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean put6BitsAt(int value, int index, int bitOffset) {
+	public boolean checkInt24(int value, int index, int bitOffset) {
 		 return BitSerializer.write6Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -397,7 +397,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 */
 	public int getSignedShortAt(int index) {
-		 int value = this.getShortAt(index);
+		 int value = this.readShort(index);
 		 // Two's complement: 65535 becomes -1 and 32768 becomes -32768; values up to 32767 are
 		 // unchanged.
 		 if (value > 32767) {
@@ -414,11 +414,18 @@ public class DataBuffer2 {
 	public boolean isPooled() { return false; }
 
 	/**
+	 * Releases one use of this data buffer. Unpooled data buffers count no uses.
+	 *
+	 * @return The uses left.
+	 */
+	public int release() { return 0; }
+
+	/**
 	 * Gets the 24-bit integer at the given index.
 	 *
 	 * @param index The index.
 	 */
-	public int getMediumAt(int index) { return BitSerializer.readUInt24(this.getBuffer(), this.getOffset() + index, this.isBigEndian()); }
+	public int readMedium(int index) { return BitSerializer.readUInt24(this.getBuffer(), this.getOffset() + index, this.isLittleEndian()); }
 
 	/**
 	 * Puts the given 24-bit integer at the given index.
@@ -427,7 +434,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean putMediumAt(int value, int index) { return BitSerializer.write24Bits(value, this.isBigEndian(), this.getBuffer(), this.getOffset() + index) != null; }
+	public boolean checkInt(int value, int index) { return BitSerializer.write24Bits(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
 
 	/**
 	 * Gets the signed 24-bit integer at the given index.
@@ -435,7 +442,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 */
 	public int getSignedMediumAt(int index) {
-		 int value = this.getMediumAt(index);
+		 int value = this.readMedium(index);
 		 // Two's complement over 24 bits: 16777215 becomes -1 and 8388608 becomes -8388608.
 		 if (value > 8388607) {
 			 value = value - 16777216;
@@ -448,7 +455,7 @@ public class DataBuffer2 {
 	 *
 	 * @param index The index.
 	 */
-	public long getIntAt(int index) { return BitSerializer.readUInt32(this.getBuffer(), this.getOffset() + index, this.isBigEndian()); }
+	public long readLongAt(int index) { return BitSerializer.readUInt32(this.getBuffer(), this.getOffset() + index, this.isLittleEndian()); }
 
 	/**
 	 * Puts the given 32-bit integer at the given index.
@@ -457,8 +464,8 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean putIntAt(long value, int index) {
-		 return BitSerializer.writeUInt32(value, this.isBigEndian(), this.getBuffer(), this.getOffset() + index) != null;
+	public boolean checkLong(long value, int index) {
+		 return BitSerializer.writeUInt32At(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
 	/**
@@ -469,9 +476,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the write.
 	 */
-	public boolean putIntAtChecked(long value, int index, IntWriter minSize) {
+	public boolean checkLongChecked(long value, int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 4);
-		 return this.putIntAt(value, index);
+		 return this.checkLong(value, index);
 	 }
 
 	/**
@@ -480,9 +487,9 @@ public class DataBuffer2 {
 	 * @param index The byte offset.
 	 * @param minSize Receives the minimum buffer size needed for the read.
 	 */
-	public long getUnsignedIntAt(int index, IntWriter minSize) {
+	public long readUnsignedInt(int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 4);
-		 return this.getIntAt(index);
+		 return this.readLongAt(index);
 	 }
 
 	/**
@@ -490,7 +497,7 @@ public class DataBuffer2 {
 	 *
 	 * @param index The index.
 	 */
-	public long getLongAt(int index) { return BitSerializer.readUInt40(this.getBuffer(), this.getOffset() + index, this.isBigEndian()); }
+	public long getLongAt(int index) { return BitSerializer.readUInt48(this.getBuffer(), this.getOffset() + index, this.isLittleEndian()); }
 
 	/**
 	 * Gets the 48-bit integer at the given index.
@@ -498,7 +505,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the read.
 	 */
-	public long getLongAtChecked(int index, IntWriter minSize) {
+	public long readLongChecked(int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 6);
 		 return this.getLongAt(index);
 	 }
@@ -508,8 +515,8 @@ public class DataBuffer2 {
 	 *
 	 * @param index     The byte offset.
 	 */
-	public long getLongLeAt(int index) {
-		 return BitSerializer.readUInt64(this.getBuffer(), this.getOffset() + index, this.isBigEndian());
+	public long readLongLe(int index) {
+		 return BitSerializer.readUInt64(this.getBuffer(), this.getOffset() + index, this.isLittleEndian());
 	 }
 
 	/**
@@ -519,8 +526,8 @@ public class DataBuffer2 {
 	 * @param index The byte offset.
 	 * @return Whether the integer was put.
 	 */
-	public boolean putLongLeAt(long value, int index) {
-		 return BitSerializer.writeUInt64At(value, this.isBigEndian(), this.getBuffer(), this.getOffset() + index) != null;
+	public boolean checkLongLe(long value, int index) {
+		 return BitSerializer.writeUInt64At(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
 	/**
@@ -539,7 +546,7 @@ public class DataBuffer2 {
 	 * @param bitNumber The bit number.
 	 * @return Whether the flag was set correctly.
 	 */
-	public boolean putFlag(boolean flag, int offset, int bitNumber) { return BitSerializer.writeBit(flag, bitNumber, this.getBuffer(), this.getOffset() + offset) != null; }
+	public boolean checkBool(boolean flag, int offset, int bitNumber) { return BitSerializer.writeBit(flag, bitNumber, this.getBuffer(), this.getOffset() + offset) != null; }
 
 	/**
 	 * Gets the string from the given index to the end of this data buffer.
@@ -556,7 +563,7 @@ public class DataBuffer2 {
 	 * @param length The string length.
 	 * @return The string value.
 	 */
-	public String getStringRange(int index, int length) { return Utf8Codec2.create().decode(this.getBuffer(), this.getOffset() + index, length); }
+	public String readStringRange(int index, int length) { return Utf8Codec2.create().decode(this.getBuffer(), this.getOffset() + index, length); }
 
 	/**
 	 * Returns this data buffer.
@@ -795,7 +802,7 @@ public class DataBuffer2 {
 	 * @return The new data buffer.
 	 */
 	@Override
-	public DataBuffer2 clone() { return this.copyStart(this.isBigEndian()); }
+	public DataBuffer2 clone() { return this.copyStart(this.isLittleEndian()); }
 
 	/**
 	 * Creates a new data buffer over the same bytes.
@@ -830,7 +837,7 @@ public class DataBuffer2 {
 		 }
 		 // Unpooled slices share the array and the endianness; no bytes are copied. Pooled buffers
 		 // instead return a DataBufferSubset.
-		 return new DataBuffer2(this.getBuffer(), this.getOffset() + index, length, this.isBigEndian());
+		 return new DataBuffer2(this.getBuffer(), this.getOffset() + index, length, this.isLittleEndian());
 	 }
 
 	/**
@@ -846,8 +853,8 @@ public class DataBuffer2 {
 	 * @param index The byte offset.
 	 * @param result Receives the integer.
 	 */
-	public boolean getIntAt(int index, LongHolder result) {
-		 return BitSerializer.readUInt32Into(this.getBuffer(), this.getOffset() + index, this.isBigEndian(), (LongHolder) result);
+	public boolean readObject(int index, LongHolder result) {
+		 return BitSerializer.readUInt32Into(this.getBuffer(), this.getOffset() + index, this.isLittleEndian(), (LongHolder) result);
 	 }
 
 	/**
@@ -866,7 +873,7 @@ public class DataBuffer2 {
 	 * @param startIndex The index to start copying into this buffer.
 	 * @param minSize Receives the minimum buffer size needed for the copy.
 	 */
-	public void copyFromChecked(DataBuffer2 buffer, int startIndex, IntWriter minSize) {
+	public void copyChecked(DataBuffer2 buffer, int startIndex, IntWriter minSize) {
 		 // minSize is set before the copy, so it is reported even if the copy throws.
 		 minSize.setValue(buffer.getLength() + startIndex);
 		 this.copyFrom(buffer, startIndex);
@@ -888,7 +895,7 @@ public class DataBuffer2 {
 		 this.setData(data);
 		 this.setOffset(offset);
 		 this.setLength(length);
-		 this.setBigEndian(endianness);
+		 this.setLittleEndian(endianness);
 	 }
 
 	/**
@@ -927,17 +934,17 @@ public class DataBuffer2 {
 	protected byte[] getRawData() { return this.data; }
 
 	/**
-	 * Gets whether or not this data buffer is big endian.
+	 * Gets whether or not this data buffer is little endian.
 	 *
-	 * @return Whether or not this data buffer is big endian.
+	 * @return Whether or not this data buffer is little endian.
 	 */
-	public boolean isBigEndian() { return this.bigEndian; }
+	public boolean isLittleEndian() { return this.littleEndian; }
 
 	/**
-	 * Sets whether or not this data buffer is big endian.
+	 * Sets whether or not this data buffer is little endian.
 	 *
-	 * @param bigEndian Whether or not this data buffer is big endian.
+	 * @param littleEndian Whether or not this data buffer is little endian.
 	 */
-	public void setBigEndian(boolean bigEndian) { this.bigEndian = bigEndian; }
+	public void setLittleEndian(boolean littleEndian) { this.littleEndian = littleEndian; }
 
 }

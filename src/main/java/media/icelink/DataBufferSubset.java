@@ -18,7 +18,7 @@ public class DataBufferSubset extends DataBuffer2 {
 	
 	DataBufferSubset(DataBuffer2 source, int offset, int length) {
 		// No backing array is passed; bytes are read from the source buffer.
-		super(null, offset, length, source.isBigEndian());
+		super(null, offset, length, source.isLittleEndian());
 		setSource(source);
 	}
 	

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * if items are enqueued in this order: 1, 2, and 3, the objects are guaranteed to be dispatched to
  * the handler in that order.
  */
-public class DispatchQueue<T> implements Handler2<T>
+public class DispatchQueue<T> implements DispatchHandler<T>
 {
 	
 	private static ILogger log = Log.getLoggerFor(DispatchQueue.class);
@@ -104,7 +104,7 @@ public class DispatchQueue<T> implements Handler2<T>
 							}
 							else
 							{
-								handler.invoke(item).run();
+								handler.invoke(item);
 							}
 						}
 						catch (Exception ex)

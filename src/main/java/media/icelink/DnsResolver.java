@@ -4,7 +4,7 @@ package media.icelink;
  * Represents a DnsResolver.
  */
 public abstract class DnsResolver {
-	private static Logger log = Log.getLogger(DnsResolver.class);
+	private static ILogger log = Log.getLoggerFor(DnsResolver.class);
 
 	/**
 	 * Resolves the specified DNS name. If unable to resolve, the callback will be passed an empty array.

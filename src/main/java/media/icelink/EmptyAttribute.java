@@ -9,8 +9,8 @@ class EmptyAttribute extends Asn1Element
 		// Fixed sizes: identifier size 5, no content, primitive and definite length.
 		identifierSizeWriter.write(5);
 		contentSizeWriter.write(0);
-		constructedWriter.write(false);
-		indefiniteWriter.write(false);
+		constructedWriter.setValue(false);
+		indefiniteWriter.setValue(false);
 	}
 
 	@Override

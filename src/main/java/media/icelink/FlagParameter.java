@@ -9,8 +9,8 @@ class FlagParameter extends Asn1Element
 	{	
 		contentLength.write(1);
 		totalLength.write(0);
-		indefiniteLength.write(false);
-		constructed.write(false);
+		indefiniteLength.setValue(false);
+		constructed.setValue(false);
 	}
 	
 	public FlagParameter()

@@ -66,7 +66,7 @@ class FrameBufferPool<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFor
                     {
                         // The payload being replaced gives up its buffer here, so callers must not
                         // keep using a slot returned earlier by getSlot.
-                        oldPayload.getBuffer().dispose();
+                        oldPayload.getBuffer().release();
                     }
                     slots[poolIndex % getCapacity()] = payload;
                     stored = true;

@@ -57,8 +57,8 @@ class GeneralStringElement extends Asn1Element {
         tag.write(27);
         length.write(0);
         // The element uses primitive form with a definite length.
-        constructed.write(false);
-        indefinite.write(false);
+        constructed.setValue(false);
+        indefinite.setValue(false);
     }
 
     //endregion

@@ -15,16 +15,16 @@ class HostNameAddressParameter extends SctpParameter {
     //region Functions
 
     public static byte[] encode(HostNameAddressParameter parameter) {
-        ByteWriter buffer = new ByteWriter();
+        ByteBuilder buffer = new ByteBuilder();
         buffer.write(
-            ByteUtil.writeUInt16(
+            BitSerializer.writeUInt16(
                 11, false));
         byte[] hostNameBytes = Utf8Codec2.create().encode(parameter.getHostName());
         int hostNameBytesLength = ArrayLengths.byteArrayLength(hostNameBytes);
         // The length counts the 4-byte type and length header plus the UTF-8 bytes. For example,
         // "host" gives 8.
         buffer.write(
-            ByteUtil.writeUInt16(4 + hostNameBytesLength, false));
+            BitSerializer.writeUInt16(4 + hostNameBytesLength, false));
         buffer.write(hostNameBytes);
         // Padding is added after the length field is written, so the length excludes it.
         SctpPacket2.padPacket(
@@ -36,7 +36,7 @@ class HostNameAddressParameter extends SctpParameter {
     public static HostNameAddressParameter parse(byte[] data, IntWriter bytesRead) {
         try {
             // The length at offset 2 is reported as the bytes consumed, without padding.
-            int length = ByteUtil.readUInt16(data, 2, false);
+            int length = BitSerializer.readUInt16(data, 2, false);
             bytesRead.write(length);
             return new HostNameAddressParameter(
                 Utf8Codec2.create().decode(

@@ -13,7 +13,7 @@ public interface ILogger {
     void warnException(String message, Exception exception);
     void error(String message);
     void info(String message);
-    void debug(String message);
+    void logDebug(String message);
     void verbose(String message);
     void warn(String message);
     void logWarnWithCause(String outerMessage, String innerMessage, Exception innerException);

@@ -8,13 +8,13 @@ import java.util.Date;
 public class Iso8601Format {
 
 	public static String format(Date date) {
-		String year = DurationFormat.format(DateFields.getYear(date));
-		String month = DurationFormat.format(DateFields.getMonth(date));
-		String day = DurationFormat.format(DateFields.getDay(date));
-		String hour = DurationFormat.format(DateFields.getHour(date));
-		String minute = DurationFormat.format(DateFields.getMinute(date));
-		String second = DurationFormat.format(DateFields.getSecond(date));
-		String millisecond = DurationFormat.format(DateFields.getMillisecond(date));
+		String year = IntegerFormatter.format(DateFields.getYear(date));
+		String month = IntegerFormatter.format(DateFields.getMonth(date));
+		String day = IntegerFormatter.format(DateFields.getDay(date));
+		String hour = IntegerFormatter.format(DateFields.getHour(date));
+		String minute = IntegerFormatter.format(DateFields.getMinute(date));
+		String second = IntegerFormatter.format(DateFields.getSecond(date));
+		String millisecond = IntegerFormatter.format(DateFields.getMillisecond(date));
 
 		// Each field is left-padded with zeros to a fixed width: 4 for the year, 3 for
 		// milliseconds and 2 for the rest. For example, year 25 becomes "0025", month 3 becomes

@@ -351,7 +351,7 @@ public static <T> String serializeObject(T dictionary, BiAction<T, HashMap<Strin
 	{
 		String propertyName = propertyNameEnumerator.next();
 		String quotedName = quoteString(propertyName);
-		MapUtil.getItem(propertyValues);
+		MapUtil.asMap(propertyValues);
 		String property = Strings.concat(quotedName, ":", propertyValues.get(propertyName));
 		properties.add(property);
 	}

@@ -128,7 +128,7 @@ class KalmanBitrateEstimator
 
         // Measurement noise grows as |size| gets small relative to _maxBitrate. A size of 0 scales
         // the delay deviation by 301.
-        double sigma = (300 * MathUtils.exp(-MathUtils.abs((double)size) / (1 * _maxBitrate)) + 1) * MathUtils.sqrt(_delayVariance);
+        double sigma = (300 * MathUtils.exp(-MathUtils.absDouble((double)size) / (1 * _maxBitrate)) + 1) * MathUtils.sqrt(_delayVariance);
         if (sigma < 1)
             sigma = 1;
 
@@ -256,7 +256,7 @@ class KalmanBitrateEstimator
         double residual = computeResidual(delay, size);
         // Residuals within 15 deviations are accepted, and so is any value more than 3 noise
         // deviations above the average.
-        if (MathUtils.abs(residual) < 15 * MathUtils.sqrt(_delayVariance) ||
+        if (MathUtils.absDouble(residual) < 15 * MathUtils.sqrt(_delayVariance) ||
             absoluteSendTime > _averageDelay + 3 * MathUtils.sqrt(_noiseVariance))
         {
             updateStatistics(residual, increasesOnly);

@@ -66,7 +66,7 @@ class Log2
 				if (Log2.getCategoryLevels().containsKey(category))
 				{
 					HashMap<String, LogLevel2> levels = Log2.getCategoryLevels();
-					MapUtil.getItems(levels);
+					MapUtil.asMap(levels);
 					return levels.get(category);
 				}
 			}
@@ -88,7 +88,7 @@ class Log2
 			synchronized (Log2.categoryLock)
 			{
 				HashMap<String, LogLevel2> levels = Log2.getCategoryLevels();
-				MapUtil.getItems(levels);
+				MapUtil.asMap(levels);
 				MapUtil.putEntry(levels, category, logLevel);
 			}
 		}

@@ -13,7 +13,7 @@ class ManagedDataBuffer extends DataBuffer2 {
         this.compact();
     }
 
-    public int getCount() {
+    public int release() {
         // Every call decrements, so reading the count also releases one use.
         return this.stateTracker.decrement();
     }

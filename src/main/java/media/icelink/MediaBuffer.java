@@ -197,7 +197,7 @@ package media.icelink;
 			for (DataBuffer2 buffer : buffers)
 			{
 				// The call is made for its pinning effect; the returned pointer is not kept.
-				buffer.getDataPointer();
+				buffer.compact();
 			}
 
 			// This cast holds only when the subclass passes its own type as TBuffer.
@@ -214,7 +214,7 @@ package media.icelink;
 
 			for (DataBuffer2 buffer : buffers)
 			{
-				buffer.unpin();
+				buffer.release();
 			}
 
 			return (TBuffer) this;

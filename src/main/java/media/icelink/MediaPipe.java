@@ -1456,7 +1456,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     private Callback2<TFrame> outputFrameListener = null;
 
-    private Handler2<TFrame> frameSink;
+    private DispatchHandler<TFrame> frameSink;
 
     public MediaPipe(TFormat inputFormat, TFormat outputFormat)
     {
@@ -1569,7 +1569,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             outputs.removeAll();
             inputs.removeAll();
 
-            Handler2<TFrame> frameSink = this.frameSink;
+            DispatchHandler<TFrame> frameSink = this.frameSink;
             if (frameSink != null)
             {
                 frameSink.destroy();

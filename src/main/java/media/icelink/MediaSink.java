@@ -10,7 +10,7 @@ import fm.icelink.sdp.MediaDescription;
  */
 public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TSink extends MediaSink<TIOutput, TIOutputCollection, TIInput, TSink, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>> extends MediaComponent implements MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaFilter<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, Destroyable
 {
-	private static ILogger log = LoggerFactory.getLoggerFor(MediaSink.class);
+	private static ILogger log = Log.getLoggerFor(MediaSink.class);
 
 	/*
     Fields
@@ -31,7 +31,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	
 	private boolean passthrough;
 	private MediaSinkState state;
-	private Handler2<TFrame> frameQueue;
+	private DispatchHandler<TFrame> frameQueue;
 	private TIOutputCollection outputs;
 	
 	private boolean outputsPaused;

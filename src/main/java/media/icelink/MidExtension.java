@@ -23,12 +23,12 @@ class MidExtension extends RtpHeaderExtension
     {
         // The one-byte profile packs the id and length into the two nibbles of the first byte. The
         // two-byte profile uses a whole byte for each.
-        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.readNibble(offset, 0) : buffer.readUnsignedByte(offset);
+        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.writeInt(offset, 0) : buffer.readUnsignedByte(offset);
 
         int targetLength;
         if (Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte))
         {
-            targetLength = buffer.readNibble(offset, 4);
+            targetLength = buffer.writeInt(offset, 4);
         }
         else
         {
@@ -37,7 +37,7 @@ class MidExtension extends RtpHeaderExtension
 
         // In the one-byte profile the stored length is one less than the data length, so a stored
         // 3 means 4 bytes.
-        String url = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.readUtf8String(offset + 1, targetLength + 1) : buffer.readUtf8String(offset + 2, targetLength);
+        String url = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.readStringRange(offset + 1, targetLength + 1) : buffer.readStringRange(offset + 2, targetLength);
         // both profiles take two bytes beyond the stored length
         targetLength += 2;
 

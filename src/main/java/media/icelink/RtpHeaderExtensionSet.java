@@ -149,7 +149,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	    // Reads are locked against getElements; an absent type returns null.
 	    synchronized (this.syncLock) {
 	
-	        ValueHolder<RtpHeaderExtension> result = new ValueHolder<RtpHeaderExtension>(null);
+	        ValueHolder2<RtpHeaderExtension> result = new ValueHolder2<RtpHeaderExtension>(null);
 	        MapUtil.getIfPresent(this.elementMap, elementType.toString(), result);
 	
 	        return result.getValue();

@@ -5,7 +5,7 @@ import java.util.List;
 
 class RtpListener {
 
-	private static Logger log = Log.getLoggerFor(RtpListener.class);
+	private static ILogger log = Log.getLoggerFor(RtpListener.class);
 	
 	// ------------------- RTCP packet ------------------- //
 
@@ -245,15 +245,15 @@ class RtpListener {
 	 */
 	private boolean dispatchViaQueue = true;	
 	
-	private Handler2<ConnectionState4> rtpDispatcher;
-	private Handler2<TimedBatch> rtcpDispatcher;
+	private DispatchHandler<ConnectionState4> rtpDispatcher;
+	private DispatchHandler<TimedBatch> rtcpDispatcher;
 		
 	/**
 	 * The retain here is matched by exactly one release in dispatchReceiveRtp, whether it runs
 	 * inline or later from the queue.
 	 */
 	void receiveRtp(ConnectionState4 rtpPacket) {
-		rtpPacket.getBuffer().retain();
+		rtpPacket.getBuffer().compact();
 
 		if(dispatchViaQueue) {
 			rtpDispatcher.handle(rtpPacket);
@@ -279,7 +279,7 @@ class RtpListener {
 	 */
 	void receiveRtcp(TimedBatch rtcpPacket) {
 		for(DataBuffer dataBuffer : rtcpPacket.getItems()) {
-			dataBuffer.getBufferRef().retain();
+			dataBuffer.getBufferRef().compact();
 		}
 		
 		if(dispatchViaQueue) {

@@ -115,7 +115,7 @@ class RtpPacket2 extends Asn1Object {
 		// that order.
 		tagCount.write(getPayloadType());
 		contextualTagCount.write(getSequenceNumber());
-		lengthHasValue.write(getMarker());
-		flattenable.write(getPadding());
+		lengthHasValue.setValue(getMarker());
+		flattenable.setValue(getPadding());
 	}
 }

@@ -249,7 +249,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 header.writeTo(temp, 0);
                 temp.write(data, headerLength);
 
-                if (!fecReceiver.processRed(headerLength, header.getSequenceNumber(), temp.getData(), temp.getLength(), fecPayloadType))
+                if (!fecReceiver.processRed(headerLength, header.getSequenceNumber(), temp.getBuffer(), temp.getLength(), fecPayloadType))
                 {
                     log.warn("Could not process RED packet.");
                 }
@@ -407,7 +407,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         fecBuffer.setPacketSize(octetClockRate);
 
         long[] missingFrames = fecBuffer.write(frame, frame.getSystemTimestamp());
-        if (missingFrames != null && ArrayLengths.getLength(missingFrames) > 0)
+        if (missingFrames != null && ArrayLengths.longArrayLength(missingFrames) > 0)
         {
             UnaryFunction<DataBuffer[], Integer> nackFunc = this.getNackCallback();
             if (nackFunc != null)
@@ -822,10 +822,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 highestSequence = extendedSequence;
             }
 
-            referenceSsrc = MathUtils.min(header.getTimestamp(), referenceSsrc);
-            referenceTimestamp = MathUtils.min(arrivalTimestamp, referenceTimestamp);
-            referenceSequence = MathUtils.min(extendedSequence, referenceSequence);
-            highestSequence = MathUtils.max(extendedSequence, highestSequence);
+            referenceSsrc = MathUtils.minLong(header.getTimestamp(), referenceSsrc);
+            referenceTimestamp = MathUtils.minLong(arrivalTimestamp, referenceTimestamp);
+            referenceSequence = MathUtils.minLong(extendedSequence, referenceSequence);
+            highestSequence = MathUtils.maxLong(extendedSequence, highestSequence);
             packetCounter.add(octetLength);
             arrivalCounter.increment();
 
@@ -873,7 +873,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 }
                 else
                 {
-                    lastSequenceSeen = MathUtils.max(lastSequenceSeen, sequence);
+                    lastSequenceSeen = MathUtils.maxLong(lastSequenceSeen, sequence);
                 }
             }
             else if (lastSequenceSeen - 2147483648L > sequence)
@@ -883,7 +883,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             }
             else
             {
-                lastSequenceSeen = MathUtils.max(lastSequenceSeen, sequence);
+                lastSequenceSeen = MathUtils.maxLong(lastSequenceSeen, sequence);
             }
 
             return ((rolloverSourceCount) * 4294967296L) + sequence;
@@ -947,7 +947,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         {
             highestSequence = this.highestSequence;
             expectedCount = highestSequence - referenceSequence + 1;
-            receivedCount = arrivalCounter.getValue();
+            receivedCount = arrivalCounter.getCount();
             expectedInterval = expectedCount - lastExpectedCount;
             lastExpectedCount = expectedCount;
             receivedInterval = receivedCount - lastReceivedCount;
@@ -978,7 +978,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             receiverReport.setLastSenderReport(BitSerializer.readUInt32(BitSerializer.writeUInt64(nackTimeRange.getNtpTimestamp(), false), 2, false));
             // Delay is in 1/65536 second units. For example, half a second gives 32768. It is
             // clamped at 0 if the clock is behind the receive time.
-            receiverReport.setDelaySinceLastSenderReport((((MathUtils.max(0L, (timestamp) - nackTimeRange.getReceivedTime()) * 65536)) / TimeUnits.getTicksPerSecond()));
+            receiverReport.setDelaySinceLastSenderReport((((MathUtils.maxLong(0L, (timestamp) - nackTimeRange.getReceivedTime()) * 65536)) / TimeUnits.getTicksPerSecond()));
         }
 
         return receiverReport;
@@ -986,7 +986,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
 
     public long getPacketCount()
     {
-        return packetCounter.getValue();
+        return packetCounter.getCount();
     }
 
     public UnaryFunction<DataBuffer[], Integer> getNackCallback()

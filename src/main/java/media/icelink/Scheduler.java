@@ -9,7 +9,7 @@ import java.util.HashMap;
  * the next pass.
  */
 class Scheduler {
-	private static Logger log = Log.getLoggerFor(Scheduler.class);
+	private static ILogger log = Log.getLoggerFor(Scheduler.class);
 
 	private BackgroundWorker loopThread;
 	private Object lock;
@@ -266,9 +266,9 @@ class Scheduler {
 			}
 			else {
 				task.setNextRunTime(now() + task.getInitialDelay());
-				MapUtil.prepare(tasksByKey);
+				MapUtil.asMap(tasksByKey);
 				MapUtil.putEntry(tasksByKey, task.getKey(), task);
-				task.setOnSuspendedChanged(new NamedHandler<TimeSource>() {
+				task.setOnSuspendedChanged(new IdentifiedCallback<TimeSource>() {
 
 					@Override
 					public void invoke(TimeSource data) {
@@ -409,7 +409,7 @@ class Scheduler {
 		// The lock is held across all three steps, so no pass sees the task half removed.
 		synchronized (wakeSignal) {
 			unschedule(task);
-			task.reset(0);
+			task.setRunCount(0);
 			schedule(task);
 		}
 

@@ -254,7 +254,7 @@ class SctpAssociation {
 		this.setTag(sessionId);		
 
 		this.setSecretKey(ContextProvider.getInstance().allocate(10));
-		new RandomSource().fillBytes(this.getSecretKey().getData());
+		new RandomSource().fillBytes(this.getSecretKey().getBuffer());
 
 		this.reset();
 	}

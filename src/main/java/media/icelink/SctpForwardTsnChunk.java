@@ -22,7 +22,7 @@ class SctpForwardTsnChunk extends SctpChunk
     public static byte[] serialize(SctpForwardTsnChunk chunk, int chunkSize)
     {
         int[][] streams = chunk.getStreams();
-        int streamsLength = (streams == null) ? 0 : ArrayLengths.getLength(streams);
+        int streamsLength = (streams == null) ? 0 : ArrayLengths.objectArrayLength(streams);
         // For example, three stream pairs give 8 + 12 = 20 bytes.
         int size = 8 + (4 * streamsLength);
 
@@ -43,22 +43,22 @@ class SctpForwardTsnChunk extends SctpChunk
         DataBuffer2 data = ContextProvider.getInstance().take(size);
         data.writeByteAt((byte) chunk.getType(), 0);
         data.writeByteAt((byte) 0, 1);
-        data.write16(size, 2);
-        data.write32(chunk.getCumulativeTsn(), 4);
+        data.checkString(size, 2);
+        data.checkLong(chunk.getCumulativeTsn(), 4);
 
         int currentIndex = 8;
         if (streams != null)
         {
             for (int[] sid : streams)
             {
-                data.write16(sid[0], currentIndex);
-                data.write16(sid[1], currentIndex + 2);
+                data.checkString(sid[0], currentIndex);
+                data.checkString(sid[1], currentIndex + 2);
                 currentIndex += 4;
             }
         }
 
         byte[] result = data.toArray();
-        data.free();
+        data.release();
         return result;
     }
 

@@ -25,7 +25,7 @@ class SctpHeartbeatAckChunk extends SctpChunk {
     }
 
     public static byte[] serialize(SctpHeartbeatAckChunk chunk) {
-        ByteWriter data = new ByteWriter();
+        ByteBuilder data = new ByteBuilder();
 
         data.writeByte((byte) chunk.getType());
         // The flags byte is always zero for this chunk.
@@ -42,7 +42,7 @@ class SctpHeartbeatAckChunk extends SctpChunk {
 
         // The length field is inserted at offset 2 once the body is known. The +2 counts the
         // inserted field itself, so 2 header bytes plus an 8-byte parameter give 12.
-        data.insertBytes(2, ByteUtil.writeUInt16(data.getLength() + 2, false));
+        data.insertBytes(2, BitSerializer.writeUInt16(data.getLength() + 2, false));
 
         return data.toArray();
     }
@@ -52,7 +52,7 @@ class SctpHeartbeatAckChunk extends SctpChunk {
 
         try
         {
-            int len = (int)ByteUtil.readUInt16(data, 2, false); 
+            int len = (int)BitSerializer.readUInt16(data, 2, false); 
             int index = 4;
 
             // Below 4 the chunk cannot hold its own header. It then consumes 4 bytes and null is

@@ -13,12 +13,12 @@ class SctpHeartbeatChunk extends SctpChunk {
     }
 
     public static byte[] serialize(SctpHeartbeatChunk chunk) {
-        ByteWriter data = new ByteWriter();
+        ByteBuilder data = new ByteBuilder();
 
         data.writeByte((byte) chunk.getType());
         data.writeByte((byte) 0);
         // There is no body, so the length is always 4: type, flags and the 2-byte length.
-        data.insertBytes(2, ByteUtil.writeUInt16(4, false));
+        data.insertBytes(2, BitSerializer.writeUInt16(4, false));
 
         return data.toArray();
     }

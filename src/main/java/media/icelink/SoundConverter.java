@@ -44,7 +44,7 @@ public class SoundConverter extends ScaledTrack
 			if (payloadTypesDiffer)
 			{
 				// The new buffer is sized for the output payload type.
-				rescaledBuffer_ = ContextProvider.getInstance().createBuffer(DelayCalculator.scaleLength(sourceBuffer_.getLength(), sourceKey.getPayloadType(), getOutputFormat().getPayloadType()), sourceBuffer_.isBigEndian());
+				rescaledBuffer_ = ContextProvider.getInstance().createBuffer(DelayCalculator.scaleLength(sourceBuffer_.getLength(), sourceKey.getPayloadType(), getOutputFormat().getPayloadType()), sourceBuffer_.isLittleEndian());
 				DelayCalculator.rescaleTimestamps(sourceBuffer_, sourceKey.getPayloadType(), rescaledBuffer_, getOutputFormat().getPayloadType());
 				sourceBuffer_ = rescaledBuffer_;
 				shouldCreateNewFrame = true;
@@ -64,7 +64,7 @@ public class SoundConverter extends ScaledTrack
 					// reused for all later packets.
 					clockRateConverter = new ClockRateConverter(sourceKey.getChannelCount(), getOutputFormat().getChannelCount());
 				}
-				convertedBuffer = ContextProvider.getInstance().createBuffer(clockRateConverter.convert(sourceBuffer_), sourceBuffer_.isBigEndian());
+				convertedBuffer = ContextProvider.getInstance().createBuffer(clockRateConverter.convert(sourceBuffer_), sourceBuffer_.isLittleEndian());
 
 				// Convert the source buffer into the converted buffer.
 				if (!clockRateConverter.convertInto(sourceBuffer_, convertedBuffer))

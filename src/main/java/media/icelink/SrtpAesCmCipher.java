@@ -100,12 +100,12 @@ class SrtpAesCmCipher
 
         // Bytes 8 to 13 take the low 48 bits of index, highest byte first, each XORed with the
         // salt.
-        this.iv[8] = (byte)(this.paddedSalt[8] ^ ByteUtils.shiftRight(index & 0xff0000000000L, 40));
-        this.iv[9] = (byte)(this.paddedSalt[9] ^ ByteUtils.shiftRight(index & 0xff00000000L, 32));
-        this.iv[10] = (byte)(this.paddedSalt[10] ^ ByteUtils.shiftRight(index & 0xff000000L, 24));
-        this.iv[11] = (byte)(this.paddedSalt[11] ^ ByteUtils.shiftRight(index & 0xff0000L, 16));
-        this.iv[12] = (byte)(this.paddedSalt[12] ^ ByteUtils.shiftRight(index & 0xff00L, 8));
-        this.iv[13] = (byte)(this.paddedSalt[13] ^ ByteUtils.shiftRight(index & 0xffL, 0));
+        this.iv[8] = (byte)(this.paddedSalt[8] ^ ByteUtils.unsignedShiftRightLong(index & 0xff0000000000L, 40));
+        this.iv[9] = (byte)(this.paddedSalt[9] ^ ByteUtils.unsignedShiftRightLong(index & 0xff00000000L, 32));
+        this.iv[10] = (byte)(this.paddedSalt[10] ^ ByteUtils.unsignedShiftRightLong(index & 0xff000000L, 24));
+        this.iv[11] = (byte)(this.paddedSalt[11] ^ ByteUtils.unsignedShiftRightLong(index & 0xff0000L, 16));
+        this.iv[12] = (byte)(this.paddedSalt[12] ^ ByteUtils.unsignedShiftRightLong(index & 0xff00L, 8));
+        this.iv[13] = (byte)(this.paddedSalt[13] ^ ByteUtils.unsignedShiftRightLong(index & 0xffL, 0));
         // The last two bytes keep the zero-padded salt value.
         this.iv[14] = this.paddedSalt[14];
         this.iv[15] = this.paddedSalt[15];

@@ -21,15 +21,15 @@ class StaleCookieError extends RtcpPacket {
     //region Functions
 
     public static byte[] encode(StaleCookieError packet) {
-        ByteWriter buffer = new ByteWriter();
+        ByteBuilder buffer = new ByteBuilder();
         buffer.write(
-            ByteUtil.writeUInt16(
+            BitSerializer.writeUInt16(
                 packet.getCauseCode(), false));
         // The length is fixed at 8: a 4-byte cause and length header plus the 4-byte cookie life.
         buffer.write(
-            ByteUtil.writeUInt16(8, false));
+            BitSerializer.writeUInt16(8, false));
         buffer.write(
-            ByteUtil.writeUInt32(
+            BitSerializer.writeUInt32(
                 packet.getCookieLife(), false));
 
         return buffer.toByteArray();
@@ -41,7 +41,7 @@ class StaleCookieError extends RtcpPacket {
             bytesRead.write(8);
             return new StaleCookieError(
                 new NullableLong(
-                    ByteUtil.readUInt32(
+                    BitSerializer.readUInt32(
                         data, 4, false)));
         }
         catch (Exception ex) {

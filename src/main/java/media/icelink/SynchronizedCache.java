@@ -22,13 +22,13 @@ class SynchronizedCache<TKey,TValue> {
 
 		synchronized(_lock){
 			if (containsKey(key)) {
-				HashMapHelper.asMap(_map);
+				MapUtil.asMap(_map);
 				TValue newValue = func.invoke(key, _map.get(key));
-				HashMapHelper.asMap(_map);
-				HashMapHelper.set(_map, key, newValue);
+				MapUtil.asMap(_map);
+				MapUtil.putEntry(_map, key, newValue);
 				return newValue;
 			} else {
-				HashMapHelper.add(_map, key, value);
+				MapUtil.putValue(_map, key, value);
 				return value;
 			}
 		}
@@ -44,12 +44,12 @@ class SynchronizedCache<TKey,TValue> {
 	public TValue getOrAdd(TKey key,UnaryFunction<TKey,TValue> valueFactory) {
 		synchronized(_lock){
 			if(containsKey(key)){
-				HashMapHelper.asMap(_map);
+				MapUtil.asMap(_map);
 				return _map.get(key);
 			} 
 
 			TValue value = valueFactory.invoke(key);
-			HashMapHelper.add(_map, key, value);
+			MapUtil.putValue(_map, key, value);
 			return value;
 		}
 	}
@@ -59,7 +59,7 @@ class SynchronizedCache<TKey,TValue> {
 	public boolean tryGet(TKey key,ValueHolder2<TValue> value) {
 		synchronized(_lock){
 			if(containsKey(key)){
-				HashMapHelper.asMap(_map);
+				MapUtil.asMap(_map);
 				TValue existing = _map.get(key);
 				if (existing != null) {
 					value.setValue(existing);
@@ -77,9 +77,9 @@ class SynchronizedCache<TKey,TValue> {
 	public boolean tryRemove(TKey key,ValueHolder2<TValue> value) {
 		synchronized(_lock){
 			if (containsKey(key)) {
-				HashMapHelper.asMap(_map);
+				MapUtil.asMap(_map);
 				value.setValue(_map.get(key));
-				HashMapHelper.remove(_map, key);
+				MapUtil.removeKey(_map, key);
 				return true;
 			} 
 			value.setValue(null);

@@ -43,7 +43,7 @@ class SynchronizedQueue<T>
 			}
 			else
 			{
-				Lists.getItems(items);
+				Lists.identity(items);
 				out.setValue(items.get(Lists.size(items) - 1));
 				Lists.removeAt(items, Lists.size(items) - 1);
 				return true;

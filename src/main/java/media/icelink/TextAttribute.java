@@ -38,8 +38,8 @@ class TextAttribute extends Asn1Element
     {
         _tagNumber.write(12); // UTF8String
         _contentLength.write(0);
-        _constructed.write(false);
-        _implicit.write(false);
+        _constructed.setValue(false);
+        _implicit.setValue(false);
     }
 
     public TextAttribute(String value)

@@ -63,7 +63,7 @@ class ThreadSafeQueue<T>
             }
             else
             {
-                Lists.arrayIdentity(items);
+                Lists.identity(items);
                 // Items leave from index 0, so the order is first in, first out.
                 itemHolder.setValue(items.get(0));
                 Lists.removeAt(items, 0);
@@ -86,7 +86,7 @@ class ThreadSafeQueue<T>
             }
             else
             {
-                Lists.arrayIdentity(items);
+                Lists.identity(items);
                 itemHolder.setValue(items.get(0));
                 return true;
             }

@@ -20,7 +20,7 @@ class TimeSource {
     private boolean enabled;
     private long duration;
 
-    private Callback2<TimeSource> initListener;
+    private Callback2<TimeSource> callback;
     private Callback2<TimeSource> changeListener;
     private Callback2<TimeSource> closeListener;
 
@@ -51,32 +51,41 @@ class TimeSource {
 
         // Each instance gets a freshly generated key.
         this.setKey(CommonUtils.generateUuid());
-        this.setFlagged(false);
+        this.setFinished(false);
 
-        this.setInitListener(init);
-        this.setPriority(priority);
-        this.setIndex(index);
-        this.setMinValue(minValue);
-        this.setMaxValue(maxValue);
-        this.setPhase(0);
-        this.setScale((float)1);
+        this.setCallback(init);
+        this.setInterval(priority);
+        this.setInitialDelay(index);
+        this.setMaxRuns(minValue);
+        this.setTimeout(maxValue);
+        this.setRunCount(0);
+        this.setIntervalMultiplier((float)1);
 
-        this.setLastTime(TimeSource.unsetValue());
+        this.setLastRunTime(TimeSource.getUnsetValue());
         this.resetFlag(false);
-        // enabled is already false and no change listener is attached yet, so this call fires no
-        // callback during construction.
-        this.setEnabled(false);
-        this.setStartTime(TimeSource.unsetValue());
-        this.setEndTime(TimeSource.unsetValue());
+        // suspended is already false and no suspension listener is attached yet, so this call
+        // fires no callback during construction.
+        this.setSuspended(false);
+        this.setSuspendedTime(TimeSource.getUnsetValue());
+        this.setResumedTime(TimeSource.getUnsetValue());
         // Duration starts at 0, not at the unset sentinel.
-        this.setDuration((long)0);
+        this.setSuspendedDuration((long)0);
     }
 
     //endregion
 
     //region Methods
 
-    public static int unsetValue() {
+    /**
+     * Whether the time of each run is kept through trackRun. Nothing turns it on yet.
+     */
+    boolean isRunTracked() {
+        return this.runTracked;
+    }
+
+    private boolean runTracked;
+
+    public static int getUnsetValue() {
         // getValue also returns this value for a missing index, so a stored -1 cannot be told
         // apart from an absent entry.
         return -1;
@@ -86,11 +95,11 @@ class TimeSource {
 
     //region Properties
 
-    public Callback2<TimeSource> getInitListener() {
-        return this.initListener;
+    public Callback2<TimeSource> getCallback() {
+        return this.callback;
     }
 
-    public int getIndex() {
+    public int getInitialDelay() {
         return this.index;
     }
 
@@ -98,15 +107,15 @@ class TimeSource {
         return this.key;
     }
 
-    public int getPriority() {
+    public int getInterval() {
         return this.priority;
     }
 
-    public float getScale() {
+    public float getIntervalMultiplier() {
         return this.scale;
     }
 
-    public int getPhase() {
+    public int getRunCount() {
         return this.phase;
     }
 
@@ -114,44 +123,44 @@ class TimeSource {
         this.key = value;
     }
 
-    public void setInitListener(Callback2<TimeSource> value) {
-        this.initListener = value;
+    public void setCallback(Callback2<TimeSource> value) {
+        this.callback = value;
     }
 
-    public void setIndex(int value) {
+    public void setInitialDelay(int value) {
         this.index = value;
     }
 
-    public void setPriority(int value) {
+    public void setInterval(int value) {
         this.priority = value;
     }
 
-    public void setScale(float value) {
+    public void setIntervalMultiplier(float value) {
         this.scale = value;
     }
 
-    void setPhase(int value)
+    void setRunCount(int value)
     {
         this.phase = value;
     }
 
-    public void setMinValue(int value) {
+    public void setMaxRuns(int value) {
         this.minValue = value;
     }
 
-    public void setMaxValue(int value) {
+    public void setTimeout(int value) {
         this.maxValue = value;
     }
 
-    public int getMinValue() {
+    public int getMaxRuns() {
         return this.minValue;
     }
 
-    public int getMaxValue() {
+    public int getTimeout() {
         return this.maxValue;
     }
 
-    public void putValue(
+    public void trackRun(
         int index,
         long value) {
         HashMap<Integer, Long> values = this.values;
@@ -175,37 +184,37 @@ class TimeSource {
         return -1;
     }
 
-    void setCreationTime(long value)
+    void setFirstRunTime(long value)
     {
         this.creationTime = value;
     }
 
-    public void setStartTime(long value)
+    public void setSuspendedTime(long value)
     {
         this.startTime = value;
     }
 
-    public void setEndTime(long value)
+    public void setResumedTime(long value)
     {
         this.endTime = value;
     }
 
-    long getStamp()
+    long getNextRunTime()
     {
         return this.stamp;
     }
 
-    void setStamp(long value)
+    void setNextRunTime(long value)
     {
         this.stamp = value;
     }
 
-    public Callback2<TimeSource> getChangeListener()
+    public Callback2<TimeSource> getOnSuspendedChanged()
     {
         return this.changeListener;
     }
 
-    public void setChangeListener(Callback2<TimeSource> value)
+    public void setOnSuspendedChanged(Callback2<TimeSource> value)
     {
         this.changeListener = value;
     }
@@ -215,22 +224,22 @@ class TimeSource {
      */
     void resetFlag(boolean value) { }
 
-    long getLastTime()
+    long getLastRunTime()
     {
         return this.lastTime;
     }
 
-    void setLastTime(long value)
+    void setLastRunTime(long value)
     {
         this.lastTime = value;
     }
 
-    public boolean isFlagged()
+    public boolean isFinished()
     {
         return this.flagged;
     }
 
-    public void setFlagged(boolean value)
+    public void setFinished(boolean value)
     {
         this.flagged = value;
     }
@@ -245,12 +254,12 @@ class TimeSource {
         this.payload = value;
     }
 
-    public boolean isEnabled()
+    public boolean isSuspended()
     {
         return this.enabled;
     }
 
-    public void setEnabled(boolean value)
+    public void setSuspended(boolean value)
     {
         // The change listener fires only when the value actually changes. It runs after the field
         // is updated, so it sees the new value.
@@ -260,7 +269,7 @@ class TimeSource {
             this.enabled = value;
 
             Callback2<TimeSource> callbackTimeSource =
-                this.getChangeListener();
+                this.getOnSuspendedChanged();
 
             if (null != callbackTimeSource)
             {
@@ -269,35 +278,35 @@ class TimeSource {
         }
     }
 
-    long getCreationTime()
+    long getFirstRunTime()
     {
         return this.creationTime;
     }
 
-    public long getStartTime()
+    public long getSuspendedTime()
     {
         return this.startTime;
     }
 
-    public long getEndTime()
+    public long getResumedTime()
     {
         return this.endTime;
     }
 
-    public Callback2<TimeSource> getCloseListener() {
+    public Callback2<TimeSource> getTimeoutCallback() {
         return this.closeListener;
     }
 
-    public void setCloseListener(
+    public void setTimeoutCallback(
         Callback2<TimeSource> value) {
         this.closeListener = value;
     }
 
-    public long getDuration() {
+    public long getSuspendedDuration() {
         return this.duration;
     }
 
-    public void setDuration(long value) {
+    public void setSuspendedDuration(long value) {
         this.duration = value;
     }
 

@@ -36,13 +36,13 @@ public class UnixTime {
 	public static long ticksToSeconds(long ticks) {
 
 		// Integer division truncates toward zero, so times before 1970 round toward the epoch.
-		return (ticks - epochTicks) / TickConstants.getTicksPerSecond();
+		return (ticks - epochTicks) / TimeUnits.getTicksPerSecond();
 
 	}
 
 	public static long ticksToMilliseconds(long ticks) {
 		
-		return (ticks - epochTicks) / TickConstants.getTicksPerMillisecond();
+		return (ticks - epochTicks) / TimeUnits.getTicksPerMillisecond();
 		
 	}
 	

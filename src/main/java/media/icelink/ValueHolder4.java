@@ -5,7 +5,11 @@ public class ValueHolder4 {
 	private AtomicCounter _counter = new AtomicCounter(0);
 
 	public void increment() {
-		_counter.compareAndSwap(1, 0);
+		_counter.compareAndSwap(0, 1);
+	}
+
+	public boolean isZero() {
+		return _counter.get() == 0;
 	}
 
 	public boolean getIfSet() {

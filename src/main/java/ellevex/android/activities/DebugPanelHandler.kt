@@ -19,7 +19,7 @@ import ellevex.android.core.utils.AppConfig
 import ellevex.android.core.utils.Logger
 import ellevex.android.core.utils.ProductType
 import ellevex.android.customerCard.CustomerCardScreen
-import ellevex.android.databinding.DebugPanelBinding
+import ellevex.android.databinding.DebugLayoutBinding
 import ellevex.android.fingerprint.FingerprintSupport
 import ellevex.android.manager.crashlytics.CrashReporter
 import ellevex.android.manager.idnowauto.IdNowAutoManager
@@ -42,11 +42,11 @@ class DebugPanelHandler(
 ) : WebViewListener {
 
     private lateinit var jsEmitter: StringCallback
-    private val endpoints: List<ServerEndpoint> = ServerEndpoint.allEndpoints()
+    private val endpoints: List<ServerEndpoint> = ServerEndpoint.getAllEndpoints()
     private var selectedEndpoint: ServerEndpoint? = null
     private lateinit var drawer: DrawerLayout
     private lateinit var activity: MainActivity
-    private lateinit var binding: DebugPanelBinding
+    private lateinit var binding: DebugLayoutBinding
 
     private var hasFingerprintHardware = false
     private var hasEnrolledFingerprint = false
@@ -99,13 +99,13 @@ class DebugPanelHandler(
             drawer.closeDrawers()
         }
 
-        binding.endpointGo.setOnClickListener {
-            val url = binding.endpointOverride.text.toString()
+        binding.endpointGoButton.setOnClickListener {
+            val url = binding.endpointOverrideText.text.toString()
             loadUrl(url)
         }
 
         binding.showQrCodeButton.setOnClickListener {
-            customerCardManager.showQrCode(activity)
+            customerCardManager.show(activity)
             drawer.closeDrawers()
         }
 
@@ -130,8 +130,8 @@ class DebugPanelHandler(
             // Hardware is checked before enrollment. hasEnrolledFingerprint is only computed when
             // hardware exists. Both flags are set only by onCreate, so without it both stay false.
             when {
-                !hasFingerprintHardware -> AndroidUtils.helpers.showMessage("Your device doesn't have a fingerprint hardware")
-                !hasEnrolledFingerprint -> AndroidUtils.helpers.showMessage("You should enroll at least one fingerprint in order to use this feature")
+                !hasFingerprintHardware -> AndroidUtils.helpers.showToast("Your device doesn't have a fingerprint hardware")
+                !hasEnrolledFingerprint -> AndroidUtils.helpers.showToast("You should enroll at least one fingerprint in order to use this feature")
                 else -> {
                     activity.startFingerprintPrompt()
                     drawer.closeDrawers()
@@ -141,8 +141,8 @@ class DebugPanelHandler(
 
         binding.fingerprintAuthButton.setOnClickListener {
             when {
-                !hasFingerprintHardware -> AndroidUtils.helpers.showMessage("Your device doesn't have a fingerprint hardware")
-                !hasEnrolledFingerprint -> AndroidUtils.helpers.showMessage("You should enroll at least one fingerprint in order to use this feature")
+                !hasFingerprintHardware -> AndroidUtils.helpers.showToast("Your device doesn't have a fingerprint hardware")
+                !hasEnrolledFingerprint -> AndroidUtils.helpers.showToast("You should enroll at least one fingerprint in order to use this feature")
                 else -> {
                     activity.startFingerprintTestLogin()
                     drawer.closeDrawers()
@@ -197,9 +197,9 @@ class DebugPanelHandler(
             drawer.closeDrawers()
         }
 
-        binding.debugButtonInsertLoginDetails.setOnClickListener {
-            val username = selectedEndpoint?.username ?: ""
-            val password = selectedEndpoint?.password ?: ""
+        binding.insertLoginDetailsButton.setOnClickListener {
+            val username = selectedEndpoint?.getUsername() ?: ""
+            val password = selectedEndpoint?.getPassword() ?: ""
             // Each setItem is guarded so pages without localStorage don't throw. The reload lets
             // the page read the stored values on start-up.
             val jsAlertContent =
@@ -254,7 +254,7 @@ class DebugPanelHandler(
         selectedEndpoint = endpoint
         // The button is enabled only when the endpoint has a username. The password is not
         // checked.
-        binding.debugButtonInsertLoginDetails.isEnabled = endpoint.username != null
+        binding.insertLoginDetailsButton.isEnabled = endpoint.getUsername() != null
     }
 
     /**
@@ -263,11 +263,11 @@ class DebugPanelHandler(
      * appended to the existing rows.
      */
     override fun onPageStarted(message: String) {
-        val context = binding.storageTextView.context
+        val context = binding.storageText.context
         try {
             val storageJson = JsonParser.parseString(message)
             val jsonObject = storageJson.asJsonObject
-            binding.storageTextView.removeExtraViews()
+            binding.storageText.removeExtraViews()
             populateStorageText(jsonObject, context, "")
         } catch (exception: Exception) {
             val pairedTextLayout = PairedTextLayout(
@@ -277,7 +277,7 @@ class DebugPanelHandler(
                 message,
                 -11184811
             )
-            binding.storageTextView.addView(pairedTextLayout)
+            binding.storageText.addView(pairedTextLayout)
         }
     }
 
@@ -307,7 +307,7 @@ class DebugPanelHandler(
                     " ",
                     -11184811
                 )
-                binding.storageTextView.addView(headerLayout)
+                binding.storageText.addView(headerLayout)
                 populateStorageText(jsonElement.asJsonObject, context, "$separator        ")
             } else {
                 val pairedTextLayout = PairedTextLayout(
@@ -317,19 +317,19 @@ class DebugPanelHandler(
                     jsonElement.toString(),
                     -11184811
                 )
-                binding.storageTextView.addView(pairedTextLayout)
+                binding.storageText.addView(pairedTextLayout)
             }
 
         }
     }
 
     override fun onReceivedError(
-        view: WebView,
+        view: WebView?,
         code: Int,
-        description: String,
+        description: String?,
         urlError: String?
     ) {
-        val url = view.url
+        val url = view?.url
         // Rows are only added when the view has a URL. Otherwise only a debug line is logged.
         if (cookieManager != null && url != null) {
             val cookieStr = cookieManager.getCookie(url)
@@ -341,18 +341,18 @@ class DebugPanelHandler(
             )
             showCookies(url, cookieStr)
 
-            val context = binding.errorTextView.context
+            val context = binding.errorText.context
             val pairedTextLayout = PairedTextLayout(
                 context,
                 "Code #$code",
                 -12281374,
-                description,
+                description.orEmpty(),
                 -11184811
             )
             // Error rows accumulate across loads, because nothing in this class removes them.
             // Clearing the text drops the "None" that onPageFinished sets.
-            binding.errorTextView.addView(pairedTextLayout)
-            binding.errorTextView.text = null
+            binding.errorText.addView(pairedTextLayout)
+            binding.errorText.setText(null)
         } else {
             Logger.logDebugTagged(
                 "WebClient ErrorReceived",
@@ -363,8 +363,8 @@ class DebugPanelHandler(
 
 
     override fun onLoadUrl(data: String) {
-        binding.globalDataTextView.text = data
-        binding.globalDataTextView.visibility = View.VISIBLE
+        binding.globalDataText.setText(data)
+        binding.globalDataText.visibility = View.VISIBLE
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
@@ -374,12 +374,12 @@ class DebugPanelHandler(
             "Cookie contents ($url): ${if (cookieStr == null) "null" else "<hidden>"}"
         )
         showCookies(url, cookieStr)
-        binding.errorTextView.text = "None"
+        binding.errorText.setText("None")
     }
 
     override fun onUrlRequested(userId: String) {
-        binding.userIdTextView.text = userId
-        binding.userIdTextView.visibility = View.VISIBLE
+        binding.userIdText.setText(userId)
+        binding.userIdText.visibility = View.VISIBLE
     }
 
     /**
@@ -403,7 +403,7 @@ class DebugPanelHandler(
                 // same list. The override field is refilled, but Go loads whatever text it holds
                 // at click time.
                 updateSelectedEndpoint(endpoints[i])
-                binding.endpointOverride.setText(endpoints[i].url)
+                binding.endpointOverrideText.setText(endpoints[i].getUrl())
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -424,16 +424,16 @@ class DebugPanelHandler(
 
         val debugView =
             activity.layoutInflater.inflate(R.layout.debug_panel, drawer, false) as FrameLayout
-        binding = DebugPanelBinding.bind(debugView)
+        binding = DebugLayoutBinding.bind(debugView)
 
         // These products never get an adapter or a selection. selectedEndpoint stays null, so
         // inserting login details writes empty strings.
         when (AppConfig.getProductType()) {
             ProductType.GamesStore, ProductType.PVC, ProductType.TipicoDk -> {
                 binding.endpointSpinner.visibility = View.GONE
-                binding.endpointOverride.visibility = View.GONE
+                binding.endpointOverrideText.visibility = View.GONE
                 binding.urlOverrideTitle.visibility = View.GONE
-                binding.endpointGo.visibility = View.GONE
+                binding.endpointGoButton.visibility = View.GONE
             }
             else ->  {
                 binding.endpointSpinner.adapter =
@@ -443,7 +443,7 @@ class DebugPanelHandler(
         }
 
         val version = "v2.0.0 gamesStoreTipico release"
-        binding.versionText.text = version
+        binding.versionText.setText(version)
 
         // A view can only have one parent, so the web view wrapper is detached before it moves
         // into the drawer. Otherwise addView throws IllegalStateException.
@@ -467,14 +467,14 @@ class DebugPanelHandler(
      * and the text reads "null".
      */
     private fun showCookies(url: String?, cookieStr: String?) {
-        binding.urlText.text = url
+        binding.urlText.setText(url)
         if (cookieStr != null) {
             val cookies = CookieParser.parse(cookieStr)
-            binding.cookiesTextView.removeExtraViews()
+            binding.cookiesText.removeExtraViews()
             cookies.cookies.forEach {
                 // Parsed entries that don't have exactly two parts are skipped.
                 if (it.size == 2) {
-                    val context = binding.cookiesTextView.context
+                    val context = binding.cookiesText.context
                     val pairedTextLayout = PairedTextLayout(
                         context,
                         it[0],
@@ -483,13 +483,13 @@ class DebugPanelHandler(
                         -11184811
                     )
 
-                    binding.cookiesTextView.addView(pairedTextLayout)
+                    binding.cookiesText.addView(pairedTextLayout)
                 }
 
             }
-            binding.cookiesTextView.text = null
+            binding.cookiesText.setText(null)
         } else {
-            binding.cookiesTextView.text = "null"
+            binding.cookiesText.setText("null")
         }
     }
 
@@ -510,7 +510,7 @@ class DebugPanelHandler(
                 // through the spinner listener.
                 binding.endpointSpinner.setSelection(i, false)
                 updateSelectedEndpoint(endpoints[i])
-                binding.endpointOverride.setText(endpoints[i].url)
+                binding.endpointOverrideText.setText(endpoints[i].getUrl())
                 found = true
                 break
             } else {
@@ -534,19 +534,19 @@ class DebugPanelHandler(
     }
 
     private class StorageButtonListener(
-        private val binding: DebugPanelBinding,
+        private val binding: DebugLayoutBinding,
         private val handler: DebugPanelHandler
     ) : View.OnClickListener {
         override fun onClick(view: View?) {
             handler.activity.viewModel.showLocalStorage()
-            binding.storageTextView.visibility = View.VISIBLE
+            binding.storageText.visibility = View.VISIBLE
             binding.scrollView.fullScroll(ScrollView.FOCUS_DOWN)
         }
 
     }
 
     private class GlobalDataButtonListener(
-        private val binding: DebugPanelBinding,
+        private val binding: DebugLayoutBinding,
         private val handler: DebugPanelHandler
     ): View.OnClickListener {
 
@@ -556,12 +556,12 @@ class DebugPanelHandler(
             // The page is asked to send app.global back through the bridge. The view is shown now,
             // and its text is filled later by onLoadUrl.
             handler.jsEmitter.onResult(jsAlertContent)
-            binding.globalDataTextView.visibility = View.VISIBLE
+            binding.globalDataText.visibility = View.VISIBLE
         }
     }
 
     private class ToggleColorButtonListener(
-        private val binding: DebugPanelBinding,
+        private val binding: DebugLayoutBinding,
         private val handler: DebugPanelHandler
     ): View.OnClickListener {
 

@@ -4,5 +4,5 @@ import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import ellevex.android.activities.ActivityCallbacks;
 
-public abstract class ActivityComponentBase implements dagger.hilt.android.components.a, dagger.hilt.android.internal.lifecycle.a.a_2, dagger.hilt.android.internal.managers.g.a, ViewComponentManager.a, dagger.hilt.internal.a, ActivityCallbacks {
+public abstract class ActivityComponentBase implements dagger.hilt.android.components.ActivityComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, ActivityCallbacks {
 }

@@ -27,7 +27,7 @@ class AppLifecycleObserver(private val reThinkJSEmitter: ReThinkJsBridge) : Life
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onEnterBackground() {
         listener?.onBackground()
-        AndroidUtils.trackAppState("BACKGROUND", 0)
+        AndroidUtils.logMessage("BACKGROUND", 0)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -35,7 +35,7 @@ class AppLifecycleObserver(private val reThinkJSEmitter: ReThinkJsBridge) : Life
         if (!isInitialStart) {
             notifyJsReturnedFromBackground()
             listener?.onForeground()
-            AndroidUtils.trackAppState("FOREGROUND", 0)
+            AndroidUtils.logMessage("FOREGROUND", 0)
         } else {
             isInitialStart = false
         }

@@ -1,4 +1,4 @@
 package ellevex.android.app;
 
-public abstract class ComponentBase implements dagger.hilt.android.components.g, dagger.hilt.internal.a {
+public abstract class ComponentBase implements dagger.hilt.android.components.ViewWithFragmentComponent, dagger.hilt.internal.GeneratedComponent {
 }

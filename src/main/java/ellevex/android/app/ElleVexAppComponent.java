@@ -33,11 +33,11 @@ import ellevex.android.activities.MainViewModel;
 import ellevex.android.di.IvProvider;
 import ellevex.android.di.KeyProvider;
 import ellevex.android.di.KeyStoreProvider2;
-import ellevex.android.manager.crashlytics.CrashlyticsManagerImpl;
-import ellevex.android.manager.rating.GooglePlayRatingManagerImpl;
+import ellevex.android.manager.crashlytics.CrashReporterImpl;
+import ellevex.android.manager.rating.RatingManagerImpl;
 import ellevex.android.manager.idnowauto.IdNowAutoManagerImpl;
 import ellevex.android.manager.idnowvideo.IdNowVideoManagerImpl;
-import ellevex.android.manager.rethink.ReThinkJSEmitterImpl;
+import ellevex.android.manager.rethink.ReThinkJsBridgeImpl;
 import ellevex.android.manager.rethink2.ReThinkPreferencesManagerImpl;
 import ellevex.android.manager.splash.SplashScreenManagerImpl;
 import ellevex.android.manager.upgrade.UpgradeManagerImpl;
@@ -48,9 +48,9 @@ import ellevex.android.service.SplashScreensLoaderService;
 import ellevex.android.systemservices.firebase.TipicoFirebaseMessagingService;
 import ellevex.android.utils.AppSettings;
 import ellevex.android.utils.AppWebViewClient;
-import ellevex.android.utils.KeyValueStore;
+import ellevex.android.utils.AppSettings2;
+import ellevex.android.utils.AppState;
 import ellevex.android.utils.PreferenceStore;
-import ellevex.android.utils.PreferenceStoreImpl;
 import ellevex.android.views.LayoutFieldInjector;
 import ellevex.android.views.tutorialWizard.TutorialWizardViewModel;
 
@@ -142,7 +142,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
     }
 
     // Scoped bindings are created once, guarded by double-checked locking on the sentinel.
-    private PreferenceStore getPreferences() {
+    private AppState getPreferences() {
 
         Object obj = this.preferences;
         if (obj instanceof MemoizedSentinel) {
@@ -154,7 +154,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 // first thread stored and does not build a second one.
                 obj = this.preferences;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new PreferenceStoreImpl();
+                    obj = new AppSettings2();
                     // reentrantCheck throws IllegalStateException if this same thread re-entered
                     // the getter while the constructor ran and stored a different instance. Java
                     // monitors are reentrant, so a dependency cycle back to this binding reaches
@@ -167,7 +167,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (PreferenceStore) obj;
+        return (AppState) obj;
     }
 
     private ellevex.android.core.integrations.Integration getSystemServices() {
@@ -186,12 +186,12 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return (ellevex.android.core.integrations.Integration) obj;
     }
 
-    private ellevex.android.security.CryptoProvider createCryptoProvider() {
+    private ellevex.android.security.KeystoreCipherFactory createCryptoProvider() {
 
         // Called only through createCryptoManager, createAppDataSerializer and getDataStore. The
         // key, IV and key store are therefore fetched when the data store is first built, not on
         // each use.
-        return new ellevex.android.security.CryptoProvider(KeyProvider.provide(), IvProvider.provide(), KeyStoreProvider2.provide());
+        return new ellevex.android.security.KeystoreCipherFactory(KeyProvider.provide(), KeyStoreProvider2.provide(), IvProvider.provide());
     }
 
     private ellevex.android.systemservices.SystemServicesWrapperImpl createSystemServices() {
@@ -199,8 +199,8 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         // getFirebaseAnalytics is not memoized, so this wrapper and getSystemTrackingManager each
         // get the result of a separate provide call.
         return new ellevex.android.systemservices.SystemServicesWrapperImpl(getFirebaseAnalytics(), getFirebaseMessaging(), getRemoteConfig(),
-                ellevex.android.systemservices.di.CrashlyticsProvider.provide(),
-                ellevex.android.systemservices.di.StorageProvider.provide());
+                ellevex.android.systemservices.di.CrashlyticsProvider.provideCrashlytics(),
+                ellevex.android.systemservices.di.StorageProvider.provideStorage());
     }
 
     private ellevex.android.tracking.TrackingManager getTrackingManager() {
@@ -224,45 +224,45 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return (ellevex.android.tracking.TrackingManager) obj;
     }
 
-    private ellevex.android.tracking.TrackingSession getTrackingSession() {
+    private ellevex.android.tracking.EventTimer getTrackingSession() {
 
         Object obj = this.trackingSession;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.trackingSession;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new ellevex.android.tracking.TrackingSession();
+                    obj = new ellevex.android.tracking.EventTimer();
                     DoubleCheck.reentrantCheck(this.trackingSession, obj);
                     this.trackingSession = obj;
                 }
             }
         }
-        return (ellevex.android.tracking.TrackingSession) obj;
+        return (ellevex.android.tracking.EventTimer) obj;
     }
 
-    private ellevex.android.tracking.TrackingLogger getTrackingLogger() {
+    private ellevex.android.tracking.AppCenterTracker getTrackingLogger() {
 
         Object obj = this.trackingLogger;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.trackingLogger;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new ellevex.android.tracking.TrackingLogger();
+                    obj = new ellevex.android.tracking.AppCenterTracker();
                     DoubleCheck.reentrantCheck(this.trackingLogger, obj);
                     this.trackingLogger = obj;
                 }
             }
         }
-        return (ellevex.android.tracking.TrackingLogger) obj;
+        return (ellevex.android.tracking.AppCenterTracker) obj;
     }
 
     /**
      * The SyncService made here is held by the memoized helper. Each MainViewModel gets a separate
      * SyncService from createSyncService.
      */
-    private ellevex.android.firebase.FirebaseHelperImpl createFirebaseHelper() {
+    private ellevex.android.firebase.FirebaseTokenManager createFirebaseHelper() {
 
-        return new ellevex.android.firebase.FirebaseHelperImpl(
+        return new ellevex.android.firebase.FirebaseTokenManager(
                 getEmarsysManager(),
                 getServiceProvider(),
                 createSyncService(),
@@ -280,7 +280,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new AppLifecycleObserver(getReThinkJsEmitter());
     }
 
-    private ellevex.android.core.firebase.FirebaseHelper getFirebaseHelper() {
+    private ellevex.android.core.firebase.FirebaseMessageListener getFirebaseHelper() {
 
         Object obj = this.firebaseHelper;
         if (obj instanceof MemoizedSentinel) {
@@ -293,58 +293,58 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.core.firebase.FirebaseHelper) obj;
+        return (ellevex.android.core.firebase.FirebaseMessageListener) obj;
     }
 
-    private KeyValueStore getPreferencesProvider() {
+    private PreferenceStore getPreferencesProvider() {
 
         Object obj = this.preferencesProvider;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.preferencesProvider;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.PreferencesProviderModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.ResourceUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.preferencesProvider, obj);
                     this.preferencesProvider = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
     /**
      * One instance, shared by VersionFetchTask and UpgradeManagerImpl.
      */
-    private KeyValueStore getGson() {
+    private PreferenceStore getGson() {
 
         Object obj = this.gson;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.gson;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.GsonModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.StorageUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.gson, obj);
                     this.gson = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
-    private ellevex.android.utils.DeviceUtils getDeviceUtils() {
+    private ellevex.android.utils.CallbackFlagSink getDeviceUtils() {
 
         Object obj = this.deviceUtils;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.deviceUtils;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.DeviceUtilsModule.provide();
+                    obj = ellevex.android.di.CoreUtilsProvider.provide();
                     DoubleCheck.reentrantCheck(this.deviceUtils, obj);
                     this.deviceUtils = obj;
                 }
             }
         }
-        return (ellevex.android.utils.DeviceUtils) obj;
+        return (ellevex.android.utils.CallbackFlagSink) obj;
     }
 
     private ellevex.android.manager.upgrade.UpgradeManager getUpgradeManager() {
@@ -367,9 +367,9 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      * Called only from getDataStore, so the serializer and its crypto stack are built together
      * with the single data store.
      */
-    private ellevex.android.data.AppDataSerializer createAppDataSerializer() {
+    private ellevex.android.data.BiometricPreferencesSerializer createAppDataSerializer() {
 
-        return ellevex.android.di.DataSerializerModule.provide(createCryptoManager());
+        return ellevex.android.di.DataRepositoryProvider.provide(createCryptoManager());
     }
 
     /**
@@ -381,7 +381,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new UpgradeManagerImpl(createUpgradeCheckTask(), getPreferences(), getCrashlyticsManager(), getGson(), getTrackingManager());
     }
 
-    private ellevex.android.manager.account.AccountManager getAccountManager() {
+    private ellevex.android.manager.biometric.AuthManager getAccountManager() {
 
         Object obj = this.accountManager;
         if (obj instanceof MemoizedSentinel) {
@@ -394,19 +394,19 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.manager.account.AccountManager) obj;
+        return (ellevex.android.manager.biometric.AuthManager) obj;
     }
 
     /**
      * First use also creates the data repository, and with it the data store and its
      * CryptoManager-backed serializer.
      */
-    private ellevex.android.manager.account.AccountManagerImpl createAccountManager() {
+    private ellevex.android.manager.biometric.BiometricReThinkPreferencesManagerImpl createAccountManager() {
 
-        return new ellevex.android.manager.account.AccountManagerImpl(getDataRepository(), getSettingsRepository(), getCrashlyticsManager(), getReThinkJsEmitter(), getServiceProvider());
+        return new ellevex.android.manager.biometric.BiometricReThinkPreferencesManagerImpl(getDataRepository(), getSettingsRepository(), getCrashlyticsManager(), getReThinkJsEmitter(), getServiceProvider());
     }
 
-    private ellevex.android.data.DataRepository getDataRepository() {
+    private ellevex.android.data.BiometricDataStore getDataRepository() {
 
         Object obj = this.dataRepository;
         if (obj instanceof MemoizedSentinel) {
@@ -419,12 +419,12 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.data.DataRepository) obj;
+        return (ellevex.android.data.BiometricDataStore) obj;
     }
 
-    private ellevex.android.data.DataRepositoryImpl createDataRepository() {
+    private ellevex.android.data.BiometricReThinkProtoDataStoreImpl createDataRepository() {
 
-        return new ellevex.android.data.DataRepositoryImpl(getDataStore(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+        return new ellevex.android.data.BiometricReThinkProtoDataStoreImpl(getDataStore(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
     public static Builder builder() {
@@ -432,20 +432,20 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new Builder();
     }
 
-    private ellevex.android.tracking.TrackingEventSender getTrackingEventSender() {
+    private ellevex.android.tracking.ConsoleTracker getTrackingEventSender() {
 
         Object obj = this.trackingEventSender;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.trackingEventSender;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new ellevex.android.tracking.TrackingEventSender();
+                    obj = new ellevex.android.tracking.ConsoleTracker();
                     DoubleCheck.reentrantCheck(this.trackingEventSender, obj);
                     this.trackingEventSender = obj;
                 }
             }
         }
-        return (ellevex.android.tracking.TrackingEventSender) obj;
+        return (ellevex.android.tracking.ConsoleTracker) obj;
     }
 
     /**
@@ -459,7 +459,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             synchronized (obj) {
                 obj = this.cookieManager;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.CookieManagerModule.provide();
+                    obj = ellevex.android.di.CookieManagerProvider.provide();
                     DoubleCheck.reentrantCheck(this.cookieManager, obj);
                     this.cookieManager = obj;
                 }
@@ -468,7 +468,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return (CookieManager) obj;
     }
 
-    private ellevex.android.manager.crashlytics.CrashlyticsManager getCrashlyticsManager() {
+    private ellevex.android.manager.crashlytics.CrashReporter getCrashlyticsManager() {
 
         Object obj = this.crashlyticsManager;
         if (obj instanceof MemoizedSentinel) {
@@ -481,7 +481,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.manager.crashlytics.CrashlyticsManager) obj;
+        return (ellevex.android.manager.crashlytics.CrashReporter) obj;
     }
 
     /**
@@ -498,7 +498,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new ellevex.android.security.CryptoManager(createCryptoProvider());
     }
 
-    private ellevex.android.customerCard.CustomerCardManager getCustomerCardManager() {
+    private ellevex.android.customerCard.CustomerCardScreen getCustomerCardManager() {
 
         Object obj = this.customerCardManager;
         if (obj instanceof MemoizedSentinel) {
@@ -511,53 +511,53 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.customerCard.CustomerCardManager) obj;
+        return (ellevex.android.customerCard.CustomerCardScreen) obj;
     }
 
-    private ellevex.android.customerCard.CustomerCardManagerImpl createCustomerCardManager() {
+    private ellevex.android.customerCard.CustomerCardPresenter createCustomerCardManager() {
 
-        return new ellevex.android.customerCard.CustomerCardManagerImpl(getPreferences(), getTrackingManager(), getReThinkPreferencesManager(), getApiService());
+        return new ellevex.android.customerCard.CustomerCardPresenter(getPreferences(), getTrackingManager(), getReThinkPreferencesManager(), getApiService());
     }
 
     /**
      * Built once from createAppDataSerializer and the application context. Every
      * DataRepositoryImpl user shares this store and its serializer.
      */
-    private androidx.datastore.core.f<ellevex.android.data.AppData> getDataStore() {
+    private androidx.datastore.core.DataStore<ellevex.android.data.LoginSettings> getDataStore() {
 
         Object obj = this.dataStore;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.dataStore;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.DataStoreModule.provide(createAppDataSerializer(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.DataStoreProvider.provide(createAppDataSerializer(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.dataStore, obj);
                     this.dataStore = obj;
                 }
             }
         }
-        return (androidx.datastore.core.f) obj;
+        return (androidx.datastore.core.DataStore) obj;
     }
 
-    private KeyValueStore getApiService() {
+    private PreferenceStore getApiService() {
 
         Object obj = this.apiService;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.apiService;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.ApiServiceModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.NetworkUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.apiService, obj);
                     this.apiService = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
-    private ellevex.android.tasks.UpgradeCheckTask createUpgradeCheckTask() {
+    private ellevex.android.tasks.DownloadTask createUpgradeCheckTask() {
 
-        return new ellevex.android.tasks.UpgradeCheckTask(createVersionFetchTask(), getCrashlyticsManager(), getTrackingManager());
+        return new ellevex.android.tasks.DownloadTask(createVersionFetchTask(), getCrashlyticsManager(), getTrackingManager());
     }
 
     private ellevex.android.manager.emarsys.EmarsysManager getEmarsysManager() {
@@ -581,20 +581,20 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new EmarsysManagerImpl(getReThinkPreferencesManager(), getCrashlyticsManager(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
-    private KeyValueStore getConverter() {
+    private PreferenceStore getConverter() {
 
         Object obj = this.converter;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.converter;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.ConverterModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.PreferencesUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.converter, obj);
                     this.converter = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
     /**
@@ -602,7 +602,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      */
     private FirebaseAnalytics getFirebaseAnalytics() {
 
-        return ellevex.android.systemservices.di.FirebaseAnalyticsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+        return ellevex.android.systemservices.di.FirebaseAnalyticsProvider.provideFirebaseAnalytics(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
     private FirebaseMessaging getFirebaseMessaging() {
@@ -612,7 +612,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             synchronized (obj) {
                 obj = this.firebaseMessaging;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.systemservices.di.FirebaseMessagingProvider.provide();
+                    obj = ellevex.android.systemservices.di.FirebaseMessagingProvider.provideFirebaseMessaging();
                     DoubleCheck.reentrantCheck(this.firebaseMessaging, obj);
                     this.firebaseMessaging = obj;
                 }
@@ -621,58 +621,58 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return (FirebaseMessaging) obj;
     }
 
-    private KeyValueStore getOkHttpClient() {
+    private PreferenceStore getOkHttpClient() {
 
         Object obj = this.okHttpClient;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.okHttpClient;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.OkHttpClientModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.AppUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.okHttpClient, obj);
                     this.okHttpClient = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
-    private com.google.firebase.remoteconfig.j getRemoteConfig() {
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig getRemoteConfig() {
 
         Object obj = this.remoteConfig;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.remoteConfig;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.systemservices.di.RemoteConfigProvider.provide();
+                    obj = ellevex.android.systemservices.di.RemoteConfigProvider.provideRemoteConfig();
                     DoubleCheck.reentrantCheck(this.remoteConfig, obj);
                     this.remoteConfig = obj;
                 }
             }
         }
-        return (com.google.firebase.remoteconfig.j) obj;
+        return (com.google.firebase.remoteconfig.FirebaseRemoteConfig) obj;
     }
 
     /**
      * One instance, shared by the three integrations of every view-model component.
      */
-    private ellevex.android.systemservices.tracking.SystemTrackingManager getSystemTrackingManager() {
+    private ellevex.android.systemservices.tracking.FirebaseTracker getSystemTrackingManager() {
 
         Object obj = this.systemTrackingManager;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.systemTrackingManager;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new ellevex.android.systemservices.tracking.SystemTrackingManager(getFirebaseAnalytics());
+                    obj = new ellevex.android.systemservices.tracking.FirebaseTracker(getFirebaseAnalytics());
                     DoubleCheck.reentrantCheck(this.systemTrackingManager, obj);
                     this.systemTrackingManager = obj;
                 }
             }
         }
-        return (ellevex.android.systemservices.tracking.SystemTrackingManager) obj;
+        return (ellevex.android.systemservices.tracking.FirebaseTracker) obj;
     }
 
-    private ellevex.android.manager.rating.GooglePlayRatingManager getRatingManager() {
+    private ellevex.android.manager.rating.RatingManager getRatingManager() {
 
         Object obj = this.ratingManager;
         if (obj instanceof MemoizedSentinel) {
@@ -685,7 +685,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.manager.rating.GooglePlayRatingManager) obj;
+        return (ellevex.android.manager.rating.RatingManager) obj;
     }
 
     private GooglePlayRatingManagerImpl createRatingManager() {
@@ -735,7 +735,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      */
     private ChooserReceiver injectChooserReceiver(ChooserReceiver chooserReceiver) {
 
-        ellevex.android.receiver.ChooserReceiver_MembersInjector.injectTracker(chooserReceiver, getTrackingManager());
+        ellevex.android.receiver.ChooserReceiverFieldInjector.injectTracker(chooserReceiver, getTrackingManager());
         return chooserReceiver;
     }
 
@@ -745,58 +745,58 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      */
     private ElleVexApplication injectElleVexApplication(ElleVexApplication application) {
 
-        ElleVexApplication_MembersInjector.injectAppLifecycleObserver(application, createAppLifecycleObserver());
-        ElleVexApplication_MembersInjector.injectSessionListener(application, getEmarsysManager());
+        AppInjectorFields.setAppLifecycleObserver(application, createAppLifecycleObserver());
+        AppInjectorFields.setSessionListener(application, getEmarsysManager());
         return application;
     }
 
-    private ellevex.android.tasks.VersionFetchTask createVersionFetchTask() {
+    private ellevex.android.tasks.InstallTask createVersionFetchTask() {
 
-        return new ellevex.android.tasks.VersionFetchTask(getGson(), getTrackingManager());
+        return new ellevex.android.tasks.InstallTask(getGson(), getTrackingManager());
     }
 
-    private ellevex.android.utils.AppRater getAppRater() {
+    private ellevex.android.utils.ImageStorage getAppRater() {
 
         Object obj = this.appRater;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.appRater;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = new ellevex.android.utils.AppRater(getCrashlyticsManager());
+                    obj = new ellevex.android.utils.ImageStorage(getCrashlyticsManager());
                     DoubleCheck.reentrantCheck(this.appRater, obj);
                     this.appRater = obj;
                 }
             }
         }
-        return (ellevex.android.utils.AppRater) obj;
+        return (ellevex.android.utils.ImageStorage) obj;
     }
 
     /**
      * Unscoped. getFirebaseHelper keeps one instance, while each createMainViewModel call makes
      * another.
      */
-    private ellevex.android.service.SyncService createSyncService() {
+    private ellevex.android.service.PushNotificationHandler createSyncService() {
 
-        return new ellevex.android.service.SyncService(getCrashlyticsManager(), getTrackingManager(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+        return new ellevex.android.service.PushNotificationHandler(getCrashlyticsManager(), getTrackingManager(), ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
-    private KeyValueStore getClient() {
+    private PreferenceStore getClient() {
 
         Object obj = this.client;
         if (obj instanceof MemoizedSentinel) {
             synchronized (obj) {
                 obj = this.client;
                 if (obj instanceof MemoizedSentinel) {
-                    obj = ellevex.android.di.ClientModule.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+                    obj = ellevex.android.di.DeviceUtilsProvider.provide(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
                     DoubleCheck.reentrantCheck(this.client, obj);
                     this.client = obj;
                 }
             }
         }
-        return (KeyValueStore) obj;
+        return (PreferenceStore) obj;
     }
 
-    private ellevex.android.data.SettingsRepository getSettingsRepository() {
+    private ellevex.android.data.ReThinkDataStore getSettingsRepository() {
 
         Object obj = this.settingsRepository;
         if (obj instanceof MemoizedSentinel) {
@@ -809,19 +809,19 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.data.SettingsRepository) obj;
+        return (ellevex.android.data.ReThinkDataStore) obj;
     }
 
-    private ellevex.android.data.SettingsRepositoryImpl createSettingsRepository() {
+    private ellevex.android.data.ReThinkDataStoreImpl createSettingsRepository() {
 
-        return new ellevex.android.data.SettingsRepositoryImpl(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
+        return new ellevex.android.data.ReThinkDataStoreImpl(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
     /**
      * One emitter, shared by the lifecycle observer, account manager, fingerprint presenter,
      * MainActivity and every MainViewModel.
      */
-    private ellevex.android.manager.rethink.ReThinkJSEmitter getReThinkJsEmitter() {
+    private ellevex.android.manager.rethink.ReThinkJsBridge getReThinkJsEmitter() {
 
         Object obj = this.reThinkJsEmitter;
         if (obj instanceof MemoizedSentinel) {
@@ -834,7 +834,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.manager.rethink.ReThinkJSEmitter) obj;
+        return (ellevex.android.manager.rethink.ReThinkJsBridge) obj;
     }
 
     private ReThinkJSEmitterImpl createReThinkJsEmitter() {
@@ -842,7 +842,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         return new ReThinkJSEmitterImpl(ApplicationContextModule_ProvideContextFactory.provideContext(this.contextModule));
     }
 
-    private ellevex.android.core.manager.ReThinkPreferencesManager getReThinkPreferencesManager() {
+    private ellevex.android.core.manager.SettingsStore getReThinkPreferencesManager() {
 
         Object obj = this.reThinkPreferencesManager;
         if (obj instanceof MemoizedSentinel) {
@@ -855,7 +855,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
             }
         }
-        return (ellevex.android.core.manager.ReThinkPreferencesManager) obj;
+        return (ellevex.android.core.manager.SettingsStore) obj;
     }
 
     private ReThinkPreferencesManagerImpl createReThinkPreferencesManager() {
@@ -904,7 +904,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      * throws.
      */
     @Override
-    public ellevex.android.app.ServiceComponentBuilder a() {
+    public ellevex.android.app.ServiceComponentBuilder serviceComponentBuilder() {
 
         return new ServiceComponentBuilderImpl();
     }
@@ -926,7 +926,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
      * lifecycle object.
      */
     @Override
-    public ellevex.android.app.ActivityRetainedComponentBuilder d() {
+    public ellevex.android.app.ActivityRetainedComponentBuilder retainedComponentBuilder() {
 
         return new ActivityRetainedComponentBuilderImpl();
     }
@@ -951,11 +951,11 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
          */
         private SplashScreensLoaderService injectSplashScreensLoaderService(SplashScreensLoaderService splashScreensLoaderService) {
 
-            ellevex.android.service.SplashScreensLoaderService_MembersInjector.injectAppUtils(splashScreensLoaderService, ElleVexAppComponent.this.getApiService());
-            ellevex.android.service.SplashScreensLoaderService_MembersInjector.injectPushManager(splashScreensLoaderService, ElleVexAppComponent.this.getSplashScreenManager());
-            ellevex.android.service.SplashScreensLoaderService_MembersInjector.injectTracker(splashScreensLoaderService, ElleVexAppComponent.this.getTrackingManager());
-            ellevex.android.service.SplashScreensLoaderService_MembersInjector.injectConfigManager(splashScreensLoaderService, ElleVexAppComponent.this.getCrashlyticsManager());
-            ellevex.android.service.SplashScreensLoaderService_MembersInjector.injectIntegrationsHub(splashScreensLoaderService, ElleVexAppComponent.this.getSystemServices());
+            ellevex.android.service.SplashScreensLoaderServiceFieldInjector.setAppUtils(splashScreensLoaderService, ElleVexAppComponent.this.getApiService());
+            ellevex.android.service.SplashScreensLoaderServiceFieldInjector.setPushManager(splashScreensLoaderService, ElleVexAppComponent.this.getSplashScreenManager());
+            ellevex.android.service.SplashScreensLoaderServiceFieldInjector.setTracker(splashScreensLoaderService, ElleVexAppComponent.this.getTrackingManager());
+            ellevex.android.service.SplashScreensLoaderServiceFieldInjector.setConfigManager(splashScreensLoaderService, ElleVexAppComponent.this.getCrashlyticsManager());
+            ellevex.android.service.SplashScreensLoaderServiceFieldInjector.setIntegrationsHub(splashScreensLoaderService, ElleVexAppComponent.this.getSystemServices());
             return splashScreensLoaderService;
         }
 
@@ -965,9 +965,9 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
          */
         private TipicoFirebaseMessagingService injectMessagingService(TipicoFirebaseMessagingService tipicoFirebaseMessagingService) {
 
-            ellevex.android.systemservices.firebase.TipicoFirebaseMessagingService_MembersInjector.injectFirebaseHelper(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getFirebaseHelper());
-            ellevex.android.systemservices.firebase.TipicoFirebaseMessagingService_MembersInjector.injectIntegrationsHub(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getSystemServices());
-            ellevex.android.systemservices.firebase.TipicoFirebaseMessagingService_MembersInjector.injectSessionController(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getReThinkPreferencesManager());
+            ellevex.android.systemservices.firebase.FirebaseMessagingServiceFieldInjector.setFirebaseHelper(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getFirebaseHelper());
+            ellevex.android.systemservices.firebase.FirebaseMessagingServiceFieldInjector.setIntegrationsHub(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getSystemServices());
+            ellevex.android.systemservices.firebase.FirebaseMessagingServiceFieldInjector.setSessionController(tipicoFirebaseMessagingService, ElleVexAppComponent.this.getReThinkPreferencesManager());
             return tipicoFirebaseMessagingService;
         }
 
@@ -993,7 +993,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         private Service service;
 
         @Override
-        public ellevex.android.app.ServiceComponentBuilder a(Service service2) {
+        public ellevex.android.app.ServiceComponentBuilder service(Service service2) {
 
             setService(service2);
             return this;
@@ -1041,7 +1041,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         }
 
         @Override
-        public dagger.hilt.android.ActivityRetainedLifecycle a() {
+        public dagger.hilt.android.ActivityRetainedLifecycle getActivityRetainedLifecycle() {
 
             // Memoization makes every call return the same lifecycle object for this retained
             // component.
@@ -1049,7 +1049,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
         }
 
         @Override
-        public ellevex.android.app.ActivityComponentBuilder b() {
+        public ellevex.android.app.ActivityComponentBuilder activityComponentBuilder() {
 
             return new ActivityComponentBuilderImpl();
         }
@@ -1058,7 +1058,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
          * One per SavedStateHandle. The three integration fields are memoized here, so view models
          * from this component share them while another component gets new ones.
          */
-        private final class ViewModelComponentImpl extends ViewModelScopedComponentBase {
+        private final class ViewModelComponentImpl extends LifecycleComponentBase {
 
             private volatile Provider<MainViewModel> mainViewModelProvider;
 
@@ -1107,9 +1107,9 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             /**
              * Not memoized: each of the three integrations receives its own IntegrationHelper.
              */
-            private ellevex.android.core.utils.IntegrationHelper getIntegration() {
+            private ellevex.android.core.utils.RemoteConfig getIntegration() {
 
-                return new ellevex.android.core.utils.IntegrationHelper(ApplicationContextModule_ProvideContextFactory.provideContext(ElleVexAppComponent.this.contextModule));
+                return new ellevex.android.core.utils.RemoteConfig(ApplicationContextModule_ProvideContextFactory.provideContext(ElleVexAppComponent.this.contextModule));
             }
 
             private ellevex.android.integrations.PlayServicesIntegration getTrackingLogger() {
@@ -1177,7 +1177,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
 
             @SuppressWarnings({"unchecked", "rawtypes"})
             @Override
-            public Map<String, Provider<ViewModel>> a() {
+            public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
 
                 // Keys are the view models' fully qualified names as string literals, so moving or
                 // renaming either class means updating its key here. The raw Provider cast widens
@@ -1225,14 +1225,14 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             private SavedStateHandle savedStateHandle;
 
             @Override
-            public ellevex.android.app.ViewModelComponentBuilder a(SavedStateHandle savedStateHandle2) {
+            public ellevex.android.app.ViewModelComponentBuilder savedStateHandle(SavedStateHandle savedStateHandle2) {
 
                 setSavedStateHandle(savedStateHandle2);
                 return this;
             }
 
             @Override
-            public ViewModelScopedComponentBase build() {
+            public LifecycleComponentBase build() {
 
                 // Throws IllegalStateException when no handle was set; null is rejected earlier in
                 // setSavedStateHandle.
@@ -1261,9 +1261,9 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
 
             private volatile Object activityHelper = new MemoizedSentinel();
 
-            private ellevex.android.integrations.AppIntegration createIntegrationHelper() {
+            private ellevex.android.integrations.AppCenterIntegration createIntegrationHelper() {
 
-                return new ellevex.android.integrations.AppIntegration(ElleVexAppComponent.this.getTrackingManager(), ElleVexAppComponent.this.getTrackingLogger());
+                return new ellevex.android.integrations.AppCenterIntegration(ElleVexAppComponent.this.getTrackingManager(), ElleVexAppComponent.this.getTrackingLogger());
             }
 
             private ellevex.android.core.utils.RemoteConfig createCoreUtilsHelper() {
@@ -1329,35 +1329,35 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
              */
             private MainActivity injectMainActivity(MainActivity mainActivity) {
 
-                ellevex.android.activities.MainActivity_MembersInjector.injectAppSettings(mainActivity, ElleVexAppComponent.this.getServiceProvider());
-                ellevex.android.activities.MainActivity_MembersInjector.injectWebViewClient(mainActivity, createActivityRouter());
-                ellevex.android.activities.MainActivity_MembersInjector.injectWebChromeClient(mainActivity, createUpdateHelper());
-                ellevex.android.activities.MainActivity_MembersInjector.injectFingerprintPresenter(mainActivity, getFingerprintManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectPhoneUnlockedReceiver(mainActivity, getPhoneUnlockedReceiver());
-                ellevex.android.activities.MainActivity_MembersInjector.injectCrashlyticsManager(mainActivity, ElleVexAppComponent.this.getCrashlyticsManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectTrackingManager(mainActivity, ElleVexAppComponent.this.getTrackingManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectAppCenterIntegration(mainActivity, createIntegrationHelper());
-                ellevex.android.activities.MainActivity_MembersInjector.injectCustomerCardManager(mainActivity, ElleVexAppComponent.this.getCustomerCardManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectCookieManager(mainActivity, ElleVexAppComponent.this.getCookieManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectUpgradeManager(mainActivity, ElleVexAppComponent.this.getUpgradeManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectSplashScreenManager(mainActivity, ElleVexAppComponent.this.getSplashScreenManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectIdNowVideoManager(mainActivity, ElleVexAppComponent.this.getIdNowVideoManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectIdNowAutoManager(mainActivity, ElleVexAppComponent.this.getIdNowAutoManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectRatingManager(mainActivity, ElleVexAppComponent.this.getRatingManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectApiService(mainActivity, ElleVexAppComponent.this.getApiService());
-                ellevex.android.activities.MainActivity_MembersInjector.injectOkHttpClient(mainActivity, ElleVexAppComponent.this.getOkHttpClient());
-                ellevex.android.activities.MainActivity_MembersInjector.injectPreferences(mainActivity, ElleVexAppComponent.this.getPreferences());
-                ellevex.android.activities.MainActivity_MembersInjector.injectIntegration(mainActivity, ElleVexAppComponent.this.getSystemServices());
-                ellevex.android.activities.MainActivity_MembersInjector.injectAppRater(mainActivity, ElleVexAppComponent.this.getAppRater());
-                ellevex.android.activities.MainActivity_MembersInjector.injectAndroidUtils(mainActivity, createAppHelper());
-                ellevex.android.activities.MainActivity_MembersInjector.injectRemoteConfig(mainActivity, createCoreUtilsHelper());
-                ellevex.android.activities.MainActivity_MembersInjector.injectCallbackFlagSink(mainActivity, ElleVexAppComponent.this.getDeviceUtils());
-                ellevex.android.activities.MainActivity_MembersInjector.injectDebugPanelHandler(mainActivity, getActivityHelper());
-                ellevex.android.activities.MainActivity_MembersInjector.injectEmarsysManager(mainActivity, ElleVexAppComponent.this.getEmarsysManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectAccountManager(mainActivity, ElleVexAppComponent.this.getAccountManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectReThinkPreferencesManager(mainActivity, ElleVexAppComponent.this.getReThinkPreferencesManager());
-                ellevex.android.activities.MainActivity_MembersInjector.injectReThinkJsEmitter(mainActivity, ElleVexAppComponent.this.getReThinkJsEmitter());
-                ellevex.android.activities.MainActivity_MembersInjector.injectFirebaseHelper(mainActivity, ElleVexAppComponent.this.getFirebaseHelper());
+                mainActivity.appSettings = ElleVexAppComponent.this.getServiceProvider();
+                mainActivity.webViewClient = createActivityRouter();
+                mainActivity.webChromeClient = createUpdateHelper();
+                mainActivity.fingerprintPresenter = getFingerprintManager();
+                mainActivity.phoneUnlockedReceiver = getPhoneUnlockedReceiver();
+                mainActivity.crashlyticsManager = ElleVexAppComponent.this.getCrashlyticsManager();
+                mainActivity.trackingManager = ElleVexAppComponent.this.getTrackingManager();
+                mainActivity.appCenterIntegration = createIntegrationHelper();
+                mainActivity.customerCardManager = ElleVexAppComponent.this.getCustomerCardManager();
+                mainActivity.cookieManager = ElleVexAppComponent.this.getCookieManager();
+                mainActivity.upgradeManager = ElleVexAppComponent.this.getUpgradeManager();
+                mainActivity.splashScreenManager = ElleVexAppComponent.this.getSplashScreenManager();
+                mainActivity.idNowVideoManager = ElleVexAppComponent.this.getIdNowVideoManager();
+                mainActivity.idNowAutoManager = ElleVexAppComponent.this.getIdNowAutoManager();
+                mainActivity.ratingManager = ElleVexAppComponent.this.getRatingManager();
+                mainActivity.apiService = ElleVexAppComponent.this.getApiService();
+                mainActivity.okHttpClient = ElleVexAppComponent.this.getOkHttpClient();
+                mainActivity.preferences = ElleVexAppComponent.this.getPreferences();
+                mainActivity.integration = ElleVexAppComponent.this.getSystemServices();
+                mainActivity.appRater = ElleVexAppComponent.this.getAppRater();
+                mainActivity.androidUtils = createAppHelper();
+                mainActivity.remoteConfig = createCoreUtilsHelper();
+                mainActivity.callbackFlagSink = ElleVexAppComponent.this.getDeviceUtils();
+                mainActivity.debugPanelHandler = getActivityHelper();
+                mainActivity.emarsysManager = ElleVexAppComponent.this.getEmarsysManager();
+                mainActivity.accountManager = ElleVexAppComponent.this.getAccountManager();
+                mainActivity.reThinkPreferencesManager = ElleVexAppComponent.this.getReThinkPreferencesManager();
+                mainActivity.reThinkJsEmitter = ElleVexAppComponent.this.getReThinkJsEmitter();
+                mainActivity.firebaseHelper = ElleVexAppComponent.this.getFirebaseHelper();
                 return mainActivity;
             }
 
@@ -1385,7 +1385,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             }
 
             @Override
-            public DefaultViewModelFactories.InternalFactoryFactory a() {
+            public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 
                 // Each call builds a new factory from the application, the class-name set and a
                 // fresh ViewModelComponentBuilderImpl.
@@ -1400,13 +1400,13 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             }
 
             @Override
-            public ellevex.android.app.ViewComponentBuilder c() {
+            public ellevex.android.app.ViewComponentBuilder viewComponentBuilder() {
 
                 return new ViewComponentBuilderImpl();
             }
 
             @Override
-            public ellevex.android.app.FragmentComponentBuilder d() {
+            public ellevex.android.app.FragmentComponentBuilder fragmentComponentBuilder() {
 
                 return new FragmentComponentBuilderImpl();
             }
@@ -1414,8 +1414,8 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             public Set<String> getInjectedClassNames() {
 
                 // ImmutableSet.of drops duplicates, so two equal names would leave a single entry.
-                return ImmutableSet.of(ellevex.android.activities.ActivityClassNames.getClassName(),
-                        ellevex.android.views.tutorialWizard.TutorialWizardClassNames.getClassName());
+                return ImmutableSet.of(MainViewModel.class.getName(),
+                        TutorialWizardViewModel.class.getName());
             }
 
             private ActivityComponentImpl(Activity activity) {
@@ -1449,7 +1449,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 private View view;
 
                 @Override
-                public ellevex.android.app.ViewComponentBuilder a(View view2) {
+                public ellevex.android.app.ViewComponentBuilder view(View view2) {
 
                     setView(view2);
                     return this;
@@ -1498,11 +1498,11 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
 
                 @Override
-                public DefaultViewModelFactories.InternalFactoryFactory a() {
+                public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
 
                     // Fragments delegate to the activity component, and each call still yields a
                     // new factory.
-                    return ActivityComponentImpl.this.a();
+                    return ActivityComponentImpl.this.getHiltInternalFactoryFactory();
                 }
 
                 @Override
@@ -1518,7 +1518,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
 
                 @Override
-                public ellevex.android.app.ViewWithFragmentComponentBuilder e() {
+                public ellevex.android.app.ViewWithFragmentComponentBuilder viewWithFragmentComponentBuilder() {
 
                     return new ViewWithFragmentComponentBuilderImpl();
                 }
@@ -1534,11 +1534,11 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 }
 
                 @Override
-                public void injectFragment(ellevex.android.views.ChoiceDialogFragment choiceDialogFragment) {
+                public void inject(ellevex.android.views.ChoiceDialogFragment choiceDialogFragment) {
 
                 }
 
-                private final class ViewWithFragmentComponentImpl extends ViewWithFragmentComponentBase {
+                private final class ViewWithFragmentComponentImpl extends ComponentBase {
 
                     private ViewWithFragmentComponentImpl(View view) {
 
@@ -1550,14 +1550,14 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                     private View view;
 
                     @Override
-                    public ellevex.android.app.ViewWithFragmentComponentBuilder a(View view2) {
+                    public ellevex.android.app.ViewWithFragmentComponentBuilder view(View view2) {
 
                         setView(view2);
                         return this;
                     }
 
                     @Override
-                    public ViewWithFragmentComponentBase build() {
+                    public ComponentBase build() {
 
                         Preconditions.checkBuilderRequirement(this.view, View.class);
                         return new ViewWithFragmentComponentImpl(this.view);
@@ -1577,7 +1577,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
                 private Fragment fragment;
 
                 @Override
-                public ellevex.android.app.FragmentComponentBuilder a(Fragment fragment2) {
+                public ellevex.android.app.FragmentComponentBuilder fragment(Fragment fragment2) {
 
                     setFragment(fragment2);
                     return this;
@@ -1606,7 +1606,7 @@ public final class ElleVexAppComponent extends ReceiverComponentBase {
             private Activity activity;
 
             @Override
-            public ellevex.android.app.ActivityComponentBuilder a(Activity activity2) {
+            public ellevex.android.app.ActivityComponentBuilder activity(Activity activity2) {
 
                 setActivity(activity2);
                 return this;

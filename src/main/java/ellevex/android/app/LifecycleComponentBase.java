@@ -1,4 +1,4 @@
 package ellevex.android.app;
 
-public abstract class LifecycleComponentBase implements dagger.hilt.android.components.f, dagger.hilt.android.internal.lifecycle.c.b, dagger.hilt.internal.a {
+public abstract class LifecycleComponentBase implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 }

@@ -7,5 +7,5 @@ import ellevex.android.fingerprint.FragmentComponent;
 import ellevex.android.views.HiltFragmentInjector;
 import ellevex.android.views.SimpleFragmentInjector;
 
-public abstract class ViewComponentBase implements dagger.hilt.android.components.c, dagger.hilt.android.internal.lifecycle.a.b, ViewComponentManager.b, dagger.hilt.internal.a, FragmentComponent, BottomSheetComponent, SimpleFragmentInjector, HiltFragmentInjector {
+public abstract class ViewComponentBase implements dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent, FragmentComponent, BottomSheetComponent, SimpleFragmentInjector, HiltFragmentInjector {
 }

@@ -36,7 +36,8 @@ import ellevex.android.tracking.TrackingManager
 import ellevex.android.utils.AndroidUtils
 import ellevex.android.utils.AppState
 import ellevex.android.utils.PreferenceStore
-import ellevex.android.zxing.src.com.google.zxing.integration.android.BarcodeScanner
+import com.google.zxing.integration.android.IntentIntegrator as BarcodeScanner
+import ellevex.android.zxing.src.com.journeyapps.barcodescanner.CaptureActivity
 
 class CustomerCardPresenter(
         private val state: AppState,
@@ -138,11 +139,12 @@ class CustomerCardPresenter(
 
     private fun openScanner(parent: Activity) {
         val integrator = BarcodeScanner(parent)
-        integrator.setBarcodeFormats(BarcodeScanner.CODE_TYPES)
-        integrator.setCameraIndex(0)
+        integrator.setCaptureActivity(CaptureActivity::class.java)
+        integrator.setDesiredBarcodeFormats(BarcodeScanner.ALL_CODE_TYPES)
+        integrator.setCameraId(0)
         integrator.setBeepEnabled(false)
         integrator.setBarcodeImageEnabled(true)
-        integrator.startScan()
+        integrator.initiateScan()
     }
 
     private fun createCardView(parent: Activity, dialog: Dialog?, preferences: PreferenceStore, barcode: String): View {
@@ -164,9 +166,9 @@ class CustomerCardPresenter(
 
         // The username arrives through a callback on Dispatchers.Main. showUsername finds its
         // views through currentDialog, not through the view built here.
-        reThinkPreferencesManager.checkLogin(onSuccess = { logedIn: Boolean ->
+        state.isLoggedIn.let({ logedIn: Boolean ->
             if (logedIn) {
-                reThinkPreferencesManager.getUsername({ username: String -> showUsername(username) }, Dispatchers.Main)
+                reThinkPreferencesManager.getUsername({ username: String? -> showUsername(username ?: "") }, Dispatchers.Main)
             } else {
                 (parent as MainActivity).viewModel.handleLoginFailure()
             }
@@ -205,14 +207,14 @@ class CustomerCardPresenter(
 
         if (barcodeChecker.matches(barcode)) {
             analyticsEvents.trackEvent("cc_scan_success")
-            AndroidUtils.Helpers.logSessionEvent("Valid Barcode")
-            preferences.putString2(getBarcodeKey(), barcode)
+            AndroidUtils.logMessage("Valid Barcode")
+            preferences.putString(getBarcodeKey(), barcode)
             // The dialog is rebuilt so the newly stored card is displayed.
             show(parent)
 
         } else {
             analyticsEvents.trackEvent("cc_scan_failure")
-            AndroidUtils.Helpers.showToast(R.string.customer_card_invalid_barcode)
+            AndroidUtils.showToast(R.string.customer_card_invalid_barcode)
             // On a rejected scan nothing is stored, so any previously saved card is still shown.
             show(parent)
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import ellevex.android.manager.biometric.Credentials
 
 class BiometricReThinkProtoDataStoreImpl(
-    private val dataStore: DataStore<BiometricPreferencesReThink>,
+    private val dataStore: DataStore<LoginSettings>,
     appContext: Context,
 ) : BiometricDataStore {
 
@@ -23,17 +23,17 @@ class BiometricReThinkProtoDataStoreImpl(
         setReThinkPreferences(biometricTries = value)
     }
 
-    override suspend fun getBiometricTries(): Flow<Int> = TriesFlow(dataStore.preferencesFlow())
+    override suspend fun getBiometricTries(): Flow<Int> = TriesFlow(dataStore.getValueFlow())
 
-    override suspend fun getCredentials(): Flow<Credentials> = CredentialsFlow(dataStore.preferencesFlow())
+    override suspend fun getCredentials(): Flow<Credentials> = CredentialsFlow(dataStore.getValueFlow())
 
     override suspend fun setPassword(password: String) {
         setReThinkPreferences(password = password)
     }
 
-    override suspend fun isBiometricEnabled(): Flow<Boolean> = BiometricEnabledFlow(dataStore.preferencesFlow())
+    override suspend fun isBiometricEnabled(): Flow<Boolean> = BiometricEnabledFlow(dataStore.getValueFlow())
 
-    override suspend fun getUsernameCredentials(): Flow<String> = UsernameFlow(dataStore.preferencesFlow())
+    override suspend fun getUsernameCredentials(): Flow<String> = UsernameFlow(dataStore.getValueFlow())
 
     override suspend fun increaseBiometricTries(value: Int) {
         // The read and the add happen inside one updateData, so concurrent increments are not
@@ -72,15 +72,15 @@ class BiometricReThinkProtoDataStoreImpl(
      * Emits once per upstream emission with no de-duplication, so an unchanged count is emitted
      * again when another field changes.
      */
-    private class TriesFlow(private val upstream: Flow<BiometricPreferencesReThink>) :
+    private class TriesFlow(private val upstream: Flow<LoginSettings>) :
         Flow<Int> {
         override suspend fun collect(collector: FlowCollector<Int>) {
             upstream.collect(TriesCollector(collector))
         }
 
         private class TriesCollector(private val collector: FlowCollector<Int>) :
-            FlowCollector<BiometricPreferencesReThink> {
-            override suspend fun emit(value: BiometricPreferencesReThink) {
+            FlowCollector<LoginSettings> {
+            override suspend fun emit(value: LoginSettings) {
                 collector.emit(value.biometricTries)
             }
         }
@@ -90,15 +90,15 @@ class BiometricReThinkProtoDataStoreImpl(
      * Username and password come from the same snapshot, so an emitted pair never mixes values
      * from different updates.
      */
-    private class CredentialsFlow(private val upstream: Flow<BiometricPreferencesReThink>) :
+    private class CredentialsFlow(private val upstream: Flow<LoginSettings>) :
         Flow<Credentials> {
         override suspend fun collect(collector: FlowCollector<Credentials>) {
             upstream.collect(CredentialsCollector(collector))
         }
 
         private class CredentialsCollector(private val collector: FlowCollector<Credentials>) :
-            FlowCollector<BiometricPreferencesReThink> {
-            override suspend fun emit(value: BiometricPreferencesReThink) {
+            FlowCollector<LoginSettings> {
+            override suspend fun emit(value: LoginSettings) {
                 collector.emit(
                     Credentials(value.usernameCredentials, value.passwordCredentials),
                 )
@@ -110,7 +110,7 @@ class BiometricReThinkProtoDataStoreImpl(
      * Like TriesFlow, this re-emits on every upstream value, including updates that leave the
      * username unchanged.
      */
-    private class UsernameFlow(private val upstream: Flow<BiometricPreferencesReThink>) :
+    private class UsernameFlow(private val upstream: Flow<LoginSettings>) :
         Flow<String> {
 
         override suspend fun collect(collector: FlowCollector<String>) {
@@ -118,9 +118,9 @@ class BiometricReThinkProtoDataStoreImpl(
         }
 
         private class UsernameCollector(private val collector: FlowCollector<String>) :
-            FlowCollector<BiometricPreferencesReThink> {
+            FlowCollector<LoginSettings> {
 
-            override suspend fun emit(value: BiometricPreferencesReThink) {
+            override suspend fun emit(value: LoginSettings) {
                 collector.emit(value.usernameCredentials)
             }
 
@@ -131,7 +131,7 @@ class BiometricReThinkProtoDataStoreImpl(
     /**
      * Re-emits on every upstream value, even when biometricEnabled itself did not change.
      */
-    private class BiometricEnabledFlow(private val upstream: Flow<BiometricPreferencesReThink>) :
+    private class BiometricEnabledFlow(private val upstream: Flow<LoginSettings>) :
         Flow<Boolean> {
 
         override suspend fun collect(collector: FlowCollector<Boolean>) {
@@ -139,8 +139,8 @@ class BiometricReThinkProtoDataStoreImpl(
         }
 
         private class BiometricEnabledCollector(private val collector: FlowCollector<Boolean>) :
-            FlowCollector<BiometricPreferencesReThink> {
-            override suspend fun emit(value: BiometricPreferencesReThink) {
+            FlowCollector<LoginSettings> {
+            override suspend fun emit(value: LoginSettings) {
                 collector.emit(value.biometricEnabled)
             }
 

@@ -1,15 +1,15 @@
 package ellevex.android.data;
 
-import com.google.protobuf.b1;
-import com.google.protobuf.d0;
-import com.google.protobuf.u0;
-import com.google.protobuf.z;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
-public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder> implements u0 {
+public final class LoginSettings extends GeneratedMessageLite<LoginSettings, LoginSettings.Builder> implements MessageLiteOrBuilder {
   public static final int BIOMETRIC_ENABLED_FIELD_NUMBER = 4;
   public static final int BIOMETRIC_TRIES_FIELD_NUMBER = 3;
   private static final LoginSettings DEFAULT_INSTANCE;
-  private static volatile b1<LoginSettings> PARSER = null;
+  private static volatile Parser<LoginSettings> PARSER = null;
   public static final int PASSWORD_CREDENTIALS_FIELD_NUMBER = 2;
   public static final int USERNAME_CREDENTIALS_FIELD_NUMBER = 1;
   private boolean biometricEnabled_;
@@ -37,8 +37,8 @@ public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder>
     this.passwordCredentials_ = passwordCredentials;
   }
 
-  public static LoginSettings parseFrom(byte[] bytes) throws d0 {
-    return z.M(DEFAULT_INSTANCE, bytes);
+  public static LoginSettings parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
+    return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, bytes);
   }
 
   private void setUsernameCredentials(String usernameCredentials) {
@@ -48,23 +48,25 @@ public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder>
 
   // Protobuf-lite dispatch for the generated message operations.
   @Override
-  protected final Object A(z.f method, Object arg, Object arg2) {
+  protected final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg, Object arg2) {
     switch (method) {
       case NEW_MUTABLE_INSTANCE:
         return new LoginSettings();
       case NEW_BUILDER:
         return new Builder();
       case BUILD_MESSAGE_INFO:
-        return z.L(DEFAULT_INSTANCE, "", new Object[]{"usernameCredentials_", "passwordCredentials_", "biometricTries_", "biometricEnabled_"});
+        // proto3: username_credentials = 1 (string), password_credentials = 2 (string),
+        // biometric_tries = 3 (int32), biometric_enabled = 4 (bool)
+        return newMessageInfo(DEFAULT_INSTANCE, "\u0000\u0004\u0000\u0000\u0001\u0004\u0004\u0000\u0000\u0000\u0001\u0208\u0002\u0208\u0003\u0004\u0004\u0007", new Object[]{"usernameCredentials_", "passwordCredentials_", "biometricTries_", "biometricEnabled_"});
       case GET_DEFAULT_INSTANCE:
         return DEFAULT_INSTANCE;
       case GET_PARSER: {
-        b1<LoginSettings> parser = PARSER;
+        Parser<LoginSettings> parser = PARSER;
         if (parser == null) {
           synchronized (LoginSettings.class) {
             parser = PARSER;
             if (parser == null) {
-              parser = new z.b<>(DEFAULT_INSTANCE);
+              parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
               PARSER = parser;
             }
           }
@@ -83,7 +85,7 @@ public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder>
   static {
     LoginSettings loginSettings = new LoginSettings();
     DEFAULT_INSTANCE = loginSettings;
-    z.P(LoginSettings.class, loginSettings);
+    GeneratedMessageLite.registerDefaultInstance(LoginSettings.class, loginSettings);
   }
 
   public boolean getBiometricEnabled() {
@@ -102,15 +104,27 @@ public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder>
     return this.usernameCredentials_;
   }
 
-  public static final class Builder extends z.a<LoginSettings, Builder> implements u0 {
+  public static final class Builder extends GeneratedMessageLite.Builder<LoginSettings, Builder> implements MessageLiteOrBuilder {
     public Builder setBiometricEnabled(boolean biometricEnabled) {
-      y();
-      ((LoginSettings) this.b_5).setBiometricEnabled(biometricEnabled);
+      copyOnWrite();
+      ((LoginSettings) instance).setBiometricEnabled(biometricEnabled);
       return this;
     }
 
     public int getBiometricTries() {
-      return ((LoginSettings) this.b_5).getBiometricTries();
+      return ((LoginSettings) instance).getBiometricTries();
+    }
+
+    public boolean getBiometricEnabled() {
+      return instance.getBiometricEnabled();
+    }
+
+    public String getPasswordCredentials() {
+      return instance.getPasswordCredentials();
+    }
+
+    public String getUsernameCredentials() {
+      return instance.getUsernameCredentials();
     }
 
     private Builder() {
@@ -118,20 +132,20 @@ public final class LoginSettings extends z<LoginSettings, LoginSettings.Builder>
     }
 
     public Builder setBiometricTries(int i) {
-      y();
-      ((LoginSettings) this.b_5).setBiometricTries(i);
+      copyOnWrite();
+      ((LoginSettings) instance).setBiometricTries(i);
       return this;
     }
 
     public Builder setPasswordCredentials(String passwordCredentials) {
-      y();
-      ((LoginSettings) this.b_5).setPasswordCredentials(passwordCredentials);
+      copyOnWrite();
+      ((LoginSettings) instance).setPasswordCredentials(passwordCredentials);
       return this;
     }
 
     public Builder setUsernameCredentials(String usernameCredentials) {
-      y();
-      ((LoginSettings) this.b_5).setUsernameCredentials(usernameCredentials);
+      copyOnWrite();
+      ((LoginSettings) instance).setUsernameCredentials(usernameCredentials);
       return this;
     }
   }

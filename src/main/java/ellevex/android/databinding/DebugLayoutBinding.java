@@ -13,7 +13,8 @@ import de.tipico.games.R;
 
 import ellevex.android.views.PairedTextLayout;
 
-public final class DebugLayoutBinding implements androidx.viewbinding.a {
+public final class DebugLayoutBinding implements androidx.viewbinding.ViewBinding {
+    private final FrameLayout rootView;
     public final PairedTextLayout cookiesText;
     public final Button crashButton;
     public final Button disconnectedViewButton;
@@ -57,6 +58,7 @@ public final class DebugLayoutBinding implements androidx.viewbinding.a {
                                Button button19, Button button20, PairedTextLayout pairedTextLayout4,
                                TextView textView, PairedTextLayout pairedTextLayout5,
                                PairedTextLayout pairedTextLayout6, PairedTextLayout pairedTextLayout7) {
+        this.rootView = frameLayout;
         this.cookiesText = pairedTextLayout;
         this.crashButton = button;
         this.disconnectedViewButton = button2;
@@ -221,5 +223,10 @@ public final class DebugLayoutBinding implements androidx.viewbinding.a {
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public FrameLayout getRoot() {
+        return rootView;
     }
 }

@@ -13,7 +13,8 @@ import de.tipico.games.R;
 /**
  * Holds the eight child views of the error layout. Every field is non-null once bind returns.
  */
-public final class ErrorViewBinding implements androidx.viewbinding.a {
+public final class ErrorViewBinding implements androidx.viewbinding.ViewBinding {
+    private final View rootView;
     public final AppCompatImageView appLogo;
     public final TextView buttonRetry;
     public final TextView buttonUpgradeRequired;
@@ -24,6 +25,7 @@ public final class ErrorViewBinding implements androidx.viewbinding.a {
     public final TextView versionTextView;
 
     private ErrorViewBinding(View rootView, AppCompatImageView appLogo, TextView buttonRetry, TextView buttonUpgradeRequired, TextView descriptionUpgradeRequired, ImageView icExclamationMark, CircularProgressView progressView, TextView textNoConnection, TextView versionTextView) {
+        this.rootView = rootView;
         this.appLogo = appLogo;
         this.buttonRetry = buttonRetry;
         this.buttonUpgradeRequired = buttonUpgradeRequired;
@@ -81,5 +83,10 @@ public final class ErrorViewBinding implements androidx.viewbinding.a {
         // Resources.
         String resourceName = rootView.getResources().getResourceName(i);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
     }
 }

@@ -10,21 +10,28 @@ import android.widget.TextView;
 
 import de.tipico.games.R;
 
-public final class FingerprintEnableBinding implements androidx.viewbinding.a {
+public final class FingerprintEnableBinding implements androidx.viewbinding.ViewBinding {
     public final Button enableFingerprintButton;
     public final TextView enableFingerprintStatusText;
     public final ImageView fingerprintIconImage;
     public final ImageView fingerprintSuccessImage;
     public final Button secondaryButton;
+    private final LinearLayout rootLayout;
 
     private FingerprintEnableBinding(LinearLayout linearLayout, Button button, FrameLayout frameLayout,
                                      TextView textView, RelativeLayout relativeLayout,
                                      TextView textView2, ImageView imageView, ImageView imageView2, Button button2) {
+        this.rootLayout = linearLayout;
         this.enableFingerprintButton = button;
         this.enableFingerprintStatusText = textView;
         this.fingerprintIconImage = imageView;
         this.fingerprintSuccessImage = imageView2;
         this.secondaryButton = button2;
+    }
+
+    @Override
+    public LinearLayout getRoot() {
+        return this.rootLayout;
     }
 
     public static FingerprintEnableBinding bind(View view) {

@@ -13,7 +13,8 @@ import de.tipico.games.R;
 
 import ellevex.android.views.UbuntuTextView;
 
-public final class OnboardingPagerBinding implements androidx.viewbinding.a {
+public final class OnboardingPagerBinding implements androidx.viewbinding.ViewBinding {
+    private final RelativeLayout rootView;
     public final CirclePageIndicator pageIndicator;
     public final ImageView nextArrowImage;
     public final ViewPager pager;
@@ -28,6 +29,7 @@ public final class OnboardingPagerBinding implements androidx.viewbinding.a {
                                    ViewPager viewPager,
                                    UbuntuTextView ubuntuTextView,
                                    UbuntuTextView ubuntuTextView2) {
+        this.rootView = relativeLayout;
         this.pageIndicator = circlePageIndicator;
         this.nextArrowImage = imageView;
         this.pager = viewPager;
@@ -66,5 +68,10 @@ public final class OnboardingPagerBinding implements androidx.viewbinding.a {
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+
+    @Override
+    public RelativeLayout getRoot() {
+        return rootView;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import de.tipico.games.R;
 
-public final class RateDialogBinding implements androidx.viewbinding.a {
+public final class RateDialogBinding implements androidx.viewbinding.ViewBinding {
     public final RatingBar ratingBar;
     private final LinearLayout rootLayout;
 

@@ -10,7 +10,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import ellevex.android.utils.PreferenceStore
-import ellevex.android.utils.Utils
+import ellevex.android.utils.CallbackFlagSink
 
 /**
  * Bindings live in the companion object so Hilt can call the provider functions without an
@@ -63,8 +63,8 @@ abstract class AppModule {
 
         @Singleton
         @Provides
-        fun provideUtils(): Utils {
-            return Utils()
+        fun provideUtils(): CallbackFlagSink {
+            return CallbackFlagSink()
         }
 
         @Singleton

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import ellevex.android.utils.PreferenceStore;
 
-public final class AppUtilsProvider implements javax.inject.a {
+public final class AppUtilsProvider {
 
     /**
-     * Returns AppModule's getAppUtils value, typed PreferenceStore, with context passed through
+     * Returns AppModule's provideFirebasePrefs value, typed PreferenceStore, with context passed through
      * unchanged.
      */
     public static PreferenceStore provide(Context context) {
-        PreferenceStore preferenceStore = AppModule.INSTANCE.getAppUtils(context);
-        dagger.internal.c.d(preferenceStore);
+        PreferenceStore preferenceStore = AppModule.PreferencesProvider.provideFirebasePrefs(context);
+        dagger.internal.Preconditions.checkNotNullFromProvides(preferenceStore);
         return preferenceStore;
     }
 }

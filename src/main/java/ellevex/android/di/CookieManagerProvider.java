@@ -2,14 +2,14 @@ package ellevex.android.di;
 
 import android.webkit.CookieManager;
 
-public final class CookieManagerProvider implements javax.inject.a {
+public final class CookieManagerProvider {
 
     /**
-     * Returns AppModule's getCookieManager value. It takes no arguments and is static.
+     * Returns AppModule's provideCookieManager value. It takes no arguments and is static.
      */
     public static CookieManager provide() {
-        CookieManager cookieManager = AppModule.INSTANCE.getCookieManager();
-        dagger.internal.c.d(cookieManager);
+        CookieManager cookieManager = AppModule.PreferencesProvider.provideCookieManager();
+        dagger.internal.Preconditions.checkNotNullFromProvides(cookieManager);
         return cookieManager;
     }
 }

@@ -2,14 +2,14 @@ package ellevex.android.di;
 
 import ellevex.android.utils.CallbackFlagSink;
 
-public final class CoreUtilsProvider implements javax.inject.a {
+public final class CoreUtilsProvider {
 
     /**
-     * Returns AppModule's getCoreUtils value. It takes no arguments and is static.
+     * Returns AppModule's provideUtils value. It takes no arguments and is static.
      */
     public static CallbackFlagSink provide() {
-        CallbackFlagSink callbackFlagSink = AppModule.INSTANCE.getCoreUtils();
-        dagger.internal.c.d(callbackFlagSink);
+        CallbackFlagSink callbackFlagSink = AppModule.PreferencesProvider.provideUtils();
+        dagger.internal.Preconditions.checkNotNullFromProvides(callbackFlagSink);
         return callbackFlagSink;
     }
 }

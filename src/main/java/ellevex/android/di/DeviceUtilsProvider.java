@@ -4,14 +4,14 @@ import android.content.Context;
 
 import ellevex.android.utils.PreferenceStore;
 
-public final class DeviceUtilsProvider implements javax.inject.a {
+public final class DeviceUtilsProvider {
 
     /**
-     * Returns a PreferenceStore, not a device type, from AppModule's getDeviceUtils for context.
+     * Returns a PreferenceStore, not a device type, from AppModule's provideQuickLoginPrefs for context.
      */
     public static PreferenceStore provide(Context context) {
-        PreferenceStore preferenceStore = AppModule.INSTANCE.getDeviceUtils(context);
-        dagger.internal.c.d(preferenceStore);
+        PreferenceStore preferenceStore = AppModule.PreferencesProvider.provideQuickLoginPrefs(context);
+        dagger.internal.Preconditions.checkNotNullFromProvides(preferenceStore);
         return preferenceStore;
     }
 }

@@ -2,14 +2,14 @@ package ellevex.android.di;
 
 import java.security.KeyStore;
 
-public final class KeyStoreProvider2 implements javax.inject.a {
+public final class KeyStoreProvider2 {
 
     /**
      * Returns KeyStoreProvider's key store. It takes no arguments and is static.
      */
     public static KeyStore provide() {
         KeyStore keyStore = KeyStoreProvider.INSTANCE.getKeyStore();
-        dagger.internal.c.d(keyStore);
+        dagger.internal.Preconditions.checkNotNullFromProvides(keyStore);
         return keyStore;
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import ellevex.android.utils.PreferenceStore;
 
-public final class NetworkUtilsProvider implements javax.inject.a {
+public final class NetworkUtilsProvider {
 
     /**
-     * Returns a PreferenceStore, not a network type, from AppModule's getNetworkUtils for context.
+     * Returns a PreferenceStore, not a network type, from AppModule's provideDefaultPrefs for context.
      */
     public static PreferenceStore provide(Context context) {
-        PreferenceStore preferenceStore = AppModule.INSTANCE.getNetworkUtils(context);
-        dagger.internal.c.d(preferenceStore);
+        PreferenceStore preferenceStore = AppModule.PreferencesProvider.provideDefaultPrefs(context);
+        dagger.internal.Preconditions.checkNotNullFromProvides(preferenceStore);
         return preferenceStore;
     }
 }

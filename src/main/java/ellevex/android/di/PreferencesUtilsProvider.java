@@ -4,15 +4,15 @@ import android.content.Context;
 
 import ellevex.android.utils.PreferenceStore;
 
-public final class PreferencesUtilsProvider implements javax.inject.a {
+public final class PreferencesUtilsProvider {
 
     /**
-     * Returns a PreferenceStore from AppModule's getPreferencesUtils, with context passed through
+     * Returns a PreferenceStore from AppModule's provideFingerprintPrefs, with context passed through
      * unchanged.
      */
     public static PreferenceStore provide(Context context) {
-        PreferenceStore preferenceStore = AppModule.INSTANCE.getPreferencesUtils(context);
-        dagger.internal.c.d(preferenceStore);
+        PreferenceStore preferenceStore = AppModule.PreferencesProvider.provideFingerprintPrefs(context);
+        dagger.internal.Preconditions.checkNotNullFromProvides(preferenceStore);
         return preferenceStore;
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import ellevex.android.utils.PreferenceStore;
 
-public final class StorageUtilsProvider implements javax.inject.a {
+public final class StorageUtilsProvider {
 
     /**
-     * Returns a PreferenceStore from AppModule's getStorageUtils, with context passed through
+     * Returns a PreferenceStore from AppModule's provideUpdatePrefs, with context passed through
      * unchanged.
      */
     public static PreferenceStore provide(Context context) {
-        PreferenceStore preferenceStore = AppModule.INSTANCE.getStorageUtils(context);
-        dagger.internal.c.d(preferenceStore);
+        PreferenceStore preferenceStore = AppModule.PreferencesProvider.provideUpdatePrefs(context);
+        dagger.internal.Preconditions.checkNotNullFromProvides(preferenceStore);
         return preferenceStore;
     }
 }

@@ -7,9 +7,9 @@ import android.view.ViewGroup
 import androidx.collection.arrayMapOf
 import de.tipico.games.R
 import javax.inject.Inject
-import ellevex.android.databinding.FragmentEnableFingerprintBinding
+import ellevex.android.databinding.FingerprintEnableBinding
 import ellevex.android.tracking.TrackingManager
-import ellevex.android.utils.fragmentViewBinding
+import ellevex.android.utils.viewBinding
 
 /**
  * Bottom sheet that offers to enable fingerprint login. Enabling reuses the same sheet: the
@@ -23,7 +23,7 @@ class EnableFingerprintFragment : FingerprintBottomSheet() {
      * Nullable. With no listener set, clicks are still tracked and the sheet is still dismissed.
      */
     private var listener: FingerprintListener? = null
-    private val binding by fragmentViewBinding(this, FragmentEnableFingerprintBinding::bind)
+    private val binding by viewBinding(FingerprintEnableBinding::bind)
 
     fun setListener(listener: FingerprintListener?) {
         this.listener = listener
@@ -63,19 +63,19 @@ class EnableFingerprintFragment : FingerprintBottomSheet() {
                 }
             }
 
-            btnEnableFingerprint.apply {
+            enableFingerprintButton.apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
                     // Hiding the enable button stops it from being pressed again in this view, so
                     // onEnabled and its tracking run only once per view.
-                    btnEnableFingerprint.visibility = View.GONE
+                    enableFingerprintButton.visibility = View.GONE
                     secondaryButton.apply {
                         setText(R.string.text_continue)
                         contentDescription = CONTENT_DISCRIPTION_CONTINUE_BUTTON
                     }
                     enableFingerprintStatusText.setText(R.string.fingerprint_is_enabled)
-                    fingerprintIcon.visibility = View.INVISIBLE
-                    fingerprintSuccess.visibility = View.VISIBLE
+                    fingerprintIconImage.visibility = View.INVISIBLE
+                    fingerprintSuccessImage.visibility = View.VISIBLE
                     listener?.onEnabled()
                     trackEnabled()
                 }

@@ -96,11 +96,11 @@ class FingerprintDialogFragment : FingerprintFragment() {
 
     private fun createPromptInfo(email: String): BiometricPrompt.PromptInfo {
         val builder = BiometricPrompt.PromptInfo.Builder().apply {
-            f(getString(R.string.fingerprint_description))
-            e(getString(R.string.sign_in))
-            c(email)
-            b(false)
-            d(getString(R.string.cancel))
+            setTitle(getString(R.string.fingerprint_description))
+            setSubtitle(getString(R.string.sign_in))
+            setDescription(email)
+            setConfirmationRequired(false)
+            setNegativeButtonText(getString(R.string.cancel))
         }
         return builder.build()
     }

@@ -6,15 +6,15 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.d0;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * inject casts this to FingerprintDialogFragment, so any other subclass fails with
  * ClassCastException on first attach.
  */
-public abstract class FingerprintFragment extends androidx.fragment.app.c implements dagger.hilt.internal.b {
+public abstract class FingerprintFragment extends androidx.fragment.app.DialogFragment implements dagger.hilt.internal.GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
-    private volatile dagger.hilt.android.internal.managers.g componentManager;
+    private volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
 
@@ -30,7 +30,7 @@ public abstract class FingerprintFragment extends androidx.fragment.app.c implem
         ContextWrapper contextWrapper = this.contextWrapper;
         // The condition holds on first attach, or on re-attach to the Activity the existing
         // wrapper was built over. The message describes the other case.
-        dagger.hilt.internal.c.d(contextWrapper == null || dagger.hilt.android.internal.managers.g.e(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        dagger.hilt.internal.Preconditions.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContext();
     }
 
@@ -46,35 +46,35 @@ public abstract class FingerprintFragment extends androidx.fragment.app.c implem
      */
     private void initContext() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = dagger.hilt.android.internal.managers.g.b(super.getContext(), this);
+            this.contextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
             inject();
         }
     }
 
     @Override
-    public d0.b getDefaultViewModelProviderFactory() {
-        return dagger.hilt.android.internal.lifecycle.a.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle bundle) {
-        return LayoutInflater.from(dagger.hilt.android.internal.managers.g.d(super.onGetLayoutInflater(bundle), this));
+        return LayoutInflater.from(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.onGetLayoutInflater(bundle), this));
     }
 
     @Override
-    public final Object c() {
-        return generatedComponentManager().c();
+    public final Object generatedComponent() {
+        return generatedComponentManager().generatedComponent();
     }
 
-    protected dagger.hilt.android.internal.managers.g createComponentManager() {
-        return new dagger.hilt.android.internal.managers.g(this);
+    protected dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
     }
 
     /**
      * Double-checked locking. The field is volatile, so a thread that reads it non-null also sees
      * a fully built manager.
      */
-    public final dagger.hilt.android.internal.managers.g generatedComponentManager() {
+    public final dagger.hilt.android.internal.managers.FragmentComponentManager generatedComponentManager() {
         if (this.componentManager == null) {
             synchronized (this.componentLock) {
                 if (this.componentManager == null) {
@@ -92,8 +92,8 @@ public abstract class FingerprintFragment extends androidx.fragment.app.c implem
         // The flag is set before injecting, so a re-entrant call returns early instead of
         // injecting twice.
         this.injected = true;
-        FragmentComponent component = (FragmentComponent) c();
-        dagger.hilt.internal.d.a(this);
+        FragmentComponent component = (FragmentComponent) generatedComponent();
+        dagger.hilt.internal.UnsafeCasts.unsafeCast(this);
         component.inject((FingerprintDialogFragment) this);
     }
 

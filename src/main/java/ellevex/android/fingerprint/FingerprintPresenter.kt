@@ -2,7 +2,7 @@ package ellevex.android.fingerprint
 
 import android.content.Context
 import androidx.biometric.BiometricPrompt
-import kotlinx.coroutines.y0
+import kotlinx.coroutines.Dispatchers
 import ellevex.android.activities.MainActivity
 import ellevex.android.activities.StringCallback
 import ellevex.android.core.manager.SettingsStore
@@ -39,11 +39,11 @@ class FingerprintPresenter(private val state: AppState,
     override fun onContinue() {
         // Each script checks that fingerprintLogin and the handler exist, so it is a no-op on
         // pages without them.
-        jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthContinue && fingerprintLogin.onTouchAuthContinue()")
+        jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthContinue && fingerprintLogin.onTouchAuthContinue()")
     }
 
     override fun onCancel() {
-        jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthCancel && fingerprintLogin.onTouchAuthCancel()")
+        jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthCancel && fingerprintLogin.onTouchAuthCancel()")
         dialogOpen = false
     }
 
@@ -51,7 +51,7 @@ class FingerprintPresenter(private val state: AppState,
      * Unavailable is reported to the page as a cancel.
      */
     override fun onUnavailable() {
-        jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthCancel && fingerprintLogin.onTouchAuthCancel()")
+        jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthCancel && fingerprintLogin.onTouchAuthCancel()")
         dialogOpen = false
     }
 
@@ -62,9 +62,9 @@ class FingerprintPresenter(private val state: AppState,
             if (it) {
                 biometricReThinkPreferencesManager.setRememberMe(false)
             } else {
-                jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthDismiss && fingerprintLogin.onTouchAuthDismiss()")
+                jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthDismiss && fingerprintLogin.onTouchAuthDismiss()")
             }
-        },y0.c())
+        },Dispatchers.Main)
 
     }
 
@@ -78,12 +78,12 @@ class FingerprintPresenter(private val state: AppState,
             if (it) {
                 biometricReThinkPreferencesManager.setRememberMe(true)
             } else {
-                jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthEnable && fingerprintLogin.onTouchAuthEnable()")
+                jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthEnable && fingerprintLogin.onTouchAuthEnable()")
                 // Reading the lateinit activity fails fast when none is attached
                 activity
                 appSettings.setFingerprintEnabled(true)
             }
-        },y0.c())
+        },Dispatchers.Main)
     }
 
     override fun onSucceeded() {
@@ -93,11 +93,11 @@ class FingerprintPresenter(private val state: AppState,
                 // the page is told authentication succeeded.
                 biometricReThinkPreferencesManager.requestCredentials({
                     reThinkJSEmitter.jsLoginAutoLogin(it)
-                }, y0.c())
+                }, Dispatchers.Main)
             } else {
-                jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthSuccess && fingerprintLogin.onTouchAuthSuccess()")
+                jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthSuccess && fingerprintLogin.onTouchAuthSuccess()")
             }
-        },y0.c())
+        },Dispatchers.Main)
         // Cleared at once, before the asynchronous environment check completes.
         dialogOpen = false
     }
@@ -120,21 +120,21 @@ class FingerprintPresenter(private val state: AppState,
                         setTouchIdAvailable(AndroidUtils.helpers.isFingerprintReady(activity))
                     }
                 }
-                jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthError && fingerprintLogin.onTouchAuthError()")
+                jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onTouchAuthError && fingerprintLogin.onTouchAuthError()")
             }
-        },y0.c())
+        },Dispatchers.Main)
         // Once set, showFingerprint opens no dialog; only its not-ready branch clears this again.
         errorShown = true
         dialogOpen = false
     }
 
     fun onAppForeground() {
-        jsEmitter("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onAppInForeground && fingerprintLogin.onAppInForeground()")
+        jsEmitter.onResult("javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.onAppInForeground && fingerprintLogin.onAppInForeground()")
     }
 
     fun setTouchIdAvailable(flag: Boolean) {
         val value = if (flag) "true" else "false"
-        jsEmitter(
+        jsEmitter.onResult(
             "javascript: typeof(fingerprintLogin) !== \"undefined\" && fingerprintLogin.setTouchIDAvailable && fingerprintLogin.setTouchIDAvailable($value)"
         )
     }
@@ -166,7 +166,7 @@ class FingerprintPresenter(private val state: AppState,
 
     fun showFingerprint(email: String) {
         // Logged-out calls are dropped, not queued.
-        if (!state.isLoggedIn()) return
+        if (!state.isLoggedIn) return
         if (!enabled) {
             pendingShow = true
             showFingerprintEmailArgument = email
@@ -181,12 +181,12 @@ class FingerprintPresenter(private val state: AppState,
             if (!errorShown) {
                 Logger.logInfoTagged(TAG, "Showing fingerprint auth fragment for user: $email")
                 // Showing a fragment after the state is saved would throw.
-                if (activity.isStateSaved) {
+                if (activity.supportFragmentManager.isStateSaved) {
                     return
                 }
 
                 val fm = activity.supportFragmentManager
-                if (fm.G0()) {
+                if (fm.isDestroyed) {
                     return
                 }
 
@@ -226,7 +226,7 @@ class FingerprintPresenter(private val state: AppState,
 
     fun showEnableFragment() {
         // Logged-out users never get the enable fragment.
-        if (!state.isLoggedIn()) {
+        if (!state.isLoggedIn) {
             Logger.logWarningTagged(TAG, "\u00B0\u00B0 Fingerprint flag is disabled from firebase remote configs. -- skip -- \u00B0\u00B0")
             return
         }
@@ -239,7 +239,7 @@ class FingerprintPresenter(private val state: AppState,
                     // Back or outside taps do not close it; only its own actions, reported to this
                     // presenter, end it.
                     isCancelable = false
-                    listener = this@FingerprintPresenter
+                    setListener(this@FingerprintPresenter)
                 }.show(activity.supportFragmentManager, "tag-fingerprint-enable-fragment")
             } catch (e: IllegalStateException) {
                 crashlyticsManager.logException(e)

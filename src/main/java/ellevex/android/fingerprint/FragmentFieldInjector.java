@@ -9,7 +9,7 @@ public final class FragmentFieldInjector {
      * Writes the analytics field directly, so it must be reachable from this package.
      */
     public static void setTracking(FingerprintDialogFragment instance, TrackingManager tracking) {
-        instance.analytics = tracking;
+        instance.analyticsEvents = tracking;
     }
 
     /**

@@ -54,7 +54,7 @@ class FirebaseTokenManager(
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // When the user has disabled push notifications, the message is dropped without handling.
-        if (appSettings.isPushNotificationsEnabled) {
+        if (appSettings.isPushNotificationsEnabled()) {
             notificationService.handleRemoteMessage(remoteMessage)
         }
     }

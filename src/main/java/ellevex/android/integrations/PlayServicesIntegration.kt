@@ -51,7 +51,7 @@ class PlayServicesIntegration(
     // Set default property values
     private fun applyConfigDefaults() {
         if (systemServicesWrapper.trackEvent(firebaseRemoteConfigDefaults))
-            AndroidUtils.log("Setting new remote config defaults")
+            AndroidUtils.logMessage("Setting new remote config defaults")
     }
 
     /**

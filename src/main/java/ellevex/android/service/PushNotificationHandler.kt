@@ -44,7 +44,7 @@ class PushNotificationHandler(private val crashlyticsManager: CrashReporter,
     private fun resolveSoundUri(sound: String?): Uri {
         var uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         sound?.let {
-            val id = AndroidUtils.helpers.getRawResourceId(it)
+            val id = AndroidUtils.findSoundResourceId(it)
             // A result of -1 means no raw resource has that name, so the default notification
             // sound is kept.
             if (id != -1) {

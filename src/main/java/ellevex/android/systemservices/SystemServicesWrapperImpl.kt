@@ -32,17 +32,17 @@ class SystemServicesWrapperImpl(
      */
     private fun buildConfigMap(): Map<String, Any> {
         val map = HashMap<String, Any>()
-        map["version_number"] = remoteConfig.j("version_number")
-        map["min_sdk_version"] = remoteConfig.j("min_sdk_version")
-        map["show_application_review_dialog"] = remoteConfig.e("show_application_review_dialog")
-        map["enable_push_notifications"] = remoteConfig.e("enable_push_notifications")
-        map["force_upgrade"] = remoteConfig.e("force_upgrade")
-        map["show_notifications_tutorial"] = remoteConfig.e("show_notifications_tutorial")
-        map["enable_finger_print"] = remoteConfig.e("enable_finger_print")
+        map["version_number"] = remoteConfig.getLong("version_number")
+        map["min_sdk_version"] = remoteConfig.getLong("min_sdk_version")
+        map["show_application_review_dialog"] = remoteConfig.getBoolean("show_application_review_dialog")
+        map["enable_push_notifications"] = remoteConfig.getBoolean("enable_push_notifications")
+        map["force_upgrade"] = remoteConfig.getBoolean("force_upgrade")
+        map["show_notifications_tutorial"] = remoteConfig.getBoolean("show_notifications_tutorial")
+        map["enable_finger_print"] = remoteConfig.getBoolean("enable_finger_print")
         val urlPKPassGeneration = remoteConfig.getString("url_pk_pass_generation")
         map["url_pk_pass_generation"] = urlPKPassGeneration
 
-        val casinoNativeAppCheck = remoteConfig.e("casino_native_app_check")
+        val casinoNativeAppCheck = remoteConfig.getBoolean("casino_native_app_check")
         map["casino_native_app_check"] = casinoNativeAppCheck
 
         val browserUrlRegex = remoteConfig.getString("browser_url_regex")
@@ -51,7 +51,7 @@ class SystemServicesWrapperImpl(
         val appReviewCSV = remoteConfig.getString("app_review_csv")
         map["app_review_csv"] = appReviewCSV
 
-        val appReviewPlayStore = remoteConfig.e("app_review_in_google_play")
+        val appReviewPlayStore = remoteConfig.getBoolean("app_review_in_google_play")
         map["app_review_in_google_play"] = appReviewPlayStore
 
         val casinoAppReviewCsv = remoteConfig.getString("casino_app_review_csv")
@@ -79,7 +79,7 @@ class SystemServicesWrapperImpl(
         val localizedUpgradeWording = AppContextHolder.getLocalizedMessage(upgradeWording)
         // If localization returns null or empty, the default upgrade text is used.
         if (localizedUpgradeWording.isNullOrEmpty()) {
-            map["msg_upgrade_dialog"] = RemoteConfig.getDefaultUpgradeMessage()
+            map["msg_upgrade_dialog"] = RemoteConfig.appTitle
         } else {
             Logger.logInfoTagged(TAG, "Updating firebase remote config -> apk upgrade msg -> $localizedUpgradeWording")
             map["msg_upgrade_dialog"] = localizedUpgradeWording
@@ -89,7 +89,7 @@ class SystemServicesWrapperImpl(
         // Download success dialog use same logic as upgradeDialog;
         val localizedDownloadSuccessWording = AppContextHolder.getLocalizedMessage(downloadSuccessWording)
         if (localizedDownloadSuccessWording.isNullOrEmpty()) {
-            map["msg_apk_download_success"] = RemoteConfig.getDefaultDownloadSuccessMessage()
+            map["msg_apk_download_success"] = RemoteConfig.getAppName()
         } else {
             Logger.logInfoTagged(TAG, "Updating firebase remote config -> apk download success msg -> $localizedDownloadSuccessWording")
             map["msg_apk_download_success"] = localizedDownloadSuccessWording
@@ -101,18 +101,18 @@ class SystemServicesWrapperImpl(
             Logger.logInfoTagged("LocalConfig", "${i.key} : ${i.value}")
         }
 
-        val keys = remoteConfig.i("")
+        val keys = remoteConfig.getKeysByPrefix("")
         // When no key set comes back, the second log loop is skipped.
         if (keys != null) {
             for (i in keys) {
-                Logger.logInfoTagged("RemoteConfig", "$i: ${remoteConfig.l(i)}")
+                Logger.logInfoTagged("RemoteConfig", "$i: ${remoteConfig.getString(i)}")
             }
         }
         return map
     }
 
     override fun log(logMessage: String) {
-        crashlytics.c(logMessage)
+        crashlytics.log(logMessage)
     }
 
     /**
@@ -138,7 +138,7 @@ class SystemServicesWrapperImpl(
     }
 
     override fun identify(userId: String) {
-        crashlytics.e(userId)
+        crashlytics.setUserId(userId)
     }
 
     /**
@@ -146,7 +146,7 @@ class SystemServicesWrapperImpl(
      * built from the values already available, and the message defaults still apply.
      */
     override fun setEventTracker(listener: EventTracker) {
-        remoteConfig.c().addOnCompleteListener { fetchTask ->
+        remoteConfig.fetchAndActivate().addOnCompleteListener { fetchTask ->
             if (fetchTask.isSuccessful) {
                 listener.trackEvent(buildConfigMap())
             } else
@@ -168,7 +168,7 @@ class SystemServicesWrapperImpl(
      */
     override fun setSessionTimeout(timeout: Long) {
         val settings = remoteConfigSettings {
-            e(timeout)
+            setMinimumFetchIntervalInSeconds(timeout)
         }
         remoteConfig.setConfigSettingsAsync(settings)
     }

@@ -29,8 +29,8 @@ class TrackingManager(private val state: AppState, private val appSettings: AppS
     private fun addCommonParams(map: MutableMap<String, String>) {
         map["flavor"] = "gamesStoreExample"
         map["version_code"] = 200222.toString()
-        map["play_services_version"] = AndroidUtils.helpers.getPlayServicesVersion(appContext, state).toString()
-        val jSessionId = state.jSessionId
+        map["play_services_version"] = AndroidUtils.getGmsVersion(appContext, state).toString()
+        val jSessionId = state.jsessionId
         if (jSessionId != null) {
             map["cookie_j_session_id"] = jSessionId
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.widget.Toast
-import ellevex.android.Sound
+import de.tipico.games.R.raw as Sound
 import ellevex.android.core.utils.Logger
 import ellevex.android.fingerprint.FingerprintSupport
 import ellevex.android.manager.crashlytics.CrashReporter
@@ -17,7 +17,7 @@ class AndroidUtils constructor(
         analyticsEvents: TrackingManager,
         appContext: Context) {
 
-    companion object {
+    companion object helpers {
         private lateinit var state: AppState
         private var crashlyticsManager: CrashReporter? = null
         private lateinit var sAppContext: Context
@@ -27,10 +27,14 @@ class AndroidUtils constructor(
             Toast.makeText(context, containerId, Toast.LENGTH_LONG).show()
         }
 
-        fun logMessage(message: String, logLevel: Int = 0) {
+        fun showToast(message: String) {
+            Toast.makeText(sAppContext, message, Toast.LENGTH_LONG).show()
         }
 
-        fun logWarning(message: String, warnLevel: Int = 0) {
+        fun logMessage(message: String?, logLevel: Int = 0) {
+        }
+
+        fun logWarning(message: String?, warnLevel: Int = 0) {
         }
 
         fun isIntentResolvable(intent: Intent, context: Context): Boolean {

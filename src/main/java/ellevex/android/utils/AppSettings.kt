@@ -144,7 +144,7 @@ class AppSettings(
             // This is a substring test on the raw CSV, ignoring case, so "A" matches a list
             // holding "AT".
             redirect = ipRedirectCsv.contains(countryCode, ignoreCase = true)
-            AndroidUtils.helpers.logError("Country code '$countryCode' is " + (if (redirect) "" else "NOT ") + "in redirect CSV $ipRedirectCsv")
+            AndroidUtils.helpers.logWarning("Country code '$countryCode' is " + (if (redirect) "" else "NOT ") + "in redirect CSV $ipRedirectCsv")
         }
         return redirect
     }
@@ -155,7 +155,7 @@ class AppSettings(
                 "ip_redirect_country_codes",
                 RemoteConfig.Country.code
         )
-        AndroidUtils.helpers.logError("Get IP CSV:$ipRedirectCsv")
+        AndroidUtils.helpers.logWarning("Get IP CSV:$ipRedirectCsv")
         return ipRedirectCsv
     }
 
@@ -229,7 +229,7 @@ class AppSettings(
 
 
     fun setIpRedirectCountryCodes(ipRedirectCsv: String) {
-        AndroidUtils.helpers.logError("Set IP CSV:$ipRedirectCsv")
+        AndroidUtils.helpers.logWarning("Set IP CSV:$ipRedirectCsv")
         firebasePreferences.putString(
                 "ip_redirect_country_codes", ipRedirectCsv
         )
@@ -251,15 +251,15 @@ class AppSettings(
         }
 
         /**
-         * True when the stored placed-bets count equals any integer parsed from slaveId. For
+         * True when the stored placed-bets count equals any integer parsed from redirectCsv (the review CSV). For
          * example, a list of 3 and 10 makes the 3rd and 10th bet trigger the dialog. Throws if no
          * AppSettings has been constructed yet, since the statics are lateinit.
          */
         val isPlacedBetsCountListed: Boolean
             get() {
                 val placeBetsCount = sInstance.getPlacedBetsCount()
-                val slaveId = sState.slaveId
-                return AndroidUtils.helpers.parseIntList(slaveId)
+                val reviewCsv = sState.redirectCsv
+                return AndroidUtils.helpers.parseIntList(reviewCsv)
                         .any { value -> placeBetsCount == value }
 
             }

@@ -6,167 +6,43 @@ package ellevex.android.utils
  */
 class AppSettings2 : AppState {
 
-    private var jsessionId: String? = null
-    private var slaveId: String? = null
-    private var loginToken: String? = null
+    override var jsessionId: String = ""
+    override var slaveId: String = ""
+    override var loginToken: String = ""
     /**
-     * Default returned by getRedirectCsv until setRedirectCsv is called.
+     * Default returned by redirectCsv until it is set.
      */
-    private var redirectCsv: String = "5,10,20"
+    override var redirectCsv: String = "5,10,20"
     /**
-     * Starts as an empty string rather than null, so getWhitelist never returns null.
+     * Starts as an empty string rather than null, so whitelist never returns null.
      */
-    private var whitelist: String = ""
-    private var isLoggedIn = false
-    private var isCasinoFrontEnd = false
-    private var isCasinoMainview = false
+    override var whitelist: String = ""
+    override var isLoggedIn = false
+    override var isCasinoFrontEnd = false
+    override var isInMainView = false
     /**
-     * Backs both setBetCount and getBetCount.
+     * Caches a number between reads (AndroidUtils.getGmsVersion keeps the Play services version here).
      */
-    private var betLastErrorCode = 0
-    private var ipRedirect: String? = null
-    private var referrer: String? = null
-    private var idnowSupport = false
-    private var pushEnabled = false
-    private var appRated = false
-    private var webViewActive = false
-    private var fingerprintEnabled = false
-
-    override fun setJsessionId(jsessionId: String?) {
-        this.jsessionId = jsessionId
-    }
-
-    override fun getJsessionId(): String? {
-        return jsessionId
-    }
-
-    override fun setSlaveId(slaveId: String?) {
-        this.slaveId = slaveId
-    }
-
-    override fun getSlaveId(): String? {
-        return slaveId
-    }
-
-    override fun setLoginToken(token: String?) {
-        this.loginToken = token
-    }
-
-    override fun getLoginToken(): String? {
-        return loginToken
-    }
-
-    override fun setRedirectCsv(redirectCsv: String) {
-        this.redirectCsv = redirectCsv
-    }
-
-    override fun getRedirectCsv(): String {
-        return redirectCsv
-    }
-
-    override fun setWhitelist(whitelist: String) {
-        this.whitelist = whitelist
-    }
-
-    override fun getWhitelist(): String {
-        return whitelist
-    }
-
-    override fun setUserLoggedIn(isLoggedIn: Boolean) {
-        this.isLoggedIn = isLoggedIn
-    }
-
-    override fun isLoggedIn(): Boolean {
-        return isLoggedIn
-    }
-
-    override fun setCasinoFrontEnd(isCasinoFrontEnd: Boolean) {
-        this.isCasinoFrontEnd = isCasinoFrontEnd
-    }
-
-    override fun isCasinoFrontEnd(): Boolean {
-        return isCasinoFrontEnd
-    }
-
-    override fun setBetCount(betLastErrorCode: Int) {
-        this.betLastErrorCode = betLastErrorCode
-    }
-
-    override fun getBetCount(): Int {
-        return betLastErrorCode
-    }
-
-    override fun isInMainView(): Boolean {
-        return isCasinoMainview
-    }
-
-    override fun setIpRedirect(ipRedirect: String?) {
-        this.ipRedirect = ipRedirect
-    }
-
-    override fun getIpRedirect(): String? {
-        return ipRedirect
-    }
-
-    // The value is not stored
-    override fun setLanguageCode(languageCode: String) {
-    }
+    override var betCount = 0
+    var ipRedirect: String? = null
+    override var referrer: String = ""
+    override var isIdnowSupportEnabled = false
+    override var isPushEnabled = false
+    override var isAppRated = false
+    override var isDeShEnabled = false
+    override var isDeepLinkEnabled = false
+    override var isWebViewActive = false
+    override var deviceId: String = ""
+    /**
+     * The value is not stored
+     */
+    override var languageCode: String
+        get() = ""
+        set(value) {}
 
     // The value is not stored
     override fun setPassword(password: String) {
     }
 
-    override fun setReferrer(referrer: String?) {
-        this.referrer = referrer
-    }
-
-    override fun getReferrer(): String? {
-        return referrer
-    }
-
-    override fun setIdnowSupport(idnowSupport: Boolean) {
-        this.idnowSupport = idnowSupport
-    }
-
-    override fun isIdnowSupportEnabled(): Boolean {
-        return idnowSupport
-    }
-
-    override fun setPushEnabled(isPushEnabled: Boolean) {
-        this.pushEnabled = isPushEnabled
-    }
-
-    override fun isPushEnabled(): Boolean {
-        return pushEnabled
-    }
-
-    override fun isAppRated(): Boolean {
-        return appRated
-    }
-
-    /**
-     * The value stored here is what isAppRated returns.
-     */
-    override fun setDeShEnabled(appRated: Boolean) {
-        this.appRated = appRated
-    }
-
-    /**
-     * The value stored here is what isWebViewActive returns.
-     */
-    override fun setDeepLinkEnabled(webViewActive: Boolean) {
-        this.webViewActive = webViewActive
-    }
-
-    override fun isWebViewActive(): Boolean {
-        return webViewActive
-    }
-
-    // The value is not stored
-    override fun setFingerprintEnabled(fingerprintEnabled: Boolean) {
-    }
-
-    override fun isFingerprintEnabled(): Boolean {
-        return fingerprintEnabled
-    }
+    var isFingerprintEnabled = false
 }

@@ -2,7 +2,7 @@ package ellevex.android.utils
 
 /**
  * Mutable session state shared by the WebView client and settings.
- * AppSettings.isPlacedBetsCountListed parses slaveId as a list of integers.
+ * AppSettings.isPlacedBetsCountListed parses redirectCsv as a list of integers.
  */
 interface AppState {
 
@@ -34,11 +34,13 @@ interface AppState {
 
     var redirectCsv: String
 
-    val isDeShEnabled: Boolean
+    var isDeShEnabled: Boolean
+
+    var isAppRated: Boolean
 
     var isInMainView: Boolean
 
-    fun setWhitelist(whitelist: String)
+    var whitelist: String
 
     var isWebViewActive: Boolean
 

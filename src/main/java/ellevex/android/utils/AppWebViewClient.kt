@@ -41,7 +41,7 @@ class AppWebViewClient(
   init {
     // CookieWriter writes through this same manager, so the cookies added here are the ones the
     // WebView sends.
-    CookieWriter.setCookieManager(cookieManager)
+    CookieWriter.sCookieManager = cookieManager
   }
 
   /**
@@ -214,7 +214,7 @@ class AppWebViewClient(
         appSettings.incrementPlacedBetsCount()
 
         // The dialog shows only when the just-incremented count equals one of the numbers listed
-        // in slaveId.
+        // in redirectCsv.
         if (AppSettings.isPlacedBetsCountListed) {
           if (!mainActivity.isDestroying) {
             mainActivity.showRateDialog()
@@ -272,7 +272,7 @@ class AppWebViewClient(
    */
   override fun shouldOverrideUrlLoading(view: WebView, urlString: String?): Boolean {
     var result = false  // default for known URLs
-    val appProtocol = UrlClassifier.isAppSchemeIntent(urlString)
+    val appProtocol = UrlClassifier.isAppIntent(urlString)
     if (appProtocol) {
       val intent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
       intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -280,17 +280,17 @@ class AppWebViewClient(
         mainActivity.startActivity(intent)
         return true
       } catch (e: Exception) {
-        AndroidUtils.helpers.logError(e.message)
+        AndroidUtils.helpers.logWarning(e.message)
       }
 
     }
     //Check if url fits to a format and proceed that urls with external browser
-    AndroidUtils.helpers.logError("WebviewOverrideUrlLoading: $urlString")
+    AndroidUtils.helpers.logWarning("WebviewOverrideUrlLoading: $urlString")
     urlString?.let {
       result = handleCasinoDeepLink(it)
       if (!result) {
         if (UrlClassifier.isKnownUrl(it, state)) {
-          val url = UrlParamStripper.instance.stripBrowserParams(it)
+          val url = UrlParamStripper.stripBrowserParams(it)
           // The opener's result decides whether the WebView still loads the URL.
           result = externalBrowserLoader.openExternally(url)
         }

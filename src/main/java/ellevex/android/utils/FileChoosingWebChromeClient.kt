@@ -40,9 +40,9 @@ class FileChoosingWebChromeClient(private val crashlyticsManager: CrashReporter)
     companion object {
         private const val tag = "ellevex.android.utils.FileChoosingWebChromeClient"
         @JvmField
-        val FILE_CHOOSER_REQUEST_CODE = RequestCodes.stringBucket("ellevex.android.fileChooser")
+        val FILE_CHOOSER_REQUEST_CODE = AndroidUtils.stringBucket("ellevex.android.fileChooser")
         @JvmField
-        val LEGACY_FILE_CHOOSER_REQUEST_CODE = RequestCodes.stringBucket("ellevex.android.legacyFileChooser")
+        val LEGACY_FILE_CHOOSER_REQUEST_CODE = AndroidUtils.stringBucket("ellevex.android.legacyFileChooser")
         private const val CAMERA_PERMISSION_REQUEST_CODE = 777
         private const val EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 111
 
@@ -190,10 +190,10 @@ class FileChoosingWebChromeClient(private val crashlyticsManager: CrashReporter)
     }
 
     /**
-     * Not an override; this is the legacy upload entry WebView calls by this signature.
+     * The legacy upload entry WebView calls by this signature.
      * mediaCapture and acceptType are ignored, and only images are offered.
      */
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>?, mediaCapture: String?, acceptType: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>?, mediaCapture: String?, acceptType: String?) {
         Logger.logInfoTagged(tag, "onShowFileChooser other")
         legacyFilePathCallback = uploadMsg
         val i = Intent(Intent.ACTION_GET_CONTENT)
@@ -373,7 +373,7 @@ class FileChoosingWebChromeClient(private val crashlyticsManager: CrashReporter)
 
         // Console lines containing "session" are passed to the listener's onPageStarted. Returning
         // true marks every message as handled.
-        mainActivity.webViewClient.listener?.run {
+        mainActivity.webViewClient.pageListener?.run {
             if (theMessage.contains("session")) {
                 onPageStarted(theMessage)
             }

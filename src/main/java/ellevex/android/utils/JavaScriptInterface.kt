@@ -26,7 +26,7 @@ import ellevex.android.manager.crashlytics.CrashReporter
 import ellevex.android.manager.emarsys.EmarsysManager
 import ellevex.android.manager.idnowauto.IdNowAutoManager
 import ellevex.android.manager.idnowvideo.IdNowVideoManager
-import ellevex.android.manager.rethink.ReThinkJsEmitter
+import ellevex.android.manager.rethink.ReThinkJsBridge as ReThinkJsEmitter
 import ellevex.android.tracking.TrackingManager
 
 class JavaScriptInterface(
@@ -82,7 +82,7 @@ class JavaScriptInterface(
 
     @JavascriptInterface
     fun AppGlobalUsername(username: String?) {
-        username?.let(customerCardManager::setUsername)
+        username?.let(customerCardManager::showUsername)
     }
 
     /**
@@ -113,7 +113,7 @@ class JavaScriptInterface(
             CoroutineScope(Dispatchers.Main).launch {
                 val password = appSettings.getPassword()
                 // The value is quoted as a JS string literal so quotes in it cannot break the script
-                jsEmitter.emit("javascript: login.putPasswordIntoBrowserLocalStorage && login.putPasswordIntoBrowserLocalStorage(${JSONObject.quote(password)})")
+                jsEmitter.onResult("javascript: login.putPasswordIntoBrowserLocalStorage && login.putPasswordIntoBrowserLocalStorage(${JSONObject.quote(password)})")
             }
         }
 
@@ -122,7 +122,7 @@ class JavaScriptInterface(
         get() {
             CoroutineScope(Dispatchers.Main).launch {
                 val quickLogin = appSettings.getQuickLogin()
-                jsEmitter.emit("javascript: login.putQuickLoginIntoBrowserLocalStorage && login.putQuickLoginIntoBrowserLocalStorage(${JSONObject.quote(quickLogin)})")
+                jsEmitter.onResult("javascript: login.putQuickLoginIntoBrowserLocalStorage && login.putQuickLoginIntoBrowserLocalStorage(${JSONObject.quote(quickLogin)})")
             }
         }
 
@@ -131,15 +131,15 @@ class JavaScriptInterface(
         get() {
             CoroutineScope(Dispatchers.Main).launch {
                 val username = appSettings.getUsername()
-                jsEmitter.emit("javascript: login.putUsernameIntoBrowserLocalStorage && login.putUsernameIntoBrowserLocalStorage(${JSONObject.quote(username)})")
+                jsEmitter.onResult("javascript: login.putUsernameIntoBrowserLocalStorage && login.putUsernameIntoBrowserLocalStorage(${JSONObject.quote(username)})")
             }
         }
 
     @JavascriptInterface
-    fun isTouchIDEnabled() = AppHelper.isFingerprintReady(activity)
+    fun isTouchIDEnabled() = AndroidUtils.isFingerprintReady(activity)
 
     @JavascriptInterface
-    fun isTouchIDSetup() = AppHelper.isFingerprintSupported(activity)
+    fun isTouchIDSetup() = AndroidUtils.isFingerprintSupported(activity)
 
     @JavascriptInterface
     fun openInBrowser(jsonString: String) {
@@ -233,7 +233,7 @@ class JavaScriptInterface(
         CoroutineScope(Dispatchers.Main).launch {
             if (!activity.isFinishing) {
                 if (AppConfig.isDebugEnabled && state.isPushEnabled) {
-                    AppHelper.logMessage("Set Loaded called from JS")
+                    AndroidUtils.logMessage("Set Loaded called from JS")
                 }
 
                 activity.onAppReady()
@@ -313,13 +313,13 @@ class JavaScriptInterface(
                     e.printStackTrace()
                 }
 
-                val imagePath = AppDirectories.getStorageDirectory(context)?.absolutePath + "/Screenshots"
+                val imagePath = AppDirectories.getExternalDir(context)?.absolutePath + "/Screenshots"
                 val imageFileName = "sportapp_img${System.currentTimeMillis()}.png"
-                val screenshotBitmap = ScreenshotHelper.screenshotBitmap(activity.webViewContainer)
-                val file: File? = ScreenshotHelper.saveBitmap(imagePath, imageFileName, screenshotBitmap)
+                val screenshotBitmap = ImageStorage.captureView(activity.webViewContainer)
+                val file: File? = ImageStorage.saveBitmap(imagePath, imageFileName, screenshotBitmap)
 
                 file?.also {
-                    ScreenshotHelper.shareImage(
+                    ImageStorage.shareImage(
                         activity,
                         url,
                         it,
@@ -357,13 +357,13 @@ class JavaScriptInterface(
     }
 
     @JavascriptInterface
-    fun showCustomerCards() = customerCardManager.showCustomerCards(activity)
+    fun showCustomerCards() = customerCardManager.show(activity)
 
     @JavascriptInterface
     fun showTouchIDEnablePrompt() {
         reThinkPreferencesManager.setRethinkEnvironment(false)
         if (AppConfig.isDebugEnabled && state.isPushEnabled) {
-            AppHelper.logMessage("showTouchIDEnablePrompt called from FE")
+            AndroidUtils.logMessage("showTouchIDEnablePrompt called from FE")
         }
 
         state.isPushEnabled = true
@@ -389,7 +389,7 @@ class JavaScriptInterface(
                         fingerprintController.showFingerprint(emailValue)
                     } catch (e: Exception) {
                         if (AppConfig.isDebugEnabled && state.isPushEnabled)
-                            AppHelper.logMessage(e.message)
+                            AndroidUtils.logMessage(e.message)
 
                         crashlyticsManager.logException(e)
                     }
@@ -397,7 +397,7 @@ class JavaScriptInterface(
             }
         } catch (e: JsonSyntaxException) {
             if (AppConfig.isDebugEnabled && state.isPushEnabled)
-                AppHelper.logMessage("JsonSyntaxException for email: $email")
+                AndroidUtils.logMessage("JsonSyntaxException for email: $email")
 
             Logger.logErrorTagged(TAG, "Unable to show TouchID login dialog for user: $email", e)
         } catch (e: Exception) {
@@ -406,7 +406,7 @@ class JavaScriptInterface(
             CoroutineScope(Dispatchers.Main).launch {
                 if (!activity.isFinishing) {
                     if (AppConfig.isDebugEnabled && state.isPushEnabled)
-                        AppHelper.logMessage(e.message)
+                        AndroidUtils.logMessage(e.message)
 
                     fingerprintController.onError(7)
                 }

@@ -15,13 +15,13 @@ import de.tipico.games.R
 import java.io.IOException
 import java.io.StreamTokenizer
 import java.io.StringReader
-import kotlinx.coroutines.y0
+import kotlinx.coroutines.Dispatchers
 import org.json.JSONException
 import org.json.JSONObject
 import ellevex.android.activities.MainActivity
 import ellevex.android.core.integrations.Integration
 import ellevex.android.core.manager.SettingsStore
-import ellevex.android.core.utils.AppLogger
+import ellevex.android.core.utils.Logger as AppLogger
 import ellevex.android.customerCard.CustomerCardScreen
 import ellevex.android.fingerprint.FingerprintPresenter
 import ellevex.android.manager.biometric.AuthManager
@@ -29,7 +29,7 @@ import ellevex.android.manager.crashlytics.CrashReporter
 import ellevex.android.manager.emarsys.EmarsysManager
 import ellevex.android.manager.idnowauto.IdNowAutoManager
 import ellevex.android.manager.idnowvideo.IdNowVideoManager
-import ellevex.android.manager.rethink.ReThinkJSEmitter
+import ellevex.android.manager.rethink.ReThinkJsBridge as ReThinkJSEmitter
 import ellevex.android.receiver.ChooserReceiver
 import ellevex.android.tracking.TrackingManager
 
@@ -127,7 +127,7 @@ open class ReThinkJsBridge(
                     if (!isCredentialsEmpty) {
                         fingerprintController.showFingerprint("")
                     }
-                }, y0.c())
+                }, Dispatchers.Main)
             }
         })
     }
@@ -135,7 +135,7 @@ open class ReThinkJsBridge(
     /**
      * Enables biometric login from the ReThink entry point.
      *
-     * If biometric login is not enabled yet and no biometric credentials are stored,
+     * If biometric login is not enabled yet and biometric credentials are stored,
      * shows the enable screen and clears the credentials once the PIN check passes.
      * In every case the current config is reported via `jsRethinkSetNativeAppConfigs`.
      */
@@ -144,15 +144,15 @@ open class ReThinkJsBridge(
         reThinkPreferencesManager.setRethinkEnvironment(true)
         biometricReThinkPreferencesManager.isBiometricEnabled({ isBiometricLoginEnabled: Boolean ->
             if (!isBiometricLoginEnabled) {
-                biometricReThinkPreferencesManager.checkBiometricCredentials(
-                    { credentialsStored: Boolean ->
-                        if (!credentialsStored) {
+                biometricReThinkPreferencesManager.isCredentialsEmpty(
+                    { credentialsEmpty: Boolean ->
+                        if (!credentialsEmpty) {
                             biometricReThinkPreferencesManager.isPinEnabled({ isUserLoggedIn: Boolean ->
                                 if (isUserLoggedIn) {
                                     fingerprintController.showEnableFragment()
                                     biometricReThinkPreferencesManager.clearCredentials()
                                 }
-                            }, y0.c())
+                            }, Dispatchers.Main)
                         }
                     },
                 )
@@ -164,9 +164,9 @@ open class ReThinkJsBridge(
                 reThinkJSEmitter.jsRethinkSetNativeAppConfigs(
                     isBiometricLoginEnabled,
                     !credentialsEmpty,
-                    appSettings.isIdnowAutoSupport()
+                    appSettings.isIdnowAutoSupport
                 )
-            }, y0.c())
+            }, Dispatchers.Main)
         })
     }
 
@@ -203,9 +203,9 @@ open class ReThinkJsBridge(
                     reThinkJSEmitter.jsRethinkSetNativeAppConfigs(
                         isBiometricLoginEnabled,
                         !credentialsEmpty,
-                        appSettings.isIdnowAutoSupport()
+                        appSettings.isIdnowAutoSupport
                     )
-                }, y0.c())
+                }, Dispatchers.Main)
             }
         })
     }
@@ -235,9 +235,9 @@ open class ReThinkJsBridge(
                 reThinkJSEmitter.jsRethinkSetNativeAppConfigs(
                     isBiometricLoginEnabled,
                     !credentialsEmpty,
-                    appSettings.isIdnowAutoSupport()
+                    appSettings.isIdnowAutoSupport
                 )
-            }, y0.c())
+            }, Dispatchers.Main)
         })
     }
 
@@ -258,9 +258,9 @@ open class ReThinkJsBridge(
                 reThinkJSEmitter.jsRethinkSetNativeAppConfigs(
                     isBiometricLoginEnabled,
                     !credentialsEmpty,
-                    appSettings.isIdnowAutoSupport()
+                    appSettings.isIdnowAutoSupport
                 )
-            }, y0.c())
+            }, Dispatchers.Main)
         })
     }
 
@@ -329,12 +329,12 @@ open class ReThinkJsBridge(
         } else try {
             val json = JSONObject(jsonContent)
             AppLogger.logInfoTagged(
-                JsBridgeLog.Companion.getTag(), "Stringified jsonContent converted to json object"
+                JavaScriptInterface.TAG, "Stringified jsonContent converted to json object"
             )
             json
         } catch (e: JSONException) {
-            AppLogger.logError(
-                JsBridgeLog.Companion.getTag(), "Unable to convert jsonContent to JSON object", e
+            AppLogger.logErrorTagged(
+                JavaScriptInterface.TAG, "Unable to convert jsonContent to JSON object", e
             )
             null
         }
@@ -403,10 +403,10 @@ open class ReThinkJsBridge(
                 val password = it.getString("password")
                 biometricReThinkPreferencesManager.storePassword(password)
             } else {
-                AppLogger.logDebugTagged(JsBridgeLog.Companion.getTag(), "Unable to get attributes from: $jsonObject")
+                AppLogger.logDebugTagged(JavaScriptInterface.TAG, "Unable to get attributes from: $jsonObject")
             }
         } ?: AppLogger.logDebugTagged(
-            JsBridgeLog.Companion.getTag(),
+            JavaScriptInterface.TAG,
             "Unable to convert jsonContent to JSON object"
         )
     }
@@ -440,10 +440,10 @@ open class ReThinkJsBridge(
                     }
                 }
             } else {
-                AppLogger.logDebugTagged(JsBridgeLog.Companion.getTag(), "Unable to get attributes from: $jsonObject")
+                AppLogger.logDebugTagged(JavaScriptInterface.TAG, "Unable to get attributes from: $jsonObject")
             }
         } ?: AppLogger.logDebugTagged(
-            JsBridgeLog.Companion.getTag(),
+            JavaScriptInterface.TAG,
             "Unable to convert jsonContent: " + jsonString + " to JSON object"
         )
     }
@@ -466,7 +466,7 @@ open class ReThinkJsBridge(
     @JavascriptInterface
     fun setCurrentUser(jsonString: String) {
         reThinkPreferencesManager.setRethinkEnvironment(true)
-        AppLogger.logInfoTagged(JsBridgeLog.Companion.getTag(), "setCurrentUser called from JS")
+        AppLogger.logInfoTagged(JavaScriptInterface.TAG, "setCurrentUser called from JS")
         try {
             // Unquoting first means both a JSON-encoded string and a plain object literal are
             // accepted.
@@ -517,7 +517,7 @@ open class ReThinkJsBridge(
     @JavascriptInterface
     fun setLanguage(jsonString: String) {
         reThinkPreferencesManager.setRethinkEnvironment(true)
-        AppLogger.logInfoTagged(JsBridgeLog.Companion.getTag(), "setLanguage called from JS")
+        AppLogger.logInfoTagged(JavaScriptInterface.TAG, "setLanguage called from JS")
         try {
             val unquotedJsonString = unquoteJson(jsonString)
             val jsonObject = parseJsonObject(unquotedJsonString)
@@ -529,7 +529,7 @@ open class ReThinkJsBridge(
                 // The new language is stored first so it is already in place when
                 // onLanguageChanged runs.
                 appSettings.setFrontEndLanguage(language)
-                activity.getViewModel().onLanguageChanged()
+                activity.viewModel.onLanguageChanged()
             }
         } catch (e: NullPointerException) {
             crashlyticsManager.logException(e)
@@ -679,7 +679,7 @@ open class ReThinkJsBridge(
         if (!appSettings.isAppRated()) {
             appSettings.incrementPlacedBetsCount()
             // isDestroying keeps the dialog from being shown on an activity that is going away.
-            if (AppSettings.isRatingEligible() && !activity.isDestroying()) {
+            if (AppSettings.isPlacedBetsCountListed && !activity.isDestroying) {
                 activity.showRateDialog()
             }
         }

@@ -28,7 +28,7 @@ object StoragePermissionHelper {
             // Show the rationale before requesting the permission again
             if (ActivityCompat.shouldShowRequestPermissionRationale(context as Activity, PERMISSIONS[0])) {
                 val message = context.getString(R.string.desc_need_write_storage_permission)
-                DialogHelper.instance
+                DialogHelper
                         .showMessageDialog(message, context.getString(R.string.update_success_dialog_positive),
                                 listener, context)
             }

@@ -100,7 +100,7 @@ public abstract class Hilt_BaseFragment extends DialogFragment implements Genera
         ContextWrapper contextWrapper = this.contextWrapper;
         // Passes only when no wrapper exists yet or the wrapper belongs to the activity now
         // attaching; a retained fragment reattached elsewhere fails here.
-        Preconditions.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // If both onAttach overloads run, the null check in attachContext makes the second call a
         // no-op.
         attachContext();

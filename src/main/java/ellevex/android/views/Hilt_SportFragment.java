@@ -95,7 +95,7 @@ public abstract class Hilt_SportFragment extends DialogFragment implements Gener
         ContextWrapper contextWrapper = this.contextWrapper;
         // Fails when the wrapper already exists and belongs to a different activity, which happens
         // when a retained fragment is reattached.
-        Preconditions.d(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         // If both onAttach overloads run, the second call to attachContext is a no-op.
         attachContext();
     }

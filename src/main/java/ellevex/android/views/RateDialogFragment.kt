@@ -12,12 +12,12 @@ import androidx.collection.ArrayMap
 import de.tipico.games.R
 import javax.inject.Inject
 import ellevex.android.core.utils.Logger
-import ellevex.android.databinding.FragmentRateDialogBinding
+import ellevex.android.databinding.RateDialogBinding
 import ellevex.android.tracking.TrackingManager
 import ellevex.android.utils.AppSettings
 
 class RateDialogFragment : SportFragment() {
-    lateinit var binding: FragmentRateDialogBinding
+    lateinit var binding: RateDialogBinding
 
     private var lowRatingListener: LowRatingListener? = null
 
@@ -65,7 +65,7 @@ class RateDialogFragment : SportFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(context)
-        binding = FragmentRateDialogBinding.inflate(inflater)
+        binding = RateDialogBinding.inflate(inflater)
 
         // Restores the rating stored by onSaveInstanceState.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_RATE_VALUE)) {

@@ -11,11 +11,11 @@ import de.tipico.games.R
 import java.io.File
 import javax.inject.Inject
 import ellevex.android.core.utils.Logger
-import ellevex.android.databinding.ViewSplashLayerBinding
+import ellevex.android.databinding.ErrorViewBinding
 import ellevex.android.manager.crashlytics.CrashReporter
 import ellevex.android.manager.splash.SplashScreenManager
 import ellevex.android.manager.upgrade.UpgradeManager
-import ellevex.android.tasks.InstallTask
+import ellevex.android.tasks.DownloadTask
 import ellevex.android.utils.AppDirectories
 import ellevex.android.utils.StatusBarUtils
 
@@ -26,7 +26,7 @@ import ellevex.android.utils.StatusBarUtils
 open class SplashView(context: Context?, splashScreenManager: SplashScreenManager?) :
     Hilt_RelativeLayoutView(context) {
 
-    private lateinit var binding: ViewSplashLayerBinding
+    private lateinit var binding: ErrorViewBinding
     private var logoAnimation: Animation? = null
     private var exclMarkAnimation: Animation? = null
     private var noConnectionTextAnimation: Animation? = null
@@ -137,12 +137,12 @@ open class SplashView(context: Context?, splashScreenManager: SplashScreenManage
         binding.buttonUpgradeRequired.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val folder = AppDirectories.getDownloadFolder(context)
-                val installFile = File(folder, "acme-games.apk")
+                val installFile = File(folder, "tipico-games.apk")
 
                 // Install an already downloaded package, otherwise download it first
                 if (installFile.exists()) {
                     Logger.logInfoTagged(TAG, "Executing InstallTask from force upgrade flow!")
-                    InstallTask.install(context, installFile)
+                    DownloadTask.install(context, installFile)
                 } else {
                     Logger.logInfoTagged(TAG, "Executing DownloadTask from force upgrade flow!")
                     val viewContext = view.context
@@ -219,7 +219,7 @@ open class SplashView(context: Context?, splashScreenManager: SplashScreenManage
     protected open fun showProgressIndicator() {
         binding.progressView.apply {
             visibility = VISIBLE
-            k()
+            startAnimation()
         }
     }
 
@@ -270,7 +270,7 @@ open class SplashView(context: Context?, splashScreenManager: SplashScreenManage
 
     open fun initView(context: Context?, splashScreenManager: SplashScreenManager?) {
         // The layout is attached to this view, and the binding wraps the returned root.
-        binding = ViewSplashLayerBinding.bind(LayoutInflater.from(context).inflate(R.layout.view_splash_layer, this, true))
+        binding = ErrorViewBinding.bind(LayoutInflater.from(context).inflate(R.layout.view_splash_layer, this, true))
         layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT

@@ -50,9 +50,9 @@ import media.icelink.Strings;
                     {
                         for (int i = 0; i < numberSamples; i++)
                         {
-                            long startTime = (Long) ((Holder) startTimes.peek().getItem()).getValue();
+                            long startTime = (Long) ((Holder) startTimes.peek()).getValue();
                             startTimes.dequeue();
-                            long endTime = (Long) ((Holder) endTimes.peek().getItem()).getValue();
+                            long endTime = (Long) ((Holder) endTimes.peek()).getValue();
                             endTimes.dequeue();
 
                             long duration = endTime - startTime;

@@ -4,7 +4,7 @@ import media.icelink.Identifiable;
 import media.icelink.IntervalTimer;
 import media.icelink.Log;
 import media.icelink.LogLevel2;
-import media.icelink.Logger;
+import media.icelink.ILogger;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
      */
     public abstract class Timers
     {
-        private static Logger logger = Log.getLoggerFor(Timers.class);
+        private static ILogger logger = Log.getLoggerFor(Timers.class);
 
         private static ArrayList<DiagnosticTimer> registeredTimers = new ArrayList<DiagnosticTimer>();
 

@@ -30,7 +30,7 @@ public class BandwidthAttribute {
 	 */
 	public static BandwidthAttribute parse(String bandwidth) {
 		String data = bandwidth.substring(2);
-		String[] parts = Strings.split(data, new char[] {});
+		String[] parts = Strings.split(data, new char[] { ':' });
 		String type = parts[0];
 		long value = StringParser.parseLong(parts[1]);
 
@@ -70,7 +70,7 @@ public class BandwidthAttribute {
 	@Override
 	public String toString() {
 		StringBuilder encoding = new StringBuilder();
-		StringBuilderUtil.append(encoding, "");
+		StringBuilderUtil.append(encoding, "b=");
 		StringBuilderUtil.append(encoding, getType());
 		StringBuilderUtil.append(encoding, ":");
 		StringBuilderUtil.append(encoding, LongStrings.toText(getValue()));

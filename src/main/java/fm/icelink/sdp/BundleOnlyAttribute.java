@@ -12,7 +12,7 @@ public class BundleOnlyAttribute extends SdpAttribute {
 	 */
 	public BundleOnlyAttribute() {
 		super.setAttributeType(AttributeType.BundleOnlyAttribute);
-		super.setScope(AttributeScope.Normal);
+		super.setAttributeScope(AttributeScope.Normal);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ public class CategoryAttribute extends SdpAttribute {
 		if (category == null) {
 			throw new RuntimeException(new Exception("category cannot be null."));
 		}
-		super.setScope(AttributeScope.Normal);
+		super.setAttributeScope(AttributeScope.Normal);
 		setCategory(category);
 	}
 

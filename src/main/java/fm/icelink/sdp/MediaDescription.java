@@ -2,7 +2,7 @@ package fm.icelink.sdp;
 
 import media.icelink.ArrayLengths;
 import media.icelink.Asn1Utils;
-import media.icelink.Direction;
+import media.icelink.MediaDirection;
 import media.icelink.IntWriter;
 import media.icelink.IntegerFormatter;
 import media.icelink.MapUtil;
@@ -17,9 +17,9 @@ import fm.icelink.sdp.ice.IceUfragAttribute;
 import fm.icelink.sdp.rtcp.RtcpAttribute;
 import fm.icelink.sdp.rtcp.RtcpFeedback;
 import fm.icelink.sdp.rtcp.RtcpMuxAttribute;
-import fm.icelink.sdp.rtp.RtpExtMapAttribute;
+import fm.icelink.sdp.rtp.RtpHeaderAttribute;
 import fm.icelink.sdp.rtp.RtpMap;
-import fm.icelink.sdp.rtp.RtpRidAttribute;
+import fm.icelink.sdp.rtp.SdpStream;
 import fm.icelink.sdp.rtp.SimulcastAttribute;
 import fm.icelink.sdp.rtp.SsrcAttribute;
 import fm.icelink.sdp.rtp.SsrcGroupAttribute;
@@ -67,13 +67,13 @@ public class MediaDescription {
 		}
 	}
 
-	static Direction readDirection(AttributeSet2 attributes) {
+	static MediaDirection readDirection(AttributeSet2 attributes) {
 		ValueHolder2<SdpAttribute> directionAttribute = new ValueHolder2<SdpAttribute>(null);
 		boolean found = attributes.tryGetFirst(AttributeType.DirectionAttribute, directionAttribute);
 		if (attributes != null && found) {
 			return ((DirectionAttribute) directionAttribute.getValue()).getDirection();
 		} else {
-			return Direction.Unset;
+			return MediaDirection.Unset;
 		}
 	}
 
@@ -181,7 +181,7 @@ public class MediaDescription {
 					if (Asn1Utils.equal(a.getAttributeType(), AttributeType.RtpMapAttribute)) {
 						RtpMap rtpMap = (RtpMap)a;
 						String payloadTypeString = IntegerFormatter.format(rtpMap.getPayloadType());
-						MapUtil.getItem(rtpMaps);
+						MapUtil.asMap(rtpMaps);
 						MapUtil.putEntry(rtpMaps, payloadTypeString, rtpMap);
 
 						ValueHolder2<FormatParametersAttribute> fmtpHolder = new ValueHolder2<FormatParametersAttribute>(null);
@@ -219,14 +219,14 @@ public class MediaDescription {
 							fbList = new ValueHolder2<ArrayList<RtcpFeedback>>(new ArrayList<RtcpFeedback>());
 						}
 						fbList.getValue().add(feedback);
-						MapUtil.getItem(rtcpFeedbackLists);
+						MapUtil.asMap(rtcpFeedbackLists);
 						MapUtil.putEntry(rtcpFeedbackLists, payloadTypeString, fbList.getValue());
 
 						// a payload type of -1 applies the feedback to every rtpmap
 						boolean isAny = Asn1Utils.equal(payloadTypeString, "-1");
 						if (isAny) {
 							for (String key : MapUtil.keys(rtpMaps)) {
-								MapUtil.getItem(rtpMaps);
+								MapUtil.asMap(rtpMaps);
 								rtpMaps.get(key).addFeedback(feedback);
 							}
 						} else {
@@ -238,7 +238,7 @@ public class MediaDescription {
 
 					// Parameters
 					} else if (Asn1Utils.equal(a.getAttributeType(), AttributeType.FormatParametersAttribute)) {
-						MapUtil.getItem(formatParameters);
+						MapUtil.asMap(formatParameters);
 						MapUtil.putEntry(formatParameters, payloadTypeString, parameters);
 
 						ValueHolder2<RtpMap> rtpMapHolder = new ValueHolder2<RtpMap>(null);
@@ -357,9 +357,9 @@ public class MediaDescription {
 		RtpMap[] rtpMaps = getRtpMaps();
 		boolean removed = false;
 		for (RtpMap rtpMap : rtpMaps) {
-			boolean encodingNameMatch = Strings.equals(rtpMap.getEncodingName(), encodingName, StringComparison.InvariantCultureIgnoreCase);
+			boolean encodingNameMatch = Strings.equalsWithComparison(rtpMap.getEncodingName(), encodingName, StringComparison.InvariantCultureIgnoreCase);
 			boolean clockRateMatch = (clockRate == -1) || (clockRate == rtpMap.getClockRate());
-			boolean channelsMatch = (channels == -1) || (Asn1Utils.equal(IntegerFormatter.format(channels), rtpMap.getEncodingParameters()));
+			boolean channelsMatch = (channels == -1) || (Asn1Utils.equal(IntegerFormatter.format(channels), rtpMap.getChannelsString()));
 
 			if (encodingNameMatch && clockRateMatch && channelsMatch) {
 				if (removePayload(rtpMap)) {
@@ -382,7 +382,7 @@ public class MediaDescription {
 	 * The direction of this media description.
 	 * @return The direction of this media description.
 	 */
-	public Direction getDirection() {
+	public MediaDirection getDirection() {
 		return MediaDescription.readDirection(attributes);
 	}
 
@@ -397,7 +397,7 @@ public class MediaDescription {
 	private SdpAttribute[] filterAttributes(AttributeScope attributeScope) {
 		ArrayList<SdpAttribute> filteredAttributes = new ArrayList<SdpAttribute>();
 		for (SdpAttribute attr : attributes.getAll()) {
-			if (Asn1Utils.equal(attr.getScope(), attributeScope)) {
+			if (Asn1Utils.equal(attr.getAttributeScope(), attributeScope)) {
 				filteredAttributes.add(attr);
 			}
 		}
@@ -517,7 +517,7 @@ public class MediaDescription {
 		attributes.tryGetAll(AttributeType.RtpExtMapAttribute, rtpExtAttributes);
 		SdpAttribute[] rtpExtMaps = rtpExtAttributes.getValue();
 		if (rtpExtMaps == null) {
-			return new RtpExtMapAttribute[]{};
+			return new RtpHeaderAttribute[]{};
 		} else {
 			return rtpExtMaps;
 		}
@@ -575,7 +575,7 @@ public class MediaDescription {
 			RtpMap result = rtpMaps[c];
 			if ((Asn1Utils.equal(result.getEncodingName(), encodingName)) &&
 				(result.getClockRate() == clockRate) &&
-				(Asn1Utils.equal(result.getEncodingParameters(), parameters))) {
+				(Asn1Utils.equal(result.getChannelsString(), parameters))) {
 
 				index.setValue(c);
 				return result;
@@ -670,16 +670,16 @@ public class MediaDescription {
 	 * The RTP RID attributes for this media description.
 	 * @return The RTP RID attributes for this media description.
 	 */
-	public RtpRidAttribute[] getRtpRids() {
-		ArrayList<RtpRidAttribute> rtpRids = new ArrayList<RtpRidAttribute>();
+	public SdpStream[] getRtpRids() {
+		ArrayList<SdpStream> rtpRids = new ArrayList<SdpStream>();
 		ValueHolder2<SdpAttribute[]> rtpRidAttributes = new ValueHolder2<SdpAttribute[]>(null);
 		if (attributes.tryGetAll(AttributeType.RtpRidAttribute, rtpRidAttributes)) {
 			for (SdpAttribute t : rtpRidAttributes.getValue()) {
-				rtpRids.add((RtpRidAttribute)t);
+				rtpRids.add((SdpStream)t);
 			}
 		}
 
-		return rtpRids.toArray(new RtpRidAttribute[0]);
+		return rtpRids.toArray(new SdpStream[0]);
 	}
 
 	/**
@@ -687,15 +687,15 @@ public class MediaDescription {
 	 * @param identifier
 	 * @return The RTP RID attributes for this media description with the given identifier.
 	 */
-	public RtpRidAttribute[] getRtpRidsById(String identifier) {
-		ArrayList<RtpRidAttribute> rtpRidsList = new ArrayList<RtpRidAttribute>();
-		for (RtpRidAttribute rtpRid : getRtpRids()) {
+	public SdpStream[] getRtpRidsById(String identifier) {
+		ArrayList<SdpStream> rtpRidsList = new ArrayList<SdpStream>();
+		for (SdpStream rtpRid : getRtpRids()) {
 			if (Asn1Utils.equal(rtpRid.getIdentifier(), identifier)) {
 				rtpRidsList.add(rtpRid);
 			}
 		}
 
-		return rtpRidsList.toArray(new RtpRidAttribute[0]);
+		return rtpRidsList.toArray(new SdpStream[0]);
 	}
 
 	/**
@@ -844,14 +844,14 @@ public class MediaDescription {
 					updatedPayloadTypes.add(otherPayload);
 				}
 			}
-			media.setFormats(Strings.join(" ", updatedPayloadTypes.toArray(new String[0])));
+			media.setFormat(Strings.join(" ", updatedPayloadTypes.toArray(new String[0])));
 		}
 
 		RtpMap[] others = getRtpMaps();
 		for (RtpMap other : others) {
-			if (Strings.equals(other.getEncodingName(), "", StringComparison.InvariantCultureIgnoreCase)) {
+			if (Strings.equalsWithComparison(other.getEncodingName(), "rtx", StringComparison.InvariantCultureIgnoreCase)) {
 				FormatParametersAttribute params = other.getParameters();
-				if (params != null && Asn1Utils.equal(params.getParameterString(""), payloadType)) {
+				if (params != null && Asn1Utils.equal(params.getParameterString("apt"), payloadType)) {
 					removePayload(other);
 				}
 			}
@@ -904,7 +904,7 @@ public class MediaDescription {
 		StringBuilder builder = new StringBuilder();
 		StringBuilderUtil.append(builder, Strings.concat(getMedia().toString(), "\r\n"));
 		if (getInformation() != null) {
-			StringBuilderUtil.append(builder, Strings.concat("", getInformation(), "\r\n"));
+			StringBuilderUtil.append(builder, Strings.concat("i=", getInformation(), "\r\n"));
 		}
 		if (getConnection() != null) {
 			StringBuilderUtil.append(builder, Strings.concat(getConnection().toString(), "\r\n"));
@@ -964,7 +964,7 @@ public class MediaDescription {
 
 		for (String codec : codecs) {
 			for (RtpMap rtpMap : rtpMaps) {
-				if (Strings.equals(rtpMap.getEncodingName(), codec, StringComparison.InvariantCultureIgnoreCase)) {
+				if (Strings.equalsWithComparison(rtpMap.getEncodingName(), codec, StringComparison.InvariantCultureIgnoreCase)) {
 					updatedPayloadTypes.add(IntegerFormatter.format(Integer.valueOf(rtpMap.getPayloadType())));
 				}
 			}
@@ -983,7 +983,7 @@ public class MediaDescription {
 			}
 		}
 
-		media.setFormats(Strings.join(" ", updatedPayloadTypes.toArray(new String[0])));
+		media.setFormat(Strings.join(" ", updatedPayloadTypes.toArray(new String[0])));
 		return true;
 	}
 
@@ -1125,7 +1125,7 @@ public class MediaDescription {
 			rtpMap.setParameters(fmtp);
 		}
 		ValueHolder2<String> value = new ValueHolder2<String>(null);
-		fmtp.getParameter(parameter, value);
+		fmtp.tryGetParameter(parameter, value);
 		return value.getValue();
 	}
 

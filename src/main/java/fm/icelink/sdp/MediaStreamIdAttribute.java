@@ -12,7 +12,7 @@ public class MediaStreamIdAttribute extends SdpAttribute {
 	public MediaStreamIdAttribute(String identifier) {
 		super.setAttributeType(AttributeType.MediaStreamIdAttribute);
 		setIdentifier(identifier);
-		super.setScope(AttributeScope.Normal);
+		super.setAttributeScope(AttributeScope.Normal);
 	}
 
 	private String identifier;

@@ -21,7 +21,7 @@ public class MediaStreamIdSemanticAttribute extends SdpAttribute {
 		MediaStreamSemantic semanticType = parseSemantic(semantic);
 		if (ArrayLengths.objectArrayLength(parts) == 1)
 			return new MediaStreamIdSemanticAttribute(semanticType);
-		return new MediaStreamIdSemanticAttribute(semanticType, value.substring(Strings.indexOfWhitespace(semantic) + 1));
+		return new MediaStreamIdSemanticAttribute(semanticType, value.trim().substring(Strings.indexOfWhitespace(value.trim()) + 1));
 	}
 
 	private MediaStreamSemantic semantic;
@@ -31,13 +31,13 @@ public class MediaStreamIdSemanticAttribute extends SdpAttribute {
 	}
 
 	private static MediaStreamSemantic parseSemantic(String value) {
-		if (value != null && Asn1Utils.areEqual(value, "")) return MediaStreamSemantic.Wms;
+		if (value != null && Asn1Utils.areEqual(value, "WMS")) return MediaStreamSemantic.Wms;
 		return MediaStreamSemantic.Wms;
 	}
 
 	private static String semanticToString(MediaStreamSemantic semantic) {
 		if (Asn1Utils.areEqual(semantic, MediaStreamSemantic.Wms)) {}
-		return "";
+		return "WMS";
 	}
 
 	private void setSemantic(MediaStreamSemantic value) {
@@ -64,6 +64,6 @@ public class MediaStreamIdSemanticAttribute extends SdpAttribute {
 		super.setAttributeType(AttributeType.MediaStreamIdSemanticAttribute);
 		setSemantic(semantic);
 		setIdentifier(identifier);
-		super.setScope(AttributeScope.Normal);
+		super.setAttributeScope(AttributeScope.Normal);
 	}
 }

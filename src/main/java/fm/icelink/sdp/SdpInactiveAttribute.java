@@ -1,11 +1,11 @@
 package fm.icelink.sdp;
 
-import media.icelink.StreamDirection;
+import media.icelink.MediaDirection;
 
 public class SdpInactiveAttribute extends DirectionAttribute
 {
 	/**
-	 * value is ignored because inactive carries no value. getAttributeValue returns null for the
+	 * value is ignored because inactive carries no value. buildValue returns null for the
 	 * same reason.
 	 */
 	public static SdpInactiveAttribute parse(String value)
@@ -15,13 +15,13 @@ public class SdpInactiveAttribute extends DirectionAttribute
 	}
 
 	@Override
-	public StreamDirection getDirection()
+	public MediaDirection getDirection()
 	{
-		return StreamDirection.Inactive;
+		return MediaDirection.Inactive;
 	}
 
 	@Override
-	protected String getAttributeValue()
+	protected String buildValue()
 	{
 		return null;
 	}

@@ -1,7 +1,7 @@
 package fm.icelink.sdp;
 
-import media.icelink.AddressFamily;
-import media.icelink.IPUtility;
+import media.icelink.AddressConverter;
+import media.icelink.AddressType;
 
 public abstract class SdpNetworkType
 {
@@ -11,12 +11,12 @@ public abstract class SdpNetworkType
      */
     public static String typeForAddress(String address)
 	{
-		AddressFamily addressFamily = IPUtility.getAddressFamily(address);
-		if (addressFamily == AddressFamily.IPv4)
+		AddressType addressFamily = AddressConverter.getAddressType(address);
+		if (addressFamily == AddressType.IPv4)
 		{
 			return ipv4Type();
 		}
-		else if (addressFamily == AddressFamily.IPv6)
+		else if (addressFamily == AddressType.IPv6)
 		{
 			return ipv6Type();
 		}

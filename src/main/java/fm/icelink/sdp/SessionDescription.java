@@ -2,7 +2,7 @@ package fm.icelink.sdp;
 
 import media.icelink.ArrayLengths;
 import media.icelink.Asn1Utils;
-import media.icelink.Direction;
+import media.icelink.MediaDirection;
 import media.icelink.Lists;
 import media.icelink.StringBuilderUtil;
 import media.icelink.Strings;
@@ -93,7 +93,7 @@ public class SessionDescription {
 				sessionDescription.setEncryptionKey(EncryptionKey.parse(line));
 			}
 			else if (line.charAt(0) == 'a') {
-				sessionDescription.addAttribute(SdpAttribute.parseAttribute(line));
+				sessionDescription.addAttribute(SdpAttribute.parse(line));
 			}
 			else if (line.charAt(0) == 'm') {
 				for (int j = i + 1; j < ArrayLengths.objectArrayLength(lines); j++) {
@@ -209,7 +209,7 @@ public class SessionDescription {
 	 */
 	public boolean isIceLite() {
 		ValueHolder2<SdpAttribute> sessionIceOptionsAttribute = new ValueHolder2<SdpAttribute>(null);
-		boolean hasSessionIceOptionsAttribute = attributes.tryGetAttribute(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
+		boolean hasSessionIceOptionsAttribute = attributes.tryGetFirst(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
 
 		if (hasSessionIceOptionsAttribute) {
 			IceOptionsAttribute sessionIceOptions = (IceOptionsAttribute)sessionIceOptionsAttribute.getValue();
@@ -364,7 +364,7 @@ public class SessionDescription {
 		}
 
 		ValueHolder2<SdpAttribute> sessionIceOptionsAttribute = new ValueHolder2<SdpAttribute>(null);
-		boolean hasSessionIceOptionsAttribute = attributes.tryGetAttribute(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
+		boolean hasSessionIceOptionsAttribute = attributes.tryGetFirst(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
 
 		if (hasSessionIceOptionsAttribute) {
 			IceOptionsAttribute sessionIceOptions = (IceOptionsAttribute)sessionIceOptionsAttribute.getValue();
@@ -576,7 +576,7 @@ public class SessionDescription {
 	 * @return An array of session-level attributes.
 	 */
 	public SdpAttribute[] getAttributes() {
-		return attributes.toArray();
+		return attributes.getAll();
 	}
 
 	/**
@@ -602,7 +602,7 @@ public class SessionDescription {
 	 *
 	 * @return The direction.
 	 */
-	public Direction getIceCredentials() {
+	public MediaDirection getIceCredentials() {
 		return MediaDescription.readDirection(attributes);
 	}
 
@@ -660,26 +660,26 @@ public class SessionDescription {
 	public String toString() {
 		StringBuilder encoding = new StringBuilder();
 
-		StringBuilderUtil.append(encoding, Strings.concat("", getVersion(), "\r\n"));
+		StringBuilderUtil.append(encoding, Strings.concat("v=", getVersion(), "\r\n"));
 
-		StringBuilderUtil.append(encoding, Strings.concat("", getOrigin().toString(), "\r\n"));
+		StringBuilderUtil.append(encoding, Strings.concat("o=", getOrigin().toString(), "\r\n"));
 
-		StringBuilderUtil.append(encoding, Strings.concat("", getSessionName(), "\r\n"));
+		StringBuilderUtil.append(encoding, Strings.concat("s=", getSessionName(), "\r\n"));
 
 		if (getInformation() != null) {
-			StringBuilderUtil.append(encoding, Strings.concat("", getInformation(), "\r\n"));
+			StringBuilderUtil.append(encoding, Strings.concat("i=", getInformation(), "\r\n"));
 		}
 
 		if (getUri() != null) {
-			StringBuilderUtil.append(encoding, Strings.concat("", getUri().toString(), "\r\n"));
+			StringBuilderUtil.append(encoding, Strings.concat("u=", getUri().toString(), "\r\n"));
 		}
 
 		if (getEmail() != null) {
-			StringBuilderUtil.append(encoding, Strings.concat("", getEmail(), "\r\n"));
+			StringBuilderUtil.append(encoding, Strings.concat("e=", getEmail(), "\r\n"));
 		}
 
 		if (getPhone() != null) {
-			StringBuilderUtil.append(encoding, Strings.concat("", getPhone(), "\r\n"));
+			StringBuilderUtil.append(encoding, Strings.concat("p=", getPhone(), "\r\n"));
 		}
 
 		if (getConnection() != null) {

@@ -1,11 +1,12 @@
 package fm.icelink.sdp;
 
-import media.icelink.Duration;
 import media.icelink.StringParser;
 import media.icelink.IntegerFormatter;
 import media.icelink.NumberFormatter;
 import media.icelink.StringBuilderUtil;
 import media.icelink.Strings;
+
+import java.time.Duration;
 
 public class Timestamp {
 	private double time;
@@ -20,7 +21,7 @@ public class Timestamp {
 		String[] parts = Strings.split(line, new char[] { });
 		return new Timestamp(
 			StringParser.parseDouble(parts[0]),
-			new Duration(0, 0, StringParser.parseInt(parts[1]))
+			Duration.ofSeconds(StringParser.parseInt(parts[1]))
 		);
 	}
 	
@@ -45,7 +46,7 @@ public class Timestamp {
 		StringBuilder str = new StringBuilder();
 		StringBuilderUtil.append(str, NumberFormatter.formatDouble(this.getTime()));
 		StringBuilderUtil.append(str, " ");
-		StringBuilderUtil.append(str, IntegerFormatter.format((int)this.getOffset().getTotalSeconds()));
+		StringBuilderUtil.append(str, IntegerFormatter.format((int)this.getOffset().getSeconds()));
 		return str.toString();
 	}
 }

@@ -1,12 +1,12 @@
 package fm.icelink.stun;
 
-import media.icelink.ErrorCode;
+import media.icelink.ErrorKind;
 import media.icelink.Strings;
 
 /**
 * Represents a STUN bad request error.
 */
-public class BadRequestException extends StunException
+public class BadRequestException extends StunError
 {
 	/**
 	* Creates a new instance of a {@link BadRequestException}.
@@ -14,18 +14,18 @@ public class BadRequestException extends StunException
 	public BadRequestException(
 		String realm)
 	{
-		super(ErrorCode.StunBadRequest, realm);
+		super(ErrorKind.StunBadRequest, realm);
 	}
 
 	@Override
-	public String getDescription()
+	public String getMessage()
 	{
-		String errorText = super.getErrorCode().toString();
-		if (super.getDetail() == null)
+		String errorText = super.getErrorKind().toString();
+		if (super.getReason() == null)
 		{
-			super.setDetail("Server responded with 400 Bad Request.");
+			super.setReason("Server responded with 400 Bad Request.");
 		}
 
-		return Strings.concat(errorText, " ", super.getDetail().trim(), " Stun request was malformed.");
+		return Strings.concat(errorText, " ", super.getReason().trim(), " Stun request was malformed.");
 	}
 }

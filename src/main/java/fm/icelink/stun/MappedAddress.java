@@ -3,8 +3,8 @@ package fm.icelink.stun;
 import media.icelink.Asn1Utils;
 import media.icelink.DataBuffer2;
 import media.icelink.IntegerFormatter;
-import media.icelink.IpAddressFamily;
-import media.icelink.IpAddresses;
+import media.icelink.AddressType;
+import media.icelink.AddressConverter;
 import media.icelink.Strings;
 
 /**
@@ -27,10 +27,10 @@ public class MappedAddress extends StunAttribute
 	{
 		// Value layout: byte 0 is padding, byte 1 the family, bytes 2-3 the port, and the address
 		// starts at byte 4.
-		IpAddressFamily family = StunAttribute.getAddressFamily(buffer, offset + 1);
+		AddressType family = StunAttribute.getAddressFamily(buffer, offset + 1);
 		// A family equal to code 0 gives null instead of an attribute, so callers must handle a
 		// null result.
-		if (Asn1Utils.isEqual(family, IpAddressFamily.fromCode(0)))
+		if (Asn1Utils.isEqual(family, AddressType.fromValue(0)))
 		{
 			return null;
 		}
@@ -45,7 +45,7 @@ public class MappedAddress extends StunAttribute
 	{
 		// This is 4 bytes of family and port plus the address: 4 + 4 = 8 for IPv4, 4 + 16 = 20 for
 		// any other family.
-		if (Asn1Utils.isEqual(IpAddresses.familyOf(getAddress()), IpAddressFamily.IPv4))
+		if (Asn1Utils.isEqual(AddressConverter.getAddressType(getAddress()), AddressType.IPv4))
 		{
 			return 8;
 		}
@@ -55,7 +55,7 @@ public class MappedAddress extends StunAttribute
 	@Override
 	protected void writeValue(DataBuffer2 buffer, int offset)
 	{
-		IpAddressFamily family = IpAddresses.familyOf(getAddress());
+		AddressType family = AddressConverter.getAddressType(getAddress());
 		// The leading byte is always written as zero.
 		buffer.writeByteAt(0, offset);
 		StunAttribute.writeAddressFamily(buffer, offset + 1, family);

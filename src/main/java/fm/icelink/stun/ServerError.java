@@ -1,24 +1,24 @@
 package fm.icelink.stun;
 
-import media.icelink.ErrorCode;
+import media.icelink.ErrorKind;
 import media.icelink.Strings;
 
 /**
  * Server responded with 500 Server Error.
  */
-public class ServerError extends AnimatedCardFragment
+public class ServerError extends StunError
 {
 	// constructors
 	public ServerError(String reason)
 	{
-		super(ErrorCode.StunServerError, "Server responded with 500 Server Error.");
+		super(ErrorKind.StunServerError, "Server responded with 500 Server Error.");
 	}
 
 	// overriden methods
 	@Override
 	public String getMessage()
 	{
-		String text = super.getErrorCode().toString();
+		String text = super.getErrorKind().toString();
 		// The constructor always stores the fixed default text, and null falls back to that same
 		// text.
 		if (super.getReason() == null)

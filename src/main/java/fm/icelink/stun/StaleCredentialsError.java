@@ -1,24 +1,24 @@
 package fm.icelink.stun;
 
-import media.icelink.ErrorCode;
+import media.icelink.ErrorKind;
 import media.icelink.Strings;
 
 /**
  * Server responded with 430 Stale Credentials.
  */
-public class StaleCredentialsError extends AnimatedCardFragment
+public class StaleCredentialsError extends StunError
 {
 	// constructors
 	public StaleCredentialsError(String reason)
 	{
-		super(ErrorCode.StunStaleCredentials, reason);
+		super(ErrorKind.StunStaleCredentials, reason);
 	}
 
 	// overriden methods
 	@Override
 	public String getMessage()
 	{
-		String text = super.getErrorCode().toString();
+		String text = super.getErrorKind().toString();
 		// A null reason becomes the default text on the first call, and later calls reuse it.
 		if (super.getReason() == null)
 		{

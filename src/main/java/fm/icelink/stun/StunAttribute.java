@@ -1,7 +1,6 @@
 package fm.icelink.stun;
 
 import media.icelink.AddressConverter;
-import media.icelink.AddressFormatter;
 import media.icelink.AddressType;
 import media.icelink.ArrayLengths;
 import media.icelink.Asn1Utils;
@@ -121,7 +120,7 @@ public abstract class StunAttribute
 		String address;
 		try
 		{
-			address = AddressFormatter.normalize(AddressConverter.fromBytes(addressBytes.toArray()));
+			address = AddressConverter.normalize(AddressConverter.fromBytes(addressBytes.toArray()));
 		}
 		catch (Exception ex)
 		{
@@ -158,7 +157,7 @@ public abstract class StunAttribute
 		String address = Strings.empty;
 		try
 		{
-			address = AddressFormatter.normalize(AddressConverter.fromBytes(xoredAddressBytes.toArray()));
+			address = AddressConverter.normalize(AddressConverter.fromBytes(xoredAddressBytes.toArray()));
 		}
 		catch (Exception ex)
 		{
@@ -273,7 +272,7 @@ public abstract class StunAttribute
 		}
 		else if (attributeType == getAttributeType8())
 		{
-			return MessageIntegrity.read(buffer, offset, length, key);
+			return MessageIntegrityAttribute.read(buffer, offset, length, key);
 		}
 		else if (attributeType == getAttributeType21())
 		{
@@ -299,63 +298,63 @@ public abstract class StunAttribute
 		{
 			return XorMappedAddress.read(buffer, offset, transactionId);
 		}
-		else if (attributeType == getAttributeType32809())
+		else if (attributeType == getIceControlledAttributeType())
 		{
 			return IceControlledAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType32810())
+		else if (attributeType == getIceControllingAttributeType())
 		{
 			return IceControllingAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType36())
+		else if (attributeType == getPriorityAttributeType())
 		{
 			return PriorityAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType37())
+		else if (attributeType == getUseCandidateAttributeType())
 		{
 			return UseCandidateAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType12())
+		else if (attributeType == getChannelNumberAttributeType())
 		{
 			return ChannelNumberAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType42())
+		else if (attributeType == getConnectionIdType())
 		{
 			return ConnectionIdAttribute.parse(buffer, offset);
 		}
-		else if (attributeType == getAttributeType19())
+		else if (attributeType == getDataType())
 		{
 			return DataAttribute.parse(buffer, offset, length);
 		}
-		else if (attributeType == getAttributeType26())
+		else if (attributeType == getDontFragmentAttributeType())
 		{
 			return DontFragmentAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType24())
+		else if (attributeType == getEvenPortAttributeType())
 		{
 			return EvenPortAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType13())
+		else if (attributeType == getLifetimeAttributeType())
 		{
 			return LifetimeAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType25())
+		else if (attributeType == getRequestedTransportAttributeType())
 		{
 			return RequestedTransportAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType34())
+		else if (attributeType == getReservationTokenAttributeType())
 		{
 			return ReservationTokenAttribute.read(buffer, offset);
 		}
-		else if (attributeType == getAttributeType18())
+		else if (attributeType == getXorPeerAddressType())
 		{
 			return XorPeerAddress.parse(buffer, offset, transactionId);
 		}
-		else if (attributeType == getAttributeType22())
+		else if (attributeType == getXorRelayedAddressType())
 		{
 			return XorRelayedAddress.parse(buffer, offset, transactionId);
 		}
-		else if (attributeType == getAttributeType23())
+		else if (attributeType == getRequestedAddressFamilyAttributeType())
 		{
 			return RequestedAddressFamilyAttribute.read(buffer, offset);
 		}
@@ -469,7 +468,7 @@ public abstract class StunAttribute
 	protected abstract int getValueLength();
 	protected abstract void writeValue(DataBuffer2 buffer, int offset);
 
-	public static int getAttributeType37()
+	public static int getUseCandidateAttributeType()
 	{
 		return 37;
 	}
@@ -484,12 +483,12 @@ public abstract class StunAttribute
 		return 32;
 	}
 
-	public static int getAttributeType18()
+	public static int getXorPeerAddressType()
 	{
 		return 18;
 	}
 
-	public static int getAttributeType22()
+	public static int getXorRelayedAddressType()
 	{
 		return 22;
 	}
@@ -499,32 +498,32 @@ public abstract class StunAttribute
 		return 32803;
 	}
 
-	public static int getAttributeType12()
+	public static int getChannelNumberAttributeType()
 	{
 		return 12;
 	}
 
-	public static int getAttributeType42()
+	public static int getConnectionIdType()
 	{
 		return 42;
 	}
 
-	public static int getAttributeType32809()
+	public static int getIceControlledAttributeType()
 	{
 		return 32809;
 	}
 
-	public static int getAttributeType32810()
+	public static int getIceControllingAttributeType()
 	{
 		return 32810;
 	}
 
-	public static int getAttributeType19()
+	public static int getDataType()
 	{
 		return 19;
 	}
 
-	public static int getAttributeType26()
+	public static int getDontFragmentAttributeType()
 	{
 		return 26;
 	}
@@ -534,7 +533,7 @@ public abstract class StunAttribute
 		return 9;
 	}
 
-	public static int getAttributeType24()
+	public static int getEvenPortAttributeType()
 	{
 		return 24;
 	}
@@ -544,7 +543,7 @@ public abstract class StunAttribute
 		return 32808;
 	}
 
-	public static int getAttributeType13()
+	public static int getLifetimeAttributeType()
 	{
 		return 13;
 	}
@@ -564,7 +563,7 @@ public abstract class StunAttribute
 		return 21;
 	}
 
-	public static int getAttributeType36()
+	public static int getPriorityAttributeType()
 	{
 		return 36;
 	}
@@ -574,17 +573,17 @@ public abstract class StunAttribute
 		return 20;
 	}
 
-	public static int getAttributeType23()
+	public static int getRequestedAddressFamilyAttributeType()
 	{
 		return 23;
 	}
 
-	public static int getAttributeType25()
+	public static int getRequestedTransportAttributeType()
 	{
 		return 25;
 	}
 
-	public static int getAttributeType34()
+	public static int getReservationTokenAttributeType()
 	{
 		return 34;
 	}

@@ -19,7 +19,7 @@ public abstract class StunKeys
 		String password)
 	{
 		String details = Strings.format("{0}:{1}:{2}", username, realm, password);
-		return BufferTransform.applyTransformText(HashType.Md5, details).toArray();
+		return BufferTransform.applyTextTransform(HashType.Md5, details).toArray();
 	}
 
 	/**

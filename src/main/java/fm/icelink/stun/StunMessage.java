@@ -178,7 +178,7 @@ public abstract class StunMessage
 		while (offset - lengthRef != offsetReader.getValue() && StunAttribute.getAttributeEnd(buffer, offset) != -1)
 		{
 			IntWriter resultWriter = new IntWriter(offset);
-			StunAttribute attribute = StunAttribute.readAttributeAndAdvance(buffer, offset, resultWriter, transactionId, buffer.slice(lengthRef, offset));
+			StunAttribute attribute = StunAttribute.readAttributeAndAdvance(buffer, offset, resultWriter, transactionId, buffer.slice(lengthRef, offset - lengthRef));
 			offset = resultWriter.getValue();
 			// Unrecognised attributes come back null and are dropped. A repeated type replaces the
 			// earlier one through putAttribute.
@@ -405,7 +405,7 @@ public abstract class StunMessage
 
 	public PriorityAttribute getIceAttribute()
 	{
-		return (PriorityAttribute)this.findAttribute(StunAttribute.getAttributeType36());
+		return (PriorityAttribute)this.findAttribute(StunAttribute.getPriorityAttributeType());
 	}
 
 	public Realm getRealm()
@@ -430,7 +430,7 @@ public abstract class StunMessage
 
 	public UseCandidateAttribute getUseCandidateAttribute()
 	{
-		return (UseCandidateAttribute)this.findAttribute(StunAttribute.getAttributeType37());
+		return (UseCandidateAttribute)this.findAttribute(StunAttribute.getUseCandidateAttributeType());
 	}
 
 	public Username getUsername()
@@ -445,12 +445,12 @@ public abstract class StunMessage
 
 	public XorPeerAddress getXorPeerAddress()
 	{
-		return (XorPeerAddress)this.findAttribute(StunAttribute.getAttributeType18());
+		return (XorPeerAddress)this.findAttribute(StunAttribute.getXorPeerAddressType());
 	}
 
 	public XorRelayedAddress getXorRelayedAddress()
 	{
-		return (XorRelayedAddress)this.findAttribute(StunAttribute.getAttributeType22());
+		return (XorRelayedAddress)this.findAttribute(StunAttribute.getXorRelayedAddressType());
 	}
 
 	public void addAttribute(DataAttribute value)
@@ -458,7 +458,7 @@ public abstract class StunMessage
 		this.putAttribute(value);
 	}
 
-	public void addAsn1Object(Asn1Object value)
+	public void addErrorCodeAttribute(ErrorCodeAttribute value)
 	{
 		this.putAttribute(value);
 	}
@@ -468,7 +468,7 @@ public abstract class StunMessage
 		this.putAttribute(value);
 	}
 
-	public void addAsn1Constructed(Asn1Constructed value)
+	public void addFingerprint(Fingerprint value)
 	{
 		this.putAttribute(value);
 	}
@@ -550,32 +550,32 @@ public abstract class StunMessage
 
 	public DataAttribute getDataAttribute()
 	{
-		return (DataAttribute)this.findAttribute(StunAttribute.getAttributeType19());
+		return (DataAttribute)this.findAttribute(StunAttribute.getDataType());
 	}
 
-	public Asn1Object getAsn1Object()
+	public ErrorCodeAttribute getErrorCodeAttribute()
 	{
-		return (Asn1Object)this.findAttribute(StunAttribute.getAttributeType9());
+		return (ErrorCodeAttribute)this.findAttribute(StunAttribute.getAttributeType9());
 	}
 
-	public Asn1Constructed getNonceAttribute()
+	public Fingerprint getFingerprint()
 	{
-		return (Asn1Constructed)this.findAttribute(StunAttribute.getAttributeType32808());
+		return (Fingerprint)this.findAttribute(StunAttribute.getAttributeType32808());
 	}
 
 	public IceControlledAttribute getIceControlledAttribute()
 	{
-		return (IceControlledAttribute)this.findAttribute(StunAttribute.getAttributeType32809());
+		return (IceControlledAttribute)this.findAttribute(StunAttribute.getIceControlledAttributeType());
 	}
 
 	public IceControllingAttribute getIceControllingAttribute()
 	{
-		return (IceControllingAttribute)this.findAttribute(StunAttribute.getAttributeType32810());
+		return (IceControllingAttribute)this.findAttribute(StunAttribute.getIceControllingAttributeType());
 	}
 
 	public LifetimeAttribute getLifetimeAttribute()
 	{
-		return (LifetimeAttribute)this.findAttribute(StunAttribute.getAttributeType13());
+		return (LifetimeAttribute)this.findAttribute(StunAttribute.getLifetimeAttributeType());
 	}
 
 	public MappedAddress getMappedAddress()
@@ -652,10 +652,10 @@ public abstract class StunMessage
 
 		// Write any remaining attributes (x bytes).
 		MessageIntegrityAttribute messageIntegrityAttribute = this.getMessageIntegrityAttribute();
-		Asn1Constructed nonceAttribute = this.getNonceAttribute();
+		Fingerprint fingerprint = this.getFingerprint();
 		for (StunAttribute attribute : this.getAttributes())
 		{
-			if (!Asn1Utils.isEqual(attribute, messageIntegrityAttribute) && !Asn1Utils.isEqual(attribute, nonceAttribute))
+			if (!Asn1Utils.isEqual(attribute, messageIntegrityAttribute) && !Asn1Utils.isEqual(attribute, fingerprint))
 			{
 				resultWriter = new IntWriter(offset);
 				attribute.writeAndAdvance(buffer, offset, resultWriter);
@@ -668,19 +668,19 @@ public abstract class StunMessage
 		{
 			// Receives the slice from the message start up to this point, before its own bytes are
 			// written.
-			messageIntegrityAttribute.setMessage(buffer.slice(startOffset, offset));
+			messageIntegrityAttribute.setMessage(buffer.slice(startOffset, offset - startOffset));
 			resultWriter = new IntWriter(offset);
 			messageIntegrityAttribute.writeAndAdvance(buffer, offset, resultWriter);
 			offset = resultWriter.getValue();
 		}
 
-		// Write nonce.
-		if (nonceAttribute != null)
+		// Write fingerprint.
+		if (fingerprint != null)
 		{
 			// Its slice now includes the integrity attribute written just above.
-			nonceAttribute.setMessage(buffer.slice(startOffset, offset));
+			fingerprint.setMessage(buffer.slice(startOffset, offset - startOffset));
 			resultWriter = new IntWriter(offset);
-			nonceAttribute.writeAndAdvance(buffer, offset, resultWriter);
+			fingerprint.writeAndAdvance(buffer, offset, resultWriter);
 			offset = resultWriter.getValue();
 		}
 	}

@@ -18,7 +18,7 @@ public class Username extends StunAttribute
 		String username = Utf8Codec.decodeRange(buffer.getBuffer(), buffer.getOffset() + offset, length).trim();
 		while (username.endsWith("\0"))
 		{
-			username = Strings.substring(username, 0, Strings.length(username) - 1);
+			username = Strings.substring(username, 0, Strings.getLength(username) - 1);
 		}
 		Username userData = new Username();
 		userData.setUsername(username);

@@ -1,7 +1,6 @@
 package fm.icelink.stun;
 
 import media.icelink.AddressConverter;
-import media.icelink.AddressFormatter;
 import media.icelink.AddressType;
 import media.icelink.Asn1Utils;
 import media.icelink.DataBuffer2;
@@ -112,7 +111,7 @@ public class XorMappedAddress extends StunAttribute
 		int port,
 		DataBuffer2 transactionId)
 	{
-		this.setAddress(AddressFormatter.normalize(address));
+		this.setAddress(AddressConverter.normalize(address));
 		this.setPort(port);
 		this.setTransactionId(transactionId);
 	}

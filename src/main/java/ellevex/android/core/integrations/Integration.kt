@@ -4,7 +4,7 @@ import android.content.Context
 
 interface Integration {
     fun identify(userId: String)
-    fun setUserId(userId: String)
+    fun log(logMessage: String)
     fun initialize(context: Context)
     fun setEventTracker(eventTracker: EventTracker)
     fun logError(error: Throwable)

@@ -1,6 +1,6 @@
 package ellevex.android.core.manager
 
-import kotlinx.coroutines.e0
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Interface for settings storage operations.
@@ -17,9 +17,6 @@ interface SettingsStore {
      */
     fun isEmarSysActive(callback: (Boolean) -> Unit)
     fun isAdjustActive(callback: (Boolean) -> Unit)
-    /**
-     * The delivered value may be null.
-     */
-    fun isRethinkEnvironment(callback: (Boolean?) -> Unit, scope: e0? = null)
-    fun getUsername(callback: (String?) -> Unit, scope: e0?)
+    fun isRethinkEnvironment(callback: (Boolean) -> Unit, scope: CoroutineDispatcher? = null)
+    fun getUsername(callback: (String) -> Unit, scope: CoroutineDispatcher?)
 }

@@ -9,6 +9,9 @@ object AppConfig {
      */
     val isDebugEnabled: Boolean = false
 
+    @JvmName("debugEnabled")
+    fun isDebugEnabled(): Boolean = isDebugEnabled
+
     /**
      * Store configuration
      */
@@ -22,5 +25,5 @@ object AppConfig {
     /**
      * Product type configuration
      */
-    val productType: ProductType = ProductType.GAMES
+    fun getProductType(): ProductType = ProductType.GAMES
 }

@@ -3,7 +3,7 @@ package ellevex.android.core.utils
 import android.content.Context
 import android.os.Build
 import com.google.gson.Gson
-import com.google.gson.s
+import com.google.gson.JsonSyntaxException
 import java.util.Locale
 
 /**
@@ -36,7 +36,7 @@ class AppContextHolder(appContext: Context) {
             Logger.logInfoTagged(TAG, "Parsing remote json csv: $remoteConfigCsv")
             return try {
                 Gson().fromJson<List<RemoteMessage>>(remoteConfigCsv, typeToken)
-            } catch (error: s) {
+            } catch (error: JsonSyntaxException) {
                 Logger.logErrorTagged(
                     TAG,
                     "Can't parse $remoteConfigCsv to list of RemoteMessage.",

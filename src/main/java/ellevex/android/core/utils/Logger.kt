@@ -7,35 +7,43 @@ import timber.log.Timber
  */
 object Logger {
 
-    fun logVerbose(message: String) {
+    fun logVerbose(message: String?) {
     }
 
-    fun logDebug(message: String) {
-        Timber.a(message)
+    fun logDebug(message: String?) {
+        Timber.d(message)
     }
 
-    fun logInfoTagged(tag: String, message: String) {
+    fun logInfoTagged(tag: String, message: String?) {
     }
 
-    fun logDebugTagged(tag: String, message: String) {
+    fun logDebugTagged(tag: String, message: String?) {
     }
 
-    fun logWtfTagged(tag: String, message: String) {
-        Timber.a(tag, message)
+    fun logWtfTagged(tag: String, message: String?) {
+        Timber.tag(tag).wtf(message)
     }
 
-    fun logWarningTagged(tag: String, message: String) {
-        Timber.c(tag, message)
+    fun logWarningTagged(tag: String, message: String?) {
+        Timber.tag(tag).w(message)
     }
 
     /**
      * Passes the throwable along so its stack trace is logged with the message.
      */
-    fun logErrorTagged(tag: String, message: String, error: Throwable) {
-        Timber.a(tag, message, error)
+    fun logErrorTagged(tag: String, message: String?, error: Throwable) {
+        Timber.tag(tag).e(error, message)
     }
 
     fun logException(error: Throwable) {
-        Timber.b(error)
+        Timber.e(error)
     }
 }
+
+fun logInfoTagged(tag: String, message: String?) = Logger.logInfoTagged(tag, message)
+
+fun logWarningTagged(tag: String, message: String?) = Logger.logWarningTagged(tag, message)
+
+fun logWtfTagged(tag: String, message: String?) = Logger.logWtfTagged(tag, message)
+
+fun logErrorTagged(tag: String, message: String?, error: Throwable) = Logger.logErrorTagged(tag, message, error)

@@ -10,5 +10,9 @@ enum class ProductType {
     SPORT,
     CASINO,
     B6,
-    GAMES
+    GAMES,
+    TipicoDe,
+    TipicoDk,
+    GamesStore,
+    PVC
 }

@@ -1,6 +1,6 @@
 package ellevex.android.manager.biometric
 
-import kotlinx.coroutines.e0
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Results arrive through callbacks rather than return values. Scope defaults to null except on
@@ -9,18 +9,18 @@ import kotlinx.coroutines.e0
 interface AuthManager {
     fun setLoginAttempts(attempts: Int)
     fun isPinEnabled(callback: (isEnabled: Boolean) -> Unit,
-      scope: e0?)
+      scope: CoroutineDispatcher?)
     fun isRethinkEnvironment(callback: (isRethink: Boolean) -> Unit,
-      scope: e0? = null)
+      scope: CoroutineDispatcher? = null)
     fun isBiometricEnabled(callback: (isEnabled: Boolean) -> Unit,
-      scope: e0? = null)
+      scope: CoroutineDispatcher? = null)
     fun isCredentialsEmpty(callback: (isEmpty: Boolean) -> Unit,
-      scope: e0? = null)
+      scope: CoroutineDispatcher? = null)
     fun requestUsername(callback: (username: String?) -> Unit)
     fun requestCredentials(callback: (credentials: Credentials) -> Unit,
-      scope: e0?)
-    fun storeUsername(username: String?)
-    fun storePassword(password: String?)
+      scope: CoroutineDispatcher?)
+    fun storeUsername(username: String)
+    fun storePassword(password: String)
     fun setRememberMe(rememberMe: Boolean)
     fun clearCredentials()
     fun logout()

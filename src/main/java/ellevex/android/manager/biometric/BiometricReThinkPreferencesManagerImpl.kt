@@ -42,11 +42,11 @@ class BiometricReThinkPreferencesManagerImpl(
         }
     }
 
-    override fun setUsernameCredentials(username: String) {
+    override fun storeUsername(username: String) {
         CoroutineScope(Dispatchers.Main).launch {
             // Sets the rethink environment flag to true. The tries and biometric setters only
             // write while that flag is true.
-            reThinkDataStore.setRethinkEnvironment(isRethinkEnvironment = true)
+            reThinkDataStore.setRethinkEnvironment(productionEnabled = true)
             biometricDataStore.setUsername(username)
         }
     }
@@ -55,7 +55,7 @@ class BiometricReThinkPreferencesManagerImpl(
      * Writes only when the rethink environment flag is true. Otherwise the value is dropped
      * without notice.
      */
-    override fun setBiometricTries(tries: Int) {
+    override fun setLoginAttempts(tries: Int) {
         isRethinkEnvironment({
             if (it) {
                 CoroutineScope(Dispatchers.Main).launch {
@@ -65,7 +65,7 @@ class BiometricReThinkPreferencesManagerImpl(
         })
     }
 
-    override fun increaseBiometricTries() {
+    override fun clearCredentials() {
         isRethinkEnvironment({
             if (it) {
                 CoroutineScope(Dispatchers.Main).launch {
@@ -75,7 +75,7 @@ class BiometricReThinkPreferencesManagerImpl(
         })
     }
 
-    override fun getUsernameCredentials(usernameCredential: (String) -> Unit) {
+    override fun requestUsername(usernameCredential: (String?) -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             biometricDataStore.getUsernameCredentials()
                 .catch { crashlyticsManager.logException(it) }
@@ -87,14 +87,14 @@ class BiometricReThinkPreferencesManagerImpl(
     }
 
     /**
-     * Resetting to 0 makes isPinEnabled report true again. Like setBiometricTries, this does
+     * Resetting to 0 makes isPinEnabled report true again. Like setLoginAttempts, this does
      * nothing outside the rethink environment.
      */
     override fun logout() {
-        setBiometricTries(0)
+        setLoginAttempts(0)
     }
 
-    override fun setBiometricEnabled(rememberMe: Boolean) {
+    override fun setRememberMe(rememberMe: Boolean) {
         isRethinkEnvironment({
             if (it) {
                 CoroutineScope(Dispatchers.Main).launch {
@@ -107,7 +107,7 @@ class BiometricReThinkPreferencesManagerImpl(
                     reThinkJSEmitter.jsRethinkSetNativeAppConfigs(
                         rememberMe,
                         !it,
-                        appSettings.isIdnowAutoSupport()
+                        appSettings.isIdnowAutoSupport
                     )
                 }, Dispatchers.IO)
             }
@@ -123,7 +123,7 @@ class BiometricReThinkPreferencesManagerImpl(
 
     override fun isCredentialsEmpty(isEmpty: (Boolean) -> Unit, context: CoroutineDispatcher?) {
         // Counts as empty if either field is empty, such as a username with an empty password.
-        getCredentials({ currentCredentials ->
+        requestCredentials({ currentCredentials ->
             isEmpty(currentCredentials.username.isEmpty() || currentCredentials.password.isEmpty())
         }, context)
     }
@@ -145,7 +145,7 @@ class BiometricReThinkPreferencesManagerImpl(
         }
     }
 
-    override fun getCredentials(
+    override fun requestCredentials(
         credentials: (Credentials) -> Unit,
         context: CoroutineDispatcher?
     ) {
@@ -163,10 +163,10 @@ class BiometricReThinkPreferencesManagerImpl(
         }
     }
 
-    override fun setPasswordCredentials(password: String) {
+    override fun storePassword(password: String) {
         CoroutineScope(Dispatchers.Main).launch {
             // Sets the rethink environment flag to true, just as setUsernameCredentials does.
-            reThinkDataStore.setRethinkEnvironment(isRethinkEnvironment = true)
+            reThinkDataStore.setRethinkEnvironment(productionEnabled = true)
             biometricDataStore.setPassword(password)
         }
     }

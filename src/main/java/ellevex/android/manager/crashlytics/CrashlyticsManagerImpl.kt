@@ -11,10 +11,10 @@ class CrashlyticsManagerImpl(private val systemServicesWrapper: Integration) : C
         log("E/$tag: $logMessage")
 
     override fun logTest(testMessage: Any) =
-        systemServicesWrapper.setUserId("Test $testMessage")
+        systemServicesWrapper.log("Test $testMessage")
 
     override fun log(logMessage: String) =
-        systemServicesWrapper.setUserId(logMessage)
+        systemServicesWrapper.log(logMessage)
 
     /**
      * Wraps the text in a plain Exception so both overloads reach the same call.

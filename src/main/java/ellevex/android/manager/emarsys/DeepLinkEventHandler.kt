@@ -1,18 +1,19 @@
 package ellevex.android.manager.emarsys
 
 import android.content.Context
-import androidx.lifecycle.u
+import androidx.lifecycle.MutableLiveData
+import com.emarsys.mobileengage.api.event.EventHandler
 import org.json.JSONObject
 
-class DeepLinkEventHandler : com.emarsys.mobileengage.api.event.a {
+class DeepLinkEventHandler : EventHandler {
 
-    val deepLinkUrl: u<String?> = u()
+    val deepLinkUrl: MutableLiveData<String?> = MutableLiveData()
 
-    override fun a(context: Context, eventName: String, payload: JSONObject?) {
+    override fun handleEvent(context: Context, eventName: String, payload: JSONObject?) {
         // Other event names are ignored. A payload without "url" makes getString throw
         // JSONException; a null payload passes null.
         if (eventName == "DeepLink") {
-            deepLinkUrl.l(payload?.getString("url"))
+            deepLinkUrl.postValue(payload?.getString("url"))
         }
     }
 }

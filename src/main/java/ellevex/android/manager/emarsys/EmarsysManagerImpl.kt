@@ -3,7 +3,10 @@ package ellevex.android.manager.emarsys
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.emarsys.config.k
+import com.emarsys.Emarsys
+import com.emarsys.config.EmarsysConfig
+import com.emarsys.core.api.result.CompletionListener
+import com.emarsys.mobileengage.di.mobileEngage
 import de.tipico.games.BuildConfig
 import ellevex.android.app.AbstractApplication
 import ellevex.android.core.manager.SettingsStore
@@ -27,24 +30,24 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
             else -> null
         }
         applicationCode?.let {
-            val builder = k.a()
-            builder.a(AbstractApplication.instance)
-            builder.b(applicationCode)
+            val builder = EmarsysConfig.Builder()
+            builder.application(AbstractApplication.getInstance())
+            builder.applicationCode(applicationCode)
 
-            com.emarsys.c.m(builder.c())
+            Emarsys.setup(builder.build())
         }
     }
 
     fun emarsysDeactivate() {
-        com.emarsys.c.b()
-        com.emarsys.c.e().b()
-        com.emarsys.c.c().a(null, com.emarsys.core.api.result.a { })
+        Emarsys.clearContact()
+        Emarsys.push.clearPushToken()
+        Emarsys.config.changeApplicationCode(null, CompletionListener { })
     }
 
     fun emarsysEventHandlerInit() {
         // Both calls get the same instance that emarsysEventHandler exposes.
-        com.emarsys.c.d().a(eventHandler)
-        com.emarsys.c.e().a(eventHandler)
+        Emarsys.inApp.setEventHandler(eventHandler)
+        Emarsys.push.setNotificationEventHandler(eventHandler)
     }
 
     /**
@@ -61,7 +64,7 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
                 // Only these two exception types are caught. Each is logged twice: the raw
                 // exception, then one naming the call.
                 try {
-                    com.emarsys.c.q(activity, intent)
+                    Emarsys.trackDeepLink(activity, intent)
                 } catch (exception: IllegalStateException) {
                     crashlyticsManager.logException(exception)
                     crashlyticsManager.logException(Exception("Emarsys.trackDeepLink IllegalStateException"))
@@ -82,7 +85,7 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
                         try {
                             // The field id depends on build type: 436 for debug builds, 437
                             // otherwise.
-                            com.emarsys.c.l(if (BuildConfig.BUILD_TYPE == "debug") emarSysContactFieldId4esp else emarSysContactFieldId4dax, contactId, com.emarsys.core.api.result.a { cause ->
+                            Emarsys.setContact(if (BuildConfig.BUILD_TYPE == "debug") emarSysContactFieldId4esp else emarSysContactFieldId4dax, contactId, CompletionListener { cause ->
                                 cause?.message?.let { message ->
                                     Logger.logInfoTagged("JavaScriptInterface setSetting", "Emarsys.setContact error: $message")
                                 }
@@ -107,9 +110,9 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
                 try {
                     // The token is passed on only when the device-info check inside the Runnable
                     // passes; otherwise it is dropped.
-                    com.emarsys.mobileengage.di.b.a().h().a(Runnable {
-                        if (com.emarsys.mobileengage.di.b.a().getDeviceInfo().m()) {
-                            com.emarsys.mobileengage.di.b.a().J().d(token, null)
+                    mobileEngage().coreSdkHandler.post(Runnable {
+                        if (mobileEngage().deviceInfo.isAutomaticPushSendingEnabled) {
+                            mobileEngage().pushInternal.setPushToken(token, null)
                         }
                     })
                 } catch (exception: IllegalStateException) {

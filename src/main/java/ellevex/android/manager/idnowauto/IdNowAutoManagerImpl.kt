@@ -80,11 +80,11 @@ class IdNowAutoManagerImpl(private val appSettings: AppSettings) : IdNowAutoMana
         // The SDK is only enabled on architectures that neither start with "i" nor contain "x86_64"
         val arch = System.getProperty("os.arch") ?: "i"
         if (arch.startsWith("i") || arch.contains("x86_64")) {
-            appSettings.isIdnowAutoSupport = false
+            appSettings.setIdnowAutoSupport(false)
             AndroidUtils.helpers.logMessage("idNow Auto identification NOT INITIALIZED")
             idNowAutoSdk = null
         } else {
-            appSettings.isIdnowAutoSupport = true
+            appSettings.setIdnowAutoSupport(true)
             AndroidUtils.helpers.logMessage("idNow Auto identification INITIALIZED")
             idNowAutoSdk = IDnowSDK.getInstance()
         }

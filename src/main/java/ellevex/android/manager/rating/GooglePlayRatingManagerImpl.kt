@@ -4,8 +4,9 @@ import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.google.android.play.core.review.ReviewInfo
-import com.google.android.play.core.review.c
-import com.google.android.play.core.review.d
+import com.google.android.play.core.review.ReviewManager
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.android.play.core.review.testing.FakeReviewManager
 import de.tipico.games.BuildConfig
 import de.tipico.games.R
 import ellevex.android.core.utils.AppConfig
@@ -18,12 +19,12 @@ class GooglePlayRatingManagerImpl(
   private val appContext: Context,
 ) : RatingManager {
   /**
-   * When debug is enabled, the instance comes from the library's testing package instead of d.
+   * When debug is enabled, the instance comes from the library's testing package instead of the factory.
    */
-  private val manager: c = if (AppConfig.isDebugEnabled())
-    com.google.android.play.core.review.testing.a(appContext)
+  private val manager: ReviewManager = if (AppConfig.isDebugEnabled())
+    FakeReviewManager(appContext)
   else
-    d.a(appContext)
+    ReviewManagerFactory.create(appContext)
 
   /**
    * Stays null until the request made in init succeeds; while null, the positive choice does
@@ -34,10 +35,10 @@ class GooglePlayRatingManagerImpl(
   init {
     // Requested at construction so the result can be ready before the user answers the first
     // dialog. On the failing branch it stays null and the error is logged.
-    manager.b().a { request ->
-      if (request.h()) reviewInfo = request.f()
+    manager.requestReviewFlow().addOnCompleteListener { request ->
+      if (request.isSuccessful) reviewInfo = request.result
       else {
-        AndroidUtils.print("ERROR onReceivingReviewInfo")
+        AndroidUtils.logMessage("ERROR onReceivingReviewInfo")
         crashlyticsManager.logError("GooglePlayRating", "onReceivingReviewInfo")
       }
     }
@@ -70,10 +71,10 @@ class GooglePlayRatingManagerImpl(
   private fun positivePath() {
     // Without reviewInfo, the positive choice ends the flow with no further UI.
     reviewInfo?.let {
-      manager.a(activity, it).apply {
-        a { AndroidUtils.print("GooglePlayRating - show rating COMPLETED") }
-        b {
-          AndroidUtils.print("GooglePlayRating - show rating FAILURE")
+      manager.launchReviewFlow(activity, it).apply {
+        addOnCompleteListener { AndroidUtils.logMessage("GooglePlayRating - show rating COMPLETED") }
+        addOnFailureListener {
+          AndroidUtils.logMessage("GooglePlayRating - show rating FAILURE")
           crashlyticsManager.logError("GooglePlayRating", "onShowRating")
         }
       }

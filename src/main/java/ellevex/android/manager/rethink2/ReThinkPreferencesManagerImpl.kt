@@ -71,7 +71,7 @@ class ReThinkPreferencesManagerImpl(
 
     override fun setEmarSysActive(active: Boolean) {
         CoroutineScope(Dispatchers.IO).launch {
-            reThinkDataStore.setEmarsysActive(active)
+            reThinkDataStore.setEmarSysActive(active)
         }
     }
 

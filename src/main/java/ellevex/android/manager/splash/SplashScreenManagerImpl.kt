@@ -25,11 +25,11 @@ class SplashScreenManagerImpl(private val preferences: PreferenceStore) : Splash
 
     fun getMd5Hash(countryCode: CountryCode): String {
         // Returns an empty string, not null, when no hash is stored for that country.
-        return preferences.getStringOrNull(countryCode.md5HashKey) ?: ""
+        return preferences.getString(countryCode.md5HashKey) ?: ""
     }
 
     fun getSplashPath(countryCode: CountryCode): String {
-        return preferences.getStringOrNull(countryCode.splashPathKey) ?: ""
+        return preferences.getString(countryCode.splashPathKey) ?: ""
     }
 
     fun putSplashFile(

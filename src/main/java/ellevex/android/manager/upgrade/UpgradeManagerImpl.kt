@@ -119,8 +119,8 @@ class UpgradeManagerImpl (
         val url: String = when (AppConfig.getProductType()) {
             ProductType.CASINO -> "https://casino.app-vendor.example/casino-app.apk"
             ProductType.B6 -> "https://league.partner-vendor.example/league-app.apk"
-            ProductType.SPORT -> "https://sport.app-vendor.example/sport-app.apk"
-            ProductType.GAMES -> "https://games.app-vendor.example/games-app.apk"
+            ProductType.SPORT, ProductType.TipicoDe, ProductType.TipicoDk, ProductType.PVC -> "https://sport.app-vendor.example/sport-app.apk"
+            ProductType.GAMES, ProductType.GamesStore -> "https://games.app-vendor.example/games-app.apk"
         }
 
         Logger.logInfoTagged(TAG, "Trying to download android apk from url: $url")

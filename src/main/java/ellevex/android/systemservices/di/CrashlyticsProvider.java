@@ -1,14 +1,14 @@
 package ellevex.android.systemservices.di;
 
-import com.google.firebase.crashlytics.g;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import dagger.internal.Preconditions;
 
-public final class CrashlyticsProvider implements javax.inject.a {
+public final class CrashlyticsProvider {
     /**
-     * Static; delegates to FirebaseModule.Companion and needs no context.
+     * Static; delegates to SystemServicesModule.Companion and needs no context.
      */
-    public static g provideCrashlytics() {
-        return (g) Preconditions.d(FirebaseModule.Companion.provideCrashlytics());
+    public static FirebaseCrashlytics provideCrashlytics() {
+        return (FirebaseCrashlytics) Preconditions.checkNotNullFromProvides(SystemServicesModule.Companion.provideCrashlytics());
     }
 }

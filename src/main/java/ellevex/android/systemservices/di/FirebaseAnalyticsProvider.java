@@ -6,12 +6,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import dagger.internal.Preconditions;
 
-public final class FirebaseAnalyticsProvider implements javax.inject.a {
+public final class FirebaseAnalyticsProvider {
     /**
-     * Static; returns what FirebaseModule.Companion builds for this context, cast to
+     * Static; returns what SystemServicesModule.Companion builds for this context, cast to
      * FirebaseAnalytics.
      */
     public static FirebaseAnalytics provideFirebaseAnalytics(Context context) {
-        return (FirebaseAnalytics) Preconditions.d(FirebaseModule.Companion.provideFirebaseAnalytics(context));
+        return (FirebaseAnalytics) Preconditions.checkNotNullFromProvides(SystemServicesModule.Companion.provideAnalytics(context));
     }
 }

@@ -4,11 +4,11 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import dagger.internal.Preconditions;
 
-public final class FirebaseMessagingProvider implements javax.inject.a {
+public final class FirebaseMessagingProvider {
     /**
-     * Static; delegates to FirebaseModule.Companion and casts the result to FirebaseMessaging.
+     * Static; delegates to SystemServicesModule.Companion and casts the result to FirebaseMessaging.
      */
     public static FirebaseMessaging provideFirebaseMessaging() {
-        return (FirebaseMessaging) Preconditions.d(FirebaseModule.Companion.provideFirebaseMessaging());
+        return (FirebaseMessaging) Preconditions.checkNotNullFromProvides(SystemServicesModule.Companion.provideMessaging());
     }
 }

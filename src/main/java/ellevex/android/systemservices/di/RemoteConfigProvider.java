@@ -1,14 +1,14 @@
 package ellevex.android.systemservices.di;
 
-import com.google.firebase.remoteconfig.j;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import dagger.internal.Preconditions;
 
-public final class RemoteConfigProvider implements javax.inject.a {
+public final class RemoteConfigProvider {
     /**
-     * Static; delegates to FirebaseModule.Companion and needs no context.
+     * Static; delegates to SystemServicesModule.Companion and needs no context.
      */
-    public static j provideRemoteConfig() {
-        return (j) Preconditions.d(FirebaseModule.Companion.provideRemoteConfig());
+    public static FirebaseRemoteConfig provideRemoteConfig() {
+        return (FirebaseRemoteConfig) Preconditions.checkNotNullFromProvides(SystemServicesModule.Companion.provideRemoteConfig());
     }
 }

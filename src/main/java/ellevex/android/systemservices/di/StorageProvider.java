@@ -2,11 +2,11 @@ package ellevex.android.systemservices.di;
 
 import dagger.internal.Preconditions;
 
-public final class StorageProvider implements javax.inject.a {
+public final class StorageProvider {
     /**
-     * Static; delegates to FirebaseModule.Companion and needs no context.
+     * Static; delegates to SystemServicesModule.Companion and needs no context.
      */
-    public static com.google.firebase.storage.b provideStorage() {
-        return (com.google.firebase.storage.b) Preconditions.d(FirebaseModule.Companion.provideStorage());
+    public static com.google.firebase.storage.FirebaseStorage provideStorage() {
+        return (com.google.firebase.storage.FirebaseStorage) Preconditions.checkNotNullFromProvides(SystemServicesModule.Companion.provideStorage());
     }
 }

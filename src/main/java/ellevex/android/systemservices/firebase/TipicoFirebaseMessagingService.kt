@@ -1,7 +1,7 @@
 package ellevex.android.systemservices.firebase
 
 import android.content.Context
-import com.emarsys.service.c
+import com.emarsys.service.EmarsysMessagingServiceUtils
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -30,14 +30,14 @@ class TipicoFirebaseMessagingService : Hilt_TipicoFirebaseMessagingService() {
         context: Context,
         remoteMessage: RemoteMessage
     ): Boolean {
-        return if (c.c(remoteMessage.data)) {
+        return if (EmarsysMessagingServiceUtils.isMobileEngageMessage(remoteMessage.data)) {
             reThinkPreferencesManager.isEmarSysActive {
                 if (it) {
                     // Only IllegalStateException and NullPointerException are caught here. Each is
                     // recorded twice, first the original and then a labelled Exception naming
                     // which case occurred.
                     try {
-                        c.a(context, remoteMessage)
+                        EmarsysMessagingServiceUtils.handleMessage(context, remoteMessage)
                     } catch (exception: IllegalStateException) {
                         systemServicesWrapper.logError(exception)
                         systemServicesWrapper.logError(

@@ -57,9 +57,9 @@ class TutorialPagerAdapter(context: Context) : PagerAdapter() {
         animationView.setAnimation(view.context.getString(animationResIds[position]))
         container.addView(view)
         lottieViews[position] = animationView
-        // ViewPager does not send onPageSelected for the initial page, so page 0 gets v() here.
+        // ViewPager does not send onPageSelected for the initial page, so page 0 gets playAnimation() here.
         if (position == 0) {
-            animationView.v()
+            animationView.playAnimation()
         }
         return view
     }

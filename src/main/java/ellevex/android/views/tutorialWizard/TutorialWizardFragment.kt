@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.viewpager.widget.ViewPager
 import de.tipico.games.R
-import ellevex.android.databinding.TutorialWizardBinding
+import ellevex.android.databinding.OnboardingPagerBinding
 import ellevex.android.utils.PreferenceStore
 import ellevex.android.utils.viewBinding
 
 class TutorialWizardFragment : Fragment() {
-    private val binding by viewBinding(TutorialWizardBinding::bind)
+    private val binding by viewBinding(OnboardingPagerBinding::bind)
     private val viewModel by viewModels<TutorialWizardViewModel>()
     /**
      * The last selected page, reapplied after the adapter is rebuilt on a configuration change.
@@ -39,9 +39,9 @@ class TutorialWizardFragment : Fragment() {
             activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
             (activity as ShowPushTutorialListener).showPushTutorial()
         }
-        binding.textDone.setOnClickListener(onClickListener)
+        binding.doneText.setOnClickListener(onClickListener)
         binding.skipText.setOnClickListener(onClickListener)
-        binding.nextArrow.setOnClickListener {
+        binding.nextArrowImage.setOnClickListener {
             binding.pager.apply {
                 // ViewPager clamps indexes past the last page, so no bounds check is needed here.
                 setCurrentItem(currentItem + 1)
@@ -60,17 +60,17 @@ class TutorialWizardFragment : Fragment() {
 
             override fun onPageSelected(position: Int) {
                 (binding.pager.adapter as TutorialPagerAdapter).lottieViews[position]?.let { view ->
-                    view.v()
+                    view.playAnimation()
 
                     // Index 2 is the last of the three pages and must stay in step with the
                     // adapter's getCount. The buttons switch only when the page's view is in
                     // lottieViews.
                     if (position == 2) {
-                        binding.nextArrow.visibility = View.GONE
-                        binding.textDone.visibility = View.VISIBLE
+                        binding.nextArrowImage.visibility = View.GONE
+                        binding.doneText.visibility = View.VISIBLE
                     } else {
-                        binding.textDone.visibility = View.GONE
-                        binding.nextArrow.visibility = View.VISIBLE
+                        binding.doneText.visibility = View.GONE
+                        binding.nextArrowImage.visibility = View.VISIBLE
                     }
                 }
                 currentPage = position

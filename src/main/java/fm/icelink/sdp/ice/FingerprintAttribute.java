@@ -37,7 +37,7 @@ public class FingerprintAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		StringBuilder str = new StringBuilder();
 		StringBuilderUtil.append(str, this.getHashFunction());
 		StringBuilderUtil.append(str, " ");

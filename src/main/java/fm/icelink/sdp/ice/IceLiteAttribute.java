@@ -15,7 +15,7 @@ public class IceLiteAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		return null;
 	}
 }

@@ -15,7 +15,7 @@ public class IceMismatchAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		return null;
 	}
 }

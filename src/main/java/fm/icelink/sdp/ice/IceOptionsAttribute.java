@@ -33,7 +33,7 @@ public class IceOptionsAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		String str = "";
 		if (this.getOptions() == null) {
 			return str;

@@ -29,7 +29,7 @@ public class IcePasswordAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		return this.getPassword();
 	}
 	

@@ -29,7 +29,7 @@ public class IceUfragAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		return this.getUfrag();
 	}
 	

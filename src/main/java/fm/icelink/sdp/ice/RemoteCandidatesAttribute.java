@@ -34,7 +34,7 @@ public class RemoteCandidatesAttribute extends SdpAttribute {
 	}
 	
 	@Override
-	protected String valueString() {
+	protected String buildValue() {
 		String[] lines = new String[ArrayLengths.objectArrayLength(this.getCandidates())];
 		for (int i = 0; i < ArrayLengths.objectArrayLength(this.getCandidates()); i ++) {
 			lines[i] = this.getCandidates()[i].toString();

@@ -19,12 +19,12 @@ public class SctpAssociation extends Media {
         if (usage == null) {
             throw new RuntimeException(new Exception("associationUsage cannot be null."));
         }
-        super.setAssociationUsage(usage);
+        super.setFormat(usage);
     }
 
     /**
-     * Checks if a given usage string is recognized by this class.
-     * @param usage  The usage string.
+     * Checks if a given protocol is one of the SCTP protocols of this class.
+     * @param usage  The protocol.
      */
     public static boolean isAssociationUsage(String usage) {
         return Asn1Utils.isEqual(usage, getEmptyUsageFive()) ||
@@ -33,10 +33,10 @@ public class SctpAssociation extends Media {
     }
 
     /**
-     * Gets the empty usage string.
+     * Gets the "DTLS/SCTP" protocol.
      */
     public static String getEmptyUsageOne() {
-        return "";
+        return "DTLS/SCTP";
     }
 
     /**
@@ -54,17 +54,17 @@ public class SctpAssociation extends Media {
     }
 
     /**
-     * Gets the empty usage string.
+     * Gets the "TCP/DTLS/SCTP" protocol.
      */
     public static String getEmptyUsageFour() {
-        return "";
+        return "TCP/DTLS/SCTP";
     }
 
     /**
-     * Gets the empty usage string.
+     * Gets the "UDP/DTLS/SCTP" protocol.
      */
     public static String getEmptyUsageFive() {
-        return "";
+        return "UDP/DTLS/SCTP";
     }
 
     /**

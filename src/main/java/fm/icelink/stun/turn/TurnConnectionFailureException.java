@@ -1,22 +1,22 @@
 package fm.icelink.stun.turn;
 
-import media.icelink.StunErrorCode;
+import media.icelink.ErrorKind;
 import media.icelink.Strings;
-import fm.icelink.stun.StunException;
+import fm.icelink.stun.StunError;
 
 /**
- * Indicates a 447 Connection Timeout or Failure StunException.
+ * Indicates a 447 Connection Timeout or Failure StunError.
  */
-public class TurnConnectionFailureException extends StunException
+public class TurnConnectionFailureException extends StunError
 {
     /**
-     * Creates a 447 Connection Timeout or Failure StunException.
+     * Creates a 447 Connection Timeout or Failure StunError.
      * @param reason The reason.
      */
     public TurnConnectionFailureException(String reason)
     {
         super(
-            StunErrorCode.StunTurnConnectionTimeoutOrFailure,
+            ErrorKind.StunTurnConnectionTimeoutOrFailure,
             reason);
 
         
@@ -30,7 +30,7 @@ public class TurnConnectionFailureException extends StunException
     public String getMessage()
     {
         // The error code text comes first and is joined to the reason by a single space.
-        String errorCode = super.getErrorCode().toString();
+        String errorCode = super.getErrorKind().toString();
         // A null reason is replaced with a default text and stored, so the trim below never sees
         // null and later calls reuse it.
         if (super.getReason() == null)
@@ -38,7 +38,7 @@ public class TurnConnectionFailureException extends StunException
             super.setReason("Server responded with 447 Connection Timeout or Failure.");
         }
 
-        return Strings.join(
+        return Strings.concat(
             errorCode,
             " ",
             super.getReason().trim());

@@ -1,9 +1,8 @@
 package fm.icelink.stun.turn;
 
-import media.icelink.AddressFamily;
+import media.icelink.AddressType;
 import media.icelink.Asn1Utils;
-import media.icelink.HostNames;
-import media.icelink.AddressUtils;
+import media.icelink.AddressConverter;
 import media.icelink.IntegerFormatter;
 import media.icelink.DataBuffer2;
 import media.icelink.Strings;
@@ -36,9 +35,9 @@ public class XorPeerAddress extends StunAttribute
     {
         // The family code is one byte into the value; the byte at offset is the reserved byte,
         // which writeValue writes as zero.
-        AddressFamily addressFamily = getAddressFamily(buffer, offset + 1);
+        AddressType addressFamily = getAddressFamily(buffer, offset + 1);
         // A family code of zero yields no attribute at all, so callers must handle a null return.
-        if (Asn1Utils.areEqual(addressFamily, AddressFamily.fromCode(0x00)))
+        if (Asn1Utils.areEqual(addressFamily, AddressType.fromValue(0x00)))
         {
             return null;
         }
@@ -75,13 +74,13 @@ public class XorPeerAddress extends StunAttribute
     {
         // Value length is 4 header bytes plus the address: 4 + 4 = 8 for IPv4 and 4 + 16 = 20 for
         // any other family.
-        return Asn1Utils.areEqual(AddressUtils.getAddressFamily(getAddress()), AddressFamily.IPv4) ? 8 : 20;
+        return Asn1Utils.areEqual(AddressConverter.getAddressType(getAddress()), AddressType.IPv4) ? 8 : 20;
     }
 
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset)
     {
-        AddressFamily addressFamily = AddressUtils.getAddressFamily(getAddress());
+        AddressType addressFamily = AddressConverter.getAddressType(getAddress());
         // The layout matches the offsets parse reads: a reserved zero byte, the family byte, the
         // XOR-ed port at 2 and the XOR-ed address at 4.
         buffer.writeByteAt(0x00, offset);
@@ -182,7 +181,7 @@ public class XorPeerAddress extends StunAttribute
             DataBuffer2 transactionId)
     {
         // Only this constructor normalizes the host name; setAddress stores its value as given.
-        setAddress(HostNames.normalize(address));
+        setAddress(AddressConverter.normalize(address));
         setPort(port);
         setTransactionId(transactionId);
     }

@@ -1,9 +1,9 @@
 package fm.icelink.stun.turn;
 
-import media.icelink.AddressFamily;
+import media.icelink.AddressType;
 import media.icelink.Asn1Utils;
 import media.icelink.IntegerFormatter;
-import media.icelink.AddressUtils;
+import media.icelink.AddressConverter;
 import media.icelink.DataBuffer2;
 import media.icelink.Strings;
 import fm.icelink.stun.StunAttribute;
@@ -35,10 +35,10 @@ public class XorRelayedAddress extends StunAttribute
     {
         // The family byte follows the reserved byte at offset; the port and address offsets below
         // depend on this order.
-        AddressFamily addressFamily = getAddressFamily(buffer, offset + 1);
+        AddressType addressFamily = getAddressFamily(buffer, offset + 1);
         // A family code of zero yields null instead of an attribute, so callers must check the
         // result.
-        if (Asn1Utils.areEqual(addressFamily, AddressFamily.fromCode(0x00)))
+        if (Asn1Utils.areEqual(addressFamily, AddressType.fromValue(0x00)))
         {
             return null;
         }
@@ -72,13 +72,13 @@ public class XorRelayedAddress extends StunAttribute
     protected int getValueLength()
     {
         // Value length is 4 header bytes plus the address: 8 for IPv4 and 20 for any other family.
-        return Asn1Utils.areEqual(AddressUtils.getAddressFamily(getAddress()), AddressFamily.IPv4) ? 8 : 20;
+        return Asn1Utils.areEqual(AddressConverter.getAddressType(getAddress()), AddressType.IPv4) ? 8 : 20;
     }
 
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset)
     {
-        AddressFamily addressFamily = AddressUtils.getAddressFamily(getAddress());
+        AddressType addressFamily = AddressConverter.getAddressType(getAddress());
         // This writes the same layout parse reads: a zero reserved byte, the family, the XOR-ed
         // port at 2 and the XOR-ed address at 4.
         buffer.writeByteAt(0x00, offset);

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.view.KeyEvent
 import android.widget.Button
+import com.journeyapps.barcodescanner.CaptureManager
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import de.tipico.games.R
 
 @Suppress("DEPRECATION")
@@ -19,7 +21,7 @@ class CaptureActivity : Activity() {
 
         capture = CaptureManager(this, barcodeScannerView)
         capture.initializeFromIntent(intent, savedInstanceState)
-        capture.h()
+        capture.decode()
     }
 
     protected fun setupBarcodeView(): DecoratedBarcodeView {
@@ -33,17 +35,17 @@ class CaptureActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        capture.q()
+        capture.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        capture.o()
+        capture.onPause()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        capture.n()
+        capture.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * Handler
  */
-public interface Handler2<T> {
+public interface DispatchHandler<T> {
 
 	/**
 	 * Receives one value of the handler's type per call.

@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * The value is fixed at construction because the setter is private.
  */
-public class ValueHolder<T>
+public class Holder<T>
 {
     //region Properties
 
@@ -21,7 +21,7 @@ public class ValueHolder<T>
 
     //region Constructors
 
-    public ValueHolder(T value)
+    public Holder(T value)
     {
         super();
 

@@ -1,0 +1,8 @@
+package media.icelink;
+
+/**
+ * An object that releases what it holds when destroyed.
+ */
+public interface Destroyable {
+    void destroy();
+}

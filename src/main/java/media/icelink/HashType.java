@@ -1,0 +1,11 @@
+package media.icelink;
+
+/**
+ * Hash algorithms of MessageDigestTransform.
+ */
+public enum HashType
+{
+	Md5,
+	Sha1,
+	Sha256
+}

@@ -1,0 +1,7 @@
+package media.icelink;
+
+/**
+ * The base of the plain value holders.
+ */
+abstract class HolderBase {
+}
