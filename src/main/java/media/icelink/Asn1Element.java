@@ -34,7 +34,7 @@ abstract class Asn1Element
 
 	private static boolean parseLength(byte[] lengthBytes, int position, int length, IntWriter lengthOut, BoolWriter isIndefiniteOut)
 	{
-		if (ArrayExtensions.byteArrayLength(lengthBytes) < position + length || length < 1)
+		if (ArrayLengths.byteArrayLength(lengthBytes) < position + length || length < 1)
 		{
 			lengthOut.setValue(0);
 			isIndefiniteOut.setValue(false);
@@ -46,7 +46,7 @@ abstract class Asn1Element
 			if (length == (lengthBytes[position] & 127) + 1 && (lengthBytes[position] & 127) <= 8)
 			{
 				long numLength = BitSerializer.readUInt64(padLeft(ByteUtils.copyRange(lengthBytes, position + 1, (lengthBytes[position] & 127)), 8),0, false);
-				if (numLength >= 0 && numLength <= ArrayExtensions.byteArrayLength(lengthBytes) - position - length)
+				if (numLength >= 0 && numLength <= ArrayLengths.byteArrayLength(lengthBytes) - position - length)
 				{
 					lengthOut.setValue((int)numLength);
 					isIndefiniteOut.setValue(false);
@@ -68,7 +68,7 @@ abstract class Asn1Element
 			if ((lengthBytes[position] & 0xff) == indefiniteMarker())
 			{
 				lengthOut.setValue(0);
-				for (int i = position + length; i < ArrayExtensions.byteArrayLength(lengthBytes) - 1; i++)
+				for (int i = position + length; i < ArrayLengths.byteArrayLength(lengthBytes) - 1; i++)
 				{
 					if (lengthBytes[i] == 0x0 && lengthBytes[i + 1] == 0x0)
 					{
@@ -144,7 +144,7 @@ abstract class Asn1Element
 	*/
 	public static byte[] stripLeadingZerosFrom(byte[] value, int minimumByteCount)
 	{
-		return stripLeadingZerosWithin(value, minimumByteCount, ArrayExtensions.byteArrayLength(value));
+		return stripLeadingZerosWithin(value, minimumByteCount, ArrayLengths.byteArrayLength(value));
 	}
 
 	/**
@@ -157,7 +157,7 @@ abstract class Asn1Element
 
 		boolean foundNonZero = false;
 
-		for (int i = ArrayExtensions.byteArrayLength(value) - byteCount; i < ArrayExtensions.byteArrayLength(value); i++)
+		for (int i = ArrayLengths.byteArrayLength(value) - byteCount; i < ArrayLengths.byteArrayLength(value); i++)
 		{
 			int b = (int)(value[i] & 255);
 
@@ -166,7 +166,7 @@ abstract class Asn1Element
 				foundNonZero = true;
 			}
 
-			if (foundNonZero || (ArrayExtensions.byteArrayLength(value) - i <= minimumByteCount))
+			if (foundNonZero || (ArrayLengths.byteArrayLength(value) - i <= minimumByteCount))
 			{
 				writer.writeByte((byte)b);
 			}
@@ -272,9 +272,9 @@ public static long decodeLong(byte[] value, int start, int length)
 	// Base128-encodes a byte array.
 	public static byte[] encodeBase128(byte[] value)
 	{
-		byte[] newArray = new byte[(int)(MathUtils.ceil(toDouble(ArrayExtensions.byteArrayLength(value)) * 8 / 7))];
+		byte[] newArray = new byte[(int)(MathUtils.ceil(toDouble(ArrayLengths.byteArrayLength(value)) * 8 / 7))];
 
-		for (int i = ArrayExtensions.byteArrayLength(value) * 8 - 1; i >= 0; i -= 7)
+		for (int i = ArrayLengths.byteArrayLength(value) * 8 - 1; i >= 0; i -= 7)
 		{
 			int num = (int)(i / 7);
 			int avg = (int)(MathUtils.floor(toDouble(i) / 8));
@@ -308,7 +308,7 @@ public static long decodeLong(byte[] value, int start, int length)
 				writer = (byte)context;
 			}
 
-			if (num < ArrayExtensions.byteArrayLength(newArray) - 1)
+			if (num < ArrayLengths.byteArrayLength(newArray) - 1)
 			{
 				writer |= 128/*10000000*/;
 			}
@@ -396,14 +396,14 @@ private static byte[] encodeLength(byte[] value, boolean isIndefiniteLength)
 		return new byte[] { (byte)indefiniteMarker() };
 	}
 	ByteBuilder writer = new ByteBuilder();
-	if (ArrayExtensions.byteArrayLength(value) < 128)
+	if (ArrayLengths.byteArrayLength(value) < 128)
 	{
-		writer.writeByte((byte)ArrayExtensions.byteArrayLength(value));
+		writer.writeByte((byte)ArrayLengths.byteArrayLength(value));
 	}
 	else
 	{
-		byte[] valueLength = stripLeadingZeros(BitSerializer.writeUInt64(ArrayExtensions.byteArrayLength(value), false));
-		writer.writeByte((byte)((byte)ArrayExtensions.byteArrayLength(valueLength) | 0x80));
+		byte[] valueLength = stripLeadingZeros(BitSerializer.writeUInt64(ArrayLengths.byteArrayLength(value), false));
+		writer.writeByte((byte)((byte)ArrayLengths.byteArrayLength(valueLength) | 0x80));
 		writer.writeBytes(valueLength);
 	}
 
@@ -415,7 +415,7 @@ private static byte[] encodeLength(byte[] value, boolean isIndefiniteLength)
 */
 public static int countBase128Bytes(byte[] value, int start)
 {
-	for (int i = start; i < ArrayExtensions.byteArrayLength(value); i++)
+	for (int i = start; i < ArrayLengths.byteArrayLength(value); i++)
 	{
 		if ((value[i] & 128/*10000000*/) != 0x0/*00000000*/)
 		{
@@ -457,8 +457,8 @@ public static byte[] padLeft(byte[] value, int finalLength)
 public static byte[] padLeftWith(byte[] value, int finalLength, int paddingByte)
 {
 	ByteBuilder writer = new ByteBuilder();
-	byte[] padding = new byte[finalLength - ArrayExtensions.byteArrayLength(value)];
-	for (int i = 0; i < ArrayExtensions.byteArrayLength(padding); i++)
+	byte[] padding = new byte[finalLength - ArrayLengths.byteArrayLength(value)];
+	for (int i = 0; i < ArrayLengths.byteArrayLength(padding); i++)
 	{
 		padding[i] = (byte)paddingByte;
 	}
@@ -558,7 +558,7 @@ private static Asn1Element readElement(byte[] input, int decoderIndex, IntWriter
 	int valueLength = tmp1.getValue();
 	boolean isIndefiniteLength = tmp2.getValue();
 
-	if (!parsed || valueLength < 0 || valueLength > ArrayExtensions.byteArrayLength(input) - start - lengthSize)
+	if (!parsed || valueLength < 0 || valueLength > ArrayLengths.byteArrayLength(input) - start - lengthSize)
 	{
 		readLength.setValue(0);
 		return null;
@@ -653,7 +653,7 @@ private static Asn1Element readElement(byte[] input, int decoderIndex, IntWriter
 
 private static boolean parseTag(byte[] tagBytes, int encoderIndex, int tagLength, IntWriter tagOut, IntWriter tagClassOut, BoolWriter constructedOut)
 {
-	if (ArrayExtensions.byteArrayLength(tagBytes) < encoderIndex + tagLength || tagLength < 1 || tagLength > 2)
+	if (ArrayLengths.byteArrayLength(tagBytes) < encoderIndex + tagLength || tagLength < 1 || tagLength > 2)
 	{
 		tagOut.setValue(0);
 		tagClassOut.setValue(0);

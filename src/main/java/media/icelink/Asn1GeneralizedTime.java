@@ -42,10 +42,10 @@ class Asn1GeneralizedTime extends Asn1Element {
     }
 
     @Override
-    public void measure(IntWriter tagSink, IntWriter contentLengthSink, FlagWriter isConstructedSink, FlagWriter isIndefiniteSink) {
+    public void measure(IntWriter tagSink, IntWriter contentLengthSink, BoolWriter isConstructedSink, BoolWriter isIndefiniteSink) {
         tagSink.write(23);
         contentLengthSink.write(0);
-        isConstructedSink.write(false);
-        isIndefiniteSink.write(false);
+        isConstructedSink.setValue(false);
+        isIndefiniteSink.setValue(false);
     }
 }

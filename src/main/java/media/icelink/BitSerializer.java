@@ -99,16 +99,6 @@ public class BitSerializer
 	 * Only the low 24 bits of input are written. Null means result is shorter than offset + 3 and
 	 * nothing changed.
 	 */
-	public static byte[] write3Bits(int input, int bitPos, byte[] result, int offset)
-	{
-		while (bitPos >= 8)
-		{
-			offset++;
-			bitPos -= 8;
-		}
-		return BitSerializer.writeBits(input, bitPos, false, result, offset, 3);
-	}
-	
 	public static byte[] write24Bits(int input, boolean littleEndian, byte[] result, int offset)
 	{
 		if (offset + 2 < ArrayLengths.byteArrayLength(result))
@@ -504,33 +494,6 @@ public class BitSerializer
 			result = ByteUtils.shiftLeftInt(b0ui, 8) | ByteUtils.shiftLeftInt(b1ui, 0);
 		}
 		return result;
-	}
-	
-	/**
-	 * Reads an 8-bit field that may span two bytes, starting bitPos bits into input[index].
-	 */
-	public static int read8Bits(byte[] input, int index, int bitPos)
-	{
-		return readSpanningBits(input, index, bitPos, 8);
-	}
-	
-	public static int read9Bits(byte[] input, int index, int bitPos)
-	{
-		return readSpanningBits(input, index, bitPos, 9);
-	}
-	
-	private static int readSpanningBits(byte[] input, int index, int bitPos, int bitSize)
-	{
-		while (bitPos >= 8)
-		{
-			index++;
-			bitPos -= 8;
-		}
-		if (index + 1 >= ArrayLengths.byteArrayLength(input))
-		{
-			throw new RuntimeException(new Exception(Strings.format("Input data is not large enough to read {0} bits.", IntegerFormatter.format(bitSize))));
-		}
-		return ByteUtils.unsignedShiftRightInt(BitSerializer.readUInt16(input, index, false), (16 - bitSize - bitPos)) & ((1 << bitSize) - 1);
 	}
 	
 	public static int read18Bits(byte[] input, int index, int bitPos)

@@ -12,7 +12,7 @@ public class Bounds {
 		int resultWidth = sourceWidth, resultHeight = sourceHeight, resultX = 0, resultY = 0;
 		if (sourceWidth != 0 && sourceHeight != 0 && destWidth != 0 && destHeight != 0)
 		{
-			if (ObjectUtility.areEqual(scaleMode, ScaleMode.Contain))
+			if (Asn1Utils.areEqual(scaleMode, ScaleMode.Contain))
 			{
 				float sourceAspectRatio = (float)sourceWidth / sourceHeight;
 				float destAspectRatio = (float)destWidth / destHeight;
@@ -34,7 +34,7 @@ public class Bounds {
 					resultY = (sourceHeight - resultHeight) / 2;
 				}
 			}
-			else if (ObjectUtility.areEqual(scaleMode, ScaleMode.Cover))
+			else if (Asn1Utils.areEqual(scaleMode, ScaleMode.Cover))
 			{
 				float sourceAspectRatio = (float)sourceWidth / sourceHeight;
 				float destAspectRatio = (float)destWidth / destHeight;

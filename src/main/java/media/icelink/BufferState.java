@@ -1,20 +1,20 @@
 package media.icelink;
 
 /**
- * Holds a SecretKey2 buffer with ready and closed flags. The fields are plain, with no
+ * Holds a DataBuffer2 buffer with ready and closed flags. The fields are plain, with no
  * synchronization.
  */
 public class BufferState
 {
-        public SecretKey2 getBuffer()
+        public DataBuffer2 getBuffer()
         {
             return buffer;
         }
-        public void setBuffer(SecretKey2 value)
+        public void setBuffer(DataBuffer2 value)
         {
             buffer = value;
         }
-    private SecretKey2 buffer;
+    private DataBuffer2 buffer;
 
         public boolean isReady()
         {

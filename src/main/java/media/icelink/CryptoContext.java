@@ -10,14 +10,14 @@ class CryptoContext
 	 * Encryption/Decryption Parameters
 	 * </p>
 	 **/
-	private SecretKey2 parameters;
+	private DataBuffer2 parameters;
 
-	public SecretKey2 getParameters()
+	public DataBuffer2 getParameters()
 	{
 		return this.parameters;
 	}
 
-	public void setParameters(SecretKey2 value)
+	public void setParameters(DataBuffer2 value)
 	{
 		this.parameters = value;
 	}
@@ -56,7 +56,7 @@ class CryptoContext
 		this.flags = value;
 	}
 
-	public CryptoContext(SecretKey2 parameters, AssociationState owner)
+	public CryptoContext(DataBuffer2 parameters, AssociationState owner)
 	{
 		this.setParameters(parameters);
 		this.setOwner(owner);

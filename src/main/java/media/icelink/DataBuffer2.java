@@ -297,23 +297,23 @@ public class DataBuffer2 {
 	 }
 
 	/**
-	 * Gets the 8-bit value at the given byte index and bit offset.
+	 * Gets the 15-bit value at the given byte index and bit offset.
 	 *
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get8BitsAt(int index, int bitOffset) {
-		 return BitSerializer.read8Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
+	public int get15BitsAt(int index, int bitOffset) {
+		 return BitSerializer.read15Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
 	/**
-	 * Gets the 9-bit value at the given byte index and bit offset.
+	 * Gets the 18-bit value at the given byte index and bit offset.
 	 *
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int get9BitsAt(int index, int bitOffset) {
-		 return BitSerializer.read9Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
+	public int get18BitsAt(int index, int bitOffset) {
+		 return BitSerializer.read18Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
 	/**
@@ -339,20 +339,20 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean put2BitsAt(int value, int index, int bitOffset) {
+	public boolean checkFlag(int value, int index, int bitOffset) {
 		 return BitSerializer.write2Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
 	/**
-	 * Puts the given 3-bit value at the given byte index and bit offset.
+	 * Puts the given 7-bit value at the given byte index and bit offset.
 	 *
 	 * @param value The value to put.
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean put3BitsAt(int value, int index, int bitOffset) {
-		 return BitSerializer.write3Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
+	public boolean checkInt2(int value, int index, int bitOffset) {
+		 return BitSerializer.write7Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
 	/**

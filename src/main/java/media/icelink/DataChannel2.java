@@ -51,7 +51,7 @@ public abstract class DataChannel2 extends BaseElement {
 	 */
 	private String connectionId;
 
-	private String id = IdGenerator.generateUuid();
+	private String id = CommonUtils.generateUuid();
 
 	private Object lock = new Object();
 
@@ -170,7 +170,7 @@ public abstract class DataChannel2 extends BaseElement {
 	/**
 	 * Raises in a new data message.
 	 */
-	protected void raiseBinaryMessage(SecretKey2 data) {
+	protected void raiseBinaryMessage(DataBuffer2 data) {
 		// The length is counted even when no message handler is set.
 		raiseBufferedAmountChanged(data.getLength());
 		Callback2<ChannelMessage> handler = getMessageHandler();

@@ -12,7 +12,7 @@ class DataStreamFactory {
 		KeyValueEntry localCertificate,
 		int localPorts[],
 		Callback2<byte[]> controlMessageReceived,
-		Callback2<SecretKey2> payloadReceived
+		Callback2<DataBuffer2> payloadReceived
 	)
 	{
 		return new DefaultTransport(
@@ -39,7 +39,7 @@ class DataStreamFactory {
 		KeyValueEntry localCertificate,
 		int localPorts[],
 		Callback2<byte[]> controlMessageReceived,
-		Callback2<SecretKey2> payloadReceived
+		Callback2<DataBuffer2> payloadReceived
 	)
 	{
 		return new DefaultDataTransport(

@@ -4,5 +4,11 @@ package media.icelink;
  * An object that releases what it holds when destroyed.
  */
 public interface Destroyable {
-    void destroy();
+
+    /**
+     * Destroys this object.
+     *
+     * @return Whether this call destroyed it (false if it already was).
+     */
+    boolean destroy();
 }

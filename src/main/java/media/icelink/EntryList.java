@@ -12,5 +12,5 @@ public class EntryList extends ObservableCollection<DataChannel, EntryList>
         return list.toArray(new DataChannel[0]);
     }
 
-    protected ObservableCollection self() { throw new AbstractMethodError(); }
+    protected EntryList self() { throw new AbstractMethodError(); }
 }

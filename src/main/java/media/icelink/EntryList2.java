@@ -27,7 +27,7 @@ class EntryList2 {
     // ---------------------------------------------------------------------
 
     public static EntryList2 parse(Asn1Element element) {
-        DerSet derSet = (DerSet)TypeCast.tryCast(element, DerSet.class);
+        DerSet derSet = (DerSet)Asn1Utils.tryCast(element, DerSet.class);
         // Any element that is not a DerSet gives null rather than an empty list.
         if (derSet == null) return null;
         EntryList2 result = new EntryList2();

@@ -27,10 +27,10 @@ public class Failure {
 		String type = getType().toString();
 		String message = getMessage2();
 		// With no cause message the description is just the type name.
-		message = (message != null) ? StringExtensions.concat(type, " ", message) : type;
-		message = StringExtensions.trim(message, new char[0]);
+		message = (message != null) ? Strings.concat(type, " ", message) : type;
+		message = Strings.trim(message, new char[0]);
 		// For example type Unknown with message "timed out" gives "Unknown timed out."
-		if (!message.endsWith(".")) { message = StringExtensions.concat(message, "."); }
+		if (!message.endsWith(".")) { message = Strings.concat(message, "."); }
 		return message;
 	}
 

@@ -11,7 +11,7 @@ public class FrameCollection extends FrameBufferCollection<VideoFrame, FrameColl
 		return list.toArray(new VideoFrame[0]);
 	}
 
-	protected ObservableCollection self() {
+	protected FrameCollection self() {
 		throw new AbstractMethodError();
 	}
 }

@@ -1534,7 +1534,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             setState(destroying);
         }
 
-        logger.debug(Strings.format("Media pipe ({0}) is being destroyed.", getDescription()));
+        logger.logTrace(Strings.format("Media pipe ({0}) is being destroyed.", getDescription()));
 
         // wait for frame and control processing to finish.
         while (processingFrame || processingControl || raisingFrameBusy || raisingFrame || raisingControlBusy || destroyingBusy)
@@ -1576,7 +1576,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                 this.frameSink = null;
             }
 
-            logger.debug(Strings.format("Media pipe ({0}) has been destroyed.", getDescription()));
+            logger.logTrace(Strings.format("Media pipe ({0}) has been destroyed.", getDescription()));
             return true;
         }
         catch (Exception e)
@@ -1586,7 +1586,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                 setState(previousState);
             }
 
-            logger.debug(Strings.format("Media pipe ({0}) could not be destroyed.", getDescription()));
+            logger.logTrace(Strings.format("Media pipe ({0}) could not be destroyed.", getDescription()));
             return false;
         }
     }
@@ -1594,7 +1594,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     /**
      * Also used as the default label for buffers that arrive without one.
      */
-    private String id = IdGenerator.newId();
+    private String id = CommonUtils.generateUuid();
 
     /// <summary>
     /// Unique ID of the pipe.

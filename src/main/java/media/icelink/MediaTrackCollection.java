@@ -13,5 +13,5 @@ public class MediaTrackCollection extends MediaInputCollection<VideoTrack2, Sess
 	/**
 	 * Always throws AbstractMethodError when called.
 	 */
-	protected ObservableCollection self() { throw new AbstractMethodError(); }
+	protected MediaTrackCollection self() { throw new AbstractMethodError(); }
 }

@@ -31,7 +31,7 @@ abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollecti
 	private Callback2<TFrame> frameDispatcher = null;
 	private Callback2<Component> stateDispatcher = null;
 
-	private String transportId = IdGenerator.generateUuid();
+	private String transportId = CommonUtils.generateUuid();
 
 	/**
 	 * The object used to synchronize state access.

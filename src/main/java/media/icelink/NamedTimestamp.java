@@ -11,8 +11,8 @@ class NamedTimestamp
 
     public NamedTimestamp(String prefix, String id, long timestamp, NetworkType isUnrecognized)
     {
-        setName(StringUtil.normalize(prefix));
-        setUnused(StringUtil.normalize(id));
+        setName(Strings.normalize(prefix));
+        setUnused(Strings.normalize(id));
         setTimestamp(timestamp);
         setUnusedOptions(isUnrecognized);
     }

@@ -30,7 +30,7 @@ public class NullVideoSink extends MediaTrackBase {
     */
     @Override
     public String getDescription() {
-        return TextFormat.format("Null Video Sink ({0})", super.getFormat().getDescription());
+        return Strings.format("Null Video Sink ({0})", super.getFormat().getDescription());
     }
 
     @Override

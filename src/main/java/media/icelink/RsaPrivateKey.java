@@ -35,7 +35,7 @@ public class RsaPrivateKey extends SignatureAlgorithm {
     public static RsaPrivateKey fromAsn1(DataBuffer2 key) {
         // Returns null when the input is not a DER sequence, has fewer than two children, or its
         // children do not parse.
-        DerSequence derSeq = (DerSequence)TypeCast.tryCast(Asn1Element.decodeElement(key), DerSequence.class);
+        DerSequence derSeq = (DerSequence)Asn1Utils.tryCast(Asn1Element.decodeElement(key), DerSequence.class);
         
         if (derSeq != null) {
             // Eight or more children are read as a full private key.

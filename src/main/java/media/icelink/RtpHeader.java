@@ -52,7 +52,7 @@ public class RtpHeader
      * @param buf Bytes to parse.
      * @return RtpHeader.
      */
-    public static RtpHeader parse(SecretKey2 buf)
+    public static RtpHeader parse(DataBuffer2 buf)
     {
         // Check if the data is valid.
         if (buf.getLength() < RtpHeader.getFixedHeaderLength()) return null;
@@ -140,7 +140,7 @@ public class RtpHeader
      * @param buf The destination buffer to write to.
      * @param offset The offset to start writing from.
      */
-    public void write(SecretKey2 buf, int offset)
+    public void write(DataBuffer2 buf, int offset)
     {
             // The writes reach getSize() bytes past offset, so the buffer must have that much
             // room.

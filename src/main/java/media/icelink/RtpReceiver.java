@@ -134,7 +134,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         this.setRtcpState(rtcpState);
         this.setPrimaryAlgorithm(primaryAlgorithm);
         this.setSecondaryAlgorithm(secondaryAlgorithm);
-        this.setUuid(IdGenerator.generateUuid());
+        this.setUuid(CommonUtils.generateUuid());
 
         // The NACK buffer exists only when both flags hold. processNackFrame returns before
         // touching it when NACK is off, and it is only reached when isFecEnabled is true.
@@ -289,7 +289,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         }
 
         // Only video feeds the interval window, which sets the FEC buffer delay when NACK is off.
-        if (ObjectUtils.areEqual(this.getMediaType(), MediaKind.Video))
+        if (Asn1Utils.areEqual(this.getMediaType(), MediaKind.Video))
         {
             // Packets of one video frame share a timestamp, so only the first packet of each new
             // frame adds a sample. For example, at 90000 Hz a step of 3000 gives 33 ms.
@@ -484,7 +484,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             if (!this.getJitterBuffer().write(frame))
             {
                 lateCounter.increment();
-                if (log.isDebugEnabled()) log.debug(logTag, "Jitter buffer is discarding late packet for stream.");
+                if (log.isDebugEnabled()) log.logPair(logTag, "Jitter buffer is discarding late packet for stream.");
             }
         }
     }
@@ -555,7 +555,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             else
             {
                 lateCounter.increment();
-                if (log.isDebugEnabled()) log.debug(logTag, "NACK buffer is discarding late packet for stream.");
+                if (log.isDebugEnabled()) log.logPair(logTag, "NACK buffer is discarding late packet for stream.");
             }
         }
 
@@ -714,7 +714,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         frame.setSsrc(header.getSsrc());
         frame.setContributingSources(header.getContributingSources());
 
-        HeaderExtension extension = ObjectUtils.tryCast(header.getExtension(), HeaderExtension.class);
+        HeaderExtension extension = Asn1Utils.tryCast(header.getExtension(), HeaderExtension.class);
         RtpExtensionConfig config = this.getRtcpState().getHeaderExtensionConfig();
         if (extension != null && config != null && config.getCount() > 0)
         {
@@ -800,7 +800,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             }
             else
             {
-                log.debug(logTag, Strings.format("Sent {0} generic NACKs per second in the last {1}ms.", LongStrings.toText(noncesPerSecond), LongStrings.toText(secondsElapsed)));
+                log.logPair(logTag, Strings.format("Sent {0} generic NACKs per second in the last {1}ms.", LongStrings.toText(noncesPerSecond), LongStrings.toText(secondsElapsed)));
             }
 
             nacksInWindow = 0;

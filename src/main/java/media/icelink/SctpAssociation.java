@@ -264,8 +264,8 @@ class SctpAssociation {
 	public SctpAssociation(long lastSentTag, long cookieLife, long cookieStamp, long cookieExpiry, int initialTsn, DataBuffer2 secretKey) {
 		new Date();
 
-		this.setUpdatedAt(TimeSource.getCurrentTime());
-		this.setCreatedAt(TimeSource.getCurrentTime());
+		this.setUpdatedAt(Scheduler.now());
+		this.setCreatedAt(Scheduler.now());
 
 		this.setPeerVerificationTag(lastSentTag);
 		this.setCookieLife(cookieLife);
@@ -313,8 +313,8 @@ class SctpAssociation {
 	public void reset() {
 		this.setPaused(false);
 		this.setMaxRetransmits(4);
-		this.setUpdatedAt(TimeSource.getCurrentTime());
-		this.setCreatedAt(TimeSource.getCurrentTime());
+		this.setUpdatedAt(Scheduler.now());
+		this.setCreatedAt(Scheduler.now());
 		this.setDelayedAck(false);
 		this.setMaxRetransmits(0);
 		this.setRtoInitial(1000L);

@@ -52,10 +52,10 @@ class SctpStreamMap {
 		// for one identifier.
 		synchronized (this.lock) {
 			if (!this.streams.containsKey(index)) {
-				HashMapHelper.validate(this.streams);
-				HashMapHelper.add(this.streams, index, new Counter(identifier));
+				MapUtil.asMap(this.streams);
+				MapUtil.putValue(this.streams, index, new Counter(identifier));
 			}
-			HashMapHelper.validate(this.streams);
+			MapUtil.asMap(this.streams);
 			return this.streams.get(index);
 		}
 	}

@@ -22,7 +22,7 @@ public class SourceDescriptionPacket extends Attachment
 		return super.getLength();
 	}
 
-	public SourceDescriptionPacket(SecretKey2 buffer)
+	public SourceDescriptionPacket(DataBuffer2 buffer)
 	{
 		super(buffer);
 
@@ -54,7 +54,7 @@ public class SourceDescriptionPacket extends Attachment
 		for (SourceDescriptionChunk chunk : chunks)
 			size += chunk.getBuffer().getLength();
 
-		super.setBuffer(SecretKey2.allocate(size));
+		super.setBuffer(DataBuffer2.allocate(size));
 
 		this.setLengthField(ArrayLengths.objectArrayLength(chunks));
 		super.setSize(SourceDescriptionPacket.getPacketType());

@@ -6,15 +6,15 @@ package media.icelink;
  */
 class SrtpAesCmCipher
 {
-    private SecretKey2 key;
-    private SecretKey2 salt;
+    private DataBuffer2 key;
+    private DataBuffer2 salt;
     private byte[] paddedSalt;
     private byte[] counter;
     private byte[] iv;
     private AesCounterCipher aes;
-    private SecretKey2 workBuffer;
+    private DataBuffer2 workBuffer;
 
-    public SrtpAesCmCipher(SecretKey2 key, SecretKey2 salt, int workBufferSize)
+    public SrtpAesCmCipher(DataBuffer2 key, DataBuffer2 salt, int workBufferSize)
     {
         if (key.getLength() != 16)
         {
@@ -35,7 +35,7 @@ class SrtpAesCmCipher
         this.counter = new byte[4];
         // Every non-allocating call reuses this buffer, so each result is overwritten by the next
         // call. It must hold payloads rounded up to 16 bytes.
-        this.workBuffer = SecretKey2.allocate(workBufferSize);
+        this.workBuffer = DataBuffer2.allocate(workBufferSize);
 
         for (int i = 0; i < ArrayLengths.byteArrayLength(this.paddedSalt); i++)
         {
@@ -59,22 +59,22 @@ class SrtpAesCmCipher
         }
     }
 
-    public SecretKey2 encrypt(SecretKey2 payload, long ssrc, long index)
+    public DataBuffer2 encrypt(DataBuffer2 payload, long ssrc, long index)
     {
         return transform(payload, ssrc, index, false);
     }
 
-    public SecretKey2 transform(SecretKey2 payload, long ssrc, long index, boolean allocate)
+    public DataBuffer2 transform(DataBuffer2 payload, long ssrc, long index, boolean allocate)
     {
         return transformPayload(payload, ssrc, index, allocate);
     }
 
-    public SecretKey2 decrypt(SecretKey2 payload, long ssrc, long index)
+    public DataBuffer2 decrypt(DataBuffer2 payload, long ssrc, long index)
     {
         return transformPayload(payload, ssrc, index, false);
     }
 
-    public SecretKey2 transformPayload(SecretKey2 payload, long ssrc, long index, boolean allocate)
+    public DataBuffer2 transformPayload(DataBuffer2 payload, long ssrc, long index, boolean allocate)
     {
         // The salt and SSRC bytes (0 to 7) are filled only on the first call, so later calls keep
         // the first SSRC. Each instance therefore serves one SSRC.
@@ -119,7 +119,7 @@ class SrtpAesCmCipher
             length += 16;
         }
 
-        SecretKey2 keystream;
+        DataBuffer2 keystream;
 
         if (allocate)
         {
@@ -133,7 +133,7 @@ class SrtpAesCmCipher
         if (aes.generateKeystream(keystream, length, this.iv))
         {
             // XOR the payload into the keystream slice (unaligned)
-            SecretKey2 result = keystream.slice(0, payload.getLength());
+            DataBuffer2 result = keystream.slice(0, payload.getLength());
             byte[] payloadBuf = result.getBuffer();
             int payloadOffset = result.getOffset();
             byte[] keystreamBuf = payload.getBuffer();
@@ -148,11 +148,11 @@ class SrtpAesCmCipher
         else
         {
             // A failed keystream gives an empty buffer rather than throwing.
-            return SecretKey2.createEmpty();
+            return DataBuffer2.createEmpty();
         }
     }
 
-    public SecretKey2 deriveKey(byte label, int length)
+    public DataBuffer2 deriveKey(byte label, int length)
     {
         byte[] s = new byte[16];
         for (int i = 0; i < ArrayLengths.byteArrayLength(s); i++)
@@ -173,7 +173,7 @@ class SrtpAesCmCipher
         {
             keystreamLength += 16;
         }
-        SecretKey2 keystream = SecretKey2.allocate(keystreamLength);
+        DataBuffer2 keystream = DataBuffer2.allocate(keystreamLength);
         AesCounterCipher aes = null;
         try
         {
@@ -181,14 +181,14 @@ class SrtpAesCmCipher
         }
         catch (Exception ex)
         {
-            return SecretKey2.createEmpty();
+            return DataBuffer2.createEmpty();
         }
 
         try
         {
             if (!aes.generateKeystream(keystream, keystreamLength, iv))
             {
-                return SecretKey2.createEmpty();
+                return DataBuffer2.createEmpty();
             }
         }
         finally
@@ -197,7 +197,7 @@ class SrtpAesCmCipher
             aes.dispose();
         }
 
-        SecretKey2 result = keystream.slice(0, length);
+        DataBuffer2 result = keystream.slice(0, length);
         return result;
     }
 }

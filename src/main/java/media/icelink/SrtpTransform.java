@@ -60,7 +60,7 @@ class SrtpTransform
 	 */
 	public SrtpTransform(String key, DataBuffer2 value, DataBuffer2 value2, DataBuffer2 value3, DataBuffer2 value4)
     {
-        IdGenerator.generateUuid();
+        CommonUtils.generateUuid();
 		
 		this.replayWindow = -1;
 		

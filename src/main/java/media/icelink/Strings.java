@@ -150,9 +150,9 @@ public class Strings {
     public static String toLower(String s) { return s.toLowerCase(Locale.ROOT); }
 
     /**
-     * Normalises a hex fingerprint to upper case.
+     * Gets the string, or an empty one for null.
      */
-    public static String normalize(String s) { return s.toUpperCase(Locale.ROOT); }
+    public static String normalize(String s) { return s == null ? EMPTY : s; }
 
     /**
      * Removes the given characters from the end of the string.
@@ -163,6 +163,17 @@ public class Strings {
             end--;
         }
         return s.substring(0, end);
+    }
+
+    /**
+     * Removes the given characters (whitespace if none are given) from both ends of the string.
+     */
+    public static String trim(String s, char[] chars) {
+        int start = 0;
+        while (start < s.length() && isSeparator(s.charAt(start), chars)) {
+            start++;
+        }
+        return trimEnd(s.substring(start), chars);
     }
 
     public static boolean equalsWithComparison(String a, String b, StringComparison comparison) {

@@ -56,7 +56,7 @@ class TaggedElement<T extends Asn1Element> extends Asn1Element {
 	}
 
 	@Override
-	public void measure(IntWriter totalContentLengthWriter, IntWriter totalRecordLengthWriter, FlagWriter success, FlagWriter error) {
+	public void measure(IntWriter totalContentLengthWriter, IntWriter totalRecordLengthWriter, BoolWriter success, BoolWriter error) {
 		this.getValue().measure(totalContentLengthWriter, totalRecordLengthWriter, success, error);
 
 		totalContentLengthWriter.setValue(this.getSecond());

@@ -30,7 +30,7 @@ class TextPayload extends Asn1Object
 	}
 
 	@Override
-	public void measure(IntWriter tag, IntWriter contentLength, FlagWriter isPrimitive, FlagWriter useIndefiniteLength)
+	public void measure(IntWriter tag, IntWriter contentLength, BoolWriter isPrimitive, BoolWriter useIndefiniteLength)
 	{
         tag.setValue(30);  // Universal Class, Primitive, BMPString.
         contentLength.setValue(0);

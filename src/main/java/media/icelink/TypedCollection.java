@@ -20,7 +20,7 @@ public class TypedCollection extends ObservableCollection<CollectionItem, TypedC
         return items.toArray(new CollectionItem[0]);
     }
 
-    protected ObservableCollection self() {
+    protected TypedCollection self() {
         throw new AbstractMethodError();
     }
 

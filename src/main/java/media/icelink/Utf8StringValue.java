@@ -36,13 +36,13 @@ class Utf8StringValue extends Asn1Element
     public void measure(
         IntWriter tagWriter,
         IntWriter tagLengthWriter,
-        FlagWriter constructedWriter,
-        FlagWriter indefiniteWriter)
+        BoolWriter constructedWriter,
+        BoolWriter indefiniteWriter)
     {
         tagWriter.write(18);
         tagLengthWriter.write(0);
-        constructedWriter.write(false);
-        indefiniteWriter.write(false);
+        constructedWriter.setValue(false);
+        indefiniteWriter.setValue(false);
     }
 
 }

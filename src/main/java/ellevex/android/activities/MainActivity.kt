@@ -14,6 +14,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.zxing.integration.android.IntentIntegrator
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
@@ -135,6 +136,8 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         debugPanelHandler.onCreate()
         idNowVideoManager.setJsEmitterCommunication(this)
         idNowAutoManager.setJsEmitterCommunication(this)
+        idNowAutoManager.idNowAutoInit(this)
+        reThinkJsEmitter.setJsEmitterCommunication(this)
         if (AppConfig.isDebugEnabled) {
             debugPanelHandler.buildDebugPanel()
             debugPanelHandler.setupEndpointSpinner()
@@ -211,6 +214,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         super.onActivityResult(requestCode, resultCode, data)
         webChromeClient.handleActivityResult(requestCode, resultCode, data)
         idNowVideoManager.proceedIdNowVideoResult(requestCode, resultCode, data)
+        IntentIntegrator.parseActivityResult(requestCode, resultCode, data)?.contents?.let { customerCardManager.processBarcode(this, it) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

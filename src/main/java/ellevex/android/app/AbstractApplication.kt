@@ -12,6 +12,7 @@ import androidx.multidex.MultiDex
 import androidx.preference.PreferenceManager
 import de.valvidex.sdk.R
 import java.util.Locale
+import ellevex.android.core.utils.AppContextHolder
 import ellevex.android.core.utils.Logger
 import ellevex.android.integrations.AdjustIntegration
 
@@ -54,6 +55,7 @@ abstract class AbstractApplication : Application() {
     private fun initializeComponents() {
         // Assigned before anything else so getInstance is usable from this point on.
         instance = this
+        AppContextHolder(this)
         AdjustIntegration(this).start()
         enableWebViewDebugging()
     }

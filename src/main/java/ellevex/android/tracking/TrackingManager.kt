@@ -34,9 +34,9 @@ class TrackingManager(private val state: AppState, private val appSettings: AppS
         if (jSessionId != null) {
             map["cookie_j_session_id"] = jSessionId
         }
-        val redirectCsv = state.redirectCsv
-        if (redirectCsv != null) {
-            map["cookie_slave_id"] = redirectCsv
+        val slaveId = state.slaveId
+        if (slaveId != null) {
+            map["cookie_slave_id"] = slaveId
         }
         map["logged_in"] = appSettings.isUserLoggedIn().toString()
     }

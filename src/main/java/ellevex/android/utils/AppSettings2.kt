@@ -32,7 +32,11 @@ class AppSettings2 : AppState {
     override var isDeShEnabled = false
     override var isDeepLinkEnabled = false
     override var isWebViewActive = false
-    override var deviceId: String = ""
+    /**
+     * The remote external-URL regex that UrlClassifier matches; until one is set, a pattern that
+     * matches no URL (an empty pattern would send every link to the browser).
+     */
+    override var deviceId: String = "(?!)"
     /**
      * The value is not stored
      */

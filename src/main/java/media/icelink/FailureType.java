@@ -1,0 +1,10 @@
+package media.icelink;
+
+/**
+ * The kind of a {@link Failure}.
+ */
+public enum FailureType {
+    Unknown,
+    StreamDirectionMismatch,
+    StreamEncryptionMismatch
+}

@@ -1,0 +1,32 @@
+package ellevex.android
+
+import javax.inject.Named
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.internal.AndroidTestEnvironment
+import org.robolectric.internal.AndroidSandbox
+import org.robolectric.internal.ShadowProvider
+import org.robolectric.pluginapi.Sdk
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/**
+ * Robolectric's runner with the manifest's content providers installed before Application.onCreate,
+ * as Android does: Firebase's init provider and the process-lifecycle initializer run at the app's start.
+ */
+class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(
+    testClass,
+    defaultInjector().bind(
+        AndroidSandbox.TestEnvironmentSpec::class.java,
+        AndroidSandbox.TestEnvironmentSpec(ProviderInstallingEnvironment::class.java)
+    ).build()
+)
+
+class ProviderInstallingEnvironment(
+    @Named("runtimeSdk") runtimeSdk: Sdk,
+    @Named("compileSdk") compileSdk: Sdk,
+    shadowProviders: Array<ShadowProvider>,
+    lifecyclePlugins: Array<TestEnvironmentLifecyclePlugin>
+) : AndroidTestEnvironment(runtimeSdk, compileSdk, shadowProviders, lifecyclePlugins) {
+    init {
+        setInstallContentProviders(true)
+    }
+}
