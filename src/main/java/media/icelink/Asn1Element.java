@@ -125,7 +125,7 @@ abstract class Asn1Element
 	}
 
 	private DataBuffer2 _value;
-	private void setValue(DataBuffer2 value) { _value = value; }
+	private void setSourceBuffer(DataBuffer2 value) { _value = value; }
 
 	protected Asn1Element()
 	{
@@ -216,7 +216,7 @@ public static long decodeLong(byte[] value, int start, int length)
 	/**
 	* Parses a timestamp of the form YYMMDD[hh[mm[ss]]]Z.
 	*/
-	public static Date logDebug(String timestamp)
+	public static Date parseDate(String timestamp)
 	{
 		if (!timestamp.endsWith("Z"))
 		{
@@ -495,7 +495,7 @@ public static Asn1Element decodeElementAt(DataBuffer2 input, int position, IntWr
 
 	if (output != null)
 	{
-		output.setValue(input.slice(position, readLength.getValue()));
+		output.setSourceBuffer(input.slice(position, readLength.getValue()));
 	}
 	return output;
 }
@@ -588,7 +588,7 @@ private static Asn1Element readElement(byte[] input, int decoderIndex, IntWriter
 		}
 		else if (tag == 27)
 		{
-			return GeneralStringValue.fromBytes(value);
+			return GeneralStringElement.fromBytes(value);
 		}
 		else if (tag == 25)
 		{
@@ -612,7 +612,7 @@ private static Asn1Element readElement(byte[] input, int decoderIndex, IntWriter
 		}
 		else if (tag == 6)
 		{
-			return ObjectIdentifierValue.fromBytes(value);
+			return Asn1LongArray.fromBytes(value);
 		}
 		else if (tag == 4)
 		{
@@ -687,7 +687,7 @@ public DataBuffer2 encode()
 /**
 * Writes the element to bytes.
 */
-public byte[] isWarnEnabled()
+public byte[] getEncoded()
 {
 	return encode().toArray();
 }
@@ -700,7 +700,7 @@ public abstract void measure(IntWriter tag, IntWriter tagClass, BoolWriter const
 /**
 * The encoded bytes this element was decoded from.
 */
-public DataBuffer2 getValue() { return _value; }
+public DataBuffer2 getSourceBuffer() { return _value; }
 
 private static double toDouble(int value)
 { // Widens an integer to a double.

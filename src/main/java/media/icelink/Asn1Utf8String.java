@@ -45,7 +45,7 @@ class Asn1Utf8String extends Asn1Element {
 	}
 
 	@Override
-	public void encodeTo(IntWriter tag, IntWriter sequenceTag, BoolWriter shouldProcess, BoolWriter needsCommand) {
+	public void measure(IntWriter tag, IntWriter sequenceTag, BoolWriter shouldProcess, BoolWriter needsCommand) {
 		tag.setValue(4);
 		sequenceTag.setValue(0);
 		shouldProcess.setValue(false);

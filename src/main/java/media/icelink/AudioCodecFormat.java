@@ -23,6 +23,11 @@ public class AudioCodecFormat extends SettingsBase<AudioCodecFormat>
 	private int channelCount;
 
 	/**
+	* Clock rate: the base class value.
+	*/
+	public int getClockRate(){return super.getValue();}
+
+	/**
 	* Channel count.
 	*/
 	public int getChannelCount(){return this.channelCount;}

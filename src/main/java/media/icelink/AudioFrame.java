@@ -1,6 +1,6 @@
 package media.icelink;
 
-public class AudioFrame extends MediaFrame<DelayedStream, FrameBuilder, RtpCodecInfo, AudioFrame> {
+public class AudioFrame extends MediaFrame<DelayedStream, ObjectCollection, RtpCodecInfo, AudioFrame> {
 	private int durationMs;
 	public void setDurationMs(int durationMs) {
 		this.durationMs = durationMs;
@@ -28,8 +28,8 @@ public class AudioFrame extends MediaFrame<DelayedStream, FrameBuilder, RtpCodec
 	}
 	
 	@Override
-	protected FrameBuilder createBufferCollection() {
-		return new FrameBuilder();
+	protected ObjectCollection createBufferCollection() {
+		return new ObjectCollection();
 	}	
 		
 	/**

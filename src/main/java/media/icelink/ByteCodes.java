@@ -102,4 +102,12 @@ class ByteCodes
 	{
 		return 14;
 	}
+
+	/**
+	 * I-DATA, the chunk of interleaved user messages.
+	 */
+	public static byte getIData()
+	{
+		return 64;
+	}
 }

@@ -24,7 +24,7 @@ class ChunkListParameter extends SctpParameter
         sw.append(BitSerializer.writeUInt16(4 + ArrayLengths.byteArrayLength(chunk.getData()), false));
         sw.append(chunk.getData());
         // padding
-        SctpPacket2.addPadding(sw);
+        SctpPacket2.padPacket(sw);
         return sw.toArray();
     }
 

@@ -31,7 +31,7 @@ class ConnectionAddress {
 
 	public Asn1Utf8String toPayload() { return new Asn1Utf8String(this.toBytes()); }
 
-	public static ConnectionAddress fromAttribute(Asn1Object attribute) {
+	public static ConnectionAddress fromAttribute(Asn1Element attribute) {
 		 Asn1Utf8String utf8 = Collections2.tryCast(attribute, Asn1Utf8String.class);
 		 if (utf8 == null) {
 			 return null;

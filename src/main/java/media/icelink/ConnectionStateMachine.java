@@ -38,7 +38,7 @@ public class ConnectionStateMachine extends TimedRelationCache<ConnectionState>
 	* When overridden in a derived class, converts a typed state to an integer.
 	*/
 	@Override
-	protected int getStateValue(ConnectionState state)
+	protected int toKey(ConnectionState state)
 	{
 		return state.getCode();
 	}

@@ -24,7 +24,7 @@ public class ConnectionStateMachine3 extends TimedRelationCache<ConnectionState5
 	}
 
 	@Override
-	protected int toInt(ConnectionState5 level)
+	protected int toKey(ConnectionState5 level)
 	{
 		// States are keyed by getCode(), so fromKey must exactly invert this.
 		return level.getCode();

@@ -6,8 +6,8 @@ class CookieAckChunk extends ToggleableBase {
 		super();
 
 		super.setEnabled(true);
-		super.setType(SctpDefaults.getCookieAckType());
-		super.setMarked(false);
+		super.setType(ByteCodes.getCookieAck());
+		super.setComplete(false);
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public abstract class DataChannel2 extends BaseElement {
      * Gets the connection state of the data channel.
      */
     public ConnectionState getState() {
-        return stateMachine.getState();
+        return stateMachine.getObject();
     }
 
     /**
@@ -247,7 +247,7 @@ public abstract class DataChannel2 extends BaseElement {
 	public void removeStateChangedHandler(Callback2 value) {
 		Callback2 handler = value;
 		if (value instanceof NamedHandler) {
-			handler = Collections2.findById(stateChangedHandlers, ((NamedHandler)value).getId());
+			handler = (Callback2)Collections2.findById(stateChangedHandlers, ((NamedHandler)value).getId());
 			if (handler == null)
 				handler = value;
 		}
@@ -283,10 +283,10 @@ public abstract class DataChannel2 extends BaseElement {
 	boolean transitionState(ConnectionState value) {
 		// The transition, its logging and all handler callbacks run while holding the lock.
 		synchronized (getLock()) {
-			if (stateMachine.transition(value)) {
+			if (stateMachine.tryRefresh(value)) {
 				if (Log.isInfoEnabled()) {
 					if (Collections2.isEqual(getState(), ConnectionState.Connected)) {
-						Log.info(Format.format("Data channel {0} ({1} for stream {2} for connection {3} took {4}ms to connect.", new Object[] { getId(), getLabel(), getStreamId(), getConnectionId(), LongStrings.toText(stateMachine.getElapsedMillis()) }));
+						Log.info(Format.format("Data channel {0} ({1} for stream {2} for connection {3} took {4}ms to connect.", new Object[] { getId(), getLabel(), getStreamId(), getConnectionId(), LongStrings.toText(stateMachine.getInterval() / TimeUnits.getTicksPerMillisecond()) }));
 					}
 					Log.info(Format.format("Setting data channel {0} ({1}) state for stream {2} for connection {3} to {4}.", new Object[] { getId(), getLabel(), getStreamId(), getConnectionId(), Format.toLower(getState().toString()) }));
 				}

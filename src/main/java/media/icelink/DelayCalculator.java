@@ -19,4 +19,11 @@ public class DelayCalculator {
     public static short readShort(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | (data[offset + 1] << 8));
     }
+
+    /**
+     * Milliseconds of 16-bit PCM that the given number of bytes holds in the given format.
+     */
+    public static int computeDuration(int byteLength, AudioCodecFormat format) {
+        return (int) ((long) byteLength * 1000 / ((long) format.getClockRate() * format.getChannelCount() * 2));
+    }
 }

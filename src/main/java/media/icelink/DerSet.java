@@ -75,7 +75,7 @@ class DerSet extends ChildContainer {
         for (Asn1Element child : super.getChildren()) {
             children.add(child);
         }
-        Sorting.sort(children, new ItemComparer() {
+        Sorting.sort(children, new BinaryFunction() {
             public Comparison invoke(Asn1Element x, Asn1Element y) {
                 return compareItems(x, y);
             }
@@ -89,7 +89,7 @@ class DerSet extends ChildContainer {
         for (Asn1Element child : children) {
             // Null children are left out of the encoded content.
             if (child != null) {
-                content.append(child.isWarnEnabled());
+                content.append(child.getEncoded());
             }
         }
         return content.toBytes();

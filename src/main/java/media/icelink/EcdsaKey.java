@@ -72,13 +72,13 @@ public class EcdsaKey extends SignatureAlgorithm {
 	RtpEncoding getParameters() {
 		// Only the P256, P384 and P521 curves map to signature parameters. Any other curve throws.
 		if (Asn1Utils.areEqual(getCurve(), EllipticCurve.P256)) {
-			return RtpEncoding.ecdsaP256();
+			return RtpEncoding.createEcdsaSha256();
 		}
 		else if (Asn1Utils.areEqual(getCurve(), EllipticCurve.P384)) {
-			return RtpEncoding.ecdsaP384();
+			return RtpEncoding.createEcdsaSha384();
 		}
 		else if (Asn1Utils.areEqual(getCurve(), EllipticCurve.P521)) {
-			return RtpEncoding.ecdsaP521();
+			return RtpEncoding.createEcdsaSha512();
 		}
 		else {
 			throw new RuntimeException(new Exception("Unsupported named curve."));
@@ -122,9 +122,9 @@ public class EcdsaKey extends SignatureAlgorithm {
 
 		// The requested encoding must match this key's own curve. For example, a P256 key asked to
 		// sign with the P384 encoding throws instead of signing.
-		if (!((Asn1Utils.areEqual(getCurve(), EllipticCurve.P256) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP256()))
-				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P384) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP384()))
-				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P521) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP521())))) {
+		if (!((Asn1Utils.areEqual(getCurve(), EllipticCurve.P256) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha256()))
+				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P384) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha384()))
+				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P521) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha512())))) {
 			throw new RuntimeException(new Exception("Unsupported signature algorithm."));
 		}
 
@@ -137,9 +137,9 @@ public class EcdsaKey extends SignatureAlgorithm {
 		// key. The private key never enters the signature data.
 		SecurityDescriptor arguments = new SecurityDescriptor(EcCurveOids.getOid(getCurve()));
 		KeyInfoBuilder signature = new KeyInfoBuilder();
-		signature.setAlgorithm(RtpEncoding.fromSecurityDescriptor(arguments));
+		signature.setEncoding(RtpEncoding.fromSecurityDescriptor(arguments));
 		ConnectionAddress value = new ConnectionAddress(getPublicKey());
-		signature.setPayload(value.toPayload().getBytes());
+		signature.setKeyBytes(value.toPayload().getBytes());
 		return signature;
 	}
 
@@ -148,9 +148,9 @@ public class EcdsaKey extends SignatureAlgorithm {
 
 		// This check must stay identical to the one in sign so that every curve and encoding pair
 		// that can be signed can also be verified.
-		if (!((Asn1Utils.areEqual(getCurve(), EllipticCurve.P256) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP256()))
-				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P384) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP384()))
-				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P521) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.ecdsaP521())))) {
+		if (!((Asn1Utils.areEqual(getCurve(), EllipticCurve.P256) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha256()))
+				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P384) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha384()))
+				|| (Asn1Utils.areEqual(getCurve(), EllipticCurve.P521) && RtpEncoding.identityOrEqual(signatureEncoding, RtpEncoding.createEcdsaSha512())))) {
 			throw new RuntimeException(new Exception("Unsupported signature algorithm."));
 		}
 

@@ -17,8 +17,8 @@ class EcdsaSignature {
 
     public static EcdsaSignature fromAsn1(Asn1Element element) {
         // Returns null unless the element is a sequence of exactly two children. The children are
-        // read as Asn1Integer, r first and then s.
-        Asn1Sequence seq = Asn1Utils.tryCast(element, Asn1Sequence.class);
+        // read as IntegerValue, r first and then s.
+        DerSequence seq = Asn1Utils.tryCast(element, DerSequence.class);
 
         if (seq == null) {
             return null;
@@ -29,8 +29,8 @@ class EcdsaSignature {
         }
 
         EcdsaSignature sig = new EcdsaSignature();
-        sig.setR(((Asn1Integer)seq.getChildren()[0]).getData());
-        sig.setS(((Asn1Integer)seq.getChildren()[1]).getData());
+        sig.setR(((IntegerValue)seq.getChildren()[0]).getData());
+        sig.setS(((IntegerValue)seq.getChildren()[1]).getData());
 
         return sig;
     }
@@ -95,11 +95,11 @@ class EcdsaSignature {
 
     // --- methods ---
 
-    public Asn1Sequence toAsn1() {
+    public DerSequence toAsn1() {
         // r is encoded in its stored, padded form.
-        return new Asn1Sequence(new Asn1Element[]{
-            new Asn1Integer(r),
-            new Asn1Integer(s)
+        return new DerSequence(new Asn1Element[]{
+            new IntegerValue(r),
+            new IntegerValue(s)
         });
     }
 }

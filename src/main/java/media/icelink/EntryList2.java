@@ -46,7 +46,7 @@ class EntryList2 {
     public IdEntry findByIds(long[] ssrcs) {
         if (this.getEntries() != null) {
             for (IdEntry entry : this.getEntries()) {
-                if (IdUtils.matches(ssrcs, entry.getIds())) {
+                if (IdUtils.areEqual(ssrcs, entry.getIds())) {
                     return entry;
                 }
             }

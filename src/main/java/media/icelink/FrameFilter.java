@@ -6,17 +6,17 @@ package media.icelink;
 public interface FrameFilter {
 
 	/**
-	 * The order in which this filter will be applied to a frame.
-	 * @return The order.
+	 * The length of this filter's data in 4-byte words.
+	 * @return The length.
 	 */
-	int getOrder();
+	int getLength();
 
 	/**
-	 * Applies the filter to the specified frame
+	 * Writes the filter's data into the specified frame
 	 * @param buffer The frame.
-	 * @param frameLength The frame length.
+	 * @param offset The offset in the frame.
 	 */
-	public void apply(DataBuffer2 buffer, int frameLength);
+	public void write(DataBuffer2 buffer, int offset);
 
 	/**
 	 * The ID of the filter.

@@ -12,7 +12,7 @@ class GeneralizedTime extends Asn1Element {
 
 	public static GeneralizedTime decode(byte[] data)	{
 
-		return new GeneralizedTime(Asn1Element.logDebug(Utf8Codec.decodeRange(data, 0, ArrayLengths.byteArrayLength(data))));
+		return new GeneralizedTime(Asn1Element.parseDate(Utf8Codec.decodeRange(data, 0, ArrayLengths.byteArrayLength(data))));
 
 	}
 

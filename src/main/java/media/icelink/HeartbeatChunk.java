@@ -12,7 +12,7 @@ class HeartbeatChunk extends ToggleableBase {
     public HeartbeatChunk(boolean flag) {
         super();
         setEnabled(false);
-        setType(ByteCodes.getCodeS());
+        setType(ByteCodes.getShutdownComplete());
         setFlag(flag);
         setComplete(false);
     }

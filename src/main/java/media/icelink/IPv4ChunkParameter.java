@@ -14,7 +14,7 @@ class IPv4ChunkParameter extends SctpParameter {
 			// The header is type 5 and length 8: 4 header bytes plus a 4-byte address.
 			writer.append(BitSerializer.writeUInt16(5, false));
 			writer.append(BitSerializer.writeUInt16(8, false));
-			writer.append(IpAddressCodec.toBytes(parameter.getAddress()));
+			writer.append(AddressConverter.toBytes(parameter.getAddress()));
 		}
 		catch (Exception e) {
 			Log.error("SCTP: could not generate IPv4ChunkParameter");
@@ -28,7 +28,7 @@ class IPv4ChunkParameter extends SctpParameter {
 		try {
 			// Always reports 8 bytes consumed. The address is read from offsets 4 through 7.
 			bytesReadWriter.setValue(8);
-			return new IPv4ChunkParameter(IpAddressCodec.fromBytes(ByteUtils.copyRange(bytes, 4, 4)));
+			return new IPv4ChunkParameter(AddressConverter.fromBytes(ByteUtils.copyRange(bytes, 4, 4)));
 		}
 		catch (Exception e) {
 			Log.debug("Could not read IPv4ChunkParameter.");

@@ -29,7 +29,7 @@ class Identity {
 			return new Identity(textPayload.getText());
 		}
 		
-		IntroFinishRunnable introFinish = Asn1Utils.tryCast(value, IntroFinishRunnable.class);
+		UniversalStringValue introFinish = Asn1Utils.tryCast(value, UniversalStringValue.class);
 		if (introFinish != null) {
 			return new Identity(introFinish.getText());
 		}

@@ -68,7 +68,7 @@ class IntegerValue extends Asn1Element {
   public byte[] getContent() { return getData(); }
 
   @Override
-  public void writeHeader(IntWriter tag, IntWriter tagCls, BoolWriter isPrimitive, BoolWriter isIndefinite)
+  public void measure(IntWriter tag, IntWriter tagCls, BoolWriter isPrimitive, BoolWriter isIndefinite)
   {
       // Tag 2 in class 0, the universal class.
       tag.setValue(2); tagCls.setValue(0); isPrimitive.setValue(false); isIndefinite.setValue(false);

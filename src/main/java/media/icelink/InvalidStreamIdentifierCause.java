@@ -1,8 +1,8 @@
 package media.icelink;
 
-class InvalidStreamIdentifierCause extends SctpErrorChunk {
+class InvalidStreamIdentifierCause extends RtcpPacket {
   public InvalidStreamIdentifierCause(int streamId) {
-    setCauseCode(1);
+    setType(1);
     setStreamId(streamId);
   }
 
@@ -20,12 +20,12 @@ class InvalidStreamIdentifierCause extends SctpErrorChunk {
   public static byte[] writeCause(InvalidStreamIdentifierCause cause) {
     ByteBuilder buffer = new ByteBuilder();
     //add the error code (always use big endian)
-    buffer.append(BitSerializer.writeUInt16(cause.getCauseCode(), false));
+    buffer.append(BitSerializer.writeUInt16(cause.getType(), false));
     //add the length of the parameter
     buffer.append(BitSerializer.writeUInt16(8, false));
     buffer.append(BitSerializer.writeUInt16(cause.getStreamId(), false));
     //add padding if needed
-    SctpPacket2.addPadding(buffer);
+    SctpPacket2.padPacket(buffer);
     //return the array
     return buffer.toArray();
   }

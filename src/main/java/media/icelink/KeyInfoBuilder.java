@@ -42,6 +42,6 @@ class KeyInfoBuilder {
 
         // Children are written in the same order fromElement reads them. getEncoding must be
         // non-null.
-        return new DerSequence(new Asn1Element[] { getEncoding().toElement(), new StringAttribute(getKeyBytes()) });
+        return new DerSequence(new Asn1Element[] { getEncoding().toAttribute(), new StringAttribute(getKeyBytes()) });
     }
 }

@@ -155,6 +155,14 @@ package media.icelink;
 		}
 
 		/**
+		 * The timestamp associated with this media buffer (the first one), -1 when none is set.
+		 */
+		public long getTimestamp()
+		{
+			return this.getFirstTimestamp();
+		}
+
+		/**
 		 * Sets a single timestamp to be associated with this media buffer.
 		 * @param value The timestamp.
 		 */

@@ -97,7 +97,7 @@ public abstract class MediaFrame<TBuffer extends MediaBuffer<TFormat,TBuffer>, T
 	 * initDefaults, so it is never null after construction.
 	 */
 	public TBuffer[] getBufferArray() {
-		return buffers.getValues();
+		return buffers.toArray();
 	}
 	
 	
@@ -129,7 +129,7 @@ public abstract class MediaFrame<TBuffer extends MediaBuffer<TFormat,TBuffer>, T
 	 * Throws on an empty frame, because the index becomes -1.
 	 */
 	public TBuffer getLastBuffer() {
-		return buffers.getValues()[ArrayLengths.objectArrayLength(buffers.getValues()) - 1];
+		return buffers.toArray()[ArrayLengths.objectArrayLength(buffers.toArray()) - 1];
 	}
 
 	
@@ -362,7 +362,7 @@ public abstract class MediaFrame<TBuffer extends MediaBuffer<TFormat,TBuffer>, T
 	}
 	
 	public TBuffer getPrimaryBuffer() {
-		return buffers.getFirst();
+		return buffers.peek();
 	}
 	
 	/**

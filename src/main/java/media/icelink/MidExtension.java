@@ -52,7 +52,7 @@ class MidExtension extends RtpHeaderExtension
     }
 
     @Override
-    void readBody(DataBuffer2 buffer, int byteOffset, IntWriter bufferOffset)
+    void writeBody(DataBuffer2 buffer, int byteOffset, IntWriter bufferOffset)
     {
         int targetLength = ArrayLengths.byteArrayLength(this.getBytes());
 

@@ -14,7 +14,7 @@ public class NetworkEndpoint {
     public NetworkEndpoint(RtpCodecInfo codec) {
         // The codec name becomes the host, the clock rate the port, and the channel count the
         // priority.
-        this(codec.getName(), codec.getClockRate(), codec.getChannels());
+        this(codec.getName(), codec.getClockRate(), codec.getChannelCount());
     }
 
     /**

@@ -5,7 +5,7 @@ class OutOfResourceErrorChunk extends RtcpPacket {
 	public OutOfResourceErrorChunk() {
 		super();
 	
-		super.setCauseCode(4);
+		super.setType(4);
 	}
 	
 	@Override
@@ -21,7 +21,7 @@ class OutOfResourceErrorChunk extends RtcpPacket {
 		ByteBuilder chunkOutput = new ByteBuilder();
 
 		// embed error cause	
-		chunkOutput.appendBytes(BitSerializer.writeUInt16(outOfResourceChunk.getCauseCode(), false));
+		chunkOutput.appendBytes(BitSerializer.writeUInt16(outOfResourceChunk.getType(), false));
 
 		// embed error chunk length
 		chunkOutput.appendBytes(BitSerializer.writeUInt16(4, false));

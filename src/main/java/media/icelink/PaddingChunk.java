@@ -51,7 +51,7 @@ class PaddingChunk extends SctpPacket2
 
 		this.paddingSize = paddingSize;
 		super.setComplete(false);
-		super.setType(SctpDefaults.getPaddingType());
+		super.setType(ByteCodes.getPad());
 	}
 
 	@Override

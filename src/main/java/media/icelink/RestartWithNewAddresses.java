@@ -68,7 +68,7 @@ class RestartWithNewAddresses extends RtcpPacket
 	}
 
 	@Override
-	public byte[] encode()
+	public byte[] toBytes()
 	{
 		return RestartWithNewAddresses.encodeBody(this);
 	}

@@ -47,11 +47,11 @@ public class RsaPrivateKey extends SignatureAlgorithm {
                     result.setModulus(privateKeyData.getModulus());
                     result.setPublicExponent(privateKeyData.getPublicExponent());
                     result.setPrivateExponent(privateKeyData.getPrivateExponent());
-                    result.setExponentQ(privateKeyData.getPrime1());
-                    result.setCoefficient(privateKeyData.getPrime2());
-                    result.setPrimeQ(privateKeyData.getExponent1());
-                    result.setExponentP(privateKeyData.getExponent2());
-                    result.setPrimeP(privateKeyData.getCoefficient());
+                    result.setPrimeP(privateKeyData.getPrime1());
+                    result.setPrimeQ(privateKeyData.getPrime2());
+                    result.setExponentP(privateKeyData.getExponent1());
+                    result.setExponentQ(privateKeyData.getExponent2());
+                    result.setCoefficient(privateKeyData.getCoefficient());
                     return result;
                 }
             } else if (ArrayLengths.objectArrayLength(derSeq.getChildren()) >= 2) { //Looks like a public key.
@@ -88,7 +88,7 @@ public class RsaPrivateKey extends SignatureAlgorithm {
 
     @Override RtpEncoding getParameters() {
         // The default encoding is one that sign and verify accept.
-        return RtpEncoding.getDefault();
+        return RtpEncoding.createSha256WithRsa();
     }
     
     // ---------------------------------------------------------------------
@@ -153,9 +153,9 @@ public class RsaPrivateKey extends SignatureAlgorithm {
     @Override
     byte[] sign(byte[] bytes, RtpEncoding hashAlgorithm) {
         // Only the default and alternate encodings are handled; any other value throws.
-        if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.getDefault())) {
+        if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.createSha256WithRsa())) {
             return RsaOperations.signDefault(bytes, this);
-        } else if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.getAlternate())) {
+        } else if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.createSha1WithRsa())) {
             return RsaOperations.signAlternate(bytes, this);
         } else {
             throw new RuntimeException(new Exception("Unsupported signature algorithm."));
@@ -165,9 +165,9 @@ public class RsaPrivateKey extends SignatureAlgorithm {
     @Override
     KeyInfoBuilder getSignatureData() {
         KeyInfoBuilder result = new KeyInfoBuilder();
-        result.setAlgorithm(RtpEncoding.getKeyIdentifier());
+        result.setEncoding(RtpEncoding.createRsaEncryption());
         // Encodes only the modulus and public exponent; private parts are never written here.
-        result.setKeyData(new EcdsaSignature(this.getModulus(), this.getPublicExponent()).toAsn1().encode());
+        result.setKeyBytes(new EcdsaSignature(this.getModulus(), this.getPublicExponent()).toAsn1().getEncoded());
         return result;
     }
     
@@ -180,9 +180,9 @@ public class RsaPrivateKey extends SignatureAlgorithm {
     @Override
     boolean verify(byte[] bytes, byte[] signature, RtpEncoding hashAlgorithm) {
         // Same two encodings as sign; any other value throws instead of returning false.
-        if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.getDefault())) {
+        if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.createSha256WithRsa())) {
             return RsaOperations.verifyDefault(bytes, signature, this);
-        } else if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.getAlternate())) {
+        } else if (RtpEncoding.identityOrEqual(hashAlgorithm, RtpEncoding.createSha1WithRsa())) {
             return RsaOperations.verifyAlternate(bytes, signature, this);
         } else {
             throw new RuntimeException(new Exception("Unsupported signature algorithm."));

@@ -25,7 +25,7 @@ class RsaPrivateKeyData
     {
         // Anything but a sequence of exactly 9 children gives null. A child that is not an
         // IntegerValue throws on the cast.
-        Asn1Container seq = (DerSequence) Asn1Utils.tryCast(element, DerSequence.class);
+        ChildContainer seq = (DerSequence) Asn1Utils.tryCast(element, DerSequence.class);
         if (seq == null) return null;
 
         int seqCount = ArrayLengths.objectArrayLength(seq.getChildren());

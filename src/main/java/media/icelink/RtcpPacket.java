@@ -37,7 +37,7 @@ abstract class RtcpPacket
 		}
 		else if (chunkType == 0x03)
 		{
-			return SctpChunkType3.parse(adjustedBuff, bytesReadWriter);
+			return StaleCookieError.parse(adjustedBuff, bytesReadWriter);
 		}
 		else if (chunkType == 0x04)
 		{

@@ -13,28 +13,28 @@ public class RtpCodecInfo extends FormatBase<RtpCodecInfo>
     @Override
     public RtpCodecInfo clone()
     {
-       // The base clone does not carry the payload type or the fixed-rate flag, so they are copied
+       // The base clone does not carry the channel count or the fixed-rate flag, so they are copied
        // here. New fields must be added here too.
        RtpCodecInfo cloned = super.clone();
-       cloned.setPayloadType(this.getPayloadType());
+       cloned.setChannelCount(this.getChannelCount());
        cloned.setFixedRate(this.isFixedRate());
        return cloned;
     }
 
     @Override
-    protected RtpCodecInfo createInstance()
+    protected RtpCodecInfo createEmpty()
     {
         // Lets the base class create instances of this type.
         return new RtpCodecInfo();
     }
 
-    private int payloadType;
+    private int channelCount;
     /**
-    * The number used to identify the format of a RTP packet payload.
+    * The number of audio channels.
     */
-    public int getPayloadType()
+    public int getChannelCount()
     {
-        return payloadType;
+        return channelCount;
     }
 
     /**
@@ -42,8 +42,8 @@ public class RtpCodecInfo extends FormatBase<RtpCodecInfo>
     */
     public AudioCodecFormat toRtpPayload()
     {
-        // Only the clock rate and payload type carry over to the audio format.
-        AudioCodecFormat audioFormat = new AudioCodecFormat(super.getClockRate(), this.getPayloadType());
+        // Only the clock rate and channel count carry over to the audio format.
+        AudioCodecFormat audioFormat = new AudioCodecFormat(super.getClockRate(), this.getChannelCount());
         return audioFormat;
     }
 
@@ -66,11 +66,11 @@ public class RtpCodecInfo extends FormatBase<RtpCodecInfo>
     @Override
     public boolean isEquivalent(RtpCodecInfo obj)
     {
-        // Equivalence and compatibility both require equal payload types on top of the base
+        // Equivalence and compatibility both require equal channel counts on top of the base
         // checks. The fixed-rate flag is never compared.
         if(super.isEquivalent(obj))
         {
-            return(this.getPayloadType() == obj.getPayloadType());
+            return(this.getChannelCount() == obj.getChannelCount());
         }
         return false;
     }
@@ -86,14 +86,14 @@ public class RtpCodecInfo extends FormatBase<RtpCodecInfo>
     {
         if(super.isCompatible(obj, checkProperties))
         {
-            return(this.getPayloadType() == obj.getPayloadType());
+            return(this.getChannelCount() == obj.getChannelCount());
         }
         return false;
     }
 
-    public void setPayloadType(int value)
+    public void setChannelCount(int value)
     {
-        payloadType = value;
+        channelCount = value;
     }
 
     public void setFixedRate(boolean value)
@@ -104,21 +104,21 @@ public class RtpCodecInfo extends FormatBase<RtpCodecInfo>
     @Override
     public String getPayloadTypeString()
     {
-        int payloadType = getPayloadType();
-        // Payload type 1 yields null instead of a number.
-        if (payloadType == 1)
+        int channelCount = getChannelCount();
+        // One channel yields null instead of a number.
+        if (channelCount == 1)
             return null;
 
-        return IntegerFormatter.format(payloadType);
+        return IntegerFormatter.format(channelCount);
     }
 
     /**
     * Creates a new instance of <see cref="RtpCodecInfo" />.
     */
-    public RtpCodecInfo(String name, int clockRate, int payloadType)
+    public RtpCodecInfo(String name, int clockRate, int channelCount)
     {
         super(name, clockRate);
-        setPayloadType(payloadType);
+        setChannelCount(channelCount);
     }
 
     /**

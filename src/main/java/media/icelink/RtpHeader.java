@@ -179,7 +179,7 @@ public class RtpHeader
             buf.getBuffer()[buf.getOffset() + extensionOffset + 1] = getExtension().getId()[1];
             // This is the length in 4-byte words, the same value getSize multiplies by 4.
             buf.checkString(getExtension().getLength(), extensionOffset + 2);
-            getExtension().writeTo(buf, extensionOffset + 4);
+            getExtension().write(buf, extensionOffset + 4);
         }
     }
 

@@ -64,7 +64,7 @@ abstract class RtpHeaderExtension
 		}
 	}
 	
-	abstract void readBody(DataBuffer2 buffer, int index, IntWriter bytesReadWriter);
+	abstract void writeBody(DataBuffer2 buffer, int index, IntWriter bytesWritten);
 	
 	public int getSize()
 	{

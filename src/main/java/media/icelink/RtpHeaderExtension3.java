@@ -37,7 +37,7 @@ class RtpHeaderExtension3 extends RtpHeaderExtension {
 
     /// Writes this header extension to the specified data buffer.
     @Override
-    void readBody(DataBuffer2 d, int index, IntWriter bytesRead) {
+    void writeBody(DataBuffer2 d, int index, IntWriter bytesRead) {
         if (Asn1Utils.areEqual(super.getProfile(), HeaderExtensionType.OneByte)) {
             // In the one-byte form, the id and the length minus one share the byte at index, at
             // offsets 0 and 4.

@@ -119,7 +119,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	
 	        // Each element reports the bytes it wrote, which places the next element directly
 	        // after it.
-	        element.readBody(destination, count + offset, part);
+	        element.writeBody(destination, count + offset, part);
 	        count += part.getCount();
 	    }
 	
@@ -176,7 +176,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	* Gets the size of the object in its encoded form, in 32-bit words.
 	*/
 	@Override
-	public int getSize() {
+	public int getLength() {
 	
 	    RtpHeaderExtension [] elements = getElements();
 	    if (elements == null) {
@@ -202,7 +202,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	    writeElements(this, destination, offset, false);
 	}
 	
-	static RtpHeaderExtensionSet parse(DataBuffer2 source, SdpSession sdpSession, HeaderExtensionType format, int localId) {
+	static RtpHeaderExtensionSet parse(DataBuffer2 source, ElementTypeMap sdpSession, HeaderExtensionType format, int localId) {
 	
 	    ArrayList<RtpHeaderExtension> elements = new ArrayList<RtpHeaderExtension>();
 	
@@ -230,7 +230,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	/**
 	* Parses from extensions contained in fields
 	*/
-	static RtpHeaderExtensionSet parseFromFields(HeaderExtension exts, SdpSession sdpSession) {
+	static RtpHeaderExtensionSet parseFromFields(HeaderExtension exts, ElementTypeMap sdpSession) {
 	    return RtpHeaderExtensionSet.parse(DataBuffer2.wrap(exts.getData()), sdpSession, exts.getFormat(), exts.getExtensionLength());
 	}
 }

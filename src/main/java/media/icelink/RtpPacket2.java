@@ -3,7 +3,7 @@ package media.icelink;
 /**
 * Represents an RTP packet.
 */
-class RtpPacket2 extends Asn1Object {
+class RtpPacket2 extends Asn1Element {
 	
 	/**
 	 * The four header fields below are also what measure() reports, in this order: payload type,
@@ -90,7 +90,7 @@ class RtpPacket2 extends Asn1Object {
 	/**
 	* Extracts the payload.
 	*/
-	public static Asn1Object decodePayload(Asn1Object sink, /* out */ IntWriter payloadType) {
+	public static Asn1Element decodePayload(Asn1Element sink, /* out */ IntWriter payloadType) {
 		// Any input that is not an RtpPacket2 yields a payload type of -1 and a null result, so
 		// callers can test either one.
 		RtpPacket2 rtpPacket = Asn1Utils.castTo(sink, RtpPacket2.class);
@@ -101,7 +101,7 @@ class RtpPacket2 extends Asn1Object {
 		payloadType.write(rtpPacket.getPayloadType());
 		// Only the payload bytes are decoded; the header fields above are not part of the returned
 		// object.
-		return Asn1Object.decodeBytes(rtpPacket.getPayload());
+		return Asn1Element.decodeBytes(rtpPacket.getPayload());
 	}
 	
 	@Override

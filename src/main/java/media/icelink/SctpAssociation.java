@@ -41,8 +41,8 @@ class SctpAssociation {
 		return this.handshakeComplete;
 	}
 
-	private Address destination;
-	public Address getDestination() {
+	private NetworkEndpoint destination;
+	public NetworkEndpoint getDestination() {
 		return this.destination;
 	}
 
@@ -216,11 +216,11 @@ class SctpAssociation {
 	// Retransmission timer
 	// ---------------------------------------------------------------------
 
-	private TimerBase retransmitTimer;
-	public void setRetransmitTimer(TimerBase value) {
+	private IntervalTimer retransmitTimer;
+	public void setRetransmitTimer(IntervalTimer value) {
 		this.retransmitTimer = value;
 	}
-	public TimerBase getRetransmitTimer() {
+	public IntervalTimer getRetransmitTimer() {
 		return this.retransmitTimer;
 	}
 

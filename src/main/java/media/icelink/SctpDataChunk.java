@@ -266,7 +266,7 @@ class SctpDataChunk extends SctpPacket2 {
 	public SctpDataChunk(boolean unordered, boolean beginning, boolean ending, long tsn, int streamId, int streamSequence, long payloadProtocolId, byte[] payload, boolean immediate)
 	{
 		
-		super.setType(SctpDefaults.getDataChunkType());
+		super.setType(ByteCodes.getData());
 		this.setUnordered(unordered);
 		this.setEnding(ending);
 		this.setBeginning(beginning);

@@ -10,7 +10,7 @@ class SctpErrorChunk extends SctpChunk {
 
     public SctpErrorChunk(RtcpPacket[] causes) {
         super.setSkipIfUnrecognized(false);
-        super.setType(SctpDefaults.getErrorType());
+        super.setType(ByteCodes.getError());
         setCauses(causes);
         super.setReportIfUnrecognized(false);
     }

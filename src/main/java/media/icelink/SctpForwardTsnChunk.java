@@ -131,7 +131,7 @@ class SctpForwardTsnChunk extends SctpChunk
 
     public SctpForwardTsnChunk(long tsn, int[][] streams)
     {
-        super.setType(SctpDefaults.getForwardTsnCode());
+        super.setType(ByteCodes.getForwardTsn());
         setCumulativeTsn(tsn);
         setStreams(streams);
         // Peers that do not know this chunk type skip it without reporting an error.

@@ -13,10 +13,10 @@ class SctpHeartbeatAckChunk extends SctpChunk {
     }
 
     public SctpHeartbeatAckChunk(SctpParameter parameter) {
-        super.setType(SctpDefaults.getHeartbeatAckChunkType());
+        super.setType(ByteCodes.getHeartbeatAck());
         this.setParameter(parameter);
-        super.setSkipUnrecognized(false);
-        super.setReportUnrecognized(false);
+        super.setSkipIfUnrecognized(false);
+        super.setReportIfUnrecognized(false);
     }
 
     @Override

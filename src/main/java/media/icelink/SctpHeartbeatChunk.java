@@ -2,9 +2,9 @@ package media.icelink;
 
 class SctpHeartbeatChunk extends SctpChunk {
     public SctpHeartbeatChunk() {
-        super.setSkipUnrecognized(false);
-        super.setType(SctpDefaults.getHeartbeatChunkType());
-        super.setReportUnrecognized(false);
+        super.setSkipIfUnrecognized(false);
+        super.setType(ByteCodes.getHeartbeat());
+        super.setReportIfUnrecognized(false);
     }
 
     @Override

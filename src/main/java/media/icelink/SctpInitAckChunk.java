@@ -6,13 +6,13 @@ class SctpInitAckChunk extends ToggleableBase
 {
 
 	/**
-	 * Builds an INIT ACK chunk whose type comes from SctpDefaults. parse passes null for the
+	 * Builds an INIT ACK chunk whose type comes from ByteCodes. parse passes null for the
 	 * cookie, extensions and supported types, then fills them in as parameters arrive.
 	 */
-	public SctpInitAckChunk(long verificationTag, long initiateTag, int inboundStreams, int outboundStreams, long advertisedWindow, StateCookieParameter stateCookie, SctpExtensionParameter supportedExtensions, UnrecognizedParameterChunk supportedTypes)
+	public SctpInitAckChunk(long verificationTag, long initiateTag, int inboundStreams, int outboundStreams, long advertisedWindow, StateCookieParameter stateCookie, HostNameAddressParameter supportedExtensions, UnrecognizedParameterChunk supportedTypes)
 	{
 		super.setEnabled(false);
-		super.setChunkType(SctpDefaults.getInitAckChunkType());
+		super.setType(ByteCodes.getInitAck());
 		this.setVerificationTag(verificationTag);
 		this.setInitiateTag(initiateTag);
 		this.setInboundStreams(inboundStreams);
@@ -92,7 +92,7 @@ class SctpInitAckChunk extends ToggleableBase
 					else if (parameter.getFlags() == 11 && isAtError == false)
 					{
 						handled = true;
-						sctpInitAckChunk.setSupportedExtensions((SctpExtensionParameter)(parameter));
+						sctpInitAckChunk.setSupportedExtensions((HostNameAddressParameter)(parameter));
 					}
 					else if (parameter.getFlags() == 49152 && isAtError == false)
 					{
@@ -236,7 +236,7 @@ class SctpInitAckChunk extends ToggleableBase
 
 		for (int i = 0; i < ArrayLengths.byteArrayLength(getHostnameBytes()); i++)
 		{
-			if (getHostnameBytes()[i] == SctpDefaults.getZeroChecksumChunkType())
+			if (getHostnameBytes()[i] == ByteCodes.getForwardTsn())
 			{
 				if (getZeroChecksumSupport() == null)
 				{
@@ -247,26 +247,26 @@ class SctpInitAckChunk extends ToggleableBase
 					getZeroChecksumSupport().setEnabled(true);
 				}
 			}
-			else if (getHostnameBytes()[i] == SctpDefaults.getEcnChunkType())
+			else if (getHostnameBytes()[i] == ByteCodes.getReConfig())
 			{
 				if (getEcnSupport() == null)
 				{
-					setEcnSupport(new Address(true));
+					setEcnSupport(new ToggleState(true));
 				}
 				else
 				{
 					getEcnSupport().setEnabled(true);
 				}
 			}
-			else if (getHostnameBytes()[i] == SctpDefaults.getAddressChunkType())
+			else if (getHostnameBytes()[i] == ByteCodes.getAsconf())
 			{
 				supportsAddress = true;
 			}
-			else if (getHostnameBytes()[i] == SctpDefaults.getHmacChunkType())
+			else if (getHostnameBytes()[i] == ByteCodes.getAuth())
 			{
 				supportsHmac = true;
 			}
-			else if (getHostnameBytes()[i] == SctpDefaults.getChunkListChunkType())
+			else if (getHostnameBytes()[i] == ByteCodes.getAsconfAck())
 			{
 				supportsChunkList = true;
 			}
@@ -296,7 +296,7 @@ class SctpInitAckChunk extends ToggleableBase
 	public static byte[] toBytes(SctpInitAckChunk chunk)
 	{
 		ByteBuilder bytes = new ByteBuilder();
-		bytes.addByte((byte)(chunk.getChunkType()));
+		bytes.addByte((byte)(chunk.getType()));
 		bytes.addByte((byte)0);
 		bytes.addBytes(BitSerializer.writeUInt32(chunk.getVerificationTag(), false));
 		bytes.addBytes(BitSerializer.writeUInt32(chunk.getInitiateTag(), false));
@@ -339,11 +339,11 @@ class SctpInitAckChunk extends ToggleableBase
 	public void setIpAddressParameter(TransportConfig value){this.ipAddressParameter = value;}
 	private TransportConfig ipAddressParameter;
 
-	public void setEcnSupport(Address value){this.ecnSupport = value;}
-	private Address ecnSupport;
+	public void setEcnSupport(ToggleState value){this.ecnSupport = value;}
+	private ToggleState ecnSupport;
 
-	public void setSupportedExtensions(SctpExtensionParameter value){this.supportedExtensions = value;}
-	private SctpExtensionParameter supportedExtensions;
+	public void setSupportedExtensions(HostNameAddressParameter value){this.supportedExtensions = value;}
+	private HostNameAddressParameter supportedExtensions;
 
 	public void setChunkParameters(IPv4ChunkParameter[] value){this.chunkParameters = value;}
 	private IPv4ChunkParameter[] chunkParameters;
@@ -388,12 +388,12 @@ class SctpInitAckChunk extends ToggleableBase
 		return this.ipAddressParameter;
 	}
 
-	public Address getEcnSupport()
+	public ToggleState getEcnSupport()
 	{
 		return this.ecnSupport;
 	}
 
-	public SctpExtensionParameter getSupportedExtensions()
+	public HostNameAddressParameter getSupportedExtensions()
 	{
 		return this.supportedExtensions;
 	}

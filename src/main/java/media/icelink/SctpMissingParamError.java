@@ -1,6 +1,6 @@
 package media.icelink;
 
-class SctpMissingParamError extends SctpErrorChunk
+class SctpMissingParamError extends RtcpPacket
 {
     private int[] _parameterTypes;
     public int[] getParameterTypes()
@@ -11,7 +11,7 @@ class SctpMissingParamError extends SctpErrorChunk
     public SctpMissingParamError(int[] parameterTypes)
     {
         // cause code for a missing mandatory parameter
-        super.setCauseCode(2);
+        super.setType(2);
         setParameterTypes(parameterTypes);
     }
 
@@ -24,7 +24,7 @@ class SctpMissingParamError extends SctpErrorChunk
     public static byte[] serialize(SctpMissingParamError errorChunk)
     {
         ByteBuilder builder = new ByteBuilder();
-        builder.append(BitSerializer.writeUInt16(errorChunk.getCauseCode(), false));
+        builder.append(BitSerializer.writeUInt16(errorChunk.getType(), false));
         int paramTypesCount = ArrayLengths.intArrayLength(errorChunk.getParameterTypes());
         // The length covers the 2-byte cause code, the 2-byte length and the 4-byte count, plus 2
         // bytes per type. Three types give 14.

@@ -105,62 +105,62 @@ abstract class SctpPacket2 {
 
 		// Dispatches on the first byte, the chunk type. Each branch hands bytesParsed to the
 		// matching parser.
-		if (chunk[0] == ByteCodes.getSctpInitChunkType()) {
+		if (chunk[0] == ByteCodes.getInit()) {
 			return SctpInitChunk.parse(chunk, bytesParsed);
 	    }
-	    if (chunk[0] == ByteCodes.getCookieAckChunkType()) {
+	    if (chunk[0] == ByteCodes.getCookieAck()) {
 	    	CookieAckChunk cookieAckChunk = CookieAckChunk.parse(chunk, bytesParsed);
 	    	return cookieAckChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpCookieEchoChunkType()) {
+	    if (chunk[0] == ByteCodes.getCookieEcho()) {
 	    	SctpCookieEchoChunk sctpCookieEchoChunk = SctpCookieEchoChunk.parse(chunk, bytesParsed);
 	    	return sctpCookieEchoChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpDataChunkType()) {
+	    if (chunk[0] == ByteCodes.getData()) {
 	    	SctpDataChunk sctpDataChunk = SctpDataChunk.parse(chunk, bytesParsed);
 	    	return sctpDataChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpErrorChunkType()) {
+	    if (chunk[0] == ByteCodes.getError()) {
 	    	SctpErrorChunk sctpErrorChunk = SctpErrorChunk.parse(chunk, bytesParsed);
 	    	return sctpErrorChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpAbortChunkType()) {
+	    if (chunk[0] == ByteCodes.getAbort()) {
 	    	SctpAbortChunk sctpAbortChunk = SctpAbortChunk.parse(chunk, bytesParsed);
 	    	return sctpAbortChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpHeartbeatAckChunkType()) {
+	    if (chunk[0] == ByteCodes.getHeartbeatAck()) {
 	    	SctpHeartbeatAckChunk sctpHeartbeatAckChunk = SctpHeartbeatAckChunk.parse(chunk, bytesParsed);
 	    	return sctpHeartbeatAckChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpSackChunkType()) {
+	    if (chunk[0] == ByteCodes.getSack()) {
 	    	SctpSackChunk sctpSackChunk = SctpSackChunk.parse(chunk, bytesParsed);
 	    	return sctpSackChunk;
 	    }
-		if (chunk[0] == ByteCodes.getSctpInitAckChunkType()) {
+		if (chunk[0] == ByteCodes.getInitAck()) {
 	    	SctpInitAckChunk sctpInitAckChunk = SctpInitAckChunk.parse(chunk, bytesParsed);
 	    	return sctpInitAckChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpReconfigChunkType()) {
+	    if (chunk[0] == ByteCodes.getReConfig()) {
 	    	SctpReconfigChunk sctpReconfigChunk = SctpReconfigChunk.parse(chunk, bytesParsed);
 	    	return sctpReconfigChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpIDataChunkType()) {
+	    if (chunk[0] == ByteCodes.getIData()) {
 	    	SctpIDataChunk sctpIDataChunk = SctpIDataChunk.parse(chunk, bytesParsed);
 	    	return sctpIDataChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpHeartbeatChunkType()) {
+	    if (chunk[0] == ByteCodes.getHeartbeat()) {
 	    	SctpHeartbeatChunk sctpHeartbeatChunk = SctpHeartbeatChunk.parse(chunk, bytesParsed);
 	    	return sctpHeartbeatChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getHeartbeatChunkType()) {
+	    if (chunk[0] == ByteCodes.getShutdownComplete()) {
 	    	HeartbeatChunk heartbeatChunk = HeartbeatChunk.parse(chunk, bytesParsed);
 	    	return heartbeatChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getPaddingChunkType()) {
+	    if (chunk[0] == ByteCodes.getPad()) {
 	    	PaddingChunk paddingChunk = PaddingChunk.parse(chunk, bytesParsed);
 	    	return paddingChunk;
 	    }
-	    if (chunk[0] == ByteCodes.getSctpForwardTsnChunkType()) {
+	    if (chunk[0] == ByteCodes.getForwardTsn()) {
 	    	SctpForwardTsnChunk forwardTsnChunk = SctpForwardTsnChunk.parse(chunk, bytesParsed);
 	    	return forwardTsnChunk;
 	    }

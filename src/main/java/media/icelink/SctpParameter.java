@@ -18,7 +18,7 @@ abstract class SctpParameter
         try
         {
             data = new byte[ArrayLengths.byteArrayLength(buffer) - idx];
-            Arrays2.copy(buffer, idx, data, 0, ArrayLengths.byteArrayLength(data));
+            ByteUtils.copy(buffer, idx, data, 0, ArrayLengths.byteArrayLength(data));
 
             // Get type.
             paramType = BitSerializer.readUInt16(data, 0, false);
@@ -72,7 +72,7 @@ abstract class SctpParameter
         }
         else if (paramType == 0x8002)
         {
-            return ReconfigResponseParameter.parse(data, bytesError);
+            return IpAddressParameter.parse(data, bytesError);
         }
         else if (paramType == 0x8004)
         {

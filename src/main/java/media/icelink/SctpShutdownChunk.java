@@ -4,7 +4,7 @@ class SctpShutdownChunk extends RtcpPacket {
 
 	public SctpShutdownChunk() {
 		super();
-		setCode(7);
+		setType(7);
 	}
 
 	/**
@@ -13,7 +13,7 @@ class SctpShutdownChunk extends RtcpPacket {
 	public static byte[] encode(SctpShutdownChunk packet) {
 		ByteBuilder builder = new ByteBuilder();
 
-		byte[] packetType = BitSerializer.writeUInt16(packet.getCode(), false);
+		byte[] packetType = BitSerializer.writeUInt16(packet.getType(), false);
 		builder.append(packetType);
 
 		byte[] packetLength = BitSerializer.writeUInt16(4, false);

@@ -6,21 +6,21 @@ class SecurityDescriptor {
 	public long getEpoch() { return this.epoch; }
 	public void setEpoch(long value) { this.epoch = value; }
 	
-	private LongNumber nonce = new LongNumber();
-	public LongNumber getNonce() { return this.nonce; }
-	public void setNonce(LongNumber value) { this.nonce = value; }
+	private NullableLong nonce = new NullableLong(null);
+	public NullableLong getNonce() { return this.nonce; }
+	public void setNonce(NullableLong value) { this.nonce = value; }
 	
-	private KeyParams keyInfo;
-	public KeyParams getKeyInfo() { return this.keyInfo; }
-	public void setKeyInfo(KeyParams value) { this.keyInfo = value; }
+	private Int64ArrayValue keyInfo;
+	public Int64ArrayValue getKeyInfo() { return this.keyInfo; }
+	public void setKeyInfo(Int64ArrayValue value) { this.keyInfo = value; }
 	
-	private CipherParams cipherInfo;
-	public CipherParams getCipherInfo() { return this.cipherInfo; }
-	public void setCipherInfo(CipherParams value) { this.cipherInfo = value; }
+	private ValueTriple cipherInfo;
+	public ValueTriple getCipherInfo() { return this.cipherInfo; }
+	public void setCipherInfo(ValueTriple value) { this.cipherInfo = value; }
 	
-	private AuthParams authInfo;
-	public AuthParams getAuthInfo() { return this.authInfo; }
-	public void setAuthInfo(AuthParams value) { this.authInfo = value; }
+	private ConnectionAddress authInfo;
+	public ConnectionAddress getAuthInfo() { return this.authInfo; }
+	public void setAuthInfo(ConnectionAddress value) { this.authInfo = value; }
 
 	private long[] extraKeys;
 	public long[] getExtraKeys() { return this.extraKeys; }
@@ -29,7 +29,7 @@ class SecurityDescriptor {
 	public SecurityDescriptor() {
 
 	}
-	public SecurityDescriptor(KeyParams keyInfo, CipherParams cipherInfo, AuthParams authInfo, long epoch) {
+	public SecurityDescriptor(Int64ArrayValue keyInfo, ValueTriple cipherInfo, ConnectionAddress authInfo, long epoch) {
 
 		this.setKeyInfo(keyInfo);
 		this.setCipherInfo(cipherInfo);
@@ -65,13 +65,13 @@ class SecurityDescriptor {
 			}
 
 			// key info
-			KeyParams keyInfo = KeyParams.parse(securityDescriptorSequence.getChildren()[1]);
+			Int64ArrayValue keyInfo = Int64ArrayValue.parse(securityDescriptorSequence.getChildren()[1]);
 
 			// cipher info
-			CipherParams cipherInfo = CipherParams.parse(securityDescriptorSequence.getChildren()[2]);
+			ValueTriple cipherInfo = ValueTriple.parse(securityDescriptorSequence.getChildren()[2]);
 
 			// auth info
-			AuthParams authInfo = AuthParams.fromAttribute(securityDescriptorSequence.getChildren()[3]);
+			ConnectionAddress authInfo = ConnectionAddress.fromAttribute(securityDescriptorSequence.getChildren()[3]);
 
 			// epoch
 			long epoch = ((IntegerValue)securityDescriptorSequence.getChildren()[4]).getValue8();
@@ -81,7 +81,7 @@ class SecurityDescriptor {
 
 			// nonce
 			if(ArrayLengths.objectArrayLength(securityDescriptorSequence.getChildren()) > 5) {
-				securityDescriptor.setNonce(new LongNumber(((IntegerValue)securityDescriptorSequence.getChildren()[5]).getValue8()));
+				securityDescriptor.setNonce(new NullableLong(((IntegerValue)securityDescriptorSequence.getChildren()[5]).getValue8()));
 			}
 
 			return securityDescriptor;

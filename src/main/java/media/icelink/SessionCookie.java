@@ -42,7 +42,7 @@ class SessionCookie {
 		}
 		// An HMAC-SHA1 over the 27 bytes already written is appended, so the output is 27 + 20 =
 		// 47 bytes.
-		writer.append(MacCalculator.compute(MacAlgorithm.HmacSha1, cookie.getKey(), DataBuffer2.wrap(writer.toBytes())).toArray());
+		writer.append(new HmacAlgorithm(MacAlgorithm.HmacSha1, cookie.getKey()).computeMac(DataBuffer2.wrap(writer.toBytes())).toArray());
 		return writer.toBytes();
 	}
 
@@ -63,7 +63,7 @@ class SessionCookie {
 		// match it byte for byte.
 		byte[] payload = new byte[27];
 		ByteUtils.copy(bytes, 0, payload, 0, ArrayLengths.byteArrayLength(payload));
-		DataBuffer2 digest = MacCalculator.compute(MacAlgorithm.HmacSha1, key, DataBuffer2.wrap(payload));
+		DataBuffer2 digest = new HmacAlgorithm(MacAlgorithm.HmacSha1, key).computeMac(DataBuffer2.wrap(payload));
 		byte[] sig = digest.toArray();
 		byte[] readSig = new byte[ArrayLengths.byteArrayLength(sig)];
 		ByteUtils.copy(bytes, payload.length, readSig, 0, ArrayLengths.byteArrayLength(readSig));

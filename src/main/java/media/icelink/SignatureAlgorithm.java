@@ -12,7 +12,7 @@ public abstract class SignatureAlgorithm
 
 	abstract SignatureAlgorithm getCounterpart();
 
-	abstract SubjectPublicKeyInfo getSignatureData();
+	abstract KeyInfoBuilder getSignatureData();
 
 	abstract byte[] sign(byte[] data, RtpEncoding mode);
 
@@ -24,16 +24,16 @@ public abstract class SignatureAlgorithm
 	public static SignatureAlgorithm fromAlgorithm(KeyType algorithm)
 	{
 		// Any value other than Ecdsa, including null, gives the RSA default.
-		return (algorithm == KeyType.Ecdsa) ? EcKeyAgreement.generateDefaultKeyPair() : RsaEngine.createDefault();
+		return (algorithm == KeyType.Ecdsa) ? EcKeyAgreement.generateDefaultKeyPair() : RsaOperations.createDefault();
 	}
 
-	static SignatureAlgorithm fromCertificate(SubjectPublicKeyInfo information)
+	static SignatureAlgorithm fromCertificate(KeyInfoBuilder information)
 	{
 		// For RSA, the two values of the decoded key structure become the modulus and the public
 		// exponent.
-		if (Asn1LongArray.areEqual(information.getAlgorithm().getOid(), ObjectIds.getRsaEncryptionOid()))
+		if (Asn1LongArray.areEqual(information.getEncoding().getIds(), ObjectIds.getRsaEncryptionOid()))
 		{
-			Asn1Element element = Asn1Element.decodeBytes(information.getPublicKey());
+			Asn1Element element = Asn1Element.decodeBytes(information.getKeyBytes());
 			EcdsaSignature public_key = EcdsaSignature.fromAsn1(element);
 			// Undecodable key bytes give null rather than an exception.
 			if (public_key == null)
@@ -45,13 +45,13 @@ public abstract class SignatureAlgorithm
 			return ret;
 		}
 		// For EC, the point comes from the key bytes and the curve from the algorithm parameters.
-		if (Asn1LongArray.areEqual(information.getAlgorithm().getOid(), ObjectIds.getEcPublicKeyOid()))
+		if (Asn1LongArray.areEqual(information.getEncoding().getIds(), ObjectIds.getEcPublicKeyOid()))
 		{
-			ConnectionAddress public_key = ConnectionAddress.fromAttribute(new Asn1Utf8String(information.getPublicKey()));
+			ConnectionAddress public_key = ConnectionAddress.fromAttribute(new Asn1Utf8String(information.getKeyBytes()));
 			if (public_key == null)
 				return null;
 
-			Asn1Element element = Asn1Element.decodeBytes(information.getAlgorithm().getParameters());
+			Asn1Element element = Asn1Element.decodeBytes(information.getEncoding().getBytes());
 			SecurityDescriptor parameters = SecurityDescriptor.fromAsn1(element);
 			EcdsaKey ret = null;
 			// Without curve parameters the result is null.

@@ -12,6 +12,7 @@ abstract class SortedPacketCache
     {
         entriesByKey = new java.util.HashMap<String, ListNode<SctpDataChunk>> ();
         sortedList = new NodeList<SctpDataChunk> ();
+        lock = new Object();
     }
 
     HashMap<String, ListNode<SctpDataChunk>> entriesByKey;
@@ -44,7 +45,7 @@ abstract class SortedPacketCache
                 // Is the current node's key larger than the data's key and
                 // has the data's key wrapped around?
                 // If yes then we insert into the previous index
-                if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), data.getTsn()) > 1))
+                if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), data.getTsn()) == 1))
                 {
                     newNode = (ListNode<SctpDataChunk>) sortedList.addBefore(n, data);
                     added = true;

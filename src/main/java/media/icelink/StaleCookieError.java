@@ -6,7 +6,7 @@ class StaleCookieError extends RtcpPacket {
     public StaleCookieError(final NullableLong cookieLife) {
         super();
         // Cause code 3 is used for a stale cookie; encode writes it from this field.
-        super.setCauseCode(3);
+        super.setType(3);
         // A cookie life with no value is stored as 0.
         this.setCookieLife(
             cookieLife.hasValue() ? cookieLife.getValue() : 0);
@@ -24,7 +24,7 @@ class StaleCookieError extends RtcpPacket {
         ByteBuilder buffer = new ByteBuilder();
         buffer.write(
             BitSerializer.writeUInt16(
-                packet.getCauseCode(), false));
+                packet.getType(), false));
         // The length is fixed at 8: a 4-byte cause and length header plus the 4-byte cookie life.
         buffer.write(
             BitSerializer.writeUInt16(8, false));

@@ -61,7 +61,7 @@ class StringValue2 extends Asn1Element {
     }
 
     @Override
-    public void writeHeader(IntWriter writtenLength, IntWriter length, BoolWriter constructed, BoolWriter indefinite) {
+    public void measure(IntWriter writtenLength, IntWriter length, BoolWriter constructed, BoolWriter indefinite) {
         // The header is primitive with a definite length; 0 is written as the length here.
         writtenLength.setValue(22);
         length.setValue(0);

@@ -21,7 +21,7 @@ class SupportedAddressTypesParameter extends SctpParameter {
         sw.append(BitSerializer.writeUInt16(parameter.getAddressTypes()[i], false));
     }
     // padding
-    SctpPacket2.addPadding(sw);
+    SctpPacket2.padPacket(sw);
       return sw.toArray();
   }
 

@@ -34,7 +34,7 @@ class TextAttribute extends Asn1Element
     }
 
     @Override
-    public void configureHeader(IntWriter _tagNumber, IntWriter _contentLength, BoolWriter _constructed, BoolWriter _implicit)
+    public void measure(IntWriter _tagNumber, IntWriter _contentLength, BoolWriter _constructed, BoolWriter _implicit)
     {
         _tagNumber.write(12); // UTF8String
         _contentLength.write(0);

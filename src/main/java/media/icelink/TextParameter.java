@@ -9,7 +9,8 @@ abstract class TextParameter extends RtpHeaderExtension
 		// and writeBody subtracts it.
 		int textLength = data.writeInt(offset, 4) + 1;
 		textBytes.setValue(data.slice(offset + 1, textLength).toArray());
-		totalBytesRead.write(textLength + 2);
+		// One header byte (id and length) before the text.
+		totalBytesRead.write(textLength + 1);
 	}
 	
 	private String _text;

@@ -1,6 +1,6 @@
 package media.icelink;
 
-class TextPayload extends Asn1Object
+class TextPayload extends Asn1Element
 {
     // Properties / Methods
 
@@ -19,7 +19,7 @@ class TextPayload extends Asn1Object
 	public static TextPayload fromBytes(byte[] data)
 	{
 		// Decodes the whole array as UTF-8.
-		return new TextPayload(Utf8Codec.decodeRange(data, 0, Arrays2.byteArrayLength(data)));
+		return new TextPayload(Utf8Codec.decodeRange(data, 0, ArrayLengths.byteArrayLength(data)));
 	}
 
 	@Override

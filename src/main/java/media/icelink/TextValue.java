@@ -1,6 +1,6 @@
 package media.icelink;
 
-class TextValue extends Asn1Object {
+class TextValue extends Asn1Element {
 
 	 private String text;
 
@@ -8,7 +8,7 @@ class TextValue extends Asn1Object {
 	 }
 
 	 @Override
-	 public void writeHeader(IntWriter typeWriter, IntWriter lengthWriter, BoolWriter childrenWriter, BoolWriter implicitWriter) {
+	 public void measure(IntWriter typeWriter, IntWriter lengthWriter, BoolWriter childrenWriter, BoolWriter implicitWriter) {
 		 // The length written here is 0; the actual content comes from getContent.
 		 typeWriter.setValue(19);
 		 (lengthWriter).setValue(0);

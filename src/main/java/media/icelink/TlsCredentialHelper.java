@@ -86,7 +86,7 @@ class TlsCredentialHelper {
     	// Any key that is not ECDSA yields null. The cast relies on ECDSA keys being EcdsaKey
     	// instances.
     	if (signatureKey.getAlgorithm() == KeyType.Ecdsa) {	
-            return EcdsaKeyConverter.toKeyParameter((EcdsaKey)signatureKey);
+            return EcKeyOperations.toPrivateKey((EcdsaKey)signatureKey);
     	}
     	return null;
     }

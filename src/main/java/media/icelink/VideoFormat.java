@@ -44,7 +44,7 @@ public class VideoFormat extends FormatBase<VideoFormat> {
      */
     public VideoFormat(String codec) {
         // Uses the 90000 Hz video clock rate when none is given.
-        super(codec, VideoFormat.getClockRate());
+        super(codec, VideoFormat.getVideoClockRate());
     }
 
     /**
@@ -60,23 +60,23 @@ public class VideoFormat extends FormatBase<VideoFormat> {
      * Create a video format.
      * @param codec
      * @param clockRate
-     * @param parameters
-     * @param feedbackParameters
+     * @param profile The profile (four-char code).
+     * @param level The level (two-char code).
      */
-    public VideoFormat(String codec, int clockRate, String parameters, String feedbackParameters) {
-        super(codec, clockRate, parameters, feedbackParameters);
+    public VideoFormat(String codec, int clockRate, String profile, String level) {
+        super(codec, clockRate, profile, level);
     }
 
     /**
      * Create a video format.
      * @param codec
      * @param clockRate
-     * @param parameters
-     * @param feedbackParameters
-     * @param description
+     * @param profile The profile (four-char code).
+     * @param level The level (two-char code).
+     * @param packetizationMode The packetization mode parameter.
      */
-    public VideoFormat(String codec, int clockRate, String parameters, String feedbackParameters, String description) {
-        super(codec, clockRate, parameters, feedbackParameters, description);
+    public VideoFormat(String codec, int clockRate, String profile, String level, String packetizationMode) {
+        super(codec, clockRate, profile, level, packetizationMode);
     }
 
     /**
@@ -131,7 +131,7 @@ public class VideoFormat extends FormatBase<VideoFormat> {
      * RTP clock rate used with video content. Currently always 90000.
      * @return The video clock rate.
      */
-    public static int getClockRate() {
+    public static int getVideoClockRate() {
         // 90 kHz is the usual RTP timestamp rate for video, so one frame at 30 fps advances
         // timestamps by 3000.
         return 90000;
@@ -304,7 +304,7 @@ public class VideoFormat extends FormatBase<VideoFormat> {
     }
 
     @Override
-    public NetworkEndpoint createSerializer() {
+    public NetworkEndpoint createEndpoint() {
         return new NetworkEndpoint(this);
     }
 

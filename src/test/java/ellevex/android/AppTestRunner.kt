@@ -30,3 +30,10 @@ class ProviderInstallingEnvironment(
         setInstallContentProviders(true)
     }
 }
+
+/** The app's start, as AppStartTest runs it: the Application, then MainActivity created, started and resumed. */
+fun startApp(): ellevex.android.activities.MainActivity {
+    val activity = org.robolectric.Robolectric.buildActivity(ellevex.android.activities.MainActivity::class.java).setup().get()
+    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+    return activity
+}

@@ -19,6 +19,8 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.internal.GeneratedComponentManager
 import de.tipico.games.R
+import ellevex.android.app.ElleVexApplication
+import ellevex.android.app.LifecycleListener
 import ellevex.android.core.firebase.FirebaseMessageListener
 import ellevex.android.core.integrations.Integration
 import ellevex.android.core.manager.SettingsStore
@@ -63,7 +65,7 @@ import ellevex.android.views.tutorialWizard.TutorialWizardFragment
  */
 class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, StringCallback,
     RateDialogFragment.LowRatingListener, TutorialWizardFragment.ShowPushTutorialListener,
-    SplashView.RetryListener {
+    SplashView.RetryListener, LifecycleListener {
 
     lateinit var appSettings: AppSettings
     lateinit var webViewClient: AppWebViewClient
@@ -159,6 +161,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
             ), JS_INTERFACE_NAME
         )
 
+        (application as? ElleVexApplication)?.appLifecycleObserver?.setListener(this)
         registerReceiver(phoneUnlockedReceiver, IntentFilter().apply {
             addAction(Intent.ACTION_USER_PRESENT)
             addAction(Intent.ACTION_SCREEN_OFF)
@@ -191,21 +194,20 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         emarsysManager.emarsysTrackDeepLink(this, intent)
     }
 
+    /** The remote switches land where the app reads them: push on/off in the Firebase store, the review CSV in the state. */
     private fun onRemoteConfigs(configs: Map<String, Any>) {
         remoteConfigs = configs
+        okHttpClient.putBoolean("push_notifications_enabled", configs["enable_push_notifications"] == true)
+        (configs["app_review_csv"] as? String)?.let { preferences.redirectCsv = it }
         upgradeManager.performUpgradeCheck(this, configs)
         if (configs["show_notifications_tutorial"] == true && !TutorialWizardFragment.isTutorialViewed(apiService)) {
             showTutorial()
         }
     }
 
-    override fun onResume() {
-        super.onResume()
-        fingerprintPresenter.onAppForeground()
-    }
-
     override fun onDestroy() {
         isDestroying = true
+        (application as? ElleVexApplication)?.appLifecycleObserver?.setListener(null)
         unregisterReceiver(phoneUnlockedReceiver)
         super.onDestroy()
     }
@@ -250,7 +252,6 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
     }
 
     fun onFirebaseTokenReceived(customerId: String) {
-        crashlyticsManager.setUserId(customerId)
         try {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (task.isSuccessful) firebaseHelper.onNewToken(task.result)
@@ -320,6 +321,14 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         splashPending = true
         setupSplashScreen()
         if (forced) splashView?.showRetryState()
+    }
+
+    /** The app came back from the background: the page hears it from the fingerprint presenter. */
+    override fun onForeground() {
+        fingerprintPresenter.onAppForeground()
+    }
+
+    override fun onBackground() {
     }
 
     override fun onRetry() {

@@ -10,13 +10,16 @@ import ellevex.android.utils.AppSettings
 import ellevex.android.utils.AppState
 
 /**
- * The consoleTracker parameter is not kept as a property, so the tracker list stays empty until
- * attachTracker is called.
+ * The console tracker is the first attached tracker; the integrations attach the others.
  */
 class TrackingManager(private val state: AppState, private val appSettings: AppSettings, private val timeLogger: EventTimer,
                       consoleTracker: ConsoleTracker, private val appContext: Context) {
 
     private val trackers: MutableList<Tracker> = ArrayList();
+
+    init {
+        attachTracker(consoleTracker)
+    }
 
     companion object {
         private val LOG_TAG = "a"

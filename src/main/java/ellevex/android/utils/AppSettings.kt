@@ -15,7 +15,7 @@ class AppSettings(
         fingerprintPreferences: PreferenceStore,
         private val quickLoginPreferences: PreferenceStore,
         private val appRatingPreferences: PreferenceStore,
-        state: AppState
+        private val state: AppState
 ) {
 
     /**
@@ -42,6 +42,8 @@ class AppSettings(
         this.loggedInCache = userLoggedIn
         userLoggedIn?.let { loggedIn ->
             sharedPreferences.putBoolean("user_logged_in", loggedIn)
+            // The session state is what the presenters (fingerprint, customer card) read.
+            state.isLoggedIn = loggedIn
         }
     }
 

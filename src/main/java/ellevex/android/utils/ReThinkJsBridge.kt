@@ -77,8 +77,9 @@ open class ReThinkJsBridge(
         get() = run {
             val chooserIntent = Intent(activity, ChooserReceiver::class.java)
             // Request code 0 with FLAG_UPDATE_CURRENT makes every read of this property resolve to
-            // the same PendingIntent, updated in place rather than creating new ones.
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT
+            // the same PendingIntent, updated in place rather than creating new ones. It is mutable,
+            // since the chooser adds the picked component to it (Android 12 needs the flag said).
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             val intent = PendingIntent.getBroadcast(activity, 0, chooserIntent, flags)
             intent
         }

@@ -1,11 +1,11 @@
 package fm.icelink.dtmf;
 
-import media.icelink.FrameKey;
+import media.icelink.RtpCodecInfo;
 
     /**
      * Mono telephone-event codec key, packetized and fixed bitrate.
      */
-    public class TelephoneEventCodec extends FrameKey
+    public class TelephoneEventCodec extends RtpCodecInfo
     {
         public TelephoneEventCodec()
         {
@@ -16,7 +16,7 @@ import media.icelink.FrameKey;
         {
             super(getTelephoneEventName(), sampleRate, 1);
 
-            super.setIsPacketized(true);
+            super.setPacketized(true);
 
             super.setIsFixedBitrate(true);
         }

@@ -14,6 +14,6 @@ public class G722Format extends RtpCodecInfo {
     public G722Format(int i, int i2) {
         super(RtpCodecInfo.getG722Name(), i, i2);
         super.setPacketized(true);
-        super.setStaticPayloadType(9);
+        super.setPayloadType(9);
     }
 }

@@ -14,11 +14,11 @@ public class H264Format extends VideoFormat {
   public H264Format(ProfileLevelId pProfileLevelId) {
     // 90000 is the RTP clock rate for video; the profile hex is 4 characters and the level hex is
     // 2.
-    super(VideoFormat.getH264Name(), 90000, pProfileLevelId.getProfileHex(), pProfileLevelId.getLevelHex());
+    super(VideoFormat.getH264(), 90000, pProfileLevelId.getProfileHex(), pProfileLevelId.getLevelHex());
   }
 
   public H264Format(ProfileLevelId pProfileLevelId, int pPacketizationMode) {
     // Same as above, and the packetization mode is also passed as its decimal string.
-    super(VideoFormat.getH264Name(), 90000, pProfileLevelId.getProfileHex(), pProfileLevelId.getLevelHex(), IntegerFormatter.format(pPacketizationMode));
+    super(VideoFormat.getH264(), 90000, pProfileLevelId.getProfileHex(), pProfileLevelId.getLevelHex(), IntegerFormatter.format(pPacketizationMode));
   }
 }

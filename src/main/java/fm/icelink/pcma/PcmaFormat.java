@@ -2,12 +2,12 @@ package fm.icelink.pcma;
 
 import media.icelink.AudioCodecFormat;
 import media.icelink.RtpCodecInfo;
-import fm.icelink.g711.G711Format;
+import fm.icelink.g711.G711Codec;
 
 /**
 * Represents the PCMA (G.711a) codec format.
 */
-public class PcmaFormat extends G711Format
+public class PcmaFormat extends G711Codec
 {
 	/**
 	* Initializes a PcmaFormat.

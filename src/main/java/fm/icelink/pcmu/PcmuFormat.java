@@ -2,12 +2,12 @@ package fm.icelink.pcmu;
 
 import media.icelink.AudioCodecFormat;
 import media.icelink.RtpCodecInfo;
-import fm.icelink.g711.G711Format;
+import fm.icelink.g711.G711Codec;
 
 /**
 * Represents the PCMU (G.711u) codec format.
 */
-public class PcmuFormat extends G711Format
+public class PcmuFormat extends G711Codec
 {
 	/**
 	* Initializes a PcmuFormat.

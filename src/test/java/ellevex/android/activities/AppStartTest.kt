@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import ellevex.android.AppTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The app's start: the Application from the manifest (its DI included), then MainActivity through
@@ -39,6 +40,10 @@ class AppStartTest {
         println("WebView URL: " + shadowOf(activity.webView).lastLoadedUrl)
         println("Visible texts:")
         visibleTexts(activity.window.decorView).forEach { println("  $it") }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->
+            println("Dialog:")
+            visibleTexts(dialog.window!!.decorView).forEach { println("  $it") }
+        }
     }
 
     private fun visibleTexts(view: View): List<String> = when {

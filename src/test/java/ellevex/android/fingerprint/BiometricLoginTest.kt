@@ -18,8 +18,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ellevex.android.AppTestRunner
+import ellevex.android.startApp
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -30,17 +30,17 @@ import org.robolectric.shadows.ShadowBiometricPrompt
  * Biometric login as the page drives it through the started app's JS bridge; the device's prompt is
  * answered through Robolectric's BiometricPrompt shadow.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class BiometricLoginTest {
 
     private lateinit var activity: MainActivity
     private lateinit var page: JavaScriptInterface
 
     @Before
-    fun startApp() {
+    fun start() {
         val app = RuntimeEnvironment.getApplication()
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = startApp()
         page = shadowOf(activity.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
         activity.appSettings.setUserLoggedIn(true)
     }
@@ -53,6 +53,16 @@ class BiometricLoginTest {
         assertFalse(stored.contains("s3cret"))
         assertFalse(stored.contains("anna@example.org"))
         assertEquals(Credentials("anna@example.org", "s3cret"), credentials())
+    }
+
+    @Test
+    fun statusTellsThePageWhatIsEnabledAndStored() {
+        storeCredentials("anna@example.org", "s3cret")
+
+        page.getBiometricStatus()
+
+        val auto = activity.appSettings.isIdnowAutoSupport
+        assertNotNull(waitFor { lastScript()?.takeIf { it.endsWith("setNativeAppConfigs(false, true, true, true, $auto)") } })
     }
 
     @Test
@@ -100,6 +110,7 @@ class BiometricLoginTest {
     @Test
     fun withoutAStoredPasswordNoPromptIsShown() {
         page.setBiometricUsername("{\"username\":\"anna@example.org\"}")
+        waitFor { read<String?> { cb -> activity.accountManager.requestUsername(cb) }.takeIf { it == "anna@example.org" } }
         activity.accountManager.setRememberMe(true)
         waitFor { read<Boolean> { cb -> activity.accountManager.isBiometricEnabled(cb) }.takeIf { it } }
 

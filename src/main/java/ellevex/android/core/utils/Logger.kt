@@ -8,6 +8,7 @@ import timber.log.Timber
 object Logger {
 
     fun logVerbose(message: String?) {
+        Timber.v(message)
     }
 
     fun logDebug(message: String?) {
@@ -15,9 +16,11 @@ object Logger {
     }
 
     fun logInfoTagged(tag: String, message: String?) {
+        Timber.tag(tag).i(message)
     }
 
     fun logDebugTagged(tag: String, message: String?) {
+        Timber.tag(tag).d(message)
     }
 
     fun logWtfTagged(tag: String, message: String?) {

@@ -35,6 +35,7 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
             builder.applicationCode(applicationCode)
 
             Emarsys.setup(builder.build())
+            emarsysEventHandlerInit()
         }
     }
 
@@ -51,7 +52,7 @@ class EmarsysManagerImpl(private val reThinkPreferencesManager: SettingsStore, p
     }
 
     /**
-     * Only activates; the event handler is not passed to the SDK by this call.
+     * Activates; an activated SDK gets the event handler too.
      */
     override fun emarsysInit() {
         emarsysActivate()

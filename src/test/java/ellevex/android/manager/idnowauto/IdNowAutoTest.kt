@@ -7,8 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ellevex.android.AppTestRunner
+import ellevex.android.startApp
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,12 +16,12 @@ import org.robolectric.Shadows.shadowOf
  * architecture is neither "i*" nor x86_64; there the ident's result (here: the start failure, since
  * the ident screens are not in the build) goes back to the page.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class IdNowAutoTest {
 
     @Test
     fun thePageLearnsTheSupportAndGetsTheIdentResult() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startApp()
         val page = shadowOf(activity.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
         val arch = System.getProperty("os.arch")!!
         val supported = !(arch.startsWith("i") || arch.contains("x86_64"))

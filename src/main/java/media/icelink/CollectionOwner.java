@@ -1,0 +1,7 @@
+package media.icelink;
+
+/**
+ * The owner of a buffer collection (the frame it belongs to).
+ */
+public interface CollectionOwner {
+}
