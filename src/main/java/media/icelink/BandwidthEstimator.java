@@ -92,7 +92,7 @@ class BandwidthEstimator
 	{
 		if (BandwidthEstimator.logger.isVerboseEnabled()) 
 		{ 
-			BandwidthEstimator.logger.verbose(Strings.format("RTP Bandwidth Estimator: Pausing bandwidth stats collection at {0}", LongStrings.toText(DefaultSettings.now())));
+			BandwidthEstimator.logger.verbose(Strings.format("RTP Bandwidth Estimator: Pausing bandwidth stats collection at {0}", LongStrings.toText(Scheduler.now())));
 		}
 
 		packetLossDownstream = -1;
@@ -199,7 +199,7 @@ class BandwidthEstimator
 	{
 		synchronized (lock)
 		{
-			long currentTime = DefaultSettings.now();
+			long currentTime = Scheduler.now();
 			long duration = currentTime - lastEstimateTime;
 			
 			if (duration < 0)
@@ -338,7 +338,7 @@ class BandwidthEstimator
 	 */
 	public void resume(long currentOctetsSent, long currentOctetsReceived)
 	{
-		lastEstimateTime = DefaultSettings.now();
+		lastEstimateTime = Scheduler.now();
 		if (BandwidthEstimator.logger.isVerboseEnabled()) 
 		{ 
 			BandwidthEstimator.logger.verbose(Strings.format("RTP Bandwidth Estimator: Resuming bandwidth stats collection at {0}.", LongStrings.toText(lastEstimateTime)));

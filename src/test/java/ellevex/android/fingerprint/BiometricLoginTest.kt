@@ -78,6 +78,24 @@ class BiometricLoginTest {
     }
 
     @Test
+    fun theEnableSheetIsOfferedThreeTimesAtMost() {
+        storeCredentials("anna@example.org", "s3cret")
+        val fragments = activity.supportFragmentManager
+
+        repeat(3) {
+            page.biometricLoginEnable()
+            val sheet = waitFor { fragments.findFragmentByTag("tag-fingerprint-enable-fragment") }
+            waitFor { sheet.view?.findViewById<View>(R.id.secondary_button) }.performClick()
+            waitFor<Boolean> { true.takeIf { fragments.findFragmentByTag("tag-fingerprint-enable-fragment") == null } }
+        }
+        waitFor { read<Boolean> { cb -> activity.accountManager.isPinEnabled(cb, null) }.takeIf { !it } }
+
+        page.biometricLoginEnable()
+        settle()
+        assertNull(fragments.findFragmentByTag("tag-fingerprint-enable-fragment"))
+    }
+
+    @Test
     fun successfulPromptLogsThePageInWithTheStoredCredentials() {
         storeCredentials("anna@example.org", "s3cret")
         activity.accountManager.setRememberMe(true)

@@ -65,6 +65,10 @@ class BiometricReThinkPreferencesManagerImpl(
         })
     }
 
+    /**
+     * Counts one more offer of the enable sheet (ReThinkJsBridge.biometricLoginEnable calls it when it
+     * shows the sheet); from the third on, isPinEnabled reports false and the sheet is no longer offered.
+     */
     override fun clearCredentials() {
         isRethinkEnvironment({
             if (it) {
@@ -165,7 +169,7 @@ class BiometricReThinkPreferencesManagerImpl(
 
     override fun storePassword(password: String) {
         CoroutineScope(Dispatchers.Main).launch {
-            // Sets the rethink environment flag to true, just as setUsernameCredentials does.
+            // Sets the rethink environment flag to true, just as storeUsername does.
             reThinkDataStore.setRethinkEnvironment(productionEnabled = true)
             biometricDataStore.setPassword(password)
         }
