@@ -8,10 +8,9 @@ public abstract class AggregateMediaConstraints extends MediaPipe<SourceB, ItemL
                MediaTrack<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>,
                MediaFilter<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>,
                SourceB,
-               MediaNode<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>,
-               MediaStage<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>,
-               VideoNode,
-               PipeElement
+               MediaPipe2<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>,
+               ManagedResource,
+               Destroyable
 {
 
     /** Creates a new AggregateMediaConstraints.
@@ -114,13 +113,13 @@ public abstract class AggregateMediaConstraints extends MediaPipe<SourceB, ItemL
     }
 
     @Override
-    protected SourceList wrapChild(SourceB child)
+    protected SourceList createInputCollection(SourceB child)
     {
         return new SourceList(child);
     }
 
     @Override
-    protected ItemList wrapCandidate(FrameRateNode candidate)
+    protected ItemList createOutputCollection(FrameRateNode candidate)
     {
         return new ItemList(candidate);
     }
@@ -379,10 +378,10 @@ public abstract class AggregateMediaConstraints extends MediaPipe<SourceB, ItemL
     }
 
     @Override
-    public MediaSettings getStats()
+    public RtpStreamInfo getStats()
     {
 
-        MediaSettings stats = super.getStats();
+        RtpStreamInfo stats = super.getStats();
 
         // A null from the base is returned unchanged.
         if (stats != null) {
@@ -398,10 +397,10 @@ public abstract class AggregateMediaConstraints extends MediaPipe<SourceB, ItemL
     }
 
     @Override
-    public MediaSettings getSettings()
+    public RtpStreamInfo getSettings()
     {
 
-        MediaSettings settings = super.getSettings();
+        RtpStreamInfo settings = super.getSettings();
 
         if (settings != null) {
 

@@ -25,6 +25,12 @@ public class ClonePipe extends ConfigurableBase
     }
 
     @Override
+    public String getDescription()
+    {
+        return "Clone Pipe";
+    }
+
+    @Override
     protected void onDestroy()
     {
         // no-op
@@ -36,7 +42,7 @@ public class ClonePipe extends ConfigurableBase
         // The output is a clone of the input with the buffers set explicitly and the format
         // replaced by the output format. With two formats this relabels the data without
         // converting it.
-        MediaBuffer result = input.clone();
+        DelayedStream result = input.clone();
 
         result.setBuffers(input.getBuffers());
         result.setFormat(super.getOutputFormat());

@@ -29,7 +29,7 @@ public abstract class ConfigurableBase extends ScaledTrack {
 
 	private static RtpCodecInfo copyWithFlags(RtpCodecInfo options, boolean isPcm, boolean isPcmFixedRate) {
 		RtpCodecInfo optionsCopy = options.clone();
-		optionsCopy.setPcm(isPcm);
+		optionsCopy.setPacketized(isPcm);
 		optionsCopy.setFixedRate(isPcmFixedRate);
 		return optionsCopy;
 	}
@@ -50,7 +50,6 @@ public abstract class ConfigurableBase extends ScaledTrack {
 		super(ConfigurableBase.createPcmOptions(pcmOptions), ConfigurableBase.createEncodedOptions(encodedOptions));
 	}
 
-	@Override
 	protected boolean isPassthrough() {
 		return false;
 	}

@@ -31,6 +31,18 @@ public class DelayedStream extends MediaBuffer<RtpCodecInfo, DelayedStream> {
         return getBuffers();
     }
 
+    /**
+     * Scales the 16-bit samples of the data buffers by the factor (1 keeps them), clamped to the 16-bit range.
+     */
+    public void setScaleFactor(double factor) {
+        for (DataBuffer2 buffer : getBuffers()) {
+            for (int i = 0; i + 1 < buffer.getLength(); i += 2) {
+                int sample = (int) Math.round(buffer.getSignedShortAt(i) * factor);
+                buffer.checkString(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)), i);
+            }
+        }
+    }
+
     @Override
     public boolean isValid() {
         return getBuffers() != null && getFormat() != null;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Represents an item list.
  */
-public class ItemList extends ItemListBase<SourceB, FrameRateNode, SourceFrame, SourceBuffer, SourceBufferCollection, SourceFormat, ItemList>
+public class ItemList extends MediaInputPipe<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat, ItemList>
 {
 
 	/** Creates and initializes a new instance. */
@@ -16,13 +16,13 @@ public class ItemList extends ItemListBase<SourceB, FrameRateNode, SourceFrame, 
 	}
 
 	@Override
-	protected SourceB[] toTypedArray(ArrayList<SourceB> value)
+	protected SourceB[] copyToArray(ArrayList<SourceB> value)
 	{
 		// A zero-length array lets toArray allocate a SourceB[] of the right size.
 		return value.toArray(new SourceB[0]);
 	}
 
-	protected ListItem createItem()
+	protected ItemList self()
 	{
 		throw new AbstractMethodError();
 	}

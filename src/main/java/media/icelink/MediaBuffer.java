@@ -228,6 +228,17 @@ package media.icelink;
 			return (TBuffer) this;
 		}
 
+		/**
+		 * Mutes this media buffer: every data byte becomes 0 (silence for PCM).
+		 */
+		public void mute()
+		{
+			for (DataBuffer2 buffer : this.getBuffers())
+			{
+				buffer.fill((byte) 0);
+			}
+		}
+
 		protected abstract TBuffer createEmpty();
 		/**
 		 * The total length of all buffers contained within this media buffer.

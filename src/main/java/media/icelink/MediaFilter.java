@@ -11,15 +11,15 @@ public interface MediaFilter<TIOutput extends MediaOutput<TIOutput, TIInput, TFr
     TFormat getFormat();
 
     /**
-     * Tries to accept a media output.
+     * Removes a media output.
      * @param output The media output.
-     * @return True if the media output was accepted, otherwise false.
+     * @return True if the media output was removed, otherwise false.
      */
-    boolean tryAccept(TIOutput output);
+    boolean removeOutput(TIOutput output);
 
     /**
-     * Processes a media output.
-     * @param output The media output to process.
+     * Adds a media output.
+     * @param output The media output to add.
      */
-    void process(TIOutput output);
+    void addOutput(TIOutput output);
 }

@@ -11,7 +11,7 @@ import fm.icelink.sdp.MediaDescription;
 /// </summary>
 public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIInputCollection extends MediaInputCollection<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIInputCollection>, TPipe extends MediaPipe<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TPipe, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>> extends BaseElement implements MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaSource<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaFilter<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, Destroyable
 {
-    private static ILogger logger = Log.getLoggerFor(SourceElement.class);
+    private static ILogger logger = Log.getLoggerFor(MediaPipe.class);
 
     @Override
     public boolean isOutputReady()
@@ -201,7 +201,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
         }
     }
 
-    protected void processControlFrames(Attachment[] attachments)
+    protected void processControlFrames(PacketBuffer[] attachments)
     {
         // raise control frames.
         raiseControlFrames(attachments);
@@ -246,7 +246,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     public TIOutput getOutput()
     {
-        return outputs.getCurrent();
+        return outputs.peek();
     }
 
     /**
@@ -313,7 +313,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     @Override
     public TIInput getInput()
     {
-        return inputs.getFirst();
+        return inputs.peek();
     }
 
     public boolean isOutputDisabled()
@@ -360,7 +360,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     @Override
     public TIInput[] getInputs()
     {
-        return inputs.getAll();
+        return inputs.toArray();
     }
 
     /// <summary>
@@ -420,7 +420,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
      * rethrown.
      */
     @Override
-    public void setFormats(Attachment[] formats)
+    public void setFormats(PacketBuffer[] formats)
     {
         if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
         {
@@ -429,7 +429,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             {
                 if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
                 {
-                    Callback2<Attachment[]> listener = controlFrameListener;
+                    Callback2<PacketBuffer[]> listener = controlFrameListener;
                     if (listener != null)
                     {
                         listener.invoke(formats);
@@ -724,8 +724,6 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                         // update the latest ts.
                         lastFrameTime = frame.getPtsOffset();
 
-                        frame.prepare();
-
                         // Read once into a local because removeFrameListener may set the field to
                         // null between a check and the call.
                         Callback2<TFrame> listener = outputFrameListener;
@@ -766,7 +764,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             {
                 logger.debugException(Strings.format("Media pipe ({0}) could not process frame.", getDescription()), e);
 
-                BiCallback<TFrame, Exception> errorListener = frameErrorListener;
+                BiAction<TFrame, Exception> errorListener = frameErrorListener;
                 if (errorListener != null)
                 {
                     errorListener.invoke(frame, e);
@@ -926,8 +924,8 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                         frame.setPtsOffset(getTimestamp());
                     }
 
-                    int inputChannels = getFormat().getChannels();
-                    int outputChannels = getOutputFormat().getChannels();
+                    int inputChannels = getFormat().getClockRate();
+                    int outputChannels = getOutputFormat().getClockRate();
 
                     // rescale when the input and output formats differ.
                     if (inputChannels != outputChannels)
@@ -1086,12 +1084,12 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     /// Raises a single control frame.
     /// </summary>
     /// <param name="attachments">Control frame.</param>
-    protected void raiseControlFrame(Attachment attachments)
+    protected void raiseControlFrame(PacketBuffer attachments)
     {
-        raiseControlFrames(new Attachment[]{attachments});
+        raiseControlFrames(new PacketBuffer[]{attachments});
     }
 
-    protected void raiseControlFrames(Attachment[] attachments)
+    protected void raiseControlFrames(PacketBuffer[] attachments)
     {
         if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
         {
@@ -1100,7 +1098,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             {
                 if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
                 {
-                    for (Attachment attachment : attachments)
+                    for (PacketBuffer attachment : attachments)
                     {
                         if (attachment instanceof TimedAttachment)
                         {
@@ -1116,7 +1114,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                         }
                     }
 
-                    Callback2<Attachment[]> listener = controlRaisedListener;
+                    Callback2<PacketBuffer[]> listener = controlRaisedListener;
                     if (listener != null)
                     {
                         listener.invoke(attachments);
@@ -1154,7 +1152,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             // A different object carrying the same ID is swapped for the registered instance, so
             // the list removal matches it.
             IdentifiedCallback<TFrame> identifiedCallback = (IdentifiedCallback<TFrame>) value;
-            Callback2<TFrame> frameListener = Asn1Utils.<TFrame>findFrameListener(outputFrameListeners, identifiedCallback.getId());
+            Callback2<TFrame> frameListener = Asn1Utils.findFrameListener(outputFrameListeners, identifiedCallback.getId());
             if (frameListener != null)
             {
                 value = frameListener;
@@ -1398,7 +1396,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
         if (value instanceof IdentifiedCallback)
         {
             IdentifiedCallback<TFrame> identifiedCallback = (IdentifiedCallback<TFrame>) value;
-            Callback2<TFrame> frameListener = Asn1Utils.<TFrame>findFrameListener(inputFrameListeners, identifiedCallback.getId());
+            Callback2<TFrame> frameListener = Asn1Utils.findFrameListener(inputFrameListeners, identifiedCallback.getId());
             if (frameListener != null)
             {
                 value = frameListener;
@@ -1472,8 +1470,6 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
      */
     private void initialize(TFormat inputFormat, TFormat outputFormat)
     {
-        Platform2.initialize();
-
         processingMode = ProcessingMode.Synchronous;
 
         setInputFormat(inputFormat);
@@ -1486,7 +1482,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
         if (isDiagnosticsEnabled())
         {
-            diagnostics = Timers.createLatencyTimer(Strings.format("{0} ({1}, {2})", getDescription(), getFormat() != null ? getFormat().describe() : "null", getOutputFormat() != null ? getOutputFormat().describe() : "null"));
+            diagnostics = Timers.createLatencyTimer(Strings.format("{0} ({1}, {2})", getDescription(), getFormat() != null ? getFormat().getDescription() : "null", getOutputFormat() != null ? getOutputFormat().getDescription() : "null"));
         }
     }
 
@@ -1544,7 +1540,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             // state check in processFrame, raiseFrame, setFormats and raiseControlFrames. A worker
             // either set its flag before the state left Initialized, and is waited for here, or it
             // sees the new state and does nothing.
-            ThreadUtility.sleep(10);
+            BackgroundWorker.sleep(10);
         }
 
         try
@@ -1566,8 +1562,8 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                 setState(LifecycleState.Destroyed);
             }
 
-            outputs.removeAll();
-            inputs.removeAll();
+            outputs.release();
+            inputs.detach();
 
             DispatchHandler<TFrame> frameSink = this.frameSink;
             if (frameSink != null)
@@ -1640,9 +1636,9 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     private int channelCountBase = -1;
 
-    private BiCallback<TFrame, Exception> frameErrorListener = null;
+    private BiAction<TFrame, Exception> frameErrorListener = null;
 
-    private Callback2<Attachment[]> controlRaisedListener = null;
+    private Callback2<PacketBuffer[]> controlRaisedListener = null;
 
     private Callback2<TFrame> inputFrameListener = null;
 
@@ -1650,7 +1646,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     private Callback2<TFrame> inputFrameFinished = null;
 
-    private Callback2<Attachment[]> controlFrameListener = null;
+    private Callback2<PacketBuffer[]> controlFrameListener = null;
 
     private String streamLabel = null;
 

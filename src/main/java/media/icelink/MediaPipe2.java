@@ -28,12 +28,8 @@ public interface MediaPipe2<TIOutput extends MediaPipe2<TIOutput, TIInput, TFram
      */
     public Failure createDescription(MediaDescription localDescription, boolean remoteDescription, boolean rejected);
     public long getTimestamp();
-    /**
-     * Starts the pipe.
-     */
-    public void start();
     public boolean isActive();
-    public void setFormats(DataBuffer[] formats);
+    public void setFormats(PacketBuffer[] formats);
     public void addListener(Action eventHandler);
     public void removeListener(Action eventHandler);
     /**
@@ -41,10 +37,10 @@ public interface MediaPipe2<TIOutput extends MediaPipe2<TIOutput, TIInput, TFram
      * parameters refer back to each other so that outputs, inputs, frames, buffers, collections
      * and formats of one pipe all match. A handler for another pipe's frame type does not compile.
      */
-    public void addFrameReceiver(Handler2<TFrame> eventHandler);
+    public void addFrameReceiver(Callback2<TFrame> eventHandler);
     public int getSize();
     public int getIndex();
     public RtpStreamInfo getSettings();
     public void notifyListener(Action listener);
-    public void removeFrameReceiver(Handler2<TFrame> notifyFrame);
+    public void removeFrameReceiver(Callback2<TFrame> notifyFrame);
 }

@@ -1,6 +1,6 @@
 package media.icelink;
 
-public class MediaSection extends FrameSource {
+public class MediaSection extends DelayedStream {
 
     /**
      * Only reachable through newInstance, which creates an empty section for the base class.
@@ -9,7 +9,7 @@ public class MediaSection extends FrameSource {
     }
 
     @Override
-    protected FrameSource newInstance() {
+    protected DelayedStream createEmpty() {
         return new MediaSection();
     }
 
@@ -32,14 +32,13 @@ public class MediaSection extends FrameSource {
      * @param channelCodecInfo Codec info for each channel of the frame source.
      * @param channelHeader Header for each channel of the frame source.
      */
-    public MediaSection(final DataBuffer2[] channelData, final RtpCodecInfo[] channelCodecInfo,
+    public MediaSection(final DataBuffer2[] channelData, final RtpCodecInfo channelCodecInfo,
                         final RtpHeader[] channelHeader) {
         // Each array is indexed by channel, so the three arrays should line up entry for entry.
         super(channelData, channelCodecInfo);
         super.setChannels(channelHeader);
     }
 
-    @Override
     boolean isTerminal() {
         return true;
     }

@@ -39,18 +39,18 @@ public interface MediaTrack<TIOutput extends MediaPipe2<TIOutput, TIInput,
      * @param frame Frame to offer.
      * @return Whether the frame was accepted.
      */
-    public abstract boolean offerFrame(final TFrame frame);
+    public abstract boolean receiveFrame(final TFrame frame);
 
     public abstract void addListener(final Action listener);
 
-    public abstract void removeListener2(final Action listener);
+    public abstract void removeListener(final Action listener);
 
     /**
-     * Gets the clock rate.
-     * @param format Format to retrieve clock rate for.
-     * @return Clock rate of the format.
+     * Gets the latency up to the input that takes this format.
+     * @param format Format to retrieve the latency for.
+     * @return Latency for the format.
      */
-    public abstract long getClockRate(TFormat format);
+    public abstract long getLatencyFor(TFormat format);
 
     public abstract Failure negotiate(final MediaDescription description, final boolean isLocal, final boolean isRemote);
 
@@ -62,4 +62,8 @@ public interface MediaTrack<TIOutput extends MediaPipe2<TIOutput, TIInput,
     public abstract void setLatency(long ms);
 
     public abstract String getName();
+
+    public abstract String getDescription();
+
+    public abstract boolean isInputReady();
 }

@@ -9,7 +9,7 @@ public abstract class ProtectedChannel extends AggregateMediaConstraints
     private static VideoFormat cloneWithFlag(VideoFormat videoFormat, boolean flag)
     { 
         VideoFormat cloneVideoFormat = videoFormat.clone();
-        cloneVideoFormat.setFlag(flag);
+        cloneVideoFormat.setPacketized(flag);
         return cloneVideoFormat;
     }
     private static VideoFormat cloneForSender(VideoFormat videoFormat)
@@ -38,11 +38,11 @@ public abstract class ProtectedChannel extends AggregateMediaConstraints
     private AtomicCounter2 state2;
     
     @Override
-    public boolean processPacket(EventArgs args)
+    public boolean receiveFrame(EventArgs args)
     {
         // Counted before delegating, so packets that the base class rejects are counted too.
         this.state2.increment();
         
-        return super.processPacket(args);
+        return super.receiveFrame(args);
     }
 }

@@ -375,7 +375,7 @@ public class RtpStreamInfo extends LogSink {
 		{
 			boolean deactivated = isDeactivated();
 			if (deactivated) {
-				delimitedList.add(Strings.format("Deactivated: {0}", BooleanStrings.toText(deactivated)));
+				delimitedList.add(Strings.format("Deactivated: {0}", BooleanFormatter.format(deactivated)));
 			}
 		}
 

@@ -11,7 +11,6 @@ public abstract class ScaledTrack
         Session,
         MediaTrack<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>,
         MediaFilter<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>,
-        MediaSink<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>,
         ManagedResource,
         Destroyable {
 
@@ -124,7 +123,7 @@ public abstract class ScaledTrack
      * @param track Track to wrap.
      */
     @Override
-    protected MediaTrackCollection createFirstWrapper(VideoTrack2 track) {
+    protected MediaTrackCollection createInputCollection(VideoTrack2 track) {
         return new MediaTrackCollection(track);
     }
 
@@ -133,7 +132,7 @@ public abstract class ScaledTrack
      * @param session Session to wrap.
      */
     @Override
-    protected TrackCollection createSecondWrapper(Session session) {
+    protected TrackCollection createOutputCollection(Session session) {
         return new TrackCollection(session);
     }
 

@@ -3,5 +3,5 @@ package media.icelink;
 /**
  * Represents an IceLink session.
  */
-public interface Session extends MediaTrack<VideoTrack2, Session, AudioFrame, FrameSource, FrameBuilder, FrameKey>, MediaFilter<VideoTrack2, Session, AudioFrame, FrameSource, FrameBuilder, FrameKey>, ManagedResource, Destroyable {
+public interface Session extends MediaTrack<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, MediaFilter<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, ManagedResource, Destroyable {
 }

@@ -49,9 +49,9 @@ public abstract class SizedBufferLayout extends ScaledTrack {
     int size = getBaseSize();
     if (!isSealed())
     {
-      for (Session outputStream : getOutputs())
+      for (Session outputStream : getInputs())
       {
-        size = MinMaxHelper.minInt(size, outputStream.getSizeLimit());
+        size = MinMaxHelper.minInt(size, outputStream.getChannelCount2());
       }
     }
     return size;
@@ -63,7 +63,7 @@ public abstract class SizedBufferLayout extends ScaledTrack {
     int index = getChannelCount();
     if (!isSealed())
     {
-      for (Session outputStream : getOutputs())
+      for (Session outputStream : getInputs())
       {
         index = MinMaxHelper.maxInt(index, outputStream.getLevel());
       }
@@ -92,7 +92,7 @@ public abstract class SizedBufferLayout extends ScaledTrack {
   }
 
   @Override
-  public int getSizeLimit() {
+  public int getChannelCount2() {
     return -1;
   }
 }

@@ -2,7 +2,7 @@ package media.icelink;
 
 import java.util.ArrayList;
 
-public class TrackCollection extends EventSourceCollection<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, TrackCollection>
+public class TrackCollection extends MediaInputPipe<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, TrackCollection>
 {
 public TrackCollection(Session eventSource)
 {
@@ -10,7 +10,7 @@ public TrackCollection(Session eventSource)
 }
 
 @Override
-protected VideoTrack2[] toArray(ArrayList<VideoTrack2> value)
+protected VideoTrack2[] copyToArray(ArrayList<VideoTrack2> value)
 {
 	// Provides the typed array that the generic base class cannot create itself.
 	return value.toArray(new VideoTrack2[0]);
@@ -19,7 +19,7 @@ protected VideoTrack2[] toArray(ArrayList<VideoTrack2> value)
 /**
  * Every call fails with AbstractMethodError.
  */
-protected ObservableCollection createCodec()
+protected TrackCollection self()
 {
 	throw new AbstractMethodError();
 }

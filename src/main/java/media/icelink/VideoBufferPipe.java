@@ -6,7 +6,7 @@ public class VideoBufferPipe extends FormatPipe {
      * Initializes a new instance of the VideoBufferPipe class.
      * @param formatKey Format to enforce.
     */
-    public VideoBufferPipe(FrameKey formatKey) {
+    public VideoBufferPipe(RtpCodecInfo formatKey) {
         super(formatKey);
     }
 
@@ -15,7 +15,7 @@ public class VideoBufferPipe extends FormatPipe {
      * @param formatKey Format to enforce.
      * @param fallbackFormatKey Format to fallback to.
     */
-    public VideoBufferPipe(FrameKey formatKey, FrameKey fallbackFormatKey) {
+    public VideoBufferPipe(RtpCodecInfo formatKey, RtpCodecInfo fallbackFormatKey) {
         super(formatKey, fallbackFormatKey);
     }
 
@@ -24,11 +24,11 @@ public class VideoBufferPipe extends FormatPipe {
         DataBuffer2[] data = to.getDataBuffers();
         // The section gets one RTP header slot per data buffer, so both array lengths match. Every
         // slot starts null.
-        MediaBuffer item = new MediaSection(data, to.getTimestamp(), new RtpHeader[ArrayLengths.objectArrayLength(data)]);
+        DelayedStream item = new MediaSection(data, to.getFormat(), new RtpHeader[ArrayLengths.objectArrayLength(data)]);
         // The buffer is tagged with this pipe's output format before it is added and raised.
         item.setFormat(super.getOutputFormat());
         from.addBuffer(item);
-        raiseOutputFrame(from);
+        raiseFrame(from);
     }
 
     @Override

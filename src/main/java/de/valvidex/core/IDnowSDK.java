@@ -27,6 +27,7 @@ public class IDnowSDK {
     public void initialize(Activity activity, IDnowConfig config) {
         this.activity = activity;
         this.config = config;
+        IDnowOrchestrator.config = config;
     }
 
     /**

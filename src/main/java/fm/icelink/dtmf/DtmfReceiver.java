@@ -2,7 +2,7 @@ package fm.icelink.dtmf;
 
 import media.icelink.AudioFrame;
 import media.icelink.Asn1Utils;
-import media.icelink.FrameSource;
+import media.icelink.DelayedStream;
 import media.icelink.Handler2;
 import media.icelink.Log;
 import media.icelink.NamedHandler;
@@ -168,7 +168,7 @@ import java.util.List;
             }
         }
 
-        protected void processFrame(AudioFrame frame, FrameSource source)
+        protected void processFrame(AudioFrame frame, DelayedStream source)
         {
             // The payload comes from the source's data buffer, not from the frame.
             TelephoneEventPacket packet = TelephoneEventPacket.parse(source.getDataBuffer());

@@ -4,7 +4,7 @@ import media.icelink.AudioFrame;
 import media.icelink.Asn1Utils;
 import media.icelink.ContextProvider;
 import media.icelink.DataBuffer2;
-import media.icelink.FrameSource;
+import media.icelink.DelayedStream;
 import media.icelink.Handler2;
 import media.icelink.Lists;
 import media.icelink.MathUtils;
@@ -220,7 +220,7 @@ import java.util.List;
             }
         }
 
-        protected void processFrame(AudioFrame frame, FrameSource source)
+        protected void processFrame(AudioFrame frame, DelayedStream source)
         {
             this.applyScaleY(frame);
         }

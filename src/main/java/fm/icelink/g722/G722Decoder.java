@@ -18,7 +18,7 @@ public class G722Decoder extends DelayedFrameFilter {
     private CodecState state3;
 
     @Override
-    public String getLabel() {
+    public String getDescription() {
         return "G.722 Decoder";
     }
 
@@ -39,16 +39,16 @@ public class G722Decoder extends DelayedFrameFilter {
     }
 
     @Override
-    protected void doProcessFrame(AudioFrame audioFrame, DelayedStream delayedStream) {
-        MediaBuffer transcode = transcode(delayedStream);
+    protected void processFrame(AudioFrame audioFrame, DelayedStream delayedStream) {
+        DelayedStream transcode = transcode(delayedStream);
         if (transcode != null) {
-            audioFrame.setBuffer(transcode);
+            audioFrame.addBuffer(transcode);
             applyScaleY(audioFrame);
             transcode.unpinBuffers();
         }
     }
 
     @Override
-    protected void doDestroy() {
+    protected void onDestroy() {
     }
 }

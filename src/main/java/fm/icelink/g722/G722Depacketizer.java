@@ -5,7 +5,7 @@ import media.icelink.ClonePipe;
 
 public class G722Depacketizer extends ClonePipe {
     @Override
-    public String getLabel() {
+    public String getDescription() {
         return "G.722 Depacketizer";
     }
 

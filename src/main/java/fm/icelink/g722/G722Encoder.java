@@ -32,7 +32,7 @@ public class G722Encoder extends SizedBufferLayout {
     }
 
     @Override
-    public String getLabel() {
+    public String getDescription() {
         return "G.722 Encoder";
     }
 
@@ -55,16 +55,16 @@ public class G722Encoder extends SizedBufferLayout {
     }
 
     @Override
-    protected void doProcessFrame(AudioFrame audioFrame, DelayedStream delayedStream) {
-        MediaBuffer transcode = transcode(delayedStream);
+    protected void processFrame(AudioFrame audioFrame, DelayedStream delayedStream) {
+        DelayedStream transcode = transcode(delayedStream);
         if (transcode != null) {
-            audioFrame.setBuffer(transcode);
+            audioFrame.addBuffer(transcode);
             applyScaleY(audioFrame);
             transcode.unpinBuffers();
         }
     }
 
     @Override
-    protected void doDestroy() {
+    protected void onDestroy() {
     }
 }

@@ -5,7 +5,7 @@ import media.icelink.VideoBufferPipe;
 
 public class G722Packetizer extends VideoBufferPipe {
     @Override
-    public String getLabel() {
+    public String getDescription() {
         return "G.722 Packetizer";
     }
 

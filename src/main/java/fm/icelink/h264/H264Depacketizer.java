@@ -2,15 +2,15 @@ package fm.icelink.h264;
 
 import media.icelink.DataBuffer2;
 import media.icelink.IntWriter;
-import media.icelink.MediaDepacketizer;
+import media.icelink.Depacketizer;
 import media.icelink.RtpHeader;
 import media.icelink.StringParser;
 
 /**
- * Rebuilds H.264 packets from RTP payloads; createPacket is only reached for data that
- * canDepacketize accepted.
+ * Rebuilds H.264 access units from RTP payloads; isKeyFrame tells those that begin with an IDR,
+ * SPS or PPS NAL.
  */
-public class H264Depacketizer extends MediaDepacketizer<H264Packet> {
+public class H264Depacketizer extends Depacketizer<H264Packet> {
 
   public H264Depacketizer() {
     super(new H264Format(ProfileLevelId.createDefault(), PacketizationMode.getDefaultMode()));
@@ -30,13 +30,13 @@ public class H264Depacketizer extends MediaDepacketizer<H264Packet> {
   }
 
   @Override
-  protected boolean canDepacketize(DataBuffer2 data) {
-    // Accepts only IDR, SPS or PPS NALs that follow a start code at offset 0.
+  protected boolean isKeyFrame(DataBuffer2 data) {
+    // Only IDR, SPS or PPS NALs that follow a start code at offset 0 count.
     return H264Utils.isKeyFrameNal(data);
   }
 
   @Override
-  protected H264Packet createPacket(RtpHeader header, DataBuffer2 data) {
+  protected H264Packet createFrame(RtpHeader header, DataBuffer2 data) {
     return new H264Packet(header, H264Utils.stripStartCode(data));
   }
 

@@ -46,7 +46,7 @@ public class H264Packetizer extends ProtectedChannel {
       header.setPadding(i == (ArrayLengths.objectArrayLength(fragments) - 1));
       headers[i] = header;
     }
-    return new PacketizedVideoFrame(width, height, buffers, super.getFormat(), headers);
+    return new PacketizedVideoFrame(width, height, buffers, super.getOutputFormat(), headers);
   }
 
   /**
@@ -63,10 +63,10 @@ public class H264Packetizer extends ProtectedChannel {
   }
 
   @Override
-  protected void encodePacket(EventArgs args, VideoFrame frame) {
+  protected void processFrame(EventArgs args, VideoFrame frame) {
     // Removes a leading access unit delimiter before splitting. A null result raises no frame, so
     // the frame is silently dropped.
-    VideoFrame packetized = packetize(H264Utils.stripStartCode(frame.getDataBuffer()), frame.getWidth(), frame.getHeight());
+    VideoFrame packetized = packetize(H264Utils.stripStartCode(frame.getFirstBuffer()), frame.getWidth(), frame.getHeight());
     if (packetized != null) {
       args.setFrame(packetized);
       raiseFrame(args);

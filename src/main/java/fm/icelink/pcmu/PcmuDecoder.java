@@ -55,14 +55,14 @@ public class PcmuDecoder extends DelayedFrameFilter
 	@Override
 	protected void processFrame(AudioFrame frame, DelayedStream delayedStream)
 	{
-		MediaBuffer outputBuffer = decodeSamples(delayedStream);
+		DelayedStream outputBuffer = decodeSamples(delayedStream);
 		if (outputBuffer != null)
 		{
 			frame.addBuffer(outputBuffer);
 			raiseFrame(frame);
 			// Released only after raiseFrame has passed the frame on. Moving it earlier would
 			// release the buffer while the frame still refers to it.
-			outputBuffer.release();
+			outputBuffer.unpinBuffers();
 		}
 	}
 

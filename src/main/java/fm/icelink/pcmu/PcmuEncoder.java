@@ -55,11 +55,11 @@ public class PcmuEncoder extends SizedBufferLayout
 	 */
 	private int getPacketSize()
 	{
-		int channelCount = super.getInputFormat().getChannelCount();
+		int channelCount = super.getFormat().getChannelCount();
 		int sampleSize = 16 / 8;
 
 		// G.711 halves the 16-bit PCM data
-		return (super.getInputFormat().getClockRate() * channelCount * sampleSize * 8) / 2 / 1000;
+		return (super.getFormat().getClockRate() * channelCount * sampleSize * 8) / 2 / 1000;
 	}
 
 	@Override
@@ -82,13 +82,13 @@ public class PcmuEncoder extends SizedBufferLayout
 	@Override
 	protected void processFrame(AudioFrame frame, DelayedStream delayedStream)
 	{
-		MediaBuffer outputBuffer = encodeSamples(delayedStream);
+		DelayedStream outputBuffer = encodeSamples(delayedStream);
 		if (outputBuffer != null)
 		{
 			frame.addBuffer(outputBuffer);
 			raiseFrame(frame);
 			// Released only after raiseFrame has passed the frame on, never before.
-			outputBuffer.release();
+			outputBuffer.unpinBuffers();
 		}
 	}
 

@@ -26,7 +26,7 @@ public class Vp8Packetizer extends ProtectedChannel
      */
     private VideoFrame packetize(DataBuffer2 frame, int width, int height)
     {
-        List<Vp8PayloadDescriptor> chunks = new ArrayList<Vp8PayloadDescriptor>();
+        ArrayList<Vp8PayloadDescriptor> chunks = new ArrayList<Vp8PayloadDescriptor>();
 
         // Don't count the VP8 payload descriptor in the max packet size.
         int maxPayloadSize = getMaxPayloadSize() - 1;
@@ -85,7 +85,7 @@ public class Vp8Packetizer extends ProtectedChannel
             width,
             height,
             encodedFrames,
-            super.getFormat(),
+            super.getOutputFormat(),
             rtpHeaders);
 
         return packetizedFrame;

@@ -1,13 +1,13 @@
 package fm.icelink.vp9;
 
 import media.icelink.DataBuffer2;
-import media.icelink.DepacketizerBase;
+import media.icelink.Depacketizer;
 import media.icelink.RtpHeader;
 
 /**
  * A depacketizer that unbundles RTP packets in order to reproduce video frames.
  */
-public class Vp9Depacketizer extends DepacketizerBase<Vp9Frame>
+public class Vp9Depacketizer extends Depacketizer<Vp9Frame>
 {
 
 	/**
@@ -19,7 +19,7 @@ public class Vp9Depacketizer extends DepacketizerBase<Vp9Frame>
 	}
 
 	@Override
-	protected boolean isKeyFramePayload(DataBuffer2 payload)
+	protected boolean isKeyFrame(DataBuffer2 payload)
 	{
 		return Vp9KeyFrameDetector.isKeyFrame(payload);
 	}
@@ -34,7 +34,7 @@ public class Vp9Depacketizer extends DepacketizerBase<Vp9Frame>
 	}
 
 	@Override
-	public String getLabel()
+	public String getDescription()
 	{
 		return "VP9 Depacketizer";
 	}
@@ -43,7 +43,7 @@ public class Vp9Depacketizer extends DepacketizerBase<Vp9Frame>
 	 * Holds nothing of its own to release.
 	 */
 	@Override
-	protected void doDestroy()
+	protected void onDestroy()
 	{
 
 	}

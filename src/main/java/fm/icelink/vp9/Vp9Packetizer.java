@@ -5,7 +5,7 @@ import media.icelink.DataBuffer2;
 import media.icelink.EventArgs;
 import media.icelink.Lists;
 import media.icelink.MathUtils;
-import media.icelink.PacketizedFrame;
+import media.icelink.PacketizedVideoFrame;
 import media.icelink.ProtectedChannel;
 import media.icelink.RtpHeader;
 import media.icelink.VideoFrame;
@@ -82,18 +82,18 @@ public class Vp9Packetizer extends ProtectedChannel
 			rtpHeaders[i] = rtpHeader;
 		}
 
-		return new PacketizedFrame(width, height, dataBuffers, super.getOutputFormat(), rtpHeaders);
+		return new PacketizedVideoFrame(width, height, dataBuffers, super.getOutputFormat(), rtpHeaders);
 	}
 
 	@Override
-	protected void doProcessFrame(EventArgs args, VideoFrame frame)
+	protected void processFrame(EventArgs args, VideoFrame frame)
 	{
-		VideoFrame packetizedFrame = packetize(frame.getDataBuffer(), frame.getWidth(), frame.getHeight());
+		VideoFrame packetizedFrame = packetize(frame.getFirstBuffer(), frame.getWidth(), frame.getHeight());
 
 		if (packetizedFrame != null)
 		{
 			args.setFrame(packetizedFrame);
-			raiseOutputFrame(args);
+			raiseFrame(args);
 		}
 	}
 
@@ -108,13 +108,13 @@ public class Vp9Packetizer extends ProtectedChannel
 	}
 
 	@Override
-	public String getLabel()
+	public String getDescription()
 	{
 		return "VP9 Packetizer";
 	}
 
 	@Override
-	protected void doDestroy()
+	protected void onDestroy()
 	{
 
 	}

@@ -51,8 +51,8 @@ public class RetrofitClient {
     public final OkHttpClient createHttpClient() {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
 
-        httpBuilder.M(30, TimeUnit.SECONDS);
-        httpBuilder.c(30, TimeUnit.SECONDS);
+        httpBuilder.readTimeout(30, TimeUnit.SECONDS);
+        httpBuilder.connectTimeout(30, TimeUnit.SECONDS);
 
         // Only requests carrying a non-empty message header get the extra headers, and other
         // requests pass through unchanged. For a device set to German, Accept-Language becomes
@@ -66,25 +66,25 @@ public class RetrofitClient {
                 Request.Builder requestBuilder = original.newBuilder();
                 if (messageResponse) {
                     requestBuilder
-                            .a("Accept", "application/json")
-                            .a("X-Client-Version", clientVersion + "." + "android-4.12.0")
-                            .a("X-Client-Secret", "");
-                    requestBuilder.a("Accept-Language", Locale.getDefault().getLanguage() + ",en");
-                    requestBuilder.h("message");
+                            .addHeader("Accept", "application/json")
+                            .addHeader("X-Client-Version", clientVersion + "." + "android-4.12.0")
+                            .addHeader("X-Client-Secret", "");
+                    requestBuilder.addHeader("Accept-Language", Locale.getDefault().getLanguage() + ",en");
+                    requestBuilder.removeHeader("message");
                 }
                 return chain.proceed(requestBuilder.build());
             }
         };
 
-        httpBuilder.a(headersInterceptor);
+        httpBuilder.addInterceptor(headersInterceptor);
 
         // Logging is added only when loggingEnabled is set in the configuration.
         if (IDnowOrchestrator.config.loggingEnabled) {
 
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-            logging.c(HttpLoggingInterceptor.Level.BODY);
+            logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-            httpBuilder.a(logging);
+            httpBuilder.addInterceptor(logging);
         }
 
 

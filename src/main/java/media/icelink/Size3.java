@@ -3,10 +3,10 @@ package media.icelink;
 /**
  * Width and height are stored as given, with no range checks.
  */
-class Size2
+public class Size3
 {
 
-public Size2(int width, int height)
+public Size3(int width, int height)
 {
 	setWidth(width);
 	setHeight(height);
@@ -33,4 +33,15 @@ public void setHeight(int value)
 }
 
 
+/**
+ * Null-safe comparison of width and height.
+ */
+public static boolean areEqual(Size3 a, Size3 b)
+{
+	if (a == null || b == null)
+	{
+		return a == b;
+	}
+	return a.getWidth() == b.getWidth() && a.getHeight() == b.getHeight();
+}
 }

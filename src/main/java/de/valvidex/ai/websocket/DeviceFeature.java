@@ -1,0 +1,8 @@
+package de.valvidex.ai.websocket;
+
+/**
+ * A device capability a StartRequest reports.
+ */
+public enum DeviceFeature {
+    NFC
+}

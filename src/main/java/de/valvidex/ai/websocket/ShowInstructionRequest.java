@@ -1,0 +1,26 @@
+package de.valvidex.ai.websocket;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.DataPayload;
+import de.valvidex.ai.websocket.core.Version;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+
+/**
+ * A request with the command SHOW_INSTRUCTION. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ShowInstructionRequest extends WebSocketRequest<ShowInstructionRequest.Data> {
+
+    @JsonCreator
+    public ShowInstructionRequest(@JsonProperty("id") int id, @JsonProperty("token") String token, @JsonProperty("state") SessionState state, @JsonProperty("data") Data data) {
+        super(id, Command.SHOW_INSTRUCTION, Version.getCurrent(), token, data, state);
+    }
+
+    @JsonIgnoreProperties(ignoreUnknown = true)
+    public static class Data implements DataPayload {
+    }
+}
