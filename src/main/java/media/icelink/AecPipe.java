@@ -73,7 +73,7 @@ public abstract class AecPipe extends ScaledTrack {
 		processSpeakerFrame(frame);			
 	}
 
-	public AecPipe(FrameKey initialOutputFormat) {
+	public AecPipe(RtpCodecInfo initialOutputFormat) {
 		super(initialOutputFormat.clone(), initialOutputFormat.clone());
 	}		
 }

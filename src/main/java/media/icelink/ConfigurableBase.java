@@ -9,7 +9,7 @@ public abstract class ConfigurableBase extends ScaledTrack {
 	}
 
 	/**
-	 * Null options give null for both the PCM and the encoded side.
+	 * Null options give null for both the packetized (input) and the depacketized (output) side.
 	 */
 	private static RtpCodecInfo createPcmOptions(RtpCodecInfo options) {
 		if (options == null) {
@@ -22,8 +22,8 @@ public abstract class ConfigurableBase extends ScaledTrack {
 		if (options == null) {
 			return null;
 		}
-		// The encoded copy keeps the caller's fixed-rate flag. The PCM copy always has PCM set and
-		// fixed rate cleared.
+		// The output copy keeps the caller's fixed-rate flag. The input copy always has the
+		// packetized flag set and fixed rate cleared.
 		return ConfigurableBase.copyWithFlags(options, false, options.isFixedRate());
 	}
 

@@ -17,7 +17,7 @@ public class IdentityVideoPipe extends AggregateMediaConstraints
     }
 
     @Override
-    public String getLabel()
+    public String getDescription()
     {
         return Format.format("Identity Video Pipe ({0})", super.getOutputFormat().getName());
     }
@@ -32,6 +32,6 @@ public class IdentityVideoPipe extends AggregateMediaConstraints
     protected void processFrame(EventArgs outputFrame, VideoFrame videoFrame)
     {
         // The frame is emitted as it is.
-        emitFrame(outputFrame);
+        raiseFrame(outputFrame);
     }
 }

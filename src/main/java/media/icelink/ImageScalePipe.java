@@ -52,7 +52,7 @@ public class ImageScalePipe extends AggregateMediaConstraints {
         
         if (!this.isFixedScale()) {
             // Unless the scale is fixed, the limit is lowered to the smallest output frame rate.
-            for (FrameRateNode node : this.getOutputs()) {
+            for (FrameRateNode node : this.getInputs()) {
                 minScale = MinMaxHelper.minDouble(minScale, node.getFrameRate());
             }
         }
@@ -64,7 +64,7 @@ public class ImageScalePipe extends AggregateMediaConstraints {
         double minHeight = this.getMaxFrameRate2();
         
         if (!this.isFixedScale()) {
-            for (FrameRateNode node : this.getOutputs()) {
+            for (FrameRateNode node : this.getInputs()) {
                 minHeight = MinMaxHelper.maxDouble(minHeight, node.getScale());
             }
         }

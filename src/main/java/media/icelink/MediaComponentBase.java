@@ -12,4 +12,17 @@ public abstract class MediaComponentBase extends BaseElement implements Toggleab
 	{
 	}
 
+	/**
+	 * Also the default label of the buffers that a component takes without one.
+	 */
+	private String id = CommonUtils.generateUuid();
+
+	/**
+	 * Unique ID of the component.
+	 */
+	public String getId()
+	{
+		return id;
+	}
+
 }

@@ -8,7 +8,7 @@ import fm.icelink.sdp.MediaDescription;
  * Subclasses supply processBuffer, releaseResources, createOutputCollection and getDescription.
  * Frames are handled only while the state is Initialized and the track is not paused.
  */
-public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TSink extends MediaSink<TIOutput, TIOutputCollection, TIInput, TSink, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>> extends MediaComponent implements MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaFilter<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, Destroyable
+public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TSink extends MediaSink<TIOutput, TIOutputCollection, TIInput, TSink, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>> extends MediaComponentBase implements MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaFilter<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, Destroyable
 {
 	private static ILogger log = Log.getLoggerFor(MediaSink.class);
 
@@ -30,7 +30,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	private EmptyPlaceholder syncContext;
 	
 	private boolean passthrough;
-	private MediaSinkState state;
+	private LifecycleState state;
 	private DispatchHandler<TFrame> frameQueue;
 	private TIOutputCollection outputs;
 	
@@ -65,7 +65,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 		outputsPaused = false;
 		lastPaused = false;
 
-		state = MediaSinkState.Initialized;
+		state = LifecycleState.Initialized;
 		stateLock = new Object();
 
 		processing = false;
@@ -99,7 +99,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 		outputsPaused = false;
 		lastPaused = false;
 
-		state = MediaSinkState.Initialized;
+		state = LifecycleState.Initialized;
 		stateLock = new Object();
 
 		processing = false;
@@ -156,8 +156,6 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 
 	private void initialize(TFormat format)
 	{
-		Platform2.ensureInitialized();
-
 		// In synchronous mode receiveFrame processes each frame on the calling thread.
 		mode = ProcessingMode.Synchronous;
 
@@ -168,7 +166,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	}
 	
 	private boolean processFrame(TFrame frame) {
-		if (Asn1Utils.areEqual(state, MediaSinkState.Initialized) && !isPaused())
+		if (Asn1Utils.areEqual(state, LifecycleState.Initialized) && !isPaused())
         {
             try
             {
@@ -177,7 +175,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 				// The state is checked again after processing is set. A destroy that switched to
 				// Destroying after the first check is then seen here, and its wait loop cannot
 				// miss a frame in flight.
-				if (Asn1Utils.areEqual(state, MediaSinkState.Initialized) && !isPaused()) {
+				if (Asn1Utils.areEqual(state, LifecycleState.Initialized) && !isPaused()) {
 					updateOutputsPaused();
 
 					// Frames with no buffer in this sink's format are skipped but still count as
@@ -191,11 +189,11 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 
 						if (isPassthrough())
 						{
-							buffer.markPassthrough();
+							buffer.mute();
 						}
 						
-						if (this.getTimestamp() != -1) {
-			                frame.setPtsOffset(this.getTimestamp());
+						if (this.getTimestamp2() != -1) {
+			                frame.setPtsOffset(this.getTimestamp2());
 			            }
 						
 						if (this.getName() != null) {
@@ -253,7 +251,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
         format = value;
     }
 
-	private void setState(MediaSinkState value)
+	private void setState(LifecycleState value)
 	{
 		// The handler runs while stateLock is held, and only when the state actually changes.
 		synchronized (stateLock) {
@@ -296,7 +294,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	
 	private void validateInputFormat(TIOutput output)
 	{
-		if (!(output instanceof NegotiableStream))
+		if (!(output instanceof FormatlessElement))
 		{
 			// The first output that is not a NegotiableStream sets the format when none is set.
 			// Every later such output must be compatible with it, or a RuntimeException is thrown.
@@ -368,7 +366,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 */
 	public TIOutput getFirstOutput()
 	{
-		return (TIOutput) outputs.getFirst();
+		return (TIOutput) outputs.peek();
 	}
 
 	/**
@@ -394,6 +392,22 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	public boolean isEnabled()
 	{
 		return enabled;
+	}
+
+	/**
+	 * Sets whether or not the track is currently enabled.
+	 */
+	public void setEnabled(boolean value)
+	{
+		enabled = value;
+	}
+
+	/**
+	 * As for pipes, the enabled flag keeps frames away: a pipe sends a frame only to the inputs for which this is false.
+	 */
+	public boolean isInputReady()
+	{
+		return isEnabled();
 	}
 
     /**
@@ -447,7 +461,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 * The current state of the track.
 	 * @return The current state of the track.
 	 */
-	public MediaSinkState getState()
+	public LifecycleState getState()
 	{
 		return state;
 	}
@@ -501,7 +515,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 * The timestamp offset of the track.
 	 * @return The timestamp offset of the track.
 	 */
-	public long getTimestamp() 
+	public long getTimestamp2() 
 	{
 		return latency;
 	}
@@ -518,7 +532,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 */
 	public String toString()
 	{
-		return Strings.format("{0} ({1})", getDescription(), getFormat().getDisplayName());
+		return Strings.format("{0} ({1})", getDescription(), getFormat().getDescription());
 	}
 	
 	protected Failure createDescription(MediaDescription mediaDescription, boolean sending, boolean addLine) {
@@ -542,18 +556,18 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 * @return Value indicating whether or not the instance successfully destroyed itself.
 	 */
 	public boolean destroy() {
-		MediaSinkState backupState;
+		LifecycleState backupState;
         synchronized (stateLock) {
             // A destroy already running on another thread throws. A second destroy after
             // completion returns true without doing any work.
-            if (getState() == MediaSinkState.Destroying) {
+            if (getState() == LifecycleState.Destroying) {
                 throw new RuntimeException(new Exception("A media sink cannot be destroyed while it is being destroyed on a different thread."));
             }
-			else if (getState() == MediaSinkState.Destroyed) {
+			else if (getState() == LifecycleState.Destroyed) {
 				return true;
 			}
             backupState = getState();
-            setState(MediaSinkState.Destroying);
+            setState(LifecycleState.Destroying);
 		}
 
 		log.logTrace(Strings.format("Media sink ({0}) is being destroyed.", getDescription()));
@@ -568,7 +582,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 			releaseResources();
 
 			synchronized (stateLock) {
-				setState(MediaSinkState.Destroyed);
+				setState(LifecycleState.Destroyed);
 			}
 
 			outputs.release();
@@ -591,7 +605,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 		}
 	}
 	
-	public boolean tryAccept(TIOutput output) 
+	public boolean removeOutput(TIOutput output) 
 	{
 		// A null output throws; otherwise the result is false when the collection does not accept
 		// the change.
@@ -621,7 +635,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 		
 	}
 
-	public void process(TIOutput output) 
+	public void addOutput(TIOutput output) 
 	{
 		if (output == null)
         {
@@ -633,7 +647,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
         boolean queueingResult = outputs.add(output);
         if (queueingResult)
         {
-            output.removeListener(new Identifiable() {
+            output.addPausedListener(new Identifiable() {
 					public void invoke() {
 						onInputPausedChanged();
 					}
@@ -679,7 +693,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 * Removes a handler for changes of the paused state.
 	 * @param handler The handler.
 	 */
-	public void removeListener2(Action handler) 
+	public void removeListener(Action handler) 
 	{
 		if (handler instanceof Identifiable)
         {
@@ -773,7 +787,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	{
 		RtpStreamInfo stats = new RtpStreamInfo();
 		stats.setStreamId(this.getName());
-		stats.setSsrc(this.getTimestamp());
+		stats.setSsrc(this.getTimestamp2());
 		stats.setDeactivated(this.isPaused());
 		stats.setBitrate(this.getLevel());
 		
