@@ -63,6 +63,22 @@ public class DataBuffer extends BaseElement
 	}
 
 	/**
+	 * Get the packet's bytes.
+	 */
+	public DataBuffer2 getBuffer()
+	{
+		return buffer;
+	}
+
+	/**
+	 * Set the RTCP version field.
+	 */
+	protected void setVersion(int value)
+	{
+		buffer.checkFlag(value, 0, 0);
+	}
+
+	/**
 	 * Get data buffer.
 	 */
 	public DataBuffer2 getData()
@@ -185,25 +201,25 @@ public class DataBuffer extends BaseElement
 			{
 				int length = buffer.getLength();
 
-				if (length == DataChannelOpen.getMessageType())
+				if (length == PictureLossIndication.getFeedbackType())
 				{
-					output = new DataChannelOpen(buffer.getBuffer());
+					output = new PictureLossIndication(buffer.getBuffer());
 				}
 				else if (length == DataBufferArray.headerSize())
 				{
 					output = new DataBufferArray(buffer.getBuffer());
 				}
-				else if (length == ForwardTsnChunk.getHeaderSize())
+				else if (length == LayerRefreshRequest.getFeedbackFormatValue())
 				{
-					output = new ForwardTsnChunk(buffer.getBuffer());
+					output = new LayerRefreshRequest(buffer.getBuffer());
 				}
 				else if (length == DefaultVersionChannel.getDefaultVersion())
 				{
 					output = new DefaultVersionChannel(buffer.getBuffer());
 				}
-				else if (length == ReconfigResponse.getResponseType())
+				else if (length == ApplicationFeedbackPacket.getFeedbackFormatValue())
 				{
-					output = new ReconfigResponse(buffer.getBuffer());
+					output = new ApplicationFeedbackPacket(buffer.getBuffer());
 				}
 				else
 				{
@@ -242,5 +258,30 @@ public class DataBuffer extends BaseElement
 		}
 
 		return output;
+	}
+
+	/**
+	 * Splits a compound RTCP packet by its length fields ((length + 1) * 4 bytes each) and parses
+	 * each packet. Returns null when a header is cut short or a length runs past the end.
+	 */
+	public static DataBuffer[] fromBuffer(DataBuffer2 compound)
+	{
+		ArrayList<DataChunk> chunks = new ArrayList<DataChunk>();
+		int offset = 0;
+		while (offset < compound.getLength())
+		{
+			if (compound.getLength() - offset < getMinLength())
+			{
+				return null;
+			}
+			int length = (compound.readShort(offset + 2) + 1) * 4;
+			if (offset + length > compound.getLength())
+			{
+				return null;
+			}
+			chunks.add(new DataChunk(compound.slice(offset, length)));
+			offset += length;
+		}
+		return createAll(chunks.toArray(new DataChunk[0]));
 	}
 }

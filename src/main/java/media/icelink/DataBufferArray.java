@@ -30,7 +30,7 @@ package media.icelink;
 		{			
 			// Storage is the minimum buffer length plus an array header plus one item slot per
 			// item.
-			super(DataBufferArray.headerSize(), DataBuffer2.allocate(DataBuffer.getMinLength() + ArrayHeader.getSize() + (ArrayLengths.objectArrayLength(items) * DataBufferItem.getSize())));
+			super(DataBufferArray.headerSize(), DataBuffer2.allocate(DataBuffer.getMinLength() + RtcpHeader.getHeaderLength() + (ArrayLengths.objectArrayLength(items) * DataBufferItem.getSize())));
 			
 			this.setItems(new DataBufferItem[ArrayLengths.objectArrayLength(items)]);
 
@@ -61,7 +61,7 @@ package media.icelink;
 
 			// These offsets index the whole buffer, starting after the minimum length and array
 			// header, not the payload slice.
-			int currentOffset = DataBuffer.getMinLength() + ArrayHeader.getSize();
+			int currentOffset = DataBuffer.getMinLength() + RtcpHeader.getHeaderLength();
 			for(int i = 0; i < itemCount; i += 1)
 			{
 				this.getItems()[i] = new DataBufferItem(buffer.slice(currentOffset, DataBufferItem.getSize()));				

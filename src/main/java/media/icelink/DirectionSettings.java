@@ -14,7 +14,7 @@ interface DirectionSettings {
 
     MediaDirection getRemoteDirection();
 
-    MediaSettings getSettings();
+    RtpStreamInfo getSettings();
 
     MediaDirection getNegotiatedDirection();
 
@@ -26,7 +26,7 @@ interface DirectionSettings {
 
     void setDefaultDirection(MediaDirection value);
 
-    void setSettings(MediaSettings value);
+    void setSettings(RtpStreamInfo value);
 
     //endregion
 }

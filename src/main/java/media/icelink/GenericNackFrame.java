@@ -5,7 +5,7 @@ package media.icelink;
  * 
  *
  */
-public class GenericNackFrame extends ControlFrame {
+public class GenericNackFrame extends FeedbackPacket {
 
     private NackItem[] nacks;
 
@@ -25,7 +25,7 @@ public class GenericNackFrame extends ControlFrame {
         else {
             this.nacks = new NackItem[ArrayLengths.objectArrayLength(value)];
             // Items start right after the minimum packet length plus the header.
-            int position = RtcpPacket.getMinLength() + RtcpHeader.getHeaderLength();
+            int position = DataBuffer.getMinLength() + RtcpHeader.getHeaderLength();
             int nackSize = NackItem.getSize();
             for (int index = 0; index < ArrayLengths.objectArrayLength(value); index++) {
                 DataBuffer2 nackBuffer = this.getDataBuffer().slice(position, nackSize);
@@ -65,9 +65,9 @@ public class GenericNackFrame extends ControlFrame {
     public GenericNackFrame(DataBuffer2 bytes) {
         super(GenericNackFrame.getFrameType(), bytes);
         // Rejects buffers shorter than the packet minimum plus the header.
-        if (bytes.getLength() < RtcpPacket.getMinLength() + RtcpHeader.getHeaderLength()) {
+        if (bytes.getLength() < DataBuffer.getMinLength() + RtcpHeader.getHeaderLength()) {
 
-            int minLength = RtcpPacket.getMinLength();
+            int minLength = DataBuffer.getMinLength();
             int headerLength = RtcpHeader.getHeaderLength();
             throw new RuntimeException(
                     new Exception(
@@ -77,7 +77,7 @@ public class GenericNackFrame extends ControlFrame {
                                 (minLength + headerLength)),
                                     " bytes for a GenericNackControlFrame.")));
         }
-        DataBuffer2 nackBody = super.getBodyBuffer();
+        DataBuffer2 nackBody = super.getPayloadBuffer();
         if (nackBody != null) {
             int position = super.getHeaderLength();
             // Integer division, so any body remainder smaller than one item is ignored.
@@ -98,7 +98,7 @@ public class GenericNackFrame extends ControlFrame {
 
         // Allocates room for exactly one item after the fixed part. The length set afterwards
         // counts the header and the item but not the packet minimum.
-        this(DataBuffer2.allocate(RtcpPacket.getMinLength() + RtcpHeader.getHeaderLength() + NackItem.getSize()));
+        this(DataBuffer2.allocate(DataBuffer.getMinLength() + RtcpHeader.getHeaderLength() + NackItem.getSize()));
         this.setSingleNack(nack);
         super.setLength(RtcpHeader.getHeaderLength() + NackItem.getSize());
     }
@@ -112,7 +112,7 @@ public class GenericNackFrame extends ControlFrame {
         // The buffer grows by one item size for each entry.
         this(
             DataBuffer2.allocate(
-                RtcpPacket.getMinLength()
+                DataBuffer.getMinLength()
                     + RtcpHeader.getHeaderLength()
                     + ArrayLengths.objectArrayLength(nacks) * NackItem.getSize()));
         this.setNacks(nacks);

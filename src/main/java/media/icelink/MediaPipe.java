@@ -201,7 +201,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
         }
     }
 
-    protected void processControlFrames(PacketBuffer[] attachments)
+    protected void processControlFrames(DataBuffer[] attachments)
     {
         // raise control frames.
         raiseControlFrames(attachments);
@@ -420,7 +420,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
      * rethrown.
      */
     @Override
-    public void setFormats(PacketBuffer[] formats)
+    public void setFormats(DataBuffer[] formats)
     {
         if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
         {
@@ -429,7 +429,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             {
                 if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
                 {
-                    Callback2<PacketBuffer[]> listener = controlFrameListener;
+                    Callback2<DataBuffer[]> listener = controlFrameListener;
                     if (listener != null)
                     {
                         listener.invoke(formats);
@@ -1084,12 +1084,12 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     /// Raises a single control frame.
     /// </summary>
     /// <param name="attachments">Control frame.</param>
-    protected void raiseControlFrame(PacketBuffer attachments)
+    protected void raiseControlFrame(DataBuffer attachments)
     {
-        raiseControlFrames(new PacketBuffer[]{attachments});
+        raiseControlFrames(new DataBuffer[]{attachments});
     }
 
-    protected void raiseControlFrames(PacketBuffer[] attachments)
+    protected void raiseControlFrames(DataBuffer[] attachments)
     {
         if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
         {
@@ -1098,7 +1098,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
             {
                 if (Asn1Utils.areEqual(state, LifecycleState.Initialized))
                 {
-                    for (PacketBuffer attachment : attachments)
+                    for (DataBuffer attachment : attachments)
                     {
                         if (attachment instanceof TimedAttachment)
                         {
@@ -1114,7 +1114,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                         }
                     }
 
-                    Callback2<PacketBuffer[]> listener = controlRaisedListener;
+                    Callback2<DataBuffer[]> listener = controlRaisedListener;
                     if (listener != null)
                     {
                         listener.invoke(attachments);
@@ -1638,7 +1638,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     private BiAction<TFrame, Exception> frameErrorListener = null;
 
-    private Callback2<PacketBuffer[]> controlRaisedListener = null;
+    private Callback2<DataBuffer[]> controlRaisedListener = null;
 
     private Callback2<TFrame> inputFrameListener = null;
 
@@ -1646,7 +1646,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
 
     private Callback2<TFrame> inputFrameFinished = null;
 
-    private Callback2<PacketBuffer[]> controlFrameListener = null;
+    private Callback2<DataBuffer[]> controlFrameListener = null;
 
     private String streamLabel = null;
 

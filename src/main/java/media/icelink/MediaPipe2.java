@@ -29,7 +29,7 @@ public interface MediaPipe2<TIOutput extends MediaPipe2<TIOutput, TIInput, TFram
     public Failure createDescription(MediaDescription localDescription, boolean remoteDescription, boolean rejected);
     public long getTimestamp();
     public boolean isActive();
-    public void setFormats(PacketBuffer[] formats);
+    public void setFormats(DataBuffer[] formats);
     public void addListener(Action eventHandler);
     public void removeListener(Action eventHandler);
     /**

@@ -1,6 +1,6 @@
 package media.icelink;
 
-public abstract class PayloadFeedbackPacket extends RtcpPacket
+public abstract class PayloadFeedbackPacket extends FeedbackPacket
 {
 
   /**

@@ -15,7 +15,7 @@ public class SctpMessage extends SctpPacket
 
 	public static int totalSize()
 	{
-		return DataBuffer.getMinLength() + SctpPacket.getPacketHeaderSize() + headerSize();
+		return DataBuffer.getMinLength() + SctpPacket.getHeaderSize() + headerSize();
 	}
 
 	public long getFieldAt8()
@@ -83,7 +83,7 @@ public class SctpMessage extends SctpPacket
 		// after it.
 		this();
 
-		super.setFieldAt0(fieldAt0);
+		super.setLongValue(fieldAt0);
 		setFieldAt8(fieldAt8);
 		setFieldAt16(fieldAt16);
 		setFieldAt20(fieldAt20);

@@ -19,7 +19,7 @@ public abstract class SctpPacket extends DataBuffer {
         // The buffer is sized for the header plus Chunk.getSize() bytes per chunk.
         super(DataBuffer2.allocate(headerLength + (ArrayLengths.objectArrayLength(chunks) * Chunk.getSize())));
 
-            super.setCapacity(length);
+            super.setSize(length);
             this.setChunks(new Chunk[ArrayLengths.objectArrayLength(chunks)]);
             // The chunk count shares storage with the base type field, so setting either one
             // overwrites the other.
@@ -61,7 +61,7 @@ public abstract class SctpPacket extends DataBuffer {
         DataBuffer2 buffer
     ) {
         super(buffer);
-        super.setCapacity(length);
+        super.setSize(length);
 
         // Throw exception if buffer length is less than required amount.
         if (buffer.getLength() < DataBuffer.getMinLength() + SctpPacket.getHeaderSize()) {

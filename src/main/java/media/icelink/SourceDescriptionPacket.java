@@ -5,7 +5,7 @@ package media.icelink;
  * SDES RTCP Packet Implementation
  * </p>
  **/
-public class SourceDescriptionPacket extends Attachment
+public class SourceDescriptionPacket extends DataBuffer
 {
 	// chunks are not stored
 	private void setChunks(SourceDescriptionChunk[] value)
@@ -49,7 +49,7 @@ public class SourceDescriptionPacket extends Attachment
 	{
 		this.setChunks(chunks);
 
-		int size = Attachment.getMinLength();
+		int size = DataBuffer.getMinLength();
 
 		for (SourceDescriptionChunk chunk : chunks)
 			size += chunk.getBuffer().getLength();
@@ -59,9 +59,9 @@ public class SourceDescriptionPacket extends Attachment
 		this.setLengthField(ArrayLengths.objectArrayLength(chunks));
 		super.setSize(SourceDescriptionPacket.getPacketType());
 		// The length field leaves out the header: chunk buffers of 8 and 12 bytes give 20.
-		super.setLength(size - Attachment.getMinLength());
+		super.setLength(size - DataBuffer.getMinLength());
 
-		int idx = Attachment.getMinLength();
+		int idx = DataBuffer.getMinLength();
 		for (SourceDescriptionChunk chunk : chunks)
 		{
 			super.getBufferRef().copyFrom(chunk.getBuffer(), idx);

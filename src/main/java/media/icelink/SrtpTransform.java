@@ -201,11 +201,11 @@ class SrtpTransform
 	 * Expects [RTCP compound][4-byte index][tag] and returns the compound without the index and
 	 * tag. Returns null on any failure.
 	 */
-	public PacketBuffer[] decryptRtcp(DataBuffer2 packet)
+	public DataBuffer[] decryptRtcp(DataBuffer2 packet)
     {
         if (this.isDisabled())
         {
-            return PacketBuffer.fromBuffer(packet);
+            return DataBuffer.fromBuffer(packet);
         }
         
         // closed is checked again after the flag is set. close() may set it between this check and
@@ -256,7 +256,7 @@ class SrtpTransform
                 packet.copyFrom(packetBodyTransformed, 8);
             }
 
-            PacketBuffer[] packetBuffers = PacketBuffer.fromBuffer(packet.slice(0, rtcpLength));
+            DataBuffer[] packetBuffers = DataBuffer.fromBuffer(packet.slice(0, rtcpLength));
 
             return packetBuffers;  
         }
@@ -462,14 +462,14 @@ class SrtpTransform
 	 * Joins a compound packet into the first buffer and protects it as [compound][4-byte
 	 * index][tag].
 	 */
-	public DataBuffer2 encryptRtcp(PacketBuffer[] packetBuffers)
+	public DataBuffer2 encryptRtcp(DataBuffer[] packetBuffers)
     {
         if (this.isDisabled())
         {
             // When disabled, the packets are only concatenated into the first packet's buffer,
             // without an index or a tag.
             int packetLength = 0;
-            for (PacketBuffer packetBuffer : packetBuffers)
+            for (DataBuffer packetBuffer : packetBuffers)
             {
                 packetLength += packetBuffer.getBuffer().getLength();
             }
@@ -506,7 +506,7 @@ class SrtpTransform
 
             int sourceAuthTagLength = this.rtcpAuthTagLength;
             int rtcpLength = 0;
-            for (PacketBuffer packetBuffer : packetBuffers)
+            for (DataBuffer packetBuffer : packetBuffers)
                 rtcpLength += packetBuffer.getBuffer().getLength();
             // For example, packets of 28 and 20 bytes give rtcpLength 48, the index at 48 to 51
             // and a 10-byte tag at 52 to 61, for 62 bytes in total.

@@ -72,11 +72,11 @@ public class SrtpTest {
         byte[] rr = ByteUtils.hexToBytes("80C9000100000457");
         byte[] bye = ByteUtils.hexToBytes("81CB000100000457");
 
-        DataBuffer2 packet = sender.encryptRtcp(new PacketBuffer[] { new PacketBuffer(DataBuffer2.wrap(rr.clone())),
-                new PacketBuffer(DataBuffer2.wrap(bye.clone())) });
+        DataBuffer2 packet = sender.encryptRtcp(new DataBuffer[] { new DataBuffer(DataBuffer2.wrap(rr.clone())),
+                new DataBuffer(DataBuffer2.wrap(bye.clone())) });
         assertEquals(16 + 4 + 10, packet.getLength());
 
-        PacketBuffer[] packets = receiver.decryptRtcp(DataBuffer2.wrap(packet.toArray()));
+        DataBuffer[] packets = receiver.decryptRtcp(DataBuffer2.wrap(packet.toArray()));
         assertEquals(2, packets.length);
         assertArrayEquals(rr, packets[0].getBuffer().toArray());
         assertArrayEquals(bye, packets[1].getBuffer().toArray());

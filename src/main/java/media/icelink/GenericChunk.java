@@ -1,0 +1,18 @@
+package media.icelink;
+
+/**
+ * RTCP receiver report (RFC 3550 6.4.2): the common header, the reporter's SSRC and the report
+ * blocks.
+ */
+public class GenericChunk extends SctpPacket
+{
+    public static int getPacketType()
+    {
+        return 201;
+    }
+
+    public GenericChunk(DataBuffer2 buffer)
+    {
+        super(getPacketType(), DataBuffer.getMinLength() + SctpPacket.getHeaderSize(), buffer);
+    }
+}
