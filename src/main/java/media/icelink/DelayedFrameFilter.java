@@ -5,7 +5,7 @@ package media.icelink;
  * buffer in processFrame and raise the result. The input side takes a copy of the encoded format that is not
  * packetized, which is what the depacketizers (ConfigurableBase) give.
  */
-public abstract class DelayedFrameFilter extends ScaledTrack
+public abstract class DelayedFrameFilter extends NavigationHelper
 {
     /**
      * @param inputFormat The encoded format.

@@ -43,6 +43,15 @@ public class DelayedStream extends MediaBuffer<RtpCodecInfo, DelayedStream> {
         }
     }
 
+    private boolean delayed;
+
+    /**
+     * Marks this buffer as the silence that fills a gap before a late frame.
+     */
+    public void setDelayed(boolean value) {
+        delayed = value;
+    }
+
     @Override
     public boolean isValid() {
         return getBuffers() != null && getFormat() != null;

@@ -57,6 +57,7 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
 
     public String getName() { return name; }
     public int getClockRate() { return clockRate; }
+    public void setClockRate(int value) { clockRate = value; }
     public int getPayloadType() { return payloadType; }
     public void setPayloadType(int value) { payloadType = value; }
     /** The packetization-mode parameter (H.264), null when none is given. */

@@ -12,7 +12,7 @@ private long lastFrameTime2 = -1;
 private SmoothedAverage limiter;
 
 @Override
-protected void onFrame(EventArgs e2, VideoFrame value)
+protected void processFrame(EventArgs e2, VideoFrame value)
 {
 	// Apply the frame rate limit.
 	double frameRate = getOutputFrameRate();

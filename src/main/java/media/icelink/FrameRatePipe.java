@@ -66,7 +66,7 @@ public class FrameRatePipe extends AggregateMediaConstraints {
 		double minBitrate = getLowerBound();
 
 		if (!isFixedRate()) {
-			for (FrameRateNode node : super.getNodes()) {
+			for (FrameRateNode node : super.getInputs()) {
 				minBitrate = MinMaxHelper.minDouble(minBitrate, node.getMinFrameRate());
 			}
 		}
@@ -79,7 +79,7 @@ public class FrameRatePipe extends AggregateMediaConstraints {
 		double maxLatency = getMaxDelay();
 
 		if (!isFixedRate()) {
-			for (FrameRateNode node : super.getNodes()) {
+			for (FrameRateNode node : super.getInputs()) {
 				maxLatency = MinMaxHelper.maxDouble(maxLatency, node.getMaxFrameRate());
 			}
 		}
@@ -93,8 +93,8 @@ public class FrameRatePipe extends AggregateMediaConstraints {
 	 * before-hook runs while the old rate is still current.
 	 */
 	@Override
-	protected void onProcess(EventArgs e, VideoFrame t) {
-		super.onProcess(e, t);
+	protected void afterProcess(EventArgs e, VideoFrame t) {
+		super.afterProcess(e, t);
 
 		// Get the new output frame rate.
 		double oldFps = getOutputFrameRate();
@@ -118,7 +118,7 @@ public class FrameRatePipe extends AggregateMediaConstraints {
 	 * Frames are passed on unchanged.
 	 */
 	@Override
-	protected void onFrame(EventArgs e, VideoFrame t) {
+	protected void processFrame(EventArgs e, VideoFrame t) {
 		raiseFrame(e);
 	}
 

@@ -25,7 +25,7 @@ public abstract class NavigationHelper extends ScaledTrack {
     private boolean realtime;
     private int delayMs;
     /**
-     * -1 means no PCM frame has been seen yet; applyScaleX computes no delay until both values are
+     * -1 means no PCM frame has been seen yet; receiveFrame computes no delay until both values are
      * set.
      */
     private long lastTimestamp = -1;
@@ -93,14 +93,14 @@ public abstract class NavigationHelper extends ScaledTrack {
     // ---------------------------------------------------------------------
     
     @Override
-    public boolean applyScaleX(AudioFrame input) {
-        if (super.getOutputCodec().isPcm() && this.lastTimestamp != -1 && this.lastSequenceNumber != -1) {
+    public boolean receiveFrame(AudioFrame input) {
+        if (super.getOutputFormat().isPcm() && this.lastTimestamp != -1 && this.lastSequenceNumber != -1) {
             // Gap in ms minus the previous duration, with integer division. Clock 48000 and 2880
             // ticks give 60 ms; minus 20 gives 40.
             this.setDelayMs((int)(((input.getEndTime() - this.lastTimestamp) * 1000) / (super.getRoute().getClockRate())) - this.lastSequenceNumber);
         }
         
-        return super.applyScaleX(input);
+        return super.receiveFrame(input);
     }
     
     @Override
@@ -112,11 +112,11 @@ public abstract class NavigationHelper extends ScaledTrack {
             TimedTarget ttarget = new TimedTarget();
             ttarget.setTarget(VideoEventType.FrameDecoded);
             ttarget.setTimeout(Stopwatch.now());
-            super.raiseEvent(ttarget);
+            super.raiseControlFrame(ttarget);
         }
         
-        if (super.getOutputCodec().isPcm()) {
-            // Saves the end time and duration for the next applyScaleX.
+        if (super.getOutputFormat().isPcm()) {
+            // Saves the end time and duration for the next receiveFrame.
             this.lastTimestamp = frame.getEndTime();
             this.lastSequenceNumber = frame.getDurationMs();
         }
@@ -126,7 +126,7 @@ public abstract class NavigationHelper extends ScaledTrack {
             AudioFrame frame2 = frame.clone();
             frame2.clearBuffers();
             
-            MediaBuffer delayedStream = this.createDelayedStream(this.getDelayMs());
+            DelayedStream delayedStream = this.createDelayedStream(this.getDelayMs());
             frame2.addBuffer(delayedStream);
             frame2.setDurationMs(this.getDelayMs());
             
@@ -139,9 +139,9 @@ public abstract class NavigationHelper extends ScaledTrack {
     }
     
     protected DelayedStream createDelayedStream(int delayMs) {
-        RtpCodecInfo info = DelayCalculator.forDuration(delayMs, super.getRoute());
-        Stream stream = ContextProvider.getInstance().createStream(info, super.getOutputCodec().getFormat());
-        DelayedStream delayedStream = new DelayedStream(stream, super.getOutputCodec());
+        int length = DelayCalculator.forDuration(delayMs, super.getRoute());
+        DataBuffer2 stream = ContextProvider.getInstance().createBuffer(length, super.getOutputFormat().getLittleEndian());
+        DelayedStream delayedStream = new DelayedStream(stream, super.getOutputFormat());
         delayedStream.setDelayed(true);
         return delayedStream;
     }

@@ -24,52 +24,52 @@ public class SoundConverter extends ScaledTrack
 	}
 
 	/**
-	 * Converts only when the packet's codec key differs from the output format. The payload type
-	 * is converted first, then the channel count.
+	 * Converts only when the packet's codec key differs from the output format. The channel count
+	 * is converted first, then the clock rate.
 	 */
 	@Override
-	protected void processPacket(AudioFrame source, DelayedStream packet)
+	protected void processFrame(AudioFrame source, DelayedStream packet)
 	{
 		boolean shouldCreateNewFrame = false;
-		DataBuffer2 sourceBuffer_ = packet.getBuffer();
-		RtpCodecInfo sourceKey = packet.getKey();
-		if (!sourceKey.matches(getOutputFormat()))
+		DataBuffer2 sourceBuffer_ = packet.getDataBuffer();
+		RtpCodecInfo sourceKey = packet.getFormat();
+		if (!sourceKey.isCompatible(getOutputFormat(), false))
 		{
-			// If there is a difference in payload type,
-			// copy the source buffer into the new buffer and scale the timestamps.
+			// If there is a difference in channel count,
+			// copy the source buffer into the new buffer with the output's channels.
 			DataBuffer2 rescaledBuffer_ = null;
+			boolean clockRatesDiffer = sourceKey.getClockRate() != getOutputFormat().getClockRate();
 			boolean channelCountsDiffer = sourceKey.getChannelCount() != getOutputFormat().getChannelCount();
-			boolean payloadTypesDiffer = sourceKey.getPayloadType() != getOutputFormat().getPayloadType();
 			RtpCodecInfo key = sourceKey;
-			if (payloadTypesDiffer)
+			if (channelCountsDiffer)
 			{
-				// The new buffer is sized for the output payload type.
-				rescaledBuffer_ = ContextProvider.getInstance().createBuffer(DelayCalculator.scaleLength(sourceBuffer_.getLength(), sourceKey.getPayloadType(), getOutputFormat().getPayloadType()), sourceBuffer_.isLittleEndian());
-				DelayCalculator.rescaleTimestamps(sourceBuffer_, sourceKey.getPayloadType(), rescaledBuffer_, getOutputFormat().getPayloadType());
+				// The new buffer is sized for the output channel count.
+				rescaledBuffer_ = ContextProvider.getInstance().createBuffer(DelayCalculator.scaleLength(sourceBuffer_.getLength(), sourceKey.getChannelCount(), getOutputFormat().getChannelCount()), sourceBuffer_.isLittleEndian());
+				DelayCalculator.rescaleTimestamps(sourceBuffer_, sourceKey.getChannelCount(), rescaledBuffer_, getOutputFormat().getChannelCount());
 				sourceBuffer_ = rescaledBuffer_;
 				shouldCreateNewFrame = true;
 				// Cloned so the source packet's key stays unchanged.
 				key = sourceKey.clone();
-				key.setPayloadType(getOutputFormat().getPayloadType());
+				key.setChannelCount(getOutputFormat().getChannelCount());
 			}
 
-			// If there is a difference in channel count, use the clock rate converter
+			// If there is a difference in clock rate, use the clock rate converter
 			// to convert the sound buffer and store the result in a new buffer.
 			DataBuffer2 convertedBuffer = null;
-			if (channelCountsDiffer)
+			if (clockRatesDiffer)
 			{
 				if (clockRateConverter == null)
 				{
-					// Created lazily from the channel counts of the first mismatched packet and
+					// Created lazily from the clock rates of the first mismatched packet and
 					// reused for all later packets.
-					clockRateConverter = new ClockRateConverter(sourceKey.getChannelCount(), getOutputFormat().getChannelCount());
+					clockRateConverter = new ClockRateConverter(sourceKey.getClockRate(), getOutputFormat().getClockRate(), getOutputFormat().getChannelCount());
 				}
 				convertedBuffer = ContextProvider.getInstance().createBuffer(clockRateConverter.convert(sourceBuffer_), sourceBuffer_.isLittleEndian());
 
 				// Convert the source buffer into the converted buffer.
 				if (!clockRateConverter.convertInto(sourceBuffer_, convertedBuffer))
 				{
-					Throwable ex = new java.lang.Exception(Strings.formatPair("Could not convert audio buffer clock rate from {0} to {1}.", IntegerFormatter.format(sourceKey.getChannelCount()), IntegerFormatter.format(getOutputFormat().getChannelCount())));
+					Throwable ex = new java.lang.Exception(Strings.formatPair("Could not convert audio buffer clock rate from {0} to {1}.", IntegerFormatter.format(sourceKey.getClockRate()), IntegerFormatter.format(getOutputFormat().getClockRate())));
 					// The converted buffer is released before throwing.
 					convertedBuffer.asBuffer();
 					throw new java.lang.RuntimeException(ex);
@@ -77,7 +77,7 @@ public class SoundConverter extends ScaledTrack
 
 				// The intermediate rescaled buffer is released once its content has been
 				// converted.
-				if (payloadTypesDiffer)
+				if (channelCountsDiffer)
 				{
 					// Dispose the intermediate rescaled buffer.
 					rescaledBuffer_.asBuffer();
@@ -85,9 +85,9 @@ public class SoundConverter extends ScaledTrack
 
 				sourceBuffer_ = convertedBuffer;
 				shouldCreateNewFrame = true;
-				// Cloning the current key keeps any payload type already changed above.
+				// Cloning the current key keeps any channel count already changed above.
 				key = key.clone();
-				key.setChannelCount(getOutputFormat().getChannelCount());
+				key.setClockRate(getOutputFormat().getClockRate());
 			}
 
 			if (shouldCreateNewFrame)

@@ -16,4 +16,10 @@ public class TimeUnits {
     public static int getMillisecondsPerSecond() { return 1000; }
 
     public static int getMillisScale() { return getMillisecondsPerSecond(); }
+
+    /**
+     * One media frame (the usual 20 ms RTP packetization time) in the milliseconds that the
+     * jitter buffers' delays are kept in.
+     */
+    public static int getFrameTicks() { return 20; }
 }
