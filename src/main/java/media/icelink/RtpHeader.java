@@ -77,8 +77,8 @@ public class RtpHeader
             result.setPadding(buf.isSet(1, 0));
             result.setPayloadType(buf.writeIntLe(1, 1));
             result.setSequenceNumber(buf.readShort(2));
-            result.setSsrc(buf.readLongAt(4));
-            result.setTimestamp(buf.readLongAt(8));
+            result.setTimestamp(buf.readLongAt(4));
+            result.setSsrc(buf.readLongAt(8));
             if (result.getCsrcCount() > 0)
             {
                 result.setContributingSources(new long[result.getCsrcCount()]);
@@ -152,8 +152,8 @@ public class RtpHeader
             buf.checkInt2(getPayloadType(), offset + 1, 1);
 
         buf.checkString(getSequenceNumber(), offset + 2);
-        buf.checkLong(getSsrc(), offset + 4);
-        buf.checkLong(getTimestamp(), offset + 8);
+        buf.checkLong(getTimestamp(), offset + 4);
+        buf.checkLong(getSsrc(), offset + 8);
 
         if (getCsrcCount() > 0)
         {

@@ -34,6 +34,8 @@ public class RtpHeaderTest {
         byte[] b = buf.toArray();
         assertEquals(0x92, b[0] & 0xFF); // V=2, X=1, CC=2
         assertEquals(0x80 | 111, b[1] & 0xFF); // M=1, PT=111
+        assertEquals(0x89, b[4] & 0xFF); // timestamp in bytes 4-7
+        assertEquals(0x12, b[8] & 0xFF); // SSRC in bytes 8-11
 
         RtpHeader parsed = RtpHeader.parse(buf);
         assertEquals(2, parsed.getVersion());
