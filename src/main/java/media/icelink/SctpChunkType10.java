@@ -10,7 +10,7 @@ class SctpChunkType10 extends SctpRawCause {
     }
 
     public static SctpChunkType10 parse(byte[] data, IntWriter bytesRead) {
-        byte[] information = SctpRawCause.readInformation(data, bytesRead);
+        byte[] information = SctpUnknownChunk.readValue(data, bytesRead);
         return information == null ? null : new SctpChunkType10(information);
     }
 }

@@ -17,24 +17,6 @@ class SctpRawCause extends RtcpPacket {
         return information;
     }
 
-    /**
-     * Reads the information bytes; bytesRead counts the padding too. A length shorter than the
-     * header or longer than the data gives null and 0 bytes read.
-     */
-    static byte[] readInformation(byte[] data, IntWriter bytesRead) {
-        if (ArrayLengths.byteArrayLength(data) < 4) {
-            bytesRead.setValue(0);
-            return null;
-        }
-        int length = BitSerializer.readUInt16(data, 2, false);
-        if (length < 4 || length > ArrayLengths.byteArrayLength(data)) {
-            bytesRead.setValue(0);
-            return null;
-        }
-        bytesRead.setValue(Math.min(length + SctpPacket2.paddingFor(length), ArrayLengths.byteArrayLength(data)));
-        return ByteUtils.copyRange(data, 4, length - 4);
-    }
-
     @Override
     public byte[] toBytes() {
         ByteBuilder builder = new ByteBuilder();
