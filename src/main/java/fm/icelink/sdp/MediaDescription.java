@@ -1023,7 +1023,7 @@ public class MediaDescription {
 		if (!registered && !sessionOnly) {
 			throw new RuntimeException(new Exception("Attribute is not registered."));
 		}
-		if (sessionOnly && !registered) {
+		if (sessionOnly) {
 			throw new RuntimeException(new Exception("Attribute is session-only."));
 		}
 

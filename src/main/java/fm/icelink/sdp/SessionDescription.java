@@ -8,11 +8,9 @@ import media.icelink.StringBuilderUtil;
 import media.icelink.Strings;
 import media.icelink.ValueHolder2;
 import fm.icelink.sdp.ice.FingerprintAttribute;
-import fm.icelink.sdp.ice.IceOption;
-import fm.icelink.sdp.ice.IceOptionsAttribute;
+import fm.icelink.sdp.ice.IceLiteAttribute;
 import fm.icelink.sdp.ice.IcePasswordAttribute;
 import fm.icelink.sdp.ice.IceUfragAttribute;
-import fm.icelink.sdp.ice.TrickleOption;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -208,38 +206,7 @@ public class SessionDescription {
 	 * @return A boolean value that indicates whether the endpoint is Ice-Lite.
 	 */
 	public boolean isIceLite() {
-		ValueHolder2<SdpAttribute> sessionIceOptionsAttribute = new ValueHolder2<SdpAttribute>(null);
-		boolean hasSessionIceOptionsAttribute = attributes.tryGetFirst(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
-
-		if (hasSessionIceOptionsAttribute) {
-			IceOptionsAttribute sessionIceOptions = (IceOptionsAttribute)sessionIceOptionsAttribute.getValue();
-
-			if (sessionIceOptions.hasTrickle()) {
-				return true;
-			}
-		}
-
-		MediaDescription[] mediaDescriptions = getMediaDescriptions();
-		boolean isIceLite = true;
-
-		for (MediaDescription mediaDescription : mediaDescriptions) {
-			boolean hasTrickle = false;
-			SdpAttribute[] iceOptionsAttributes = mediaDescription.getIceOptions();
-			for (SdpAttribute iceOptionsAttribute : iceOptionsAttributes) {
-				IceOptionsAttribute mediaIceOptions = (IceOptionsAttribute)iceOptionsAttribute;
-
-				if (!hasTrickle && !mediaIceOptions.hasTrickle())
-					hasTrickle = false;
-				else
-					hasTrickle = true;
-			}
-
-			if (!isIceLite || !hasTrickle) {
-				isIceLite = false;
-			}
-		}
-
-		return isIceLite;
+		return attributes.tryGetFirst(AttributeType.IceLiteAttribute, new ValueHolder2<SdpAttribute>(null));
 	}
 
 	/**
@@ -346,38 +313,9 @@ public class SessionDescription {
 	 * @param value A boolean value that indicates whether the endpoint is Ice-Lite.
 	 */
 	public void setIceLite(boolean value) {
-		for (MediaDescription mediaDescription : getMediaDescriptions()) {
-			SdpAttribute[] iceOptions = mediaDescription.getIceOptions();
-			ArrayList<IceOptionsAttribute> attributesToRemove = new ArrayList<IceOptionsAttribute>();
-
-			for (SdpAttribute iceOptionAttribute : iceOptions) {
-				IceOptionsAttribute iceOptions2 = (IceOptionsAttribute)iceOptionAttribute;
-				iceOptions2.setTrickle(false);
-				if (Lists.size(iceOptions2.getOptions()) == 0) {
-					attributesToRemove.add(iceOptions2);
-				}
-			}
-
-			for (SdpAttribute attributeToRemove : attributesToRemove) {
-				mediaDescription.removeAttribute(attributeToRemove);
-			}
-		}
-
-		ValueHolder2<SdpAttribute> sessionIceOptionsAttribute = new ValueHolder2<SdpAttribute>(null);
-		boolean hasSessionIceOptionsAttribute = attributes.tryGetFirst(AttributeType.IceOptionsAttribute, sessionIceOptionsAttribute);
-
-		if (hasSessionIceOptionsAttribute) {
-			IceOptionsAttribute sessionIceOptions = (IceOptionsAttribute)sessionIceOptionsAttribute.getValue();
-			sessionIceOptions.setTrickle(value);
-			ArrayList<IceOption> options = sessionIceOptions.getOptions();
-			if (options == null || Lists.size(options) == 0) {
-				attributes.remove(sessionIceOptions);
-			}
-		}
-		else if (value) {
-			ArrayList<IceOption> options = new ArrayList<IceOption>();
-			options.add(new TrickleOption());
-			addAttribute(new IceOptionsAttribute(options));
+		attributes.removeType(AttributeType.IceLiteAttribute);
+		if (value) {
+			addAttribute(new IceLiteAttribute());
 		}
 	}
 
@@ -423,7 +361,7 @@ public class SessionDescription {
 	 * @param attribute The session-level attribute.
 	 */
 	public void addAttribute(SdpAttribute attribute) {
-		if (SdpAttribute.isRegistered(attribute.getClass())) {
+		if (SdpAttribute.isRegistered(attribute.getClass()) && !SdpAttribute.isMediaOnly(attribute.getClass())) {
 			attributes.add(attribute);
 		}
 		else if (SdpAttribute.isMediaOnly(attribute.getClass())) {

@@ -1,8 +1,10 @@
 package fm.icelink.sdp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fm.icelink.sdp.ice.CandidateAttribute;
 import fm.icelink.sdp.rtp.RtpMap;
@@ -79,6 +81,31 @@ public class SessionDescriptionTest {
 		assertEquals("98 100", video.getMedia().getFormats());
 		assertNull(video.getRtpMap(96));
 		assertTrue(!video.toString().contains("rtcp-fb:96"));
+	}
+
+	@Test
+	public void iceLiteIsTheIceLiteAttributeNotTrickle() {
+		// RFC 8839: a lite agent says a=ice-lite at session level; ice-options:trickle says nothing of it.
+		SessionDescription offer = SessionDescription.parse(OFFER);
+		assertFalse(offer.isIceLite());
+		assertTrue(SessionDescription.parse(OFFER.replace("a=ice-options:trickle", "a=ice-lite")).isIceLite());
+		offer.setIceLite(true);
+		assertTrue(offer.toString().contains("a=ice-options:trickle\r\na=msid-semantic:WMS stream1\r\na=x-custom:hello\r\na=ice-lite\r\nm=audio"));
+	}
+
+	@Test
+	public void attributeOfTheOtherLevelIsRefused() {
+		SessionDescription offer = SessionDescription.parse(OFFER);
+		try {
+			offer.getAudioMedia()[0].addAttribute(SdpAttribute.parse("a=group:BUNDLE 0"));
+			fail("a=group is session-only");
+		} catch (RuntimeException expected) {
+		}
+		try {
+			offer.addAttribute(SdpAttribute.parse("a=mid:3"));
+			fail("a=mid is media-only");
+		} catch (RuntimeException expected) {
+		}
 	}
 
 	@Test(expected = RuntimeException.class)
