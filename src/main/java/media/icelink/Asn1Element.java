@@ -327,7 +327,7 @@ public static long decodeLong(byte[] value, int start, int length)
 	// Base128-encodes a 64-bit integer.
 	public static byte[] encodeBase128Long(long value)
 	{
-		return encodeBase128(stripLeadingZeros(BitSerializer.writeUInt64(value, false)));
+		return encodeBase128(stripLeadingZerosFrom(BitSerializer.writeUInt64(value, false), 1));
 	}
 
 /**

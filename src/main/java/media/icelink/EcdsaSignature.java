@@ -36,12 +36,12 @@ class EcdsaSignature {
     }
 
     /**
-     * Prepends one zero byte only when the length is even, so 32 bytes of r are stored as 33.
-     * Odd-length input comes back as the same array.
+     * Prepends one zero byte only when the high bit of the first byte is set, as a DER INTEGER
+     * needs to stay positive. Other input comes back as the same array.
      */
     private static byte[] addSignPadding(byte[] source)
     {
-        if (ArrayLengths.byteArrayLength(source) % 2 == 0)
+        if (ArrayLengths.byteArrayLength(source) > 0 && (source[0] & 0x80) != 0)
         {
             byte[] destination = new byte[ArrayLengths.byteArrayLength(source) + 1];
             destination[0] = (byte)0;

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.security.KeyFactory;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
@@ -40,6 +44,33 @@ public class KeysTest {
             fail("a P-256 key must not sign with the P-384 encoding");
         } catch (RuntimeException expected) {
         }
+    }
+
+    private static PublicKey jdkKey(EcdsaKey key) throws Exception {
+        return KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(key.getSignatureData().toElement().getEncoded()));
+    }
+
+    @Test
+    public void ecdsaSignaturesAreDerThatTheJdkAccepts() throws Exception {
+        EcdsaKey key = EcKeyAgreement.generateKeyPair(EllipticCurve.P256);
+        Signature check = Signature.getInstance("SHA256withECDSA");
+        check.initVerify(jdkKey(key));
+        // DER puts a zero before r or s only when its high bit is set; 32 signatures meet both cases
+        // all but certainly.
+        for (int i = 0; i < 32; i++) {
+            byte[] data = { (byte) i };
+            check.update(data);
+            assertTrue(check.verify(key.sign(data, RtpEncoding.createEcdsaSha256())));
+        }
+    }
+
+    @Test
+    public void p384KeyWhoseCurveOidHasAZeroArcIsWrittenAsTheJdkReadsIt() throws Exception {
+        EcdsaKey key = EcKeyAgreement.generateKeyPair(EllipticCurve.P384);
+        // secp384r1 is 1.3.132.0.34, in DER 06 05 2B 81 04 00 22.
+        assertTrue(java.util.HexFormat.of().formatHex(key.getSignatureData().toElement().getEncoded()).contains("06052b81040022"));
+        ECPublicKey jdk = (ECPublicKey) jdkKey(key);
+        assertEquals(new BigInteger(1, java.util.Arrays.copyOfRange(key.getPublicKey(), 48, 96)), jdk.getW().getAffineY());
     }
 
     @Test
