@@ -300,8 +300,8 @@ class Vp9Descriptor
 	}
 	
 	/**
-	 * Used by the packetizer. Every flag except B stays false, so the header is the single base
-	 * byte.
+	 * Used by the packetizer, which also sets E. Every other flag stays false, so the header is
+	 * the single base byte.
 	 */
 	public Vp9Descriptor(DataBuffer2 payload, boolean beginOfFrame)
 	{
