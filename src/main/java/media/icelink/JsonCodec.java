@@ -225,7 +225,7 @@ public static String escapeString(String value)
 	for (int i = 0; i < Strings.length(value); i++)
 	{
 		char currentChar = value.charAt(i);
-		if (currentChar > 126)
+		if (currentChar > 126 || (currentChar < 32 && "\b\f\n\r\t".indexOf(currentChar) < 0))
 		{
 			if (startIndex != -1)
 			{

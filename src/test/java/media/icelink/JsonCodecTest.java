@@ -34,6 +34,12 @@ public class JsonCodecTest {
     }
 
     @Test
+    public void controlCharactersAreEscaped() {
+        // RFC 8259 7: every character below U+0020 is escaped, as a four-digit hex escape where it has no short form.
+        assertEquals("\\u0001\\n\\u001fa\\t", JsonCodec.escapeString("\u0001\n\u001fa\t"));
+    }
+
+    @Test
     public void malformedInputGivesNoValue() {
         assertNull(parse("null"));
         assertTrue(parse("[1]").isEmpty());
