@@ -7,6 +7,7 @@ public class ByeControlFrame extends DataBuffer
         // The body length is 0, so the buffer holds just the header and the length starts at 0.
         super(DataBuffer2.allocate(DataBuffer.getMinLength() + getFixedBodyLength()));
         super.setLength(getFixedBodyLength());
+        super.setSize(getPacketType());
     }
 
     public int getSourceCount()

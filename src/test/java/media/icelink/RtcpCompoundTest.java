@@ -57,6 +57,14 @@ public class RtcpCompoundTest {
     }
 
     @Test
+    public void byeIsWrittenWithVersionTwoAndPacketType203() {
+        // RFC 3550 6.6: V=2, P=0, SC=0, PT=203, length 0.
+        byte[] wire = new ByeControlFrame().getBuffer().toArray();
+        assertArrayEquals(new byte[] { (byte) 0x80, (byte) 203, 0, 0 }, wire);
+        assertTrue(DataBuffer.fromBuffer(DataBuffer2.wrap(wire))[0] instanceof ByeControlFrame);
+    }
+
+    @Test
     public void truncatedPacketsAreRefused() {
         byte[] wire = compound(new PictureLossIndication(), new PictureLossIndication());
         // A length that runs past the end, and a header cut short.
