@@ -1,6 +1,9 @@
 package de.valvidex.sdk;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_Super;
 
 /**
  * The host's entry to the video ident: initialize with the host activity and the company id, set
@@ -8,6 +11,12 @@ import android.app.Activity;
  * as the result of request 2.
  */
 public class IDnowSDK {
+    public static final int REQUEST_ID_NOW_SDK = 2;
+    public static final int RESULT_CODE_SUCCESS = 2;
+    public static final int RESULT_CODE_CANCEL = 3;
+    public static final String RESULT_DATA_TRANSACTION_TOKEN = "resultDataTransactionToken";
+    public static final String RESULT_DATA_ERROR = "resultDataError";
+    public static final String EXTRA_TRANSACTION_TOKEN = "transactionToken";
 
     private static IDnowSDK instance;
     private static boolean showVideoOverviewCheck;
@@ -46,10 +55,11 @@ public class IDnowSDK {
     }
 
     /**
-     * The video ident screen (its activity and the video call) is not part of this build, so
-     * nothing can start; the host is told by the exception.
+     * Opens the video ident screen for the transaction on the host activity.
      */
     public void start(String transactionToken) {
-        throw new IllegalStateException("The video ident screen is not part of this build (transaction " + transactionToken + ")");
+        Intent intent = new Intent(activity, Activities_VideoLiveStreamActivity_Super.class);
+        intent.putExtra(EXTRA_TRANSACTION_TOKEN, transactionToken);
+        activity.startActivityForResult(intent, REQUEST_ID_NOW_SDK);
     }
 }

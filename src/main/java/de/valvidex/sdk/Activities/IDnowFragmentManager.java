@@ -19,9 +19,9 @@ public class IDnowFragmentManager {
         Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
         // Nothing happens if no fragment with this tag has been added.
         if (fragment != null) {
-            FragmentTransaction ft = fragmentManager.m();
-            ft.p(fragment);
-            ft.j();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.remove(fragment);
+            ft.commit();
         }
     }
 
@@ -42,7 +42,7 @@ public class IDnowFragmentManager {
 
     public static void showFragment(Activities_VideoLiveStreamActivity_Super host, int viewID, Class<? extends Fragment> targetFragment, Bundle param, boolean keepCurrent, int enterAnim, int exitAnim) {
         FragmentManager fragmentManager = host.getSupportFragmentManager();
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         String fragmentTag = targetFragment.getSimpleName();
         Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
@@ -60,13 +60,13 @@ public class IDnowFragmentManager {
                     fragment.setArguments(param);
                 }
                 if (keepCurrent) {
-                    ft.c(viewID, fragment, fragmentTag);
-                    ft.g(fragmentTag);
-                    ft.j();
+                    ft.add(viewID, fragment, fragmentTag);
+                    ft.addToBackStack(fragmentTag);
+                    ft.commit();
                 } else {
-                    ft.r(viewID, fragment, fragmentTag);
-                    ft.g("fragment");
-                    ft.j();
+                    ft.replace(viewID, fragment, fragmentTag);
+                    ft.addToBackStack("fragment");
+                    ft.commit();
                 }
             } catch (Throwable e) {
                 throw new RuntimeException(e);
@@ -88,23 +88,23 @@ public class IDnowFragmentManager {
                 }
             }
             if (keepCurrent) {
-                ft.p(fragment);
-                ft.w(0);
-                ft.l();
+                ft.remove(fragment);
+                ft.setTransition(0);
+                ft.commitNow();
                 if (enterAnim > 0 && exitAnim > 0) {
                     ft.setCustomAnimations(enterAnim, exitAnim);
                 }
-                ft.c(viewID, fragment, fragmentTag);
-                ft.w(4099);
-                ft.j();
+                ft.add(viewID, fragment, fragmentTag);
+                ft.setTransition(4099);
+                ft.commit();
             } else {
                 if (enterAnim > 0 && exitAnim > 0) {
                     ft.setCustomAnimations(enterAnim, exitAnim);
                 }
-                ft.r(viewID, fragment, fragmentTag);
-                ft.w(4099);
-                ft.g("fragment");
-                ft.j();
+                ft.replace(viewID, fragment, fragmentTag);
+                ft.setTransition(4099);
+                ft.addToBackStack("fragment");
+                ft.commit();
             }
         }
     }

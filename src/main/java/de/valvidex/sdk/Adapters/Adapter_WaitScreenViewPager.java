@@ -2,7 +2,7 @@ package de.valvidex.sdk.Adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvidex.sdk.Fragment_WaitScreenItem;
 import de.valvidex.sdk.util.Enum_WaitScreens;
@@ -10,7 +10,7 @@ import de.valvidex.sdk.util.Enum_WaitScreens;
 /**
  * Shows one page for each Enum_WaitScreens constant.
  */
-public class Adapter_WaitScreenViewPager extends p {
+public class Adapter_WaitScreenViewPager extends FragmentPagerAdapter {
 
     public Adapter_WaitScreenViewPager(FragmentManager fm) {
         super(fm);

@@ -1,0 +1,42 @@
+// Stand-in for the ident service's agent at the far end of the video call: that server can't be
+// reached here. It takes the call for a transaction once the user has chosen the country and the
+// document, keeps the user on the wait screens for the agent's wait, then ends the call as the
+// agent ends a completed ident: the listener hears that it succeeded. A call hung up before then
+// ends with no answer.
+package de.valvidex.sdk.stubs;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import de.valvidex.sdk.util.Util_Log;
+
+public class IdentAgentStandIn {
+    public static final long AGENT_WAIT_MILLIS = 5000;
+
+    public interface Listener {
+        void onIdentSucceeded();
+    }
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable pending;
+
+    public void call(String transactionToken, String country, String document, final Listener listener) {
+        Util_Log.i("IdentAgent", "call for " + transactionToken + ": " + document + " of " + country);
+        hangUp();
+        pending = new Runnable() {
+            @Override
+            public void run() {
+                pending = null;
+                listener.onIdentSucceeded();
+            }
+        };
+        handler.postDelayed(pending, AGENT_WAIT_MILLIS);
+    }
+
+    public void hangUp() {
+        if (pending != null) {
+            handler.removeCallbacks(pending);
+            pending = null;
+        }
+    }
+}
