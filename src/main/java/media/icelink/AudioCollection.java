@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * Collection bound to audio, which hands pushFrame to the base class.
  */
-class AudioCollection extends TypedCollection<DelayedStream, ObjectCollection, RtpCodecInfo, AudioFrame>
+class AudioCollection extends MediaPipeBase<DelayedStream, ObjectCollection, RtpCodecInfo, AudioFrame>
 {
     public AudioCollection(Callback2<AudioFrame> pushFrame)
     {

@@ -41,9 +41,8 @@ public class AudioSynchronizer extends ScaledTrack implements TimedNode {
     }
 
     @Override
-    protected void onFrame(AudioFrame audioFrame, DelayedStream args) {
-        // The buffer is wrapped by the base before queuing.
-        frameRaiser.addFrame(audioFrame, super.wrapBuffer(args.getBuffer()));
+    protected void processFrame(AudioFrame audioFrame, DelayedStream args) {
+        frameRaiser.synchronize(audioFrame, super.getLatencyFor(args.getFormat()));
     }
 
     @Override

@@ -52,7 +52,7 @@ public class VideoSynchronizerPipe extends AggregateMediaConstraints implements 
         // The frame is not raised here directly. The synchronizer receives the event with the
         // latency for the frame's timestamp, and raises it through the handler set in the
         // constructor.
-        synchronizer.synchronize(e, super.getLatencyFor(rawMedia.getTimestamp()));
+        synchronizer.synchronize(e, super.getLatencyFor(rawMedia.getFormat()));
     }
     
 }
