@@ -6,6 +6,7 @@ package media.icelink;
  */
 public class EventArgs extends MediaFrame<VideoFrame, FrameCollection, VideoFormat, EventArgs> {
     private long systemTimestamp = -1;
+    private FrameDetails details = new FrameDetails();
 
     public EventArgs() {
         super();
@@ -29,6 +30,10 @@ public class EventArgs extends MediaFrame<VideoFrame, FrameCollection, VideoForm
     public void setFrame(VideoFrame frame) {
         clearBuffers();
         addBuffer(frame);
+    }
+
+    public FrameDetails getDetails() {
+        return details;
     }
 
     public long getSystemTimestamp() {

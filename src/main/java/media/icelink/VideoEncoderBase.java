@@ -14,10 +14,10 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 	 private AtomicCounter2 stats;
 
 	@Override
-	public boolean processInput(EventArgs args) {
+	public boolean receiveFrame(EventArgs args) {
 		 setReceiveBitrate((args).getDetails().getReceiveBitrate());
 		 setSendBitrate((args).getDetails().getSendBitrate());
-		 return super.processInput(args);
+		 return super.receiveFrame(args);
 	 }
 
 	@Override
@@ -56,7 +56,7 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 				 PayloadFeedbackPacket psfpm = Collections2.tryCast(buffer, PayloadFeedbackPacket.class);
 				 if (psfpm != null) {
 					 int feedbackType = psfpm.getFeedbackFormat();
-					 if (feedbackType == PictureLossIndication.getFeedbackFormatValue()) {
+					 if (feedbackType == PictureLossIndication.getFeedbackType()) {
 						 PictureLossIndication pli = Collections2.tryCast(buffer, PictureLossIndication.class);
 						 // A feedback packet is acted on only if its typed cast succeeds and
 						 // either getTimestamp returned -1 or the packet's media source id equals
@@ -67,8 +67,8 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 							 log.logTrace("Processing picture loss indication (PLI).");
 						 }
 					 }
-					 else if (feedbackType == FullIntraRequest.getFeedbackFormatValue()) {
-						 FullIntraRequest fir = Collections2.tryCast(buffer, FullIntraRequest.class);
+					 else if (feedbackType == DataBufferArray.headerSize()) {
+						 DataBufferArray fir = Collections2.tryCast(buffer, DataBufferArray.class);
 						 if (fir != null && (ts == -1 || fir.getMediaSourceId() == ts)) {
 							 this.requestKeyFrame(true);
 							 log.logTrace("Processing full intra request (FIR).");
@@ -114,7 +114,7 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 		 // the nodes are not consulted.
 		 int state = this.getDefaultState();
 		 if (!this.isBypassed()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 state = MinMaxHelper.minInt(state, node.getLevel());
 			 }
@@ -128,7 +128,7 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 		 // bypassed, the nodes are not consulted.
 		 int state = this.getChannelCount();
 		 if (!this.isBypassed()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 state = MinMaxHelper.maxInt(state, node.getChannelCount2());
 			 }
@@ -145,6 +145,10 @@ public abstract class VideoEncoderBase extends AggregateMediaConstraints {
 	 public int getDefaultState() { return -1; }
 
 	 public boolean isBypassed() { return this.bypassed; }
+
+	public String getLabel() {
+		 return getDescription();
+	 }
 
 	public void setCurrentState(int value) {
 		 this.currentState = value;

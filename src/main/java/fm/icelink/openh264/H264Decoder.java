@@ -80,7 +80,7 @@ public class H264Decoder extends DecoderBase {
 
 			super.processFrame(e, frame);
 
-			if (!super.isFinished())
+			if (!super.isPaused())
 			{
 				MediaBuffer buffer = this.nativeDecoder.decode(frame, super.getOutputFormat());
 
@@ -88,7 +88,7 @@ public class H264Decoder extends DecoderBase {
 				if (buffer != null)
 				{
 					e.addBuffer(buffer);
-					raiseOutput(e);
+					raiseFrame(e);
 					buffer.getFirstBuffer().asBuffer();
 				}
 
@@ -96,7 +96,7 @@ public class H264Decoder extends DecoderBase {
 				// keyframe arrives.
 				if (this.needsKeyframe())
 				{
-					super.setStatus("H.264 decoder needs a keyframe.");
+					super.raiseKeyFrameRequest("H.264 decoder needs a keyframe.");
 				}
 			}
 

@@ -7,7 +7,7 @@ import media.icelink.Format;
 import media.icelink.IntegerFormatter;
 import media.icelink.Log;
 import media.icelink.MediaBuffer;
-import media.icelink.RtcpFeedbackHandler;
+import media.icelink.VideoEncoderBase;
 import media.icelink.VideoFormat;
 import media.icelink.VideoFrame;
 import fm.icelink.h264.H264Format;
@@ -17,7 +17,7 @@ import fm.icelink.h264.ProfileLevelId;
 /**
  * H.264 encoder backed by OpenH264.
  */
-public class H264Encoder extends RtcpFeedbackHandler {
+public class H264Encoder extends VideoEncoderBase {
 
 		public H264Encoder() {
 

@@ -36,13 +36,13 @@ public class Vp9Decoder extends VpxDecoder
 	 * Uses the same detector as the depacketizer and encoder, so all three judge key frames alike.
 	 */
 	@Override
-	protected boolean detectKeyFrame(DataBuffer2 frameBuf)
+	protected boolean isKeyFrame(DataBuffer2 frameBuf)
 	{
 		return Vp9KeyFrameDetector.isKeyFrame(frameBuf);
 	}
 
 	@Override
-	public String getLabel()
+	public String getDescription()
 	{
 		return "VP9 Decoder";
 	}

@@ -48,7 +48,7 @@ public class Vp9Encoder extends VpxEncoder
 	}
 
 	@Override
-	public String getLabel()
+	public String getDescription()
 	{
 		return "VP9 Encoder";
 	}

@@ -43,7 +43,7 @@ public abstract class VpxDecoder extends DecoderBase
 	}
 	
 	@Override
-	protected void doDestroy()
+	protected void onDestroy()
 	{
 		// The field is nulled, so doProcessFrame and needsKeyframe must not run after destroy.
 		nativeDecoder.destroy();
@@ -63,15 +63,15 @@ public abstract class VpxDecoder extends DecoderBase
 	}
 
 	@Override
-	protected void doProcessFrame(EventArgs args, VideoFrame frame)
+	protected void processFrame(EventArgs args, VideoFrame frame)
 	{
-		super.doProcessFrame(args, frame);
+		super.processFrame(args, frame);
 		
 		// While paused, the frame reaches the base class but is not decoded and no key frame is
 		// requested.
 		if (!super.isPaused())
 		{
-			MediaBuffer output = nativeDecoder.decode(frame, super.getOutputFormat());
+			VideoFrame output = nativeDecoder.decode(frame, super.getOutputFormat());
 
 			if (output != null)
 			{

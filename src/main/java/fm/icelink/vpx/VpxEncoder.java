@@ -5,7 +5,7 @@ import media.icelink.EventArgs;
 import media.icelink.IntegerFormatter;
 import media.icelink.Log;
 import media.icelink.MediaBuffer;
-import media.icelink.RtcpFeedbackHandler;
+import media.icelink.VideoEncoderBase;
 import media.icelink.Strings;
 import media.icelink.VideoFormat;
 import media.icelink.VideoFrame;
@@ -13,7 +13,7 @@ import media.icelink.VideoFrame;
 /**
  * A base class for VP8/VP9 video encoders.
  */
-public abstract class VpxEncoder extends RtcpFeedbackHandler
+public abstract class VpxEncoder extends VideoEncoderBase
 {
 
 	/**
@@ -51,7 +51,7 @@ public abstract class VpxEncoder extends RtcpFeedbackHandler
 	private EncoderSettings encoderSettings;
 	
 	@Override
-	protected void doDestroy()
+	protected void onDestroy()
 	{
 		nativeEncoder.destroy();
 		nativeEncoder = null;
@@ -76,7 +76,7 @@ public abstract class VpxEncoder extends RtcpFeedbackHandler
 	}
 	
 	@Override
-	protected void doProcessFrame(EventArgs args, VideoFrame frame)
+	protected void processFrame(EventArgs args, VideoFrame frame)
 	{
 		// The bitrate goes to the native encoder only when the index is positive and differs from
 		// the pending value. For example, pending 500 and index 800 sets 800 once, then later
@@ -94,7 +94,7 @@ public abstract class VpxEncoder extends RtcpFeedbackHandler
 			setPendingState(currentState);
 		}
 		  
-		MediaBuffer output = nativeEncoder.encode(frame.splitPlanes(), super.getOutputFormat());
+		VideoFrame output = nativeEncoder.encode(frame.splitPlanes(), super.getOutputFormat());
 
 		if (output != null)
 		{
