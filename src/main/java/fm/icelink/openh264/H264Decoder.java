@@ -82,7 +82,7 @@ public class H264Decoder extends DecoderBase {
 
 			if (!super.isPaused())
 			{
-				MediaBuffer buffer = this.nativeDecoder.decode(frame, super.getOutputFormat());
+				VideoFrame buffer = this.nativeDecoder.decode(frame, super.getOutputFormat());
 
 				// decode may return null, and then no output is raised for this frame.
 				if (buffer != null)

@@ -100,7 +100,7 @@ public class H264Encoder extends VideoEncoderBase {
 				this.setPendingState(calculatedState);
 			}
 
-			MediaBuffer buffer = this.nativeEncoder.encode(frame.splitPlanes(), super.getOutputFormat());
+			VideoFrame buffer = this.nativeEncoder.encode(frame.splitPlanes(), super.getOutputFormat());
 
 			if (buffer != null)
 			{
