@@ -5,6 +5,14 @@ public class AudioFrame extends MediaFrame<DelayedStream, ObjectCollection, RtpC
 	public void setDurationMs(int durationMs) {
 		this.durationMs = durationMs;
 	}
+	/**
+	 * Replaces the buffers of this frame by the given one.
+	 */
+	public void setBuffer(DelayedStream buffer) {
+		clearBuffers();
+		addBuffer(buffer);
+	}
+
 	public int getDurationMs() {
 		// -1 means unknown. The duration is then computed once from the PCM buffer and cached, and
 		// stays -1 when no PCM buffer exists.

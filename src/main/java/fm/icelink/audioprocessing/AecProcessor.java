@@ -5,11 +5,10 @@ import media.icelink.Asn1Utils;
 import media.icelink.AudioCodecFormat;
 import media.icelink.AudioFrame;
 import media.icelink.FormatInfo;
-import media.icelink.FrameKey;
-import media.icelink.FrameProperty;
-import media.icelink.FrameSource;
+import media.icelink.DelayedStream;
 import media.icelink.MathUtils;
 import media.icelink.Platform;
+import media.icelink.RtpCodecInfo;
 import media.icelink.SourceInfo;
 import fm.icelink.pcm.PcmFormat;
 
@@ -33,7 +32,7 @@ import fm.icelink.pcm.PcmFormat;
         }
 
         public AecProcessor(
-                FrameKey key,
+                RtpCodecInfo key,
                 int filterLength)
         {
             super(key);
@@ -85,13 +84,13 @@ import fm.icelink.pcm.PcmFormat;
         @Override
         protected void processFrame(
                 AudioFrame captureFrame,
-                FrameSource source)
+                DelayedStream source)
         {
             Native processor = this.nativeProcessor;
 
             if (processor != null)
             {
-                FrameProperty result = processor.processCapture(
+                DelayedStream result = processor.processCapture(
                         captureFrame,
                         source,
                         super.getOutputFormat(),
