@@ -12,7 +12,7 @@ public abstract class AudioSource extends SourceElement<VideoTrack2, Session, Me
         if (super.getFormat().isPcm()) {
             DelayedStream sampleBuffer = (DelayedStream)frame.findBufferByName(RtpCodecInfo.getPcmName());
             if (sampleBuffer != null && getVolume() != 1) {
-                sampleBuffer.setVolume(getVolume());
+                sampleBuffer.setScaleFactor(getVolume());
             }
         }
 
@@ -30,14 +30,14 @@ public abstract class AudioSource extends SourceElement<VideoTrack2, Session, Me
     }
 
     public int toSampleCount(int samples) {
-        return DelayCalculator.convert(samples, super.getFormat().toRtpPayload());
+        return DelayCalculator.computeDuration(samples, super.getFormat().toRtpPayload());
     }
 
 	/**
 	* Creates a collection for tracks.
 	*/
 	@Override
-	protected MediaTrackCollection createTrackCollection(VideoTrack2 track) {
+	protected MediaTrackCollection createInputCollection(VideoTrack2 track) {
 		return new MediaTrackCollection(track);
 	}
 	
@@ -63,7 +63,7 @@ public abstract class AudioSource extends SourceElement<VideoTrack2, Session, Me
         // handle properly
         DelayedStream samples = (DelayedStream)frame.getLastBuffer();
         // Any last buffer that is not PCM is treated as encoded and bypasses the frame buffer.
-        if (!Asn1Utils.areEqual(samples.getFormat().getFormatName(), RtpCodecInfo.getPcmName())) {
+        if (!Asn1Utils.areEqual(samples.getFormat().getName(), RtpCodecInfo.getPcmName())) {
             samples = null;
         }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * The queue of a synchronizer pipe. It holds each frame until the other synchronizers of its
  * group (setChildren) have said, through setTimestamp2, that they have got as far as the frame's
- * system time (its start time plus the pipe's latency), then hands it to the handler. So the
+ * system time (plus the pipe's latency), then hands it to the handler. So the
  * frames of all streams of a group come out in the order of their system time. A frame with no
  * system time, or a pipe with no group, is handed on at once.
  */
@@ -67,7 +67,8 @@ class MediaPipeBase<TBuffer, TBufferCollection, TFormat, TFrame extends MediaFra
 
     public void synchronize(TFrame frame, long latency)
     {
-        long time = frame.getStartTime();
+        // An audio frame's system time is its start time; a video frame has its own field.
+        long time = frame instanceof EventArgs ? ((EventArgs) frame).getSystemTimestamp() : frame.getStartTime();
         TimedNode[] group;
         synchronized (frames)
         {

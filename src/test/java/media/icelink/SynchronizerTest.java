@@ -30,7 +30,7 @@ public class SynchronizerTest {
         video.addFrameReceiver(new Callback2<EventArgs>() {
             @Override
             public void invoke(EventArgs frame) {
-                released.add("V" + frame.getStartTime());
+                released.add("V" + frame.getSystemTimestamp());
             }
         });
         return video;
@@ -44,7 +44,7 @@ public class SynchronizerTest {
 
     private static EventArgs videoFrame(long startTime) {
         EventArgs frame = new EventArgs(new VideoFrame(4, 4, DataBuffer2.allocate(24), new Vp8Settings()));
-        frame.setStartTime(startTime);
+        frame.setSystemTimestamp(startTime);
         return frame;
     }
 
