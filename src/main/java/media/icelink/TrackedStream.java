@@ -6,7 +6,7 @@ public abstract class TrackedStream
         <
                 SourceB,
                 FrameRateNode,
-                SourceConnection,
+                SourceList,
                 TrackedStream,
                 EventArgs,
                 VideoFrame,
@@ -67,39 +67,39 @@ public abstract class TrackedStream
     }
 
     /**
-     * Clamps highLimit between getMinLimit() and getLowLimit(); the result becomes the frame rate
+     * Clamps highLimit between getMinFrameRateLimit() and getMinHeight(); the result becomes the frame rate
      * in getSettings.
      */
     @Override
-    public double getHighLimit() {
-        return MinMaxHelper.clampDouble(highLimit, getMinLimit(), getLowLimit());
+    public double getMaxFrameRate2() {
+        return MinMaxHelper.clampDouble(highLimit, getMinFrameRateLimit(), getMinHeight());
     }
 
     @Override
-    public double getUpperBound() {
-        return MinMaxHelper.clampDouble(upperBound, getMinValue(), getMaxValue());
+    public double getMaxDelay() {
+        return MinMaxHelper.clampDouble(upperBound, getMinBitrate(), getMaxLatency());
     }
 
     @Override
-    public double getMinLimit() {
+    public double getMinFrameRateLimit() {
         return lowerBound;
     }
 
     @Override
-    public Size3 getSecondaryRange() {
+    public Size3 getBitrateRange() {
         return secondaryRange;
     }
 
     @Override
-    public double getLowLimit() {
+    public double getMinHeight() {
         return lowLimit;
     }
 
     @Override
-    protected SourceConnection createConnection(
+    protected SourceList createInputCollection(
             SourceB source)
     {
-        return new SourceConnection(source);
+        return new SourceList(source);
     }
 
     private long lastSeen;
@@ -109,11 +109,11 @@ public abstract class TrackedStream
     }
 
     /**
-     * Returns the maxValue field, while getMaxValue returns minValue; isCompatible and
-     * getUpperBound go through these getters, not the fields.
+     * Returns the maxValue field, while getMaxLatency returns minValue; isCompatible and
+     * getMaxDelay go through these getters, not the fields.
      */
     @Override
-    public double getMinValue() {
+    public double getMinBitrate() {
         return maxValue;
     }
 
@@ -136,26 +136,26 @@ public abstract class TrackedStream
     {
         if (!super.isCompatible(frameRateNode)) return false;
 
-        // Rejects a requested frame rate above getMaxValue() and a requested scale below
-        // getMinValue().
-        double frameRate = getMaxValue();
+        // Rejects a requested frame rate above getMaxLatency() and a requested scale below
+        // getMinBitrate().
+        double frameRate = getMaxLatency();
         double requestFrameRate = frameRateNode.getFrameRate();
         if (requestFrameRate != -1 && frameRate != -1 && (requestFrameRate > frameRate)) return false;
 
-        double scale = getMinValue();
+        double scale = getMinBitrate();
         double requestScale = frameRateNode.getScale();
         if (requestScale != -1 && scale != -1 && (requestScale < scale)) return false;
 
-        double minFrameRate = getLowLimit();
+        double minFrameRate = getMinHeight();
         double requestMinFrameRate = frameRateNode.getMinFrameRate();
         if (requestMinFrameRate != -1 && minFrameRate != -1 && (requestMinFrameRate > minFrameRate)) return false;
 
-        double maxFrameRate = getMinLimit();
+        double maxFrameRate = getMinFrameRateLimit();
         double requestMaxFrameRate = frameRateNode.getMaxFrameRate();
         if (requestMaxFrameRate != -1 && maxFrameRate != -1 && (requestMaxFrameRate < maxFrameRate)) return false;
 
         // Width and height are checked separately, and each may be -1 on its own.
-        Size3 secondaryRange = getSecondaryRange();
+        Size3 secondaryRange = getBitrateRange();
         Size3 requestMinSize = frameRateNode.getMinSize();
         if (requestMinSize != null && secondaryRange != null)
         {
@@ -163,7 +163,7 @@ public abstract class TrackedStream
             if (requestMinSize.getHeight() != -1 && secondaryRange.getHeight() != -1 && (requestMinSize.getHeight() < secondaryRange.getHeight())) return false;
         }
 
-        Size3 primaryRange = getPrimaryRange();
+        Size3 primaryRange = getFrameRateRange();
         Size3 requestMaxSize = frameRateNode.getMaxSize();
         if (requestMaxSize != null && primaryRange != null)
         {
@@ -223,21 +223,21 @@ public abstract class TrackedStream
 
         }
 
-        super.raiseFrame(vf);
+        super.dispatchFrame(vf);
     }
 
     @Override
-    public Size3 getPrimaryRange() {
+    public Size3 getFrameRateRange() {
         return primaryRange;
     }
 
     @Override
-    public Size3 getCombinedRange() {
-        return MinMaxHelper.mergeRanges(combinedRange, getPrimaryRange(), getSecondaryRange());
+    public Size3 getLatencyRange() {
+        return MinMaxHelper.mergeRanges(combinedRange, getFrameRateRange(), getBitrateRange());
     }
 
     @Override
-    public double getMaxValue() {
+    public double getMaxLatency() {
         return minValue;
     }
 
@@ -249,9 +249,9 @@ public abstract class TrackedStream
         RtpStreamInfo settings = super.getSettings();
         if (settings != null)
         {
-            settings.setScale(getUpperBound());
-            settings.setFrameRate(getHighLimit());
-            settings.setSize(getCombinedRange());
+            settings.setScale(getMaxDelay());
+            settings.setFrameRate(getMaxFrameRate2());
+            settings.setSize(getLatencyRange());
         }
 
         return settings;

@@ -9,6 +9,7 @@ import java.util.List;
 import media.icelink.AggregateMediaConstraints;
 import media.icelink.DataBuffer2;
 import media.icelink.EventArgs;
+import media.icelink.TrackedStream;
 import media.icelink.VideoFormat;
 import media.icelink.VideoFrame;
 import org.junit.Test;
@@ -48,6 +49,22 @@ public class Vp8ChainTest {
         }
     }
 
+    /** A camera fed by the test. */
+    private static class Camera extends TrackedStream {
+        Camera() {
+            super(VideoFormat.createI420());
+        }
+
+        void capture(byte[] i420) {
+            handleSend(frame(i420));
+        }
+
+        @Override
+        public String getDescription() {
+            return "Test Camera";
+        }
+    }
+
     private static byte[] picture(int seed) {
         byte[] i420 = new byte[WIDTH * HEIGHT * 3 / 2];
         for (int i = 0; i < i420.length; i++) {
@@ -61,19 +78,21 @@ public class Vp8ChainTest {
     }
 
     @Test
-    public void picturesGoThroughEncoderPacketizerDepacketizerAndDecoder() {
+    public void picturesGoFromTheCameraThroughEncoderPacketizerDepacketizerAndDecoder() {
+        Camera camera = new Camera();
         Vp8Encoder encoder = new Vp8Encoder();
         Vp8Packetizer packetizer = new Vp8Packetizer();
         Vp8Depacketizer depacketizer = new Vp8Depacketizer();
         Vp8Decoder decoder = new Vp8Decoder();
         Sink sink = new Sink();
+        camera.addInput(encoder);
         encoder.addInput(packetizer);
         packetizer.addInput(depacketizer);
         depacketizer.addInput(decoder);
         decoder.addInput(sink);
 
         for (int seed = 0; seed < 3; seed++) {
-            assertTrue(encoder.receiveFrame(frame(picture(seed))));
+            camera.capture(picture(seed));
         }
         assertEquals(3, sink.pictures.size());
         for (int seed = 0; seed < 3; seed++) {
