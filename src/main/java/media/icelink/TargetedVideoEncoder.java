@@ -8,15 +8,15 @@ public abstract class TargetedVideoEncoder extends TrackedStream {
 	 private boolean rateLocked;
 
 	@Override
-	public double getHighLimit() { return this.computeFrameRate(); }
+	public double getMaxFrameRate2() { return this.computeFrameRate(); }
 
 	@Override
-	public double getMinLimit() {
+	public double getMinFrameRateLimit() {
 		 // Begins at the base scale and lowers it to the smallest node maximum frame rate; when
 		 // isSizeLocked is true, the nodes are skipped.
 		 double value = this.getBaseScale();
 		 if (!this.isSizeLocked()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 value = MinMaxHelper.minDouble(value, node.getMaxFrameRate());
 			 }
@@ -25,15 +25,15 @@ public abstract class TargetedVideoEncoder extends TrackedStream {
 	 }
 
 	@Override
-	public Size3 getCombinedRange() { return this.computeTargetSize(); }
+	public Size3 getLatencyRange() { return this.computeTargetSize(); }
 
 	@Override
-	public double getLowLimit() {
+	public double getMinHeight() {
 		 // Begins at the high limit and raises it to the largest node minimum frame rate, under
 		 // the same isSizeLocked gate.
-		 double value = this.getHighLimit();
+		 double value = this.getMaxFrameRate2();
 		 if (!this.isSizeLocked()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 value = MinMaxHelper.maxDouble(value, node.getMinFrameRate());
 			 }
@@ -42,12 +42,12 @@ public abstract class TargetedVideoEncoder extends TrackedStream {
 	 }
 
 	@Override
-	public Size3 getSecondaryRange() {
+	public Size3 getBitrateRange() {
 		 // Narrows the combined range by each node's maximum size; when isRateLocked is true, the
 		 // nodes are skipped.
-		 Size3 value = this.getCombinedRange();
+		 Size3 value = this.getLatencyRange();
 		 if (!this.isRateLocked()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 value = MinMaxHelper.intersectRange(value, node.getMaxSize());
 			 }
@@ -56,12 +56,12 @@ public abstract class TargetedVideoEncoder extends TrackedStream {
 	 }
 
 	@Override
-	public Size3 getPrimaryRange() {
+	public Size3 getFrameRateRange() {
 		 // Widens the default input size by each node's minimum size, under the same isRateLocked
 		 // gate.
 		 Size3 value = this.getDefaultInputSize();
 		 if (!this.isRateLocked()) {
-			 FrameRateNode[] nodes = super.getNodes();
+			 FrameRateNode[] nodes = super.getInputs();
 			 for (FrameRateNode node : nodes) {
 				 value = MinMaxHelper.unionRange(value, node.getMinSize());
 			 }
