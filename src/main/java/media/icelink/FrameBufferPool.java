@@ -29,7 +29,7 @@ class FrameBufferPool<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFor
 
         // A slot overwritten by a later index is treated as missing. This comparison runs after
         // the lock is released.
-        if (slot != null && slot.getDescriptor().getIndex() != index)
+        if (slot != null && slot.getDescriptor().getSequenceNumber() != index)
             return null;
         
         return slot;
@@ -46,7 +46,7 @@ class FrameBufferPool<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFor
             {
                 TBuffer buffer = frame.getBufferArray()[i];
                 TFormat format = buffer.getFormat();
-                if (format.isSupported())
+                if (format.isPacketized())
                     dataBuffers = buffer.getBuffers();
             }
 
@@ -60,7 +60,7 @@ class FrameBufferPool<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFor
                     // The last buffer's channel array needs at least as many entries as
                     // dataBuffers, since both use the same index i.
                     BufferedPayload payload = new BufferedPayload(frame.getLastBuffer().getChannels()[i], dataBuffers[i]);
-                    int poolIndex = payload.getDescriptor().getIndex();
+                    int poolIndex = payload.getDescriptor().getSequenceNumber();
                     BufferedPayload oldPayload = slots[poolIndex % getCapacity()];
                     if (oldPayload != null)
                     {

@@ -1,0 +1,8 @@
+package media.icelink;
+
+/**
+ * Base of the batches of frames.
+ */
+abstract class BatchBase
+{
+}

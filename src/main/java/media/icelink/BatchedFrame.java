@@ -1,0 +1,8 @@
+package media.icelink;
+
+/**
+ * A frame held in a batch.
+ */
+class BatchedFrame
+{
+}
