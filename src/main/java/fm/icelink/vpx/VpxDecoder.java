@@ -45,7 +45,7 @@ public abstract class VpxDecoder extends DecoderBase
 	@Override
 	protected void onDestroy()
 	{
-		// The field is nulled, so doProcessFrame and needsKeyframe must not run after destroy.
+		// The field is nulled, so processFrame and needsKeyframe must not run after destroy.
 		nativeDecoder.destroy();
 		nativeDecoder = null;
 	}
