@@ -80,15 +80,15 @@ public class H264Decoder extends DecoderBase {
 
 			super.processFrame(e, frame);
 
-			if (!super.isFinished())
+			if (!super.isPaused())
 			{
-				MediaBuffer buffer = this.nativeDecoder.decode(frame, super.getOutputFormat());
+				VideoFrame buffer = this.nativeDecoder.decode(frame, super.getOutputFormat());
 
 				// decode may return null, and then no output is raised for this frame.
 				if (buffer != null)
 				{
 					e.addBuffer(buffer);
-					raiseOutput(e);
+					raiseFrame(e);
 					buffer.getFirstBuffer().asBuffer();
 				}
 
@@ -96,7 +96,7 @@ public class H264Decoder extends DecoderBase {
 				// keyframe arrives.
 				if (this.needsKeyframe())
 				{
-					super.setStatus("H.264 decoder needs a keyframe.");
+					super.raiseKeyFrameRequest("H.264 decoder needs a keyframe.");
 				}
 			}
 
