@@ -1,5 +1,5 @@
-// The app's own build configuration, which the Android build would generate for package de.tipico.games;
-// it is no stand-in. The values are those the code states where it inlines them (version 2.0.0, code 200222).
+// The app's own build configuration, which the Android build would generate for package de.tipico.games.
+// The values are those the code states where it inlines them (version 2.0.0, code 200222).
 package de.tipico.games;
 
 public final class BuildConfig {
