@@ -3,6 +3,7 @@ package ellevex.android.activities
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Bundle
@@ -107,7 +108,12 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
     var splashView: SplashView? = null
         private set
 
+    /** A page error without connectivity shows the splash's no-connection state with Retry. */
     var connectionErrorType: ErrorKind.ConnectionErrorType? = null
+        set(value) {
+            field = value
+            if (value == ErrorKind.ConnectionErrorType.NO_CONNECTION) showSplashNoNetwork()
+        }
     var isDestroying = false
         private set
     var isUserActive = false
@@ -222,6 +228,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         webChromeClient.handlePermissionResult(requestCode, permissions, grantResults)
+        if (requestCode == 1005 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) upgradeManager.executeDownloadTask(this)
     }
 
     /** Runs a script in the page (the native-to-page emitter of the managers and presenters). */
@@ -251,10 +258,15 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         if (!splashPending) dismissSplash()
     }
 
+    /** The user logged in: the debug drawer shows the id, and the push token goes to the services and the page. */
     fun onFirebaseTokenReceived(customerId: String) {
+        webViewClient.pageListener?.onUrlRequested(customerId)
         try {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                if (task.isSuccessful) firebaseHelper.onNewToken(task.result)
+                if (task.isSuccessful) {
+                    firebaseHelper.onNewToken(task.result)
+                    reThinkJsEmitter.jsRethinkRegisterDeviceToken(task.result)
+                }
             }
         } catch (e: IllegalStateException) {
             crashlyticsManager.logException(e)
@@ -309,6 +321,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
     }
 
     fun dismissSplash() {
+        preferences.isInMainView = true
         splashView?.let {
             it.stopAnimations()
             it.removeFromParent()
@@ -316,9 +329,9 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         splashView = null
     }
 
-    /** Keeps the splash up for an update; a forced update shows its controls there. */
+    /** Keeps the splash up for a forced update, with its controls there; any other update leaves it to the page. */
     fun setSplashPending(forced: Boolean) {
-        splashPending = true
+        splashPending = forced
         setupSplashScreen()
         if (forced) splashView?.showRetryState()
     }

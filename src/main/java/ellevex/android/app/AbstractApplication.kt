@@ -89,6 +89,7 @@ abstract class AbstractApplication : Application() {
         val config = baseContext.resources.configuration
         if (isLanguageChangeNeeded(lang, config)) {
             val locale = Locale(lang)
+            appLocale = locale
             Locale.setDefault(locale)
             config.setLocale(locale)
 

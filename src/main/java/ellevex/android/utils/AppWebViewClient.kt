@@ -244,7 +244,7 @@ class AppWebViewClient(
     }
     analyticsEvents.endEvent("app_load")
     // With connectivity, the error goes to the timeout and server-reachability checks. Without it,
-    // only the error type is recorded.
+    // the error type is recorded, and the splash shows its no-connection state.
     if (mainActivity.checkConnectivity()) {
       mainActivity.handleTimeoutError(errorCode, description)
       // check connection to server

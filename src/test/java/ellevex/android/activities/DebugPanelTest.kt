@@ -67,5 +67,10 @@ class DebugPanelTest {
         bridge.showAppGlobalData("{\"brand\":\"games\"}")
         idle()
         assertTrue(texts(activity.findViewById(R.id.global_data_textView)).contains("brand: games\n"))
+
+        // the page's logged-in user: its customer id fills the user-id viewer
+        bridge.setCurrentUser("{\"customerId\":42}")
+        idle()
+        assertTrue(texts(activity.findViewById(R.id.user_id_textView)).contains("42"))
     }
 }

@@ -2,9 +2,11 @@ package ellevex.android.utils
 
 import android.content.Intent
 import android.content.pm.ResolveInfo
+import android.content.res.Configuration
 import android.net.Uri
 import android.os.Looper
 import androidx.core.content.FileProvider
+import com.google.firebase.messaging.FirebaseMessaging
 import android.provider.Settings
 import de.tipico.games.R
 import ellevex.android.activities.MainActivity
@@ -77,6 +79,25 @@ class JsBridgeTest {
     }
 
     @Test
+    fun theLoggedInUsersPushTokenGoesToThePage() {
+        // FCM's own cache, as FCM leaves it once it has given this device a token (no FCM server here)
+        val store = FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }
+            .get(FirebaseMessaging.getInstance())
+        val version = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode.toString()
+        store.javaClass.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(store, "", activity.getString(R.string.gcm_defaultSenderId), "token-7", version)
+
+        bridge.setCurrentUser("{\"customerId\":42}")
+        val script = activity.getString(R.string.rethink_register_device_token, "token-7")
+        var waited = 0
+        while (shadowOf(activity.webView).lastEvaluatedJavascript != script && waited++ < 100) {
+            idle()
+            Thread.sleep(50)
+        }
+        assertEquals(script, shadowOf(activity.webView).lastEvaluatedJavascript)
+    }
+
+    @Test
     fun theUserOfThePageIsKeptForTheApp() {
         bridge.setCurrentUser("{\"customerUuid\":\"u-1\",\"username\":\"anna\"}")
         assertEquals("anna", awaitValue("anna") { cb -> activity.reThinkPreferencesManager.getUsername({ cb(it.orEmpty()) }, null) })
@@ -91,6 +112,13 @@ class JsBridgeTest {
         idle()
         assertEquals("de", activity.appSettings.frontEndLanguage)
         assertEquals("de", Locale.getDefault().language)
+
+        // a system change (the device language applied) leaves the app in the page's language
+        Locale.setDefault(Locale.ENGLISH)
+        val config = Configuration(activity.resources.configuration).apply { setLocale(Locale.ENGLISH) }
+        activity.application.onConfigurationChanged(config)
+        assertEquals("de", Locale.getDefault().language)
+        assertEquals("de", config.locales[0].language)
     }
 
     @Test

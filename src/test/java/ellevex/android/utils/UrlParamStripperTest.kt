@@ -17,9 +17,11 @@ class UrlParamStripperTest {
     }
 
     @Test
-    fun aQueryThatStartsWithTheFlagKeepsTheRestAsItsQuery() {
-        assertEquals("?x=1", UrlParamStripper.stripBrowserParams("?browser=true&x=1"))
-        assertEquals("?x=1", UrlParamStripper.stripBrowserParams("?nativeBrowser=true&x=1"))
+    fun aFlagFirstInTheQueryHandsItsQuestionMarkToTheNextParameter() {
+        assertEquals("https://www.ellevex.example/terms?section=3",
+            UrlParamStripper.stripBrowserParams("https://www.ellevex.example/terms?browser=true&section=3"))
+        assertEquals("https://www.ellevex.example/terms?section=3&x=1",
+            UrlParamStripper.stripBrowserParams("https://www.ellevex.example/terms?nativeBrowser=true&section=3&x=1"))
     }
 
     @Test

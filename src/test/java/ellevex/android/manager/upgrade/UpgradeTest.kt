@@ -2,6 +2,7 @@ package ellevex.android.manager.upgrade
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Looper
 import androidx.core.content.FileProvider
@@ -14,6 +15,7 @@ import ellevex.android.tasks.DownloadTask
 import ellevex.android.tasks.InstallTask
 import ellevex.android.utils.AppDirectories
 import ellevex.android.utils.PreferenceStore
+import ellevex.android.views.ProgressDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +29,7 @@ import ellevex.android.AppTestRunner
 import ellevex.android.startApp
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -87,7 +90,8 @@ class UpgradeTest {
 
     @Test
     fun inTheMainViewTheUpdateIsForcedOnTheSplashWhoseButtonInstalls() {
-        activity.preferences.isInMainView = true
+        // the page has loaded: the splash is gone and the main view shows
+        activity.onAppReady()
         val dialog = check("version_number" to newer, "min_sdk_version" to sdk, "msg_upgrade_dialog" to "Update now")!!
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).visibility)
         val upgrade = activity.splashView!!.findViewById<View>(R.id.button_upgrade_required)
@@ -102,6 +106,28 @@ class UpgradeTest {
             Thread.sleep(50)
         }
         assertEquals("application/vnd.android.package-archive", shadowOf(activity).nextStartedActivity.type)
+    }
+
+    @Test
+    fun aCancelledUpdateBeforeThePageIsReadyLeavesTheSplashToThePage() {
+        val dialog = check("version_number" to newer, "min_sdk_version" to sdk, "msg_upgrade_dialog" to "Update?")!!
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        activity.onAppReady()
+        assertNull(activity.splashView)
+    }
+
+    @Test
+    fun theDownloadStartsOnceTheStoragePermissionAskedForIsGranted() {
+        val dialog = check("version_number" to newer, "min_sdk_version" to sdk, "msg_upgrade_dialog" to "Update?")!!
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(1005, request.requestCode)
+
+        shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog && ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
