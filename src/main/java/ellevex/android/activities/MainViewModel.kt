@@ -2,6 +2,7 @@ package ellevex.android.activities
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.webkit.CookieManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -99,9 +100,9 @@ class MainViewModel(
         configs.postValue(event)
     }
 
-    /** A notification's action. */
+    /** A notification's action: a URL loads; a route goes to the page, to navigate within this product's app. */
     override fun onPageUrl(url: String) {
-        loadUrl(url)
+        if (Uri.parse(url).isRelative) reThinkJSEmitter.jsRethinkPushDeepLinkingNavigate(AppConfig.getProductType().name, url) else loadUrl(url)
     }
 
     fun handleIntent(intent: Intent) {

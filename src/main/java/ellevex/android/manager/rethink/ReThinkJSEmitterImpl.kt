@@ -66,7 +66,7 @@ class ReThinkJSEmitterImpl(private val appContext: Context) : ReThinkJsBridge {
         jsEmitter.onResult(script)
     }
 
-    fun jsRethinkPushDeepLinkingNavigate(targetApp: String, route: String) {
+    override fun jsRethinkPushDeepLinkingNavigate(targetApp: String, route: String) {
         // forceReload is tested on the raw route before escaping. For example,
         // "/bets?forceReload=true" yields true.
         val script = appContext.getString(

@@ -10,6 +10,7 @@ import ellevex.android.manager.biometric.Credentials
 interface ReThinkJsBridge {
     fun setJsEmitterCommunication(jsEmitter: StringCallback)
     fun jsRethinkRegisterDeviceToken(token: String)
+    fun jsRethinkPushDeepLinkingNavigate(targetApp: String, route: String)
     fun jsRethinkSetNativeAppConfigs(notificationsEnabled: Boolean, biometricAllowed: Boolean, ported: Boolean)
     fun jsLoginAutoLogin(credentials: Credentials)
     fun jsLoginBiometricError()

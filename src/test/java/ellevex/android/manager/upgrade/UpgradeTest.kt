@@ -127,7 +127,16 @@ class UpgradeTest {
 
         shadowOf(activity.application).grantPermissions(*request.requestedPermissions)
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertTrue(ShadowDialog.getLatestDialog() is ProgressDialog && ShadowDialog.getLatestDialog().isShowing)
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress is ProgressDialog && progress.isShowing)
+
+        // no server here serves the product's APK: the download ends, and its dialog closes
+        var waited = 0
+        while (progress.isShowing && waited++ < 200) {
+            idle()
+            Thread.sleep(50)
+        }
+        assertFalse(progress.isShowing)
     }
 
     @Test

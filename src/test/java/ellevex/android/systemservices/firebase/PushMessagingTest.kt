@@ -2,10 +2,12 @@ package ellevex.android.systemservices.firebase
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.google.firebase.messaging.RemoteMessage
+import de.tipico.games.R
 import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
 import org.junit.After
@@ -61,6 +63,19 @@ class PushMessagingTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dismissal = lines.dropWhile { !it.endsWith(">>>>>  notification_dismiss_tp  >>>>>") }
         assertTrue(dismissal.contains("notification_id : m-1"))
+    }
+
+    @Test
+    fun aTappedPushWhoseActionIsARouteReachesThePageAsNavigation() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // the intent of a notification whose action is no http URL (PushNotificationHandler.showNotification)
+        controller.newIntent(Intent(activity, MainActivity::class.java).putExtra("action", "/bets/open?forceReload=true"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.rethink_push_deep_linking_navigate, "GAMES", "/bets/open?forceReload=true", true),
+            shadowOf(activity.webView).lastEvaluatedJavascript)
     }
 
     @Test
