@@ -3,7 +3,7 @@ package de.valvidex.core.util;
 import android.graphics.ImageFormat;
 import android.media.Image;
 
-import de.valvidex.core.capture.frame.FrameData;
+import de.valvidex.core.data.FrameData;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

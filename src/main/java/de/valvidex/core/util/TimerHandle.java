@@ -1,0 +1,8 @@
+package de.valvidex.core.util;
+
+/**
+ * A started countdown, as CountdownTimerWrapper.start hands it back.
+ */
+public interface TimerHandle {
+    TimerHandle start();
+}
