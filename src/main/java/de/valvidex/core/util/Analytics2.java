@@ -15,4 +15,12 @@ public final class Analytics2 {
     public static void log(String message) {
         Log.i(TAG, message);
     }
+
+    public static void logEvent(String event) {
+        Log.i(TAG, event);
+    }
+
+    public static void logEvent(String event, String value) {
+        Log.i(TAG, event + ": " + value);
+    }
 }
