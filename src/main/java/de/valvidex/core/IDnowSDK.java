@@ -28,6 +28,10 @@ public class IDnowSDK {
         this.activity = activity;
         this.config = config;
         IDnowOrchestrator.config = config;
+        IDnowOrchestrator.getInstance().activity = activity;
+        if (activity != null) {
+            IDnowOrchestrator.context = activity.getApplicationContext();
+        }
     }
 
     /**

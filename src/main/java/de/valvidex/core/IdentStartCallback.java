@@ -182,14 +182,14 @@ public class IdentStartCallback extends IDnowOrchestrator.IdentCallback {
                 StartResponseCallback startCallback = new StartResponseCallback(orchestrator);
                 // The app token is sent both in the body and as a separate argument, with the
                 // shortname from the client info as the ident key.
-                UiHelper.enqueue(IDnowEnvironment.getRestInterface().startIdent(mStartBodyRequest, sessiontoken, ident_key), startCallback);
+                UiHelper.enqueueWithNetworkCheck(IDnowEnvironment.getRestInterface().startIdent(mStartBodyRequest, sessiontoken, ident_key), startCallback);
             }
             else {
                 //App not allowed to use current SDK version, fetch the message to report
                 MessagesCallback messagesCallback = new MessagesCallback(orchestrator);
                 // With an unsupported version no ident is started; the result listener gets the
                 // server's message through MessagesCallback.
-                UiHelper.enqueue(IDnowEnvironment.getRestInterface().getAssetMessages(), messagesCallback);
+                UiHelper.enqueueWithNetworkCheck(IDnowEnvironment.getRestInterface().getAssetMessages(), messagesCallback);
             }
         }else{
             // A null client info is reported as a failure here instead of going through onFailure.
@@ -203,7 +203,7 @@ public class IdentStartCallback extends IDnowOrchestrator.IdentCallback {
         // A failed client-info request goes straight to the result listener with a localized
         // generic message; the detailed failure text is only logged.
         resultListener.onIdentResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR,
-                IDnowOrchestrator.appContext.getResources().getString(StringRes.error_ident_start)));
+                IDnowOrchestrator.context.getResources().getString(StringRes.error_ident_start)));
         Analytics2.logError("Ident Start Failure",failureText);
             }
     }

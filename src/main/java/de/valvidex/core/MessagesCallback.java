@@ -21,7 +21,7 @@ public class MessagesCallback extends IDnowOrchestrator.IdentCallback {
         IDnowMessagesResponse response = (IDnowMessagesResponse) messages;
         if (UiHelper.isNotNull(response)) {
             String redirectString = response.getWrongSdkMessage();
-            orchestrator.resultListener.onIdentResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, redirectString));
+            orchestrator.listener.onIdentResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, redirectString));
             Analytics2.logError("Ident Start Failure",redirectString);
         }else{
             // A null response or a failed request falls back to the orchestrator's failure report.

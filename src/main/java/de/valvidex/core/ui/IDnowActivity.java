@@ -496,7 +496,7 @@ public class IDnowActivity extends BaseActivity
                     MessagePresenter presenter = IDnowActivity.this.feedbackPresenter;
                     ServiceResponse response = IDnowActivity.this.currentResponse;
                     List feedbackMessages = response.response.getFeedbackMessages();
-                    if (UiHelper.isNotEmpty(feedbackMessages)) {
+                    if (!UiHelper.isEmptyCollection(feedbackMessages)) {
                         for (de.valvidex.ai.websocket.core.Message feedback
                                 : (List<de.valvidex.ai.websocket.core.Message>) feedbackMessages) {
                             // Message ids come from a static counter shared by all presenters and
@@ -509,7 +509,7 @@ public class IDnowActivity extends BaseActivity
                         }
                     }
                     List confirmMessages = response.response.getConfirmMessages();
-                    if (UiHelper.isNotEmpty(confirmMessages)) {
+                    if (!UiHelper.isEmptyCollection(confirmMessages)) {
                         for (ConfirmMessage confirm : (List<ConfirmMessage>) confirmMessages) {
                             FeedbackMessage message = new FeedbackMessage(FeedbackMessage.Type.USER_CONFIRMATION,
                                     confirm.getTitleKey(), confirm.getDescriptionKey(), confirm.getCancelKey(),
@@ -600,7 +600,7 @@ public class IDnowActivity extends BaseActivity
 
         // Show intro or go straight to the ident flow
         if (UiSettings.getInstance().showIntro
-                && !UiHelper.isEmpty(SessionFrameHolder.getInstance().introItems)) {
+                && !UiHelper.isEmptyCollection(SessionFrameHolder.getInstance().introItems)) {
             // A non-empty flowType selects the QES intro. startIdentFlow hides whichever of the
             // two intros matches the same test.
             if (!TextUtils.isEmpty(SessionFrameHolder.getInstance().flowType)) {
@@ -674,7 +674,7 @@ public class IDnowActivity extends BaseActivity
         }
 
         if (orch.imageConverter == null) {
-            orch.imageConverter = new ImageConverter(IDnowOrchestrator.applicationContext);
+            orch.imageConverter = new ImageConverter(IDnowOrchestrator.context);
         }
 
         // Wire tracker as a frame observer
@@ -2660,7 +2660,7 @@ public class IDnowActivity extends BaseActivity
                             SessionFrameHolder.getInstance().myDataText = approvalPhrases.get(1).getTranslatedText();
                         }
                         // Only the first document is saved. An empty or null list saves nothing.
-                        if (!UiHelper.isEmpty(documents)) {
+                        if (!UiHelper.isEmptyCollection(documents)) {
                             String base64Content = documents.get(0).getBinaryBase64Content();
                             try {
                                 new IDnowCommonUtils.PdfSaveTask(base64Content, "qes_sign_doc.pdf", "", "", cb)

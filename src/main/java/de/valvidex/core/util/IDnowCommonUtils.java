@@ -157,7 +157,7 @@ public class IDnowCommonUtils {
         idCheckString = idCheckString.replaceAll("[^a-zA-Z0-9-]+", "");
 
         instances:
-        if (IDnowOrchestrator.sessionConfig.environments.isEmpty()) {
+        if (IDnowOrchestrator.config.customEnvironments.isEmpty()) {
             for (Map.Entry<IDnowEnvironment.EnvironmentId, IDnowEnvironment> environmentEntry :
                     IDnowEnvironment.environments.entrySet()) {
                 if (environmentEntry.getValue().idPattern.matcher(idCheckString).matches()) {
@@ -168,7 +168,7 @@ public class IDnowCommonUtils {
             }
             return true;
         } else {
-            for (IDnowEnvironment env : IDnowOrchestrator.sessionConfig.environments) {
+            for (IDnowEnvironment env : IDnowOrchestrator.config.customEnvironments) {
                 if (env.idPattern.matcher(idCheckString).matches()) {
                     break instances;
                 }
@@ -206,7 +206,7 @@ public class IDnowCommonUtils {
                 // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which
                 // this catch does not cover.
                 byte[] decodedData = Base64.decode(base64Data, 0);
-                File file = new File(IDnowOrchestrator.appContext.getFilesDir(), fileName);
+                File file = new File(IDnowOrchestrator.context.getFilesDir(), fileName);
                 FileOutputStream fos = new FileOutputStream(file, false);
                 fos.write(decodedData);
                 fos.flush();

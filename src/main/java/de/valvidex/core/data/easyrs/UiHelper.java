@@ -34,32 +34,32 @@ public class UiHelper {
   public static String fallbackLabel;
 
   /**
-   * A non-blank resolved path is used; otherwise the fallback resource is set. v() runs in both
-   * cases.
+   * A non-blank resolved path is used; otherwise the fallback resource is set. playAnimation() runs
+   * in both cases.
    */
   public static void loadAnimation(LottieAnimationView view, String path, int fallback) {
     var animationPath = AnimationPath.resolve(path);
     if (isNotBlank(animationPath)) {
-      view.y(animationPath, null);
+      view.setAnimationFromUrl(animationPath, null);
     } else {
       view.setAnimation(fallback);
     }
-    view.v();
+    view.playAnimation();
   }
 
   /**
    * With a resolved path, every layer ("**") gets the tint. Without one, a static image is tinted
-   * with SRC_IN instead. v() runs only on the path branch.
+   * with SRC_IN instead. playAnimation() runs only on the path branch.
    */
   public static void loadTintedAnimation(LottieAnimationView view, String path, int fallback, int color) {
     var animationPath = AnimationPath.resolve(path);
     if (isNotBlank(animationPath)) {
-      view.y(animationPath, null);
+      view.setAnimationFromUrl(animationPath, null);
       view.addValueCallback(
         new KeyPath("**"),
-        LottieProperty.E,
+        LottieProperty.COLOR_FILTER,
         new SrcAtopTint(color));
-      view.v();
+      view.playAnimation();
     } else {
       view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
       view.setImageResource(fallback);
@@ -147,12 +147,12 @@ public class UiHelper {
   }
 
   /**
-   * Same choice as loadAnimation, but without the v() call.
+   * Same choice as loadAnimation, but without the playAnimation() call.
    */
   public static void setAnimationOrResource(LottieAnimationView view, String path, int fallback) {
     var animationPath = AnimationPath.resolve(path);
     if (isNotBlank(animationPath)) {
-      view.y(animationPath, null);
+      view.setAnimationFromUrl(animationPath, null);
     } else {
       view.setAnimation(fallback);
     }
@@ -179,12 +179,12 @@ public class UiHelper {
         }
 
         if (addToBackstack) {
-          transaction.c(container, fragmentInstance, fragmentName);
+          transaction.add(container, fragmentInstance, fragmentName);
           transaction.addToBackStack(fragmentName);
-          transaction.j();
+          transaction.commit();
         } else {
-          transaction.r(container, fragmentInstance, fragmentName);
-          transaction.j();
+          transaction.replace(container, fragmentInstance, fragmentName);
+          transaction.commit();
         }
       } catch (Throwable e) {
         throw new RuntimeException(e);
@@ -203,24 +203,24 @@ public class UiHelper {
         }
       }
       if (addToBackstack) {
-        transaction.p(existingFragment);
-        transaction.w(0);
-        transaction.l();
+        transaction.remove(existingFragment);
+        transaction.setTransition(0);
+        transaction.disallowAddToBackStack();
         // Set after the earlier operations, so the animations apply only to operations added after
         // this call.
         if (enter > 0 && exit > 0) {
           transaction.setCustomAnimations(enter, exit);
         }
-        transaction.c(container, existingFragment, fragmentName);
-        transaction.w(4099);
-        transaction.j();
+        transaction.add(container, existingFragment, fragmentName);
+        transaction.setTransition(4099);
+        transaction.commit();
       } else {
         if (enter > 0 && exit > 0) {
           transaction.setCustomAnimations(enter, exit);
         }
-        transaction.r(container, existingFragment, fragmentName);
-        transaction.w(4099);
-        transaction.j();
+        transaction.replace(container, existingFragment, fragmentName);
+        transaction.setTransition(4099);
+        transaction.commit();
       }
     }
   }
@@ -234,8 +234,8 @@ public class UiHelper {
     var fragment = fragmentManager.findFragmentByTag(fragmentName);
     if (fragment != null) {
       var transaction = fragmentManager.beginTransaction();
-      transaction.p(fragment);
-      transaction.j();
+      transaction.remove(fragment);
+      transaction.commit();
     }
   }
 
@@ -299,7 +299,7 @@ public class UiHelper {
    * Only layers under the given path are tinted.
    */
   public static void applyAnimationColor(LottieAnimationView view, String path, int color) {
-    view.addValueCallback(new KeyPath(path, "**"), LottieProperty.E,
+    view.addValueCallback(new KeyPath(path, "**"), LottieProperty.COLOR_FILTER,
       new SrcAtopTintAlt(color));
   }
 

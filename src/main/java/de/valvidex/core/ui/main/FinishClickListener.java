@@ -21,7 +21,7 @@ public class FinishClickListener implements View.OnClickListener {
       IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
       final IDnowResult result = new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, LocalizedStrings.getText("idnow.platform.finish.unsuccessful"));
       instance.reset();
-      instance.resultHandler.onIdentResult(result);
+      instance.listener.onIdentResult(result);
       instance.currentSession = null;
       screen.getActivity().finish();
    }

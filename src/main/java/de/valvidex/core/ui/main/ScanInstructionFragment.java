@@ -559,7 +559,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     primaryButton.setText(primaryButtonStr);
     UiHelper.loadAnimation(animationView, fileName, rawResource);
     animationView.setVisibility(View.VISIBLE);
-    animationView.v();
+    animationView.playAnimation();
   }
 
   /**

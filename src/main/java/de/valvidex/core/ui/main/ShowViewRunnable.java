@@ -32,7 +32,7 @@ public class ShowViewRunnable implements Runnable {
 
         // Uses the application context, which stays available even when the fragment's own context
         // is not.
-        Animation animation = AnimationUtils.loadAnimation(IDnowOrchestrator.appContext, AnimRes.view_enter);
+        Animation animation = AnimationUtils.loadAnimation(IDnowOrchestrator.context, AnimRes.view_enter);
         fragment.readyButton.startAnimation(animation);
         fragment.readyButton.setVisibility(View.VISIBLE);
     }

@@ -134,7 +134,7 @@ public class SigningSubmittedFragment extends Fragment {
                 // cleanUp runs before the result listener is called, and the session is cleared
                 // only after it.
                 orchestrator.cleanUp();
-                orchestrator.identResultListener.onIdentResult(result);
+                orchestrator.listener.onIdentResult(result);
                 orchestrator.session = null;
                 // The click may arrive after the fragment has been detached, so finish only when
                 // an activity is still attached.
