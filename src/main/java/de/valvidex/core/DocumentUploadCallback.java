@@ -2,7 +2,7 @@ package de.valvidex.core;
 
 import java.util.List;
 
-import okhttp3.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Called once per uploaded file; all calls share the orchestrator's counter, which
@@ -23,7 +23,7 @@ public class DocumentUploadCallback extends IDnowOrchestrator.IdentCallback {
 
     @Override
     public void onSuccess(Object upload) {
-        h0 successText = (h0) upload;
+        ResponseBody successText = (ResponseBody) upload;
 
         orchestrator.handleUploadResponse(successText, sessionKey);
         orchestrator.uploadedFileCount++;

@@ -75,6 +75,46 @@ public class SessionFrameHolder {
     public FrameData documentFrame;
     public FrameData croppedFrame;
     public IDnowCustomLogData customLog;
+    /**
+     * The flow set from the client info: the QES intro shows when it is set, and the signing
+     * flow picks the signing screen.
+     */
+    public String flowType;
+    public String signingFlow;
+    public String signingType;
+    // The person's data, as the start and original-data calls and the signing steps give it
+    public String fullName;
+    public String signerName;
+    public String mobileNumber;
+    public String documentUrl;
+    public String firstApprovalHtml;
+    public String secondApprovalHtml;
+    public String myDataText;
+    public String gtuLink;
+    public String privacyLink;
+    public String signDocPath;
+    public boolean showBankTransferResult;
+    // The document chip's data and the tokens of the NFC steps
+    public boolean nfcChipSupported;
+    public Object nfcAccessKey;
+    public String readIdSessionId;
+    public String nfcOauthToken;
+    public String generatedOauthToken;
+    public String nfcDocumentType;
+    public String birthday;
+    public String documentCode;
+    public String issuingCountry;
+    // The face SDK's results
+    public String faceMap;
+    public String auditTrail;
+    public int securityFeatureTimeout;
+    public int imageCaptureId;
+    // The frames kept per capture state
+    public FrameData primaryFrame;
+    public FrameData secondaryFrame;
+    public FrameData tertiaryFrame;
+    public FrameData primaryPlane;
+    public FrameData secondaryPlane;
 
     /**
      * Lazily creates the shared instance under lock, so concurrent first calls get the same

@@ -81,7 +81,7 @@ public class WebSocketClient implements NetworkCallback {
      */
     public final void init(String token) {
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.K(5, TimeUnit.SECONDS);
+        httpBuilder.pingInterval(5, TimeUnit.SECONDS);
 
         httpClient = httpBuilder.build();
         listener = new SocketEventListener(this);
@@ -161,7 +161,7 @@ public class WebSocketClient implements NetworkCallback {
             Request.Builder requestBuilder = new Request.Builder();
             String url = IDnowEnvironment.resolveBaseUrl(IDnowOrchestrator.config.customizationId, IDnowEnvironment.UrlKind.WEBSOCKET);
 
-            requestBuilder.k(url);
+            requestBuilder.url(url);
 
             request = requestBuilder.build();
 

@@ -1184,7 +1184,7 @@ public class IDnowActivity extends BaseActivity
             theme.getGuidanceCustomization().buttonBorderColor = 0;
             theme.getGuidanceCustomization().buttonBorderWidth = 0;
             theme.getGuidanceCustomization().buttonCornerRadius =
-                    UiSettings.getInstance().getButtonCornerRadius();
+                    UiSettings.getInstance().getCornerRadius();
             theme.getGuidanceCustomization().buttonRelativeWidth = 1.0F;
             theme.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             theme.getGuidanceCustomization().readyScreenTextBackgroundColor = fgColor;
@@ -1277,7 +1277,7 @@ public class IDnowActivity extends BaseActivity
             lowLightTheme.getGuidanceCustomization().buttonBorderColor = 0;
             lowLightTheme.getGuidanceCustomization().buttonBorderWidth = 0;
             lowLightTheme.getGuidanceCustomization().buttonCornerRadius =
-                    UiSettings.getInstance().getButtonCornerRadius();
+                    UiSettings.getInstance().getCornerRadius();
             lowLightTheme.getGuidanceCustomization().buttonRelativeWidth = 1.0F;
             lowLightTheme.getGuidanceCustomization().readyScreenOvalFillColor = 0;
             lowLightTheme.getGuidanceCustomization().readyScreenTextBackgroundColor =

@@ -25,6 +25,35 @@ public class UiSettings {
   public Boolean darkMode;
   public Boolean showHeader;
   public Boolean showFooter;
+  /**
+   * The ident's behaviour: whether the intro shows first, how the abort screen and the capture and
+   * liveness steps behave, and the delays and timeouts in ms (null: the screen's default).
+   */
+  public boolean showIntro = true;
+  public Integer backgroundTimeout;
+  public boolean abortDialogLocked;
+  public boolean lockAbortScreen;
+  public boolean abortReasonsEnabled;
+  public boolean ocrInCaptureScreen;
+  public Integer livenessDelay;
+  public Integer livenessTransitionDelay;
+  public Integer livenessMessageDelay;
+  public Integer ratingDelay;
+  public boolean idVerificationEnabled;
+  public boolean torchDisabled;
+  public boolean torchOn;
+  public int finishMode;
+  public boolean faceOverlayEnabled;
+  public String documentNumber;
+  public boolean flag12;
+  public boolean flag15;
+  public boolean manualOcr;
+  public int ocrVersion;
+  public boolean progressTimerEnabled;
+  public boolean playgroundUi;
+  public boolean showPrivacyConsent;
+  public boolean skipLocalProcessing;
+  public boolean useStoredImages;
 
   /**
    * Created lazily under the class lock. Fields left unset stay null, and the getters below supply

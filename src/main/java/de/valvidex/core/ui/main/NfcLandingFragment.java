@@ -79,7 +79,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
             @Override
             public void onConnectionLost() {
                 actionButton.setEnabled(false);
-                host.showMessage(getResources().getString(StringRes.connection_lost));
+                host.showMessage(getResources().getString(StringRes.connectionLostMessage));
             }
         };
         Analytics2.logEvent("ReadID NFC landing screen shown");

@@ -78,7 +78,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onConnectionLost() {
                 signButton.setEnabled(false);
-                host.showMessage(getResources().getString(StringRes.connection_lost));
+                host.showMessage(getResources().getString(StringRes.connectionLostMessage));
             }
         };
         Analytics2.logEvent("Verification code Screen shown");
