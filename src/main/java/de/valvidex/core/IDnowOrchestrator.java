@@ -3,6 +3,8 @@ package de.valvidex.core;
 import android.app.Activity;
 import android.content.Context;
 
+import de.valvidex.core.capture.CaptureCallback;
+import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.rest.IDnowClientInfo;
 import de.valvidex.core.network.ApiCallback;
 
@@ -54,6 +56,11 @@ public class IDnowOrchestrator {
     public boolean sdkVersionSupported = true;
     public int uploadedFileCount;
     public boolean uploadFinished;
+    /**
+     * The camera settings of the capture that runs, shared with the capture controller.
+     */
+    public CaptureCallback cameraState;
+    public ImageConverter imageConverter;
 
     public static synchronized IDnowOrchestrator getInstance() {
         if (instance == null) {

@@ -30,7 +30,7 @@ public class IDnowVideoRenderer extends TextureView {
      */
     public boolean shouldScaleVideo() {
         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
-        if(orchestrator.cameraSettings.cameraId == "1" && scaleFactor > 1.4F) {
+        if(orchestrator.cameraState.cameraFacing == "1" && scaleFactor > 1.4F) {
             return false;
         }
 

@@ -136,8 +136,8 @@ public class SessionFrameHolder {
         // In the playground UI a new FrameData is built on every call from primaryImage, and
         // captureCallback must already be set.
         if (UiSettings.getInstance().playgroundUi) {
-            CaptureCallback callback = IDnowOrchestrator.getInstance().captureCallback;
-            return new FrameData(primaryImage, callback.mPreviewWidth, callback.mPreviewHeight, FrameData.ImageFormat.NV21, 0);
+            CaptureCallback callback = IDnowOrchestrator.getInstance().cameraState;
+            return new FrameData(primaryImage, callback.previewWidth, callback.previewHeight, FrameData.ImageFormat.NV21, 0);
         }
         return overlayFrame;
     }
@@ -205,8 +205,8 @@ public class SessionFrameHolder {
      */
     public FrameData getCurrentPreviewFrame() {
         if (UiSettings.getInstance().playgroundUi) {
-            CaptureCallback callback = IDnowOrchestrator.getInstance().captureCallback;
-            return new FrameData(secondaryImage, callback.mPreviewWidth, callback.mPreviewHeight, FrameData.ImageFormat.NV21, 0);
+            CaptureCallback callback = IDnowOrchestrator.getInstance().cameraState;
+            return new FrameData(secondaryImage, callback.previewWidth, callback.previewHeight, FrameData.ImageFormat.NV21, 0);
         }
         return previewFrame;
     }

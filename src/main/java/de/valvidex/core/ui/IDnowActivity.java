@@ -1360,10 +1360,10 @@ public class IDnowActivity extends BaseActivity
         CaptureController ctrl = cameraController;
         // The camera is reopened only when the camera id or option differs, so repeated calls for
         // the same camera do not restart the preview.
-        if (!(ctrl.cameraState.cameraId.equals("0") && ctrl.cameraOption == option)) {
+        if (!(ctrl.cameraState.cameraFacing.equals("0") && ctrl.cameraOption == option)) {
             ctrl.close();
-            ctrl.cameraState.cameraId = "0";
-            String msg = "open camera " + ctrl.cameraState.cameraId;
+            ctrl.cameraState.cameraFacing = "0";
+            String msg = "open camera " + ctrl.cameraState.cameraFacing;
             ctrl.open(option);
         }
     }
@@ -1371,10 +1371,10 @@ public class IDnowActivity extends BaseActivity
     public final void openFrontCamera(boolean option) {
         this.cameraOption = option;
         CaptureController ctrl = cameraController;
-        if (!(ctrl.cameraState.cameraId.equals("1") && ctrl.cameraOption == option)) {
+        if (!(ctrl.cameraState.cameraFacing.equals("1") && ctrl.cameraOption == option)) {
             ctrl.close();
-            ctrl.cameraState.cameraId = "1";
-            String msg = "open camera " + ctrl.cameraState.cameraId;
+            ctrl.cameraState.cameraFacing = "1";
+            String msg = "open camera " + ctrl.cameraState.cameraFacing;
             ctrl.open(option);
         }
         // The capture hint is switched off on every front-camera request, even when no reopen was
@@ -2252,7 +2252,7 @@ public class IDnowActivity extends BaseActivity
                 cap.storeFrames(
                         IDnowOrchestrator.getInstance().frameStore.getLatestFrame(false),
                         IDnowOrchestrator.getInstance().frameStore.getFrameInfo(false));
-            } else if (cap.cameraState.cameraId == "0") {
+            } else if (cap.cameraState.cameraFacing == "0") {
                 cap.camera.pause();
             } else {
                 cap.camera.resume();
