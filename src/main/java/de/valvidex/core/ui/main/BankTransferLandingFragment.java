@@ -119,7 +119,7 @@ public class BankTransferLandingFragment extends Fragment implements View.OnClic
         //toolbar close button
         LottieAnimationView closeButton = view.findViewById(ResourceIds.toolbarClose);
         UiHelper.loadAnimation(closeButton, "animation_close.json", RawRes.closeAnimation);
-        UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.colorOf(ThemeColors.ColorKey.BUTTON_GREY));
+        UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.colorOf(ThemeColors.ThemeColor.BUTTON_GREY));
         closeButton.setContentDescription(LocalizedStrings.getText("idnow.platform.label.close"));
         closeButton.setOnClickListener(this);
 

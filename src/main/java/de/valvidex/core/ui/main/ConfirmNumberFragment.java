@@ -197,7 +197,7 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
       confirmButton.setOnClickListener(this);
       LottieAnimationView closeButton = view.findViewById(ResourceIds.toolbarClose);
       UiHelper.loadAnimation(closeButton, "animation_close.json", RawRes.closeAnimation);
-      UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.colorOf(ThemeColors.ColorKey.BUTTON_GREY));
+      UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.colorOf(ThemeColors.ThemeColor.BUTTON_GREY));
       closeButton.setContentDescription(LocalizedStrings.getText("idnow.platform.label.close"));
       closeButton.setOnClickListener(this);
       return view;
