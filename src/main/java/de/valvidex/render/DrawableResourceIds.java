@@ -384,4 +384,16 @@ public final class DrawableResourceIds {
 	public final static int spriteLowerZ4 = 0x7f08041f;
 	
 
+
+	/**
+	 * The SDK's own images: placeholders of one solid shape each.
+	 */
+	public final static int arrowLeft = R.drawable.idnow_arrow_left;
+	public final static int arrowRight = R.drawable.idnow_arrow_right;
+	public final static int cancelButtonImage = R.drawable.idnow_cancel_button;
+	public final static int faceOutline = R.drawable.idnow_face_outline;
+	public final static int firstPageImage = R.drawable.idnow_first_page;
+	public final static int secondPageImage = R.drawable.idnow_second_page;
+	public final static int resultSuccessBackground = R.drawable.idnow_result_success_background;
+	public final static int userFeedbackIcon = R.drawable.idnow_user_feedback_icon;
 }
