@@ -399,8 +399,8 @@ public class Camera1Capture extends CameraCapture implements Camera.PreviewCallb
             byte[] regularBytes = UiHelper.rotateNv21(src, this.width, this.height, settings.sensorOrientation);
             // Both FrameData objects wrap the same rotated array and differ only in their format
             // tag.
-            FrameData yuvImage1 = new FrameData(regularBytes, height, this.width, FrameData.ImageFormat2.NV21, rotation);
-            FrameData yuvImage2 = new FrameData(regularBytes, height, this.width, FrameData.ImageFormat2.YV12, rotation);
+            FrameData yuvImage1 = new FrameData(regularBytes, height, this.width, FrameData.ImageFormat.NV21, rotation);
+            FrameData yuvImage2 = new FrameData(regularBytes, height, this.width, FrameData.ImageFormat.YV12, rotation);
             ((CaptureController) listener).submitFrames(yuvImage1, yuvImage2);
 
             // This runs after submitFrames returns, so the three-frame cap also covers frames

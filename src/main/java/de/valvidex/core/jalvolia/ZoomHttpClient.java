@@ -24,7 +24,7 @@ public class ZoomHttpClient {
                 try {
                     OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     builder.sslSocketFactory(new TlsSocketFactory());
-                    client = builder.b();
+                    client = builder.build();
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {
@@ -43,16 +43,16 @@ public class ZoomHttpClient {
     public static void cancelPendingRequests() {
         OkHttpClient client = getClient();
 
-        // Both lists returned by client.o() are scanned, and a match requires exact string
-        // equality on the request's i() value.
-        for (Call call : client.o().i()) {
-            if (call.request().i().equals("zoomAPIRequest")) {
+        // Both lists of the dispatcher are scanned, and a match requires exact string
+        // equality on the request's tag.
+        for (Call call : client.dispatcher().queuedCalls()) {
+            if (call.request().tag().equals("zoomAPIRequest")) {
                 call.cancel();
             }
         }
 
-        for (Call call : client.o().j()) {
-            if (call.request().i().equals("zoomAPIRequest")) {
+        for (Call call : client.dispatcher().runningCalls()) {
+            if (call.request().tag().equals("zoomAPIRequest")) {
                 call.cancel();
             }
         }

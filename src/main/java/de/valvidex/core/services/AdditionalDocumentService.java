@@ -20,8 +20,8 @@ public class AdditionalDocumentService extends BaseService<AddDocumentImageCaptu
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
-        sessionState = serviceInput.sessionState;
+    public void start(ServiceInput serviceInput) {
+        sessionState = serviceInput.state;
         Analytics2.log("Additional Document started*");
         WebSocketClient client = (WebSocketClient) network;
         int requestId = client.nextRequestId();

@@ -47,8 +47,8 @@ public class ClassificationService implements ServiceStep {
     }
 
     @Override
-    public void execute(ServiceInput input) {
-        sessionState = input.sessionState;
+    public void start(ServiceInput input) {
+        sessionState = input.state;
         Analytics2.log(Analytics2.describeClassificationStart(sessionState));
         // The listener's cached options are used when present. Otherwise an empty CaptureInfo is
         // used.

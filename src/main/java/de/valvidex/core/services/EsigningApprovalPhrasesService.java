@@ -19,8 +19,8 @@ public class EsigningApprovalPhrasesService extends BaseService<EsigningGetAppro
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
-        sessionState = serviceInput.sessionState;
+    public void start(ServiceInput serviceInput) {
+        sessionState = serviceInput.state;
         // network must be a WebSocketClient, or this cast throws ClassCastException.
         WebSocketClient client = (WebSocketClient) network;
         client.sendRequest(RequestFactory.createEsigningGetApprovalPhrasesRequest(client.nextRequestId(), client.token, sessionState), sessionState);

@@ -19,8 +19,8 @@ public class EsigningMobileNumberService extends BaseService<EsigningInputMobile
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
-        sessionState = serviceInput.sessionState;
+    public void start(ServiceInput serviceInput) {
+        sessionState = serviceInput.state;
         WebSocketClient client = (WebSocketClient) network;
         int requestId = client.nextRequestId();
         // The mobile number is read from the holder's nationality field and the district code from

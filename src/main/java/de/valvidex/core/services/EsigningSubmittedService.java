@@ -19,10 +19,10 @@ public class EsigningSubmittedService extends BaseService<EsigningConsentScreenA
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
+    public void start(ServiceInput serviceInput) {
         // sessionState is stored before sending so that onResult tags the reply with the same
         // state.
-        sessionState = serviceInput.sessionState;
+        sessionState = serviceInput.state;
         WebSocketClient client = (WebSocketClient) network;
         client.sendRequest(RequestFactory.createEsigningSigningSubmittedRequest(client.nextRequestId(), client.token, sessionState), sessionState);
     }

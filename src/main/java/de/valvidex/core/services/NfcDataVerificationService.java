@@ -20,8 +20,8 @@ public class NfcDataVerificationService extends BaseService<NfcDataVerificationR
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
-        sessionState = serviceInput.sessionState;
+    public void start(ServiceInput serviceInput) {
+        sessionState = serviceInput.state;
         WebSocketClient client = (WebSocketClient) network;
         int requestId = client.nextRequestId();
         // The comment is read from the shared holder at send time, so whatever was stored there

@@ -19,9 +19,9 @@ public class NfcMrzScanningService extends BaseService<NfcMrzScanningResponse> {
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
+    public void start(ServiceInput serviceInput) {
         // sessionState is stored before sending so that onResult can tag the response with it.
-        sessionState = serviceInput.sessionState;
+        sessionState = serviceInput.state;
         WebSocketClient client = (WebSocketClient) network;
         client.sendRequest(RequestFactory.createNfcMrzScanningRequest(client.nextRequestId(), client.token, sessionState), sessionState);
     }

@@ -25,13 +25,13 @@ public class SubmitUserInputService extends BaseService<SaveDocumentDataResponse
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
+    public void start(ServiceInput serviceInput) {
         // This log entry pairs with the one in onResult to bracket the request round trip.
         Analytics2.log("Submit User Input started*");
-        sessionState = serviceInput.sessionState;
+        sessionState = serviceInput.state;
         // serviceInput must be a UserInputRequest whose payload is a UserInputRequest.Payload. Any
         // other type throws ClassCastException.
-        submittedInputs = ((UserInputRequest.Payload) ((UserInputRequest) serviceInput).payload).inputs;
+        submittedInputs = ((UserInputRequest.Payload) ((UserInputRequest) serviceInput).options).inputs;
         WebSocketClient client = (WebSocketClient) network;
         client.sendRequest(RequestFactory.createSaveDocumentDataRequest(client.nextRequestId(), client.token, sessionState, submittedInputs), sessionState);
     }

@@ -32,12 +32,12 @@ public class TrackingConfirmationService implements ServiceStep {
     }
 
     @Override
-    public void execute(ServiceInput serviceInput) {
+    public void start(ServiceInput serviceInput) {
         // serviceInput must be a NextStateEvent that carries a NextStateEvent.Payload.
         NextStateEvent input = (NextStateEvent) serviceInput;
-        currentState = input.sessionState;
+        currentState = input.state;
         Analytics2.log(Analytics2.describeTrackingStart(currentState));
-        SessionState nextState = ((NextStateEvent.Payload)input.payload).state;
+        SessionState nextState = ((NextStateEvent.Payload)input.options).state;
 
         Boolean trackingConfirmed;
         // When skipLocalProcessing is on and the next state is a capture or classification state,

@@ -67,12 +67,12 @@ import de.valvidex.core.data.InputFieldUpdate;
 import de.valvidex.core.data.ServiceKey;
 import de.valvidex.core.data.easyrs.UiHelper;
 import de.valvidex.core.dto.DelayedStateEvent;
-import de.valvidex.core.dto.FeedbackMessage;
+import de.valvidex.core.dto.FeedbackData;
 import de.valvidex.core.dto.OcrConfirmInput;
 import de.valvidex.core.dto.ServiceInput;
 import de.valvidex.core.dto.ServiceResponse;
 import de.valvidex.core.dto.SessionFrameHolder;
-import de.valvidex.core.dto.StateTransitionInput;
+import de.valvidex.core.dto.NextStateEvent;
 import de.valvidex.core.jalvolia.FaceMapProcessor;
 import de.valvidex.core.jalvolia.JalvoLiaConfig;
 import de.valvidex.core.jalvolia.SessionResultListener;
@@ -502,20 +502,20 @@ public class IDnowActivity extends BaseActivity
                             // Message ids come from a static counter shared by all presenters and
                             // increase by one per queued message. Feedback messages are queued
                             // before confirm messages.
-                            FeedbackMessage message = new FeedbackMessage(FeedbackMessage.Type.USER_FEEDBACK,
+                            FeedbackData message = new FeedbackData(FeedbackData.FeedbackType.USER_FEEDBACK,
                                     feedback.getTitleKey(), feedback.getDescriptionKey(),
-                                    feedback.getDisplayDuration(), MessagePresenter.nextMessageId++);
-                            presenter.messages.add(message);
+                                    feedback.getDisplayDuration(), MessagePresenter.instanceCount++);
+                            presenter.messageQueue.add(message);
                         }
                     }
                     List confirmMessages = response.response.getConfirmMessages();
                     if (!UiHelper.isEmptyCollection(confirmMessages)) {
                         for (ConfirmMessage confirm : (List<ConfirmMessage>) confirmMessages) {
-                            FeedbackMessage message = new FeedbackMessage(FeedbackMessage.Type.USER_CONFIRMATION,
+                            FeedbackData message = new FeedbackData(FeedbackData.FeedbackType.USER_CONFIRMATION,
                                     confirm.getTitleKey(), confirm.getDescriptionKey(), confirm.getCancelKey(),
                                     confirm.getRejectKey(), confirm.getTitleParams(),
-                                    confirm.getDescriptionParams(), MessagePresenter.nextMessageId++);
-                            presenter.messages.add(message);
+                                    confirm.getDescriptionParams(), MessagePresenter.instanceCount++);
+                            presenter.messageQueue.add(message);
                         }
                     }
 
@@ -524,7 +524,7 @@ public class IDnowActivity extends BaseActivity
                     // replays currentResponse. When messages are pending, handleEndState is not
                     // called from here.
                     if (!IDnowActivity.this.stepCancelled) {
-                        if (IDnowActivity.this.feedbackPresenter.hasMessages()) {
+                        if (IDnowActivity.this.feedbackPresenter.hasPendingMessages()) {
                             IDnowActivity.this.feedbackPresenter.showNextMessage(true);
                         } else {
                             IDnowActivity.this.handleEndState(IDnowActivity.this.currentResponse);
@@ -722,7 +722,7 @@ public class IDnowActivity extends BaseActivity
         // Wire tracker result listener
         Tracker tracker = IDnowOrchestrator.getInstance().tracker;
         if (tracker != null) {
-            tracker.setListener(this.trackingResultReceiver);
+            tracker.addListener(this.trackingResultReceiver);
         }
     }
 
@@ -822,7 +822,7 @@ public class IDnowActivity extends BaseActivity
                     sensorManager.getDefaultSensor(1), 3);
             // The card border alpha follows the torch state.
             boolean hasTorch = cameraController != null && cameraController.camera != null
-                    && cameraController.camera.isTorchOn();
+                    && cameraController.camera.isFlashOn();
             if (hasTorch) {
                 overlayController.updateCardBorderAlpha(true);
             } else {
@@ -1159,8 +1159,8 @@ public class IDnowActivity extends BaseActivity
 
             // Default JalvoLia theme
             ZoomCustomization theme = new ZoomCustomization();
-            Typeface regularFont = FontStore.load(this, "regular");
-            Typeface boldFont = FontStore.load(this, "bold");
+            Typeface regularFont = FontStore.getTypeface(this, "regular");
+            Typeface boldFont = FontStore.getTypeface(this, "bold");
 
             // The default theme's colors below are passed as these resource ids where ColorRes is
             // used, and as resolved colors where ThemeColors.getColor is used.
@@ -1254,8 +1254,8 @@ public class IDnowActivity extends BaseActivity
             ZoomCustomization lowLightTheme = new ZoomCustomization();
             // The low-light theme repeats the default layout values but uses readIdBackground as
             // its foreground and text color.
-            Typeface regularFontLL = FontStore.load(this, "regular");
-            Typeface boldFontLL = FontStore.load(this, "bold");
+            Typeface regularFontLL = FontStore.getTypeface(this, "regular");
+            Typeface boldFontLL = FontStore.getTypeface(this, "bold");
             lowLightTheme.getOverlayCustomization().backgroundColor = bgColor;
             lowLightTheme.getOverlayCustomization().showBrandingImage = false;
             lowLightTheme.getOverlayCustomization().brandingImage = 0;
@@ -1394,7 +1394,7 @@ public class IDnowActivity extends BaseActivity
         if (enable) {
             CaptureController ctrl = cameraController;
             CameraCapture camera = ctrl.camera;
-            if (camera != null && !camera.isTorchOn()) {
+            if (camera != null && !camera.isFlashOn()) {
                 ctrl.camera.turnOnTorch();
             }
         } else {
@@ -1495,11 +1495,11 @@ public class IDnowActivity extends BaseActivity
 
     public final void showQualityFragment(SessionState state, int containerIndex) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.r(ResourceIds.fragmentContainer,
+        ft.replace(ResourceIds.fragmentContainer,
                 DocumentCaptureFragment.newInstance(containerIndex, state, documentType, selectedDocumentType),
                 DocumentCaptureFragment.TAG);
-        ft.g(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -1589,11 +1589,11 @@ public class IDnowActivity extends BaseActivity
         currentStep = step;
         setCloseButtonVisible(false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.r(ResourceIds.fragmentContainer,
+        ft.replace(ResourceIds.fragmentContainer,
                 ScanInstructionFragment.newInstance(step, resultState, state, docType),
                 ScanInstructionFragment.TAG);
-        ft.g(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -1757,11 +1757,11 @@ public class IDnowActivity extends BaseActivity
     public final void showFragment(SessionState state, int actionType) {
         setCloseButtonVisible(false);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.r(ResourceIds.fragmentContainer,
+        ft.replace(ResourceIds.fragmentContainer,
                 StatusFragment.newInstance(actionType, state),
                 StatusFragment.TAG);
-        ft.g(null);
-        ft.j();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     public void sendConfirmation(boolean confirmed) {
@@ -1867,14 +1867,14 @@ public class IDnowActivity extends BaseActivity
                 bundle.putLong("document_option_data", DocumentOptionsFragment.optionStore.store(options));
                 fragment.setArguments(bundle);
                 ft.c(containerId, fragment, DocumentOptionsFragment.TAG);
-                ft.g(null);
-                ft.j();
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             }
             case 6:
             case 12: {
                 // Carries both the new state and the result state.
-                StateTransitionInput input = new StateTransitionInput(state, resultState);
+                NextStateEvent input = new NextStateEvent(state, resultState);
                 IDnowOrchestrator.getInstance().send(input);
                 break;
             }

@@ -213,10 +213,10 @@ public class BankTransferFragment extends Fragment {
             if (!TextUtils.isEmpty(msg)) {
                 IDnowActivity activity = (IDnowActivity) fragment.getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.h(msg);
-                builder.n(fragment.getResources().getString(StringRes.dialogButton),
+                builder.setMessage(msg);
+                builder.setPositiveButton(fragment.getResources().getString(StringRes.dialogButton),
                         new BankTransferEndClickListener(fragment, activity));
-                builder.a().show();
+                builder.create().show();
             } else {
                 ((IDnowActivity) fragment.getActivity()).onContinueClicked(SessionState.BANKTRANSFER_END);
             }

@@ -146,10 +146,10 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
          // Captured when the button is clicked, so edits made while the dialog is open are not
          // stored.
          final String suffix = phoneNumberSuffixInput.getText().toString().trim();
-         androidx.appcompat.app.b.a alertDialog = new androidx.appcompat.app.b.a(activity);
-         alertDialog.q(selectedPrefix + " " + suffix);
-         alertDialog.h(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.message", "Please confirm this phone number is correct."));
-         alertDialog.n(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.confirm", "Confirm"), new DialogInterface.OnClickListener() {
+         androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+         alertDialog.setTitle(selectedPrefix + " " + suffix);
+         alertDialog.setMessage(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.message", "Please confirm this phone number is correct."));
+         alertDialog.setPositiveButton(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.confirm", "Confirm"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                // Stores prefix, suffix and ISO code in the street, city and nationality fields
@@ -162,13 +162,13 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
                activity.onContinueClicked(SessionState.ESIGNING_INPUT_MOBILE_NUMBER);
             }
          });
-         alertDialog.j(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.cancel", "Cancel"), new DialogInterface.OnClickListener() {
+         alertDialog.setNegativeButton(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.alert.cancel", "Cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                dialog.dismiss();
             }
          });
-         alertDialog.a().show();
+         alertDialog.create().show();
       } else if (view.getId() == ResourceIds.toolbarClose) {
          NavigationHelper.navigateBack(activity);
       }

@@ -150,7 +150,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 args.putInt("fragment_type", 0);
                 args.putSerializable("session_state", sessionState);
                 args.putSerializable("id_document_type", idDocumentType);
-                UiHelper.replaceFragment(a, R.id.fragmentContainer, DocumentCaptureFragment.class, args, true, 0, 0);
+                UiHelper.showFragment(a, R.id.fragmentContainer, DocumentCaptureFragment.class, args, true, 0, 0);
             }
             else {
                 sendCaptureRequest(false);
@@ -239,10 +239,10 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                     }
                     titleText.setText(stringValue);
                     instructionText.setMaxLines(4);
-                    androidx.constraintlayout.widget.c constraintSet = new androidx.constraintlayout.widget.c();
-                    constraintSet.g(contentLayout);
-                    constraintSet.u(R.id.instructionText, 0f);
-                    constraintSet.c(contentLayout);
+                    androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+                    constraintSet.clone(contentLayout);
+                    constraintSet.setVerticalBias(R.id.instructionText, 0f);
+                    constraintSet.applyTo(contentLayout);
                 } else {
                     hintText.setVisibility(View.VISIBLE);
                     hintText.setText(LocalizedStrings.getString(LocalizedStrings.getHintKey(documentType)));
@@ -330,7 +330,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
 
                 // The fallback resource follows documentType: driversLicense, then bankDocument,
                 // otherwise the id card animation.
-                UiHelper.playAnimation(documentAnimation,
+                UiHelper.loadAnimation(documentAnimation,
                         ImageConverter.getAnimationFile(documentType),
                         documentType.equalsIgnoreCase("driversLicense") == true ? R.raw.document_capture_driverslicense : documentType.equalsIgnoreCase("bankDocument") ? R.raw.document_capture_document : R.raw.document_capture_idcard);
 
@@ -426,9 +426,9 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         loadingLayout.setClickable(true);
 
         LottieAnimationView closeButton = (LottieAnimationView) root.findViewById(R.id.closeButton);
-        UiHelper.playAnimation(closeButton, "animation_close.json", R.raw.animation_close);
+        UiHelper.loadAnimation(closeButton, "animation_close.json", R.raw.animation_close);
 
-        UiHelper.setKeyPathColor(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ThemeColor.WHITE));
+        UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ThemeColor.WHITE));
         closeButton.setContentDescription(LocalizedStrings.getString("idnow.platform.label.close"));
 
         /**
@@ -551,9 +551,9 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             // Segmentation states send a ServiceInput with a null payload. Other states send the
             // activity's document image, the current frame count and the preview flag.
             if (sessionState == SessionState.FRONT_SEGMENTATION || sessionState == SessionState.BACK_SEGMENTATION) {
-                IDnowOrchestrator.getInstance().dispatch(new ServiceInput<>(sessionState, null));
+                IDnowOrchestrator.getInstance().send(new ServiceInput<>(sessionState, null));
             } else {
-                IDnowOrchestrator.getInstance().dispatch(new DocumentPreviewInput(((IDnowActivity) activity).documentImage, SessionFrameHolder.getInstance().frameCount, showPreview));
+                IDnowOrchestrator.getInstance().send(new DocumentPreviewInput(((IDnowActivity) activity).documentImage, SessionFrameHolder.getInstance().frameCount, showPreview));
             }
 
         }
@@ -583,7 +583,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             // restarted.
             if(loadingLayout.getVisibility() != View.VISIBLE){
                 loadingLayout.setVisibility(View.VISIBLE);
-                UiHelper.playAnimation(loadingAnimation, "animation_loading.json", R.raw.animation_loading);
+                UiHelper.loadAnimation(loadingAnimation, "animation_loading.json", R.raw.animation_loading);
             }
         } else {
             loadingLayout.setVisibility(View.GONE);

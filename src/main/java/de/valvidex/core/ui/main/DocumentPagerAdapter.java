@@ -89,6 +89,6 @@ public class DocumentPagerAdapter extends androidx.fragment.app.p implements Upl
 
       // The selection carries the activity's nextState and the options fragment's session key.
       DocumentSelection selectedDocument = new DocumentSelection(activity.nextState, optionsFragment.sessionKey, documentType);
-      IDnowOrchestrator.getInstance().submitDocumentSelection(selectedDocument);
+      IDnowOrchestrator.getInstance().send(selectedDocument);
    }
 }

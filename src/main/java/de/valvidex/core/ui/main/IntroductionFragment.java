@@ -48,7 +48,7 @@ public class IntroductionFragment extends Fragment {
      * Unlike open, this always adds a new instance with no arguments.
      */
     public static void openFresh(BaseActivity activity) {
-        UiHelper.addFragment(activity, IntroductionFragment.class, null);
+        UiHelper.openFragment(activity, IntroductionFragment.class, null);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class IntroductionFragment extends Fragment {
         IDnowCommonUtils.setFont(getContext(), headerTextView, "regular");
 
         LottieAnimationView closeButton = (LottieAnimationView) root.findViewById(R.id.closeButton);
-        UiHelper.playAnimation(closeButton, "animation_close.json", R.raw.animation_close);
-        UiHelper.setKeyPathColor(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ThemeColor.GRAY_1));
+        UiHelper.loadAnimation(closeButton, "animation_close.json", R.raw.animation_close);
+        UiHelper.applyAnimationColor(closeButton, "disabledState", ThemeColors.getColor(ThemeColors.ThemeColor.GRAY_1));
         closeButton.setContentDescription(LocalizedStrings.getString("idnow.platform.label.close"));
 
         continueButton = (Button) root.findViewById(R.id.introContinueButton);

@@ -98,7 +98,7 @@ public class LivenessFragment extends Fragment {
                     IDnowActivity idnowActivity = (IDnowActivity) activity;
                     // The orchestrator hears of this state only once the delay has passed, and
                     // receives a null payload.
-                    IDnowOrchestrator.getInstance().sendServiceInput(new ServiceInput<>(sessionState, null));
+                    IDnowOrchestrator.getInstance().send(new ServiceInput<>(sessionState, null));
                 }, interval);
                 break;
             case 20:
@@ -120,7 +120,7 @@ public class LivenessFragment extends Fragment {
                     }
                     showMessage(LocalizedStrings.localize("idnow.platform.liveness.v3.right.message.initial"));
                     IDnowActivity idnowActivity = (IDnowActivity) activity;
-                    IDnowOrchestrator.getInstance().sendServiceInput(new ServiceInput<>(sessionState, null));
+                    IDnowOrchestrator.getInstance().send(new ServiceInput<>(sessionState, null));
                 }, interval);
                 break;
             // Face comparison posts no delayed callback, so this branch sends no service input and

@@ -25,7 +25,7 @@ public class LivenessWaitingRunnable implements Runnable {
             fragment.messageText.setText(LocalizedStrings.getString("idnow.platform.liveness.v4.waiting.verify.message"));
 
             // Asks the orchestrator to go on with the fragment's current state and no payload.
-            IDnowOrchestrator.getInstance().dispatch(new ServiceInput<>(fragment.sessionState, null));
+            IDnowOrchestrator.getInstance().send(new ServiceInput<>(fragment.sessionState, null));
         }
     }
 }

@@ -150,7 +150,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
 
   public static void launch(BaseActivity activity) {
     // Removes any existing instance of this fragment from the activity; it does not add one.
-    UiHelper.removeFragment(activity, ScanInstructionFragment.class);
+    UiHelper.hideFragment(activity, ScanInstructionFragment.class);
   }
 
   @Override
@@ -430,9 +430,9 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
         setHologramLayoutVisible(true);
         // Anchor the title to the bottom of the content layout
         ConstraintSet set = new ConstraintSet();
-        set.g(contentLayout);
-        set.i(ResourceIds.titleText, ConstraintLayout.LayoutParams.BOTTOM, ResourceIds.contentLayout, ConstraintLayout.LayoutParams.BOTTOM);
-        set.c(contentLayout);
+        set.clone(contentLayout);
+        set.connect(ResourceIds.titleText, ConstraintLayout.LayoutParams.BOTTOM, ResourceIds.contentLayout, ConstraintLayout.LayoutParams.BOTTOM);
+        set.applyTo(contentLayout);
         // Ordinals 8 and 14 are the front and back OCR success screens; 22 and 23 are the security
         // feature success screen.
         switch (state.ordinal()) {
@@ -615,7 +615,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     UiHelper.loadFlashLightAnimation(flashLight, "animation_flashlight.json", RawRes.animationFlashlight);
     LottieAnimationView close = (LottieAnimationView) view.findViewById(ResourceIds.closeButton);
     UiHelper.loadAnimation(close, "animation_close.json", RawRes.animationClose);
-    UiHelper.setLayerColor(close, "disabledState",
+    UiHelper.applyAnimationColor(close, "disabledState",
         ThemeColors.getColor(ThemeColors.ThemeColor.WHITE));
     close.setContentDescription(LocalizedStrings.get("idnow.platform.label.close"));
 
@@ -714,7 +714,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     if (view.getId() == ResourceIds.primaryButton) {
       // The fragment is removed first. The current corners are then handed to the overlay
       // controller before the activity continues for sessionState.
-      UiHelper.removeFragment(activity, ScanInstructionFragment.class);
+      UiHelper.hideFragment(activity, ScanInstructionFragment.class);
       activity.overlayController.corners = corners;
       Analytics2.logEvent(Analytics2.continueEventName(sessionState));
       activity.onContinueClicked(sessionState);

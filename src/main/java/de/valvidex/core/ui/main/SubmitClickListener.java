@@ -25,7 +25,7 @@ public class SubmitClickListener implements View.OnClickListener {
 		}
 		
 		UserInputRequest request = new UserInputRequest(fragment.listener.getNextState(), fragment.results);
-		IDnowOrchestrator.getInstance().submitUserInput(request);
+		IDnowOrchestrator.getInstance().send(request);
 		fragment.rootLayout.setVisibility(View.VISIBLE);
 		UiHelper.loadAnimation(fragment.animationView, "animation_loading.json", RawRes.animationLoadingJson);
 		Analytics2.logEvent("User_Input_Continue button");

@@ -123,7 +123,7 @@ public class MessagePresenter {
             IDnowActivity.setErrorShown(messageView.activity, true);
             IDnowActivity activity = messageView.activity;
             FeedbackDialog.show(activity, activity.sessionState,
-                    IDnowCommonUtils.formatMessage(data.message, data.allOptions),
+                    IDnowCommonUtils.formatMessage(data.message, data.options),
                     IDnowCommonUtils.formatMessage(data.subject, data.options),
                     Boolean.TRUE);
         }
