@@ -213,8 +213,8 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
                     throw new IllegalArgumentException("Size cannot be negative.");
                 }
                 // The renderer's aspect follows the preview size that start2 wrote into state.
-                renderer.ratioWidth = previewWidth;
-                renderer.ratioHeight = previewHeight;
+                renderer.videoWidth = previewWidth;
+                renderer.videoHeight = previewHeight;
                 renderer.requestLayout();
             }
 

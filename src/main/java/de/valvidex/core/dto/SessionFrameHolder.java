@@ -35,7 +35,7 @@ public class SessionFrameHolder {
     public int retryCount;
     public Quad resultHandler;
     public Quad pendingResultHandler;
-    public Object imageProcessor;
+    public Quad imageProcessor;
     /**
      * These text fields start as empty strings while the ones below start null, so checks on them
      * must match their default.

@@ -46,7 +46,7 @@ public class CaptureTickListener implements CountdownListeners.TickListener {
                     // captureSession.new is required because CaptureTask is an inner class bound
                     // to that session instance.
                     captureSession.executor.submit(captureSession.new CaptureTask(
-                            captureSession.sessionData.getBackFrame(),
+                            captureSession.sessionData.getCurrentPreviewFrame(),
                             ((WebSocketClient) captureSession.network).nextRequestId(),
                             captureSession.sessionData.imageProcessor)
                     );

@@ -57,7 +57,7 @@ public class ClassificationService implements ServiceStep {
 
         FrameData frame;
         if (sessionState == SessionState.FRONT_CLASSIFICATION) {
-            frame = config.getBackFrame();
+            frame = config.getCurrentPreviewFrame();
         } else {
             frame = config.getCurrentFrame();
         }

@@ -44,7 +44,7 @@ public class DocumentCaptureService implements ServiceStep {
         // FRONT_DOCUMENT_IMAGE_CAPTURE pairs getBackFrame with the imageProcessor quad; every
         // other state pairs the current frame with the resultHandler quad.
         if (currentState == SessionState.FRONT_DOCUMENT_IMAGE_CAPTURE) {
-            frame = sessionData.getBackFrame();
+            frame = sessionData.getCurrentPreviewFrame();
             quad = sessionData.imageProcessor;
         } else {
             frame = sessionData.getCurrentFrame();

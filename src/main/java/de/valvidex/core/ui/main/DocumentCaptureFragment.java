@@ -272,7 +272,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 UiHelper.loadAnimation(retakeAnimation, "retake_image.json", R.raw.retake_image);
                 // No image may be stored for this state yet; then the preview stays empty and no
                 // load task starts.
-                byte[] image = SessionFrameHolder.getInstance().getImage(sessionState);
+                byte[] image = SessionFrameHolder.getInstance().getImageForState(sessionState);
                 if(image != null){
                     new ImageLoadTask(previewImage).execute(image);
                 }
@@ -331,7 +331,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                 // The fallback resource follows documentType: driversLicense, then bankDocument,
                 // otherwise the id card animation.
                 UiHelper.loadAnimation(documentAnimation,
-                        ImageConverter.getAnimationFile(documentType),
+                        ImageConverter.animationFileName(documentType),
                         documentType.equalsIgnoreCase("driversLicense") == true ? R.raw.document_capture_driverslicense : documentType.equalsIgnoreCase("bankDocument") ? R.raw.document_capture_document : R.raw.document_capture_idcard);
 
                 documentAnimation.setVisibility(View.VISIBLE);
