@@ -4,13 +4,15 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.List;
+
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.DataPayload;
 import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command OCR. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command OCR. Its data carries the fields read from the document, the document number and whether the reading succeeded; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class OcrResponse extends WebSocketResponse<OcrResponse.Data> {
@@ -22,5 +24,24 @@ public class OcrResponse extends WebSocketResponse<OcrResponse.Data> {
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "ocr_results")
+        public List<OcrResult> ocrResults;
+        @JsonProperty(value = "document_number")
+        public String documentNumber;
+        @JsonProperty(value = "ocr_success")
+        public boolean ocrSuccess;
+
+        public List<OcrResult> getOcrResults() {
+            return ocrResults;
+        }
+
+        public String getDocumentNumber() {
+            return documentNumber;
+        }
+
+        public boolean isOcrSuccess() {
+            return ocrSuccess;
+        }
     }
 }

@@ -71,6 +71,10 @@ public class RequestFactory {
         return new SecurityFeatureRequest(id, token, state, new SecurityFeatureRequest.Data(image, corners, duration));
     }
 
+    public static OcrRequest createOcrRequest(int id, byte[] image, String token, SessionState state, Corners corners, List<ClassificationResponse.Classification> classifications, String language) {
+        return new OcrRequest(id, token, state, new OcrRequest.Data(image, corners, classifications, language));
+    }
+
     public static ClassificationRequest createClassificationRequest(int id, byte[] image, String token, SessionState state, Corners corners) {
         return new ClassificationRequest(id, token, state, new ClassificationRequest.Data(image, corners));
     }

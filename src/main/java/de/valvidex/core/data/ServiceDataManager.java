@@ -11,8 +11,11 @@ import de.valvidex.core.util.EnvironmentSetup;
  * the matching lock.
  */
 public class ServiceDataManager implements Runnable {
-    public ServiceListener listener;
-    public ServiceListener fallbackListener;
+    /**
+     * The classification of the document's front and back, with the frames it was made on.
+     */
+    public ClassificationData frontClassificationData;
+    public ClassificationData backClassificationData;
     public List<FrameObserver> imageTasks = new ArrayList<>();
     public List<FrameObserver> planeTasks = new ArrayList<>();
     public List<FrameObserver> thirdTasks = new ArrayList<>();
@@ -59,19 +62,19 @@ public class ServiceDataManager implements Runnable {
         int ordinal = type.ordinal();
         if (ordinal == 0) {
             for (FrameObserver f : this.imageTasks) {
-                f.update();
+                f.processFrame();
             }
         } else if (ordinal == 1) {
             for (FrameObserver f2 : this.planeTasks) {
-                f2.update();
+                f2.processFrame();
             }
         } else if (ordinal == 2) {
             for (FrameObserver f3 : this.thirdTasks) {
-                f3.update();
+                f3.processFrame();
             }
         } else if (ordinal == 3) {
             for (FrameObserver f4 : this.fourthTasks) {
-                f4.update();
+                f4.processFrame();
             }
         }
     }

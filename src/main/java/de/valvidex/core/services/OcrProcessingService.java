@@ -234,9 +234,9 @@ public class OcrProcessingService implements ServiceStep {
                                 // Only FRONT_OCR and BACK_OCR have classification data; in any
                                 // other state results stay null and nothing is sent.
                                 if (currentState == SessionState.FRONT_OCR) {
-                                    results = frameBuffer.listener;
+                                    results = frameBuffer.frontClassificationData;
                                 } else if (currentState == SessionState.BACK_OCR) {
-                                    results = frameBuffer.fallbackListener;
+                                    results = frameBuffer.backClassificationData;
                                 }
 
                                 if (results != null) {
@@ -248,7 +248,7 @@ public class OcrProcessingService implements ServiceStep {
                                                     webSocketClient.token,
                                                     currentState,
                                                     translated.toCorners(),
-                                                    results.result.classes,
+                                                    results.result.classifications,
                                                     "de"
                                             ),
                                             currentState

@@ -1,0 +1,25 @@
+package de.valvidex.ai.websocket;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+/**
+ * One field the server read from the document: its type key and the text.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class OcrResult {
+
+    @JsonProperty(value = "field_type")
+    public String fieldType;
+
+    @JsonProperty(value = "plain_text")
+    public String plainText;
+
+    public String getFieldType() {
+        return fieldType;
+    }
+
+    public String getPlainText() {
+        return plainText;
+    }
+}
