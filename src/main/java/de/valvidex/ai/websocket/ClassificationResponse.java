@@ -29,7 +29,7 @@ public class ClassificationResponse extends WebSocketResponse<ClassificationResp
         @JsonProperty(value = "classifications")
         public List<Classification> classifications;
 
-        @JsonProperty(value = "document_options")
+        @JsonProperty(value = "documentOptions")
         public Map<String, DocumentOption> documentOptions;
 
         public List<Classification> getClassifications() {

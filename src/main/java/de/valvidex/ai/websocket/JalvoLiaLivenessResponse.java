@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command JALVOLIA_LIVENESS. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command JALVOLIA_LIVENESS. Its data carries whether the check passed; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class JalvoLiaLivenessResponse extends WebSocketResponse<JalvoLiaLivenessResponse.Data> {
@@ -22,5 +22,12 @@ public class JalvoLiaLivenessResponse extends WebSocketResponse<JalvoLiaLiveness
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "result")
+        public boolean result;
+
+        public boolean getResult() {
+            return result;
+        }
     }
 }

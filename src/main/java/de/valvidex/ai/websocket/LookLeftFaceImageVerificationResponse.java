@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command LOOKLEFT_IMAGE_VERIFICATION. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command LOOKLEFT_IMAGE_VERIFICATION. Its data carries whether the check passed; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LookLeftFaceImageVerificationResponse extends WebSocketResponse<LookLeftFaceImageVerificationResponse.Data> {
@@ -22,5 +22,12 @@ public class LookLeftFaceImageVerificationResponse extends WebSocketResponse<Loo
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "result")
+        public boolean result;
+
+        public boolean getResult() {
+            return result;
+        }
     }
 }

@@ -25,11 +25,11 @@ public class OcrResponse extends WebSocketResponse<OcrResponse.Data> {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
 
-        @JsonProperty(value = "ocr_results")
+        @JsonProperty(value = "ocrResults")
         public List<OcrResult> ocrResults;
-        @JsonProperty(value = "document_number")
+        @JsonProperty(value = "documentNumber")
         public String documentNumber;
-        @JsonProperty(value = "ocr_success")
+        @JsonProperty(value = "ocrSuccess")
         public boolean ocrSuccess;
 
         public List<OcrResult> getOcrResults() {

@@ -9,10 +9,10 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class OcrResult {
 
-    @JsonProperty(value = "field_type")
+    @JsonProperty(value = "fieldType")
     public String fieldType;
 
-    @JsonProperty(value = "plain_text")
+    @JsonProperty(value = "plainText")
     public String plainText;
 
     public String getFieldType() {

@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command SECURITY_FEATURE. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command SECURITY_FEATURE. Its data carries whether the security feature was seen; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SecurityFeatureResponse extends WebSocketResponse<SecurityFeatureResponse.Data> {
@@ -22,5 +22,12 @@ public class SecurityFeatureResponse extends WebSocketResponse<SecurityFeatureRe
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "security")
+        public boolean security;
+
+        public boolean getSecurity() {
+            return security;
+        }
     }
 }

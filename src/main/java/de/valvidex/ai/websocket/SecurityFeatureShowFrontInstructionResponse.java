@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command SHOW_SECURITY_FEATURE_INSTRUCTION. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command SHOW_SECURITY_FEATURE_INSTRUCTION. Its data carries how many seconds the security feature check may take; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class SecurityFeatureShowFrontInstructionResponse extends WebSocketResponse<SecurityFeatureShowFrontInstructionResponse.Data> {
@@ -22,5 +22,12 @@ public class SecurityFeatureShowFrontInstructionResponse extends WebSocketRespon
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "timeoutSeconds")
+        public int timeoutSeconds;
+
+        public int getTimeoutSeconds() {
+            return timeoutSeconds;
+        }
     }
 }

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.List;
+
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.DataPayload;
@@ -11,7 +13,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 
 /**
- * The server's answer to the command START_DOCUMENT_COMPONENT. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * The server's answer to the command START_DOCUMENT_COMPONENT. Its data carries the kind of document, its width and height ratios and the fields of its data form; unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class StartDocumentComponentResponse extends WebSocketResponse<StartDocumentComponentResponse.Data> {
@@ -23,5 +25,33 @@ public class StartDocumentComponentResponse extends WebSocketResponse<StartDocum
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "documentType")
+        public String documentType;
+
+        @JsonProperty(value = "widthRatio")
+        public double widthRatio;
+
+        @JsonProperty(value = "heightRatio")
+        public double heightRatio;
+
+        @JsonProperty(value = "userInputFields")
+        public List<UserInputField> userInputFields;
+
+        public String getDocumentType() {
+            return documentType;
+        }
+
+        public double getWidthRatio() {
+            return widthRatio;
+        }
+
+        public double getHeightRatio() {
+            return heightRatio;
+        }
+
+        public List<UserInputField> getUserInputFields() {
+            return userInputFields;
+        }
     }
 }
