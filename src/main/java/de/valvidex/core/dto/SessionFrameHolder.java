@@ -35,7 +35,7 @@ public class SessionFrameHolder {
     public int retryCount;
     public Quad resultHandler;
     public Quad pendingResultHandler;
-    public Object imageProcessor;
+    public Quad imageProcessor;
     /**
      * These text fields start as empty strings while the ones below start null, so checks on them
      * must match their default.
@@ -75,6 +75,46 @@ public class SessionFrameHolder {
     public FrameData documentFrame;
     public FrameData croppedFrame;
     public IDnowCustomLogData customLog;
+    /**
+     * The flow set from the client info: the QES intro shows when it is set, and the signing
+     * flow picks the signing screen.
+     */
+    public String flowType;
+    public String signingFlow;
+    public String signingType;
+    // The person's data, as the start and original-data calls and the signing steps give it
+    public String fullName;
+    public String signerName;
+    public String mobileNumber;
+    public String documentUrl;
+    public String firstApprovalHtml;
+    public String secondApprovalHtml;
+    public String myDataText;
+    public String gtuLink;
+    public String privacyLink;
+    public String signDocPath;
+    public boolean showBankTransferResult;
+    // The document chip's data and the tokens of the NFC steps
+    public boolean nfcChipSupported;
+    public Object nfcAccessKey;
+    public String readIdSessionId;
+    public String nfcOauthToken;
+    public String generatedOauthToken;
+    public String nfcDocumentType;
+    public String birthday;
+    public String documentCode;
+    public String issuingCountry;
+    // The face SDK's results
+    public String faceMap;
+    public String auditTrail;
+    public int securityFeatureTimeout;
+    public int imageCaptureId;
+    // The frames kept per capture state
+    public FrameData primaryFrame;
+    public FrameData secondaryFrame;
+    public FrameData tertiaryFrame;
+    public FrameData primaryPlane;
+    public FrameData secondaryPlane;
 
     /**
      * Lazily creates the shared instance under lock, so concurrent first calls get the same
@@ -96,8 +136,8 @@ public class SessionFrameHolder {
         // In the playground UI a new FrameData is built on every call from primaryImage, and
         // captureCallback must already be set.
         if (UiSettings.getInstance().playgroundUi) {
-            CaptureCallback callback = IDnowOrchestrator.getInstance().captureCallback;
-            return new FrameData(primaryImage, callback.mPreviewWidth, callback.mPreviewHeight, FrameData.ImageFormat.NV21, 0);
+            CaptureCallback callback = IDnowOrchestrator.getInstance().cameraState;
+            return new FrameData(primaryImage, callback.previewWidth, callback.previewHeight, FrameData.ImageFormat.NV21, 0);
         }
         return overlayFrame;
     }
@@ -165,8 +205,8 @@ public class SessionFrameHolder {
      */
     public FrameData getCurrentPreviewFrame() {
         if (UiSettings.getInstance().playgroundUi) {
-            CaptureCallback callback = IDnowOrchestrator.getInstance().captureCallback;
-            return new FrameData(secondaryImage, callback.mPreviewWidth, callback.mPreviewHeight, FrameData.ImageFormat.NV21, 0);
+            CaptureCallback callback = IDnowOrchestrator.getInstance().cameraState;
+            return new FrameData(secondaryImage, callback.previewWidth, callback.previewHeight, FrameData.ImageFormat.NV21, 0);
         }
         return previewFrame;
     }
