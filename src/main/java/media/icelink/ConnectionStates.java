@@ -1,67 +1,67 @@
 package media.icelink;
 
 /**
- * Plain holder of four link states, all starting Unset. There is no synchronization, so concurrent
- * writers need outside locking.
+ * Plain holder of the local, remote, negotiated and default directions, all starting Unset. There
+ * is no synchronization, so concurrent writers need outside locking.
  */
-class ConnectionStates implements ConnectionStateSource {
+class ConnectionStates implements DirectionSettings {
 	
-	private LinkState localState = LinkState.Unset;
+	private MediaDirection localState = MediaDirection.Unset;
 	@Override
-	public LinkState getLocalState() {
+	public MediaDirection getLocalDirection() {
 		return localState;
 	}	
 	@Override
-	public void setLocalState(LinkState value) {
+	public void setLocalDirection(MediaDirection value) {
 		localState = value;
 	}
 	
-	private LinkState remoteState = LinkState.Unset;
+	private MediaDirection remoteState = MediaDirection.Unset;
 	@Override
-	public LinkState getRemoteState() {
+	public MediaDirection getRemoteDirection() {
 		return remoteState;
 	}
 	@Override
-	public void setRemoteState(LinkState value) {
+	public void setRemoteDirection(MediaDirection value) {
 		remoteState = value;
 	}
 	
-	private LinkState dtlsState = LinkState.Unset;
+	private MediaDirection dtlsState = MediaDirection.Unset;
 	@Override
-	public LinkState getDtlsState() {
+	public MediaDirection getNegotiatedDirection() {
 		return dtlsState;
 	}
 	@Override
-	public void setDtlsState(LinkState value) {
+	public void setNegotiatedDirection(MediaDirection value) {
 		dtlsState = value;
 	}
 	
-	private LinkState iceState = LinkState.Unset;
+	private MediaDirection iceState = MediaDirection.Unset;
 	@Override
-	public LinkState getIceState() {
+	public MediaDirection getDefaultDirection() {
 		return iceState;
 	}
 	@Override
-	public void setIceState(LinkState value) {
+	public void setDefaultDirection(MediaDirection value) {
 		iceState = value;
 	}
 	
-	private StateSettings settings;
+	private RtpStreamInfo settings;
 	@Override
-	public StateSettings getSettings() {
+	public RtpStreamInfo getSettings() {
 		return settings;
 	}	
 	@Override
-	public void setSettings(StateSettings value) {
+	public void setSettings(RtpStreamInfo value) {
 		settings = value;
 	}
 	
 	
 	/**
-	 * Installs a fresh StateSettings so getSettings is not null unless a caller later sets it to
+	 * Installs a fresh RtpStreamInfo so getSettings is not null unless a caller later sets it to
 	 * null.
 	 */
 	public ConnectionStates() {
-		setSettings(new StateSettings());
+		setSettings(new RtpStreamInfo());
 	}
 }

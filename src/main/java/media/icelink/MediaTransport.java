@@ -11,7 +11,7 @@ import java.util.List;
  * @param <TFormat>The format type.
  * @param <TFormatCollection>The format collection type.
  */
-abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends FormatCollection<TFormat, TFormatCollection>> implements Component {
+abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> implements Component {
 
 	private int priority;
 
@@ -383,7 +383,7 @@ abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollecti
 	/**
 	 * The transport statistics.
 	 */
-	public MediaStatistics getStatistics() {
+	public DirectionSettings getStatistics() {
 		return statistics;
 	}
 
@@ -404,7 +404,7 @@ abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollecti
 	/**
 	 * This returns the same negotiator object as getFormat, typed for a different interface.
 	 */
-	public FormatHandler getFormatHandler() {
+	public ExtensionMap getFormatHandler() {
 		return formatNegotiator;
 	}
 

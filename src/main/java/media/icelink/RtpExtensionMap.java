@@ -4,7 +4,7 @@ package media.icelink;
  * Tracks header extensions as parallel ID, URI and name arrays, kept separately for send and for
  * receive, each under its own lock. It also holds formats keyed by an integer index.
  */
-class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection extends FormatCollection<TFormat, TFormatCollection>> implements ExtensionMap, FormatFactory<TFormat> 
+class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> implements ExtensionMap, FormatFactory<TFormat> 
 {
 	private String streamId;
 	
@@ -254,7 +254,7 @@ class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection ext
 		{
 			for (FormatBase f : formats.toArray())
 			{
-				if (format.matches((TFormat)f))
+				if (format.isCompatibleWith((TFormat)f))
 				{
 					return f.getIndex();
 				}

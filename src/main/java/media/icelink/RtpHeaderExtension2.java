@@ -4,7 +4,7 @@ import fm.icelink.sdp.rtp.RtpHeaderAttribute;
 
 class RtpHeaderExtension2
 {
-    public RtpHeaderExtension2(int id, Packet extensionType, HeaderDirection direction, String uri)
+    public RtpHeaderExtension2(int id, Packet extensionType, MediaDirection direction, String uri)
     {
         setId(id);
         setType(extensionType);
@@ -20,7 +20,7 @@ class RtpHeaderExtension2
     {
         String uri = attribute.getUri();
         int id = attribute.getId();
-        HeaderDirection direction = attribute.getDirection();
+        MediaDirection direction = attribute.getDirection();
 
         // The URI must match exactly, including case. A prefix or a different letter case is not
         // recognised.
@@ -39,12 +39,12 @@ class RtpHeaderExtension2
         return null;
     }
 
-    private HeaderDirection direction;
-    public HeaderDirection getDirection() { return direction; }
+    private MediaDirection direction;
+    public MediaDirection getDirection() { return direction; }
     /**
      * Only direction can be changed after construction. Id, type and uri have private setters.
      */
-    void setDirection(HeaderDirection value) { direction = value; }
+    void setDirection(MediaDirection value) { direction = value; }
 
     private int id;
     public int getId() { return id; }
