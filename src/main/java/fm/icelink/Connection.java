@@ -3,6 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.IdentifiedBiCallback;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -512,7 +513,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -549,7 +550,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -628,7 +629,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 return "fm.icelink.Connection.processIceTransportStateChange";
             }
         });
-        iceTransport.x1(new p6<g9, e8>()
+        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
         {
             @Override
             public void invoke(g9 transport, e8 candidatePair)
@@ -2319,7 +2320,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processIceTransportStateChange";
                             }
                         });
-                        iceTransport.x1(new p6<g9, e8>()
+                        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
                         {
                             @Override
                             public void invoke(g9 transport, e8 candidatePair)
@@ -2338,7 +2339,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     l8 gatherer = coreTransport.e();
                     if (gatherer != null)
                     {
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -3490,7 +3491,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().d0(new p6<l8, d8>()
+                coreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3504,7 +3505,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.a().e().l(new p6<l8, d8>()
+                coreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3561,7 +3562,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().d0(new p6<l8, d8>()
+                    rtcpCoreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3575,7 +3576,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.a().e().l(new p6<l8, d8>()
+                    rtcpCoreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3626,7 +3627,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().x1(new p6<g9, e8>()
+            coreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3640,7 +3641,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.a().f().O0(new p6<g9, e8>()
+            coreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3729,7 +3730,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().x1(new p6<g9, e8>()
+                rtcpCoreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -3743,7 +3744,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.a().f().O0(new p6<g9, e8>()
+                rtcpCoreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -4185,7 +4186,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             allDown = false;
                             continue;
                         }
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)

@@ -1,0 +1,6 @@
+package media.icelink;
+
+public interface IdentifiedBiCallback<TFirst, TSecond> extends BiAction<TFirst, TSecond>
+{
+    String getId();
+}
