@@ -4,6 +4,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.IdentifiedBiCallback;
+import media.icelink.BundlePolicy;
+import media.icelink.CandidateFilter;
+import media.icelink.ConnectionRole;
+import media.icelink.ConnectionState2;
+import media.icelink.ConnectionState3;
+import media.icelink.DtlsVersion;
+import media.icelink.IceConnectionState;
+import media.icelink.IceRole;
+import media.icelink.IceState;
+import media.icelink.MediaKind;
+import media.icelink.ServiceState;
+import media.icelink.SignalingState;
+import media.icelink.TlsCipherSuite;
+import media.icelink.p4;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -18,7 +32,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private static c4[] P0;
     private static g7 O0 = qa.i(Connection.class);
     private u8 A0;
-    private w8 B0;
+    private IceRole B0;
     private uc C0;
     private b7<nk, kk> D0;
     private k6<kk> E0;
@@ -64,32 +78,32 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * The aggregated ICE state. It changes only through W3, which notifies only on a real change.
      */
-    private h8 U = h8.New;
+    private IceState U = IceState.New;
     private HashMap<String, o4> Q = new HashMap<>();
     /**
      * Lock for the certificate array a0 only.
      */
     private Object M = new Object();
-    private m4 P = m4.Dtls10;
-    private m4 O = m4.Dtls12;
+    private DtlsVersion P = DtlsVersion.Dtls10;
+    private DtlsVersion O = DtlsVersion.Dtls12;
     /**
      * Starts equal to O. P, O and N are passed together to every DTLS transport built here.
      */
-    private m4 N = O;
-    private n4 f0 = n4.Auto;
+    private DtlsVersion N = O;
+    private ConnectionRole f0 = ConnectionRole.Auto;
     /**
      * Passed unchanged, in this order, to every DTLS transport and RTCP core built here.
      */
-    private d4[] G = {
-        d4.EcdheEcdsaAes128Sha,
-        d4.EcdheEcdsaAes128GcmSha256,
-        d4.EcdheEcdsaAes128CbcSha256,
-        d4.EcdheRsaAes128Sha,
-        d4.EcdheRsaAes128GcmSha256,
-        d4.EcdheRsaAes128CbcSha256,
-        d4.RsaAes128Sha,
-        d4.RsaAes128GcmSha256,
-        d4.RsaAes128CbcSha256
+    private TlsCipherSuite[] G = {
+        TlsCipherSuite.EcdheEcdsaAes128Sha,
+        TlsCipherSuite.EcdheEcdsaAes128GcmSha256,
+        TlsCipherSuite.EcdheEcdsaAes128CbcSha256,
+        TlsCipherSuite.EcdheRsaAes128Sha,
+        TlsCipherSuite.EcdheRsaAes128GcmSha256,
+        TlsCipherSuite.EcdheRsaAes128CbcSha256,
+        TlsCipherSuite.RsaAes128Sha,
+        TlsCipherSuite.RsaAes128GcmSha256,
+        TlsCipherSuite.RsaAes128CbcSha256
     };
     /**
      * Lock for the fingerprint cache c0 only.
@@ -142,7 +156,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * The aggregated gathering state. It changes only through U3.
      */
-    private m8 T = m8.New;
+    private IceConnectionState T = IceConnectionState.New;
     /**
      * Gatherer id to gatherer. o4 derives the aggregated gathering state from it.
      */
@@ -247,7 +261,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Connecting) || c6.a(super.Y0(), q2.Initializing))
+            if (c6.a(super.Y0(), ConnectionState3.Connecting) || c6.a(super.Y0(), ConnectionState3.Initializing))
             {
                 f4(new z4(a5.ConnectionNotEstablished,
                     new Exception("Could not establish connectivity with remote peer. Shutting down connection.")),
@@ -281,7 +295,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             dtlsTransport.getId()));
                         for (kk stream : streams)
                         {
-                            if (c6.a(stream.getType(), vk.Application))
+                            if (c6.a(stream.getType(), MediaKind.Application))
                             {
                                 yi sctpTransport = ((k3) stream).m2();
                                 if (sctpTransport == null)
@@ -294,7 +308,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 sctpTransport.V();
                                 continue;
                             }
-                            if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                             {
                                 f4(new z4(a5.ConnectionInvalidArchitecture,
                                     new Exception(zk.e("Unsupported data stream type {0}.",
@@ -399,11 +413,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         f4(failure, jl.DtlsTransport, dtlsTransport.getId());
                     }
                 }
-                else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                 {
                     // The connection is already down, so the only work left is dropping the
                     // handler.
-                    if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                     {
                         O0.a(zk.f("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
@@ -433,7 +447,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private void C2(q2 state, z4 failure)
+    private void C2(ConnectionState3 state, z4 failure)
     {
         super.D1(state, failure);
     }
@@ -454,11 +468,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             else
             {
-                state = m8.Failed;
+                state = IceConnectionState.Failed;
             }
-            if (!c6.a(state, m8.Failed) && !c6.a(state, m8.Closing) && !c6.a(state, m8.Closed))
+            if (!c6.a(state, IceConnectionState.Failed) && !c6.a(state, IceConnectionState.Closing) && !c6.a(state, IceConnectionState.Closed))
             {
-                if (c6.a(state, m8.Gathering))
+                if (c6.a(state, IceConnectionState.Gathering))
                 {
                     l8 alternate = gatherer.O();
                     if (alternate != null)
@@ -476,10 +490,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 // While the connection is running and C() is false, a Failed gatherer is only
                 // logged. A Closing or Closed gatherer fails the connection.
-                if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing)
-                    && !c6.a(super.Y0(), q2.Failed) && !gatherer.C())
+                if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing)
+                    && !c6.a(super.Y0(), ConnectionState3.Failed) && !gatherer.C())
                 {
-                    if (c6.a(state, m8.Failed))
+                    if (c6.a(state, IceConnectionState.Failed))
                     {
                         String msg = zk.g("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
                             gatherer.H() != null ? gatherer.H().b() : "Generic gatherer error.");
@@ -496,7 +510,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     // With C() true, a Closed or Failed gatherer leaves S and loses both handlers,
                     // while the connection keeps running.
-                    if (state == m8.Closed || state == m8.Failed)
+                    if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
                         g6.f(S, gatherer.I());
                         gatherer.e0(new o6<l8>()
@@ -530,9 +544,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
                     }
                 }
-                else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                 {
-                    if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                     {
                         O0.a(zk.f("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
@@ -566,7 +580,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         });
                     }
                 }
-                else if (c6.a(state, m8.Closed))
+                else if (c6.a(state, IceConnectionState.Closed))
                 {
                     O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
                     // During Closing or Failing, each Closed gatherer schedules
@@ -692,9 +706,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 O0.a(zk.f("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
             }
-            i9 state = iceTransport.l1();
+            IceState state = iceTransport.l1();
             p4();
-            if (state == i9.Connected)
+            if (state == IceState.Connected)
             {
                 // The dynamic value marks the first Connected. u2 starts the upper transports only
                 // then. A later Connected after a Disconnected only re-enables receivers through
@@ -710,15 +724,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     w2(iceTransport);
                 }
             }
-            else if (state == i9.Disconnected)
+            else if (state == IceState.Disconnected)
             {
                 v2(iceTransport);
             }
-            else if (state == i9.Closed)
+            else if (state == IceState.Closed)
             {
                 t2(iceTransport);
             }
-            else if (state == i9.Failed)
+            else if (state == IceState.Failed)
             {
                 f4(iceTransport.c1(), jl.IceTransport, iceTransport.getId());
             }
@@ -865,8 +879,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             boolean raise = true;
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing)
-                && !c6.a(super.Y0(), q2.Failed) && !c6.a(super.Y0(), q2.New))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing)
+                && !c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.New))
             {
                 i6 holder = new i6<>(null);
                 boolean found = g6.h(J, gatherer.I(), holder);
@@ -902,7 +916,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
                 // Candidates are held back until the connection is ready to raise them.
-                if (!c6.a(super.Y0(), q2.Connected) && !c6.a(super.Y0(), q2.Connecting) || !super.d1())
+                if (!c6.a(super.Y0(), ConnectionState3.Connected) && !c6.a(super.Y0(), ConnectionState3.Connecting) || !super.d1())
                 {
                     i.a(E, candidates);
                     raise = false;
@@ -1051,15 +1065,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = reliableDataTransport.j();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing) && !c6.a(super.Y0(), q2.Failed)
-                && !c6.a(state, ie.New) && !c6.a(state, ie.Opening) && !c6.a(state, ie.Connected))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
+                && !c6.a(state, ConnectionState2.New) && !c6.a(state, ConnectionState2.Opening) && !c6.a(state, ConnectionState2.Connected))
             {
-                if (c6.a(state, ie.Failed) || c6.a(state, ie.Closing) || c6.a(state, ie.Closed))
+                if (c6.a(state, ConnectionState2.Failed) || c6.a(state, ConnectionState2.Closing) || c6.a(state, ConnectionState2.Closed))
                 {
-                    if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Closed))
+                    if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed))
                     {
                         z4 failure;
-                        if (c6.a(state, ie.Failed))
+                        if (c6.a(state, ConnectionState2.Failed))
                         {
                             failure = reliableDataTransport.g();
                             if (failure != null)
@@ -1078,9 +1092,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                         f4(failure, jl.ReliableDataTransport, reliableDataTransport.h());
                     }
-                    else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                    else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                     {
-                        if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                        if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                         {
                             O0.a(zk.f("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
@@ -1100,7 +1114,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             });
                         }
                     }
-                    else if (c6.a(state, ie.Closed))
+                    else if (c6.a(state, ConnectionState2.Closed))
                     {
                         J3(reliableDataTransport);
                     }
@@ -1112,7 +1126,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Continues shutdown below a stopped listener. It unregisters the handler, finds the stream by
      * the listener id in o0 or l0 and drops that entry, and removes the stream from q0 under its
-     * RTP DTLS id. The RTP core and any RTCP or primary core with a different g() then go to m4.
+     * RTP DTLS id. The RTP core and any RTCP or primary core with a different g() then go to DtlsVersion.
      */
     private void L3(xf rtpListener)
     {
@@ -1186,10 +1200,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void processRtpListenerStateChange(xf rtpListener)
     {
-        tc state;
+        ServiceState state;
         if (rtpListener == null)
         {
-            state = tc.Failed;
+            state = ServiceState.Failed;
         }
         else
         {
@@ -1197,20 +1211,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing) || c6.a(super.Y0(), q2.Failed)
+            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed)
                 || rtpListener == null)
             {
                 return;
             }
         }
-        if (state != tc.New && state != tc.Starting && state != tc.Stopping)
+        if (state != ServiceState.New && state != ServiceState.Starting && state != ServiceState.Stopping)
         {
-            if (state == tc.Started)
+            if (state == ServiceState.Started)
             {
                 Q3();
                 return;
             }
-            if (state == tc.Stopped)
+            if (state == ServiceState.Stopped)
             {
                 L3(rtpListener);
             }
@@ -1220,7 +1234,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Continues shutdown below a closed SCTP transport. It unregisters the handler, drops the
      * stream from n0 and from q0 under its RTP DTLS id, and passes the RTP core, and a distinct
-     * primary core, to m4.
+     * primary core, to DtlsVersion.
      */
     private void N3(yi sctpTransport)
     {
@@ -1273,10 +1287,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = sctpTransport.v();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing) && !c6.a(super.Y0(), q2.Failed)
-                && !c6.a(state, zi.New) && !c6.a(state, zi.Connecting))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
+                && !c6.a(state, ConnectionState3.New) && !c6.a(state, ConnectionState3.Connecting))
             {
-                if (c6.a(state, zi.Connected))
+                if (c6.a(state, ConnectionState3.Connected))
                 {
                     try
                     {
@@ -1286,11 +1300,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         he reliableTransport = dataStream.k2();
                         if (dataStream.h1())
                         {
-                            reliableTransport.z(c6.a(dataStream.f1().d().O0().d(), n4.Server), Y);
+                            reliableTransport.z(c6.a(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(c6.a(dataStream.j1().d().O0().d(), n4.Server), Y);
+                            reliableTransport.z(c6.a(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1301,9 +1315,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, sctpTransport.n());
                     }
                 }
-                else if (!c6.a(state, zi.Failing) && !c6.a(state, zi.Closing))
+                else if (!c6.a(state, ConnectionState3.Failing) && !c6.a(state, ConnectionState3.Closing))
                 {
-                    if (c6.a(state, zi.Failed) || c6.a(state, zi.Closed))
+                    if (c6.a(state, ConnectionState3.Failed) || c6.a(state, ConnectionState3.Closed))
                     {
                         // While super.T0() is false, Failed or Closed fails the connection.
                         // Otherwise the report is either dropped, when the connection is already
@@ -1311,7 +1325,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         if (!super.T0())
                         {
                             z4 failure;
-                            if (c6.a(state, zi.Failed))
+                            if (c6.a(state, ConnectionState3.Failed))
                             {
                                 failure = sctpTransport.m();
                                 O0.error(zk.f("{0}. Connection {1} will shut down.", failure.b(), super.getId()));
@@ -1323,9 +1337,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             }
                             f4(failure, jl.SctpTransport, sctpTransport.n());
                         }
-                        else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                        else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                         {
-                            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                             {
                                 O0.a(zk.f("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
@@ -1415,7 +1429,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             for (kk stream : Z0())
             {
-                if (c6.a(stream.getType(), vk.Application) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                if (c6.a(stream.getType(), MediaKind.Application) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     k3 dataStream = (k3) stream;
                     e3[] dataChannels = dataStream.b2();
@@ -1436,7 +1450,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             return false;
                         }
-                        if (!c6.a(sctpTransport.v(), zi.Connected))
+                        if (!c6.a(sctpTransport.v(), ConnectionState3.Connected))
                         {
                             return false;
                         }
@@ -1446,7 +1460,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         dataStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Audio) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (c6.a(stream.getType(), MediaKind.Audio) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     e1 audioStream = (e1) stream;
                     kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
@@ -1454,7 +1468,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), tc.Started))
+                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1463,7 +1477,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), tc.Started))
+                    if (!c6.a(rtpListener.m(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1472,7 +1486,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         audioStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Video) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (c6.a(stream.getType(), MediaKind.Video) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     im videoStream = (im) stream;
                     kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
@@ -1480,7 +1494,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), tc.Started))
+                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1489,7 +1503,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), tc.Started))
+                    if (!c6.a(rtpListener.m(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1499,9 +1513,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
             }
-            if (c6.a(super.Y0(), q2.Connecting))
+            if (c6.a(super.Y0(), ConnectionState3.Connecting))
             {
-                super.C1(q2.Connected);
+                super.C1(ConnectionState3.Connected);
             }
             return true;
         }
@@ -1534,7 +1548,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 stream.T1(X2());
                 stream.O0(super.getId());
                 stream.U0(n);
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc mediaStream = (e1) stream;
                     mediaStream.y4(new o6<kk>()
@@ -1566,7 +1580,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                 }
-                else if (c6.a(stream.getType(), vk.Video))
+                else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc mediaStream = (im) stream;
                     mediaStream.y4(new o6<kk>()
@@ -1609,7 +1623,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             String sessionId = super.K0();
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), vk.Application))
+                if (c6.a(stream.getType(), MediaKind.Application))
                 {
                     ((k3) stream).f2(sessionId);
                 }
@@ -1667,7 +1681,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private void Y3(w8 role)
+    private void Y3(IceRole role)
     {
         B0 = role;
     }
@@ -1701,7 +1715,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(stream.getType(), vk.Audio))
+            if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 lc audioStream = (e1) stream;
                 sc rtpTransport = audioStream.U3();
@@ -1718,7 +1732,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     qa.c("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
                 }
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 lc videoStream = (im) stream;
                 sc rtpTransport = videoStream.U3();
@@ -1755,11 +1769,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Initializing))
+            if (!c6.a(super.Y0(), ConnectionState3.Initializing))
             {
                 return false;
             }
-            super.C1(q2.Connecting);
+            super.C1(ConnectionState3.Connecting);
             // unifiedCoreTransports is the g0 list itself, not a copy. The i.a call is made on g0.
             ArrayList<w2> unifiedCoreTransports = g0;
             i.a(unifiedCoreTransports, j0);
@@ -1768,10 +1782,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 z4 failure = j4(coreTransport);
                 if (failure != null)
                 {
-                    if (D1(q2.Failing, failure))
+                    if (D1(ConnectionState3.Failing, failure))
                     {
                         O0.error(zk.e("Cannot start internal transport core: {0}", failure.b()));
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -2100,7 +2114,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!super.T0() && D1(q2.Failing, failure))
+            if (!super.T0() && D1(ConnectionState3.Failing, failure))
             {
                 O0.error(zk.f("Error encountered: {0} Causing transport: {1}. Connection will shut down.", failure.b(),
                     transportKind.toString()));
@@ -2129,7 +2143,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 k3 dataStream = (k3) stream;
                 he reliableTransport = dataStream.k2();
@@ -2171,7 +2185,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sctpTransport.W();
                 }
             }
-            else if (c6.a(stream.getType(), vk.Audio))
+            else if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
                 // N1(true) is set before destroy() on audio and video streams, the same order i2
@@ -2217,7 +2231,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
                 videoStream.N1(true);
@@ -2404,7 +2418,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         fk encryptionKeys = new fk(negotiatedProfileId, encryptingKey, encryptingSalt);
         fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
-        if (c6.a(stream.getType(), vk.Video))
+        if (c6.a(stream.getType(), MediaKind.Video))
         {
             im videoStream = (im) stream;
             kg<dm, tl, ul, am, bm> videoTransport = videoStream.U3();
@@ -2482,7 +2496,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             videoTransport.r0().t();
             videoTransport.M();
         }
-        else if (c6.a(stream.getType(), vk.Audio))
+        else if (c6.a(stream.getType(), MediaKind.Audio))
         {
             e1 audioStream = (e1) stream;
             kg<y0, p0, q0, w0, x0> audioTransport = audioStream.U3();
@@ -2571,11 +2585,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         F.clear();
         for (kk stream : streams)
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 throw new RuntimeException(new Exception("Adding new stream of type Application to an existing connection is not supported."));
             }
-            if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
             {
                 throw new RuntimeException(new Exception(zk.e("Adding new stream of type {0} to an existing connection is not supported.",
                     stream.getType().toString())));
@@ -2799,15 +2813,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // missing, Stopped or Failed. Any other stream type throws.
                 for (kk stream : streams)
                 {
-                    if (c6.a(stream.getType(), vk.Application))
+                    if (c6.a(stream.getType(), MediaKind.Application))
                     {
                         yi sctpTransport = ((k3) stream).m2();
-                        if (sctpTransport == null || c6.a(sctpTransport.v(), zi.Closed) || c6.a(sctpTransport.v(), zi.Failed))
+                        if (sctpTransport == null || c6.a(sctpTransport.v(), ConnectionState3.Closed) || c6.a(sctpTransport.v(), ConnectionState3.Failed))
                         {
                             continue;
                         }
                     }
-                    else if (c6.a(stream.getType(), vk.Video))
+                    else if (c6.a(stream.getType(), MediaKind.Video))
                     {
                         kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
                         xf rtpListener;
@@ -2819,14 +2833,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             rtpListener = rtpTransport.r0();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), tc.Stopped) || c6.a(rtpListener.m(), tc.Failed))
+                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
                         {
                             continue;
                         }
                     }
                     else
                     {
-                        if (!c6.a(stream.getType(), vk.Audio))
+                        if (!c6.a(stream.getType(), MediaKind.Audio))
                         {
                             throw new RuntimeException(new Exception(zk.e("Unexpected stream type {0}",
                                 stream.getType().toString())));
@@ -2841,7 +2855,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             rtpListener = rtpTransport.r0();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), tc.Stopped) || c6.a(rtpListener.m(), tc.Failed))
+                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
                         {
                             continue;
                         }
@@ -2913,7 +2927,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     throw new RuntimeException(new Exception("Cannot remove a null stream."));
                 }
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
                     audioStream.y4(new o6<kk>()
@@ -2969,7 +2983,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Video))
+                else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
                     videoStream.y4(new o6<kk>()
@@ -3091,24 +3105,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         for (Iterator iterator = g6.e(S).iterator(); iterator.hasNext();)
         {
             l8 gatherer = (l8) iterator.next();
-            if (c6.a(gatherer.P(), m8.New))
+            if (c6.a(gatherer.P(), IceConnectionState.New))
             {
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Gathering))
+            else if (c6.a(gatherer.P(), IceConnectionState.Gathering))
             {
                 anyGathering = true;
                 allNew = false;
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Complete))
+            else if (c6.a(gatherer.P(), IceConnectionState.Complete))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Closing) || c6.a(gatherer.P(), m8.Closed) || c6.a(gatherer.P(), m8.Failed))
+            else if (c6.a(gatherer.P(), IceConnectionState.Closing) || c6.a(gatherer.P(), IceConnectionState.Closed) || c6.a(gatherer.P(), IceConnectionState.Failed))
             {
                 allNew = false;
             }
@@ -3119,19 +3133,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // New.
         if (allNew)
         {
-            U3(m8.New);
+            U3(IceConnectionState.New);
         }
         else if (anyGathering)
         {
-            U3(m8.Gathering);
+            U3(IceConnectionState.Gathering);
         }
         else if (noneGatheringOrNew && !allClosed)
         {
-            U3(m8.Complete);
+            U3(IceConnectionState.Complete);
         }
         else if (allClosed)
         {
-            U3(m8.Closed);
+            U3(IceConnectionState.Closed);
         }
     }
 
@@ -3147,8 +3161,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         stream.e1(2);
         w2 rtcpCore = stream.i1();
         w2 rtpCore = stream.j1();
-        vk type = stream.getType();
-        if (c6.a(type, vk.Audio))
+        MediaKind type = stream.getType();
+        if (c6.a(type, MediaKind.Audio))
         {
             kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
             if (rtpTransport != null)
@@ -3174,7 +3188,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         if (rtcpCore != null)
         {
             O0.a(zk.f("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
-                stream.getId(), c6.a(stream.getType(), vk.Audio) ? "Audio" : c6.a(stream.getType(), vk.Video) ? "Video" : "Data"));
+                stream.getId(), c6.a(stream.getType(), MediaKind.Audio) ? "Audio" : c6.a(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
             stream.L1(null);
             j0.remove(rtcpCore);
             n2(rtcpCore);
@@ -3193,38 +3207,38 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         for (Iterator iterator = g6.e(X).iterator(); iterator.hasNext();)
         {
             g9 iceTransport = (g9) iterator.next();
-            if (c6.a(iceTransport.l1(), i9.New))
+            if (c6.a(iceTransport.l1(), IceState.New))
             {
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Checking))
+            else if (c6.a(iceTransport.l1(), IceState.Checking))
             {
                 anyChecking = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Connected))
+            else if (c6.a(iceTransport.l1(), IceState.Connected))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Disconnected))
+            else if (c6.a(iceTransport.l1(), IceState.Disconnected))
             {
                 anyDisconnected = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Failed))
+            else if (c6.a(iceTransport.l1(), IceState.Failed))
             {
                 anyFailed = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Closed))
+            else if (c6.a(iceTransport.l1(), IceState.Closed))
             {
                 allNew = false;
             }
@@ -3235,27 +3249,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // no branch and leaves U unchanged. An empty X gives New.
         if (allNew)
         {
-            W3(h8.New);
+            W3(IceState.New);
         }
         else if (allConnectedOrClosed)
         {
-            W3(h8.Connected);
+            W3(IceState.Connected);
         }
         else if (allClosed)
         {
-            W3(h8.Closed);
+            W3(IceState.Closed);
         }
         else if (anyFailed)
         {
-            W3(h8.Failed);
+            W3(IceState.Failed);
         }
         else if (anyChecking)
         {
-            W3(h8.Checking);
+            W3(IceState.Checking);
         }
         else if (anyDisconnected)
         {
-            W3(h8.Disconnected);
+            W3(IceState.Disconnected);
         }
     }
 
@@ -3273,10 +3287,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             stream.M1(rtpRoute);
             String rtpId = rtpRoute.f().getId();
             a2(r0, rtpId, stream);
-            vk type = stream.getType();
-            if (!c6.a(type, vk.Audio) && !c6.a(stream.getType(), vk.Video))
+            MediaKind type = stream.getType();
+            if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
             {
-                if (c6.a(type, vk.Application))
+                if (c6.a(type, MediaKind.Application))
                 {
                     O0.a(zk.g("Assigned IceTransport with ID {0} to a {1} stream with ID {2}.", rtpId, "Data", stream.getId()));
                 }
@@ -3284,7 +3298,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             else
             {
                 O0.a(zk.o("Assigned {3}IceTransport with ID {0} to {1} stream with ID {2}.",
-                    new Object[]{rtpId, c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId(),
+                    new Object[]{rtpId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                         rtcpRoute == null ? "" : "RTP component "}));
             }
             String primaryId;
@@ -3299,9 +3313,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (primaryId != null && !c6.a(rtpId, primaryId))
             {
                 a2(r0, primaryId, stream);
-                if (!c6.a(type, vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(type, vk.Application))
+                    if (c6.a(type, MediaKind.Application))
                     {
                         O0.a(zk.g("If stream bundling is negotiated, {1} stream with ID {2} will use IceTransport with ID {0}.",
                             primaryId, "Data", stream.getId()));
@@ -3310,7 +3324,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 else
                 {
                     O0.a(zk.o("If stream bundling is negotiated, {1} stream with ID {2} will use {3}IceTransport with ID {0}.",
-                        new Object[]{primaryId, c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId(),
+                        new Object[]{primaryId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                             rtcpRoute != null ? "RTP and RTCP components" : ""}));
                 }
             }
@@ -3339,10 +3353,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (rtcpRoute != null)
             {
                 String rtcpId = rtcpRoute.f().getId();
-                if (c6.a(type, vk.Audio) || c6.a(stream.getType(), vk.Video))
+                if (c6.a(type, MediaKind.Audio) || c6.a(stream.getType(), MediaKind.Video))
                 {
                     O0.a(zk.g("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
-                        c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId()));
+                        c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
                 }
                 stream.L1(rtcpRoute);
                 a2(r0, rtcpId, stream);
@@ -3374,11 +3388,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private boolean q3(kk stream)
     {
-        if (c6.a(stream.getType(), vk.Audio))
+        if (c6.a(stream.getType(), MediaKind.Audio))
         {
             return c6.h(stream, e1.class).r() == null || h.d(c6.h(stream, e1.class).r()) == 0;
         }
-        if (!c6.a(stream.getType(), vk.Video))
+        if (!c6.a(stream.getType(), MediaKind.Video))
         {
             throw new RuntimeException(new Exception("Cannot test whether a stream other than of type Audio and Video has null outputs"));
         }
@@ -3393,15 +3407,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.J0(), u1.Disabled))
+            if (!c6.a(super.J0(), BundlePolicy.Disabled))
             {
                 for (kk stream : Z0())
                 {
-                    if (c6.a(stream.getType(), vk.Audio))
+                    if (c6.a(stream.getType(), MediaKind.Audio))
                     {
                         ((e1) stream).h5(cc.Negotiated);
                     }
-                    else if (c6.a(stream.getType(), vk.Video))
+                    else if (c6.a(stream.getType(), MediaKind.Video))
                     {
                         ((im) stream).h5(cc.Negotiated);
                     }
@@ -3422,7 +3436,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 l8 newGatherer = new l8(n, i0, l2(index), X2());
                 j8 gatherOptions = newGatherer.N();
                 a9[] servers = gatherOptions.h();
-                k8 gatherPolicy = gatherOptions.d();
+                CandidateFilter gatherPolicy = gatherOptions.d();
                 String serverDescription;
                 if (servers != null && h.d(servers) != 0)
                 {
@@ -3442,7 +3456,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     serverDescription = "no stun or turn servers";
                 }
-                String policyName = c6.a(gatherPolicy, k8.All) ? "All" : c6.a(gatherPolicy, k8.NoHost) ? "No host" : "Relay only";
+                String policyName = c6.a(gatherPolicy, CandidateFilter.All) ? "All" : c6.a(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
                 O0.a(zk.g("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
                 g9 iceTransport = new g9(n, super.getId(), i0, S2());
                 iceTransport.E1(P2());
@@ -3870,7 +3884,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 try
                 {
                     dtlsTransport.o1(remoteDtlsParameters);
-                    if (c6.a(dtlsTransport.O0().d(), n4.Server))
+                    if (c6.a(dtlsTransport.O0().d(), ConnectionRole.Server))
                     {
                         dtlsTransport.q1();
                     }
@@ -3906,7 +3920,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (!stream.A1())
                 {
                     O0.a(zk.f("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
-                        c6.a(stream.getType(), vk.Audio) ? "audio" : c6.a(stream.getType(), vk.Video) ? "video" : "data",
+                        c6.a(stream.getType(), MediaKind.Audio) ? "audio" : c6.a(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
                     w2 rtpCore = stream.j1();
                     w2 rtcpCore = stream.i1();
@@ -3965,16 +3979,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         try
         {
-            e1[] audioStreams = h3(vk.Audio).toArray(new e1[0]);
-            im[] videoStreams = h3(vk.Video).toArray(new im[0]);
-            k3[] dataStreams = h3(vk.Application).toArray(new k3[0]);
-            if (c6.a(super.J0(), u1.Balanced))
+            e1[] audioStreams = h3(MediaKind.Audio).toArray(new e1[0]);
+            im[] videoStreams = h3(MediaKind.Video).toArray(new im[0]);
+            k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
+            if (c6.a(super.J0(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
             }
             boolean multiplexed;
             int coreCount;
-            if (c6.a(super.J0(), u1.MaxBundle))
+            if (c6.a(super.J0(), BundlePolicy.MaxBundle))
             {
                 Z3(uc.Required);
                 multiplexed = true;
@@ -3984,7 +3998,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 coreCount = h.d(audioStreams) + h.d(videoStreams) + h.d(dataStreams);
                 multiplexed = c6.a(Y2(), uc.Required);
-                if (bundleGroups != null && h.d(bundleGroups) > 0 && !c6.a(super.J0(), u1.Disabled))
+                if (bundleGroups != null && h.d(bundleGroups) > 0 && !c6.a(super.J0(), BundlePolicy.Disabled))
                 {
                     coreCount = h.d(bundleGroups);
                     multiplexed = true;
@@ -4041,9 +4055,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             for (int streamIndex = 0; streamIndex < h.d(Z0()); streamIndex++)
             {
                 kk stream = Z0()[streamIndex];
-                if (!c6.a(super.J0(), u1.Disabled) && !c6.a(super.J0(), u1.Balanced))
+                if (!c6.a(super.J0(), BundlePolicy.Disabled) && !c6.a(super.J0(), BundlePolicy.Balanced))
                 {
-                    if (c6.a(super.J0(), u1.MaxCompatibility))
+                    if (c6.a(super.J0(), BundlePolicy.MaxCompatibility))
                     {
                         if (bundleGroups != null && h.d(bundleGroups) > 0)
                         {
@@ -4061,7 +4075,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             primaryIndex = 0;
                         }
                     }
-                    else if (c6.a(super.J0(), u1.MaxBundle))
+                    else if (c6.a(super.J0(), BundlePolicy.MaxBundle))
                     {
                         if (bundleGroups != null)
                         {
@@ -4082,9 +4096,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 w2 streamCore = coreTransports[coreIndex];
                 // Under any bundling the RTCP array is empty, so streamRtcpCore is null.
                 w2 streamRtcpCore = coreIndex < h.d(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
-                if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(stream.getType(), vk.Application))
+                    if (c6.a(stream.getType(), MediaKind.Application))
                     {
                         failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
                     }
@@ -4097,7 +4111,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // the certificate and its fingerprints at this point.
                 if (!c6.a(stream.m1(), y4.Disabled))
                 {
-                    stream.S1(new l4(n4.Auto, W2(), b3()));
+                    stream.S1(new l4(ConnectionRole.Auto, W2(), b3()));
                 }
                 if (failure != null)
                 {
@@ -4125,12 +4139,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             z4 failure = g2(bundleGroups);
-            if (failure != null && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing))
+            if (failure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
             {
-                if (D1(q2.Failing, failure))
+                if (D1(ConnectionState3.Failing, failure))
                 {
                     O0.error(zk.e("Connection: internal transports could not be initialised: {0}", failure.b()));
-                    super.C1(q2.Failed);
+                    super.C1(ConnectionState3.Failed);
                 }
                 return false;
             }
@@ -4141,12 +4155,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             for (w2 coreTransport : g0)
             {
                 z4 gatherFailure = j2(coreTransport);
-                if (gatherFailure != null && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing))
+                if (gatherFailure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
                 {
-                    if (D1(q2.Failing, gatherFailure))
+                    if (D1(ConnectionState3.Failing, gatherFailure))
                     {
                         O0.error(zk.e("Cannot start gathering: {0}", gatherFailure.b()));
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -4168,7 +4182,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Failed) && !c6.a(super.Y0(), q2.Closed))
+            if (!c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.Closed))
             {
                 HashMap<String, l8> gatherers = S;
                 boolean allDown = true;
@@ -4181,7 +4195,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         l8 gatherer = current.get(gathererId);
                         // While the connection is Failing, every gatherer counts as down whatever
                         // its own state.
-                        if (!c6.a(gatherer.P(), m8.Closed) && !c6.a(gatherer.P(), m8.Failed) && !c6.a(super.Y0(), q2.Failing))
+                        if (!c6.a(gatherer.P(), IceConnectionState.Closed) && !c6.a(gatherer.P(), IceConnectionState.Failed) && !c6.a(super.Y0(), ConnectionState3.Failing))
                         {
                             allDown = false;
                             continue;
@@ -4224,13 +4238,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         stream.Z0();
                     }
-                    if (c6.a(super.Y0(), q2.Closing))
+                    if (c6.a(super.Y0(), ConnectionState3.Closing))
                     {
-                        super.C1(q2.Closed);
+                        super.C1(ConnectionState3.Closed);
                     }
-                    else if (c6.a(super.Y0(), q2.Failing))
+                    else if (c6.a(super.Y0(), ConnectionState3.Failing))
                     {
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     O0.a("Connection shut down.");
                 }
@@ -4293,7 +4307,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         e4(5);
         b4(5);
         c4(2000);
-        Y3(w8.Controlling);
+        Y3(IceRole.Controlling);
         // Eight bytes filled by pa.d become W through m1.t. W is passed unchanged to every K1 call
         // in j4.
         byte[] tieBreakerBytes = new byte[8];
@@ -4448,9 +4462,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     iceTransport.getId()));
                 for (kk stream : streams)
                 {
-                    if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                    if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                     {
-                        if (c6.a(stream.getType(), vk.Application))
+                        if (c6.a(stream.getType(), MediaKind.Application))
                         {
                             f4(new z4(a5.ConnectionInvalidArchitecture,
                                 new Exception(zk.e("Data streams must use DTLS, but no DTLS transport has been prepared.",
@@ -4469,8 +4483,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // With a separate RTCP component, both ICE transports must have connected.
                     if (stream.i1() != null)
                     {
-                        if (!c6.a(rtpRoute.f().l1(), i9.Connected) && !c6.a(rtpRoute.f().l1(), i9.Disconnected)
-                            || !c6.a(rtcpRoute.f().l1(), i9.Connected) && !c6.a(rtcpRoute.f().l1(), i9.Disconnected))
+                        if (!c6.a(rtpRoute.f().l1(), IceState.Connected) && !c6.a(rtpRoute.f().l1(), IceState.Disconnected)
+                            || !c6.a(rtcpRoute.f().l1(), IceState.Connected) && !c6.a(rtcpRoute.f().l1(), IceState.Disconnected))
                         {
                             continue;
                         }
@@ -4516,7 +4530,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Logs a round-trip time only when k1() is not -1. The relay time is logged only when both
      * values are known.
      */
-    private void u3(g9 iceTransport, vk mediaKind, boolean primary)
+    private void u3(g9 iceTransport, MediaKind mediaKind, boolean primary)
     {
         if (iceTransport != null)
         {
@@ -4532,15 +4546,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 transmissionType = "secondary";
             }
             String mediaType;
-            if (c6.a(mediaKind, vk.Audio))
+            if (c6.a(mediaKind, MediaKind.Audio))
             {
                 mediaType = "Audio";
             }
-            else if (c6.a(mediaKind, vk.Application))
+            else if (c6.a(mediaKind, MediaKind.Application))
             {
                 mediaType = "Data";
             }
-            else if (c6.a(mediaKind, vk.Video))
+            else if (c6.a(mediaKind, MediaKind.Video))
             {
                 mediaType = "Video";
             }
@@ -4607,7 +4621,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
                     if (rtpTransport != null)
@@ -4623,7 +4637,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                     continue;
                 }
-                if (c6.a(stream.getType(), vk.Video))
+                if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
                     if (rtpTransport != null)
@@ -4655,20 +4669,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing) || c6.a(super.Y0(), q2.Failed))
+            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed))
             {
                 return false;
             }
         }
-        if (c6.a(transport.getState(), tc.Started))
+        if (c6.a(transport.getState(), ServiceState.Started))
         {
             Q3();
         }
-        else if (c6.a(transport.getState(), tc.Stopped))
+        else if (c6.a(transport.getState(), ServiceState.Stopped))
         {
             F3(transport);
         }
-        else if (c6.a(transport.getState(), tc.Failed))
+        else if (c6.a(transport.getState(), ServiceState.Failed))
         {
             f4(new z4(a5.MediaTransportFailed, new Exception("Media Transport failed.")), jl.MediaTransport, transport.getId());
         }
@@ -4730,11 +4744,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             T3(description, true);
             if (description.a())
             {
-                super.B1(sj.HaveLocalOffer);
+                super.B1(SignalingState.HaveLocalOffer);
             }
             else
             {
-                super.B1(sj.Stable);
+                super.B1(SignalingState.Stable);
             }
         }
         else
@@ -4742,11 +4756,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             T3(description, false);
             if (description.a())
             {
-                super.B1(sj.HaveRemoteOffer);
+                super.B1(SignalingState.HaveRemoteOffer);
             }
             else
             {
-                super.B1(sj.Stable);
+                super.B1(SignalingState.Stable);
             }
         }
         promise.B(description);
@@ -4797,10 +4811,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            boolean stopping = c6.a(super.Y0(), q2.Closing) || c6.a(super.Y0(), q2.Failing);
-            if (c6.a(super.Y0(), q2.Connected) || stopping)
+            boolean stopping = c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Failing);
+            if (c6.a(super.Y0(), ConnectionState3.Connected) || stopping)
             {
-                if (c6.a(stream.getType(), vk.Video))
+                if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
                     kg rtpTransport = videoStream.U3();
@@ -4829,7 +4843,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         i0.m(thirdTimer);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Audio))
+                else if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
                     kg rtpTransport = audioStream.U3();
@@ -4910,11 +4924,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.New))
+            if (c6.a(super.Y0(), ConnectionState3.New))
             {
-                super.C1(q2.Initializing);
+                super.C1(ConnectionState3.Initializing);
             }
-            else if (!c6.a(super.Y0(), q2.Connected))
+            else if (!c6.a(super.Y0(), ConnectionState3.Connected))
             {
                 promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                 return false;
@@ -4927,7 +4941,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 L = false;
                 K = false;
             }
-            else if (!super.d1() && !c6.a(K2(), m8.Complete))
+            else if (!super.d1() && !c6.a(K2(), IceConnectionState.Complete))
             {
                 // The offer is created once gathering completes.
                 h0 = promise;
@@ -4955,7 +4969,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     protected z4 D0(lj description, boolean local)
     {
         k0.u();
-        if (c6.a(super.J0(), u1.MaxBundle))
+        if (c6.a(super.J0(), BundlePolicy.MaxBundle))
         {
             fm.icelink.sdp.BundleGroup[] bundleGroups = description.c().getBundleGroups();
             if (bundleGroups == null || h.d(bundleGroups) != 1)
@@ -5074,16 +5088,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * connect timeout R.
      */
     @Override
-    boolean D1(q2 state, z4 failure)
+    boolean D1(ConnectionState3 state, z4 failure)
     {
         pg scheduler = i0;
-        if (!c6.a(state, q2.Closed) && !c6.a(state, q2.Failed) || scheduler == null)
+        if (!c6.a(state, ConnectionState3.Closed) && !c6.a(state, ConnectionState3.Failed) || scheduler == null)
         {
-            if (c6.a(state, q2.Connected))
+            if (c6.a(state, ConnectionState3.Connected))
             {
                 scheduler.f(e0);
             }
-            else if (c6.a(state, q2.Failing) || c6.a(state, q2.Closing))
+            else if (c6.a(state, ConnectionState3.Failing) || c6.a(state, ConnectionState3.Closing))
             {
                 scheduler.m(R);
                 scheduler.m(e0);
@@ -5136,7 +5150,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             synchronized (n)
             {
-                if (description.a() && c6.a(super.X0(), sj.HaveRemoteOffer))
+                if (description.a() && c6.a(super.X0(), SignalingState.HaveRemoteOffer))
                 {
                     throw new RuntimeException(new Exception("Cannot set a local offer when we have a remote offer."));
                 }
@@ -5154,7 +5168,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<e1> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Audio))
+            if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 list.add((e1) stream);
             }
@@ -5191,15 +5205,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     n4((Object[]) newStreams.b());
                 }
                 t1[] bundleGroups = s1.b(description, Z0());
-                if ((bundleGroups == null || h.d(bundleGroups) == 0) && c6.a(super.J0(), u1.MaxBundle))
+                if ((bundleGroups == null || h.d(bundleGroups) == 0) && c6.a(super.J0(), BundlePolicy.MaxBundle))
                 {
                     throw new RuntimeException(new Exception("Local bundle policy is set to MaxBundle, but remote description does not indicate support for bundling."));
                 }
-                if (c6.a(super.Y0(), q2.New))
+                if (c6.a(super.Y0(), ConnectionState3.New))
                 {
-                    super.C1(q2.Initializing);
+                    super.C1(ConnectionState3.Initializing);
                 }
-                else if (!c6.a(super.Y0(), q2.Connected) && (!c6.a(super.Y0(), q2.Initializing) || k0.G() != null))
+                else if (!c6.a(super.Y0(), ConnectionState3.Connected) && (!c6.a(super.Y0(), ConnectionState3.Initializing) || k0.G() != null))
                 {
                     promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                     return;
@@ -5214,7 +5228,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // before y3 applies the offer.
                 if (description.a())
                 {
-                    Y3(w8.Controlled);
+                    Y3(IceRole.Controlled);
                     if (i.d(g0) == 0 && !w3(bundleGroups))
                     {
                         promise.a(super.M0() == null ? null : super.M0().c());
@@ -5239,7 +5253,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<k3> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 list.add((k3) stream);
             }
@@ -5257,7 +5271,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         candidate.i(W0().e(candidate.d()));
     }
 
-    public m8 K2()
+    public IceConnectionState K2()
     {
         return T;
     }
@@ -5302,7 +5316,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return A0;
     }
 
-    public w8 R2()
+    public IceRole R2()
     {
         return B0;
     }
@@ -5318,9 +5332,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Complete, L selects m2 (offer, Y true) and K selects k2 (answer, Y false). Any change resets
      * L and K, so a parked promise is served at most once.
      */
-    protected void U3(m8 state)
+    protected void U3(IceConnectionState state)
     {
-        m8 previous = T;
+        IceConnectionState previous = T;
         synchronized (n)
         {
             if (!c6.a(T, state))
@@ -5331,7 +5345,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         if (!c6.a(previous, state))
         {
-            if (c6.a(state, m8.Complete))
+            if (c6.a(state, IceConnectionState.Complete))
             {
                 if (h0 != null)
                 {
@@ -5347,7 +5361,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     h0 = null;
                 }
             }
-            else if (c6.a(state, m8.Failed))
+            else if (c6.a(state, IceConnectionState.Failed))
             {
                 td pendingPromise = h0;
                 if (pendingPromise != null)
@@ -5356,7 +5370,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 h0 = null;
             }
-            else if (c6.a(state, m8.Closing) || c6.a(state, m8.Closed))
+            else if (c6.a(state, IceConnectionState.Closing) || c6.a(state, IceConnectionState.Closed))
             {
                 td pendingPromise = h0;
                 if (pendingPromise != null)
@@ -5461,7 +5475,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Listeners are notified through k1 only when the state changes. No lock is taken.
      */
-    protected void W3(h8 state)
+    protected void W3(IceState state)
     {
         if (!c6.a(state, U))
         {
@@ -5511,7 +5525,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return E0;
     }
 
-    public n4 b3()
+    public ConnectionRole b3()
     {
         return f0;
     }
@@ -5546,7 +5560,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         M0 = value;
     }
 
-    public <TStream extends kk> TStream f3(vk type)
+    public <TStream extends kk> TStream f3(MediaKind type)
     {
         return p0.p(type);
     }
@@ -5561,7 +5575,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     protected void g1()
     {
         super.g1();
-        if (c6.a(super.Y0(), q2.Initializing))
+        if (c6.a(super.Y0(), ConnectionState3.Initializing))
         {
             // The scheduler i0 is started here, before any timer is handed to it on this path.
             i0.n();
@@ -5584,7 +5598,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 i0.f(timer);
             }
         }
-        else if (c6.a(super.Y0(), q2.Connecting))
+        else if (c6.a(super.Y0(), ConnectionState3.Connecting))
         {
             if (!super.U0())
             {
@@ -5607,14 +5621,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else
         {
-            boolean connected = c6.a(super.Y0(), q2.Connected);
-            if (!connected && !c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+            boolean connected = c6.a(super.Y0(), ConnectionState3.Connected);
+            if (!connected && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
             {
-                if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                 {
                     for (kk stream : Z0())
                     {
-                        if (c6.a(stream.getType(), vk.Audio))
+                        if (c6.a(stream.getType(), MediaKind.Audio))
                         {
                             ((e1) stream).y4(new o6<kk>()
                             {
@@ -5631,7 +5645,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 }
                             });
                         }
-                        else if (c6.a(stream.getType(), vk.Video))
+                        else if (c6.a(stream.getType(), MediaKind.Video))
                         {
                             ((im) stream).y4(new o6<kk>()
                             {
@@ -5667,7 +5681,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return p0.i();
     }
 
-    public <TStream extends kk> ArrayList<TStream> h3(vk type)
+    public <TStream extends kk> ArrayList<TStream> h3(MediaKind type)
     {
         return p0.q(type);
     }
@@ -5685,28 +5699,28 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean wasConnected;
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closing) || c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing)
-                || c6.a(super.Y0(), q2.Failed))
+            if (c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing)
+                || c6.a(super.Y0(), ConnectionState3.Failed))
             {
                 return false;
             }
-            if (c6.a(super.Y0(), q2.New))
+            if (c6.a(super.Y0(), ConnectionState3.New))
             {
-                if (super.C1(q2.Closing))
+                if (super.C1(ConnectionState3.Closing))
                 {
-                    super.C1(q2.Closed);
+                    super.C1(ConnectionState3.Closed);
                 }
                 return false;
             }
-            wasConnected = c6.a(super.Y0(), q2.Connected);
-            if (!super.C1(q2.Closing))
+            wasConnected = c6.a(super.Y0(), ConnectionState3.Connected);
+            if (!super.C1(ConnectionState3.Closing))
             {
                 return false;
             }
         }
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 he reliableTransport = ((k3) stream).k2();
                 if (reliableTransport != null)
@@ -5720,7 +5734,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             stream.getId()))), jl.Unset, zk.a);
                 }
             }
-            else if (c6.a(stream.getType(), vk.Audio))
+            else if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
                 kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
@@ -5748,7 +5762,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 audioStream.N1(true);
                 audioStream.destroy();
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
                 kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
@@ -5781,7 +5795,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             if (!wasConnected)
             {
-                super.C1(q2.Closed);
+                super.C1(ConnectionState3.Closed);
             }
             return true;
         }
@@ -5844,7 +5858,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<im> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Video))
+            if (c6.a(stream.getType(), MediaKind.Video))
             {
                 list.add((im) stream);
             }
