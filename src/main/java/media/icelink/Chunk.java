@@ -14,6 +14,64 @@ public class Chunk
         this.buffer = buffer;
     }
 
+    private int fractionLost;
+    private int cumulativeLost;
+
+    public Chunk()
+    {
+        this(DataBuffer2.allocate(getSize()));
+    }
+
+    public void setSsrc(long value)
+    {
+        buffer.checkLong(value, 0);
+    }
+
+    public void setFractionLost(short value)
+    {
+        fractionLost = value;
+        writeLost();
+    }
+
+    public void setCumulativeLost(int value)
+    {
+        cumulativeLost = value;
+        writeLost();
+    }
+
+    /**
+     * Clamps the number lost to the signed 24 bits that the block holds.
+     */
+    public void normalize()
+    {
+        setCumulativeLost(Math.max(-0x800000, Math.min(0x7FFFFF, cumulativeLost)));
+    }
+
+    private void writeLost()
+    {
+        buffer.checkLong(((long)(fractionLost & 0xFF) << 24) | (cumulativeLost & 0xFFFFFF), 4);
+    }
+
+    public void setHighestSequenceNumber(long value)
+    {
+        buffer.checkLong(value & 0xFFFFFFFFL, 8);
+    }
+
+    public void setJitter(long value)
+    {
+        buffer.checkLong(value, 12);
+    }
+
+    public void setLastSenderReport(long value)
+    {
+        buffer.checkLong(value, 16);
+    }
+
+    public void setDelaySinceLastSenderReport(long value)
+    {
+        buffer.checkLong(value, 20);
+    }
+
     public static int getSize()
     {
         return 24;

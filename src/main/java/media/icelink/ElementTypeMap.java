@@ -13,6 +13,10 @@ public class ElementTypeMap {
         types.put(id, type);
     }
 
+    public int getCount() {
+        return types.size();
+    }
+
     public Packet fromId(int id) {
         Packet type = types.get(id);
         return type == null ? Packet.Unknown : type;

@@ -53,6 +53,11 @@ public abstract class FeedbackPacket extends DataBuffer
         return super.getBufferRef().readLongAt(DataBuffer.getMinLength() + 4);
     }
 
+    public void setMediaSourceId(long value)
+    {
+        super.getBufferRef().checkLong(value, DataBuffer.getMinLength() + 4);
+    }
+
     public DataBuffer2 getDataBuffer()
     {
         return super.getBufferRef();

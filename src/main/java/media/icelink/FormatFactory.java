@@ -8,4 +8,6 @@ interface FormatFactory<TFormat extends FormatBase<TFormat>> {
 	TFormat createDefaultFormat();
 	int indexOf(TFormat value);
 	TFormat getFormatAt(int index);
+	TFormat getRedFormat();
+	TFormat getFecFormat();
 }

@@ -16,6 +16,7 @@ public interface ILogger {
     void logDebug(String message);
     void verbose(String message);
     void warn(String message);
+    void warn(String source, String message);
     void logWarnWithCause(String outerMessage, String innerMessage, Exception innerException);
     void logErrorWithCause(String outerMessage, String innerMessage, Exception innerException);
     void logErrorException(String message, Exception exception);

@@ -294,4 +294,9 @@ abstract class LoggerBase implements ILogger
     {
         log(LogLevel2.Warn, null, message, null);
     }
+
+    public void warn(String source, String message)
+    {
+        log(LogLevel2.Warn, source, message, null);
+    }
 }

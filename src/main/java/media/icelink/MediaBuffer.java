@@ -157,6 +157,14 @@ package media.icelink;
 		/**
 		 * The timestamp associated with this media buffer (the first one), -1 when none is set.
 		 */
+		private long extendedSequenceNumber = -1;
+
+		/**
+		 * The RTP sequence number of the buffer's packet, extended by its rollovers.
+		 */
+		public long getExtendedSequenceNumber(){return this.extendedSequenceNumber;}
+		public void setExtendedSequenceNumber(long value){this.extendedSequenceNumber = value;}
+
 		public long getTimestamp()
 		{
 			return this.getFirstTimestamp();

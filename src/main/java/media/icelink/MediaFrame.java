@@ -342,6 +342,14 @@ public abstract class MediaFrame<TBuffer extends MediaBuffer<TFormat,TBuffer>, T
 		frameCopy.setLabel(getLabel());
 		frameCopy.setChannelLayout(getChannelLayout());
 		frameCopy.setCodec(getCodec());
+		frameCopy.setSequenceNumber(getSequenceNumber());
+		frameCopy.setArrivalTimestamp(getArrivalTimestamp());
+		frameCopy.setReferenceTimestamp(getReferenceTimestamp());
+		frameCopy.setSsrc(getSsrc());
+		frameCopy.setContributingSources(getContributingSources());
+		frameCopy.setMid(getMid());
+		frameCopy.setRtpStreamId(getRtpStreamId());
+		frameCopy.setRepairedRtpStreamId(getRepairedRtpStreamId());
 		return frameCopy;
     }
 	
@@ -361,6 +369,39 @@ public abstract class MediaFrame<TBuffer extends MediaBuffer<TFormat,TBuffer>, T
 		return (TFrame)this;
 	}
 	
+	private int sequenceNumber = -1;
+	private long arrivalTimestamp = -1;
+	private long referenceTimestamp = -1;
+	private long ssrc = -1;
+	private long[] contributingSources;
+	private String mid;
+	private String rtpStreamId;
+	private String repairedRtpStreamId;
+
+	/**
+	 * The system time of the frame: its start time, unless a frame type keeps its own.
+	 */
+	public long getSystemTimestamp() { return getStartTime(); }
+	public void setSystemTimestamp(long value) { setStartTime(value); }
+	/** The RTP sequence number of a received frame's packet. */
+	public int getSequenceNumber() { return sequenceNumber; }
+	public void setSequenceNumber(int value) { sequenceNumber = value; }
+	public long getArrivalTimestamp() { return arrivalTimestamp; }
+	public void setArrivalTimestamp(long value) { arrivalTimestamp = value; }
+	/** The sender's wall-clock time of the frame (ticks), from its sender reports. */
+	public long getReferenceTimestamp() { return referenceTimestamp; }
+	public void setReferenceTimestamp(long value) { referenceTimestamp = value; }
+	public long getSsrc() { return ssrc; }
+	public void setSsrc(long value) { ssrc = value; }
+	public long[] getContributingSources() { return contributingSources; }
+	public void setContributingSources(long[] value) { contributingSources = value; }
+	public String getMid() { return mid; }
+	public void setMid(String value) { mid = value; }
+	public String getRtpStreamId() { return rtpStreamId; }
+	public void setRtpStreamId(String value) { rtpStreamId = value; }
+	public String getRepairedRtpStreamId() { return repairedRtpStreamId; }
+	public void setRepairedRtpStreamId(String value) { repairedRtpStreamId = value; }
+
 	public TBuffer getPrimaryBuffer() {
 		return buffers.peek();
 	}

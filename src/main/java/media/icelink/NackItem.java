@@ -13,6 +13,26 @@ public class NackItem
         this.buffer = buffer;
     }
 
+    public NackItem()
+    {
+        this(DataBuffer2.allocate(getSize()));
+    }
+
+    public void setPacketId(int value)
+    {
+        buffer.checkString(value, 0);
+    }
+
+    /**
+     * Marks the packet that many after the packet ID as lost (1 to 16), or clears the mark.
+     */
+    public void setLost(int offset, boolean lost)
+    {
+        int mask = 1 << (offset - 1);
+        int bits = buffer.readShort(2);
+        buffer.checkString(lost ? bits | mask : bits & ~mask, 2);
+    }
+
     public static int getSize()
     {
         return 4;

@@ -266,6 +266,30 @@ class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection ext
 	}
 	
 	@Override
+	public TFormat getRedFormat()
+	{
+		return findFormat("red");
+	}
+	
+	@Override
+	public TFormat getFecFormat()
+	{
+		return findFormat("ulpfec");
+	}
+	
+	private TFormat findFormat(String name)
+	{
+		for (TFormat f : formats.toArray())
+		{
+			if (name.equalsIgnoreCase(f.getName()))
+			{
+				return f;
+			}
+		}
+		return null;
+	}
+	
+	@Override
 	public long[] getReceiveIds()
 	{
 		return receiveIds;

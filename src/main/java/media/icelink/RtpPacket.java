@@ -16,9 +16,24 @@ public class RtpPacket {
 	{
 		return buffer;
 	}
-	private void setBuffer(DataBuffer2 value) {
+	public void setBuffer(DataBuffer2 value) {
 		buffer = value;
 	}
+
+	private long systemTimestamp = -1;
+	private long arrivalTimestamp = -1;
+
+	/**
+	 * The system time (ticks) at which the packet was received.
+	 */
+	public long getSystemTimestamp() { return systemTimestamp; }
+	public void setSystemTimestamp(long value) { systemTimestamp = value; }
+
+	/**
+	 * The time (ticks) at which the packet arrived from the network.
+	 */
+	public long getArrivalTimestamp() { return arrivalTimestamp; }
+	public void setArrivalTimestamp(long value) { arrivalTimestamp = value; }
 	
 	/**
 	 * Parsed fields are read lazily and cached. -1 or a false "parsed" flag means "not read yet".

@@ -10,7 +10,7 @@ import java.util.List;
  */
 class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>
     , TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>
-    , TFormatCollection extends FormatCollection<TFormat, TFormatCollection>>
+    , TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>>
 {
     /**
      * Shared by all receivers; each message carries the per-stream logTag.
@@ -140,7 +140,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         // touching it when NACK is off, and it is only reached when isFecEnabled is true.
         if (this.isFecEnabled() && this.isNackEnabled())
         {
-            this.setNackBuffer(new NackBuffer<TFrame, TBuffer, TBufferCollection, TFormat>(this.getMediaType().toString(), this.getNackSettingsValue().getBufferSize(), frameCreate));
+            this.setNackBuffer(new NackBuffer<TFrame, TBuffer, TBufferCollection, TFormat>(this.getMediaType().toString(), this.getNackSettingsValue().getHeight(), frameCreate));
         }
 
         // Gives a tag such as "video-12345" that prefixes every log line for this stream.
@@ -149,9 +149,8 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         this.bitrateEstimator = new BitrateEstimator(logTag);
 
         // Initialize the SRTP transform.
-        SrtpTransform transform = new SrtpTransform(primaryAlgorithm.getMode(), primaryAlgorithm.getKey(),
-            primaryAlgorithm.getSalt(), secondaryAlgorithm.getKey(), secondaryAlgorithm.getSalt());
-        transform.setSsrc(this.getSsrc());
+        SrtpTransform transform = new SrtpTransform(primaryAlgorithm.getName(), primaryAlgorithm.getPrimary(),
+            primaryAlgorithm.getSecondary(), secondaryAlgorithm.getPrimary(), secondaryAlgorithm.getSecondary());
         this.srtpTransform = transform;
     }
 
@@ -181,17 +180,17 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
     {
         // Sets the expected position one past the frame just released, so the next NACK buffer
         // read asks for the following packet. The 16-bit form wraps from 65535 to 0.
-        extendedSequence = frame.getBuffer().getExtendedSequenceNumber() + 1;
-        sequence = (frame.getBuffer().getSequenceNumber() + 1) % 65536;
+        extendedSequence = frame.getPrimaryBuffer().getExtendedSequenceNumber() + 1;
+        sequence = (frame.getPrimaryBuffer().getFirstChannel().getSequenceNumber() + 1) % 65536;
         // Passes a clone, so later stages never share the instance the NACK buffer still holds.
         this.processFrame(frame.clone());
     }
 
-    private void sendNackPacket(NackEntry nackData)
+    private void sendNackPacket(NackItem nackData)
     {
         // Success on the callback is the only thing counted as a sent NACK.
-        NackPayload generic = new GenericNackFrame(nackData);
-        generic.setSsrc(this.getSsrc());
+        FeedbackPacket generic = new GenericNackFrame(nackData);
+        generic.setMediaSourceId(this.getSsrc());
         UnaryFunction<DataBuffer[], Integer> nackFunc = this.getNackCallback();
         if (nackFunc != null && nackFunc.invoke(new DataBuffer[] { generic }).intValue() == MediaTransport.getSuccess())
         {
@@ -233,21 +232,21 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                     }
                 });
 
-                redPayloadType = this.getFormatCollection().getPayloadType(this.getFormatCollection().getRedFormat());
-                fecPayloadType = this.getFormatCollection().getPayloadType(this.getFormatCollection().getFecFormat());
+                redPayloadType = this.getFormatCollection().indexOf(this.getFormatCollection().getRedFormat());
+                fecPayloadType = this.getFormatCollection().indexOf(this.getFormatCollection().getFecFormat());
             }
 
-            if (frame.getBuffer().getHeader().getPayloadType() == redPayloadType)
+            if (frame.getPrimaryBuffer().getFirstChannel().getPayloadType() == redPayloadType)
             {
-                RtpHeader header = frame.getBuffer().getHeader();
-                int headerLength = header.getLength();
-                DataBuffer2 data = frame.getBuffer().getDataBuffer();
+                RtpHeader header = frame.getPrimaryBuffer().getFirstChannel();
+                int headerLength = header.getSize();
+                DataBuffer2 data = frame.getPrimaryBuffer().getFirstBuffer();
 
                 // Rebuilds the full RTP packet, header followed by payload, because processRed
                 // takes the whole packet plus the header length.
                 DataBuffer2 temp = DataBuffer2.allocate(data.getLength() + headerLength);
-                header.writeTo(temp, 0);
-                temp.write(data, headerLength);
+                header.write(temp, 0);
+                temp.copyFrom(data, headerLength);
 
                 if (!fecReceiver.processRed(headerLength, header.getSequenceNumber(), temp.getBuffer(), temp.getLength(), fecPayloadType))
                 {
@@ -316,8 +315,8 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             frame.setReferenceTimestamp(baseTimestamp + millisecondsSinceBase);
         }
 
-        RtpHeader header = frame.getBuffer().getHeader();
-        this.updateStatistics(header, frame.getBuffer().getExtendedSequenceNumber(), clockRate, header.getLength() + frame.getBuffer().getDataBuffer().getLength(), frame.getArrivalTimestamp());
+        RtpHeader header = frame.getPrimaryBuffer().getFirstChannel();
+        this.updateStatistics(header, frame.getPrimaryBuffer().getExtendedSequenceNumber(), clockRate, header.getSize() + frame.getPrimaryBuffer().getFirstBuffer().getLength(), frame.getArrivalTimestamp());
 
         // Frames go to the NACK path when isFecEnabled is true, and to the FEC jitter buffer
         // otherwise.
@@ -356,39 +355,39 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                     return "fm.icelink.RtpReceiver<TFrame,TBuffer,TBufferCollection,TFormat,TFormatCollection>.processFec";
                 }
             });
-            fecBuffer.setNackEnabled(this.isNackEnabled());
+            fecBuffer.setAdaptive(this.isNackEnabled());
 
             // Starting delays: audio 20, video 200 without NACK, and video 1000 with NACK so that
             // retransmissions have time to arrive.
             if (this.getMediaType() == MediaKind.Audio)
             {
-                fecBuffer.setDelay(20);
+                fecBuffer.setBaseDelay(20);
             }
             else if (this.getMediaType() == MediaKind.Video)
             {
                 if (!this.isNackEnabled())
                 {
-                    fecBuffer.setDelay(200);
+                    fecBuffer.setBaseDelay(200);
                 }
                 else
                 {
-                    fecBuffer.setDelay(1000);
+                    fecBuffer.setBaseDelay(1000);
                 }
             }
         }
 
         if (this.getMediaType() == MediaKind.Audio)
         {
-            bitrateEstimator.update(delayTracker.getDelay(frame.getTimestamp(), frame.getSystemTimestamp()), frame.getBuffer().getDataBuffer().getLength());
+            bitrateEstimator.update(delayTracker.estimateDelay(frame.getTimestamp(), frame.getSystemTimestamp()), frame.getPrimaryBuffer().getFirstBuffer().getLength());
             fecBuffer.setTargetDelay(bitrateEstimator.getEstimate());
         }
         else if (this.getMediaType() == MediaKind.Video)
         {
             // Video updates the estimate only on the marker packet, once per frame, with a fixed
             // size of 500.
-            if (frame.getBuffer().getHeader().getMarker())
+            if (frame.getPrimaryBuffer().getFirstChannel().isMarker())
             {
-                bitrateEstimator.update(delayTracker.getDelay(frame.getTimestamp(), frame.getSystemTimestamp()), 500);
+                bitrateEstimator.update(delayTracker.estimateDelay(frame.getTimestamp(), frame.getSystemTimestamp()), 500);
                 fecBuffer.setTargetDelay(bitrateEstimator.getEstimate());
             }
 
@@ -399,22 +398,22 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 int average = jitterWindow.getAverage();
                 if (average > 0)
                 {
-                    fecBuffer.setDelay(average);
+                    fecBuffer.setBaseDelay(average);
                 }
             }
         }
 
-        fecBuffer.setPacketSize(octetClockRate);
+        fecBuffer.setAdaptiveDelay(octetClockRate);
 
-        long[] missingFrames = fecBuffer.write(frame, frame.getSystemTimestamp());
+        long[] missingFrames = fecBuffer.push(frame, frame.getSystemTimestamp());
         if (missingFrames != null && ArrayLengths.longArrayLength(missingFrames) > 0)
         {
             UnaryFunction<DataBuffer[], Integer> nackFunc = this.getNackCallback();
             if (nackFunc != null)
             {
-                NackEntry currentNack = null;
+                NackItem currentNack = null;
                 long previousSequence = 0;
-                List<NackEntry> currentNacks = new ArrayList<NackEntry>();
+                List<NackItem> currentNacks = new ArrayList<NackItem>();
                 // Missing extended sequences are folded into NACK entries: the first sets the
                 // packet id (mod 65536), and the next ones within 16 set lost bits. For example,
                 // 100, 101, 105 and 120 give id 100 with bits 1 and 5, then id 120.
@@ -422,7 +421,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 {
                     if (currentNack == null)
                     {
-                        currentNack = new NackEntry();
+                        currentNack = new NackItem();
                         currentNacks.add(currentNack);
                         currentNack.setPacketId((int)(sequence % 65536L));
                     }
@@ -435,15 +434,15 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                             currentNack.setLost((int)offset, true);
                             continue;
                         }
-                        currentNack = new NackEntry();
+                        currentNack = new NackItem();
                         currentNacks.add(currentNack);
                         currentNack.setPacketId((int)(sequence % 65536L));
                     }
                     previousSequence = sequence;
                 }
 
-                NackPayload generic = new GenericNackFrame(currentNacks.toArray(new NackEntry[0]));
-                generic.setSsrc(this.getSsrc());
+                FeedbackPacket generic = new GenericNackFrame(currentNacks.toArray(new NackItem[0]));
+                generic.setMediaSourceId(this.getSsrc());
                 if (nackFunc.invoke(new DataBuffer[] { generic }).intValue() == MediaTransport.getSuccess())
                 {
                     this.sendNack();
@@ -477,11 +476,11 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                         return "fm.icelink.RtpReceiver<TFrame,TBuffer,TBufferCollection,TFormat,TFormatCollection>.processFinal";
                     }
                 }));
-                this.getJitterBuffer().setMaxDelay(this.getRtcpCallbackSettings().getMaxDelay());
+                this.getJitterBuffer().setDelay(this.getRtcpCallbackSettings().getMaxQueueSize());
             }
 
             // Write the frame into the jitter buffer and read any frames that are ready to dispatch.
-            if (!this.getJitterBuffer().write(frame))
+            if (!this.getJitterBuffer().offer(frame))
             {
                 lateCounter.increment();
                 if (log.isDebugEnabled()) log.logPair(logTag, "Jitter buffer is discarding late packet for stream.");
@@ -506,17 +505,17 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         {
             // The first NACK-path frame sets the starting position. Any earlier packets are never
             // requested.
-            extendedSequence = frame.getBuffer().getExtendedSequenceNumber();
-            sequence = frame.getBuffer().getSequenceNumber();
+            extendedSequence = frame.getPrimaryBuffer().getExtendedSequenceNumber();
+            sequence = frame.getPrimaryBuffer().getFirstChannel().getSequenceNumber();
         }
 
         // First, update all the frames leading up to the frame's sequence number in order to catch up.
-        if (frame.getBuffer().getExtendedSequenceNumber() - extendedSequence > this.getNackBuffer().getCapacity() || this.isNackPending())
+        if (frame.getPrimaryBuffer().getExtendedSequenceNumber() - extendedSequence > this.getNackBuffer().getCapacity() || this.isNackPending())
         {
             this.setNackPending(false);
 
             long currentExtended = extendedSequence;
-            for (int currentSequence = sequence; currentSequence < frame.getBuffer().getSequenceNumber(); currentSequence++)
+            for (int currentSequence = sequence; currentSequence < frame.getPrimaryBuffer().getFirstChannel().getSequenceNumber(); currentSequence++)
             {
                 // A timestamp of -1 with a null NACK callback drains whatever is stored at that
                 // position without asking for a resend.
@@ -538,7 +537,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 currentExtended++;
             }
 
-            extendedSequence = frame.getBuffer().getExtendedSequenceNumber();
+            extendedSequence = frame.getPrimaryBuffer().getExtendedSequenceNumber();
         }
 
         // Write the frame into the NACK buffer and read any frames that are ready to dispatch.
@@ -550,7 +549,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             if (status == -1)
             {
                 duplicateCounter.increment();
-                if (log.isVerboseEnabled()) log.verbose(logTag, "NACK buffer is discarding duplicate packet for stream.");
+                if (log.isVerboseEnabled()) log.logMessage(logTag, "NACK buffer is discarding duplicate packet for stream.");
             }
             else
             {
@@ -576,10 +575,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                     return "fm.icelink.RtpReceiver<TFrame,TBuffer,TBufferCollection,TFormat,TFormatCollection>.legacyNackBufferReadFrameCallback";
                 }
             },
-            new IdentifiedCallback<NackEntry>()
+            new IdentifiedCallback<NackItem>()
             {
                 @Override
-                public void invoke(NackEntry entry)
+                public void invoke(NackItem entry)
                 {
                     sendNackPacket(entry);
                 }
@@ -659,10 +658,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             // Parse the packet header.
             RtpHeader header = RtpHeader.parse(packet);
 
-            TFormat format = this.getFormatCollection().getFormat(header.getPayloadType());
+            TFormat format = this.getFormatCollection().getFormatAt(header.getPayloadType());
             if (format != null)
             {
-                TFrame frame = this.createFrame(header, packet.subset(header.getLength()), format, srtpTransform);
+                TFrame frame = this.createFrame(header, packet.slice(header.getSize()), format, srtpTransform);
                 if (frame != null)
                 {
                     if (wasRecovered)
@@ -672,10 +671,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
 
                     // Removes the FEC offset. For example, extended sequence 1005 with offset 5
                     // becomes 1000, and the 16-bit and header copies are rewritten to match.
-                    frame.setExtendedSequenceNumber(frame.getExtendedSequenceNumber() - fecOffset);
-                    frame.setSequenceNumber((int)(frame.getExtendedSequenceNumber() % 65536L));
-                    frame.getBuffer().setExtendedSequenceNumber(frame.getExtendedSequenceNumber());
-                    frame.getBuffer().getHeader().setSequenceNumber(frame.getSequenceNumber());
+                    frame.setDuration(frame.getDuration() - fecOffset);
+                    frame.setSequenceNumber((int)(frame.getDuration() % 65536L));
+                    frame.getPrimaryBuffer().setExtendedSequenceNumber(frame.getDuration());
+                    frame.getPrimaryBuffer().getFirstChannel().setSequenceNumber(frame.getSequenceNumber());
                     if (this.isFecEnabled())
                     {
                         this.processJitterFrame(frame);
@@ -700,25 +699,25 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         // instance from the collection.
         TFormat inputFormat = (TFormat)format.clone();
 
-        inputFormat.setIsPacketized(false);
+        inputFormat.setPacketized(false);
 
         TFrame frame = frameFactory.apply(header, data, inputFormat);
 
         frame.setTimestamp(header.getTimestamp());
         // Extends the 32-bit RTP timestamp with the rollover count. The sequence number is
         // extended by the SRTP transform instead.
-        frame.setExtendedTimestamp(this.extendSequenceNumber(header.getTimestamp()));
+        frame.setEndTime(this.extendSequenceNumber(header.getTimestamp()));
         frame.setSequenceNumber(header.getSequenceNumber());
-        frame.setExtendedSequenceNumber(transform.getExtendedSequenceNumber(header.getSequenceNumber()));
-        frame.getBuffer().setExtendedSequenceNumber(frame.getExtendedSequenceNumber());
+        frame.setDuration(transform.estimatePacketIndex(header.getSequenceNumber()));
+        frame.getPrimaryBuffer().setExtendedSequenceNumber(frame.getDuration());
         frame.setSsrc(header.getSsrc());
         frame.setContributingSources(header.getContributingSources());
 
         HeaderExtension extension = Asn1Utils.tryCast(header.getExtension(), HeaderExtension.class);
-        RtpExtensionConfig config = this.getRtcpState().getHeaderExtensionConfig();
+        ElementTypeMap config = this.getRtcpState().getHeaderExtensionConfig();
         if (extension != null && config != null && config.getCount() > 0)
         {
-            RtpHeaderExtensionSet set = RtpHeaderExtensionSet.parse(extension, config);
+            RtpHeaderExtensionSet set = RtpHeaderExtensionSet.parseFromFields(extension, config);
             if (set == null)
             {
                 // An extension block that cannot be parsed leaves the frame without MID or stream
@@ -726,16 +725,16 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 return frame;
             }
 
-            MidExtension midExt = set.getMid();
+            MidExtension midExt = set.getSdesMid();
             if (midExt != null)
             {
-                frame.setMid(midExt.getValue());
+                frame.setMid(midExt.getMid());
             }
 
-            TextParameter rtpId = set.getRtpStreamId();
+            TextParameter rtpId = set.getSdesRtpStreamId();
             if (rtpId != null)
             {
-                frame.setRtpStreamId(rtpId.getValue());
+                frame.setRtpStreamId(rtpId.getText());
 
                 // The first RID seen becomes the local id, and callbacks are told once. Later RIDs
                 // never replace it.
@@ -746,10 +745,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
                 }
             }
 
-            TextParameter repairedRtpId = set.getRepairedRtpStreamId();
+            TextParameter repairedRtpId = set.getSdesRepairedRtpStreamId();
             if (repairedRtpId != null)
             {
-                frame.setRepairedRtpStreamId(repairedRtpId.getValue());
+                frame.setRepairedRtpStreamId(repairedRtpId.getText());
 
                 // The first repaired RID seen becomes the remote id, reported once.
                 if (this.getRemoteId() == null)
@@ -920,7 +919,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         return this.localId;
     }
 
-    public ReceiverReport buildReceiverReport(long timestamp)
+    public Chunk buildReceiverReport(long timestamp)
     {
         // No report exists until a packet has updated the statistics.
         if (highestSequence == -1)
@@ -928,7 +927,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             return null;
         }
 
-        ReceiverReport receiverReport = new ReceiverReport();
+        Chunk receiverReport = new Chunk();
         receiverReport.setSsrc(this.getSsrc());
 
         // Read once so that both sender-report fields come from the same record, even if
@@ -975,10 +974,10 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         else
         {
             // Takes the middle 32 bits of the 64-bit NTP timestamp, bytes 2 through 5.
-            receiverReport.setLastSenderReport(BitSerializer.readUInt32(BitSerializer.writeUInt64(nackTimeRange.getNtpTimestamp(), false), 2, false));
+            receiverReport.setLastSenderReport(BitSerializer.readUInt32(BitSerializer.writeUInt64(nackTimeRange.getStart(), false), 2, false));
             // Delay is in 1/65536 second units. For example, half a second gives 32768. It is
             // clamped at 0 if the clock is behind the receive time.
-            receiverReport.setDelaySinceLastSenderReport((((MathUtils.maxLong(0L, (timestamp) - nackTimeRange.getReceivedTime()) * 65536)) / TimeUnits.getTicksPerSecond()));
+            receiverReport.setDelaySinceLastSenderReport((((MathUtils.maxLong(0L, (timestamp) - nackTimeRange.getEnd()) * 65536)) / TimeUnits.getTicksPerSecond()));
         }
 
         return receiverReport;
@@ -1004,19 +1003,19 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         return mediaType;
     }
 
-    public void recordTimeRange(NackMessage nack, long nowTMicroseconds)
+    public void recordTimeRange(SctpMessage nack, long nowTMicroseconds)
     {
         TimeRange nackTimeRange = new TimeRange();
-        nackTimeRange.setNtpTimestamp(nack.getNtpTimestamp());
-        nackTimeRange.setReceivedTime(nowTMicroseconds);
+        nackTimeRange.setStart(nack.getFieldAt8());
+        nackTimeRange.setEnd(nowTMicroseconds);
         this.nackTimeRange = nackTimeRange;
 
         // Only the first record sets the base used for reference timestamps. Later ones refresh
         // nackTimeRange alone.
         if (baseTimestamp == -1)
         {
-            baseTime = nack.getRtpTimestamp();
-            baseTimestamp = timestampBase.convert(nack.getNtpTimestamp());
+            baseTime = nack.getFieldAt16();
+            baseTimestamp = timestampBase.convert(nack.getFieldAt8());
         }
     }
 
@@ -1040,28 +1039,28 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
             return false;
         }
 
-        BufferedPayload payload = transform.unprotect(packet.getBuffer(), packet.getLength());
+        BufferedPayload payload = transform.decryptRtp(packet.getBuffer(), null);
         if (payload == null)
         {
             log.warn(logTag, Strings.format("Discarding inbound frame. Decryption failed.", new Object[0]));
             return false;
         }
 
-        RtpHeader header = payload.getHeader();
+        RtpHeader header = payload.getDescriptor();
         if (header == null)
         {
             log.warn(logTag, Strings.format("Discarding inbound frame. Header is empty.", new Object[0]));
             return false;
         }
 
-        DataBuffer2 data = payload.getPayload();
+        DataBuffer2 data = payload.getBuffer();
         if (data == null)
         {
             log.warn(logTag, Strings.format("Discarding inbound frame. Payload is empty.", new Object[0]));
             return false;
         }
 
-        TFormat format = this.getFormatCollection().getFormat(header.getPayloadType());
+        TFormat format = this.getFormatCollection().getFormatAt(header.getPayloadType());
         if (format == null)
         {
             log.warn(logTag, Strings.format("Discarding inbound frame. Unrecognized payload type {0}.", IntegerFormatter.format(header.getPayloadType())));
@@ -1100,7 +1099,7 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
         SrtpTransform transform = srtpTransform;
         if (transform != null)
         {
-            transform.destroy();
+            transform.close();
             srtpTransform = null;
         }
     }
@@ -1149,13 +1148,13 @@ class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat,
     public boolean isNackEnabled()
     {
         return this.getNackSettingsValue() != null
-            && !this.getNackSettingsValue().getDisabled();
+            && !this.getNackSettingsValue().isUnbounded();
     }
 
     public boolean isJitterBufferEnabled()
     {
         return this.getRtcpCallbackSettings() != null
-            && !this.getRtcpCallbackSettings().getDisabled();
+            && this.getRtcpCallbackSettings().isEnabled();
     }
 
     public void setFrameCallback(Callback2<TFrame> callback)

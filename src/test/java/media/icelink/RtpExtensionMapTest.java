@@ -21,6 +21,18 @@ public class RtpExtensionMapTest {
         }
     }
 
+    static class AudioFormats extends ObservableCollection<RtpCodecInfo, AudioFormats> {
+        @Override
+        protected RtpCodecInfo[] copyToArray(ArrayList<RtpCodecInfo> list) {
+            return list.toArray(new RtpCodecInfo[0]);
+        }
+
+        @Override
+        protected AudioFormats self() {
+            return this;
+        }
+    }
+
     @Test
     public void extensionsRefuseAReusedIdUriOrNameWithinOneDirection() {
         RtpExtensionMap<VideoFormat, Formats> map = new RtpExtensionMap<VideoFormat, Formats>(new Formats());
