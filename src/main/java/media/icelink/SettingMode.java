@@ -1,0 +1,9 @@
+package media.icelink;
+
+/**
+ * The mode of a setting in a ChannelState.
+ */
+enum SettingMode
+{
+    Disabled
+}

@@ -1,0 +1,8 @@
+package media.icelink;
+
+/**
+ * An entry of a candidate set; the set takes entries without reading them.
+ */
+class StreamEntry
+{
+}
