@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.IdentifiedBiCallback;
+import media.icelink.IdentifiedCallback;
+import media.icelink.Callback2;
 import media.icelink.BundlePolicy;
 import media.icelink.CandidateFilter;
 import media.icelink.ConnectionRole;
@@ -35,7 +37,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private IceRole B0;
     private uc C0;
     private b7<nk, kk> D0;
-    private k6<kk> E0;
+    private Callback2<kk> E0;
     private String[] F0;
     private String[] G0;
     private int H0;
@@ -208,7 +210,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void A3(o4 dtlsTransport)
     {
-        dtlsTransport.g1(new o6<o4>()
+        dtlsTransport.g1(new IdentifiedCallback<o4>()
         {
             @Override
             public void invoke(o4 transport)
@@ -421,7 +423,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         O0.a(zk.f("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        dtlsTransport.g1(new o6<o4>()
+                        dtlsTransport.g1(new IdentifiedCallback<o4>()
                         {
                             @Override
                             public void invoke(o4 transport)
@@ -513,7 +515,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
                         g6.f(S, gatherer.I());
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -550,7 +552,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         O0.a(zk.f("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -585,7 +587,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
                     // During Closing or Failing, each Closed gatherer schedules
                     // verifyGatherersDown to check whether every gatherer has stopped.
-                    og timer = t0 = new og(new o6<og>()
+                    og timer = t0 = new og(new IdentifiedCallback<og>()
                     {
                         @Override
                         public void invoke(og source)
@@ -629,7 +631,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private void D3(g9 iceTransport)
     {
         O0.a(zk.e("IceTransport {0} shut down gracefully.", iceTransport.getId()));
-        iceTransport.z1(new o6<g9>()
+        iceTransport.z1(new IdentifiedCallback<g9>()
         {
             @Override
             public void invoke(g9 transport)
@@ -746,7 +748,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void F3(o7 transport)
     {
-        transport.a(new o6<o7>()
+        transport.a(new IdentifiedCallback<o7>()
         {
             @Override
             public void invoke(o7 result)
@@ -774,7 +776,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sc rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.D(new o6<ub[]>()
+                        rtpTransport.D(new IdentifiedCallback<ub[]>()
                         {
                             @Override
                             public void invoke(ub[] frames)
@@ -788,7 +790,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                             }
                         });
-                        rtpTransport.E(new o6<y0>()
+                        rtpTransport.E(new IdentifiedCallback<y0>()
                         {
                             @Override
                             public void invoke(y0 frame)
@@ -819,7 +821,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 sc rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.D(new o6<ub[]>()
+                    rtpTransport.D(new IdentifiedCallback<ub[]>()
                     {
                         @Override
                         public void invoke(ub[] frames)
@@ -833,7 +835,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                         }
                     });
-                    rtpTransport.E(new o6<dm>()
+                    rtpTransport.E(new IdentifiedCallback<dm>()
                     {
                         @Override
                         public void invoke(dm frame)
@@ -957,7 +959,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Closing)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -974,7 +976,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Closed)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -991,7 +993,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Failed)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -1019,7 +1021,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void J3(he reliableDataTransport)
     {
-        reliableDataTransport.s(new o6<he>()
+        reliableDataTransport.s(new IdentifiedCallback<he>()
         {
             @Override
             public void invoke(he transport)
@@ -1098,7 +1100,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             O0.a(zk.f("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
-                            reliableDataTransport.s(new o6<he>()
+                            reliableDataTransport.s(new IdentifiedCallback<he>()
                             {
                                 @Override
                                 public void invoke(he transport)
@@ -1130,7 +1132,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void L3(xf rtpListener)
     {
-        rtpListener.r(new o6<xf>()
+        rtpListener.r(new IdentifiedCallback<xf>()
         {
             @Override
             public void invoke(xf listener)
@@ -1238,7 +1240,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void N3(yi sctpTransport)
     {
-        sctpTransport.I(new o6<yi>()
+        sctpTransport.I(new IdentifiedCallback<yi>()
         {
             @Override
             public void invoke(yi transport)
@@ -1343,7 +1345,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             {
                                 O0.a(zk.f("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
-                                sctpTransport.I(new o6<yi>()
+                                sctpTransport.I(new IdentifiedCallback<yi>()
                                 {
                                     @Override
                                     public void invoke(yi transport)
@@ -1376,7 +1378,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static kk[] P3(kd<nk[], Object[]> newStreams, b7<nk, kk> eventHandler, k6<kk> connectionEventHandler)
+    static kk[] P3(kd<nk[], Object[]> newStreams, b7<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
     {
         nk[] mediaInfos = newStreams.a();
         ArrayList<kk> mappedNewStreams = new ArrayList<>();
@@ -1551,7 +1553,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc mediaStream = (e1) stream;
-                    mediaStream.y4(new o6<kk>()
+                    mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1565,7 +1567,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new o6<kk>()
+                    mediaStream.I2(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1583,7 +1585,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc mediaStream = (im) stream;
-                    mediaStream.y4(new o6<kk>()
+                    mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1597,7 +1599,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new o6<kk>()
+                    mediaStream.I2(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1835,7 +1837,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         error = "Prior to building data stream architecture, data stream must have data channels declared.";
                     }
                     g6.a(n0, sctpTransport.n(), dataStream);
-                    sctpTransport.I(new o6<yi>()
+                    sctpTransport.I(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -1849,7 +1851,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.f(new o6<yi>()
+                    sctpTransport.f(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -1882,7 +1884,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 for (int index = 0; index < h.d(channelDescriptors); index++)
                 {
                     channelDescriptors[index] = dataChannels[index].a1();
-                    dataChannels[index].O0(new o6<e3>()
+                    dataChannels[index].O0(new IdentifiedCallback<e3>()
                     {
                         @Override
                         public void invoke(e3 channel)
@@ -1896,7 +1898,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processReliableDataChannelStateChange";
                         }
                     });
-                    dataChannels[index].w0(new o6<e3>()
+                    dataChannels[index].w0(new IdentifiedCallback<e3>()
                     {
                         @Override
                         public void invoke(e3 channel)
@@ -1914,7 +1916,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
                 dataStream.o2(reliableTransport);
                 g6.a(m0, reliableTransport.h(), dataStream);
-                reliableTransport.s(new o6<he>()
+                reliableTransport.s(new IdentifiedCallback<he>()
                 {
                     @Override
                     public void invoke(he transport)
@@ -1928,7 +1930,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processReliableDataTransportStateChange";
                     }
                 });
-                reliableTransport.f(new o6<he>()
+                reliableTransport.f(new IdentifiedCallback<he>()
                 {
                     @Override
                     public void invoke(he transport)
@@ -2005,7 +2007,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // the listener id, so whichever of F3 and L3 runs first finds it.
                     g6.a(o0, videoStream.U3().getId(), videoStream);
                     g6.a(o0, videoStream.U3().r0().k(), videoStream);
-                    videoStream.U3().g(new o6<o7>()
+                    videoStream.U3().g(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2019,7 +2021,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    videoStream.U3().r0().h(new o6<xf>()
+                    videoStream.U3().r0().h(new IdentifiedCallback<xf>()
                     {
                         @Override
                         public void invoke(xf rtpListener)
@@ -2050,7 +2052,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     audioStream.U3().m1(listener);
                     g6.a(l0, audioStream.U3().getId(), audioStream);
                     g6.a(l0, audioStream.U3().r0().k(), audioStream);
-                    audioStream.U3().g(new o6<o7>()
+                    audioStream.U3().g(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2064,7 +2066,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    audioStream.U3().r0().h(new o6<xf>()
+                    audioStream.U3().r0().h(new IdentifiedCallback<xf>()
                     {
                         @Override
                         public void invoke(xf rtpListener)
@@ -2149,7 +2151,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 he reliableTransport = dataStream.k2();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.s(new o6<he>()
+                    reliableTransport.s(new IdentifiedCallback<he>()
                     {
                         @Override
                         public void invoke(he transport)
@@ -2168,7 +2170,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 yi sctpTransport = dataStream.m2();
                 if (sctpTransport != null)
                 {
-                    sctpTransport.I(new o6<yi>()
+                    sctpTransport.I(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -2195,7 +2197,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new o6<o7>()
+                    rtpTransport.a(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2213,7 +2215,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     xf rtpListener = rtpTransport.r0();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new o6<xf>()
+                        rtpListener.r(new IdentifiedCallback<xf>()
                         {
                             @Override
                             public void invoke(xf listener)
@@ -2239,7 +2241,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new o6<o7>()
+                    rtpTransport.a(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2257,7 +2259,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     xf rtpListener = rtpTransport.r0();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new o6<xf>()
+                        rtpListener.r(new IdentifiedCallback<xf>()
                         {
                             @Override
                             public void invoke(xf listener)
@@ -2301,7 +2303,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     o4 dtlsTransport = coreTransport.d();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.g1(new o6<o4>()
+                        dtlsTransport.g1(new IdentifiedCallback<o4>()
                         {
                             @Override
                             public void invoke(o4 transport)
@@ -2320,7 +2322,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     g9 iceTransport = coreTransport.f();
                     if (iceTransport != null)
                     {
-                        iceTransport.z1(new o6<g9>()
+                        iceTransport.z1(new IdentifiedCallback<g9>()
                         {
                             @Override
                             public void invoke(g9 transport)
@@ -2373,7 +2375,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             // This timer is created inside the per-stream loop. One verifyGatherersDown run is
             // therefore scheduled for each stream, and t0 holds only the last one.
-            og timer = t0 = new og(new o6<og>()
+            og timer = t0 = new og(new IdentifiedCallback<og>()
             {
                 @Override
                 public void invoke(og source)
@@ -2433,7 +2435,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             // E and D are the calls the shutdown paths make for the frame handlers; f and e then
             // add them. Because this runs on every start, a second start keeps a single handler
             // pair.
-            videoTransport.E(new o6<dm>()
+            videoTransport.E(new IdentifiedCallback<dm>()
             {
                 @Override
                 public void invoke(dm frame)
@@ -2447,7 +2449,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.D(new o6<ub[]>()
+            videoTransport.D(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2461,7 +2463,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                 }
             });
-            videoTransport.f(new o6<dm>()
+            videoTransport.f(new IdentifiedCallback<dm>()
             {
                 @Override
                 public void invoke(dm frame)
@@ -2475,7 +2477,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.e(new o6<ub[]>()
+            videoTransport.e(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2508,7 +2510,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             audioTransport.H(super.getId());
             audioTransport.L(stream.getId());
             audioTransport.J(stream.getType());
-            audioTransport.E(new o6<y0>()
+            audioTransport.E(new IdentifiedCallback<y0>()
             {
                 @Override
                 public void invoke(y0 frame)
@@ -2522,7 +2524,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.D(new o6<ub[]>()
+            audioTransport.D(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2536,7 +2538,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                 }
             });
-            audioTransport.f(new o6<y0>()
+            audioTransport.f(new IdentifiedCallback<y0>()
             {
                 @Override
                 public void invoke(y0 frame)
@@ -2550,7 +2552,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.e(new o6<ub[]>()
+            audioTransport.e(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2930,7 +2932,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
-                    audioStream.y4(new o6<kk>()
+                    audioStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -2949,7 +2951,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     kg rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new o6<o7>()
+                        rtpTransport.a(new IdentifiedCallback<o7>()
                         {
                             @Override
                             public void invoke(o7 transport)
@@ -2966,7 +2968,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         xf rtpListener = rtpTransport.r0();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new o6<xf>()
+                            rtpListener.r(new IdentifiedCallback<xf>()
                             {
                                 @Override
                                 public void invoke(xf listener)
@@ -2986,7 +2988,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
-                    videoStream.y4(new o6<kk>()
+                    videoStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -3005,7 +3007,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     kg rtpTransport = videoStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new o6<o7>()
+                        rtpTransport.a(new IdentifiedCallback<o7>()
                         {
                             @Override
                             public void invoke(o7 transport)
@@ -3022,7 +3024,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         xf rtpListener = rtpTransport.r0();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new o6<xf>()
+                            rtpListener.r(new IdentifiedCallback<xf>()
                             {
                                 @Override
                                 public void invoke(xf listener)
@@ -3477,7 +3479,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 g6.g(gatherers, coreHolder.a().e().I(), coreHolder.a().e());
                 // The first call of each pair is e0, which the shutdown paths also use. m follows
                 // it, and d0 then l follow the same pattern.
-                coreHolder.a().e().e0(new o6<l8>()
+                coreHolder.a().e().e0(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3491,7 +3493,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().m(new o6<l8>()
+                coreHolder.a().e().m(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3548,7 +3550,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     HashMap<String, l8> rtcpGatherers = S;
                     g6.c(rtcpGatherers);
                     g6.g(rtcpGatherers, rtcpCoreHolder.a().e().I(), rtcpCoreHolder.a().e());
-                    rtcpCoreHolder.a().e().e0(new o6<l8>()
+                    rtcpCoreHolder.a().e().e0(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3562,7 +3564,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().m(new o6<l8>()
+                    rtcpCoreHolder.a().e().m(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3613,7 +3615,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             HashMap<String, w2> coresByIce = I;
             g6.c(coresByIce);
             g6.g(coresByIce, coreHolder.a().f().getId(), coreHolder.a());
-            coreHolder.a().f().z1(new o6<g9>()
+            coreHolder.a().f().z1(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3627,7 +3629,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().Q0(new o6<g9>()
+            coreHolder.a().f().Q0(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3677,7 +3679,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 HashMap<String, w2> coresByDtls = H;
                 g6.c(coresByDtls);
                 g6.g(coresByDtls, coreHolder.a().d().getId(), coreHolder.a());
-                coreHolder.a().d().g1(new o6<o4>()
+                coreHolder.a().d().g1(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3691,7 +3693,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                coreHolder.a().d().E0(new o6<o4>()
+                coreHolder.a().d().E0(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3716,7 +3718,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 HashMap<String, w2> rtcpCoresByIce = I;
                 g6.c(rtcpCoresByIce);
                 g6.g(rtcpCoresByIce, rtcpCoreHolder.a().f().getId(), rtcpCoreHolder.a());
-                rtcpCoreHolder.a().f().z1(new o6<g9>()
+                rtcpCoreHolder.a().f().z1(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3730,7 +3732,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().Q0(new o6<g9>()
+                rtcpCoreHolder.a().f().Q0(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3780,7 +3782,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     HashMap<String, w2> rtcpCoresByDtls = H;
                     g6.c(rtcpCoresByDtls);
                     g6.g(rtcpCoresByDtls, rtcpCoreHolder.a().d().getId(), rtcpCoreHolder.a());
-                    rtcpCoreHolder.a().d().g1(new o6<o4>()
+                    rtcpCoreHolder.a().d().g1(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3794,7 +3796,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processDtlsTransportStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().d().E0(new o6<o4>()
+                    rtcpCoreHolder.a().d().E0(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3948,7 +3950,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 g6.f(q0, dtlsTransport.getId());
                 dtlsTransport.j1(true);
-                dtlsTransport.g1(new o6<o4>()
+                dtlsTransport.g1(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -4214,7 +4216,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -4282,7 +4284,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private void t3(kk[] streams)
     {
         ga.h();
-        e0 = new og(new o6<og>()
+        e0 = new og(new IdentifiedCallback<og>()
         {
             @Override
             public void invoke(og timer)
@@ -4784,7 +4786,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             A2(synchronizers, e3(slaves));
         }
-        master.o(new k6<bl>()
+        master.o(new Callback2<bl>()
         {
             @Override
             public void invoke(bl value)
@@ -5104,7 +5106,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             return super.D1(state, failure);
         }
-        k6 onSuccess = new k6<Object>()
+        Callback2 onSuccess = new Callback2<Object>()
         {
             @Override
             public void invoke(Object result)
@@ -5112,7 +5114,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 Connection.this.C2(state, failure);
             }
         };
-        k6 onFailure = new k6<Exception>()
+        Callback2 onFailure = new Callback2<Exception>()
         {
             @Override
             public void invoke(Exception ex)
@@ -5520,7 +5522,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         C0 = value;
     }
 
-    public k6<kk> a3()
+    public Callback2<kk> a3()
     {
         return E0;
     }
@@ -5581,7 +5583,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             i0.n();
             if (super.U0())
             {
-                og timer = R = new og(new o6<og>()
+                og timer = R = new og(new IdentifiedCallback<og>()
                 {
                     @Override
                     public void invoke(og source)
@@ -5602,7 +5604,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             if (!super.U0())
             {
-                og timer = R = new og(new o6<og>()
+                og timer = R = new og(new IdentifiedCallback<og>()
                 {
                     @Override
                     public void invoke(og source)
@@ -5630,7 +5632,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         if (c6.a(stream.getType(), MediaKind.Audio))
                         {
-                            ((e1) stream).y4(new o6<kk>()
+                            ((e1) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
@@ -5647,7 +5649,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                         else if (c6.a(stream.getType(), MediaKind.Video))
                         {
-                            ((im) stream).y4(new o6<kk>()
+                            ((im) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
