@@ -55,12 +55,36 @@ public class RtpReceiverTest {
                 received.add(frame.getSequenceNumber());
             }
         });
+        // The receiver's NACKs leave through its media transport.
         final List<GenericNackFrame> nacks = new ArrayList<GenericNackFrame>();
+        final MediaTransport<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, RtpExtensionMapTest.AudioFormats> transport =
+                new MediaTransport<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, RtpExtensionMapTest.AudioFormats>(new Object()) {
+                    @Override
+                    public int writeBuffers(DataBuffer[] buffers) {
+                        nacks.add((GenericNackFrame) buffers[0]);
+                        return getSuccess();
+                    }
+
+                    @Override
+                    public int writeFrame(AudioFrame frame) {
+                        return getSuccess();
+                    }
+
+                    @Override
+                    public boolean startTransport() {
+                        return true;
+                    }
+
+                    @Override
+                    public boolean stopTransport() {
+                        return true;
+                    }
+                };
+        transport.start();
         receiver.setNackCallback(new UnaryFunction<DataBuffer[], Integer>() {
             @Override
             public Integer invoke(DataBuffer[] buffers) {
-                nacks.add((GenericNackFrame) buffers[0]);
-                return MediaTransport.getSuccess();
+                return transport.sendBuffers(buffers);
             }
         });
 
