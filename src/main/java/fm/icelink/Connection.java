@@ -3,6 +3,23 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.IdentifiedBiCallback;
+import media.icelink.IdentifiedCallback;
+import media.icelink.Callback2;
+import media.icelink.BundlePolicy;
+import media.icelink.CandidateFilter;
+import media.icelink.ConnectionRole;
+import media.icelink.ConnectionState2;
+import media.icelink.ConnectionState3;
+import media.icelink.DtlsVersion;
+import media.icelink.IceConnectionState;
+import media.icelink.IceRole;
+import media.icelink.IceState;
+import media.icelink.MediaKind;
+import media.icelink.ServiceState;
+import media.icelink.SignalingState;
+import media.icelink.TlsCipherSuite;
+import media.icelink.p4;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -17,10 +34,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private static c4[] P0;
     private static g7 O0 = qa.i(Connection.class);
     private u8 A0;
-    private w8 B0;
+    private IceRole B0;
     private uc C0;
     private b7<nk, kk> D0;
-    private k6<kk> E0;
+    private Callback2<kk> E0;
     private String[] F0;
     private String[] G0;
     private int H0;
@@ -63,32 +80,32 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * The aggregated ICE state. It changes only through W3, which notifies only on a real change.
      */
-    private h8 U = h8.New;
+    private IceState U = IceState.New;
     private HashMap<String, o4> Q = new HashMap<>();
     /**
      * Lock for the certificate array a0 only.
      */
     private Object M = new Object();
-    private m4 P = m4.Dtls10;
-    private m4 O = m4.Dtls12;
+    private DtlsVersion P = DtlsVersion.Dtls10;
+    private DtlsVersion O = DtlsVersion.Dtls12;
     /**
      * Starts equal to O. P, O and N are passed together to every DTLS transport built here.
      */
-    private m4 N = O;
-    private n4 f0 = n4.Auto;
+    private DtlsVersion N = O;
+    private ConnectionRole f0 = ConnectionRole.Auto;
     /**
      * Passed unchanged, in this order, to every DTLS transport and RTCP core built here.
      */
-    private d4[] G = {
-        d4.EcdheEcdsaAes128Sha,
-        d4.EcdheEcdsaAes128GcmSha256,
-        d4.EcdheEcdsaAes128CbcSha256,
-        d4.EcdheRsaAes128Sha,
-        d4.EcdheRsaAes128GcmSha256,
-        d4.EcdheRsaAes128CbcSha256,
-        d4.RsaAes128Sha,
-        d4.RsaAes128GcmSha256,
-        d4.RsaAes128CbcSha256
+    private TlsCipherSuite[] G = {
+        TlsCipherSuite.EcdheEcdsaAes128Sha,
+        TlsCipherSuite.EcdheEcdsaAes128GcmSha256,
+        TlsCipherSuite.EcdheEcdsaAes128CbcSha256,
+        TlsCipherSuite.EcdheRsaAes128Sha,
+        TlsCipherSuite.EcdheRsaAes128GcmSha256,
+        TlsCipherSuite.EcdheRsaAes128CbcSha256,
+        TlsCipherSuite.RsaAes128Sha,
+        TlsCipherSuite.RsaAes128GcmSha256,
+        TlsCipherSuite.RsaAes128CbcSha256
     };
     /**
      * Lock for the fingerprint cache c0 only.
@@ -141,7 +158,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * The aggregated gathering state. It changes only through U3.
      */
-    private m8 T = m8.New;
+    private IceConnectionState T = IceConnectionState.New;
     /**
      * Gatherer id to gatherer. o4 derives the aggregated gathering state from it.
      */
@@ -193,7 +210,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void A3(o4 dtlsTransport)
     {
-        dtlsTransport.g1(new o6<o4>()
+        dtlsTransport.g1(new IdentifiedCallback<o4>()
         {
             @Override
             public void invoke(o4 transport)
@@ -246,7 +263,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Connecting) || c6.a(super.Y0(), q2.Initializing))
+            if (c6.a(super.Y0(), ConnectionState3.Connecting) || c6.a(super.Y0(), ConnectionState3.Initializing))
             {
                 f4(new z4(a5.ConnectionNotEstablished,
                     new Exception("Could not establish connectivity with remote peer. Shutting down connection.")),
@@ -280,7 +297,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             dtlsTransport.getId()));
                         for (kk stream : streams)
                         {
-                            if (c6.a(stream.getType(), vk.Application))
+                            if (c6.a(stream.getType(), MediaKind.Application))
                             {
                                 yi sctpTransport = ((k3) stream).m2();
                                 if (sctpTransport == null)
@@ -293,7 +310,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 sctpTransport.V();
                                 continue;
                             }
-                            if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                             {
                                 f4(new z4(a5.ConnectionInvalidArchitecture,
                                     new Exception(zk.e("Unsupported data stream type {0}.",
@@ -398,15 +415,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         f4(failure, jl.DtlsTransport, dtlsTransport.getId());
                     }
                 }
-                else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                 {
                     // The connection is already down, so the only work left is dropping the
                     // handler.
-                    if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                     {
                         O0.a(zk.f("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        dtlsTransport.g1(new o6<o4>()
+                        dtlsTransport.g1(new IdentifiedCallback<o4>()
                         {
                             @Override
                             public void invoke(o4 transport)
@@ -432,7 +449,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private void C2(q2 state, z4 failure)
+    private void C2(ConnectionState3 state, z4 failure)
     {
         super.D1(state, failure);
     }
@@ -453,11 +470,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             else
             {
-                state = m8.Failed;
+                state = IceConnectionState.Failed;
             }
-            if (!c6.a(state, m8.Failed) && !c6.a(state, m8.Closing) && !c6.a(state, m8.Closed))
+            if (!c6.a(state, IceConnectionState.Failed) && !c6.a(state, IceConnectionState.Closing) && !c6.a(state, IceConnectionState.Closed))
             {
-                if (c6.a(state, m8.Gathering))
+                if (c6.a(state, IceConnectionState.Gathering))
                 {
                     l8 alternate = gatherer.O();
                     if (alternate != null)
@@ -475,10 +492,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 // While the connection is running and C() is false, a Failed gatherer is only
                 // logged. A Closing or Closed gatherer fails the connection.
-                if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing)
-                    && !c6.a(super.Y0(), q2.Failed) && !gatherer.C())
+                if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing)
+                    && !c6.a(super.Y0(), ConnectionState3.Failed) && !gatherer.C())
                 {
-                    if (c6.a(state, m8.Failed))
+                    if (c6.a(state, IceConnectionState.Failed))
                     {
                         String msg = zk.g("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
                             gatherer.H() != null ? gatherer.H().b() : "Generic gatherer error.");
@@ -495,10 +512,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     // With C() true, a Closed or Failed gatherer leaves S and loses both handlers,
                     // while the connection keeps running.
-                    if (state == m8.Closed || state == m8.Failed)
+                    if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
                         g6.f(S, gatherer.I());
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -512,7 +529,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -529,13 +546,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
                     }
                 }
-                else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                 {
-                    if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                     {
                         O0.a(zk.f("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -549,7 +566,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -565,12 +582,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         });
                     }
                 }
-                else if (c6.a(state, m8.Closed))
+                else if (c6.a(state, IceConnectionState.Closed))
                 {
                     O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
                     // During Closing or Failing, each Closed gatherer schedules
                     // verifyGatherersDown to check whether every gatherer has stopped.
-                    og timer = t0 = new og(new o6<og>()
+                    og timer = t0 = new og(new IdentifiedCallback<og>()
                     {
                         @Override
                         public void invoke(og source)
@@ -614,7 +631,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private void D3(g9 iceTransport)
     {
         O0.a(zk.e("IceTransport {0} shut down gracefully.", iceTransport.getId()));
-        iceTransport.z1(new o6<g9>()
+        iceTransport.z1(new IdentifiedCallback<g9>()
         {
             @Override
             public void invoke(g9 transport)
@@ -628,7 +645,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 return "fm.icelink.Connection.processIceTransportStateChange";
             }
         });
-        iceTransport.x1(new p6<g9, e8>()
+        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
         {
             @Override
             public void invoke(g9 transport, e8 candidatePair)
@@ -691,9 +708,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 O0.a(zk.f("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
             }
-            i9 state = iceTransport.l1();
+            IceState state = iceTransport.l1();
             p4();
-            if (state == i9.Connected)
+            if (state == IceState.Connected)
             {
                 // The dynamic value marks the first Connected. u2 starts the upper transports only
                 // then. A later Connected after a Disconnected only re-enables receivers through
@@ -709,15 +726,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     w2(iceTransport);
                 }
             }
-            else if (state == i9.Disconnected)
+            else if (state == IceState.Disconnected)
             {
                 v2(iceTransport);
             }
-            else if (state == i9.Closed)
+            else if (state == IceState.Closed)
             {
                 t2(iceTransport);
             }
-            else if (state == i9.Failed)
+            else if (state == IceState.Failed)
             {
                 f4(iceTransport.c1(), jl.IceTransport, iceTransport.getId());
             }
@@ -731,7 +748,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void F3(o7 transport)
     {
-        transport.a(new o6<o7>()
+        transport.a(new IdentifiedCallback<o7>()
         {
             @Override
             public void invoke(o7 result)
@@ -759,7 +776,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sc rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.D(new o6<ub[]>()
+                        rtpTransport.D(new IdentifiedCallback<ub[]>()
                         {
                             @Override
                             public void invoke(ub[] frames)
@@ -773,7 +790,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                             }
                         });
-                        rtpTransport.E(new o6<y0>()
+                        rtpTransport.E(new IdentifiedCallback<y0>()
                         {
                             @Override
                             public void invoke(y0 frame)
@@ -804,7 +821,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 sc rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.D(new o6<ub[]>()
+                    rtpTransport.D(new IdentifiedCallback<ub[]>()
                     {
                         @Override
                         public void invoke(ub[] frames)
@@ -818,7 +835,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                         }
                     });
-                    rtpTransport.E(new o6<dm>()
+                    rtpTransport.E(new IdentifiedCallback<dm>()
                     {
                         @Override
                         public void invoke(dm frame)
@@ -864,8 +881,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             boolean raise = true;
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing)
-                && !c6.a(super.Y0(), q2.Failed) && !c6.a(super.Y0(), q2.New))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing)
+                && !c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.New))
             {
                 i6 holder = new i6<>(null);
                 boolean found = g6.h(J, gatherer.I(), holder);
@@ -901,7 +918,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
                 // Candidates are held back until the connection is ready to raise them.
-                if (!c6.a(super.Y0(), q2.Connected) && !c6.a(super.Y0(), q2.Connecting) || !super.d1())
+                if (!c6.a(super.Y0(), ConnectionState3.Connected) && !c6.a(super.Y0(), ConnectionState3.Connecting) || !super.d1())
                 {
                     i.a(E, candidates);
                     raise = false;
@@ -942,7 +959,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Closing)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -959,7 +976,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Closed)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -976,7 +993,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else if (state == i3.Failed)
         {
-            dataChannel.O0(new o6<e3>()
+            dataChannel.O0(new IdentifiedCallback<e3>()
             {
                 @Override
                 public void invoke(e3 channel)
@@ -1004,7 +1021,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void J3(he reliableDataTransport)
     {
-        reliableDataTransport.s(new o6<he>()
+        reliableDataTransport.s(new IdentifiedCallback<he>()
         {
             @Override
             public void invoke(he transport)
@@ -1050,15 +1067,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = reliableDataTransport.j();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing) && !c6.a(super.Y0(), q2.Failed)
-                && !c6.a(state, ie.New) && !c6.a(state, ie.Opening) && !c6.a(state, ie.Connected))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
+                && !c6.a(state, ConnectionState2.New) && !c6.a(state, ConnectionState2.Opening) && !c6.a(state, ConnectionState2.Connected))
             {
-                if (c6.a(state, ie.Failed) || c6.a(state, ie.Closing) || c6.a(state, ie.Closed))
+                if (c6.a(state, ConnectionState2.Failed) || c6.a(state, ConnectionState2.Closing) || c6.a(state, ConnectionState2.Closed))
                 {
-                    if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Closed))
+                    if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed))
                     {
                         z4 failure;
-                        if (c6.a(state, ie.Failed))
+                        if (c6.a(state, ConnectionState2.Failed))
                         {
                             failure = reliableDataTransport.g();
                             if (failure != null)
@@ -1077,13 +1094,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                         f4(failure, jl.ReliableDataTransport, reliableDataTransport.h());
                     }
-                    else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                    else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                     {
-                        if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                        if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                         {
                             O0.a(zk.f("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
-                            reliableDataTransport.s(new o6<he>()
+                            reliableDataTransport.s(new IdentifiedCallback<he>()
                             {
                                 @Override
                                 public void invoke(he transport)
@@ -1099,7 +1116,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             });
                         }
                     }
-                    else if (c6.a(state, ie.Closed))
+                    else if (c6.a(state, ConnectionState2.Closed))
                     {
                         J3(reliableDataTransport);
                     }
@@ -1111,11 +1128,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Continues shutdown below a stopped listener. It unregisters the handler, finds the stream by
      * the listener id in o0 or l0 and drops that entry, and removes the stream from q0 under its
-     * RTP DTLS id. The RTP core and any RTCP or primary core with a different g() then go to m4.
+     * RTP DTLS id. The RTP core and any RTCP or primary core with a different g() then go to DtlsVersion.
      */
     private void L3(xf rtpListener)
     {
-        rtpListener.r(new o6<xf>()
+        rtpListener.r(new IdentifiedCallback<xf>()
         {
             @Override
             public void invoke(xf listener)
@@ -1185,10 +1202,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void processRtpListenerStateChange(xf rtpListener)
     {
-        tc state;
+        ServiceState state;
         if (rtpListener == null)
         {
-            state = tc.Failed;
+            state = ServiceState.Failed;
         }
         else
         {
@@ -1196,20 +1213,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing) || c6.a(super.Y0(), q2.Failed)
+            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed)
                 || rtpListener == null)
             {
                 return;
             }
         }
-        if (state != tc.New && state != tc.Starting && state != tc.Stopping)
+        if (state != ServiceState.New && state != ServiceState.Starting && state != ServiceState.Stopping)
         {
-            if (state == tc.Started)
+            if (state == ServiceState.Started)
             {
                 Q3();
                 return;
             }
-            if (state == tc.Stopped)
+            if (state == ServiceState.Stopped)
             {
                 L3(rtpListener);
             }
@@ -1219,11 +1236,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Continues shutdown below a closed SCTP transport. It unregisters the handler, drops the
      * stream from n0 and from q0 under its RTP DTLS id, and passes the RTP core, and a distinct
-     * primary core, to m4.
+     * primary core, to DtlsVersion.
      */
     private void N3(yi sctpTransport)
     {
-        sctpTransport.I(new o6<yi>()
+        sctpTransport.I(new IdentifiedCallback<yi>()
         {
             @Override
             public void invoke(yi transport)
@@ -1272,10 +1289,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = sctpTransport.v();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Failing) && !c6.a(super.Y0(), q2.Failed)
-                && !c6.a(state, zi.New) && !c6.a(state, zi.Connecting))
+            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
+                && !c6.a(state, ConnectionState3.New) && !c6.a(state, ConnectionState3.Connecting))
             {
-                if (c6.a(state, zi.Connected))
+                if (c6.a(state, ConnectionState3.Connected))
                 {
                     try
                     {
@@ -1285,11 +1302,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         he reliableTransport = dataStream.k2();
                         if (dataStream.h1())
                         {
-                            reliableTransport.z(c6.a(dataStream.f1().d().O0().d(), n4.Server), Y);
+                            reliableTransport.z(c6.a(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(c6.a(dataStream.j1().d().O0().d(), n4.Server), Y);
+                            reliableTransport.z(c6.a(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1300,9 +1317,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, sctpTransport.n());
                     }
                 }
-                else if (!c6.a(state, zi.Failing) && !c6.a(state, zi.Closing))
+                else if (!c6.a(state, ConnectionState3.Failing) && !c6.a(state, ConnectionState3.Closing))
                 {
-                    if (c6.a(state, zi.Failed) || c6.a(state, zi.Closed))
+                    if (c6.a(state, ConnectionState3.Failed) || c6.a(state, ConnectionState3.Closed))
                     {
                         // While super.T0() is false, Failed or Closed fails the connection.
                         // Otherwise the report is either dropped, when the connection is already
@@ -1310,7 +1327,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         if (!super.T0())
                         {
                             z4 failure;
-                            if (c6.a(state, zi.Failed))
+                            if (c6.a(state, ConnectionState3.Failed))
                             {
                                 failure = sctpTransport.m();
                                 O0.error(zk.f("{0}. Connection {1} will shut down.", failure.b(), super.getId()));
@@ -1322,13 +1339,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             }
                             f4(failure, jl.SctpTransport, sctpTransport.n());
                         }
-                        else if (!c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+                        else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
                         {
-                            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                             {
                                 O0.a(zk.f("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
-                                sctpTransport.I(new o6<yi>()
+                                sctpTransport.I(new IdentifiedCallback<yi>()
                                 {
                                     @Override
                                     public void invoke(yi transport)
@@ -1361,7 +1378,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static kk[] P3(kd<nk[], Object[]> newStreams, b7<nk, kk> eventHandler, k6<kk> connectionEventHandler)
+    static kk[] P3(kd<nk[], Object[]> newStreams, b7<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
     {
         nk[] mediaInfos = newStreams.a();
         ArrayList<kk> mappedNewStreams = new ArrayList<>();
@@ -1414,7 +1431,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             for (kk stream : Z0())
             {
-                if (c6.a(stream.getType(), vk.Application) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                if (c6.a(stream.getType(), MediaKind.Application) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     k3 dataStream = (k3) stream;
                     e3[] dataChannels = dataStream.b2();
@@ -1435,7 +1452,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             return false;
                         }
-                        if (!c6.a(sctpTransport.v(), zi.Connected))
+                        if (!c6.a(sctpTransport.v(), ConnectionState3.Connected))
                         {
                             return false;
                         }
@@ -1445,7 +1462,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         dataStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Audio) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (c6.a(stream.getType(), MediaKind.Audio) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     e1 audioStream = (e1) stream;
                     kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
@@ -1453,7 +1470,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), tc.Started))
+                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1462,7 +1479,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), tc.Started))
+                    if (!c6.a(rtpListener.m(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1471,7 +1488,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         audioStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Video) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (c6.a(stream.getType(), MediaKind.Video) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
                 {
                     im videoStream = (im) stream;
                     kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
@@ -1479,7 +1496,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), tc.Started))
+                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1488,7 +1505,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), tc.Started))
+                    if (!c6.a(rtpListener.m(), ServiceState.Started))
                     {
                         return false;
                     }
@@ -1498,9 +1515,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
             }
-            if (c6.a(super.Y0(), q2.Connecting))
+            if (c6.a(super.Y0(), ConnectionState3.Connecting))
             {
-                super.C1(q2.Connected);
+                super.C1(ConnectionState3.Connected);
             }
             return true;
         }
@@ -1533,10 +1550,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 stream.T1(X2());
                 stream.O0(super.getId());
                 stream.U0(n);
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc mediaStream = (e1) stream;
-                    mediaStream.y4(new o6<kk>()
+                    mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1550,7 +1567,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new o6<kk>()
+                    mediaStream.I2(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1565,10 +1582,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                 }
-                else if (c6.a(stream.getType(), vk.Video))
+                else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc mediaStream = (im) stream;
-                    mediaStream.y4(new o6<kk>()
+                    mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1582,7 +1599,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new o6<kk>()
+                    mediaStream.I2(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -1608,7 +1625,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             String sessionId = super.K0();
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), vk.Application))
+                if (c6.a(stream.getType(), MediaKind.Application))
                 {
                     ((k3) stream).f2(sessionId);
                 }
@@ -1666,7 +1683,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private void Y3(w8 role)
+    private void Y3(IceRole role)
     {
         B0 = role;
     }
@@ -1700,7 +1717,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(stream.getType(), vk.Audio))
+            if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 lc audioStream = (e1) stream;
                 sc rtpTransport = audioStream.U3();
@@ -1717,7 +1734,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     qa.c("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
                 }
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 lc videoStream = (im) stream;
                 sc rtpTransport = videoStream.U3();
@@ -1754,11 +1771,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Initializing))
+            if (!c6.a(super.Y0(), ConnectionState3.Initializing))
             {
                 return false;
             }
-            super.C1(q2.Connecting);
+            super.C1(ConnectionState3.Connecting);
             // unifiedCoreTransports is the g0 list itself, not a copy. The i.a call is made on g0.
             ArrayList<w2> unifiedCoreTransports = g0;
             i.a(unifiedCoreTransports, j0);
@@ -1767,10 +1784,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 z4 failure = j4(coreTransport);
                 if (failure != null)
                 {
-                    if (D1(q2.Failing, failure))
+                    if (D1(ConnectionState3.Failing, failure))
                     {
                         O0.error(zk.e("Cannot start internal transport core: {0}", failure.b()));
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -1820,7 +1837,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         error = "Prior to building data stream architecture, data stream must have data channels declared.";
                     }
                     g6.a(n0, sctpTransport.n(), dataStream);
-                    sctpTransport.I(new o6<yi>()
+                    sctpTransport.I(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -1834,7 +1851,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.f(new o6<yi>()
+                    sctpTransport.f(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -1867,7 +1884,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 for (int index = 0; index < h.d(channelDescriptors); index++)
                 {
                     channelDescriptors[index] = dataChannels[index].a1();
-                    dataChannels[index].O0(new o6<e3>()
+                    dataChannels[index].O0(new IdentifiedCallback<e3>()
                     {
                         @Override
                         public void invoke(e3 channel)
@@ -1881,7 +1898,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processReliableDataChannelStateChange";
                         }
                     });
-                    dataChannels[index].w0(new o6<e3>()
+                    dataChannels[index].w0(new IdentifiedCallback<e3>()
                     {
                         @Override
                         public void invoke(e3 channel)
@@ -1899,7 +1916,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
                 dataStream.o2(reliableTransport);
                 g6.a(m0, reliableTransport.h(), dataStream);
-                reliableTransport.s(new o6<he>()
+                reliableTransport.s(new IdentifiedCallback<he>()
                 {
                     @Override
                     public void invoke(he transport)
@@ -1913,7 +1930,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processReliableDataTransportStateChange";
                     }
                 });
-                reliableTransport.f(new o6<he>()
+                reliableTransport.f(new IdentifiedCallback<he>()
                 {
                     @Override
                     public void invoke(he transport)
@@ -1990,7 +2007,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // the listener id, so whichever of F3 and L3 runs first finds it.
                     g6.a(o0, videoStream.U3().getId(), videoStream);
                     g6.a(o0, videoStream.U3().r0().k(), videoStream);
-                    videoStream.U3().g(new o6<o7>()
+                    videoStream.U3().g(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2004,7 +2021,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    videoStream.U3().r0().h(new o6<xf>()
+                    videoStream.U3().r0().h(new IdentifiedCallback<xf>()
                     {
                         @Override
                         public void invoke(xf rtpListener)
@@ -2035,7 +2052,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     audioStream.U3().m1(listener);
                     g6.a(l0, audioStream.U3().getId(), audioStream);
                     g6.a(l0, audioStream.U3().r0().k(), audioStream);
-                    audioStream.U3().g(new o6<o7>()
+                    audioStream.U3().g(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2049,7 +2066,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    audioStream.U3().r0().h(new o6<xf>()
+                    audioStream.U3().r0().h(new IdentifiedCallback<xf>()
                     {
                         @Override
                         public void invoke(xf rtpListener)
@@ -2099,7 +2116,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!super.T0() && D1(q2.Failing, failure))
+            if (!super.T0() && D1(ConnectionState3.Failing, failure))
             {
                 O0.error(zk.f("Error encountered: {0} Causing transport: {1}. Connection will shut down.", failure.b(),
                     transportKind.toString()));
@@ -2128,13 +2145,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 k3 dataStream = (k3) stream;
                 he reliableTransport = dataStream.k2();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.s(new o6<he>()
+                    reliableTransport.s(new IdentifiedCallback<he>()
                     {
                         @Override
                         public void invoke(he transport)
@@ -2153,7 +2170,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 yi sctpTransport = dataStream.m2();
                 if (sctpTransport != null)
                 {
-                    sctpTransport.I(new o6<yi>()
+                    sctpTransport.I(new IdentifiedCallback<yi>()
                     {
                         @Override
                         public void invoke(yi transport)
@@ -2170,7 +2187,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sctpTransport.W();
                 }
             }
-            else if (c6.a(stream.getType(), vk.Audio))
+            else if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
                 // N1(true) is set before destroy() on audio and video streams, the same order i2
@@ -2180,7 +2197,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new o6<o7>()
+                    rtpTransport.a(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2198,7 +2215,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     xf rtpListener = rtpTransport.r0();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new o6<xf>()
+                        rtpListener.r(new IdentifiedCallback<xf>()
                         {
                             @Override
                             public void invoke(xf listener)
@@ -2216,7 +2233,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
                 videoStream.N1(true);
@@ -2224,7 +2241,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new o6<o7>()
+                    rtpTransport.a(new IdentifiedCallback<o7>()
                     {
                         @Override
                         public void invoke(o7 transport)
@@ -2242,7 +2259,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     xf rtpListener = rtpTransport.r0();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new o6<xf>()
+                        rtpListener.r(new IdentifiedCallback<xf>()
                         {
                             @Override
                             public void invoke(xf listener)
@@ -2286,7 +2303,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     o4 dtlsTransport = coreTransport.d();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.g1(new o6<o4>()
+                        dtlsTransport.g1(new IdentifiedCallback<o4>()
                         {
                             @Override
                             public void invoke(o4 transport)
@@ -2305,7 +2322,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     g9 iceTransport = coreTransport.f();
                     if (iceTransport != null)
                     {
-                        iceTransport.z1(new o6<g9>()
+                        iceTransport.z1(new IdentifiedCallback<g9>()
                         {
                             @Override
                             public void invoke(g9 transport)
@@ -2319,7 +2336,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processIceTransportStateChange";
                             }
                         });
-                        iceTransport.x1(new p6<g9, e8>()
+                        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
                         {
                             @Override
                             public void invoke(g9 transport, e8 candidatePair)
@@ -2338,7 +2355,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     l8 gatherer = coreTransport.e();
                     if (gatherer != null)
                     {
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -2358,7 +2375,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             // This timer is created inside the per-stream loop. One verifyGatherersDown run is
             // therefore scheduled for each stream, and t0 holds only the last one.
-            og timer = t0 = new og(new o6<og>()
+            og timer = t0 = new og(new IdentifiedCallback<og>()
             {
                 @Override
                 public void invoke(og source)
@@ -2403,7 +2420,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         fk encryptionKeys = new fk(negotiatedProfileId, encryptingKey, encryptingSalt);
         fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
-        if (c6.a(stream.getType(), vk.Video))
+        if (c6.a(stream.getType(), MediaKind.Video))
         {
             im videoStream = (im) stream;
             kg<dm, tl, ul, am, bm> videoTransport = videoStream.U3();
@@ -2418,7 +2435,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             // E and D are the calls the shutdown paths make for the frame handlers; f and e then
             // add them. Because this runs on every start, a second start keeps a single handler
             // pair.
-            videoTransport.E(new o6<dm>()
+            videoTransport.E(new IdentifiedCallback<dm>()
             {
                 @Override
                 public void invoke(dm frame)
@@ -2432,7 +2449,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.D(new o6<ub[]>()
+            videoTransport.D(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2446,7 +2463,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                 }
             });
-            videoTransport.f(new o6<dm>()
+            videoTransport.f(new IdentifiedCallback<dm>()
             {
                 @Override
                 public void invoke(dm frame)
@@ -2460,7 +2477,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.e(new o6<ub[]>()
+            videoTransport.e(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2481,7 +2498,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             videoTransport.r0().t();
             videoTransport.M();
         }
-        else if (c6.a(stream.getType(), vk.Audio))
+        else if (c6.a(stream.getType(), MediaKind.Audio))
         {
             e1 audioStream = (e1) stream;
             kg<y0, p0, q0, w0, x0> audioTransport = audioStream.U3();
@@ -2493,7 +2510,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             audioTransport.H(super.getId());
             audioTransport.L(stream.getId());
             audioTransport.J(stream.getType());
-            audioTransport.E(new o6<y0>()
+            audioTransport.E(new IdentifiedCallback<y0>()
             {
                 @Override
                 public void invoke(y0 frame)
@@ -2507,7 +2524,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.D(new o6<ub[]>()
+            audioTransport.D(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2521,7 +2538,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                 }
             });
-            audioTransport.f(new o6<y0>()
+            audioTransport.f(new IdentifiedCallback<y0>()
             {
                 @Override
                 public void invoke(y0 frame)
@@ -2535,7 +2552,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.e(new o6<ub[]>()
+            audioTransport.e(new IdentifiedCallback<ub[]>()
             {
                 @Override
                 public void invoke(ub[] frames)
@@ -2570,11 +2587,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         F.clear();
         for (kk stream : streams)
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 throw new RuntimeException(new Exception("Adding new stream of type Application to an existing connection is not supported."));
             }
-            if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
             {
                 throw new RuntimeException(new Exception(zk.e("Adding new stream of type {0} to an existing connection is not supported.",
                     stream.getType().toString())));
@@ -2798,15 +2815,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // missing, Stopped or Failed. Any other stream type throws.
                 for (kk stream : streams)
                 {
-                    if (c6.a(stream.getType(), vk.Application))
+                    if (c6.a(stream.getType(), MediaKind.Application))
                     {
                         yi sctpTransport = ((k3) stream).m2();
-                        if (sctpTransport == null || c6.a(sctpTransport.v(), zi.Closed) || c6.a(sctpTransport.v(), zi.Failed))
+                        if (sctpTransport == null || c6.a(sctpTransport.v(), ConnectionState3.Closed) || c6.a(sctpTransport.v(), ConnectionState3.Failed))
                         {
                             continue;
                         }
                     }
-                    else if (c6.a(stream.getType(), vk.Video))
+                    else if (c6.a(stream.getType(), MediaKind.Video))
                     {
                         kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
                         xf rtpListener;
@@ -2818,14 +2835,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             rtpListener = rtpTransport.r0();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), tc.Stopped) || c6.a(rtpListener.m(), tc.Failed))
+                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
                         {
                             continue;
                         }
                     }
                     else
                     {
-                        if (!c6.a(stream.getType(), vk.Audio))
+                        if (!c6.a(stream.getType(), MediaKind.Audio))
                         {
                             throw new RuntimeException(new Exception(zk.e("Unexpected stream type {0}",
                                 stream.getType().toString())));
@@ -2840,7 +2857,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             rtpListener = rtpTransport.r0();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), tc.Stopped) || c6.a(rtpListener.m(), tc.Failed))
+                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
                         {
                             continue;
                         }
@@ -2912,10 +2929,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     throw new RuntimeException(new Exception("Cannot remove a null stream."));
                 }
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
-                    audioStream.y4(new o6<kk>()
+                    audioStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -2934,7 +2951,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     kg rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new o6<o7>()
+                        rtpTransport.a(new IdentifiedCallback<o7>()
                         {
                             @Override
                             public void invoke(o7 transport)
@@ -2951,7 +2968,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         xf rtpListener = rtpTransport.r0();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new o6<xf>()
+                            rtpListener.r(new IdentifiedCallback<xf>()
                             {
                                 @Override
                                 public void invoke(xf listener)
@@ -2968,10 +2985,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Video))
+                else if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
-                    videoStream.y4(new o6<kk>()
+                    videoStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
                         public void invoke(kk negotiableStream)
@@ -2990,7 +3007,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     kg rtpTransport = videoStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new o6<o7>()
+                        rtpTransport.a(new IdentifiedCallback<o7>()
                         {
                             @Override
                             public void invoke(o7 transport)
@@ -3007,7 +3024,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         xf rtpListener = rtpTransport.r0();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new o6<xf>()
+                            rtpListener.r(new IdentifiedCallback<xf>()
                             {
                                 @Override
                                 public void invoke(xf listener)
@@ -3090,24 +3107,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         for (Iterator iterator = g6.e(S).iterator(); iterator.hasNext();)
         {
             l8 gatherer = (l8) iterator.next();
-            if (c6.a(gatherer.P(), m8.New))
+            if (c6.a(gatherer.P(), IceConnectionState.New))
             {
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Gathering))
+            else if (c6.a(gatherer.P(), IceConnectionState.Gathering))
             {
                 anyGathering = true;
                 allNew = false;
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Complete))
+            else if (c6.a(gatherer.P(), IceConnectionState.Complete))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), m8.Closing) || c6.a(gatherer.P(), m8.Closed) || c6.a(gatherer.P(), m8.Failed))
+            else if (c6.a(gatherer.P(), IceConnectionState.Closing) || c6.a(gatherer.P(), IceConnectionState.Closed) || c6.a(gatherer.P(), IceConnectionState.Failed))
             {
                 allNew = false;
             }
@@ -3118,19 +3135,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // New.
         if (allNew)
         {
-            U3(m8.New);
+            U3(IceConnectionState.New);
         }
         else if (anyGathering)
         {
-            U3(m8.Gathering);
+            U3(IceConnectionState.Gathering);
         }
         else if (noneGatheringOrNew && !allClosed)
         {
-            U3(m8.Complete);
+            U3(IceConnectionState.Complete);
         }
         else if (allClosed)
         {
-            U3(m8.Closed);
+            U3(IceConnectionState.Closed);
         }
     }
 
@@ -3146,8 +3163,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         stream.e1(2);
         w2 rtcpCore = stream.i1();
         w2 rtpCore = stream.j1();
-        vk type = stream.getType();
-        if (c6.a(type, vk.Audio))
+        MediaKind type = stream.getType();
+        if (c6.a(type, MediaKind.Audio))
         {
             kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
             if (rtpTransport != null)
@@ -3173,7 +3190,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         if (rtcpCore != null)
         {
             O0.a(zk.f("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
-                stream.getId(), c6.a(stream.getType(), vk.Audio) ? "Audio" : c6.a(stream.getType(), vk.Video) ? "Video" : "Data"));
+                stream.getId(), c6.a(stream.getType(), MediaKind.Audio) ? "Audio" : c6.a(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
             stream.L1(null);
             j0.remove(rtcpCore);
             n2(rtcpCore);
@@ -3192,38 +3209,38 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         for (Iterator iterator = g6.e(X).iterator(); iterator.hasNext();)
         {
             g9 iceTransport = (g9) iterator.next();
-            if (c6.a(iceTransport.l1(), i9.New))
+            if (c6.a(iceTransport.l1(), IceState.New))
             {
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Checking))
+            else if (c6.a(iceTransport.l1(), IceState.Checking))
             {
                 anyChecking = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Connected))
+            else if (c6.a(iceTransport.l1(), IceState.Connected))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Disconnected))
+            else if (c6.a(iceTransport.l1(), IceState.Disconnected))
             {
                 anyDisconnected = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Failed))
+            else if (c6.a(iceTransport.l1(), IceState.Failed))
             {
                 anyFailed = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), i9.Closed))
+            else if (c6.a(iceTransport.l1(), IceState.Closed))
             {
                 allNew = false;
             }
@@ -3234,27 +3251,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // no branch and leaves U unchanged. An empty X gives New.
         if (allNew)
         {
-            W3(h8.New);
+            W3(IceState.New);
         }
         else if (allConnectedOrClosed)
         {
-            W3(h8.Connected);
+            W3(IceState.Connected);
         }
         else if (allClosed)
         {
-            W3(h8.Closed);
+            W3(IceState.Closed);
         }
         else if (anyFailed)
         {
-            W3(h8.Failed);
+            W3(IceState.Failed);
         }
         else if (anyChecking)
         {
-            W3(h8.Checking);
+            W3(IceState.Checking);
         }
         else if (anyDisconnected)
         {
-            W3(h8.Disconnected);
+            W3(IceState.Disconnected);
         }
     }
 
@@ -3272,10 +3289,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             stream.M1(rtpRoute);
             String rtpId = rtpRoute.f().getId();
             a2(r0, rtpId, stream);
-            vk type = stream.getType();
-            if (!c6.a(type, vk.Audio) && !c6.a(stream.getType(), vk.Video))
+            MediaKind type = stream.getType();
+            if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
             {
-                if (c6.a(type, vk.Application))
+                if (c6.a(type, MediaKind.Application))
                 {
                     O0.a(zk.g("Assigned IceTransport with ID {0} to a {1} stream with ID {2}.", rtpId, "Data", stream.getId()));
                 }
@@ -3283,7 +3300,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             else
             {
                 O0.a(zk.o("Assigned {3}IceTransport with ID {0} to {1} stream with ID {2}.",
-                    new Object[]{rtpId, c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId(),
+                    new Object[]{rtpId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                         rtcpRoute == null ? "" : "RTP component "}));
             }
             String primaryId;
@@ -3298,9 +3315,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (primaryId != null && !c6.a(rtpId, primaryId))
             {
                 a2(r0, primaryId, stream);
-                if (!c6.a(type, vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(type, vk.Application))
+                    if (c6.a(type, MediaKind.Application))
                     {
                         O0.a(zk.g("If stream bundling is negotiated, {1} stream with ID {2} will use IceTransport with ID {0}.",
                             primaryId, "Data", stream.getId()));
@@ -3309,7 +3326,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 else
                 {
                     O0.a(zk.o("If stream bundling is negotiated, {1} stream with ID {2} will use {3}IceTransport with ID {0}.",
-                        new Object[]{primaryId, c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId(),
+                        new Object[]{primaryId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                             rtcpRoute != null ? "RTP and RTCP components" : ""}));
                 }
             }
@@ -3338,10 +3355,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (rtcpRoute != null)
             {
                 String rtcpId = rtcpRoute.f().getId();
-                if (c6.a(type, vk.Audio) || c6.a(stream.getType(), vk.Video))
+                if (c6.a(type, MediaKind.Audio) || c6.a(stream.getType(), MediaKind.Video))
                 {
                     O0.a(zk.g("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
-                        c6.a(type, vk.Audio) ? "Audio" : "Video", stream.getId()));
+                        c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
                 }
                 stream.L1(rtcpRoute);
                 a2(r0, rtcpId, stream);
@@ -3373,11 +3390,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private boolean q3(kk stream)
     {
-        if (c6.a(stream.getType(), vk.Audio))
+        if (c6.a(stream.getType(), MediaKind.Audio))
         {
             return c6.h(stream, e1.class).r() == null || h.d(c6.h(stream, e1.class).r()) == 0;
         }
-        if (!c6.a(stream.getType(), vk.Video))
+        if (!c6.a(stream.getType(), MediaKind.Video))
         {
             throw new RuntimeException(new Exception("Cannot test whether a stream other than of type Audio and Video has null outputs"));
         }
@@ -3392,15 +3409,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.J0(), u1.Disabled))
+            if (!c6.a(super.J0(), BundlePolicy.Disabled))
             {
                 for (kk stream : Z0())
                 {
-                    if (c6.a(stream.getType(), vk.Audio))
+                    if (c6.a(stream.getType(), MediaKind.Audio))
                     {
                         ((e1) stream).h5(cc.Negotiated);
                     }
-                    else if (c6.a(stream.getType(), vk.Video))
+                    else if (c6.a(stream.getType(), MediaKind.Video))
                     {
                         ((im) stream).h5(cc.Negotiated);
                     }
@@ -3421,7 +3438,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 l8 newGatherer = new l8(n, i0, l2(index), X2());
                 j8 gatherOptions = newGatherer.N();
                 a9[] servers = gatherOptions.h();
-                k8 gatherPolicy = gatherOptions.d();
+                CandidateFilter gatherPolicy = gatherOptions.d();
                 String serverDescription;
                 if (servers != null && h.d(servers) != 0)
                 {
@@ -3441,7 +3458,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     serverDescription = "no stun or turn servers";
                 }
-                String policyName = c6.a(gatherPolicy, k8.All) ? "All" : c6.a(gatherPolicy, k8.NoHost) ? "No host" : "Relay only";
+                String policyName = c6.a(gatherPolicy, CandidateFilter.All) ? "All" : c6.a(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
                 O0.a(zk.g("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
                 g9 iceTransport = new g9(n, super.getId(), i0, S2());
                 iceTransport.E1(P2());
@@ -3462,7 +3479,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 g6.g(gatherers, coreHolder.a().e().I(), coreHolder.a().e());
                 // The first call of each pair is e0, which the shutdown paths also use. m follows
                 // it, and d0 then l follow the same pattern.
-                coreHolder.a().e().e0(new o6<l8>()
+                coreHolder.a().e().e0(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3476,7 +3493,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().m(new o6<l8>()
+                coreHolder.a().e().m(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3490,7 +3507,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().d0(new p6<l8, d8>()
+                coreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3504,7 +3521,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.a().e().l(new p6<l8, d8>()
+                coreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3533,7 +3550,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     HashMap<String, l8> rtcpGatherers = S;
                     g6.c(rtcpGatherers);
                     g6.g(rtcpGatherers, rtcpCoreHolder.a().e().I(), rtcpCoreHolder.a().e());
-                    rtcpCoreHolder.a().e().e0(new o6<l8>()
+                    rtcpCoreHolder.a().e().e0(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3547,7 +3564,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().m(new o6<l8>()
+                    rtcpCoreHolder.a().e().m(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3561,7 +3578,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().d0(new p6<l8, d8>()
+                    rtcpCoreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3575,7 +3592,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.a().e().l(new p6<l8, d8>()
+                    rtcpCoreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3598,7 +3615,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             HashMap<String, w2> coresByIce = I;
             g6.c(coresByIce);
             g6.g(coresByIce, coreHolder.a().f().getId(), coreHolder.a());
-            coreHolder.a().f().z1(new o6<g9>()
+            coreHolder.a().f().z1(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3612,7 +3629,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().Q0(new o6<g9>()
+            coreHolder.a().f().Q0(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3626,7 +3643,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().x1(new p6<g9, e8>()
+            coreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3640,7 +3657,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.a().f().O0(new p6<g9, e8>()
+            coreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3662,7 +3679,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 HashMap<String, w2> coresByDtls = H;
                 g6.c(coresByDtls);
                 g6.g(coresByDtls, coreHolder.a().d().getId(), coreHolder.a());
-                coreHolder.a().d().g1(new o6<o4>()
+                coreHolder.a().d().g1(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3676,7 +3693,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                coreHolder.a().d().E0(new o6<o4>()
+                coreHolder.a().d().E0(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3701,7 +3718,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 HashMap<String, w2> rtcpCoresByIce = I;
                 g6.c(rtcpCoresByIce);
                 g6.g(rtcpCoresByIce, rtcpCoreHolder.a().f().getId(), rtcpCoreHolder.a());
-                rtcpCoreHolder.a().f().z1(new o6<g9>()
+                rtcpCoreHolder.a().f().z1(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3715,7 +3732,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().Q0(new o6<g9>()
+                rtcpCoreHolder.a().f().Q0(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3729,7 +3746,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().x1(new p6<g9, e8>()
+                rtcpCoreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -3743,7 +3760,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.a().f().O0(new p6<g9, e8>()
+                rtcpCoreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -3765,7 +3782,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     HashMap<String, w2> rtcpCoresByDtls = H;
                     g6.c(rtcpCoresByDtls);
                     g6.g(rtcpCoresByDtls, rtcpCoreHolder.a().d().getId(), rtcpCoreHolder.a());
-                    rtcpCoreHolder.a().d().g1(new o6<o4>()
+                    rtcpCoreHolder.a().d().g1(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3779,7 +3796,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processDtlsTransportStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().d().E0(new o6<o4>()
+                    rtcpCoreHolder.a().d().E0(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3869,7 +3886,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 try
                 {
                     dtlsTransport.o1(remoteDtlsParameters);
-                    if (c6.a(dtlsTransport.O0().d(), n4.Server))
+                    if (c6.a(dtlsTransport.O0().d(), ConnectionRole.Server))
                     {
                         dtlsTransport.q1();
                     }
@@ -3905,7 +3922,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (!stream.A1())
                 {
                     O0.a(zk.f("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
-                        c6.a(stream.getType(), vk.Audio) ? "audio" : c6.a(stream.getType(), vk.Video) ? "video" : "data",
+                        c6.a(stream.getType(), MediaKind.Audio) ? "audio" : c6.a(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
                     w2 rtpCore = stream.j1();
                     w2 rtcpCore = stream.i1();
@@ -3933,7 +3950,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 g6.f(q0, dtlsTransport.getId());
                 dtlsTransport.j1(true);
-                dtlsTransport.g1(new o6<o4>()
+                dtlsTransport.g1(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3964,16 +3981,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         try
         {
-            e1[] audioStreams = h3(vk.Audio).toArray(new e1[0]);
-            im[] videoStreams = h3(vk.Video).toArray(new im[0]);
-            k3[] dataStreams = h3(vk.Application).toArray(new k3[0]);
-            if (c6.a(super.J0(), u1.Balanced))
+            e1[] audioStreams = h3(MediaKind.Audio).toArray(new e1[0]);
+            im[] videoStreams = h3(MediaKind.Video).toArray(new im[0]);
+            k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
+            if (c6.a(super.J0(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
             }
             boolean multiplexed;
             int coreCount;
-            if (c6.a(super.J0(), u1.MaxBundle))
+            if (c6.a(super.J0(), BundlePolicy.MaxBundle))
             {
                 Z3(uc.Required);
                 multiplexed = true;
@@ -3983,7 +4000,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 coreCount = h.d(audioStreams) + h.d(videoStreams) + h.d(dataStreams);
                 multiplexed = c6.a(Y2(), uc.Required);
-                if (bundleGroups != null && h.d(bundleGroups) > 0 && !c6.a(super.J0(), u1.Disabled))
+                if (bundleGroups != null && h.d(bundleGroups) > 0 && !c6.a(super.J0(), BundlePolicy.Disabled))
                 {
                     coreCount = h.d(bundleGroups);
                     multiplexed = true;
@@ -4040,9 +4057,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             for (int streamIndex = 0; streamIndex < h.d(Z0()); streamIndex++)
             {
                 kk stream = Z0()[streamIndex];
-                if (!c6.a(super.J0(), u1.Disabled) && !c6.a(super.J0(), u1.Balanced))
+                if (!c6.a(super.J0(), BundlePolicy.Disabled) && !c6.a(super.J0(), BundlePolicy.Balanced))
                 {
-                    if (c6.a(super.J0(), u1.MaxCompatibility))
+                    if (c6.a(super.J0(), BundlePolicy.MaxCompatibility))
                     {
                         if (bundleGroups != null && h.d(bundleGroups) > 0)
                         {
@@ -4060,7 +4077,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             primaryIndex = 0;
                         }
                     }
-                    else if (c6.a(super.J0(), u1.MaxBundle))
+                    else if (c6.a(super.J0(), BundlePolicy.MaxBundle))
                     {
                         if (bundleGroups != null)
                         {
@@ -4081,9 +4098,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 w2 streamCore = coreTransports[coreIndex];
                 // Under any bundling the RTCP array is empty, so streamRtcpCore is null.
                 w2 streamRtcpCore = coreIndex < h.d(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
-                if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(stream.getType(), vk.Application))
+                    if (c6.a(stream.getType(), MediaKind.Application))
                     {
                         failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
                     }
@@ -4096,7 +4113,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // the certificate and its fingerprints at this point.
                 if (!c6.a(stream.m1(), y4.Disabled))
                 {
-                    stream.S1(new l4(n4.Auto, W2(), b3()));
+                    stream.S1(new l4(ConnectionRole.Auto, W2(), b3()));
                 }
                 if (failure != null)
                 {
@@ -4124,12 +4141,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             z4 failure = g2(bundleGroups);
-            if (failure != null && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing))
+            if (failure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
             {
-                if (D1(q2.Failing, failure))
+                if (D1(ConnectionState3.Failing, failure))
                 {
                     O0.error(zk.e("Connection: internal transports could not be initialised: {0}", failure.b()));
-                    super.C1(q2.Failed);
+                    super.C1(ConnectionState3.Failed);
                 }
                 return false;
             }
@@ -4140,12 +4157,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             for (w2 coreTransport : g0)
             {
                 z4 gatherFailure = j2(coreTransport);
-                if (gatherFailure != null && !c6.a(super.Y0(), q2.Closed) && !c6.a(super.Y0(), q2.Closing))
+                if (gatherFailure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
                 {
-                    if (D1(q2.Failing, gatherFailure))
+                    if (D1(ConnectionState3.Failing, gatherFailure))
                     {
                         O0.error(zk.e("Cannot start gathering: {0}", gatherFailure.b()));
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -4167,7 +4184,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), q2.Failed) && !c6.a(super.Y0(), q2.Closed))
+            if (!c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.Closed))
             {
                 HashMap<String, l8> gatherers = S;
                 boolean allDown = true;
@@ -4180,12 +4197,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         l8 gatherer = current.get(gathererId);
                         // While the connection is Failing, every gatherer counts as down whatever
                         // its own state.
-                        if (!c6.a(gatherer.P(), m8.Closed) && !c6.a(gatherer.P(), m8.Failed) && !c6.a(super.Y0(), q2.Failing))
+                        if (!c6.a(gatherer.P(), IceConnectionState.Closed) && !c6.a(gatherer.P(), IceConnectionState.Failed) && !c6.a(super.Y0(), ConnectionState3.Failing))
                         {
                             allDown = false;
                             continue;
                         }
-                        gatherer.d0(new p6<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
                         {
                             @Override
                             public void invoke(l8 source, d8 candidate)
@@ -4199,7 +4216,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.e0(new o6<l8>()
+                        gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
                             public void invoke(l8 result)
@@ -4223,13 +4240,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         stream.Z0();
                     }
-                    if (c6.a(super.Y0(), q2.Closing))
+                    if (c6.a(super.Y0(), ConnectionState3.Closing))
                     {
-                        super.C1(q2.Closed);
+                        super.C1(ConnectionState3.Closed);
                     }
-                    else if (c6.a(super.Y0(), q2.Failing))
+                    else if (c6.a(super.Y0(), ConnectionState3.Failing))
                     {
-                        super.C1(q2.Failed);
+                        super.C1(ConnectionState3.Failed);
                     }
                     O0.a("Connection shut down.");
                 }
@@ -4267,7 +4284,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private void t3(kk[] streams)
     {
         ga.h();
-        e0 = new og(new o6<og>()
+        e0 = new og(new IdentifiedCallback<og>()
         {
             @Override
             public void invoke(og timer)
@@ -4292,7 +4309,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         e4(5);
         b4(5);
         c4(2000);
-        Y3(w8.Controlling);
+        Y3(IceRole.Controlling);
         // Eight bytes filled by pa.d become W through m1.t. W is passed unchanged to every K1 call
         // in j4.
         byte[] tieBreakerBytes = new byte[8];
@@ -4447,9 +4464,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     iceTransport.getId()));
                 for (kk stream : streams)
                 {
-                    if (!c6.a(stream.getType(), vk.Audio) && !c6.a(stream.getType(), vk.Video))
+                    if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
                     {
-                        if (c6.a(stream.getType(), vk.Application))
+                        if (c6.a(stream.getType(), MediaKind.Application))
                         {
                             f4(new z4(a5.ConnectionInvalidArchitecture,
                                 new Exception(zk.e("Data streams must use DTLS, but no DTLS transport has been prepared.",
@@ -4468,8 +4485,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // With a separate RTCP component, both ICE transports must have connected.
                     if (stream.i1() != null)
                     {
-                        if (!c6.a(rtpRoute.f().l1(), i9.Connected) && !c6.a(rtpRoute.f().l1(), i9.Disconnected)
-                            || !c6.a(rtcpRoute.f().l1(), i9.Connected) && !c6.a(rtcpRoute.f().l1(), i9.Disconnected))
+                        if (!c6.a(rtpRoute.f().l1(), IceState.Connected) && !c6.a(rtpRoute.f().l1(), IceState.Disconnected)
+                            || !c6.a(rtcpRoute.f().l1(), IceState.Connected) && !c6.a(rtcpRoute.f().l1(), IceState.Disconnected))
                         {
                             continue;
                         }
@@ -4515,7 +4532,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Logs a round-trip time only when k1() is not -1. The relay time is logged only when both
      * values are known.
      */
-    private void u3(g9 iceTransport, vk mediaKind, boolean primary)
+    private void u3(g9 iceTransport, MediaKind mediaKind, boolean primary)
     {
         if (iceTransport != null)
         {
@@ -4531,15 +4548,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 transmissionType = "secondary";
             }
             String mediaType;
-            if (c6.a(mediaKind, vk.Audio))
+            if (c6.a(mediaKind, MediaKind.Audio))
             {
                 mediaType = "Audio";
             }
-            else if (c6.a(mediaKind, vk.Application))
+            else if (c6.a(mediaKind, MediaKind.Application))
             {
                 mediaType = "Data";
             }
-            else if (c6.a(mediaKind, vk.Video))
+            else if (c6.a(mediaKind, MediaKind.Video))
             {
                 mediaType = "Video";
             }
@@ -4606,7 +4623,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), vk.Audio))
+                if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
                     if (rtpTransport != null)
@@ -4622,7 +4639,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                     continue;
                 }
-                if (c6.a(stream.getType(), vk.Video))
+                if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
                     if (rtpTransport != null)
@@ -4654,20 +4671,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing) || c6.a(super.Y0(), q2.Failed))
+            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed))
             {
                 return false;
             }
         }
-        if (c6.a(transport.getState(), tc.Started))
+        if (c6.a(transport.getState(), ServiceState.Started))
         {
             Q3();
         }
-        else if (c6.a(transport.getState(), tc.Stopped))
+        else if (c6.a(transport.getState(), ServiceState.Stopped))
         {
             F3(transport);
         }
-        else if (c6.a(transport.getState(), tc.Failed))
+        else if (c6.a(transport.getState(), ServiceState.Failed))
         {
             f4(new z4(a5.MediaTransportFailed, new Exception("Media Transport failed.")), jl.MediaTransport, transport.getId());
         }
@@ -4729,11 +4746,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             T3(description, true);
             if (description.a())
             {
-                super.B1(sj.HaveLocalOffer);
+                super.B1(SignalingState.HaveLocalOffer);
             }
             else
             {
-                super.B1(sj.Stable);
+                super.B1(SignalingState.Stable);
             }
         }
         else
@@ -4741,11 +4758,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             T3(description, false);
             if (description.a())
             {
-                super.B1(sj.HaveRemoteOffer);
+                super.B1(SignalingState.HaveRemoteOffer);
             }
             else
             {
-                super.B1(sj.Stable);
+                super.B1(SignalingState.Stable);
             }
         }
         promise.B(description);
@@ -4769,7 +4786,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             A2(synchronizers, e3(slaves));
         }
-        master.o(new k6<bl>()
+        master.o(new Callback2<bl>()
         {
             @Override
             public void invoke(bl value)
@@ -4796,10 +4813,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            boolean stopping = c6.a(super.Y0(), q2.Closing) || c6.a(super.Y0(), q2.Failing);
-            if (c6.a(super.Y0(), q2.Connected) || stopping)
+            boolean stopping = c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Failing);
+            if (c6.a(super.Y0(), ConnectionState3.Connected) || stopping)
             {
-                if (c6.a(stream.getType(), vk.Video))
+                if (c6.a(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
                     kg rtpTransport = videoStream.U3();
@@ -4828,7 +4845,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         i0.m(thirdTimer);
                     }
                 }
-                else if (c6.a(stream.getType(), vk.Audio))
+                else if (c6.a(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
                     kg rtpTransport = audioStream.U3();
@@ -4909,11 +4926,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.New))
+            if (c6.a(super.Y0(), ConnectionState3.New))
             {
-                super.C1(q2.Initializing);
+                super.C1(ConnectionState3.Initializing);
             }
-            else if (!c6.a(super.Y0(), q2.Connected))
+            else if (!c6.a(super.Y0(), ConnectionState3.Connected))
             {
                 promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                 return false;
@@ -4926,7 +4943,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 L = false;
                 K = false;
             }
-            else if (!super.d1() && !c6.a(K2(), m8.Complete))
+            else if (!super.d1() && !c6.a(K2(), IceConnectionState.Complete))
             {
                 // The offer is created once gathering completes.
                 h0 = promise;
@@ -4954,7 +4971,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     protected z4 D0(lj description, boolean local)
     {
         k0.u();
-        if (c6.a(super.J0(), u1.MaxBundle))
+        if (c6.a(super.J0(), BundlePolicy.MaxBundle))
         {
             fm.icelink.sdp.BundleGroup[] bundleGroups = description.c().getBundleGroups();
             if (bundleGroups == null || h.d(bundleGroups) != 1)
@@ -5073,23 +5090,23 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * connect timeout R.
      */
     @Override
-    boolean D1(q2 state, z4 failure)
+    boolean D1(ConnectionState3 state, z4 failure)
     {
         pg scheduler = i0;
-        if (!c6.a(state, q2.Closed) && !c6.a(state, q2.Failed) || scheduler == null)
+        if (!c6.a(state, ConnectionState3.Closed) && !c6.a(state, ConnectionState3.Failed) || scheduler == null)
         {
-            if (c6.a(state, q2.Connected))
+            if (c6.a(state, ConnectionState3.Connected))
             {
                 scheduler.f(e0);
             }
-            else if (c6.a(state, q2.Failing) || c6.a(state, q2.Closing))
+            else if (c6.a(state, ConnectionState3.Failing) || c6.a(state, ConnectionState3.Closing))
             {
                 scheduler.m(R);
                 scheduler.m(e0);
             }
             return super.D1(state, failure);
         }
-        k6 onSuccess = new k6<Object>()
+        Callback2 onSuccess = new Callback2<Object>()
         {
             @Override
             public void invoke(Object result)
@@ -5097,7 +5114,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 Connection.this.C2(state, failure);
             }
         };
-        k6 onFailure = new k6<Exception>()
+        Callback2 onFailure = new Callback2<Exception>()
         {
             @Override
             public void invoke(Exception ex)
@@ -5135,7 +5152,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             synchronized (n)
             {
-                if (description.a() && c6.a(super.X0(), sj.HaveRemoteOffer))
+                if (description.a() && c6.a(super.X0(), SignalingState.HaveRemoteOffer))
                 {
                     throw new RuntimeException(new Exception("Cannot set a local offer when we have a remote offer."));
                 }
@@ -5153,7 +5170,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<e1> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Audio))
+            if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 list.add((e1) stream);
             }
@@ -5190,15 +5207,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     n4((Object[]) newStreams.b());
                 }
                 t1[] bundleGroups = s1.b(description, Z0());
-                if ((bundleGroups == null || h.d(bundleGroups) == 0) && c6.a(super.J0(), u1.MaxBundle))
+                if ((bundleGroups == null || h.d(bundleGroups) == 0) && c6.a(super.J0(), BundlePolicy.MaxBundle))
                 {
                     throw new RuntimeException(new Exception("Local bundle policy is set to MaxBundle, but remote description does not indicate support for bundling."));
                 }
-                if (c6.a(super.Y0(), q2.New))
+                if (c6.a(super.Y0(), ConnectionState3.New))
                 {
-                    super.C1(q2.Initializing);
+                    super.C1(ConnectionState3.Initializing);
                 }
-                else if (!c6.a(super.Y0(), q2.Connected) && (!c6.a(super.Y0(), q2.Initializing) || k0.G() != null))
+                else if (!c6.a(super.Y0(), ConnectionState3.Connected) && (!c6.a(super.Y0(), ConnectionState3.Initializing) || k0.G() != null))
                 {
                     promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                     return;
@@ -5213,7 +5230,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // before y3 applies the offer.
                 if (description.a())
                 {
-                    Y3(w8.Controlled);
+                    Y3(IceRole.Controlled);
                     if (i.d(g0) == 0 && !w3(bundleGroups))
                     {
                         promise.a(super.M0() == null ? null : super.M0().c());
@@ -5238,7 +5255,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<k3> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 list.add((k3) stream);
             }
@@ -5256,7 +5273,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         candidate.i(W0().e(candidate.d()));
     }
 
-    public m8 K2()
+    public IceConnectionState K2()
     {
         return T;
     }
@@ -5301,7 +5318,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return A0;
     }
 
-    public w8 R2()
+    public IceRole R2()
     {
         return B0;
     }
@@ -5317,9 +5334,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Complete, L selects m2 (offer, Y true) and K selects k2 (answer, Y false). Any change resets
      * L and K, so a parked promise is served at most once.
      */
-    protected void U3(m8 state)
+    protected void U3(IceConnectionState state)
     {
-        m8 previous = T;
+        IceConnectionState previous = T;
         synchronized (n)
         {
             if (!c6.a(T, state))
@@ -5330,7 +5347,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         if (!c6.a(previous, state))
         {
-            if (c6.a(state, m8.Complete))
+            if (c6.a(state, IceConnectionState.Complete))
             {
                 if (h0 != null)
                 {
@@ -5346,7 +5363,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     h0 = null;
                 }
             }
-            else if (c6.a(state, m8.Failed))
+            else if (c6.a(state, IceConnectionState.Failed))
             {
                 td pendingPromise = h0;
                 if (pendingPromise != null)
@@ -5355,7 +5372,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 h0 = null;
             }
-            else if (c6.a(state, m8.Closing) || c6.a(state, m8.Closed))
+            else if (c6.a(state, IceConnectionState.Closing) || c6.a(state, IceConnectionState.Closed))
             {
                 td pendingPromise = h0;
                 if (pendingPromise != null)
@@ -5460,7 +5477,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Listeners are notified through k1 only when the state changes. No lock is taken.
      */
-    protected void W3(h8 state)
+    protected void W3(IceState state)
     {
         if (!c6.a(state, U))
         {
@@ -5505,12 +5522,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         C0 = value;
     }
 
-    public k6<kk> a3()
+    public Callback2<kk> a3()
     {
         return E0;
     }
 
-    public n4 b3()
+    public ConnectionRole b3()
     {
         return f0;
     }
@@ -5545,7 +5562,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         M0 = value;
     }
 
-    public <TStream extends kk> TStream f3(vk type)
+    public <TStream extends kk> TStream f3(MediaKind type)
     {
         return p0.p(type);
     }
@@ -5560,13 +5577,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     protected void g1()
     {
         super.g1();
-        if (c6.a(super.Y0(), q2.Initializing))
+        if (c6.a(super.Y0(), ConnectionState3.Initializing))
         {
             // The scheduler i0 is started here, before any timer is handed to it on this path.
             i0.n();
             if (super.U0())
             {
-                og timer = R = new og(new o6<og>()
+                og timer = R = new og(new IdentifiedCallback<og>()
                 {
                     @Override
                     public void invoke(og source)
@@ -5583,11 +5600,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 i0.f(timer);
             }
         }
-        else if (c6.a(super.Y0(), q2.Connecting))
+        else if (c6.a(super.Y0(), ConnectionState3.Connecting))
         {
             if (!super.U0())
             {
-                og timer = R = new og(new o6<og>()
+                og timer = R = new og(new IdentifiedCallback<og>()
                 {
                     @Override
                     public void invoke(og source)
@@ -5606,16 +5623,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else
         {
-            boolean connected = c6.a(super.Y0(), q2.Connected);
-            if (!connected && !c6.a(super.Y0(), q2.Closing) && !c6.a(super.Y0(), q2.Failing))
+            boolean connected = c6.a(super.Y0(), ConnectionState3.Connected);
+            if (!connected && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
             {
-                if (c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failed))
+                if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
                 {
                     for (kk stream : Z0())
                     {
-                        if (c6.a(stream.getType(), vk.Audio))
+                        if (c6.a(stream.getType(), MediaKind.Audio))
                         {
-                            ((e1) stream).y4(new o6<kk>()
+                            ((e1) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
@@ -5630,9 +5647,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 }
                             });
                         }
-                        else if (c6.a(stream.getType(), vk.Video))
+                        else if (c6.a(stream.getType(), MediaKind.Video))
                         {
-                            ((im) stream).y4(new o6<kk>()
+                            ((im) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
@@ -5666,7 +5683,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return p0.i();
     }
 
-    public <TStream extends kk> ArrayList<TStream> h3(vk type)
+    public <TStream extends kk> ArrayList<TStream> h3(MediaKind type)
     {
         return p0.q(type);
     }
@@ -5684,28 +5701,28 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean wasConnected;
         synchronized (n)
         {
-            if (c6.a(super.Y0(), q2.Closing) || c6.a(super.Y0(), q2.Closed) || c6.a(super.Y0(), q2.Failing)
-                || c6.a(super.Y0(), q2.Failed))
+            if (c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing)
+                || c6.a(super.Y0(), ConnectionState3.Failed))
             {
                 return false;
             }
-            if (c6.a(super.Y0(), q2.New))
+            if (c6.a(super.Y0(), ConnectionState3.New))
             {
-                if (super.C1(q2.Closing))
+                if (super.C1(ConnectionState3.Closing))
                 {
-                    super.C1(q2.Closed);
+                    super.C1(ConnectionState3.Closed);
                 }
                 return false;
             }
-            wasConnected = c6.a(super.Y0(), q2.Connected);
-            if (!super.C1(q2.Closing))
+            wasConnected = c6.a(super.Y0(), ConnectionState3.Connected);
+            if (!super.C1(ConnectionState3.Closing))
             {
                 return false;
             }
         }
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Application))
+            if (c6.a(stream.getType(), MediaKind.Application))
             {
                 he reliableTransport = ((k3) stream).k2();
                 if (reliableTransport != null)
@@ -5719,7 +5736,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             stream.getId()))), jl.Unset, zk.a);
                 }
             }
-            else if (c6.a(stream.getType(), vk.Audio))
+            else if (c6.a(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
                 kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
@@ -5747,7 +5764,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 audioStream.N1(true);
                 audioStream.destroy();
             }
-            else if (c6.a(stream.getType(), vk.Video))
+            else if (c6.a(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
                 kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
@@ -5780,7 +5797,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             if (!wasConnected)
             {
-                super.C1(q2.Closed);
+                super.C1(ConnectionState3.Closed);
             }
             return true;
         }
@@ -5843,7 +5860,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList<im> list = new ArrayList<>();
         for (kk stream : Z0())
         {
-            if (c6.a(stream.getType(), vk.Video))
+            if (c6.a(stream.getType(), MediaKind.Video))
             {
                 list.add((im) stream);
             }
