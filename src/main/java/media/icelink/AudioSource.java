@@ -29,6 +29,13 @@ public abstract class AudioSource extends SourceElement<VideoTrack2, Session, Me
         return volume;
     }
 
+    /**
+     * Audio sources take no key-frame or loss feedback.
+     */
+    public boolean needsFeedback() {
+        return false;
+    }
+
     public int toSampleCount(int samples) {
         return DelayCalculator.computeDuration(samples, super.getFormat().toRtpPayload());
     }

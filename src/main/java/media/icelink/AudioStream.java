@@ -12,7 +12,7 @@ import fm.icelink.sdp.rtp.RtpMap;
  * A media stream that (a) sends or receives audio and (b) facilitates
  * manipulation of the audio stream.
  */
-public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Session, MediaTrackCollection, ManagedResource, AudioSource, AudioSink, ScaledTrack, AudioTrack, AudioElement, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> implements AudioStreamInterface, StringsProvider, Session, MediaTrack<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, MediaFilter<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, VideoTrack2, MediaPipe2<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, MediaComponent<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, ManagedResource, Destroyable {
+public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Session, MediaTrackCollection, ManagedResource, AudioSource, AudioSink, ScaledTrack, AudioTrack, AudioTrackGroup, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> implements AudioStreamInterface, StringsProvider, Session, MediaTrack<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, MediaFilter<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, VideoTrack2, MediaPipe2<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, MediaComponent<VideoTrack2, Session, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo>, ManagedResource, Destroyable {
     // --- private instance fields ---
 
     private HashMap<Integer, DtmfSender> dtmfSenders = new HashMap<Integer, DtmfSender>();
@@ -125,7 +125,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
 
             if (audioOutputFormat != null && !audioOutputFormat.isDisabled())
             {
-                createDtmfSender(audioOutputFormat.getPayloadType());
+                createDtmfSender(audioOutputFormat.getPayloadType(), audioOutputFormat.getClockRate());
             }
         }
 
@@ -136,7 +136,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
 
             if (format != null && !format.isDisabled())
             {
-                createDtmfReceiver(format.getPayloadType());
+                createDtmfReceiver(format.getPayloadType(), format.getClockRate());
             }
         }
 
@@ -173,11 +173,11 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
     /**
      * The containsKey guard makes repeated calls for one payload type do nothing after the first.
      */
-    private void createDtmfReceiver(final int receivePayloadType)
+    private void createDtmfReceiver(final int receivePayloadType, final int clockRate)
     {
         if (!dtmfReceivers.containsKey(receivePayloadType))
         {
-            DtmfReceiver dtmfReceiver = new DtmfReceiver(receivePayloadType);
+            DtmfReceiver dtmfReceiver = new DtmfReceiver(clockRate);
 
             // reset detaches these listeners with new callback objects carrying the same ids.
             // These id strings must stay identical to the ones used there.
@@ -246,11 +246,11 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
      * Same pattern as createDtmfReceiver, except the sender is added as an output. Its listener
      * ids must match those in reset.
      */
-    private void createDtmfSender(final int sendPayloadType)
+    private void createDtmfSender(final int sendPayloadType, final int clockRate)
     {
         if (!dtmfSenders.containsKey(sendPayloadType))
         {
-            DtmfSender dtmfSender = new DtmfSender(sendPayloadType);
+            DtmfSender dtmfSender = new DtmfSender(clockRate);
 
             dtmfSender.removeToneListener(new IdentifiedCallback<DtmfEvent>()
             {
@@ -334,6 +334,17 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         }
     }
 
+    /**
+     * Queues DTMF tones on each sender; a chunk goes out with each audio frame that the stream sends.
+     */
+    public void insertDtmfTones(DtmfEvent[] tones)
+    {
+        for (DtmfSender dtmfSender : dtmfSenders.values())
+        {
+            dtmfSender.insertTones(tones);
+        }
+    }
+
     // --- events ---
 
     private Callback2<DtmfEvent> onDtmfReceiverTone;
@@ -401,7 +412,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
 
         if (audio != null)
         {
-            audio.setEnabled(enabled);
+            audio.setPaused(!enabled);
         }
         else
         {
@@ -426,7 +437,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         if (finalDtmfReceivers != null)
         {
             // Iterating an array of the values lets the map be cleared once the loop ends.
-            DtmfReceiver[] dtmfReceiverArray = MapUtil.values(finalDtmfReceivers);
+            DtmfReceiver[] dtmfReceiverArray = MapUtil.values(finalDtmfReceivers).toArray(new DtmfReceiver[0]);
             for (DtmfReceiver dtmfReceiver : dtmfReceiverArray)
             {
                 removeElement(dtmfReceiver);
@@ -467,7 +478,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
 
         if (finalDtmfSenders != null)
         {
-            DtmfSender[] dtmfSenderArray = MapUtil.values(finalDtmfSenders);
+            DtmfSender[] dtmfSenderArray = MapUtil.values(finalDtmfSenders).toArray(new DtmfSender[0]);
             for (DtmfSender dtmfSender : dtmfSenderArray)
             {
                 removeElement(dtmfSender);
@@ -580,7 +591,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
 
         RtpCodecInfo format = new RtpCodecInfo(encodingName, clockRate, unparsedChannels);
 
-        format.setChannels(parsedChannels);
+        format.setChannelCount(parsedChannels);
         format.setEnabled(true);
 
         // Disable format if output has it disabled
@@ -588,7 +599,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         for (VideoTrack2 output : outputs)
         {
             RtpCodecInfo outputFormat = (RtpCodecInfo)output.getFormat();
-            if (outputFormat.matches(format))
+            if (outputFormat.isCompatible(format, false))
             {
                 format.setDisabled(outputFormat.isDisabled());
             }
@@ -599,7 +610,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         for (Session oi : inputs)
         {
             RtpCodecInfo inputFormat = (RtpCodecInfo)oi.getFormat();
-            if (inputFormat.matches(format))
+            if (inputFormat.isCompatible(format, false))
             {
                 format.setDisabled(inputFormat.isDisabled());
             }

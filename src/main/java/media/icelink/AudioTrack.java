@@ -8,7 +8,7 @@ import java.util.List;
  * An object that represents an audio track.
  * </p>
  **/
-public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Session, MediaTrackCollection, ManagedResource, AudioSource, VideoSource, ScaledTrack, AudioTrack, AudioTrackGroup, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo> implements GainControl, Toggleable
+public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Session, MediaTrackCollection, ManagedResource, AudioSource, AudioSink, ScaledTrack, AudioTrack, AudioTrackGroup, AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo> implements GainControl, Toggleable
 {
 	/**
 	 * The first PCM session or track added becomes the gain source, and the newest one becomes the
@@ -26,7 +26,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 
 	private void onPcmGainFrame(AudioFrame frame)
 	{
-		DelayedStream stream = frame.getStream(RtpCodecInfo.getPcmName());
+		DelayedStream stream = frame.findBufferByName(RtpCodecInfo.getPcmName());
 		this.applyGain(stream);
 		this.notifyFrame(stream);
 		this.notifyVolume(stream);
@@ -39,7 +39,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 
 	private void onPcmVolumeFrame(AudioFrame frame)
 	{
-		DelayedStream stream = frame.getStream(RtpCodecInfo.getPcmName());
+		DelayedStream stream = frame.findBufferByName(RtpCodecInfo.getPcmName());
 
 		// This does the gain work only when there is no gain source, so each frame is handled
 		// once.
@@ -91,13 +91,13 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 	private void applyGain(DelayedStream stream)
 	{
 		if (stream != null)
-			stream.setLevel(this.getGain());
+			stream.setScaleFactor(this.getGain());
 	}
 
 	private void applyVolume(DelayedStream stream)
 	{
 		if (stream != null)
-			stream.setLevel(this.getVolume());
+			stream.setScaleFactor(this.getVolume());
 	}
 
 	private void initialize(ManagedResource source)
@@ -120,7 +120,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 
 	@Override
 	protected boolean acceptsVideoSource(ManagedResource source)
-		{ return source instanceof VideoSource; }
+		{ return source instanceof AudioSink; }
 
 	@Override
 	protected boolean acceptsAudioSource(ManagedResource source)
@@ -211,7 +211,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 			if (source instanceof Session)
 			{
 				final Session session = (Session)source;
-				final RtpCodecInfo codec = session.getCodec();
+				final RtpCodecInfo codec = session.getFormat();
 
 				if (codec != null && codec.isPcm())
 				{
@@ -280,7 +280,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 			if (source instanceof VideoTrack2)
 			{
 				final VideoTrack2 track = (VideoTrack2)source;
-				final RtpCodecInfo codec = track.getCodec();
+				final RtpCodecInfo codec = track.getFormat();
 
 				if (codec != null && codec.isPcm())
 				{
@@ -288,7 +288,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 					if (pcmGainStream == null && pcmGainTrack == null)
 					{
 						pcmGainTrack = track;
-						track.addFrameListener(new IdentifiedCallback<AudioFrame>()
+						track.addFrameReceiver(new IdentifiedCallback<AudioFrame>()
 						{
 							public void invoke(AudioFrame frame)
 							{
@@ -332,7 +332,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 
 					// The volume role always moves to the newest PCM track.
 					pcmVolumeTrack = track;
-					track.addFrameListener(new IdentifiedCallback<AudioFrame>()
+					track.addFrameReceiver(new IdentifiedCallback<AudioFrame>()
 					{
 						public void invoke(AudioFrame frame)
 						{

@@ -43,6 +43,19 @@ public class DelayedStream extends MediaBuffer<RtpCodecInfo, DelayedStream> {
         }
     }
 
+    /**
+     * The level of the 16-bit samples, from 0 (silence) to 1 (full scale): their peak.
+     */
+    public double getVolume() {
+        int peak = 0;
+        for (DataBuffer2 buffer : getBuffers()) {
+            for (int i = 0; i + 1 < buffer.getLength(); i += 2) {
+                peak = Math.max(peak, Math.abs(buffer.getSignedShortAt(i)));
+            }
+        }
+        return Math.min(1d, peak / (double) Short.MAX_VALUE);
+    }
+
     private boolean delayed;
 
     /**

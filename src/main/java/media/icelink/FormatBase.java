@@ -19,6 +19,7 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
     private boolean internal;
     private boolean fixedBitrate;
     private boolean littleEndian = true;
+    private boolean disabled;
 
     protected FormatBase() {
     }
@@ -72,6 +73,10 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
     public void setIndex(int value) { index = value; }
     public boolean isPacketized() { return packetized; }
     public void setPacketized(boolean value) { packetized = value; }
+    /** Whether a stream leaves this format out of its negotiation. */
+    public boolean isDisabled() { return disabled; }
+    public void setDisabled(boolean value) { disabled = value; }
+    public void setEnabled(boolean value) { disabled = !value; }
     public boolean isRaw() { return raw; }
     public void setIsRaw(boolean value) { raw = value; }
     public boolean isInternal() { return internal; }

@@ -17,6 +17,7 @@ public interface MediaPipe2<TIOutput extends MediaPipe2<TIOutput, TIInput, TFram
      * Gets the pipe channel count.
      * @return The pipe channel count.
      */
+    public TFormat getFormat();
     public int getChannelCount();
     /**
      * Gets the pipe height.

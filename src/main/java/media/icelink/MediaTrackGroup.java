@@ -17,7 +17,6 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 	// later changes to the passed array do not affect this group.
 	public MediaTrackGroup(TTrack[] tracks) {
 		super();
-		CommonUtils.initialize();
 		this.tracks = new ArrayList<TTrack>();
 		destroyed = false;
 		lock = new Object();
@@ -29,19 +28,16 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 
 	private boolean enabled;
 
-	@Override
 	public boolean isEnabled() {
 		return enabled;
 	}
 
-	@Override
 	public void setEnabled(boolean value) {
 		TTrack[] tracks = getTracks();
 		for (TTrack track : tracks)
 			track.setEnabled(value);
 	}
 
-	@Override
 	public boolean isRunning() {
 		// True if any track runs; an empty group is never running.
 		for (TTrack track : getTracks())
@@ -65,7 +61,6 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 		return true;
 	}
 
-	@Override
 	public boolean isEnded() {
 		TTrack[] activeTracks = getActiveTracks();
 		boolean ended = false;
@@ -86,7 +81,6 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 		return CommonUtils.firstOrNull(getActiveTracks());
 	}
 
-	@Override
 	public abstract String getDescription();
 
 	public TTrack[] getActiveTracks() {

@@ -22,6 +22,46 @@ public abstract class SourceElement<TIOutput extends MediaPipe2<TIOutput, TIInpu
     private boolean active;
     private boolean destroyed;
     private long timestamp = -1;
+    private SourceState state = SourceState.New;
+    private final List<Callback2<TSource>> stateListeners = new ArrayList<Callback2<TSource>>();
+
+    public SourceState getState()
+    {
+        return state;
+    }
+
+    public void addStateListener(Callback2<TSource> listener)
+    {
+        if (listener != null)
+        {
+            stateListeners.add(listener);
+        }
+    }
+
+    /** Starts capturing; the state listeners hear of it. */
+    public void start()
+    {
+        setState(SourceState.Started);
+    }
+
+    /** Stops capturing; the state listeners hear of it. */
+    public void stop()
+    {
+        setState(SourceState.Stopped);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void setState(SourceState value)
+    {
+        if (state != value)
+        {
+            state = value;
+            for (Callback2<TSource> listener : new ArrayList<Callback2<TSource>>(stateListeners))
+            {
+                listener.invoke((TSource) this);
+            }
+        }
+    }
 
     @SuppressWarnings("unchecked")
     public SourceElement(TFormat outputFormat)

@@ -231,6 +231,20 @@ import java.util.List;
         }
 
         /**
+         * Queues tones (or pauses) to be sent in chunks by sendNextChunk.
+         */
+        public void insertTones(DtmfEvent[] tones)
+        {
+            synchronized (this.queueLock)
+            {
+                for (DtmfEvent tone : tones)
+                {
+                    this.pendingTones.add(tone.clone());
+                }
+            }
+        }
+
+        /**
          * The result can change as soon as the lock is released.
          */
         public boolean hasPendingTones()
