@@ -291,12 +291,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
      */
     protected boolean isFormatDisabled(String name)
     {
-        return name == null || !names(getStrings()).contains(name.toLowerCase());
-    }
-
-    private static List<String> names(String[] values)
-    {
-        return java.util.Arrays.asList(values);
+        return name == null || !java.util.Arrays.asList(getStrings()).contains(name.toLowerCase());
     }
 
     /**

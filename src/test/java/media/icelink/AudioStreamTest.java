@@ -177,6 +177,31 @@ public class AudioStreamTest {
     }
 
     @Test
+    public void theSendingTracksGainScalesTheCapturedAudio() {
+        TestSource source = new TestSource();
+        PcmuEncoder encoder = new PcmuEncoder(FORMAT);
+        PcmuPacketizer packetizer = new PcmuPacketizer(FORMAT);
+        source.addInput(encoder);
+        encoder.addInput(packetizer);
+        PcmuDepacketizer depacketizer = new PcmuDepacketizer(FORMAT);
+        PcmuDecoder decoder = new PcmuDecoder(FORMAT);
+        Sink sink = new Sink();
+        depacketizer.addInput(decoder);
+        decoder.addInput(sink);
+        AudioTrack sendTrack = new AudioTrack(source);
+        loopback(sendTrack, new AudioTrack(depacketizer), new ArrayList<AudioFrame>());
+
+        sendTrack.setGain(0.25);
+        int[] samples = new int[160];
+        java.util.Arrays.fill(samples, 8000);
+        source.capture(samples);
+        assertEquals(1, sink.samples.size());
+        for (int s : sink.samples.get(0)) {
+            assertTrue(String.valueOf(s), Math.abs(s - 2000) <= 125);
+        }
+    }
+
+    @Test
     public void queuedDtmfTonesGoOutInChunksWithTheSentAudioAndEndThreeTimes() {
         TestSource source = new TestSource();
         PcmuEncoder encoder = new PcmuEncoder(FORMAT);
