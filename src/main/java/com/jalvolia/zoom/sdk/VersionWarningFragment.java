@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Screen for an outdated SDK in a non-production app. The user can continue only after a
  * seven-second wait.
@@ -54,7 +56,7 @@ public final class VersionWarningFragment extends ZoomBaseFragment {
 
     @Override
     public final void showVersionWarning() {
-        logoView.setImageDrawable(androidx.core.content.a.f(getActivity(), R.drawable.zoom_logo_big));
+        logoView.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.zoom_logo_big));
         logoView.setVisibility(View.VISIBLE);
         titleView.setText("Version Warning");
         showMessage("You are using an outdated version of ZoOm in a non-production App.\n\nPlease let the application owner know that this application needs to be upgraded.");

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 
 /**
  * Button whose colors, border and corner radius are reapplied from the theme each time its enabled
@@ -37,24 +38,24 @@ public class ZoomButton extends AppCompatButton {
         // Both backgrounds are fetched again on every call. Only the one matching the new state is
         // styled and set.
         final Context context = getContext();
-        normalBackground = androidx.core.content.a.f(context, R.drawable.zoom_button_background);
-        disabledBackground = androidx.core.content.a.f(context, R.drawable.zoom_button_disabled_background);
+        normalBackground = ContextCompat.getDrawable(context, R.drawable.zoom_button_background);
+        disabledBackground = ContextCompat.getDrawable(context, R.drawable.zoom_button_disabled_background);
         final Drawable background = enabled ? normalBackground : disabledBackground;
-        // identityCheckMode picks identityCheckTheme over guidanceTheme. In both branches the
-        // custom theme is used when active, otherwise the default.
+        // identityCheckMode picks the ID scan customization over the guidance one. In both
+        // branches the override customization is used when set, otherwise the current one.
         if (identityCheckMode) {
-            textColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityCheckTheme.buttonTextNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityCheckTheme.buttonTextDisabledColor);
-            backgroundColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityCheckTheme.buttonBackgroundNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityCheckTheme.buttonBackgroundDisabledColor);
-            borderColor = UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).identityCheckTheme.buttonBorderColor);
+            textColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonTextNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonTextDisabledColor);
+            backgroundColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBackgroundNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBackgroundDisabledColor);
+            borderColor = UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).idScanCustomization.buttonBorderColor);
             // Despite their names, width holds the border width and height holds the corner
             // radius.
             width = UiStyler.getButtonBorderWidth();
             height = UiStyler.getButtonCornerRadius();
         } else {
-            textColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).guidanceTheme.buttonTextNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).guidanceTheme.buttonTextDisabledColor);
-            backgroundColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).guidanceTheme.buttonBackgroundNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).guidanceTheme.buttonBackgroundDisabledColor);
-            borderColor = UiStyler.resolveColor(context, (ZoomSDK.isCustomThemeActive() ? ZoomSDK.customTheme : ZoomSDK.defaultTheme).guidanceTheme.buttonBorderColor);
-            width = UiStyler.getScaledButtonBorderWidth();
+            textColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonTextDisabledColor);
+            backgroundColor = enabled ? UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundNormalColor) : UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBackgroundDisabledColor);
+            borderColor = UiStyler.resolveColor(context, (ZoomSDK.hasOverrideCustomization() ? ZoomSDK.overrideCustomization : ZoomSDK.currentCustomization).guidanceCustomization.buttonBorderColor);
+            width = UiStyler.getGuidanceButtonBorderWidth();
             height = UiStyler.getGuidanceButtonCornerRadius();
         }
 
@@ -63,7 +64,7 @@ public class ZoomButton extends AppCompatButton {
         UiStyler.applyButtonTintColor(context, this, background, backgroundColor);
         // The border width is rounded to a whole pixel and the radius stays a float. A scaled
         // width of 2.6 gives a stroke of 3.
-        UiStyler.applyButtonStrokeAndCornerRadius(context, this, background, borderColor, Math.round(DimensionUtils.scale(width) * ZoomSDK.defaultTheme.absoluteSizing.sizeRatio), DimensionUtils.scale(height) * ZoomSDK.defaultTheme.absoluteSizing.sizeRatio);
+        UiStyler.applyButtonStrokeAndCornerRadius(context, this, background, borderColor, Math.round(DimensionUtils.dpToPx(width) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio), DimensionUtils.dpToPx(height) * ZoomSDK.currentCustomization.frameCustomization.sizeRatio);
         setBackground(background);
 
         // The enabled state is stored only after the styling is applied.
