@@ -2,6 +2,11 @@ package de.valvidex.core;
 
 import android.app.Activity;
 
+import org.acra.ACRA;
+import org.acra.config.CoreConfigurationBuilder;
+
+import de.valvidex.core.crash.IDnowAcraCustomSender;
+
 /**
  * The host's entry to the auto ident: initialize with the host activity and a config, then
  * startIdent with an ident id; the outcome comes back through the IDnowResultListener.
@@ -31,6 +36,9 @@ public class IDnowSDK {
         IDnowOrchestrator.getInstance().activity = activity;
         if (activity != null) {
             IDnowOrchestrator.context = activity.getApplicationContext();
+            // A crash from here on reaches the SDK's sender, which shows the crash screen.
+            ACRA.init(activity.getApplication(), new CoreConfigurationBuilder(activity)
+                    .setReportSenderFactoryClasses(IDnowAcraCustomSender.class));
         }
     }
 
