@@ -7,6 +7,8 @@ import de.valvidex.core.capture.CaptureCallback;
 import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.rest.IDnowClientInfo;
 import de.valvidex.core.network.ApiCallback;
+import de.valvidex.core.network.NetworkCallback;
+import de.valvidex.core.processing.Tracker;
 
 /**
  * Holds what the SDK's parts share during an ident: the host's configuration and listener, the
@@ -61,6 +63,14 @@ public class IDnowOrchestrator {
      */
     public CaptureCallback cameraState;
     public ImageConverter imageConverter;
+    /**
+     * The session's WebSocket connection, shared by the steps and the ident screen.
+     */
+    public NetworkCallback socketClient;
+    /**
+     * Finds the document in the camera frames while a capture step runs.
+     */
+    public Tracker tracker;
 
     public static synchronized IDnowOrchestrator getInstance() {
         if (instance == null) {

@@ -396,4 +396,5 @@ public final class DrawableResourceIds {
 	public final static int secondPageImage = R.drawable.idnow_second_page;
 	public final static int resultSuccessBackground = R.drawable.idnow_result_success_background;
 	public final static int userFeedbackIcon = R.drawable.idnow_user_feedback_icon;
+	public final static int countryFlag = R.drawable.idnow_country_flag;
 }

@@ -62,7 +62,7 @@ import de.valvidex.core.capture.CaptureController;
 import de.valvidex.core.capture.IDnowVideoRenderer;
 import de.valvidex.core.data.FrameObserver;
 import de.valvidex.core.data.ImageConverter;
-import de.valvidex.core.data.InputField;
+import de.valvidex.core.data.DocumentField;
 import de.valvidex.core.data.InputFieldUpdate;
 import de.valvidex.core.data.ServiceKey;
 import de.valvidex.core.data.easyrs.UiHelper;
@@ -399,7 +399,7 @@ public class IDnowActivity extends BaseActivity
                 adapter.items.get(position).label = update.label;
                 adapter.notifyItemChanged(position);
                 UserInputAdapter.Callback callback = adapter.callback;
-                List<InputField> items = adapter.items;
+                List<DocumentField> items = adapter.items;
                 ((InputChangeHandler) callback).onItemsChanged(items);
             }
             // The keyboard is hidden even when update is null.
@@ -577,7 +577,7 @@ public class IDnowActivity extends BaseActivity
         loadingAnimation = findViewById(ResourceIds.loadingAnimation);
         bottomLayout = findViewById(ResourceIds.bottomLayout);
         titleText = findViewById(ResourceIds.titleText);
-        IDnowCommonUtils.applyFont(this, titleText, "bold");
+        IDnowCommonUtils.setFont(this, titleText, "bold");
         subtitleText = findViewById(ResourceIds.subtitleText);
         LottieAnimationView animImageView = findViewById(ResourceIds.statusAnimation);
         stateViews = new StateViews(rootLayout, loadingAnimation, bottomLayout,
@@ -626,7 +626,7 @@ public class IDnowActivity extends BaseActivity
         idCardBorder.setOnTouchListener(this);
 
         feedbackPresenter = new MessagePresenter(new FeedbackView() {});
-        IDnowCommonUtils.applyFont(this, subtitleText, "regular");
+        IDnowCommonUtils.setFont(this, subtitleText, "regular");
     }
 
     /**
@@ -650,7 +650,7 @@ public class IDnowActivity extends BaseActivity
             // WebSocketClient.instance is a process-wide client. It is reused across activities,
             // and only its token is replaced when the orchestrator's token differs; Objects.equals
             // treats two null tokens as equal.
-            String token = orch.token;
+            String token = orch.sessionKey;
             WebSocketClient client = WebSocketClient.instance;
             if (client == null) {
                 WebSocketClient.instance = new WebSocketClient(token);
@@ -850,7 +850,7 @@ public class IDnowActivity extends BaseActivity
         }
 
         // A missing network at resume is reported as a lost connection.
-        if (!IDnowCommonUtils.isNetworkAvailable(this)) {
+        if (!IDnowCommonUtils.isNetworkConnected(this)) {
             showError(getResources().getString(StringRes.connectionLostMessage));
         }
     }
@@ -2248,7 +2248,7 @@ public class IDnowActivity extends BaseActivity
         // paused or resumed.
         cap.sessionState = nextState;
         if (cap.camera != null) {
-            if (IDnowCommonUtils.isLegacyDevice()) {
+            if (IDnowCommonUtils.isOldAndroid()) {
                 cap.storeFrames(
                         IDnowOrchestrator.getInstance().frameStore.getLatestFrame(false),
                         IDnowOrchestrator.getInstance().frameStore.getFrameInfo(false));
@@ -2632,11 +2632,11 @@ public class IDnowActivity extends BaseActivity
                         // first phrase is replaced by a built link.
                         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink gtuLink = links.get("gtu");
                         String updatedPrefix = gtuPrefix.replace("$(gtu)",
-                                IDnowCommonUtils.buildLink(gtuLink.getTranslatedText(), gtuLink.getLink()));
+                                IDnowCommonUtils.linkHtml(gtuLink.getTranslatedText(), gtuLink.getLink()));
                         SessionFrameHolder.getInstance().gtuLink = gtuLink.getLink();
                         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink privacyLink = links.get("privacy");
                         String updatedPrefix2 = updatedPrefix.replace("$(privacy)",
-                                IDnowCommonUtils.buildLink(privacyLink.getTranslatedText(), privacyLink.getLink()));
+                                IDnowCommonUtils.linkHtml(privacyLink.getTranslatedText(), privacyLink.getLink()));
                         SessionFrameHolder.getInstance().privacyLink = privacyLink.getLink();
                         EsigningGetApprovalPhrasesResponse.Data.ApprovalLink contractLink =
                                 links.get("signatureContract");

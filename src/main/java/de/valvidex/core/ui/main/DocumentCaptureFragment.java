@@ -187,7 +187,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             float factor = 1.0f;
             // Screens with a ratio above 1.8 get a 1.1 factor; driver's licences always use the
             // fixed 0.65 factor.
-            if (IDnowCommonUtils.getScreenRatio(getActivity()) > 1.8) {
+            if (IDnowCommonUtils.screenAspectRatio(getActivity()) > 1.8) {
                 factor = 1.1f;
             }
             cardOverlay.setup(0.92f, factor, 0.12f);
@@ -298,7 +298,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
                         // Moves the animation above the card by a share of the display height. For
                         // example, a 2400 px high display gives 150 px (/16) when the ratio is
                         // above 1.8, otherwise 120 px (/20).
-                        if (IDnowCommonUtils.getScreenRatio(getActivity()) > 1.8) {
+                        if (IDnowCommonUtils.screenAspectRatio(getActivity()) > 1.8) {
                             Display display = getActivity().getWindowManager().getDefaultDisplay();
                             Point size = new Point();
                             display.getSize(size);
@@ -534,7 +534,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         if (IDnowCommonUtils.isIdCard(idDocType)) {
             final float widthRatio = 0.92f;
             float r = 1.0f;
-            if (IDnowCommonUtils.getScreenRatio(getActivity()) > 1.8) {
+            if (IDnowCommonUtils.screenAspectRatio(getActivity()) > 1.8) {
                 r = 1.1f;
             }
 

@@ -22,7 +22,7 @@ public class FinishClickListener implements View.OnClickListener {
       final IDnowResult result = new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, LocalizedStrings.getText("idnow.platform.finish.unsuccessful"));
       instance.reset();
       instance.listener.onIdentResult(result);
-      instance.currentSession = null;
+      IDnowOrchestrator.instance = null;
       screen.getActivity().finish();
    }
 }

@@ -40,7 +40,7 @@ public class IntroStepRunnable implements Runnable {
         fragment.bottomLayout = (LinearLayout) fragment.getLayoutInflater().inflate(LayoutRes.intro_step_view, fragment.contentLayout, false); // 设置单元动画布局
         final TextView txtView = (TextView) fragment.bottomLayout.findViewById(ResourceIds.step_title);
         txtView.setTextColor(ThemeColors.getColor(ThemeColors.ThemeColor.TEXT));
-        IDnowCommonUtils.applyFont(fragment.getContext(),
+        IDnowCommonUtils.setFont(fragment.getContext(),
                 txtView, "regular");
         final IDnowIntroItemData item = fragment.introItems.get(fragment.currentIndex);
         txtView.setText(LocalizedStrings.translate(item.getTitle())); // 设置动画标题

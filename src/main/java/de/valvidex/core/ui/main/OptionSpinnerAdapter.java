@@ -25,7 +25,7 @@ public class OptionSpinnerAdapter extends ArrayAdapter<CountryCode> {
     public static CountryCode[] sortedEntries;
 
     static {
-        CountryCode[] entries = CountryCode.all;
+        CountryCode[] entries = CountryCode.countries;
         Arrays.sort(entries, new CountryCode.DocumentTypeComparator());
         sortedEntries = entries;
     }

@@ -244,7 +244,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
               // 1. Get Screen Height
               // 2. Divide by 16 if the screen ratio exceeds 1.8, otherwise divide by 20
               float heightScreen, subtractMargin;
-              if (IDnowCommonUtils.getScreenRatio(getActivity()) > 1.8) {
+              if (IDnowCommonUtils.screenAspectRatio(getActivity()) > 1.8) {
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -790,7 +790,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
   public void adjustCardOverlay(DocumentType documentType) {
     if (IDnowCommonUtils.usesAdjustedOverlay(documentType)) {
       // Get screen ratio
-      double density = IDnowCommonUtils.getScreenRatio(getActivity());
+      double density = IDnowCommonUtils.screenAspectRatio(getActivity());
       float widthFrac = 0.92f;
       float heightFrac = density > 1.8 ? 1.1f : 1.0f;
       float offset = 0.12f;

@@ -100,7 +100,7 @@ public class SigningSubmittedFragment extends Fragment {
         final View view = inflater.inflate(LayoutRes.layout_signing_finish, container, false);
         // 标题
         this.titleView = (TextView) view.findViewById(ResourceIds.finished_title);
-        IDnowCommonUtils.applyFont(getContext(), this.titleView, "bold");
+        IDnowCommonUtils.setFont(getContext(), this.titleView, "bold");
 
         // 标题动画
         this.animationView = (LottieAnimationView) view.findViewById(ResourceIds.animation_view);
@@ -108,7 +108,7 @@ public class SigningSubmittedFragment extends Fragment {
         // Signature submitted 输出内容
         this.messageView = (TextView) view.findViewById(ResourceIds.text_finished_message);
         this.messageView.setTextColor(ThemeColors.getColor(ThemeColors.ThemeColor.TEXT));
-        IDnowCommonUtils.applyFont(getContext(), this.messageView, "regular");
+        IDnowCommonUtils.setFont(getContext(), this.messageView, "regular");
 
        // Finish 按钮
         this.finishButton = (IDnowPrimaryButton) view.findViewById(ResourceIds.button_finish);
@@ -135,7 +135,7 @@ public class SigningSubmittedFragment extends Fragment {
                 // only after it.
                 orchestrator.cleanUp();
                 orchestrator.listener.onIdentResult(result);
-                orchestrator.session = null;
+                IDnowOrchestrator.instance = null;
                 // The click may arrive after the fragment has been detached, so finish only when
                 // an activity is still attached.
                 if (getActivity() != null) {

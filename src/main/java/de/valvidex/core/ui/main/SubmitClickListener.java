@@ -21,7 +21,7 @@ public class SubmitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		for (DocumentField documentField: fragment.items) {
-			fragment.results.add(new UserInputResult(documentField.inputField.getFieldType(), documentField.value));
+			fragment.results.add(new UserInputResult(documentField.userInputField.getFieldType(), documentField.value));
 		}
 		
 		UserInputRequest request = new UserInputRequest(fragment.listener.getNextState(), fragment.results);

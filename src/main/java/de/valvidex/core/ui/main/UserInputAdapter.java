@@ -196,7 +196,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             this.containerView = itemView.findViewById(ResourceIds.container);
 
             //初始化输入控件
-            IDnowCommonUtils.applyFont(UserInputAdapter.this.context, this.inputField, "regular");
+            IDnowCommonUtils.setFont(UserInputAdapter.this.context, this.inputField, "regular");
 
             //初始化 input view color属性
             this.titleView.setTextColor(UserInputAdapter.this.context.getResources().getColor(ColorRes.text_label));
@@ -279,7 +279,7 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     UserInputAdapter.this.previousPosition = UserInputAdapter.this.selectedPosition;
                 }
             });
-            IDnowCommonUtils.applyFont(UserInputAdapter.this.context, this.titleView, "regular");
+            IDnowCommonUtils.setFont(UserInputAdapter.this.context, this.titleView, "regular");
         }
 
         /**
@@ -367,8 +367,8 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     UserInputAdapter.this.previousPosition = UserInputAdapter.this.selectedPosition;
                 }
             });
-            IDnowCommonUtils.applyFont(UserInputAdapter.this.context, this.titleView, "regular");
-            IDnowCommonUtils.applyFont(UserInputAdapter.this.context, this.valueView, "regular");
+            IDnowCommonUtils.setFont(UserInputAdapter.this.context, this.titleView, "regular");
+            IDnowCommonUtils.setFont(UserInputAdapter.this.context, this.valueView, "regular");
 
         }
         final UserInputAdapter getOwner() {

@@ -34,8 +34,8 @@ public class ExitPresenter {
             IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
             IDnowResult result = new IDnowResult(IDnowResult.IDnowStatusCode.FINISHED, "");
             instance.stopSession();
-            instance.resultListener.onIdentResult(result);
-            instance.session = null;
+            instance.listener.onIdentResult(result);
+            IDnowOrchestrator.instance = null;
             exitView.activity.finish();
         }
     }

@@ -36,7 +36,7 @@ public class TimeoutTimer extends CountDownTimer {
         // active.
         if (owner.active) {
             IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
-            NetworkCallback webSocketCallback = IDnowOrchestrator.getInstance().networkCallback;
+            NetworkCallback webSocketCallback = IDnowOrchestrator.getInstance().socketClient;
             instance.reset();
             if (webSocketCallback != null) {
                 ((WebSocketClient) webSocketCallback).disconnect();

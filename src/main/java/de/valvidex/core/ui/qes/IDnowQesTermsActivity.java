@@ -160,8 +160,8 @@ public class IDnowQesTermsActivity extends BaseActivity {
         IDnowOrchestrator instance = IDnowOrchestrator.getInstance();
         IDnowResult result = new IDnowResult(IDnowResult.IDnowStatusCode.CANCELLED, "");
         instance.stopSession();
-        instance.resultListener.onIdentResult(result);
-        instance.session = null;
+        instance.listener.onIdentResult(result);
+        IDnowOrchestrator.instance = null;
         context.finish();
     }
 
