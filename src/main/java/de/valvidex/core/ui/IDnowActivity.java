@@ -158,7 +158,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class IDnowActivity extends BaseActivity
                            implements View.OnTouchListener, SessionResultListener,
-                                      CaptureController.CaptureListener {
+                                      CaptureController.Callback2 {
 
     // Time at which the FINISHED step started
     public long finishTimestamp;
@@ -606,7 +606,7 @@ public class IDnowActivity extends BaseActivity
             if (!TextUtils.isEmpty(SessionFrameHolder.getInstance().flowType)) {
                 QesIntroFragment.show(this);
             } else {
-                IntroFragment.show(this);
+                IntroFragment.showIntroFragment(this);
             }
         } else {
             // Without the intro, the socket connects before the camera controller and
@@ -618,9 +618,9 @@ public class IDnowActivity extends BaseActivity
         // Start camera capture
         cameraController = new CaptureController(this, videoRenderer,
                 IDnowOrchestrator.getInstance().frameStore);
-        cameraController.captureListener = this;
+        cameraController.callback = this;
         // The orchestrator shares the controller's camera state object.
-        IDnowOrchestrator.getInstance().cameraState = cameraController.cameraState;
+        IDnowOrchestrator.getInstance().cameraState = cameraController.state;
 
         videoRenderer.setOnTouchListener(this);
         idCardBorder.setOnTouchListener(this);
@@ -638,7 +638,7 @@ public class IDnowActivity extends BaseActivity
         if (!TextUtils.isEmpty(SessionFrameHolder.getInstance().flowType)) {
             QesIntroFragment.hide(this);
         } else {
-            IntroFragment.hide(this);
+            IntroFragment.removeIntroFragment(this);
         }
 
         stateViews.showStep(this);
@@ -742,7 +742,7 @@ public class IDnowActivity extends BaseActivity
             networkErrorTimeout.cancel();
         }
         if (cameraController != null) {
-            CameraCapture camera = cameraController.camera;
+            CameraCapture camera = cameraController.capture;
             if (camera != null && camera.isPreviewing()) {
                 // The torch is switched off before the camera closes, and only while a preview is
                 // running.
@@ -801,7 +801,7 @@ public class IDnowActivity extends BaseActivity
                 Rect focusRect = new Rect(
                         (int) cardRect.left, (int) cardRect.top,
                         (int) cardRect.right, (int) cardRect.bottom);
-                cameraController.camera.focusOnTouch(
+                cameraController.capture.focusOnTouch(
                         videoRenderer, motionEvent, focusRect);
             }
         }
@@ -821,8 +821,8 @@ public class IDnowActivity extends BaseActivity
             sensorManager.registerListener(cameraController,
                     sensorManager.getDefaultSensor(1), 3);
             // The card border alpha follows the torch state.
-            boolean hasTorch = cameraController != null && cameraController.camera != null
-                    && cameraController.camera.isFlashOn();
+            boolean hasTorch = cameraController != null && cameraController.capture != null
+                    && cameraController.capture.isFlashOn();
             if (hasTorch) {
                 overlayController.updateCardBorderAlpha(true);
             } else {
@@ -1360,10 +1360,10 @@ public class IDnowActivity extends BaseActivity
         CaptureController ctrl = cameraController;
         // The camera is reopened only when the camera id or option differs, so repeated calls for
         // the same camera do not restart the preview.
-        if (!(ctrl.cameraState.cameraFacing.equals("0") && ctrl.cameraOption == option)) {
+        if (!(ctrl.state.cameraFacing.equals("0") && ctrl.recording == option)) {
             ctrl.close();
-            ctrl.cameraState.cameraFacing = "0";
-            String msg = "open camera " + ctrl.cameraState.cameraFacing;
+            ctrl.state.cameraFacing = "0";
+            String msg = "open camera " + ctrl.state.cameraFacing;
             ctrl.open(option);
         }
     }
@@ -1371,10 +1371,10 @@ public class IDnowActivity extends BaseActivity
     public final void openFrontCamera(boolean option) {
         this.cameraOption = option;
         CaptureController ctrl = cameraController;
-        if (!(ctrl.cameraState.cameraFacing.equals("1") && ctrl.cameraOption == option)) {
+        if (!(ctrl.state.cameraFacing.equals("1") && ctrl.recording == option)) {
             ctrl.close();
-            ctrl.cameraState.cameraFacing = "1";
-            String msg = "open camera " + ctrl.cameraState.cameraFacing;
+            ctrl.state.cameraFacing = "1";
+            String msg = "open camera " + ctrl.state.cameraFacing;
             ctrl.open(option);
         }
         // The capture hint is switched off on every front-camera request, even when no reopen was
@@ -1393,12 +1393,12 @@ public class IDnowActivity extends BaseActivity
         // already on; switching off always calls turnOffTorch.
         if (enable) {
             CaptureController ctrl = cameraController;
-            CameraCapture camera = ctrl.camera;
+            CameraCapture camera = ctrl.capture;
             if (camera != null && !camera.isFlashOn()) {
-                ctrl.camera.turnOnTorch();
+                ctrl.capture.turnOnTorch();
             }
         } else {
-            CameraCapture camera = cameraController.camera;
+            CameraCapture camera = cameraController.capture;
             if (camera != null) {
                 camera.turnOffTorch();
             }
@@ -1482,7 +1482,7 @@ public class IDnowActivity extends BaseActivity
             busy = true;
             showDocumentFragment(nextState, 3, selectedDocumentType);
             idCardBorder.setVisibility(View.GONE);
-            CameraCapture camera = cameraController.camera;
+            CameraCapture camera = cameraController.capture;
             if (camera != null) {
                 camera.turnOffTorch();
             }
@@ -1981,7 +1981,7 @@ public class IDnowActivity extends BaseActivity
             case 23: {
                 // The quality threshold is raised to 0.5 for the security check and set back to
                 // 0.3 by handleEndState.
-                this.cameraController.qualityThreshold = 0.5;
+                this.cameraController.shakeThreshold = 0.5;
                 cancelStepTimer();
                 securityFeatureEnabled = UiSettings.getInstance().idVerificationEnabled;
                 securityCheckPending = true;
@@ -2124,8 +2124,8 @@ public class IDnowActivity extends BaseActivity
                 showQualityFragment(state, 0);
                 CaptureController ctrl = this.cameraController;
                 // Manual capture flags are set for this step and cleared by handleEndState 42.
-                ctrl.captureRequested = true;
-                ctrl.manualCapture = true;
+                ctrl.forced = true;
+                ctrl.locked = true;
                 break;
             }
             case 43:
@@ -2247,15 +2247,15 @@ public class IDnowActivity extends BaseActivity
         // The controller is given the current next state before frames are stored or the camera is
         // paused or resumed.
         cap.sessionState = nextState;
-        if (cap.camera != null) {
+        if (cap.capture != null) {
             if (IDnowCommonUtils.isOldAndroid()) {
                 cap.storeFrames(
                         IDnowOrchestrator.getInstance().frameStore.getLatestFrame(false),
                         IDnowOrchestrator.getInstance().frameStore.getFrameInfo(false));
-            } else if (cap.cameraState.cameraFacing == "0") {
-                cap.camera.pause();
+            } else if (cap.state.cameraFacing == "0") {
+                cap.capture.pause();
             } else {
-                cap.camera.resume();
+                cap.capture.resume();
             }
         }
     }
@@ -2431,7 +2431,7 @@ public class IDnowActivity extends BaseActivity
                     cancelStepTimer();
                     // Restores the capture quality threshold that was raised to 0.5 while the
                     // security check ran.
-                    this.cameraController.qualityThreshold = 0.3;
+                    this.cameraController.shakeThreshold = 0.3;
                     busy = false;
                     setTorchEnabled(false);
                     // Cleared here and set again by handleNextState 22/23, so only one check is
@@ -2548,8 +2548,8 @@ public class IDnowActivity extends BaseActivity
                     SessionFrameHolder.getInstance().imageCaptureId =
                             ((AddDocumentImageCaptureResponse) serviceResponse.response).getId();
                     CaptureController ctrl = this.cameraController;
-                    ctrl.captureRequested = false;
-                    ctrl.manualCapture = false;
+                    ctrl.forced = false;
+                    ctrl.locked = false;
                     handleNextState(nextState);
                     stateViews.hideLoading();
                     break;

@@ -113,6 +113,13 @@ public class IDnowCommonUtils {
         return (networkInfo != null && networkInfo.isConnected());
     }
 
+    /**
+     * Only the card-sized id card gets the card overlay; paper documents and null don't.
+     */
+    public static boolean isIdCard(DocumentType documentType) {
+        return documentType == DocumentType.IDCARD;
+    }
+
     public static boolean isPaperDocument(DocumentType documentType) {
         // Null is not a paper document; only these three types count.
         return documentType != null && (documentType.equals(DocumentType.DRIVERS_LICENSE_PAPER)

@@ -59,4 +59,12 @@ public final class LocalizedStrings {
     public static String getLabel(String key) {
         return get(key);
     }
+
+    /**
+     * The key of the capture screen's instruction for a document type, e.g. "driversLicense" gives
+     * idnow.platform.documentcapture.v2.driversLicense.instruction.message.
+     */
+    public static String getInstructionKey(String documentType) {
+        return "idnow.platform.documentcapture.v2." + documentType + ".instruction.message";
+    }
 }

@@ -416,7 +416,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         /**
          * Set lottie button animation and style
          */
-        IDnowCommonUtils.styleSecondaryButton(getContext(), closeButtonLayout);
+        IDnowCommonUtils.applyCornerRadius(getContext(), closeButtonLayout);
         ConstraintLayout instructionLayout = (ConstraintLayout) root.findViewById(R.id.instructionLayout);
         // All touches on the instruction area go to the activity through onTouch.
         instructionLayout.setOnTouchListener(this);

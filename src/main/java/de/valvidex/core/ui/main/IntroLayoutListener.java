@@ -22,13 +22,13 @@ public class IntroLayoutListener implements View.OnLayoutChangeListener {
 			awaitingLayout = false;
 			IntroFragment slideshow = this.slideshow;
 			List<IDnowIntroItemData> introItems = SessionFrameHolder.getInstance().introItems;
-			slideshow.items = introItems;
+			slideshow.introItems = introItems;
 			slideshow.currentIndex = 0;
 			if (introItems != null) {
-				slideshow.itemCount = introItems.size();
+				slideshow.pageIndex = introItems.size();
 				// start cycling through the intro items once the layout has a height
-				if (slideshow.items.size() > 0) {
-					slideshow.slideView.postDelayed(new IntroSlideTask(slideshow), 1000L);
+				if (slideshow.introItems.size() > 0) {
+					slideshow.contentLayout.postDelayed(new IntroStepRunnable(slideshow), 1000L);
 				}
 			}
 		}

@@ -218,7 +218,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
 
     switch (fragmentType) {
       case 10:
-        if (IDnowCommonUtils.usesAdjustedOverlay(documentType)) {
+        if (IDnowCommonUtils.isIdCard(documentType)) {
           FrameLayout.LayoutParams animationLayoutParams = (FrameLayout.LayoutParams) animationView.getLayoutParams();
           // Example: a card at top 400 px with height 300 px, and 10 dp = 30 px, gives topMargin
           // 400, height 330 and bottomMargin 700.
@@ -319,7 +319,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
                   LocalizedStrings.get("idnow.platform.ocr.v4.instruction.backside.message"),
                   LocalizedStrings.get("idnow.platform.ocr.v4.instruction.backside.okButton"),
                   "animation_id_back.json",
-                  IDnowCommonUtils.usesAdjustedOverlay(documentType) ? RawRes.animationIdBackAdjusted : RawRes.animationIdBack);
+                  IDnowCommonUtils.isIdCard(documentType) ? RawRes.animationIdBackAdjusted : RawRes.animationIdBack);
             }
             break;
           }
@@ -788,7 +788,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
    * @param documentType type of document
    */
   public void adjustCardOverlay(DocumentType documentType) {
-    if (IDnowCommonUtils.usesAdjustedOverlay(documentType)) {
+    if (IDnowCommonUtils.isIdCard(documentType)) {
       // Get screen ratio
       double density = IDnowCommonUtils.screenAspectRatio(getActivity());
       float widthFrac = 0.92f;
