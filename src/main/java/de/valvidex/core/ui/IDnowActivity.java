@@ -1126,7 +1126,7 @@ public class IDnowActivity extends BaseActivity
         } else if (fragment instanceof AbortDialogFragment) {
             ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.ConsentListener() {
                 @Override
-                public void onConsent(Boolean confirmed) {
+                public void onResult(Boolean confirmed) {
                     IDnowActivity.hideAbortDialog(IDnowActivity.this);
                     // Declining the abort dialog during JalvoLia liveness reopens the JalvoLia
                     // fragment that the dialog was shown over.

@@ -255,13 +255,13 @@ public class IDnowCommonUtils {
                     SessionFrameHolder.getInstance().firstName.equals("QES_ONLY");
             // The callback must be a SigningDocumentCallback, or this cast throws.
             IDnowActivity activity = ((SigningDocumentCallback) callback).activity;
-            String logTag = activity.logTag;
+            String logTag = activity.tag;
             // In QES_ONLY mode the state advances only after two completed tasks; otherwise it
             // advances after each one.
-            activity.signingStep++;
+            activity.savedPdfCount++;
             if (qesOnly) {
                 activity = ((SigningDocumentCallback) callback).activity;
-                if (activity.signingStep >= 2) {
+                if (activity.savedPdfCount >= 2) {
                     activity.stateViews.dismiss();
                     Analytics2.log("TS_Signing data loader");
                     activity = ((SigningDocumentCallback) callback).activity;

@@ -34,8 +34,8 @@ public class AbortYesClickListener implements View.OnClickListener {
 				AbortFragment.showDefault((BaseActivity)fragment.getActivity());
 			}
 		} else {
-			if (fragment.consentListener != null) {
-				fragment.consentListener.onConsentResult(Boolean.TRUE);
+			if (fragment.listener != null) {
+				fragment.listener.onResult(Boolean.TRUE);
 			}
 		}
 	}

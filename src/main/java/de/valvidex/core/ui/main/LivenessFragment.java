@@ -204,11 +204,11 @@ public class LivenessFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears transitionLocked when the view goes away. Hosts that are not an IDnowActivity are
+        // Clears transitionInProgress when the view goes away. Hosts that are not an IDnowActivity are
         // skipped.
         FragmentActivity activity = getActivity();
         if (activity instanceof IDnowActivity) {
-            ((IDnowActivity) activity).transitionLocked.set(false);
+            ((IDnowActivity) activity).transitionInProgress.set(false);
         }
         // Removes the listeners from the progress animator so they no longer act on the destroyed
         // view.

@@ -18,8 +18,8 @@ public class ResumeActivityRunnable implements Runnable {
         // Acts only when the host is an IDnowActivity and the face dialog flag is set.
         if (activity instanceof IDnowActivity && FaceVerificationDialog.showing) {
             IDnowActivity idnowActivity = (IDnowActivity) activity;
-            idnowActivity.paused = false;
-            idnowActivity.captureController.setActive(true);
+            idnowActivity.sessionPaused = false;
+            idnowActivity.cameraController.setActive(true);
             // The resume time is stored before the expiry check below.
             idnowActivity.sessionTimeout.resumedAt = System.currentTimeMillis();
             if (idnowActivity.showFaceDialogOnResume) {

@@ -153,7 +153,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity {
      * hideFragment
      */
     public static void hideFragment(IDnowQesNameConfirmingActivity context) {
-        AbortDialogFragment.hideDialog(context);
+        AbortDialogFragment.hide(context);
     }
 
     /**
@@ -188,7 +188,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity {
     public void onBackPressed() {
         // While the abort screen is visible, back only hides it, and does nothing when
         // lockAbortScreen is set. It never opens the dialog on top.
-        Fragment abortFragment = AbortFragment.findFragment(this);
+        Fragment abortFragment = AbortFragment.find(this);
         if (abortFragment != null && abortFragment.isVisible()) {
             if (!UiSettings.getInstance().lockAbortScreen) {
                 UiHelper.hideFragment(this, AbortFragment.class);
@@ -206,7 +206,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity {
         // Listeners are set on every attach, so fragments restored after recreation call back into
         // the current activity.
         if (fragment instanceof AbortDialogFragment) {
-            ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.Listener() {
+            ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.ConsentListener() {
                 @Override
                 public void onResult(Boolean consented) {
                     // The dialog is hidden in both cases; only consent cancels signing.
@@ -217,7 +217,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity {
                 }
             };
         } else if (fragment instanceof AbortFragment) {
-            ((AbortFragment) fragment).listener = new AbortFragment.Listener() {
+            ((AbortFragment) fragment).listener = new AbortFragment.AbortListener() {
                 @Override
                 public void onAbort() {
                     cancelSigning(IDnowQesNameConfirmingActivity.this);

@@ -146,7 +146,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
      * hideFragment
      */
     public static void hideFragment(IDnowQesTermsActivity context) {
-        AbortDialogFragment.hideDialog(context);
+        AbortDialogFragment.hide(context);
     }
 
     /**
@@ -180,7 +180,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
     public void onBackPressed() {
         // While the abort screen is visible, back only hides it, and does nothing under
         // lockAbortScreen. It never opens the dialog on top.
-        Fragment abortFragment = AbortFragment.findFragment(this);
+        Fragment abortFragment = AbortFragment.find(this);
         if (abortFragment != null && abortFragment.isVisible()) {
             if (!UiSettings.getInstance().lockAbortScreen) {
                 UiHelper.hideFragment(this, AbortFragment.class);
@@ -198,7 +198,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
         // Listeners are set on every attach, so restored fragments call back into the current
         // activity.
         if (fragment instanceof AbortDialogFragment) {
-            ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.Listener() {
+            ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.ConsentListener() {
                 @Override
                 public void onResult(Boolean consented) {
                     // The dialog is hidden in both cases; only consent cancels signing.
@@ -209,7 +209,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
                 }
             };
         } else if (fragment instanceof AbortFragment) {
-            ((AbortFragment) fragment).listener = new AbortFragment.Listener() {
+            ((AbortFragment) fragment).listener = new AbortFragment.AbortListener() {
                 @Override
                 public void onAbort() {
                     cancelSigning(IDnowQesTermsActivity.this);
