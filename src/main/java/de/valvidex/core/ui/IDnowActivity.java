@@ -96,7 +96,6 @@ import de.valvidex.core.ui.main.DocumentCaptureFragment;
 import de.valvidex.core.ui.main.DocumentFragment;
 import de.valvidex.core.ui.main.DocumentOptionsFragment;
 import de.valvidex.core.ui.main.JalvoLiaFragment;
-import de.valvidex.core.ui.main.InputChangeHandler;
 import de.valvidex.core.ui.main.IntroFragment;
 import de.valvidex.core.ui.main.LivenessFragment;
 import de.valvidex.core.ui.main.MobileNumberFragment;
@@ -379,7 +378,7 @@ public class IDnowActivity extends BaseActivity
     }
 
     public static void showDocumentChoice(IDnowActivity activity, int field, String fieldId, List docOptions) {
-        CountryListFragment.show(activity, field, fieldId, docOptions);
+        CountryListFragment.launch(activity, field, fieldId, docOptions);
     }
 
     public static void showSessionScreen(IDnowActivity activity, SessionState state) {
@@ -398,12 +397,10 @@ public class IDnowActivity extends BaseActivity
                 adapter.items.get(position).value = update.value;
                 adapter.items.get(position).label = update.label;
                 adapter.notifyItemChanged(position);
-                UserInputAdapter.Callback callback = adapter.callback;
-                List<DocumentField> items = adapter.items;
-                ((InputChangeHandler) callback).onItemsChanged(items);
+                adapter.listener.onItemsChanged(adapter.items);
             }
             // The keyboard is hidden even when update is null.
-            IDnowCommonUtils.hideKeyboard(fragment.getContext(), fragment.inputView);
+            IDnowCommonUtils.hideKeyboard(fragment.getContext(), fragment.recyclerView);
         }
     }
 
@@ -1120,9 +1117,9 @@ public class IDnowActivity extends BaseActivity
     public void onAttachFragment(Fragment fragment) {
         // Listeners are set on every attach, so fragments recreated by the system are wired again.
         if (fragment instanceof UserInputFragment) {
-            ((UserInputFragment) fragment).listener = new UserInputFragment.Listener() {};
+            ((UserInputFragment) fragment).listener = new UserInputCallback(this);
         } else if (fragment instanceof CountryListFragment) {
-            ((CountryListFragment) fragment).listener = new CountryListFragment.Listener() {};
+            ((CountryListFragment) fragment).callback = new CountryListFragment.Listener() {};
         } else if (fragment instanceof AbortDialogFragment) {
             ((AbortDialogFragment) fragment).listener = new AbortDialogFragment.ConsentListener() {
                 @Override
@@ -1866,7 +1863,7 @@ public class IDnowActivity extends BaseActivity
                 // an argument.
                 bundle.putLong("document_option_data", DocumentOptionsFragment.optionStore.store(options));
                 fragment.setArguments(bundle);
-                ft.c(containerId, fragment, DocumentOptionsFragment.TAG);
+                ft.add(containerId, fragment, DocumentOptionsFragment.TAG);
                 ft.addToBackStack(null);
                 ft.commit();
                 break;
@@ -1901,7 +1898,7 @@ public class IDnowActivity extends BaseActivity
                 break;
             }
             case 15:
-                OcrResultFragment.show(this, ocrResults);
+                OcrResultFragment.showWithResults(this, ocrResults);
                 break;
             case 17: {
                 if (selfieOverlayEnabled) {
@@ -1921,7 +1918,7 @@ public class IDnowActivity extends BaseActivity
                     if (transitionInProgress.getAndSet(true)) {
                         ActivityViewHolder holder = progressOverlay;
                         SessionState prev = previousState;
-                        LivenessFragment existing = LivenessFragment.find(holder.activity);
+                        LivenessFragment existing = LivenessFragment.findFragment(holder.activity);
                         if (existing != null) {
                             if (state == prev) {
                                 existing.applyState(state, 0);
@@ -1931,7 +1928,7 @@ public class IDnowActivity extends BaseActivity
                             }
                         }
                     } else {
-                        LivenessFragment.show(this, state);
+                        LivenessFragment.showFragment(this, state);
                     }
                 }
                 RelativeLayout container = this.fragmentContainer;
@@ -1967,7 +1964,7 @@ public class IDnowActivity extends BaseActivity
             case 21: {
                 // Hiding the liveness fragment also clears transitionInProgress, so the next
                 // liveness run shows a new fragment.
-                if (LivenessFragment.find(this) != null) {
+                if (LivenessFragment.findFragment(this) != null) {
                     UiHelper.hideFragment(this, LivenessFragment.class);
                     transitionInProgress.set(false);
                 }
@@ -2196,7 +2193,7 @@ public class IDnowActivity extends BaseActivity
                 break;
             }
             case 56:
-                BankTransferLandingFragment.show(this);
+                BankTransferLandingFragment.replaceScreenWithoutArgs(this);
                 break;
             case 57: {
                 ServiceInput input = new ServiceInput<>(state, null);
@@ -2228,14 +2225,14 @@ public class IDnowActivity extends BaseActivity
                     if (!busy) {
                         ScanInstructionFragment frag = ScanInstructionFragment.find(overlayController.activity);
                         if (frag != null && frag.isVisible()) {
-                            frag.updateLayout(false);
+                            frag.setCardBorderVisible(false);
                         }
                     }
                 } else {
                     idCardBorder.setVisibility(View.GONE);
                     ScanInstructionFragment frag = ScanInstructionFragment.find(overlayController.activity);
                     if (frag != null && frag.isVisible()) {
-                        frag.updateLayout(true);
+                        frag.setCardBorderVisible(true);
                     }
                 }
             }
@@ -2689,7 +2686,7 @@ public class IDnowActivity extends BaseActivity
                     BankTransferStartResponse btResp = (BankTransferStartResponse) serviceResponse.response;
                     if (btResp.getData() != null) {
                         // A response without data shows nothing and does not advance.
-                        BankTransferFragment.show(this, btResp.getData().getWebViewUrl());
+                        BankTransferFragment.openWithUrl(this, btResp.getData().getWebViewUrl());
                     }
                     break;
                 }
@@ -2705,6 +2702,24 @@ public class IDnowActivity extends BaseActivity
                 default:
                     break;
             }
+        }
+    }
+
+    /**
+     * Gives the user input screen the state its values are sent for, and the activity that shows
+     * a field's options.
+     */
+    public static class UserInputCallback implements UserInputFragment.UserInputListener {
+
+        public final IDnowActivity activity;
+
+        public UserInputCallback(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public SessionState getNextState() {
+            return activity.nextState;
         }
     }
 }

@@ -36,6 +36,13 @@ import de.valvidex.render.StringRes;
  */
 public class BankTransferFragment extends Fragment {
 
+    /**
+     * Takes this screen off the activity.
+     */
+    public static void close(BaseActivity activity) {
+        UiHelper.hideFragment(activity, BankTransferFragment.class);
+    }
+
     public static String TAG = BankTransferFragment.class.getSimpleName();
 
     /**

@@ -46,6 +46,13 @@ import de.valvidex.render.R;
 
 public class DocumentCaptureFragment extends Fragment implements View.OnClickListener, View.OnTouchListener {
 
+    /**
+     * Takes this screen off the activity.
+     */
+    public static void hide(BaseActivity activity) {
+        UiHelper.hideFragment(activity, DocumentCaptureFragment.class);
+    }
+
     public static final String TAG = DocumentCaptureFragment.class.getSimpleName();
 
     /**
@@ -122,7 +129,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
             if (fragmentType == 2) {
                 // Additional Document instruction
                 Analytics2.logEvent("Additional_Document_Instruction_Continue button");
-                UiHelper.showFragment(activity, DocumentCaptureFragment.class);
+                UiHelper.openFragment(activity, DocumentCaptureFragment.class, null);
                 activity.startCapture(sessionState);
             }
             else {
@@ -374,7 +381,7 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
     }
 
     public static void open(BaseActivity act) {
-        UiHelper.showFragment(act, DocumentCaptureFragment.class);
+        UiHelper.openFragment(act, DocumentCaptureFragment.class, null);
     }
 
     /**

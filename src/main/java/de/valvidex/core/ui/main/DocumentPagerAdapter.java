@@ -19,7 +19,7 @@ import java.util.Map;
  * A fixed two-page adapter. Both pages are created once in the constructor and reused, with this
  * adapter as their listener.
  */
-public class DocumentPagerAdapter extends androidx.fragment.app.p implements UploadFragment.UploadListener, ManualClassificationFragment.ClassificationListener {
+public class DocumentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter implements UploadFragment.UploadListener, ManualClassificationFragment.ClassificationListener {
 
    public List<DocumentType> documentTypes = new ArrayList<>();
    public String sessionKey;

@@ -41,7 +41,7 @@ public class IntroductionFragment extends Fragment {
     public LinearLayout contentLayout;
 
     public static void open(BaseActivity activity) {
-        UiHelper.showFragment(activity, IntroductionFragment.class);
+        UiHelper.openFragment(activity, IntroductionFragment.class, null);
     }
 
     /**

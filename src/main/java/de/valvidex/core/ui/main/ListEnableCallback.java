@@ -6,7 +6,7 @@ import de.valvidex.core.util.IDnowCommonUtils;
 
 import java.util.List;
 
-public class ListEnableCallback implements IntroOptionsAdapter.OnItemActionListener {
+public class ListEnableCallback implements UserInputAdapter.OnItemActionListener {
     public final UserInputFragment fragment;
 
     public ListEnableCallback(final UserInputFragment fragment) {

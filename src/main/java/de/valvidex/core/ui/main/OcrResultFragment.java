@@ -42,6 +42,13 @@ import java.util.List;
  */
 public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrResultListener {
 
+    /**
+     * Takes this screen off the activity.
+     */
+    public static void hide(BaseActivity activity) {
+        UiHelper.hideFragment(activity, OcrResultFragment.class);
+    }
+
     // Holds the OCR results outside the saved instance state, keyed by a Long passed in the arguments.
     // Entries are removed on destroy unless the instance state was saved.
     public static ResultStore resultStore = new ResultStore();

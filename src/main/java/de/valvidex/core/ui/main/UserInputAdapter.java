@@ -355,13 +355,13 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     final List<DataOption> options = new ArrayList<>();
                     // Options are read from the fragment's fields at this adapter position, so
                     // that list must stay aligned with items.
-                    for (UserInputField.Option option : callback.fragment.fields.get(position).userInputField.getOptions()) {
+                    for (UserInputField.Option option : callback.fragment.items.get(position).userInputField.getOptions()) {
                         options.add(new DataOption(LocalizedStrings.translate(option.getLabel()), option.getValue()));
                     }
                     // Labels are translated before sorting, so the comparator sees the displayed
                     // text.
                     Collections.sort(options, new OptionComparator(callback));
-                    IDnowActivity.showDropdownOptions(((IDnowActivity.UserInputCallback) callback.fragment.callback).activity,
+                    IDnowActivity.showDocumentChoice(((IDnowActivity.UserInputCallback) callback.fragment.listener).activity,
                             position, title, options);
                     DropdownViewHolder.this.getOwner().notifyItemChanged(DropdownViewHolder.this.getOwner().selectedPosition);
                     UserInputAdapter.this.previousPosition = UserInputAdapter.this.selectedPosition;
@@ -389,5 +389,6 @@ public class UserInputAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Listener for adapter
      */
     public interface OnItemActionListener {
+        void onItemsChanged(List<DocumentField> items);
     }
 }

@@ -33,17 +33,26 @@ import de.valvidex.render.LayoutRes;
 import de.valvidex.render.ResourceIds;
 
 import java.util.ArrayList;
+import de.valvidex.ai.websocket.SessionState;
+
 import java.util.List;
 
 /**
  * Shows one input row per user input field from the session frame holder.
  */
 public class UserInputFragment extends Fragment {
+
+    /**
+     * Takes this screen off the activity.
+     */
+    public static void hide(BaseActivity activity) {
+        UiHelper.hideFragment(activity, UserInputFragment.class);
+    }
     public TextView titleText;
     public List<DocumentField> items = new ArrayList<>();
     public List<UserInputResult> results = new ArrayList<>();
     public String screenTitleKey;
-    public IntroOptionsAdapter adapter;
+    public UserInputAdapter adapter;
     public RecyclerView recyclerView;
     public IDnowPrimaryButton continueButton;
     public UserInputListener listener;
@@ -94,7 +103,7 @@ public class UserInputFragment extends Fragment {
         titleText.setText(LocalizedStrings.get(LocalizedStrings.resolveKey(screenTitleKey)));
         continueButton.setText(LocalizedStrings.get("idnow.platform.documentcapture.v2.userInput.continueButton"));
 
-        adapter = new IntroOptionsAdapter(getActivity());
+        adapter = new UserInputAdapter(getActivity());
         adapter.listener = new ListEnableCallback(this);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -158,6 +167,9 @@ public class UserInputFragment extends Fragment {
     }
 
     public interface UserInputListener {
-
+        /**
+         * The state whose step takes the entered values.
+         */
+        SessionState getNextState();
     }
 }

@@ -113,7 +113,7 @@ public class MessagePresenter {
                     FeedbackDialog.show(activity, state, LocalizedStrings.localize(message),
                             LocalizedStrings.localize(subject), Boolean.FALSE);
                 } else {
-                    UserFeedbackFragment.show(activity, state, message, subject);
+                    UserFeedbackFragment.show(activity, state, message, subject, Boolean.FALSE);
                 }
             }
         } else {
