@@ -27,6 +27,13 @@ public class RequestFactory {
         return new StartRequest(id, token, SessionState.START, new StartRequest.Data(platform, deviceFeatures));
     }
 
+    /**
+     * Asks the server to end the session in ABORTED.
+     */
+    public static AbortRequest createAbortRequest(int id, String token) {
+        return new AbortRequest(id, token, SessionState.ABORTED, new AbortRequest.Data());
+    }
+
     public static FaceComparisonRequest createFaceComparisonRequest(int id, String token, SessionState state) {
         return new FaceComparisonRequest(id, token, state, new FaceComparisonRequest.Data());
     }

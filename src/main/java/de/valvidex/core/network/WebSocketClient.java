@@ -307,6 +307,13 @@ public class WebSocketClient implements NetworkCallback {
     }
 
     /**
+     * Gives the shared client the token of a new session; the connection stays as it is.
+     */
+    public void updateToken(String token) {
+        this.token = token;
+    }
+
+    /**
      * Registers a SocketCallback.
      *
      * @param callback The listener to be added.

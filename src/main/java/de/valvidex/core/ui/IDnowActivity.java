@@ -355,7 +355,7 @@ public class IDnowActivity extends BaseActivity
             String msg = "Sending Abort Request " + Thread.currentThread().getId();
             // The timer is kept in networkErrorTimeout so that onDestroy can cancel it if the
             // activity goes away first.
-            socket.send(RequestFactory.createAbortRequest(socket.getIdentId(), socket.token), null);
+            socket.sendRequest(RequestFactory.createAbortRequest(socket.nextRequestId(), socket.token), null);
             (activity.networkErrorTimeout = new AbortTimer(activity, 500L, 1000L)).start();
         } else {
             // Without a socket there is nothing to tell the server. The orchestrator is reset and
@@ -707,7 +707,7 @@ public class IDnowActivity extends BaseActivity
                     });
                 }
             };
-            ((WebSocketClient) client).connectionLostAction = connectionLostAction;
+            ((WebSocketClient) client).retryAction = connectionLostAction;
         } else {
             Analytics2.logError("Ident Start Failure",
                     "could not get webSocketClient instance");
@@ -749,7 +749,7 @@ public class IDnowActivity extends BaseActivity
         }
         // Closes the shared client and drops this activity's reference.
         if (webSocketClient != null) {
-            ((WebSocketClient) webSocketClient).close();
+            ((WebSocketClient) webSocketClient).disconnect();
             webSocketClient = null;
         }
 
@@ -2133,14 +2133,14 @@ public class IDnowActivity extends BaseActivity
             case 44: {
                 DocumentCaptureFragment frag = DocumentCaptureFragment.find(overlayController.activity);
                 if (frag != null && frag.isVisible()) {
-                    frag.borderPaint.setColor(ThemeColors.getColor(ThemeColors.ThemeColor.CONFIRMATION));
-                    frag.checkmarkView.setVisibility(View.VISIBLE);
-                    UiHelper.loadAnimation(frag.checkmarkView, "animation_checkmark.json", RawRes.checkmarkAnimation);
-                    frag.messageText.setText(LocalizedStrings.getOrDefault(
+                    frag.cardBorder.setColor(ThemeColors.getColor(ThemeColors.ThemeColor.CONFIRMATION));
+                    frag.tickAnimation.setVisibility(View.VISIBLE);
+                    UiHelper.loadAnimation(frag.tickAnimation, "animation_checkmark.json", RawRes.checkmarkAnimation);
+                    frag.instructionText.setText(LocalizedStrings.getOrDefault(
                             "idnow.platform.documentcapture.v2.success.message", "Submitted"));
-                    frag.setProgressVisible(false);
+                    frag.setLoadingVisible(false);
                     frag.captureButton.setEnabled(false);
-                    frag.retakeButton.setEnabled(false);
+                    frag.closeButtonLayout.setEnabled(false);
                 }
                 // Sent after 3000 ms, whether or not the capture fragment was visible, so the
                 // success mark can be seen first.

@@ -59,9 +59,9 @@ public class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Analytics2.logEvent("OCR_Result_Retry button");
                 // Both buttons show the loading overlay before calling confirmOcrResult. Redo
                 // passes false, and proceed passes true.
-                f.loadingOverlay.setVisibility(View.VISIBLE);
-                UiHelper.loadAnimation(f.loadingAnimation, "animation_loading.json", RawRes.loadingAnimation);
-                ((IDnowActivity) f.hostActivity).confirmOcrResult(false);
+                f.rootLayout.setVisibility(View.VISIBLE);
+                UiHelper.loadAnimation(f.animationView, "animation_loading.json", RawRes.loadingAnimation);
+                ((IDnowActivity) f.activity).sendConfirmation(false);
             }
         });
         proceedButton = container.findViewById(ResourceIds.proceedButton);
@@ -86,9 +86,9 @@ public class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             public void onClick(View v) {
                 OcrResultFragment f = (OcrResultFragment) listener;
                 Analytics2.logEvent("OCR_Result_Continue button");
-                f.loadingOverlay.setVisibility(View.VISIBLE);
-                UiHelper.loadAnimation(f.loadingAnimation, "animation_loading.json", RawRes.loadingAnimation);
-                ((IDnowActivity) f.hostActivity).confirmOcrResult(true);
+                f.rootLayout.setVisibility(View.VISIBLE);
+                UiHelper.loadAnimation(f.animationView, "animation_loading.json", RawRes.loadingAnimation);
+                ((IDnowActivity) f.activity).sendConfirmation(true);
             }
         });
     }

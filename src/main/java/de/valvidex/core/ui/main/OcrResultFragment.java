@@ -140,15 +140,15 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
             @Override
             public void onConnectionLost() {
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
-                adapter.primaryButton.setEnabled(false);
-                adapter.ghostButton.setEnabled(false);
+                adapter.proceedButton.setEnabled(false);
+                adapter.redoButton.setEnabled(false);
             }
 
             @Override
             public void onConnectionRestored() {
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
-                adapter.primaryButton.setEnabled(true);
-                adapter.ghostButton.setEnabled(true);
+                adapter.proceedButton.setEnabled(true);
+                adapter.redoButton.setEnabled(true);
             }
         };
 
