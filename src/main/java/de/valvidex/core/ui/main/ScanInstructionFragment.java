@@ -612,7 +612,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     // Loading view
     loadingLayout.setBackgroundColor(getContext().getResources().getColor(ColorRes.loadingBackground));
     loadingLayout.setClickable(false);
-    UiHelper.loadFlashLightAnimation(flashLight, "animation_flashlight.json", RawRes.animationFlashlight);
+    UiHelper.loadAnimation(flashLight, "animation_flashlight.json", RawRes.animationFlashlight);
     LottieAnimationView close = (LottieAnimationView) view.findViewById(ResourceIds.closeButton);
     UiHelper.loadAnimation(close, "animation_close.json", RawRes.animationClose);
     UiHelper.applyAnimationColor(close, "disabledState",
@@ -665,7 +665,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     // Assumes the timer held by TimeoutTimer is a CountdownTimerWrapper; any other type makes this
     // cast throw.
     if (countdownTimer.timer != null) {
-      CountDownTimer timer = ((CountdownTimerWrapper) countdownTimer.timer).countDownTimer;
+      CountDownTimer timer = ((CountdownTimerWrapper) countdownTimer.timer).timer;
       if (timer != null) {
         timer.cancel();
       }
