@@ -1,5 +1,6 @@
 package de.valvidex.core.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -82,6 +83,7 @@ import de.valvidex.core.network.NetworkCallback;
 import de.valvidex.core.network.WebSocketClient;
 import de.valvidex.core.processing.FakeTracker;
 import de.valvidex.core.processing.IDnowTracker;
+import de.valvidex.core.processing.IDnowTrackingResult;
 import de.valvidex.core.processing.ProcessingListener;
 import de.valvidex.core.processing.Tracker;
 import de.valvidex.core.services.ServiceController;
@@ -119,6 +121,7 @@ import de.valvidex.core.ui.presenters.TimeoutOwner;
 import de.valvidex.core.ui.presenters.TimeoutTimer;
 import de.valvidex.core.ui.test.TestUiPresenter;
 import de.valvidex.core.ui.test.TestUiSupport;
+import de.valvidex.core.ui.viewinterface.ExitView;
 import de.valvidex.core.ui.viewinterface.FeedbackView;
 import de.valvidex.core.ui.viewinterface.FinishView;
 import de.valvidex.core.ui.viewinterface.TimeoutView;
@@ -622,7 +625,7 @@ public class IDnowActivity extends BaseActivity
         videoRenderer.setOnTouchListener(this);
         idCardBorder.setOnTouchListener(this);
 
-        feedbackPresenter = new MessagePresenter(new FeedbackView() {});
+        feedbackPresenter = new MessagePresenter(new ActivityMessageView(this));
         IDnowCommonUtils.setFont(this, subtitleText, "regular");
     }
 
@@ -2720,6 +2723,155 @@ public class IDnowActivity extends BaseActivity
         @Override
         public SessionState getNextState() {
             return activity.nextState;
+        }
+    }
+
+    /**
+     * The ident screen as the feedback messages' presenter shows them.
+     */
+    public static class ActivityMessageView implements FeedbackView {
+
+        public final IDnowActivity activity;
+
+        public ActivityMessageView(IDnowActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * The ident screen as the exit presenter closes or restarts it.
+     */
+    public static class ActivityExitView implements ExitView {
+
+        public final IDnowActivity activity;
+
+        public ActivityExitView(IDnowActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
+     * Shows the face comparison's result once the step has been up for 3 s.
+     */
+    public static class RetryRunnable implements Runnable {
+
+        public final IDnowActivity activity;
+
+        public RetryRunnable(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.progressOverlay.showResult(activity.nextState,
+                    LocalizedStrings.get("idnow.platform.facecomparison.v2.finished"), true,
+                    activity.selfieOverlayEnabled);
+        }
+    }
+
+    /**
+     * Shows a look-left or look-right result once the step has been up for 3 s.
+     */
+    public static class LivenessDelayRunnable implements Runnable {
+
+        public final IDnowActivity activity;
+        public final String message;
+        public final boolean right;
+
+        public LivenessDelayRunnable(IDnowActivity activity, String message, boolean right) {
+            this.activity = activity;
+            this.message = message;
+            this.right = right;
+        }
+
+        @Override
+        public void run() {
+            activity.progressOverlay.showResult(activity.nextState, message, right, true);
+        }
+    }
+
+    /**
+     * Waits for the server's answer to the abort request; when none has come, the ident is
+     * cancelled here as it is without a socket.
+     */
+    public static class AbortTimer extends CountDownTimer {
+
+        public final IDnowActivity activity;
+
+        public AbortTimer(IDnowActivity activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public void onFinish() {
+            IDnowOrchestrator.getInstance().reset();
+            activity.cancelIdent();
+        }
+    }
+
+    /**
+     * Tells the screen's network handler when the connection goes and comes back.
+     */
+    public static class ConnectivityReceiver extends BroadcastReceiver {
+
+        public final IDnowActivity activity;
+
+        public ConnectivityReceiver(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectionListener handler = activity.networkHandler;
+            if (handler == null) {
+                return;
+            }
+            if (IDnowCommonUtils.isNetworkConnected(context)) {
+                handler.onConnectionRestored();
+            } else {
+                handler.onConnectionLost();
+            }
+        }
+    }
+
+    /**
+     * Shows the screen of a state that the session reached on its own (the aborted session).
+     */
+    public static class StateRunnable implements Runnable {
+
+        public final IDnowActivity activity;
+        public final SessionState state;
+
+        public StateRunnable(IDnowActivity activity, SessionState state) {
+            this.activity = activity;
+            this.state = state;
+        }
+
+        @Override
+        public void run() {
+            showSessionScreen(activity, state);
+        }
+    }
+
+    /**
+     * Shows the card border while the tracker finds the document in the frames.
+     */
+    public static class TrackingListener implements ProcessingListener {
+
+        public final IDnowActivity activity;
+
+        public TrackingListener(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTrackingResult(long timestamp, IDnowTrackingResult result) {
+            activity.updateIdCardBorder(result != null && result.successful());
         }
     }
 }
