@@ -140,15 +140,15 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
             @Override
             public void onConnectionLost() {
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
-                adapter.proceedButton.setEnabled(false);
-                adapter.redoButton.setEnabled(false);
+                OcrResultFragment.this.primaryButton.setEnabled(false);
+                OcrResultFragment.this.ghostButton.setEnabled(false);
             }
 
             @Override
             public void onConnectionRestored() {
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
-                adapter.proceedButton.setEnabled(true);
-                adapter.redoButton.setEnabled(true);
+                OcrResultFragment.this.primaryButton.setEnabled(true);
+                OcrResultFragment.this.ghostButton.setEnabled(true);
             }
         };
 
