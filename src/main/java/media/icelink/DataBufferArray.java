@@ -3,7 +3,7 @@ package media.icelink;
 /**
 	 * Represents an array of data buffers.
 	 */
-	public class DataBufferArray extends PayloadFeedbackPacket
+	public class DataBufferArray extends PayloadFeedbackPacket implements TimedAttachment
 	{
 		/**
 		 * Instantiates an object which represents an array of data buffers.
@@ -101,4 +101,9 @@ package media.icelink;
 			 this.items = value == null ? new DataBufferItem[0] : value;
 		}
 		private DataBufferItem[] items;
+
+		/** The time of the frame that the request is about; 0 until set. */
+		public long getTimestamp() { return timestamp; }
+		public void setTimestamp(long value) { timestamp = value; }
+		private long timestamp;
 	}

@@ -63,6 +63,7 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
     public void setPayloadType(int value) { payloadType = value; }
     /** The packetization-mode parameter (H.264), null when none is given. */
     public String getPacketizationModeParameter() { return packetizationMode; }
+    public void setPacketizationMode(String value) { packetizationMode = value; }
     /** A human-readable description of the format. */
     public String getDescription() { return toString(); }
     public String getFourCc() { return fourCc; }
@@ -107,7 +108,7 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
         if (other == null || !Strings.equalsWithComparison(name, other.getName(), StringComparison.OrdinalIgnoreCase) || clockRate != other.getClockRate()) {
             return false;
         }
-        return !checkProperties || (packetized == other.isPacketized() && raw == other.isRaw());
+        return !checkProperties || (packetized == other.isPacketized() && isRaw() == other.isRaw());
     }
 
     public boolean isCompatibleWith(TFormat other) {

@@ -1119,6 +1119,13 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                     {
                         listener.invoke(attachments);
                     }
+                    for (Callback2<DataBuffer> handler : new java.util.ArrayList<Callback2<DataBuffer>>(controlHandlers))
+                    {
+                        for (DataBuffer attachment : attachments)
+                        {
+                            handler.invoke(attachment);
+                        }
+                    }
 
                     for (TIOutput output : getOutputs())
                     {
@@ -1639,6 +1646,19 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
     private BiAction<TFrame, Exception> frameErrorListener = null;
 
     private Callback2<DataBuffer[]> controlRaisedListener = null;
+
+    private java.util.List<Callback2<DataBuffer>> controlHandlers = new java.util.ArrayList<Callback2<DataBuffer>>();
+
+    /**
+     * Each control frame that the pipe raises goes to the handler, after the pipe's listener.
+     */
+    public void addControlHandler(Callback2<DataBuffer> handler)
+    {
+        if (handler != null)
+        {
+            controlHandlers.add(handler);
+        }
+    }
 
     private Callback2<TFrame> inputFrameListener = null;
 

@@ -302,6 +302,15 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         return sending > 0;
     }
 
+    /**
+     * True for the frame that the stream sent last, which the output that raised it hands on to
+     * the stream as to its other inputs.
+     */
+    protected boolean isSentFrame(TFrame frame)
+    {
+        return frame == lastSent;
+    }
+
     private void sendFrame(TFrame frame)
     {
         lastSent = frame;
@@ -380,7 +389,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     @Override
     public boolean receiveFrame(TFrame frame)
     {
-        if (frame == lastSent)
+        if (isSentFrame(frame))
         {
             // An output that raised the frame hands it to its inputs too: it was sent already.
             return true;

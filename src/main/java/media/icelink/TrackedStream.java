@@ -104,6 +104,13 @@ public abstract class TrackedStream
 
     private long lastSeen;
 
+    /**
+     * Raw video sources take no key-frame or loss feedback: the encoders after them do.
+     */
+    public boolean needsFeedback() {
+        return false;
+    }
+
     public long getLastSeen() {
         return lastSeen;
     }

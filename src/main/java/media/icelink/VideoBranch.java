@@ -2,7 +2,7 @@ package media.icelink;
 
 import java.util.ArrayList;
 
-public class VideoBranch extends MediaTrackGroup<SourceB, ItemList, FrameRateNode, MediaNode, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat> implements TrackSet, Destroyable {
+public class VideoBranch extends MediaTrackGroup<SourceB, ItemList, FrameRateNode, SourceList, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat> implements TrackSet, Destroyable {
 	public VideoBranch(VideoTrack[] tracks) {
 		super(tracks);
 	}

@@ -35,7 +35,26 @@ public class VideoFormat extends FormatBase<VideoFormat> {
         MapUtil.putEntry(fourCcCodes, VideoFormat.getBgra(), VideoFormat.packFourCc('B', 'G', 'R', 'A'));
     }
 
+    private boolean levelAsymmetryAllowed;
+    private int channels;
+    private boolean negotiable;
+    private java.util.ArrayList<String> codecs = new java.util.ArrayList<String>();
+
     protected VideoFormat() {
+    }
+
+    public void setLevelAsymmetryAllowed(boolean value) { levelAsymmetryAllowed = value; }
+
+    public void setChannels(int value) { channels = value; }
+
+    /** Whether the format is offered in the stream's negotiation. */
+    public void setNegotiable(boolean value) { negotiable = value; }
+
+    /** Names a codec of the stream's elements that this negotiated format stands for. */
+    public void addCodec(String name) {
+        if (name != null && !codecs.contains(name)) {
+            codecs.add(name);
+        }
     }
 
     /**
@@ -350,6 +369,12 @@ public class VideoFormat extends FormatBase<VideoFormat> {
 
     public boolean isNv21() {
         return Strings.equalsWithComparison(super.getName(), VideoFormat.getNv21(), StringComparison.OrdinalIgnoreCase);
+    }
+
+    /** The raw pixel layouts are raw whether or not the flag is set. */
+    @Override
+    public boolean isRaw() {
+        return super.isRaw() || isAnyKnown();
     }
 
     public boolean isAnyKnown() {

@@ -8,7 +8,7 @@ import fm.icelink.sdp.rtp.RtpMap;
 /**
  * Represents a media stream for video.
  */
-public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, TrackWrapper, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> implements SourceProvider, StringsProvider, FrameRateNode, MediaTrack<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, MediaFilter<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, SourceB, MediaPipe2<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, MediaPipeWriter<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, TrackSet, Destroyable
+public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, SourceList, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> implements SourceProvider, StringsProvider, FrameRateNode, MediaTrack<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, MediaFilter<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, SourceB, MediaPipe2<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, MediaComponent<SourceB, FrameRateNode, EventArgs, VideoFrame, FrameCollection, VideoFormat>, TrackSet, Destroyable
 {
 
     
@@ -89,7 +89,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
      * @param localSession The local media session.
      * @param remoteSession The remote media session.
      */
-    public VideoStream(LocalMediaSession localSession, RemoteMediaSession remoteSession)
+    public VideoStream(LocalMedia localSession, RemoteMedia remoteSession)
     {
         // A null session maps to a null track. If both sessions are null, the delegated
         // constructor throws.
@@ -112,8 +112,8 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
         // If both tracks are null, both source arrays are null and the delegated constructor
         // throws.
         this(
-            (primary == null) ? null : primary.getPrimarySources(), 
-            (secondary != null) ? secondary.getSecondarySources() : null);
+            (primary == null) ? null : primary.getOutputs(), 
+            (secondary != null) ? secondary.getInputs() : null);
 
         super.setTrack(primary);
         super.onTrackChanged(secondary);
@@ -135,7 +135,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
             // the field changes in between.
             Callback2<long[]> temp = discardHandler;
             if (temp != null) {
-                long[] ssrcs = new long[] { releasedPacket.getSourceId() };
+                long[] ssrcs = new long[] { releasedPacket.getMediaSourceId() };
                 temp.invoke(ssrcs);
             }
         }    
@@ -146,12 +146,12 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
      * feedback. Any other source type is rejected.
      */
     @Override
-    protected boolean acceptsTrack(SourceB source)
+    protected boolean needsFeedback(SourceB source)
     {
         TrackedStream trackedOutput;
         trackedOutput = Asn1Utils.cast(source, TrackedStream.class);
         if (trackedOutput != null) {
-            return trackedOutput.isAccepting();
+            return trackedOutput.needsFeedback();
         }
         else {
             AggregateMediaConstraints aggOutput;
@@ -177,33 +177,36 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     }
 
     @Override
-    public boolean handleInput(EventArgs e) 
+    public boolean receiveFrame(EventArgs e) 
     { 
         // Frames are held back until one arrives with a valid bitstream. Until then, each input
         // triggers a control frame and returns false instead of forwarding the frame.
+        if (super.isSentFrame(e)) {
+            return super.receiveFrame(e);
+        }
         if (!initialized) {
             initialized = e.getFrame().isBitstreamValid();
         }
         if (!initialized) {
-            DataBufferArray bytes = new DataBufferArray(new FrameSource(super.getFrameSource()));
+            DataBufferArray bytes = new DataBufferArray(new DataBufferItem(e.getSsrc()));
             bytes.setTimestamp(e.getTimestamp());
             DataBufferArray buffer = bytes;
-            super.dispatchControlFrames(new DataBufferArray[] { buffer });
+            super.raiseControlFrames(new DataBuffer[] { buffer });
             return false;
         }
-        return super.handleInput(e); 
+        return super.receiveFrame(e); 
     }
 
     /**
      * Source types other than TrackedStream and aggregates are left unchanged.
      */
     @Override
-    protected void setTrackEnabled(SourceB stream, boolean value)
+    protected void applyOutputEnabled(SourceB stream, boolean value)
     {
         TrackedStream trackedOutput;
         trackedOutput = Asn1Utils.cast(stream, TrackedStream.class);
         if (trackedOutput != null) {
-            trackedOutput.setEnabled(value);
+            trackedOutput.setPaused(!value);
         }
         else {
             AggregateMediaConstraints aggOutput;
@@ -245,7 +248,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     {
         // For H.264, missing SDP parameters fall back to packetization-mode "0", a baseline
         // profile and level, and level asymmetry allowed.
-        VideoFormat format = createFecFormat(codec.getEncodingName(), codec.getClockRate(), codec.getParameters(), codec.getChannels());
+        VideoFormat format = createFecFormat(codec.getEncodingName(), codec.getClockRate(), codec.getChannelsString(), codec.getChannels());
         if (format.isH264()) 
         {
             if (parsedParams != null) 
@@ -271,16 +274,16 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
                     // level "1f". Any other length only logs a warning and leaves profile and
                     // level unset.
                     if (Strings.length(profileLevelId) == 6) {
-                        format.setProfileHex(Strings.substring(profileLevelId, 0, 4));
-                        format.setLevelHex(Strings.substring(profileLevelId, 4, 2));
+                        format.setFourCc(Strings.substring(profileLevelId, 0, 4));
+                        format.setTwoCc(Strings.substring(profileLevelId, 4, 2));
                     }
                     else {
                         log2.warn(Strings.format("Invalid H.264 profile-level-id: {0}", profileLevelId));
                     }             
                 }
                 else {
-                    format.setProfileHex(ProfileLevelId.createBaseline().getProfileHex());
-                    format.setLevelHex(ProfileLevelId.createBaseline().getLevelHex());
+                    format.setFourCc(ProfileLevelId.createBaseline().getProfileHex());
+                    format.setTwoCc(ProfileLevelId.createBaseline().getLevelHex());
                 }
 
                 // Set level-asymmetry-allowed.
@@ -301,8 +304,8 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
                 // With no format parameters at all, the same defaults are used as for each missing
                 // parameter.
                 format.setPacketizationMode("0");
-                format.setProfileHex(ProfileLevelId.createBaseline().getProfileHex());
-                format.setLevelHex(ProfileLevelId.createBaseline().getLevelHex());
+                format.setFourCc(ProfileLevelId.createBaseline().getProfileHex());
+                format.setTwoCc(ProfileLevelId.createBaseline().getLevelHex());
                 format.setLevelAsymmetryAllowed(true);    
             }
         }
@@ -325,17 +328,17 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
             FormatBase outputFormat = output.getOutputFormat();
             // The cast throws if an output or input format is not a VideoFormat.
             VideoFormat outputVideoFormat = (VideoFormat)outputFormat;
-            if (outputVideoFormat.isCompatible(format)) {
-                format.addCodec(outputVideoFormat.getCodecName());
+            if (outputVideoFormat.isCompatible(format, false)) {
+                format.addCodec(outputVideoFormat.getName());
             }
         }
 
         // Add inputs second.        
         for (FrameRateNode input : super.getInputs()) {
-            FormatBase outputFormat = input.getInputFormat();
+            FormatBase outputFormat = input.getFormat();
             VideoFormat outputVideoFormat = (VideoFormat)outputFormat;
-            if (outputVideoFormat.isCompatible(format)) {
-                format.addCodec(outputVideoFormat.getCodecName());
+            if (outputVideoFormat.isCompatible(format, false)) {
+                format.addCodec(outputVideoFormat.getName());
             }
         }
 
@@ -343,9 +346,9 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     }
 
     @Override
-    protected TrackWrapper wrapTrack(SourceB track)
+    protected SourceList createInputCollection(SourceB track)
     {
-        return new TrackWrapper(track);
+        return new SourceList(track);
     }
 
     @Override
@@ -355,7 +358,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     }
 
     @Override
-    protected ItemList wrapOutput(FrameRateNode source)
+    protected ItemList createOutputCollection(FrameRateNode source)
     {
         return new ItemList(source);
     }
@@ -363,7 +366,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     @Override
     protected VideoFormat createSendFormat()
     {
-        VideoFormat format = new VideoFormat(FormatBase.getDefaultSendCodec());
+        VideoFormat format = new VideoFormat(FormatBase.getGenericName());
 
         // Send and receive formats are built from the defaults and marked negotiable.
         format.setNegotiable(true);
@@ -374,7 +377,7 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     @Override
     protected VideoFormat createReceiveFormat()
     {
-        VideoFormat format = new VideoFormat(FormatBase.getDefaultReceiveCodec());
+        VideoFormat format = new VideoFormat(FormatBase.getGenericName());
 
         format.setNegotiable(true);
 
@@ -386,13 +389,13 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
      * stream's state.
      */
     @Override
-    public double getAverageBitrate() {return -1;}
+    public double getMinBitrate() {return -1;}
 
     @Override
-    public double getFrameRate2() {return -1;}
+    public double getMaxFrameRate2() {return -1;}
 
     @Override
-    public double getPacketLoss() {return -1;}
+    public double getMinFrameRateLimit() {return -1;}
 
     @Override
     public double getMinFrameRate() {return -1;}
@@ -404,30 +407,30 @@ public class VideoStream extends MediaStream<SourceB, ItemList, FrameRateNode, T
     public Size3 getMinSize() {return null;}
 
     @Override
-    public Size3 getReceiveStatistics() {return null;}
+    public Size3 getBitrateRange() {return null;}
 
     @Override
     public double getFrameRate() {return -1;}
 
     @Override
-    public double getLatency() {return -1;}
+    public double getMaxLatency() {return -1;}
 
     @Override
     public Size3 getMaxSize() {return null;}
 
     @Override
-    public double getDelay() {return -1;}
+    public double getMaxDelay() {return -1;}
 
     @Override
     public double getScale() {return -1;}
 
     @Override
-    public Size3 getSourceInfo() {return null;}
+    public Size3 getFrameRateRange() {return null;}
 
     @Override
-    public Size3 getSinkInfo() {return null;}
+    public Size3 getLatencyRange() {return null;}
 
     @Override
-    public double getDuration() {return -1;}
+    public double getMinHeight() {return -1;}
 
 }

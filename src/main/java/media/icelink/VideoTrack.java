@@ -6,7 +6,7 @@ import java.util.ArrayList;
 * Represents a source of video frames.
 *
 */
-public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode, FrameRateNodeCollection, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat> implements ExtendedHandler, Toggleable
+public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode, SourceList, TrackSet, TrackedStream, MediaTrackBase, AggregateMediaConstraints, VideoTrack, VideoBranch, EventArgs, VideoFrame, FrameCollection, VideoFormat> implements ExtendedHandler, Toggleable
 {
     // Properties / Methods
 
@@ -15,7 +15,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
         // A null source attaches nothing, leaving the track with no sources.
         if (source != null)
         {
-            attachSource(source);
+            addSource(source);
         }
     }
 
@@ -61,37 +61,37 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
     }
 
     @Override
-    protected boolean isGroupSource(TrackSet source)
+    protected boolean acceptsGroup(TrackSet source)
     {
         return source instanceof VideoBranch;
     }
 
     @Override
-    protected boolean isPrimaryType(TrackSet source)
+    protected boolean acceptsSession(TrackSet source)
     {
         return source instanceof FrameRateNode;
     }
 
     @Override
-    protected boolean isSecondaryType(TrackSet source)
+    protected boolean acceptsVideoTrack(TrackSet source)
     {
         return source instanceof SourceB;
     }
 
     @Override
-    protected boolean isProcessingSource(TrackSet source)
+    protected boolean acceptsVideoSource(TrackSet source)
     {
         return source instanceof MediaTrackBase;
     }
 
     @Override
-    protected boolean isStatefulSource(TrackSet source)
+    protected boolean acceptsAudioSource(TrackSet source)
     {
         return source instanceof TrackedStream;
     }
 
     @Override
-    protected boolean isFilterSource(TrackSet source)
+    protected boolean acceptsAudioStream(TrackSet source)
     {
         return source instanceof VideoStream;
     }
@@ -120,11 +120,11 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
         // Only Started and Stopped are forwarded. Any other state is ignored.
         if (sourceState == SourceState.Started)
         {
-            super.onStarted();
+            super.startSources();
         }
         else if (sourceState == SourceState.Stopped)
         {
-            super.onStopped();
+            super.stopSources();
         }
     }
 
@@ -232,7 +232,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
     private Promise<VideoFrame> pendingGrab;
 
     @Override
-    protected void attachSource(TrackSet source)
+    protected void addSource(TrackSet source)
     {
         if (source instanceof VideoBranch)
         {
@@ -269,7 +269,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
                 if (f != null && f.isRaw() && primarySource == null && secondarySource == null)
                 {
                     primarySource = frn;
-                    frn.addOnProcessFrame(new NamedHandler<EventArgs>()
+                    frn.addFrameListener(new IdentifiedCallback<EventArgs>()
                     {
                         @Override
                         public void invoke(EventArgs e)
@@ -295,7 +295,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
                 if (f != null && f.isRaw() && primarySource == null && secondarySource == null)
                 {
                     secondarySource = s;
-                    s.addOnProcessFrame(new NamedHandler<EventArgs>()
+                    s.addFrameReceiver(new IdentifiedCallback<EventArgs>()
                     {
                         @Override
                         public void invoke(EventArgs e)
@@ -317,7 +317,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
         if (Lists.size(sources) == 0 && source instanceof TrackedStream)
         {
             TrackedStream trackedStream = (TrackedStream)source;
-            trackedStream.addOnStateChange(new NamedHandler<TrackedStream>()
+            trackedStream.addStateListener(new IdentifiedCallback<TrackedStream>()
             {
                 @Override
                 public void invoke(TrackedStream source)
@@ -348,13 +348,13 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
 
 
     @Override
-    protected media.icelink.FrameRateNode[] toPrimaryArray(java.util.ArrayList<media.icelink.FrameRateNode> list)
+    protected media.icelink.FrameRateNode[] toSessionArray(java.util.ArrayList<media.icelink.FrameRateNode> list)
     {
         return list.toArray(new media.icelink.FrameRateNode[0]);
     }
 
     @Override
-    protected media.icelink.SourceB[] toSecondaryArray(java.util.ArrayList<media.icelink.SourceB> list)
+    protected media.icelink.SourceB[] toVideoTrackArray(java.util.ArrayList<media.icelink.SourceB> list)
     {
         return list.toArray(new media.icelink.SourceB[0]);
     }
