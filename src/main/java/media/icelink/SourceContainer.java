@@ -89,12 +89,31 @@ public abstract class SourceContainer<TIOutput extends MediaPipe2<TIOutput, TIIn
 		return toSessionArray(inputs);
 	}
 
+	private ArrayList<Action> startedActions = new ArrayList<Action>();
+	private ArrayList<Action> stoppedActions = new ArrayList<Action>();
+
+	/** The action runs each time the track's source starts. */
+	public void addOnStarted(Action action) {
+		if (action != null)
+			startedActions.add(action);
+	}
+
+	/** The action runs each time the track's source stops. */
+	public void addOnStopped(Action action) {
+		if (action != null)
+			stoppedActions.add(action);
+	}
+
 	protected void startSources() {
 		running = true;
+		for (Action action : new ArrayList<Action>(startedActions))
+			action.invoke();
 	}
 
 	protected void stopSources() {
 		running = false;
+		for (Action action : new ArrayList<Action>(stoppedActions))
+			action.invoke();
 	}
 
 	public boolean isRunning() {

@@ -111,6 +111,15 @@ public abstract class TrackedStream
         return false;
     }
 
+    /**
+     * The device inputs that the source can capture from; a source that is no device has none.
+     */
+    public Future<SourceInput[]> getSourceInputs() {
+        Promise<SourceInput[]> inputs = new Promise<SourceInput[]>();
+        inputs.resolve(new SourceInput[0]);
+        return inputs;
+    }
+
     public long getLastSeen() {
         return lastSeen;
     }

@@ -14,6 +14,11 @@ public class VideoConfig
         this.frameRate = frameRate;
     }
 
+    public VideoConfig(int width, int height, double frameRate)
+    {
+        this(new Size3(width, height), frameRate);
+    }
+
     public Size3 getSize()
     {
         return size;

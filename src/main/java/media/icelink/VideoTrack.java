@@ -145,7 +145,7 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
 
     private java.util.List<Handler2<VideoFrame>> frameHandlers = new java.util.ArrayList<Handler2<VideoFrame>>();
 
-    void addFrameHandler(Handler2<VideoFrame> handler)
+    public void addFrameHandler(Handler2<VideoFrame> handler)
     {
         if (handler != null)
         {
@@ -363,6 +363,23 @@ public class VideoTrack extends SourceContainer<SourceB, ItemList, FrameRateNode
     protected media.icelink.VideoBranch createGroup(media.icelink.VideoTrack[] childTracks)
     {
         return new media.icelink.VideoBranch(childTracks);
+    }
+
+    /**
+    * The device inputs (such as cameras) that the track's first source can capture from.
+    */
+    public Future<SourceInput[]> getSourceInputs()
+    {
+        for (TrackSet source : sources)
+        {
+            if (source instanceof TrackedStream)
+            {
+                return ((TrackedStream)source).getSourceInputs();
+            }
+        }
+        Promise<SourceInput[]> none = new Promise<SourceInput[]>();
+        none.resolve(new SourceInput[0]);
+        return none;
     }
 
     public Size3 getSize()

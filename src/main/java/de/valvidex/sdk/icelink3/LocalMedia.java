@@ -6,52 +6,51 @@ import android.view.View;
 import de.valvidex.sdk.Config;
 import de.valvidex.sdk.util.Util_Log;
 
-import media.icelink.am;
-import fm.icelink.android.a;
-import fm.icelink.android.c;
-import fm.icelink.android.d;
-import media.icelink.c1;
-import media.icelink.cd;
-import media.icelink.ck;
-import media.icelink.d1;
-import media.icelink.dd;
-import media.icelink.dm;
-import media.icelink.ea;
-import media.icelink.fm_2;
-import media.icelink.gm;
-import media.icelink.h1;
-import media.icelink.hm;
-import media.icelink.j6;
-import media.icelink.k6;
-import media.icelink.lm;
-import media.icelink.mm;
-import fm.icelink.openh264.f;
-import fm.icelink.opus.e;
-import media.icelink.r0;
-import media.icelink.te;
-import media.icelink.u0;
-import media.icelink.vl;
-import media.icelink.w0;
-import media.icelink.y7;
-import media.icelink.yl;
+import fm.icelink.android.AudioRecordSource;
+import fm.icelink.android.CameraPreview;
+import fm.icelink.android.CameraSource;
+import fm.icelink.openh264.H264Encoder;
+import fm.icelink.opus.OpusEncoder;
+import fm.icelink.vp8.Vp8Encoder;
+import fm.icelink.vp9.Vp9Encoder;
+import fm.icelink.yuv.ImageConverter;
+import media.icelink.AbstractViewHost;
+import media.icelink.Action;
+import media.icelink.AggregateMediaConstraints;
+import media.icelink.AudioCodecFormat;
+import media.icelink.AudioSink;
+import media.icelink.AudioSource;
+import media.icelink.Handler2;
+import media.icelink.MediaTrackBase;
+import media.icelink.NullAudioSink;
+import media.icelink.NullVideoSink;
+import media.icelink.RtpCodecInfo;
+import media.icelink.ScaleMode;
+import media.icelink.SizedBufferLayout;
+import media.icelink.SourceInput;
+import media.icelink.TargetedVideoEncoder;
+import media.icelink.VideoConfig;
+import media.icelink.VideoEncoderBase;
+import media.icelink.VideoFormat;
+import media.icelink.VideoFrame;
 
 /**
  * A utility class to allow simpler access to IceLink video and audio sources.
  * It allows frame capture (snapshot).
  */
-public class LocalMedia extends te<View> {
+public class LocalMedia extends media.icelink.LocalMedia<View> {
     private final String LOGTAG = "LocalMedia";
     private final int width = Config.VIDEO_CONFIG_WIDTH;
     private final int height = Config.VIDEO_CONFIG_HEIGHT;
     private final int frameRate = Config.VIDEO_CONFIG_FRAME_RATE;
     private final boolean enableSoftwareH264;
-    private final c viewSink;
-    private final vl videoConfig;
+    private final CameraPreview viewSink;
+    private final VideoConfig videoConfig;
     /**
      * Volatile so that a frame stored by the capture handler is visible to callers of
      * getLastVideoFrame on other threads.
      */
-    private volatile dm lastVideoFrame;
+    private volatile VideoFrame lastVideoFrame;
     protected Context context;
 
     /**
@@ -63,14 +62,14 @@ public class LocalMedia extends te<View> {
         super(enableAudio, enableVideo, aecContext);
         this.enableSoftwareH264 = enableSoftwareH264;
         this.context = context;
-        this.viewSink = new c(context, ea.Cover);
+        this.viewSink = new CameraPreview(context, ScaleMode.Cover);
         // fall back to 640x480 at 15 fps when no video configuration is set
         if (width == 0 && height == 0 && frameRate == 0) {
-            this.videoConfig = new vl(640, 480, 15.0);
+            this.videoConfig = new VideoConfig(640, 480, 15.0);
         } else {
             // Used whenever any of the three values is non-zero, so a partial configuration, such
             // as width and height with frame rate 0, is passed through unchanged.
-            this.videoConfig = new vl(width, height, frameRate);
+            this.videoConfig = new VideoConfig(width, height, frameRate);
         }
         // Kept as the last step so that viewSink, videoConfig and context, which the create
         // methods below read, are already assigned.
@@ -86,21 +85,21 @@ public class LocalMedia extends te<View> {
      * repeatedly.
      */
     public void addStateLogging() {
-        this.addOnVideoStarted(new j6() {
+        this.addOnVideoStarted(new Action() {
             @Override
             public void invoke() {
                 logState();
                 Util_Log.i(LOGTAG, "addOnVideoStarted");
             }
         });
-        this.addOnAudioStarted(new j6() {
+        this.addOnAudioStarted(new Action() {
             @Override
             public void invoke() {
                 logState();
                 Util_Log.i(LOGTAG, "addOnAudioStarted");
             }
         });
-        ((h1) this.getAudioTrack()).w0(new j6() {
+        this.getAudioTrack().addOnStarted(new Action() {
             @Override
             public void invoke() {
                 logState();
@@ -108,21 +107,21 @@ public class LocalMedia extends te<View> {
 
             }
         });
-        ((h1) this.getAudioTrack()).x0(new j6() {
+        this.getAudioTrack().addOnStopped(new Action() {
             @Override
             public void invoke() {
                 logState();
                 Util_Log.i(LOGTAG, "local audio track stopped");
             }
         });
-        ((lm) this.getVideoTrack()).w0(new j6() {
+        this.getVideoTrack().addOnStarted(new Action() {
             @Override
             public void invoke() {
                 logState();
                 Util_Log.i(LOGTAG, "local video track started");
             }
         });
-        ((lm) this.getVideoTrack()).x0(new j6() {
+        this.getVideoTrack().addOnStopped(new Action() {
             @Override
             public void invoke() {
                 logState();
@@ -130,11 +129,11 @@ public class LocalMedia extends te<View> {
             }
         });
 
-        ((lm) this.getVideoTrack()).U0().j(new k6<ck[]>() {
+        this.getVideoTrack().getSourceInputs().then(new Handler2<SourceInput[]>() {
             @Override
-            public void invoke(ck[] sourceInputs) {
-                for (ck sourceInput : sourceInputs) {
-                    Util_Log.d(LOGTAG, "sourceInputs: " + sourceInput.e());
+            public void invoke(SourceInput[] sourceInputs) {
+                for (SourceInput sourceInput : sourceInputs) {
+                    Util_Log.d(LOGTAG, "sourceInputs: " + sourceInput.getName());
                 }
             }
         });
@@ -144,23 +143,23 @@ public class LocalMedia extends te<View> {
      * Create an audio recorder.
      */
     @Override
-    protected c1 createAudioRecorder(w0 audioCodec) {
-        return new cd();
+    protected AudioSink createAudioRecorder(RtpCodecInfo audioCodec) {
+        return new NullAudioSink();
     }
 
     @Override
-    protected d1 createAudioSource(r0 format) {
-        return new a(context, format);
+    protected AudioSource createAudioSource(AudioCodecFormat format) {
+        return new AudioRecordSource(context, format);
     }
 
     /**
      * Create an H.264 encoder.
      */
     @Override
-    protected yl createH264Encoder() {
+    protected VideoEncoderBase createH264Encoder() {
         // Returns null unless software H.264 was requested in the constructor.
         if (this.enableSoftwareH264) {
-            return new f();
+            return new H264Encoder();
         }
         return null;
     }
@@ -169,36 +168,36 @@ public class LocalMedia extends te<View> {
      * Create an image converter.
      */
     @Override
-    protected fm_2 createImageConverter(am format) {
-        return new fm.icelink.yuv.a(format);
+    protected AggregateMediaConstraints createImageConverter(VideoFormat format) {
+        return new ImageConverter(format);
     }
 
     /**
      * Create an Opus encoder.
      */
     @Override
-    protected u0 createOpusEncoder(r0 outputFormat) {
-        return new e(outputFormat);
+    protected SizedBufferLayout createOpusEncoder(AudioCodecFormat outputFormat) {
+        return new OpusEncoder(outputFormat);
     }
 
     /**
      * Create a video recorder.
      */
     @Override
-    protected gm createVideoRecorder(am videoCodec) {
-        return new dd();
+    protected MediaTrackBase createVideoRecorder(VideoFormat videoCodec) {
+        return new NullVideoSink();
     }
 
     /**
      * Create a video source.
      */
     @Override
-    protected hm createVideoSource() {
-        return new d(viewSink, this.videoConfig);
+    protected TargetedVideoEncoder createVideoSource() {
+        return new CameraSource(viewSink, this.videoConfig);
     }
 
     @Override
-    protected mm<View> createViewSink() {
+    protected AbstractViewHost<View> createViewSink() {
         // No separate view sink is built here; getView reads from viewSink, the same object the
         // video source draws into.
         return null;
@@ -208,25 +207,25 @@ public class LocalMedia extends te<View> {
      * Create a VP8 encoder.
      */
     @Override
-    protected yl createVp8Encoder() {
-        return new fm.icelink.vp8.c();
+    protected VideoEncoderBase createVp8Encoder() {
+        return new Vp8Encoder();
     }
 
     /**
      * Create a VP9 encoder.
      */
     @Override
-    protected yl createVp9Encoder() {
-        return new fm.icelink.vp9.c();
+    protected VideoEncoderBase createVp9Encoder() {
+        return new Vp9Encoder();
     }
 
     /**
      * Each call registers another handler, so calling it twice stores every frame twice.
      */
     public void enableFrameCapture() {
-        ((y7) ((lm) this.getVideoTrack()).N0()).y(new k6<dm>() {
+        this.getVideoTrack().addFrameHandler(new Handler2<VideoFrame>() {
             @Override
-            public void invoke(dm frame) {
+            public void invoke(VideoFrame frame) {
                 lastVideoFrame = frame;
             }
         });
@@ -236,12 +235,12 @@ public class LocalMedia extends te<View> {
      * Returns null until enableFrameCapture has been called and a frame has arrived; only the
      * newest frame is kept, each one replacing the last.
      */
-    public dm getLastVideoFrame() {
+    public VideoFrame getLastVideoFrame() {
         return lastVideoFrame;
     }
 
     @Override
     public View getView() {
-        return this.viewSink.j();
+        return this.viewSink.getView();
     }
 }
