@@ -14,7 +14,11 @@ import android.view.SurfaceView;
 import java.util.ArrayList;
 import java.util.List;
 
+import media.icelink.AudioCodecFormat;
+import media.icelink.AudioFrame;
+import media.icelink.AudioStream;
 import media.icelink.EventArgs;
+import media.icelink.RtpCodecInfo;
 import media.icelink.Callback2;
 import media.icelink.VideoFrame;
 import media.icelink.VideoStream;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -76,5 +81,64 @@ public class LocalMediaTest {
         assertTrue(sent.get(0).getFrame().getFormat().isVp8());
         media.stop();
         assertTrue(!media.getVideoTrack().isRunning());
+    }
+
+    @Test
+    public void theImageConverterSplitsNv21ChromaIntoTheI420Planes() {
+        fm.icelink.yuv.ImageConverter converter = new fm.icelink.yuv.ImageConverter(media.icelink.VideoFormat.createI420());
+        final List<byte[]> out = new ArrayList<byte[]>();
+        converter.addFrameReceiver(new Callback2<EventArgs>() {
+            @Override
+            public void invoke(EventArgs frame) {
+                out.add(frame.getFrame().getFirstBuffer().toArray());
+            }
+        });
+        // 4x2 luma, then V,U pairs: V = 10, 11; U = 20, 21.
+        byte[] nv21 = {1, 2, 3, 4, 5, 6, 7, 8, 10, 20, 11, 21};
+        converter.receiveFrame(new EventArgs(new VideoFrame(4, 2, media.icelink.DataBuffer2.wrap(nv21), media.icelink.VideoFormat.createNv21())));
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 20, 21, 10, 11}, out.get(0));
+    }
+
+    @Test
+    public void recordedAudioGoesThroughTheEchoCancellerToTheOpusEncoder() throws Exception {
+        final int[] reads = new int[1];
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                if (reads[0]++ >= 3) {
+                    return 0;
+                }
+                for (int i = offset; i + 1 < offset + size; i += 2) {
+                    data[i] = (byte) (i * 3);
+                    data[i + 1] = (byte) (i % 7);
+                }
+                return size;
+            }
+        });
+        AecContext aec = new AecContext(new AudioCodecFormat(48000, 2), 128);
+        LocalMedia media = new LocalMedia(RuntimeEnvironment.getApplication(), false, true, false, aec);
+        AudioStream stream = new AudioStream(media.getAudioTrack(), null);
+        final List<byte[]> sent = new ArrayList<byte[]>();
+        stream.addFrameListener(new Callback2<AudioFrame>() {
+            @Override
+            public void invoke(AudioFrame frame) {
+                synchronized (sent) {
+                    sent.add(frame.findBufferByName(RtpCodecInfo.getOpusName()).getDataBuffer().toArray());
+                }
+            }
+        });
+
+        media.start();
+        assertTrue(media.getAudioTrack().isRunning());
+        for (int i = 0; i < 200 && sent.size() < 3; i++) {
+            Thread.sleep(10);
+        }
+        media.stop();
+        synchronized (sent) {
+            assertEquals(3, sent.size());
+            // 20 ms of 48 kHz stereo PCM behind the Opus table-of-contents byte.
+            assertEquals(1 + 960 * 2 * 2, sent.get(0).length);
+            assertEquals((byte) 0xFC, sent.get(0)[0]);
+        }
     }
 }
