@@ -104,6 +104,22 @@ public abstract class TrackedStream
 
     private long lastSeen;
 
+    /**
+     * Raw video sources take no key-frame or loss feedback: the encoders after them do.
+     */
+    public boolean needsFeedback() {
+        return false;
+    }
+
+    /**
+     * The device inputs that the source can capture from; a source that is no device has none.
+     */
+    public Future<SourceInput[]> getSourceInputs() {
+        Promise<SourceInput[]> inputs = new Promise<SourceInput[]>();
+        inputs.resolve(new SourceInput[0]);
+        return inputs;
+    }
+
     public long getLastSeen() {
         return lastSeen;
     }
