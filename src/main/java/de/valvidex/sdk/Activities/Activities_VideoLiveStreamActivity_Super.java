@@ -18,12 +18,16 @@ import de.valvidex.sdk.Adapters.CustomLinearLayoutManager;
 import de.valvidex.sdk.Adapters.IDnowListCountryAdapter;
 import de.valvidex.sdk.IDnowSDK;
 import de.valvidex.sdk.R;
+import de.valvidex.sdk.icelink3.AecContext;
+import de.valvidex.sdk.icelink3.LocalMedia;
 import de.valvidex.sdk.stubs.IdentAgentStandIn;
 import de.valvidex.sdk.util.Util_CustomLogData;
 import de.valvidex.sdk.util.Util_PhotoDataHolder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import media.icelink.AudioCodecFormat;
 
 /**
  * The video ident screen: the user searches and picks the document's country, then the document,
@@ -38,6 +42,8 @@ public class Activities_VideoLiveStreamActivity_Super extends AppCompatActivity 
     public TextView id_selection_document_title;
     public View listFragment;
     ViewPager waitScreenPager;
+    /** The call's camera and microphone, from the agent's call until the screen ends. */
+    public LocalMedia localMedia;
 
     private String transactionToken;
     private final IdentAgentStandIn agent = new IdentAgentStandIn();
@@ -94,6 +100,10 @@ public class Activities_VideoLiveStreamActivity_Super extends AppCompatActivity 
         listFragment.setVisibility(View.GONE);
         waitScreenPager.setAdapter(new Adapter_WaitScreenViewPager(getSupportFragmentManager()));
         waitScreenPager.setVisibility(View.VISIBLE);
+        localMedia = new LocalMedia(this, false, true, true, new AecContext(new AudioCodecFormat(48000, 2), 128));
+        localMedia.addStateLogging();
+        localMedia.enableFrameCapture();
+        localMedia.start();
         agent.call(transactionToken, Util_PhotoDataHolder.getSelectedCountry(this), document,
                 new IdentAgentStandIn.Listener() {
                     @Override
@@ -114,10 +124,19 @@ public class Activities_VideoLiveStreamActivity_Super extends AppCompatActivity 
     @Override
     protected void onDestroy() {
         agent.hangUp();
+        stopLocalMedia();
         super.onDestroy();
     }
 
+    private void stopLocalMedia() {
+        if (localMedia != null) {
+            localMedia.stop();
+            localMedia = null;
+        }
+    }
+
     private void finishWithResult(int resultCode, String error) {
+        stopLocalMedia();
         Intent data = new Intent();
         data.putExtra(IDnowSDK.RESULT_DATA_TRANSACTION_TOKEN, transactionToken);
         data.putExtra(IDnowSDK.RESULT_DATA_ERROR, error);

@@ -1,6 +1,7 @@
 package ellevex.android.manager.idnowvideo
 
 import android.content.Intent
+import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import android.widget.ListView
@@ -14,6 +15,7 @@ import ellevex.android.activities.MainActivity
 import ellevex.android.startApp
 import ellevex.android.utils.JavaScriptInterface
 import java.time.Duration
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -70,6 +72,14 @@ class IdNowVideoTest {
         assertEquals(View.VISIBLE, waitScreens.visibility)
         assertEquals(3, waitScreens.adapter!!.count)
         assertEquals("Have your document ready", screen.findViewById<TextView>(R.id.wait_screen_title).text.toString())
+
+        // The call's local media runs: a camera preview frame, fed as the device would, is the snapshot.
+        val media = screen.localMedia!!
+        val camera = fm.icelink.android.CameraSource::class.java.getDeclaredField("camera")
+            .apply { isAccessible = true }.get(media.videoTrack.sources[0]) as Camera
+        val nv21 = ByteArray(640 * 480 * 3 / 2) { (it % 251).toByte() }
+        shadowOf(camera).invokePreviewCallback(nv21)
+        assertArrayEquals(nv21, media.lastVideoFrame.firstBuffer.toArray())
 
         mainLooper.idleFor(Duration.ofMillis(IdentAgentStandIn.AGENT_WAIT_MILLIS))
         assertEquals(2, shadowOf(screen).resultCode)
