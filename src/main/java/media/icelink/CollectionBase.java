@@ -3,23 +3,29 @@ package media.icelink;
 import java.util.ArrayList;
 
 /**
- * A list of values that hands them out as a typed array.
+ * An observable list of values that hands them out as a typed array.
  */
-public abstract class CollectionBase<T, TCollection extends CollectionBase<T, TCollection>>
+public abstract class CollectionBase<T, TCollection extends CollectionBase<T, TCollection>> extends ObservableCollection<T, TCollection>
 {
-    private ArrayList<T> values = new ArrayList<T>();
-
     protected abstract T[] toArray(ArrayList<T> values);
 
     protected abstract TCollection createEmpty();
 
-    public void add(T value)
+    @Override
+    protected T[] copyToArray(ArrayList<T> list)
     {
-        values.add(value);
+        return toArray(list);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected TCollection self()
+    {
+        return (TCollection) this;
     }
 
     public T[] getValues()
     {
-        return toArray(values);
+        return toArray();
     }
 }

@@ -402,6 +402,13 @@ public class VideoFormat extends FormatBase<VideoFormat> {
         return Strings.equalsWithComparison(super.getName(), VideoFormat.getVp8(), StringComparison.OrdinalIgnoreCase);
     }
 
+    /**
+     * VP8, VP9 and H.264, whose depacketizers read the RTP header of each packet.
+     */
+    public boolean isScalable() {
+        return this.isVp8() || this.isVp9() || this.isH264();
+    }
+
     public boolean isVp9() {
         return Strings.equalsWithComparison(super.getName(), VideoFormat.getVp9(), StringComparison.OrdinalIgnoreCase);
     }

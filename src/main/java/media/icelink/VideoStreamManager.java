@@ -1,9 +1,9 @@
 package media.icelink;
 
-class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection<EventArgs, VideoFrame, FrameCollection, VideoFormat>>
+class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>
 {
     public VideoStreamManager(Object rtpSession, SizeLimits streamCounts,
-        StreamSettings streamSettings, ChannelOptions<EventArgs, VideoFrame, VideoFormat> channelOptions,
+        RtpSettings streamSettings, ChannelOptions channelOptions,
         boolean autoSelectStreams, ReadyHandler handler,
         ReadyHandler decoderHandler, long tickOffset)
     {
@@ -14,10 +14,10 @@ class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, 
     @Override
     public EventArgs createStream(RtpHeader header, DataBuffer2 data, VideoFormat format)
     {
-        // Scalable formats get a ScalableVideoFrame, which also keeps the RTP header. Others get a
+        // Scalable formats get a PacketizedVideoFrame, which also keeps the RTP header. Others get a
         // plain VideoFrame without it. Both are wrapped in EventArgs.
         return new EventArgs(((format.isScalable()) ?
-            new ScalableVideoFrame(-1, -1, data, format, header) :
+            new PacketizedVideoFrame(-1, -1, new DataBuffer2[] { data }, format, new RtpHeader[] { header }) :
             new VideoFrame(-1, -1, data, format)));
     }
 
