@@ -2013,7 +2013,12 @@ public class IDnowActivity extends BaseActivity
                 // With a non-empty flowType no FinishPresenter is created here, and the
                 // orchestrator is not released in this branch.
                 if (TextUtils.isEmpty(SessionFrameHolder.getInstance().flowType)) {
-                    FinishPresenter presenter = new FinishPresenter(new FinishView() {});
+                    FinishPresenter presenter = new FinishPresenter(new FinishView() {
+                        @Override
+                        public void close() {
+                            finish();
+                        }
+                    });
                     long startedAt = finishTimestamp;
                     IDnowOrchestrator.getInstance().release();
                     presenter.finishMode = UiSettings.getInstance().finishMode;
