@@ -24,7 +24,7 @@ public class CancelClickListener implements View.OnClickListener {
         RecoverFragment recoverFragment = this.fragment;
         IDnowActivity baseActivity = (IDnowActivity) recoverFragment.getActivity();
 
-        CancelHandler.handleCancel(baseActivity);
+        AbortDialogFragment.show(baseActivity);
         Analytics2.logEvent(Analytics2.eventName(recoverFragment.sessionState));
     }
 }

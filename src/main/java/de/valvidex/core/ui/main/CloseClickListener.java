@@ -22,7 +22,7 @@ public class CloseClickListener implements View.OnClickListener {
         FragmentActivity fragmentActivity = fragment.getActivity();
         if (fragmentActivity instanceof IDnowActivity) {
             IDnowActivity activity = (IDnowActivity) fragmentActivity;
-            CancelHandler.handleCancel(activity);
+            AbortDialogFragment.show(activity);
         }
     }
 }

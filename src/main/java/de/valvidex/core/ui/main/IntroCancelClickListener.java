@@ -25,7 +25,7 @@ public class IntroCancelClickListener implements View.OnClickListener {
         if (fragmentActivity instanceof IDnowActivity) {
             Analytics2.logEvent("Intro_Cancel Button");
             IDnowActivity activity = (IDnowActivity) fragmentActivity;
-            CancelHandler.handleCancel(activity);
+            AbortDialogFragment.show(activity);
         }
     }
 }

@@ -98,7 +98,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
             }
         } else if (v.getId() == ResourceIds.close_button) {
             Analytics2.logEvent("ReadID NFC Cancel button");
-            CancelHandler.handleCancel(activity);
+            AbortDialogFragment.show(activity);
         }
     }
 

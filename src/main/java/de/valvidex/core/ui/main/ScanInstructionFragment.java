@@ -719,7 +719,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
       Analytics2.logEvent(Analytics2.continueEventName(sessionState));
       activity.onContinueClicked(sessionState);
     } else if (view.getId() == ResourceIds.closeButton) {
-      CloseDialog.show(activity);
+      AbortDialogFragment.show(activity);
       Analytics2.logEvent(Analytics2.closeEventName(sessionState));
     }
   }

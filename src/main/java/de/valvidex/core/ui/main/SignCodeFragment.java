@@ -104,7 +104,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
             SessionFrameHolder.getInstance().identifier = "RESEND";
             activity.onContinueClicked(SessionState.ESIGNING_ENTER_OTP);
         } else if (v.getId() == ResourceIds.close_button) {
-            CancelHandler.handleCancel(activity);
+            AbortDialogFragment.show(activity);
         }
     }
 
