@@ -319,6 +319,17 @@ public class IDnowActivity extends BaseActivity
      */
     public boolean zoomStatusOk = true;
     /**
+     * Set by the feedback presenter: a user feedback was shown, its dialog was opened (only the
+     * first one opens it), and an error dialog was shown.
+     */
+    public boolean feedbackShown;
+    public boolean dialogShown;
+    public boolean errorShown;
+    /**
+     * Whether the capture screen's guide stays visible while a user feedback is shown.
+     */
+    public boolean showGuide;
+    /**
      * Set by any continue click and cleared when JalvoLia state 27 ends.
      */
     public boolean zoomFlowStarted = false;
@@ -335,6 +346,11 @@ public class IDnowActivity extends BaseActivity
 
     public static void showProcessingScreen(IDnowActivity activity) {
         ProcessingFragment.show(activity);
+    }
+
+    public static boolean setErrorShown(IDnowActivity activity, boolean shown) {
+        activity.errorShown = shown;
+        return shown;
     }
 
     public static boolean setStepCancelled(IDnowActivity activity, boolean cancelled) {

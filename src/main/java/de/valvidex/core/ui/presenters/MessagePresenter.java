@@ -78,13 +78,13 @@ public class MessagePresenter {
         if (data.type == FeedbackData.FeedbackType.USER_FEEDBACK) {
             ActivityMessageView messageView = (ActivityMessageView) view;
             IDnowOrchestrator.getInstance().reset();
-            StatusFragment statusFragment = StatusFragment.find(messageView.activity.viewHolder.fragmentManager);
+            StatusFragment statusFragment = StatusFragment.find(messageView.activity.progressOverlay.fragmentManager);
             if (statusFragment != null) {
                 statusFragment.overlay.setVisibility(View.INVISIBLE);
             }
             IDnowActivity activity = messageView.activity;
             boolean showGuide = activity.showGuide;
-            ActivityFragment activityFragment = ActivityFragment.find(activity.viewHolder.fragmentManager);
+            ActivityFragment activityFragment = ActivityFragment.find(activity.progressOverlay.fragmentManager);
             if (activityFragment != null) {
                 if (showGuide) {
                     activityFragment.guideView.setVisibility(View.VISIBLE);
@@ -93,7 +93,7 @@ public class MessagePresenter {
                 }
             }
             activity.cameraController.setEnabled(false);
-            ActivityFragment captureFragment = ActivityFragment.find(activity.viewHolder.fragmentManager);
+            ActivityFragment captureFragment = ActivityFragment.find(activity.progressOverlay.fragmentManager);
             if (captureFragment != null) {
                 captureFragment.pauseCapture();
             }
@@ -102,7 +102,7 @@ public class MessagePresenter {
             // feedback as shown.
             if (!activity.dialogShown) {
                 activity.dialogShown = true;
-                SessionState state = activity.sessionState;
+                SessionState state = activity.nextState;
                 // The three face verification states get their own dialog, with the problem count
                 // taken from minValue.
                 if (state == SessionState.FACE_FRONTAL_IMAGE_VERIFICATION
@@ -122,7 +122,7 @@ public class MessagePresenter {
             ActivityMessageView messageView = (ActivityMessageView) view;
             IDnowActivity.setErrorShown(messageView.activity, true);
             IDnowActivity activity = messageView.activity;
-            FeedbackDialog.show(activity, activity.sessionState,
+            FeedbackDialog.show(activity, activity.nextState,
                     IDnowCommonUtils.formatMessage(data.message, data.options),
                     IDnowCommonUtils.formatMessage(data.subject, data.options),
                     Boolean.TRUE);
