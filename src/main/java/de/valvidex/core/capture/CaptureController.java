@@ -59,6 +59,10 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
     public EnvironmentSetup stabilizerA;
     public EnvironmentSetup stabilizerB;
     public boolean locked;
+    /**
+     * Cleared while a user feedback is on the screen: no frame reaches the frame sink then.
+     */
+    public boolean enabled = true;
 
     public CaptureController(Activity activity, IDnowVideoRenderer renderer, ServiceDataManager frameSink) {
         this.frameSink = frameSink;
@@ -237,9 +241,13 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
     /**
      * While recording on newer Android, every frame goes to storeFrames. Otherwise a frame reaches
      * frameSink only if RenderConfig.enabled is set, the front camera "1" is used, forced is set,
-     * or the device is still and focus is locked or ready. All other frames are dropped.
+     * or the device is still and focus is locked or ready. All other frames are dropped, and so is
+     * every frame while the controller is disabled.
      */
     public void submitFrames(FrameData image, FrameData plane)  {
+        if (!enabled) {
+            return;
+        }
         if (recording && !IDnowCommonUtils.isOldAndroid()) {
             storeFrames(image, plane);
         } else if (RenderConfig.enabled || state.cameraFacing.equals("1") || forced || (stable && (locked || capture.isFocusReady()))) {
@@ -249,6 +257,10 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
             }
             frameSink.dispatchAll();
         }
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class ResumeActivityRunnable implements Runnable {
         if (activity instanceof IDnowActivity && FaceVerificationDialog.showing) {
             IDnowActivity idnowActivity = (IDnowActivity) activity;
             idnowActivity.sessionPaused = false;
-            idnowActivity.cameraController.setActive(true);
+            idnowActivity.cameraController.setEnabled(true);
             // The resume time is stored before the expiry check below.
             idnowActivity.sessionTimeout.resumedAt = System.currentTimeMillis();
             if (idnowActivity.showFaceDialogOnResume) {
