@@ -39,7 +39,7 @@ public class StateViews {
      * A step starts: the status and the loading animation go, the step's bottom bar shows.
      */
     public void showStep(Activity activity) {
-        hideStatus();
+        dismiss();
         hideLoading();
         bottomLayout.setVisibility(View.VISIBLE);
     }
@@ -48,7 +48,7 @@ public class StateViews {
      * A step ends or a screen of its own takes over: nothing of the step stays on the screen.
      */
     public void resetStep(Activity activity) {
-        hideStatus();
+        dismiss();
         titleText.setText("");
         subtitleText.setText("");
         bottomLayout.setVisibility(View.GONE);
@@ -78,7 +78,10 @@ public class StateViews {
         loadingAnimation.setVisibility(View.GONE);
     }
 
-    private void hideStatus() {
+    /**
+     * The status goes, e.g. once the signing data that its loader waited for has arrived.
+     */
+    public void dismiss() {
         statusAnimation.cancelAnimation();
         statusAnimation.setVisibility(View.GONE);
         titleText.setVisibility(View.GONE);
