@@ -18,32 +18,6 @@ public class VideoStreamTest {
     private static final int WIDTH = 16;
     private static final int HEIGHT = 12;
 
-    private static class Sink extends AggregateMediaConstraints {
-        final List<byte[]> pictures = new ArrayList<byte[]>();
-
-        Sink() {
-            super(VideoFormat.createI420(), VideoFormat.createI420());
-        }
-
-        @Override
-        protected void processFrame(EventArgs args, VideoFrame frame) {
-            pictures.add(frame.getFirstBuffer().toArray());
-        }
-
-        @Override
-        public boolean isInputReady() {
-            return false;
-        }
-
-        @Override
-        protected void onDestroy() {
-        }
-
-        @Override
-        public String getDescription() {
-            return "Test Sink";
-        }
-    }
 
     private static class Camera extends TrackedStream {
         Camera() {
@@ -69,7 +43,7 @@ public class VideoStreamTest {
     }
 
     private final Camera camera = new Camera();
-    private final Sink sink = new Sink();
+    private final PictureSink sink = new PictureSink();
     private final VideoTrack sendTrack;
     private final VideoTrack receiveTrack;
 

@@ -7,41 +7,15 @@ import fm.icelink.h264.H264Depacketizer;
 import fm.icelink.h264.H264Packetizer;
 import java.util.ArrayList;
 import java.util.List;
-import media.icelink.AggregateMediaConstraints;
 import media.icelink.DataBuffer2;
 import media.icelink.EventArgs;
+import media.icelink.PictureSink;
 import media.icelink.VideoFormat;
 import media.icelink.VideoFrame;
 import org.junit.Test;
 
 public class H264ChainTest {
 
-    private static class Sink extends AggregateMediaConstraints {
-        final List<byte[]> pictures = new ArrayList<byte[]>();
-
-        Sink() {
-            super(VideoFormat.createI420(), VideoFormat.createI420());
-        }
-
-        @Override
-        protected void processFrame(EventArgs args, VideoFrame frame) {
-            pictures.add(frame.getFirstBuffer().toArray());
-        }
-
-        @Override
-        public boolean isInputReady() {
-            return false;
-        }
-
-        @Override
-        protected void onDestroy() {
-        }
-
-        @Override
-        public String getDescription() {
-            return "Test Sink";
-        }
-    }
 
     @Test
     public void picturesWithStartCodeLikeBytesGoThroughTheH264Chain() {
@@ -49,7 +23,7 @@ public class H264ChainTest {
         H264Packetizer packetizer = new H264Packetizer();
         H264Depacketizer depacketizer = new H264Depacketizer();
         H264Decoder decoder = new H264Decoder();
-        Sink sink = new Sink();
+        PictureSink sink = new PictureSink();
         encoder.addInput(packetizer);
         packetizer.addInput(depacketizer);
         depacketizer.addInput(decoder);

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
-import media.icelink.AggregateMediaConstraints;
 import media.icelink.DataBuffer2;
 import media.icelink.EventArgs;
+import media.icelink.PictureSink;
 import media.icelink.TrackedStream;
 import media.icelink.VideoFormat;
 import media.icelink.VideoFrame;
@@ -19,35 +19,6 @@ public class Vp8ChainTest {
     private static final int WIDTH = 16;
     private static final int HEIGHT = 12;
 
-    /** The end of the chain: it takes I420 pictures and keeps a copy of each. */
-    private static class Sink extends AggregateMediaConstraints {
-        final List<byte[]> pictures = new ArrayList<byte[]>();
-
-        Sink() {
-            super(VideoFormat.createI420(), VideoFormat.createI420());
-        }
-
-        @Override
-        protected void processFrame(EventArgs args, VideoFrame frame) {
-            assertEquals(WIDTH, frame.getWidth());
-            assertEquals(HEIGHT, frame.getHeight());
-            pictures.add(frame.getFirstBuffer().toArray());
-        }
-
-        @Override
-        public boolean isInputReady() {
-            return false;
-        }
-
-        @Override
-        protected void onDestroy() {
-        }
-
-        @Override
-        public String getDescription() {
-            return "Test Sink";
-        }
-    }
 
     /** A camera fed by the test. */
     private static class Camera extends TrackedStream {
@@ -84,7 +55,7 @@ public class Vp8ChainTest {
         Vp8Packetizer packetizer = new Vp8Packetizer();
         Vp8Depacketizer depacketizer = new Vp8Depacketizer();
         Vp8Decoder decoder = new Vp8Decoder();
-        Sink sink = new Sink();
+        PictureSink sink = new PictureSink();
         camera.addInput(encoder);
         encoder.addInput(packetizer);
         packetizer.addInput(depacketizer);
@@ -98,6 +69,7 @@ public class Vp8ChainTest {
         for (int seed = 0; seed < 3; seed++) {
             assertArrayEquals(picture(seed), sink.pictures.get(seed));
         }
+        assertPictureSizes(sink);
     }
 
     @Test
@@ -116,7 +88,7 @@ public class Vp8ChainTest {
         encoder.receiveFrame(frame(picture(0)));
         Vp8Depacketizer depacketizer = new Vp8Depacketizer();
         Vp8Decoder decoder = new Vp8Decoder();
-        Sink sink = new Sink();
+        PictureSink sink = new PictureSink();
         packetizer.addInput(depacketizer);
         depacketizer.addInput(decoder);
         decoder.addInput(sink);
@@ -128,5 +100,12 @@ public class Vp8ChainTest {
         assertEquals("[true, false, true]", keyFrames.toString());
         assertEquals(1, sink.pictures.size());
         assertArrayEquals(picture(2), sink.pictures.get(0));
+        assertPictureSizes(sink);
+    }
+
+    private static void assertPictureSizes(PictureSink sink) {
+        for (int[] size : sink.sizes) {
+            assertArrayEquals(new int[] {WIDTH, HEIGHT}, size);
+        }
     }
 }
