@@ -43,11 +43,12 @@ public class IDnowSDK {
     }
 
     /**
-     * The ident itself (the orchestrator and the screens of de.valvidex.core.ui) is not part of
-     * this build, so the ident can't start: the listener gets the failure that a failed ident
-     * start reports.
+     * Starts the ident of the id through the orchestrator; its result reaches the listener.
      */
     public void startIdent(String identId, IDnowResultListener listener) {
-        listener.onIdentResult(new IDnowResult(IDnowResult.IDnowStatusCode.ERROR, "Ident start failure"));
+        // The session of an earlier ident may have been dropped; the new one starts from the host.
+        IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
+        orchestrator.activity = activity;
+        orchestrator.startIdent(identId, listener);
     }
 }

@@ -1,43 +1,89 @@
 package ellevex.android.manager.idnowauto
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import de.valvidex.backend.IdentBackendStandIn
+import de.valvidex.core.IDnowOrchestrator
+import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
+import ellevex.android.startApp
 import ellevex.android.utils.JavaScriptInterface
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import ellevex.android.AppTestRunner
-import ellevex.android.startApp
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
- * The auto ident as the page starts it in the started app. The app offers it only on devices whose
- * architecture is neither "i*" nor x86_64; there the ident's result (here: the start failure, since
- * the ident screens are not in the build) goes back to the page.
+ * The auto ident as the page starts it in the started app, against the stand-in ident backend
+ * (the SDK finds it through its custom environments): the page learns that the SDK is supported,
+ * an ident id starts the REST start-up chain, the ident screen runs the WebSocket session to its
+ * end, and the result goes back to the page as a script.
  */
 @RunWith(AppTestRunner::class)
 class IdNowAutoTest {
 
-    @Test
-    fun thePageLearnsTheSupportAndGetsTheIdentResult() {
-        val activity = startApp()
-        val page = shadowOf(activity.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
-        val arch = System.getProperty("os.arch")!!
-        val supported = !(arch.startsWith("i") || arch.contains("x86_64"))
+    private val backend = IdentBackendStandIn()
+    private lateinit var app: MainActivity
+    private lateinit var page: JavaScriptInterface
 
+    @Before
+    fun startAppAndBackend() {
+        backend.start()
+        backend.addIdent("TST-ABCDE", "acme", "Erika Mustermann")
+        app = startApp()
+        shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA)
+        page = shadowOf(app.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
         page.setLoaded()
         shadowOf(Looper.getMainLooper()).idle()
-        val supportScript = shadowOf(activity.webView).lastEvaluatedJavascript
-        assertTrue(supportScript, supportScript.endsWith("putIsIdNowAutoIdentSdkSupported($supported)"))
+        IDnowOrchestrator.config.customEnvironments.add(backend.environment())
+    }
 
-        page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-ABCDE\"}")
-        shadowOf(Looper.getMainLooper()).idle()
-        val expected = if (supported) {
-            "nativeBridge.android.idNow.idNowAutoIdentAuthorization.error && nativeBridge.android.idNow.idNowAutoIdentAuthorization.error(\"Ident start failure\")"
-        } else {
-            supportScript
+    @After
+    fun stopBackend() {
+        IDnowOrchestrator.getInstance().release()
+        backend.shutdown()
+    }
+
+    private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript
+
+    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
         }
-        assertEquals(expected, shadowOf(activity.webView).lastEvaluatedJavascript)
+    }
+
+    @Test
+    fun anIdentFromThePageRunsToItsEndAndThePageGetsSuccess() {
+        assertTrue(lastScript().endsWith("putIsIdNowAutoIdentSdkSupported(true)"))
+        page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-ABCDE\"}")
+
+        var started: Intent? = null
+        waitFor("the ident screen") { started = shadowOf(app).nextStartedActivity; started != null }
+        val ident = Robolectric.buildActivity(
+            Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get()
+        // the intro of the stand-in's resources shows; its button starts the session
+        val ready = ident.findViewById<android.view.View>(de.valvidex.render.ViewIds.introReadyButton)
+        ready.performClick()
+
+        waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
+        assertEquals(de.valvidex.ai.websocket.SessionState.FINISHED, backend.idents["TST-ABCDE"]!!.state)
+    }
+
+    @Test
+    fun anUnknownIdentIdEndsInAnErrorOnThePage() {
+        page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-NOONE\"}")
+        waitFor("the error on the page") { lastScript().contains("idNowAutoIdentAuthorization.error") }
+        assertTrue(lastScript(), lastScript().contains(app.getString(ellevex.android.R.string.idnow_error_ident_start)))
     }
 }
