@@ -38,4 +38,6 @@ public final class LayoutRes {
 
     private LayoutRes() {
     }
+
+    public static final int countryItemLayout = R.layout.idnow_country_item_layout;
 }

@@ -802,4 +802,6 @@ public final class ResourceIds {
         resourceIdLowerZ3 = 2131297328;
         resourceIdLowerZ4 = 2131297695;
     }
+
+    public static final int countryItem = R.id.country_item;
 }

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.valvidex.core.data.DataOption;
+import de.valvidex.core.data.InputFieldUpdate;
 import de.valvidex.core.data.easyrs.UiHelper;
 import de.valvidex.core.ui.BaseActivity;
+import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.ui.ThemeColors;
 import de.valvidex.core.util.IDnowCommonUtils;
 import de.valvidex.render.AnimRes;
@@ -102,5 +104,17 @@ public class CountryListFragment extends Fragment implements CountryAdapter.Coun
         IDnowCommonUtils.setFont(getContext(), titleView, "regular");
 
         return v;
+    }
+
+    /**
+     * A tapped option becomes the value of the user input row at position; the list closes.
+     */
+    @Override
+    public void onCountrySelected(DataOption option) {
+        if (getActivity() instanceof IDnowActivity) {
+            IDnowActivity activity = (IDnowActivity) getActivity();
+            IDnowActivity.updateUserInputItem(activity, new InputFieldUpdate(position, option.value, option.label));
+            UiHelper.hideFragment(activity, CountryListFragment.class);
+        }
     }
 }

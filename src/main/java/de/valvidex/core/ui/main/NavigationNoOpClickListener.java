@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Ignores every click. The constructor argument is not stored.
  */
-public class NoOpClickListener implements View.OnClickListener {
-    public NoOpClickListener(NavigationHelper anyIDnowActivity) {
+public class NavigationNoOpClickListener implements View.OnClickListener {
+    public NavigationNoOpClickListener(NavigationHelper anyIDnowActivity) {
     }
 
     @Override
