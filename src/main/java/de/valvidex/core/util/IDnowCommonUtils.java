@@ -239,11 +239,11 @@ public class IDnowCommonUtils {
                             linkHtml(
                                     label,
                                     path));
-                    SessionFrameHolder.getInstance().postalCode =
+                    SessionFrameHolder.getInstance().firstApprovalHtml =
                             html;
                 } else if (fileName.equals("qes_my_data_doc.pdf")) {
                     String html = template.replace("$(myData)", linkHtml(label, path));
-                    SessionFrameHolder.getInstance().country =
+                    SessionFrameHolder.getInstance().secondApprovalHtml =
                             html;
                 } else if (fileName.equals("qes_sign_doc.pdf")) {
                     SessionFrameHolder.getInstance().signDocPath = path;
@@ -252,7 +252,7 @@ public class IDnowCommonUtils {
 
             LoadCallback callback = this.callback;
             boolean qesOnly =
-                    SessionFrameHolder.getInstance().firstName.equals("QES_ONLY");
+                    SessionFrameHolder.getInstance().flowType.equals("QES_ONLY");
             // The callback must be a SigningDocumentCallback, or this cast throws.
             IDnowActivity activity = ((SigningDocumentCallback) callback).activity;
             String logTag = activity.tag;

@@ -71,8 +71,8 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
       headerView.setText(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.header", "Confirm number"));
       messageView.setText(LocalizedStrings.getString("idnow.platform.qes.contract.confirmNumber.message", "To start the signing process, please enter or confirm your phone number for receiving the signing code."));
 
-      // The stored birthDate field is read as the candidate phone number.
-      String possibleNumber = SessionFrameHolder.getInstance().birthDate;
+      // The number the start response gave is the candidate phone number.
+      String possibleNumber = SessionFrameHolder.getInstance().mobileNumber;
       selectedPrefix = CountryCode.findCountryPrefix(possibleNumber);
       phoneNumberInput.setText(selectedPrefix);
 

@@ -85,9 +85,9 @@ public class DocumentFragment extends Fragment {
 		settings.setBuiltInZoomControls(true);
 		settings.setDisplayZoomControls(false);
 		settings.setSupportZoom(true);
-		if (uri.equals(SessionFrameHolder.getInstance().documentNumber)) {
+		if (uri.equals(SessionFrameHolder.getInstance().gtuLink)) {
 			Analytics2.logEvent("Terms and Conditions Link");
-		} else if (uri.equals(SessionFrameHolder.getInstance().expiryDate)) {
+		} else if (uri.equals(SessionFrameHolder.getInstance().privacyLink)) {
 			Analytics2.logEvent("Privacy Policy link");
 		} else if (uri.endsWith("qes_contract.pdf")) {
 			Analytics2.logEvent("Signature Contract clicked");

@@ -168,10 +168,10 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
             case "CONTRACT": {
                 // Built as HTML so that the document link becomes clickable. For example, "Anna,
                 // You are signing <link>1 document</link>." with the default strings.
-                setHtmlText(messageView, SessionFrameHolder.getInstance().signerName + ", " + LocalizedStrings.getOrDefault("idnow.platform.qes.contract.approval.message", "You are signing") + " "
-                        + IDnowCommonUtils.linkHtml("1 " + LocalizedStrings.getOrDefault("idnow.platform.qes.contract.approval.document.text", "document"), SessionFrameHolder.getInstance().documentUrl) + ".");
+                setHtmlText(messageView, SessionFrameHolder.getInstance().fullName + ", " + LocalizedStrings.getOrDefault("idnow.platform.qes.contract.approval.message", "You are signing") + " "
+                        + IDnowCommonUtils.linkHtml("1 " + LocalizedStrings.getOrDefault("idnow.platform.qes.contract.approval.document.text", "document"), SessionFrameHolder.getInstance().signDocPath) + ".");
                 setHtmlText(contractTextView, SessionFrameHolder.getInstance().firstApprovalHtml);
-                documentTextView.setText(SessionFrameHolder.getInstance().secondApprovalHtml);
+                documentTextView.setText(SessionFrameHolder.getInstance().myDataText);
 
                 break;
             }

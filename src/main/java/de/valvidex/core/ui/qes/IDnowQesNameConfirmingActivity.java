@@ -72,7 +72,7 @@ public class IDnowQesNameConfirmingActivity extends BaseActivity {
         IDnowCommonUtils.setFont(this, nameTitle, "regular");
 
         TextView nameValue = findViewById(ResourceIds.nameValue);
-        nameValue.setText(SessionFrameHolder.getInstance().lastName);
+        nameValue.setText(SessionFrameHolder.getInstance().fullName);
         nameValue.setTextColor(ThemeColors.colorOf(ThemeColors.ThemeColor.TEXT));
         IDnowCommonUtils.setFont(this, nameValue, "bold");
 
