@@ -38,4 +38,11 @@ public final class LayoutRes {
 
     private LayoutRes() {
     }
+
+    public static final int abortDialog = R.layout.idnow_abort_dialog;
+    public static final int abortReason = R.layout.idnow_abort_reason;
+    public static final int statusLayout = R.layout.idnow_status_layout;
+    public static final int infoLayout = R.layout.idnow_info_layout;
+    public static final int activityLayout = R.layout.idnow_activity_layout;
+    public static final int feedbackDialog = R.layout.idnow_feedback_dialog;
 }

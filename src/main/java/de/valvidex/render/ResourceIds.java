@@ -802,4 +802,40 @@ public final class ResourceIds {
         resourceIdLowerZ3 = 2131297328;
         resourceIdLowerZ4 = 2131297695;
     }
+
+    public static final int abortDialogTitle = R.id.abortDialogTitle;
+    public static final int abortDialogMessage = R.id.abortDialogMessage;
+    public static final int abortYesButton = R.id.abortYesButton;
+    public static final int abortNoButton = R.id.abortNoButton;
+    public static final int abortReasonLayout = R.id.abortReasonLayout;
+    public static final int abortReasonAnimation = R.id.abortReasonAnimation;
+    public static final int abortReasonTitle = R.id.abortReasonTitle;
+    public static final int abortReasonSubtitle = R.id.abortReasonSubtitle;
+    public static final int abortReasonList = R.id.abortReasonList;
+    public static final int abortOtherReason = R.id.abortOtherReason;
+    public static final int abortConfirmMessage = R.id.abortConfirmMessage;
+    public static final int abortConfirmButton = R.id.abortConfirmButton;
+    public static final int abortReasonCancel = R.id.abortReasonCancel;
+    public static final int abortReasonBack = R.id.abortReasonBack;
+    public static final int statusView = R.id.statusView;
+    public static final int statusOverlay = R.id.statusOverlay;
+    public static final int statusOverlayView = R.id.statusOverlayView;
+    public static final int statusSecondaryArrow = R.id.statusSecondaryArrow;
+    public static final int statusInstruction = R.id.statusInstruction;
+    public static final int statusArrow = R.id.statusArrow;
+    public static final int statusHint = R.id.statusHint;
+    public static final int statusText = R.id.statusText;
+    public static final int statusMessage = R.id.statusMessage;
+    public static final int statusLoading = R.id.statusLoading;
+    public static final int statusActionButton = R.id.statusActionButton;
+    public static final int infoAnimation = R.id.infoAnimation;
+    public static final int infoTitle = R.id.infoTitle;
+    public static final int infoMessage = R.id.infoMessage;
+    public static final int infoButton = R.id.infoButton;
+    public static final int activityGuide = R.id.activityGuide;
+    public static final int activityToolbarClose = R.id.activityToolbarClose;
+    public static final int dialogTitle = R.id.dialogTitle;
+    public static final int dialogMessage = R.id.dialogMessage;
+    public static final int dialogButton = R.id.dialogButton;
+    public static final int dialogCancelButton = R.id.dialogCancelButton;
 }

@@ -333,6 +333,19 @@ public class IDnowActivity extends BaseActivity
      * Set by any continue click and cleared when JalvoLia state 27 ends.
      */
     public boolean zoomFlowStarted = false;
+    /**
+     * A face feedback pauses the session: the face step it paused (run again on resume), the
+     * pause's timing, and whether the face dialog shows again on resume.
+     */
+    public SessionState pendingState;
+    public final SessionTimeout sessionTimeout = new SessionTimeout(this);
+    public boolean stateRestored;
+    public boolean showFaceDialogOnResume;
+    /**
+     * The state of the document image that the capture started for; its preview answer carries it.
+     */
+    public SessionState documentImage;
+    public final IdentPresenter identPresenter = new IdentPresenter(this);
 
     // ------------------------------------------------------------------
     // Static accessors
@@ -804,7 +817,7 @@ public class IDnowActivity extends BaseActivity
                 cardRect = scanFrag.computeCardRect();
             } else {
                 DocumentCaptureFragment docFrag =
-                        DocumentCaptureFragment.find(overlay.activity);
+                        DocumentCaptureFragment.findFragment(overlay.activity);
                 if (docFrag != null && docFrag.isVisible()) {
                     cardRect = docFrag.getCardRect();
                 } else {
@@ -1396,6 +1409,49 @@ public class IDnowActivity extends BaseActivity
         // The capture hint is switched off on every front-camera request, even when no reopen was
         // needed.
         setCaptureHintEnabled(false);
+    }
+
+    /**
+     * Starts the capture of an additional document image: the state is kept for its preview and
+     * sent, so the session moves on to the capture.
+     */
+    public void startCapture(SessionState state) {
+        documentImage = state;
+        cameraController.sessionState = state;
+        IDnowOrchestrator.getInstance().send(new ServiceInput<>(state, null));
+    }
+
+    /**
+     * Stores the latest camera frame for the next state; storing it calls onCaptured.
+     */
+    public void capturePhoto() {
+        cameraController.sessionState = nextState;
+        cameraController.storeFrames(orchestrator.frameStore.getImage(false), orchestrator.frameStore.getPlane(false));
+    }
+
+    /**
+     * Runs the face step that a feedback paused once more, with its screen shown again.
+     */
+    public void restoreState(SessionState state) {
+        if (state != null) {
+            fragmentSwitchPending = true;
+            handleNextState(state);
+        }
+    }
+
+    /**
+     * Clears the screen for a new identification: every fragment goes, and the step views, card
+     * border and close button are set back.
+     */
+    public static void resetViews(IDnowActivity activity) {
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            ft.remove(fragment);
+        }
+        ft.commitAllowingStateLoss();
+        activity.stateViews.resetStep(activity);
+        activity.idCardBorder.setVisibility(View.GONE);
+        activity.setCloseButtonVisible(true);
     }
 
     public final void stopCamera() {
@@ -2155,7 +2211,7 @@ public class IDnowActivity extends BaseActivity
                 }
                 break;
             case 44: {
-                DocumentCaptureFragment frag = DocumentCaptureFragment.find(overlayController.activity);
+                DocumentCaptureFragment frag = DocumentCaptureFragment.findFragment(overlayController.activity);
                 if (frag != null && frag.isVisible()) {
                     frag.cardBorder.setColor(ThemeColors.getColor(ThemeColors.ThemeColor.CONFIRMATION));
                     frag.tickAnimation.setVisibility(View.VISIBLE);
@@ -2768,6 +2824,63 @@ public class IDnowActivity extends BaseActivity
 
         public ActivityExitView(IDnowActivity activity) {
             this.activity = activity;
+        }
+    }
+
+    /**
+     * The pause of a face feedback: past the background timeout (30 s when unset) the session has
+     * expired and has to start again.
+     */
+    public static class SessionTimeout {
+
+        public final IDnowActivity activity;
+        public long pausedAt;
+        public long resumedAt;
+
+        public SessionTimeout(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        public boolean hasExpired() {
+            Integer timeout = UiSettings.getInstance().backgroundTimeout;
+            return pausedAt > 0 && resumedAt - pausedAt >= (timeout == null ? 30000 : timeout.intValue());
+        }
+
+        /**
+         * With cancel the ident ends at once; otherwise the session timeout screen offers to end it.
+         */
+        public void handleExpiry(boolean cancel) {
+            pausedAt = 0;
+            if (cancel) {
+                activity.cancelIdent();
+            } else {
+                showResultsScreen(activity);
+            }
+        }
+    }
+
+    /**
+     * Starts the identification again in the same screen, as the exit presenter asks.
+     */
+    public static class IdentPresenter {
+
+        public final IDnowActivity activity;
+
+        public IdentPresenter(IDnowActivity activity) {
+            this.activity = activity;
+        }
+
+        public void reset() {
+            IDnowOrchestrator.getInstance().reset();
+            activity.previousState = null;
+            activity.resultState = null;
+            activity.nextState = null;
+            activity.currentResponse = null;
+            activity.stepCancelled = false;
+        }
+
+        public void start() {
+            activity.startIdentFlow();
         }
     }
 

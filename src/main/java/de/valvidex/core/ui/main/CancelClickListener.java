@@ -11,9 +11,9 @@ import de.valvidex.core.util.Analytics2;
  */
 public class CancelClickListener implements View.OnClickListener {
 
-    public final RecoverFragment fragment;
+    public final UserFeedbackFragment fragment;
 
-    public CancelClickListener(RecoverFragment fragment) {
+    public CancelClickListener(UserFeedbackFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -21,7 +21,7 @@ public class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The fragment must still be attached; its activity is cast to IDnowActivity without a
         // null check.
-        RecoverFragment recoverFragment = this.fragment;
+        UserFeedbackFragment recoverFragment = this.fragment;
         IDnowActivity baseActivity = (IDnowActivity) recoverFragment.getActivity();
 
         AbortDialogFragment.show(baseActivity);

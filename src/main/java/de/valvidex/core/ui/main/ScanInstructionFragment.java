@@ -148,6 +148,17 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     fragment.showTitleAndMessage(titleMessage, bodyMessage);
   }
 
+  /**
+   * Lays the visible scan screen out again for its state, once the capture step that covered it
+   * has ended.
+   */
+  public static void refresh(BaseActivity activity) {
+    ScanInstructionFragment fragment = find(activity);
+    if (fragment != null && fragment.getView() != null) {
+      fragment.updateForState(fragment.sessionState, fragment.fragmentType);
+    }
+  }
+
   public static void launch(BaseActivity activity) {
     // Removes any existing instance of this fragment from the activity; it does not add one.
     UiHelper.hideFragment(activity, ScanInstructionFragment.class);
