@@ -691,7 +691,7 @@ public class IDnowActivity extends BaseActivity
 
         // The frame store is started before the tracker is registered as its PLANE_SERVICE
         // observer.
-        orch.frameStore.start();
+        new Thread(orch.frameStore, "FRAME_STORE_THREAD").start();
 
         // Create the tracker
         if (orch.tracker == null) {
@@ -1419,14 +1419,6 @@ public class IDnowActivity extends BaseActivity
         documentImage = state;
         cameraController.sessionState = state;
         IDnowOrchestrator.getInstance().send(new ServiceInput<>(state, null));
-    }
-
-    /**
-     * Stores the latest camera frame for the next state; storing it calls onCaptured.
-     */
-    public void capturePhoto() {
-        cameraController.sessionState = nextState;
-        cameraController.storeFrames(orchestrator.frameStore.getImage(false), orchestrator.frameStore.getPlane(false));
     }
 
     /**
@@ -2327,8 +2319,8 @@ public class IDnowActivity extends BaseActivity
         if (cap.capture != null) {
             if (IDnowCommonUtils.isOldAndroid()) {
                 cap.storeFrames(
-                        IDnowOrchestrator.getInstance().frameStore.getLatestFrame(false),
-                        IDnowOrchestrator.getInstance().frameStore.getFrameInfo(false));
+                        IDnowOrchestrator.getInstance().frameStore.getImage(false),
+                        IDnowOrchestrator.getInstance().frameStore.getPlane(false));
             } else if (cap.state.cameraFacing == "0") {
                 cap.capture.pause();
             } else {

@@ -140,11 +140,11 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         } else if (view.getId() == R.id.captureButton) {
             // Capture button
             Analytics2.logEvent(Analytics2.captureClickEvent(sessionState));
-            // Loading is shown and the button disabled before capturePhoto so that further taps
+            // Loading is shown and the button disabled before the capture so that further taps
             // cannot start a second capture while one is running.
             setLoadingVisible(true);
             captureButton.disableButton();
-            activity.capturePhoto();
+            activity.restartCapture();
         } else if (view.getId() == R.id.retakeButtonLayout) {
             // Retake button
             Analytics2.logEvent(Analytics2.retakeClickEvent(sessionState));
