@@ -2862,8 +2862,11 @@ public class IDnowActivity extends BaseActivity
             this.activity = activity;
         }
 
+        /**
+         * Ends the running session (steps, connection, tracker) and forgets its states.
+         */
         public void reset() {
-            IDnowOrchestrator.getInstance().reset();
+            IDnowOrchestrator.getInstance().release();
             activity.previousState = null;
             activity.resultState = null;
             activity.nextState = null;

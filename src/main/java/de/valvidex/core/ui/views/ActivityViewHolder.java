@@ -37,6 +37,9 @@ public class ActivityViewHolder {
         }
         fragment.sessionState = nextState;
         fragment.overlay.setVisibility(View.VISIBLE);
+        fragment.actionButton.setVisibility(View.GONE);
+        fragment.loadingView.setVisibility(View.GONE);
+        fragment.messageText.setText("");
         fragment.statusView.post(new ShowMessageTask(fragment, message));
     }
 }
