@@ -35,7 +35,8 @@ public class FinishFragment extends Fragment {
         TextView button = view.findViewById(ResourceIds.infoButton);
         UiHelper.loadAnimation(animation, "animation_finished.json", RawRes.animation_finished);
         titleView.setText(LocalizedStrings.getOrDefault("idnow.platform.finish.title", "Identification ended"));
-        messageView.setText(LocalizedStrings.getText("idnow.platform.finish.unsuccessful"));
+        messageView.setText(LocalizedStrings.getOrDefault("idnow.platform.finish.unsuccessful",
+                "The identification was not successful."));
         button.setText(LocalizedStrings.getOrDefault("idnow.platform.label.close", "Close"));
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new FinishClickListener(this));
