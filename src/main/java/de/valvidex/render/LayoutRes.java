@@ -40,4 +40,10 @@ public final class LayoutRes {
     }
 
     public static final int countryItemLayout = R.layout.idnow_country_item_layout;
+    public static final int abortDialog = R.layout.idnow_abort_dialog;
+    public static final int abortReason = R.layout.idnow_abort_reason;
+    public static final int statusLayout = R.layout.idnow_status_layout;
+    public static final int infoLayout = R.layout.idnow_info_layout;
+    public static final int activityLayout = R.layout.idnow_activity_layout;
+    public static final int feedbackDialog = R.layout.idnow_feedback_dialog;
 }
