@@ -38,4 +38,10 @@ public final class LayoutRes {
 
     private LayoutRes() {
     }
+
+    public static final int documentOptions = R.layout.idnow_fragment_document_options;
+    public static final int documentList = R.layout.idnow_fragment_document_list;
+    public static final int countryItem = R.layout.idnow_country_item_layout;
+    public static final int uploadDocuments = R.layout.idnow_fragment_upload;
+    public static final int jalvoliaLayout = R.layout.idnow_fragment_jalvolia;
 }

@@ -67,4 +67,23 @@ public final class LocalizedStrings {
     public static String getInstructionKey(String documentType) {
         return "idnow.platform.documentcapture.v2." + documentType + ".instruction.message";
     }
+
+    /**
+     * The key of the capture screen's hint for a document type, e.g. "driversLicense" gives
+     * idnow.platform.documentcapture.v2.driversLicense.hint.message.
+     */
+    public static String getHintKey(String documentType) {
+        return "idnow.platform.documentcapture.v2." + documentType + ".hint.message";
+    }
+
+    /**
+     * A full key (one with a dot) stays; a bare name is a key of the user input screens, e.g.
+     * "address" gives idnow.platform.documentcapture.v2.userInput.address.
+     */
+    public static String resolveKey(String key) {
+        if (key == null || key.contains(".")) {
+            return key;
+        }
+        return "idnow.platform.documentcapture.v2.userInput." + key;
+    }
 }

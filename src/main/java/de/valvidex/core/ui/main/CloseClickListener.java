@@ -2,18 +2,19 @@ package de.valvidex.core.ui.main;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import de.valvidex.core.ui.IDnowActivity;
 
 /**
- * Cancels the session from the document options screen. It does nothing when the host is missing
- * or is not an IDnowActivity.
+ * Offers to cancel the session from the screen it belongs to (the document options, the intro).
+ * It does nothing when the host is missing or is not an IDnowActivity.
  */
 public class CloseClickListener implements View.OnClickListener {
-    public final DocumentOptionsFragment fragment;
+    public final Fragment fragment;
 
-    public CloseClickListener(DocumentOptionsFragment f) {
+    public CloseClickListener(Fragment f) {
         this.fragment = f;
     }
 

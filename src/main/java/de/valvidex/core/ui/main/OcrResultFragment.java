@@ -181,7 +181,7 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         resultAdapter.results = ocrResults;
         resultAdapter.notifyDataSetChanged();
 
-        recyclerView.k(new OcrScrollListener(this));
+        recyclerView.addOnScrollListener(new OcrScrollListener(this));
 
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new OcrLayoutListener(this));
 

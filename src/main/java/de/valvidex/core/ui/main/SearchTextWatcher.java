@@ -14,7 +14,7 @@ public class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable editable) {
 		if (tabs.viewPager.getCurrentItem() == 0) {
-			ManualClassificationFragment fragment = tabs.manualPage.manualFragment;
+			ManualClassificationFragment fragment = tabs.manualPage.classificationFragment;
 			if (fragment.adapter != null) {
 				// a new search clears the current selection
 				if (fragment.adapter.selectedPosition != -1) {
