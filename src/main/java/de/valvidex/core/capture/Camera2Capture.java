@@ -361,8 +361,10 @@ public class Camera2Capture extends CameraCapture implements ImageReader.OnImage
         if (image == null) {
             return;
         }
-        // Frames beyond three pending are dropped.
-        if (pendingFrames.get() >= 3) {
+        // Frames beyond three pending are dropped, and so is an image without its three YUV
+        // planes, which holds no frame to hand on.
+        Image.Plane[] planes = image.getPlanes();
+        if (pendingFrames.get() >= 3 || planes == null || planes.length < 3) {
             image.close();
             return;
         }
