@@ -146,10 +146,16 @@ public class Camera2Capture extends CameraCapture implements ImageReader.OnImage
         imageReader = ImageReader.newInstance(settings.previewWidth, settings.previewHeight, ImageFormat.YUV_420_888, 3);
         imageReader.setOnImageAvailableListener(this, handler);
 
+        previewing = true;
         try {
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice device) {
+                    // Stopped while the camera was opening.
+                    if (!previewing) {
+                        device.close();
+                        return;
+                    }
                     camera = device;
                     createSession();
                 }
@@ -169,9 +175,9 @@ public class Camera2Capture extends CameraCapture implements ImageReader.OnImage
                 }
             }, handler);
         } catch (CameraAccessException e) {
+            previewing = false;
             throw new RuntimeException(e);
         }
-        previewing = true;
     }
 
     /**
