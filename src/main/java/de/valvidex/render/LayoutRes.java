@@ -46,4 +46,9 @@ public final class LayoutRes {
     public static final int infoLayout = R.layout.idnow_info_layout;
     public static final int activityLayout = R.layout.idnow_activity_layout;
     public static final int feedbackDialog = R.layout.idnow_feedback_dialog;
+    public static final int documentOptions = R.layout.idnow_fragment_document_options;
+    public static final int documentList = R.layout.idnow_fragment_document_list;
+    public static final int countryItem = R.layout.idnow_country_item_layout;
+    public static final int uploadDocuments = R.layout.idnow_fragment_upload;
+    public static final int jalvoliaLayout = R.layout.idnow_fragment_jalvolia;
 }
