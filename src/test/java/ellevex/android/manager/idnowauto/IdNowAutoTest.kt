@@ -73,7 +73,7 @@ class IdNowAutoTest {
         val ident = Robolectric.buildActivity(
             Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get()
         // the intro of the stand-in's resources shows; its button starts the session
-        val ready = ident.findViewById<android.view.View>(de.valvidex.render.ViewIds.introReadyButton)
+        val ready = ident.findViewById<android.view.View>(de.valvidex.render.ResourceIds.readyButton)
         ready.performClick()
 
         waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
@@ -84,6 +84,6 @@ class IdNowAutoTest {
     fun anUnknownIdentIdEndsInAnErrorOnThePage() {
         page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-NOONE\"}")
         waitFor("the error on the page") { lastScript().contains("idNowAutoIdentAuthorization.error") }
-        assertTrue(lastScript(), lastScript().contains(app.getString(ellevex.android.R.string.idnow_error_ident_start)))
+        assertTrue(lastScript(), lastScript().contains(app.getString(de.valvidex.render.StringRes.error_ident_start)))
     }
 }
