@@ -14,12 +14,14 @@ import de.valvidex.core.network.IDnowEnvironment;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,8 +38,10 @@ import okio.ByteString;
  * Stand-in for the ident backend, which can't be had here: a small server on 127.0.0.1 (a free
  * port) that answers the REST calls of IDnowRestInterface and runs the WebSocket session with the
  * SDK's own message model. It knows the idents added to it and refuses any other ident id, as a
- * backend would. A session goes START, then PROCESSING_DATA, where the client's FINISH ends it in
- * FINISHED; ABORT ends it in ABORTED. The SDK reaches it through the custom environment that
+ * backend would. A session runs through its ident's flow of states: START answers the first; a
+ * request sent in the state the session is in moves it to the next (a step's handler, registered
+ * per command, may judge the request and answer with data instead); FINISH in PROCESSING_DATA ends
+ * it in FINISHED, ABORT in ABORTED. The SDK reaches it through the custom environment that
  * environment() returns (IDnowConfig.customEnvironments).
  */
 public class IdentBackendStandIn {
@@ -57,13 +61,39 @@ public class IdentBackendStandIn {
         public String sessionKey;
         public SessionState state = SessionState.NONE;
         public boolean cancelled;
+        /**
+         * The states the session goes through after START, in order.
+         */
+        public List<SessionState> flow = new ArrayList<>(Arrays.asList(SessionState.PROCESSING_DATA, SessionState.FINISHED));
+        /**
+         * Every request the client sent, in order.
+         */
+        public final List<WebSocketRequest<?>> requests = new CopyOnWriteArrayList<>();
 
         public Ident(String identId, String shortname, String fullName) {
             this.identId = identId;
             this.shortname = shortname;
             this.fullName = fullName;
         }
+
+        /**
+         * The state after the one the session is in (FINISHED after the last).
+         */
+        public SessionState next() {
+            int at = flow.indexOf(state);
+            return at + 1 < flow.size() ? flow.get(at + 1) : SessionState.FINISHED;
+        }
     }
+
+    /**
+     * Answers one request of a step: puts what the answer carries into data and returns the state
+     * the session goes to (NONE: it stays).
+     */
+    public interface StepHandler {
+        SessionState answer(Ident ident, WebSocketRequest<?> request, Map<String, Object> data);
+    }
+
+    public final Map<Command, StepHandler> handlers = new ConcurrentHashMap<>();
 
     public final MockWebServer server = new MockWebServer();
     public final Map<String, Ident> idents = new ConcurrentHashMap<>();
@@ -214,12 +244,13 @@ public class IdentBackendStandIn {
                 JsonNode tree = MessagePackHelper.objectMapper.readTree(bytes.toByteArray());
                 Command command = Command.valueOf(tree.get("command").asText());
                 WebSocketRequest<?> request = command.unpackRequest(MessagePackHelper.objectMapper, bytes.toByteArray());
-                SessionState next = nextState(command, request);
+                Map<String, Object> data = new HashMap<>();
+                SessionState next = nextState(command, request, data);
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("id", request.getId());
                 answer.put("token", request.getToken());
                 answer.put("next_state", next);
-                answer.put("data", new HashMap<String, Object>());
+                answer.put("data", data);
                 WebSocketResponse<?> response = MessagePackHelper.objectMapper.convertValue(answer, command.getResponseClass());
                 webSocket.send(ByteString.of(MessagePackHelper.objectMapper.writeValueAsBytes(response)));
             } catch (Exception e) {
@@ -227,17 +258,18 @@ public class IdentBackendStandIn {
             }
         }
 
-        public SessionState nextState(Command command, WebSocketRequest<?> request) {
+        public SessionState nextState(Command command, WebSocketRequest<?> request, Map<String, Object> data) {
             if (command == Command.START) {
                 ident = sessions.get(String.valueOf(request.getToken()));
                 if (ident == null) {
                     ident = idents.get(String.valueOf(request.getToken()));
                 }
-                return move(ident == null ? SessionState.ABORTED : SessionState.PROCESSING_DATA);
+                return move(ident == null ? SessionState.ABORTED : ident.flow.get(0));
             }
             if (ident == null) {
                 return SessionState.ABORTED;
             }
+            ident.requests.add(request);
             switch (command) {
                 case FINISH:
                     return move(ident.state == SessionState.PROCESSING_DATA ? SessionState.FINISHED : SessionState.NONE);
@@ -246,7 +278,11 @@ public class IdentBackendStandIn {
                 case RECONNECT:
                     return ident.state;
                 default:
-                    return SessionState.NONE;
+                    StepHandler handler = handlers.get(command);
+                    if (handler != null) {
+                        return move(handler.answer(ident, request, data));
+                    }
+                    return move(request.getState() == ident.state ? ident.next() : SessionState.NONE);
             }
         }
 

@@ -73,10 +73,14 @@ class IdNowAutoTest {
         val ident = Robolectric.buildActivity(
             Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get()
         // the intro of the stand-in's resources shows; its button starts the session
+        println("Screen: ${ident.javaClass.simpleName} showing ${(ident as androidx.fragment.app.FragmentActivity)
+            .supportFragmentManager.fragments.map { it.javaClass.simpleName }}")
         val ready = ident.findViewById<android.view.View>(de.valvidex.render.ResourceIds.readyButton)
         ready.performClick()
 
         waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
+        println("Session states: ${backend.idents["TST-ABCDE"]!!.requests.map { it.state }} -> FINISHED")
+        println("Script to the page: ${lastScript()}")
         assertEquals(de.valvidex.ai.websocket.SessionState.FINISHED, backend.idents["TST-ABCDE"]!!.state)
     }
 
