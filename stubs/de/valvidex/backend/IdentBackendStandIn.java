@@ -62,6 +62,10 @@ public class IdentBackendStandIn {
         public SessionState state = SessionState.NONE;
         public boolean cancelled;
         /**
+         * False for an ident the customer set up for another kind of ident: this SDK may not run it.
+         */
+        public boolean autoIdent = true;
+        /**
          * The states the session goes through after START, in order.
          */
         public List<SessionState> flow = new ArrayList<>(Arrays.asList(SessionState.PROCESSING_DATA, SessionState.FINISHED));
@@ -177,7 +181,7 @@ public class IdentBackendStandIn {
             }
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("shortname", ident.shortname);
-            body.put("settings", single("isautoident", true));
+            body.put("settings", single("isautoident", ident.autoIdent));
             return json(body);
         }
         return refuse(404, "Not found");

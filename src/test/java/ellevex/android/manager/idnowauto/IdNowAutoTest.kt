@@ -90,4 +90,12 @@ class IdNowAutoTest {
         waitFor("the error on the page") { lastScript().contains("idNowAutoIdentAuthorization.error") }
         assertTrue(lastScript(), lastScript().contains(app.getString(de.valvidex.render.StringRes.error_ident_start)))
     }
+
+    @Test
+    fun anIdentThisSdkMayNotRunEndsWithTheServersMessage() {
+        backend.addIdent("TST-VIDEO", "acme", "Erika Mustermann").autoIdent = false
+        page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-VIDEO\"}")
+        waitFor("the error on the page") { lastScript().contains("idNowAutoIdentAuthorization.error") }
+        assertTrue(lastScript(), lastScript().contains("identity SDK version is no longer supported"))
+    }
 }
