@@ -3,6 +3,55 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.MediaTransport;
+import media.icelink.ModuleDescriptor;
+import media.icelink.VideoStreamManager;
+import media.icelink.RtpReceiver;
+import media.icelink.Module;
+import media.icelink.DataBuffer;
+import media.icelink.Component;
+import media.icelink.RtpListener;
+import media.icelink.ElementCollection;
+import media.icelink.VideoFormat;
+import media.icelink.FrameCollection;
+import media.icelink.VideoFrame;
+import media.icelink.EventArgs;
+import media.icelink.AudioFormatCollection;
+import media.icelink.RtpCodecInfo;
+import media.icelink.ObjectCollection;
+import media.icelink.DelayedStream;
+import media.icelink.AudioFrame;
+import media.icelink.DataBuffer2;
+import media.icelink.HashAlgorithm;
+import media.icelink.CommonUtils;
+import media.icelink.BitSerializer;
+import media.icelink.ThreadSafeRandom;
+import media.icelink.TimeUnits;
+import media.icelink.Stopwatch;
+import media.icelink.AddressType;
+import media.icelink.EncryptionRequirement;
+import media.icelink.EncryptionMode;
+import media.icelink.ToggleState2;
+import media.icelink.NegotiationMode2;
+import media.icelink.RequirementMode;
+import media.icelink.PacketKind;
+import media.icelink.MediaDirection;
+import media.icelink.ConnectionState;
+import media.icelink.Scheduler;
+import media.icelink.TimeSource;
+import media.icelink.Promise;
+import media.icelink.SessionDescriptionPayload;
+import media.icelink.FailureType;
+import media.icelink.Failure;
+import media.icelink.ILogger;
+import media.icelink.Log;
+import media.icelink.IntegerFormatter;
+import media.icelink.Lists;
+import media.icelink.ArrayLengths;
+import media.icelink.ValueHolder2;
+import media.icelink.MapUtil;
+import media.icelink.Strings;
+import media.icelink.Asn1Utils;
 import media.icelink.IdentifiedBiCallback;
 import media.icelink.IdentifiedCallback;
 import media.icelink.Callback2;
@@ -29,13 +78,13 @@ import media.icelink.p4;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends p2<Connection, kk, e1, im, k3, e3>
+public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
 {
     private static c4[] P0;
-    private static g7 O0 = qa.i(Connection.class);
+    private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
-    private uc C0;
+    private RequirementMode C0;
     private b7<nk, kk> D0;
     private Callback2<kk> E0;
     private String[] F0;
@@ -43,29 +92,29 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     private int H0;
     private int I0;
     private int J0;
-    private b7<z2, z2> K0;
-    private b7<z2, z2> L0;
+    private b7<DataBuffer2, DataBuffer2> K0;
+    private b7<DataBuffer2, DataBuffer2> L0;
     private int M0;
-    private og R;
+    private TimeSource R;
     private boolean Y;
     private c4[] a0;
     private g4[] c0;
-    private pg i0;
+    private Scheduler i0;
     private mj k0;
-    private og t0;
+    private TimeSource t0;
     private b7<p3, o3> u0;
     private b7<sk, rk> v0;
     private a7<Long> w0;
     private a7<Long> x0;
     private a7<Long> y0;
-    private a[] z0;
+    private AddressType[] z0;
     /**
      * When true, every ICE state change is logged before it is handled.
      */
     private boolean N0 = false;
     private int s0 = -1;
-    private og e0 = null;
-    private t8 V = t8.Required;
+    private TimeSource e0 = null;
+    private NegotiationMode2 V = NegotiationMode2.Required;
     private int Z = 1000;
     /**
      * -1 until t3 replaces it.
@@ -166,12 +215,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Local candidates held back until E0 raises them.
      */
-    private ArrayList<a2> E = new ArrayList<>();
+    private ArrayList<Candidate> E = new ArrayList<>();
     private mk p0 = new mk();
     /**
      * An offer promise parked until gathering completes. U3 serves it and then clears it.
      */
-    private sd<lj> h0 = null;
+    private Promise<SessionDescriptionPayload> h0 = null;
     /**
      * L selects m2 and K selects k2 when U3 serves the parked promise in h0.
      */
@@ -224,16 +273,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 return "fm.icelink.Connection.processDtlsTransportStateChange";
             }
         });
-        g6.f(q0, dtlsTransport.getId());
+        MapUtil.removeKey(q0, dtlsTransport.getId());
         try
         {
             g9 iceTransportToClose = null;
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(H, dtlsTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.a();
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(H, dtlsTransport.getId(), holder);
+            w2 coreTransport = (w2) holder.getValue();
             if (found)
             {
-                g6.f(H, dtlsTransport.getId());
+                MapUtil.removeKey(H, dtlsTransport.getId());
                 if (coreTransport != null)
                 {
                     iceTransportToClose = coreTransport.f();
@@ -241,16 +290,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             if (iceTransportToClose != null)
             {
-                O0.a(zk.f("Shutting down Ice Transport {0} for connection {1}.", iceTransportToClose.getId(), super.getId()));
+                O0.logDebug(Strings.format("Shutting down Ice Transport {0} for connection {1}.", iceTransportToClose.getId(), super.getId()));
                 iceTransportToClose.L1();
             }
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Ice transport found for a core transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Ice transport found for a core transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.b(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.DtlsTransport, dtlsTransport.getId());
+            O0.warnException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.DtlsTransport, dtlsTransport.getId());
         }
     }
 
@@ -259,15 +308,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * or Initializing. A connection that reached Connected, or that is already stopping, is left
      * alone.
      */
-    private void establishConnectionTimeout(og timer)
+    private void establishConnectionTimeout(TimeSource timer)
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), ConnectionState3.Connecting) || c6.a(super.Y0(), ConnectionState3.Initializing))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Connecting) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing))
             {
-                f4(new z4(a5.ConnectionNotEstablished,
+                f4(new Failure(FailureType.ConnectionNotEstablished,
                     new Exception("Could not establish connectivity with remote peer. Shutting down connection.")),
-                    jl.Unset, "");
+                    TransportKind.Unset, "");
             }
         }
     }
@@ -284,37 +333,37 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             Enum state = dtlsTransport.V0();
-            if (c6.a(state, p4.Connected))
+            if (Asn1Utils.areEqual(state, p4.Connected))
             {
-                if (!super.T0())
+                if (!super.isTerminatingOrTerminated())
                 {
-                    i6 holder = new i6<>(null);
-                    boolean found = g6.h(q0, dtlsTransport.getId(), holder);
-                    ArrayList<kk> streams = (ArrayList<kk>) holder.a();
+                    ValueHolder2 holder = new ValueHolder2<>(null);
+                    boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
+                    ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
                     if (found)
                     {
-                        O0.a(zk.e("DTLS transport {0} connected. Starting remaining transports on associated streams.",
+                        O0.logDebug(Strings.format("DTLS transport {0} connected. Starting remaining transports on associated streams.",
                             dtlsTransport.getId()));
                         for (kk stream : streams)
                         {
-                            if (c6.a(stream.getType(), MediaKind.Application))
+                            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
                                 yi sctpTransport = ((k3) stream).m2();
                                 if (sctpTransport == null)
                                 {
-                                    f4(new z4(a5.ConnectionInvalidArchitecture,
+                                    f4(new Failure(FailureType.ConnectionInvalidArchitecture,
                                         new Exception("Data stream does not have SCTP transport assigned.")),
-                                        jl.DtlsTransport, dtlsTransport.getId());
+                                        TransportKind.DtlsTransport, dtlsTransport.getId());
                                     continue;
                                 }
                                 sctpTransport.V();
                                 continue;
                             }
-                            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+                            if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                             {
-                                f4(new z4(a5.ConnectionInvalidArchitecture,
-                                    new Exception(zk.e("Unsupported data stream type {0}.",
-                                        stream.getType().toString()))), jl.DtlsTransport, dtlsTransport.getId());
+                                f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                                    new Exception(Strings.format("Unsupported data stream type {0}.",
+                                        stream.getType().toString()))), TransportKind.DtlsTransport, dtlsTransport.getId());
                                 continue;
                             }
                             w2 rtcpRoute = stream.i1();
@@ -344,8 +393,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 {
                                     continue;
                                 }
-                                if (!c6.a(rtpDtlsTransport.V0(), p4.Connected) || rtcpDtlsTransport == null
-                                    || !c6.a(rtcpDtlsTransport.V0(), p4.Connected))
+                                if (!Asn1Utils.areEqual(rtpDtlsTransport.V0(), p4.Connected) || rtcpDtlsTransport == null
+                                    || !Asn1Utils.areEqual(rtcpDtlsTransport.V0(), p4.Connected))
                                 {
                                     continue;
                                 }
@@ -355,73 +404,73 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             int profileId = rtpDtlsTransport.T0();
                             if (profileId == 0)
                             {
-                                f4(new z4(a5.ConnectionTransportClosed,
-                                    new Exception(zk.e("DTLS-SRTP negotiation failed for {0} stream.",
-                                        stream.getType().toString()))), jl.DtlsTransport, dtlsTransport.getId());
+                                f4(new Failure(FailureType.ConnectionTransportClosed,
+                                    new Exception(Strings.format("DTLS-SRTP negotiation failed for {0} stream.",
+                                        stream.getType().toString()))), TransportKind.DtlsTransport, dtlsTransport.getId());
                                 continue;
                             }
                             // Keys always come from the RTP-side DTLS transport, even when a
                             // separate RTCP DTLS transport exists. The local key and salt encrypt,
                             // and the remote key and salt decrypt.
-                            z2 localKey = rtpDtlsTransport.N0();
-                            z2 remoteKey = rtpDtlsTransport.Q0();
+                            DataBuffer2 localKey = rtpDtlsTransport.N0();
+                            DataBuffer2 remoteKey = rtpDtlsTransport.Q0();
                             h4(stream, profileId, localKey, rtpDtlsTransport.P0(), remoteKey, rtpDtlsTransport.S0());
                         }
                     }
                 }
             }
-            else if (c6.a(state, p4.Failed) || c6.a(state, p4.Closed))
+            else if (Asn1Utils.areEqual(state, p4.Failed) || Asn1Utils.areEqual(state, p4.Closed))
             {
-                if (!super.T0())
+                if (!super.isTerminatingOrTerminated())
                 {
                     // A J0() closure only logs, and the q0 entry is kept. An I0() closure is an
                     // expected shutdown, so the transport leaves Q and A3 closes the ICE transport
-                    // under it. Any other Failed or Closed report while super.T0() is false fails
+                    // under it. Any other Failed or Closed report while super.isTerminatingOrTerminated() is false fails
                     // the connection.
                     if (dtlsTransport.J0())
                     {
-                        i6 holder = new i6<>(null);
-                        boolean found = g6.h(q0, dtlsTransport.getId(), holder);
-                        ArrayList<kk> streams = (ArrayList<kk>) holder.a();
+                        ValueHolder2 holder = new ValueHolder2<>(null);
+                        boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
+                        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
                         if (found)
                         {
                             for (kk stream : streams)
                             {
-                                O0.a(zk.g("DTLS transport {0} shut down expectedly. Encryption and Decryption on stream type {1} with id {2} will happen in SRTP transport.",
+                                O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Encryption and Decryption on stream type {1} with id {2} will happen in SRTP transport.",
                                     dtlsTransport.getId(), stream.getType().toString(), stream.getId()));
                             }
                         }
                     }
                     else if (dtlsTransport.I0())
                     {
-                        O0.a(zk.e("DTLS transport {0} shut down expectedly. Proceeding with Ice Transport shutdown.",
+                        O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Proceeding with Ice Transport shutdown.",
                             dtlsTransport.getId()));
-                        g6.f(Q, dtlsTransport.getId());
+                        MapUtil.removeKey(Q, dtlsTransport.getId());
                         A3(dtlsTransport);
                     }
                     else
                     {
-                        z4 failure;
-                        if (c6.a(state, p4.Failed))
+                        Failure failure;
+                        if (Asn1Utils.areEqual(state, p4.Failed))
                         {
                             failure = dtlsTransport.L0();
-                            O0.error(zk.f("{0}. Connection {1} will shut down.", failure.b(), super.getId()));
+                            O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                         }
                         else
                         {
-                            failure = new z4(a5.ConnectionTransportClosed,
+                            failure = new Failure(FailureType.ConnectionTransportClosed,
                                 new Exception("DTLS transport shut down unexpectedly. Connection will shut down."));
                         }
-                        f4(failure, jl.DtlsTransport, dtlsTransport.getId());
+                        f4(failure, TransportKind.DtlsTransport, dtlsTransport.getId());
                     }
                 }
-                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
+                else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                 {
                     // The connection is already down, so the only work left is dropping the
                     // handler.
-                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
+                    if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                     {
-                        O0.a(zk.f("DTLS transport reports being in {1} state, but connection {0} is already closed.",
+                        O0.logDebug(Strings.format("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
                         dtlsTransport.g1(new IdentifiedCallback<o4>()
                         {
@@ -449,9 +498,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private void C2(ConnectionState3 state, z4 failure)
+    private void C2(ConnectionState3 state, Failure failure)
     {
-        super.D1(state, failure);
+        super.transitionState(state, failure);
     }
 
     /**
@@ -472,9 +521,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 state = IceConnectionState.Failed;
             }
-            if (!c6.a(state, IceConnectionState.Failed) && !c6.a(state, IceConnectionState.Closing) && !c6.a(state, IceConnectionState.Closed))
+            if (!Asn1Utils.areEqual(state, IceConnectionState.Failed) && !Asn1Utils.areEqual(state, IceConnectionState.Closing) && !Asn1Utils.areEqual(state, IceConnectionState.Closed))
             {
-                if (c6.a(state, IceConnectionState.Gathering))
+                if (Asn1Utils.areEqual(state, IceConnectionState.Gathering))
                 {
                     l8 alternate = gatherer.O();
                     if (alternate != null)
@@ -492,20 +541,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 // While the connection is running and C() is false, a Failed gatherer is only
                 // logged. A Closing or Closed gatherer fails the connection.
-                if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing)
-                    && !c6.a(super.Y0(), ConnectionState3.Failed) && !gatherer.C())
+                if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing)
+                    && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !gatherer.C())
                 {
-                    if (c6.a(state, IceConnectionState.Failed))
+                    if (Asn1Utils.areEqual(state, IceConnectionState.Failed))
                     {
-                        String msg = zk.g("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
+                        String msg = Strings.format("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
                             gatherer.H() != null ? gatherer.H().b() : "Generic gatherer error.");
                         O0.error(msg);
                     }
                     else
                     {
-                        String msg = zk.f("Connection {0}: Gatherer {1} shut down unexpectedly. Connection will shut down.",
+                        String msg = Strings.format("Connection {0}: Gatherer {1} shut down unexpectedly. Connection will shut down.",
                             super.getId(), gatherer.I());
-                        f4(new z4(a5.ConnectionTransportClosed, new Exception(msg)), jl.Gatherer, gatherer.I());
+                        f4(new Failure(FailureType.ConnectionTransportClosed, new Exception(msg)), TransportKind.Gatherer, gatherer.I());
                     }
                 }
                 else if (gatherer.C())
@@ -514,7 +563,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // while the connection keeps running.
                     if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
-                        g6.f(S, gatherer.I());
+                        MapUtil.removeKey(S, gatherer.I());
                         gatherer.e0(new IdentifiedCallback<l8>()
                         {
                             @Override
@@ -543,14 +592,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
+                        O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
                     }
                 }
-                else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
+                else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                 {
-                    if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
+                    if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                     {
-                        O0.a(zk.f("Gatherer reports being in {1} state, but Connection {0} is already closed.",
+                        O0.logDebug(Strings.format("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
                         gatherer.e0(new IdentifiedCallback<l8>()
                         {
@@ -582,15 +631,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         });
                     }
                 }
-                else if (c6.a(state, IceConnectionState.Closed))
+                else if (Asn1Utils.areEqual(state, IceConnectionState.Closed))
                 {
-                    O0.a(zk.e("Gatherer {0} shut down gracefully.", gatherer.I()));
+                    O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
                     // During Closing or Failing, each Closed gatherer schedules
                     // verifyGatherersDown to check whether every gatherer has stopped.
-                    og timer = t0 = new og(new IdentifiedCallback<og>()
+                    TimeSource timer = t0 = new TimeSource(new IdentifiedCallback<TimeSource>()
                     {
                         @Override
-                        public void invoke(og source)
+                        public void invoke(TimeSource source)
                         {
                             Connection.this.verifyGatherersDown(source);
                         }
@@ -600,8 +649,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             return "fm.icelink.Connection.verifyGatherersDown";
                         }
-                    }, 1, og.u(), og.u(), 1);
-                    i0.f(timer);
+                    }, 1, TimeSource.getUnsetValue(), TimeSource.getUnsetValue(), 1);
+                    i0.schedule(timer);
                 }
                 o4();
             }
@@ -630,7 +679,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void D3(g9 iceTransport)
     {
-        O0.a(zk.e("IceTransport {0} shut down gracefully.", iceTransport.getId()));
+        O0.logDebug(Strings.format("IceTransport {0} shut down gracefully.", iceTransport.getId()));
         iceTransport.z1(new IdentifiedCallback<g9>()
         {
             @Override
@@ -661,13 +710,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         });
         try
         {
-            g6.f(r0, iceTransport.getId());
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(I, iceTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.a();
+            MapUtil.removeKey(r0, iceTransport.getId());
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
+            w2 coreTransport = (w2) holder.getValue();
             if (found)
             {
-                g6.f(I, iceTransport.getId());
+                MapUtil.removeKey(I, iceTransport.getId());
                 if (coreTransport != null)
                 {
                     l8 gatherer = coreTransport.e();
@@ -677,24 +726,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             else
             {
-                f4(new z4(a5.ConnectionInvalidArchitecture,
+                f4(new Failure(FailureType.ConnectionInvalidArchitecture,
                     new Exception("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.")),
-                    jl.IceTransport, iceTransport.getId());
+                    TransportKind.IceTransport, iceTransport.getId());
             }
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.b(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.IceTransport, iceTransport.getId());
+            O0.warnException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.IceTransport, iceTransport.getId());
         }
     }
 
     private s8 E2()
     {
-        String user = zk.w(rl.c(), 0, 8);
-        return new s8(user, rl.c());
+        String user = Strings.substring(CommonUtils.generateUuid(), 0, 8);
+        return new s8(user, CommonUtils.generateUuid());
     }
 
     /**
@@ -706,7 +755,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             if (N0)
             {
-                O0.a(zk.f("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
+                O0.logDebug(Strings.format("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
             }
             IceState state = iceTransport.l1();
             p4();
@@ -722,7 +771,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 else
                 {
-                    O0.a(zk.e("Connectivity is now available with peer for connection {0}.", super.getId()));
+                    O0.logDebug(Strings.format("Connectivity is now available with peer for connection {0}.", super.getId()));
                     w2(iceTransport);
                 }
             }
@@ -736,7 +785,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             else if (state == IceState.Failed)
             {
-                f4(iceTransport.c1(), jl.IceTransport, iceTransport.getId());
+                f4(iceTransport.c1(), TransportKind.IceTransport, iceTransport.getId());
             }
         }
     }
@@ -746,12 +795,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * from l0 or o0 by transport id, removes its frame handlers (D and E) and clears the stream's
      * transport (e5(null)). The listener key stays until L3 removes it.
      */
-    private void F3(o7 transport)
+    private void F3(Component transport)
     {
-        transport.a(new IdentifiedCallback<o7>()
+        transport.removeStateListener(new IdentifiedCallback<Component>()
         {
             @Override
-            public void invoke(o7 result)
+            public void invoke(Component result)
             {
                 Connection.this.processMediaTransportStateChange(result);
             }
@@ -764,22 +813,22 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         });
         try
         {
-            if (transport instanceof ye)
+            if (transport instanceof ModuleDescriptor)
             {
                 if (l0.containsKey(transport.getId()))
                 {
                     HashMap<String, e1> audioStreams = l0;
-                    g6.c(audioStreams);
+                    MapUtil.asMap(audioStreams);
                     kk stream = audioStreams.get(transport.getId());
-                    g6.f(l0, transport.getId());
+                    MapUtil.removeKey(l0, transport.getId());
                     e1 audioStream = (e1) stream;
-                    sc rtpTransport = audioStream.U3();
+                    MediaTransport rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.D(new IdentifiedCallback<ub[]>()
+                        rtpTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
                         {
                             @Override
-                            public void invoke(ub[] frames)
+                            public void invoke(DataBuffer[] frames)
                             {
                                 audioStream.u4(frames);
                             }
@@ -790,10 +839,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                             }
                         });
-                        rtpTransport.E(new IdentifiedCallback<y0>()
+                        rtpTransport.removeFrameListener(new IdentifiedCallback<AudioFrame>()
                         {
                             @Override
-                            public void invoke(y0 frame)
+                            public void invoke(AudioFrame frame)
                             {
                                 audioStream.v4(frame);
                             }
@@ -804,27 +853,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                             }
                         });
-                        if (transport instanceof ye)
+                        if (transport instanceof ModuleDescriptor)
                         {
                             audioStream.e5(null);
                         }
                     }
                 }
             }
-            else if (transport instanceof mg && o0.containsKey(transport.getId()))
+            else if (transport instanceof VideoStreamManager && o0.containsKey(transport.getId()))
             {
                 HashMap<String, im> videoStreams = o0;
-                g6.c(videoStreams);
+                MapUtil.asMap(videoStreams);
                 kk stream = videoStreams.get(transport.getId());
-                g6.f(o0, transport.getId());
+                MapUtil.removeKey(o0, transport.getId());
                 im videoStream = (im) stream;
-                sc rtpTransport = videoStream.U3();
+                MediaTransport rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.D(new IdentifiedCallback<ub[]>()
+                    rtpTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
                     {
                         @Override
-                        public void invoke(ub[] frames)
+                        public void invoke(DataBuffer[] frames)
                         {
                             videoStream.u4(frames);
                         }
@@ -835,10 +884,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                         }
                     });
-                    rtpTransport.E(new IdentifiedCallback<dm>()
+                    rtpTransport.removeFrameListener(new IdentifiedCallback<EventArgs>()
                     {
                         @Override
-                        public void invoke(dm frame)
+                        public void invoke(EventArgs frame)
                         {
                             videoStream.v4(frame);
                         }
@@ -849,7 +898,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                         }
                     });
-                    if (transport instanceof mg)
+                    if (transport instanceof VideoStreamManager)
                     {
                         videoStream.e5(null);
                     }
@@ -858,14 +907,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.n(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, transport.getId());
+            O0.logErrorException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, transport.getId());
         }
     }
 
-    private void processMediaTransportStateChange(o7 transport)
+    private void processMediaTransportStateChange(Component transport)
     {
         x2(transport);
     }
@@ -877,38 +926,38 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void processNewLocalCandidate(l8 gatherer, d8 candidate)
     {
-        ArrayList<a2> candidates = new ArrayList<>();
+        ArrayList<Candidate> candidates = new ArrayList<>();
         synchronized (n)
         {
             boolean raise = true;
-            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing)
-                && !c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.New))
+            if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing)
+                && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
             {
-                i6 holder = new i6<>(null);
-                boolean found = g6.h(J, gatherer.I(), holder);
-                ArrayList<w2> coreTransports = (ArrayList<w2>) holder.a();
+                ValueHolder2 holder = new ValueHolder2<>(null);
+                boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
+                ArrayList<w2> coreTransports = (ArrayList<w2>) holder.getValue();
                 if (found)
                 {
                     for (w2 coreTransport : coreTransports)
                     {
                         g9 iceTransport = coreTransport.f();
-                        i6 streamsHolder = new i6<>(null);
-                        boolean streamsFound = g6.h(r0, iceTransport.getId(), streamsHolder);
-                        ArrayList<kk> targetStreams = (ArrayList<kk>) streamsHolder.a();
+                        ValueHolder2 streamsHolder = new ValueHolder2<>(null);
+                        boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
+                        ArrayList<kk> targetStreams = (ArrayList<kk>) streamsHolder.getValue();
                         if (streamsFound)
                         {
-                            // Component 1 is used when the core's ICE transport b1() is g8.Rtp,
+                            // Component 1 is used when the core's ICE transport b1() is PacketKind.Rtp,
                             // and 2 otherwise. The same numbering selects the route in B0 and the
                             // candidates h2 drops.
-                            int component = c6.a(coreTransport.f().b1(), g8.Rtp) ? 1 : 2;
+                            int component = Asn1Utils.areEqual(coreTransport.f().b1(), PacketKind.Rtp) ? 1 : 2;
                             for (kk targetStream : targetStreams)
                             {
                                 // Bundled streams are skipped. A stream receives the candidate
                                 // only when its RTP core has the same g() as the core being
                                 // scanned.
-                                if (!targetStream.h1() && c6.a(targetStream.j1().g(), coreTransport.g()))
+                                if (!targetStream.h1() && Asn1Utils.areEqual(targetStream.j1().g(), coreTransport.g()))
                                 {
-                                    a2 localCandidate = candidate.d0(component, targetStream.o1());
+                                    Candidate localCandidate = candidate.d0(component, targetStream.o1());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
                                     targetStream.X0(localCandidate);
@@ -918,9 +967,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
                 // Candidates are held back until the connection is ready to raise them.
-                if (!c6.a(super.Y0(), ConnectionState3.Connected) && !c6.a(super.Y0(), ConnectionState3.Connecting) || !super.d1())
+                if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Connecting) || !super.getTrickleIce())
                 {
-                    i.a(E, candidates);
+                    Lists.addAll(E, candidates);
                     raise = false;
                 }
             }
@@ -930,9 +979,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             if (raise)
             {
-                for (a2 localCandidate : candidates)
+                for (Candidate localCandidate : candidates)
                 {
-                    l1(localCandidate);
+                    raiseLocalCandidate(localCandidate);
                 }
             }
         }
@@ -944,20 +993,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void processReliableDataChannelStateChange(e3 dataChannel)
     {
-        i3 state;
+        ConnectionState state;
         if (dataChannel == null)
         {
-            state = i3.Failed;
+            state = ConnectionState.Failed;
         }
         else
         {
             state = dataChannel.B0();
         }
-        if (state == i3.Connected)
+        if (state == ConnectionState.Connected)
         {
             Q3();
         }
-        else if (state == i3.Closing)
+        else if (state == ConnectionState.Closing)
         {
             dataChannel.O0(new IdentifiedCallback<e3>()
             {
@@ -974,7 +1023,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
             });
         }
-        else if (state == i3.Closed)
+        else if (state == ConnectionState.Closed)
         {
             dataChannel.O0(new IdentifiedCallback<e3>()
             {
@@ -991,7 +1040,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
             });
         }
-        else if (state == i3.Failed)
+        else if (state == ConnectionState.Failed)
         {
             dataChannel.O0(new IdentifiedCallback<e3>()
             {
@@ -1038,9 +1087,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         try
         {
             HashMap<String, k3> dataStreams = m0;
-            g6.c(dataStreams);
+            MapUtil.asMap(dataStreams);
             k3 dataStream = dataStreams.get(reliableDataTransport.h());
-            g6.f(m0, reliableDataTransport.h());
+            MapUtil.removeKey(m0, reliableDataTransport.h());
             yi sctpTransport = dataStream.m2();
             if (sctpTransport != null)
             {
@@ -1049,10 +1098,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            String error = zk.o("No Sctp transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String error = Strings.format("No Sctp transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.b(error, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.ReliableDataTransport, reliableDataTransport.h());
+            O0.warnException(error, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.ReliableDataTransport, reliableDataTransport.h());
         }
     }
 
@@ -1067,38 +1116,38 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = reliableDataTransport.j();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
-                && !c6.a(state, ConnectionState2.New) && !c6.a(state, ConnectionState2.Opening) && !c6.a(state, ConnectionState2.Connected))
+            if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
+                && !Asn1Utils.areEqual(state, ConnectionState2.New) && !Asn1Utils.areEqual(state, ConnectionState2.Opening) && !Asn1Utils.areEqual(state, ConnectionState2.Connected))
             {
-                if (c6.a(state, ConnectionState2.Failed) || c6.a(state, ConnectionState2.Closing) || c6.a(state, ConnectionState2.Closed))
+                if (Asn1Utils.areEqual(state, ConnectionState2.Failed) || Asn1Utils.areEqual(state, ConnectionState2.Closing) || Asn1Utils.areEqual(state, ConnectionState2.Closed))
                 {
-                    if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Closed))
+                    if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed))
                     {
-                        z4 failure;
-                        if (c6.a(state, ConnectionState2.Failed))
+                        Failure failure;
+                        if (Asn1Utils.areEqual(state, ConnectionState2.Failed))
                         {
                             failure = reliableDataTransport.g();
                             if (failure != null)
                             {
-                                O0.error(zk.f("{0}. Connection {1} will shut down.", failure.b(), super.getId()));
+                                O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                             }
                             else
                             {
-                                O0.error(zk.e("Connection {0} will shut down.", super.getId()));
+                                O0.error(Strings.format("Connection {0} will shut down.", super.getId()));
                             }
                         }
                         else
                         {
-                            failure = new z4(a5.ConnectionTransportClosed,
+                            failure = new Failure(FailureType.ConnectionTransportClosed,
                                 new Exception("Reliable Transport shut down unexpectedly. Connection will shut down."));
                         }
-                        f4(failure, jl.ReliableDataTransport, reliableDataTransport.h());
+                        f4(failure, TransportKind.ReliableDataTransport, reliableDataTransport.h());
                     }
-                    else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
+                    else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                     {
-                        if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
+                        if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                         {
-                            O0.a(zk.f("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
+                            O0.logDebug(Strings.format("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
                             reliableDataTransport.s(new IdentifiedCallback<he>()
                             {
@@ -1116,7 +1165,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             });
                         }
                     }
-                    else if (c6.a(state, ConnectionState2.Closed))
+                    else if (Asn1Utils.areEqual(state, ConnectionState2.Closed))
                     {
                         J3(reliableDataTransport);
                     }
@@ -1130,12 +1179,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * the listener id in o0 or l0 and drops that entry, and removes the stream from q0 under its
      * RTP DTLS id. The RTP core and any RTCP or primary core with a different g() then go to DtlsVersion.
      */
-    private void L3(xf rtpListener)
+    private void L3(RtpListener rtpListener)
     {
-        rtpListener.r(new IdentifiedCallback<xf>()
+        rtpListener.removeStateListener(new IdentifiedCallback<RtpListener>()
         {
             @Override
-            public void invoke(xf listener)
+            public void invoke(RtpListener listener)
             {
                 Connection.this.processRtpListenerStateChange(listener);
             }
@@ -1149,19 +1198,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         kk stream = null;
         try
         {
-            if (o0.containsKey(rtpListener.k()))
+            if (o0.containsKey(rtpListener.getId2()))
             {
                 HashMap<String, im> videoStreams = o0;
-                g6.c(videoStreams);
-                stream = videoStreams.get(rtpListener.k());
-                g6.f(o0, rtpListener.k());
+                MapUtil.asMap(videoStreams);
+                stream = videoStreams.get(rtpListener.getId2());
+                MapUtil.removeKey(o0, rtpListener.getId2());
             }
-            else if (l0.containsKey(rtpListener.k()))
+            else if (l0.containsKey(rtpListener.getId2()))
             {
                 HashMap<String, e1> audioStreams = l0;
-                g6.c(audioStreams);
-                stream = audioStreams.get(rtpListener.k());
-                g6.f(l0, rtpListener.k());
+                MapUtil.asMap(audioStreams);
+                stream = audioStreams.get(rtpListener.getId2());
+                MapUtil.removeKey(l0, rtpListener.getId2());
             }
             if (stream != null)
             {
@@ -1176,11 +1225,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (rtpCore != null)
                 {
                     m4(rtpCore);
-                    if (rtcpCore != null && !c6.a(rtcpCore.g(), rtpCore.g()))
+                    if (rtcpCore != null && !Asn1Utils.areEqual(rtcpCore.g(), rtpCore.g()))
                     {
                         m4(rtcpCore);
                     }
-                    if (primaryRoute != null && !c6.a(primaryRoute.g(), rtpCore.g()))
+                    if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpCore.g()))
                     {
                         m4(primaryRoute);
                     }
@@ -1189,10 +1238,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.n(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, rtpListener.k());
+            O0.logErrorException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, rtpListener.getId2());
         }
     }
 
@@ -1200,7 +1249,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * The lock is held only for the state check. Started calls Q3 and Stopped calls L3 outside n.
      * A null listener returns before its state is used.
      */
-    private void processRtpListenerStateChange(xf rtpListener)
+    private void processRtpListenerStateChange(RtpListener rtpListener)
     {
         ServiceState state;
         if (rtpListener == null)
@@ -1209,11 +1258,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else
         {
-            state = rtpListener.m();
+            state = rtpListener.getState();
         }
         synchronized (n)
         {
-            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed)
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
                 || rtpListener == null)
             {
                 return;
@@ -1257,24 +1306,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         try
         {
             HashMap<String, k3> dataStreams = n0;
-            g6.c(dataStreams);
+            MapUtil.asMap(dataStreams);
             kk dataStream = dataStreams.get(sctpTransport.n());
-            g6.f(n0, sctpTransport.n());
+            MapUtil.removeKey(n0, sctpTransport.n());
             w2 rtpCore = dataStream.j1();
             w2 primaryRoute = dataStream.f1();
             S3(q0, rtpCore.d().getId(), dataStream);
             m4(rtpCore);
-            if (primaryRoute != null && !c6.a(rtpCore.g(), primaryRoute.g()))
+            if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.g(), primaryRoute.g()))
             {
                 m4(primaryRoute);
             }
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.n(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, sctpTransport.n());
+            O0.logErrorException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
         }
     }
 
@@ -1289,61 +1338,61 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         Enum state = sctpTransport.v();
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Failing) && !c6.a(super.Y0(), ConnectionState3.Failed)
-                && !c6.a(state, ConnectionState3.New) && !c6.a(state, ConnectionState3.Connecting))
+            if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
+                && !Asn1Utils.areEqual(state, ConnectionState3.New) && !Asn1Utils.areEqual(state, ConnectionState3.Connecting))
             {
-                if (c6.a(state, ConnectionState3.Connected))
+                if (Asn1Utils.areEqual(state, ConnectionState3.Connected))
                 {
                     try
                     {
                         HashMap<String, k3> dataStreams = n0;
-                        g6.c(dataStreams);
+                        MapUtil.asMap(dataStreams);
                         k3 dataStream = dataStreams.get(sctpTransport.n());
                         he reliableTransport = dataStream.k2();
                         if (dataStream.h1())
                         {
-                            reliableTransport.z(c6.a(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(c6.a(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
                     {
-                        String err = zk.e("SCTP transport started but corresponding reliable data transport cannot be found for the data stream on connection {0}.",
+                        String err = Strings.format("SCTP transport started but corresponding reliable data transport cannot be found for the data stream on connection {0}.",
                             super.getId());
-                        O0.n(err, ex);
-                        f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.SctpTransport, sctpTransport.n());
+                        O0.logErrorException(err, ex);
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
                     }
                 }
-                else if (!c6.a(state, ConnectionState3.Failing) && !c6.a(state, ConnectionState3.Closing))
+                else if (!Asn1Utils.areEqual(state, ConnectionState3.Failing) && !Asn1Utils.areEqual(state, ConnectionState3.Closing))
                 {
-                    if (c6.a(state, ConnectionState3.Failed) || c6.a(state, ConnectionState3.Closed))
+                    if (Asn1Utils.areEqual(state, ConnectionState3.Failed) || Asn1Utils.areEqual(state, ConnectionState3.Closed))
                     {
-                        // While super.T0() is false, Failed or Closed fails the connection.
+                        // While super.isTerminatingOrTerminated() is false, Failed or Closed fails the connection.
                         // Otherwise the report is either dropped, when the connection is already
                         // down, or continues the teardown through N3.
-                        if (!super.T0())
+                        if (!super.isTerminatingOrTerminated())
                         {
-                            z4 failure;
-                            if (c6.a(state, ConnectionState3.Failed))
+                            Failure failure;
+                            if (Asn1Utils.areEqual(state, ConnectionState3.Failed))
                             {
                                 failure = sctpTransport.m();
-                                O0.error(zk.f("{0}. Connection {1} will shut down.", failure.b(), super.getId()));
+                                O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                             }
                             else
                             {
-                                failure = new z4(a5.ConnectionTransportClosed,
+                                failure = new Failure(FailureType.ConnectionTransportClosed,
                                     new Exception("SCTP transport shut down unexpectedly. Connection will shut down."));
                             }
-                            f4(failure, jl.SctpTransport, sctpTransport.n());
+                            f4(failure, TransportKind.SctpTransport, sctpTransport.n());
                         }
-                        else if (!c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
+                        else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
-                            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
+                            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                             {
-                                O0.a(zk.f("SCTP transport reports being in {1} state, but connection {0} is already closed.",
+                                O0.logDebug(Strings.format("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
                                 sctpTransport.I(new IdentifiedCallback<yi>()
                                 {
@@ -1390,7 +1439,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 kk newStream = eventHandler.invoke(info);
                 if (newStream != null)
                 {
-                    if (!zk.s(trackId))
+                    if (!Strings.isNullOrEmpty(trackId))
                     {
                         newStream.S0(trackId);
                     }
@@ -1398,7 +1447,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
             }
         }
-        else if (mediaInfos != null && h.d(mediaInfos) > 0)
+        else if (mediaInfos != null && ArrayLengths.objectArrayLength(mediaInfos) > 0)
         {
             throw new RuntimeException(new Exception("Remote peer has added new streams but Connection.OnAddStream property is not assigned."));
         }
@@ -1407,10 +1456,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             for (Object userStream : userStreams)
             {
-                connectionEventHandler.invoke(c6.h(userStream, kk.class));
+                connectionEventHandler.invoke(Asn1Utils.tryCast(userStream, kk.class));
             }
         }
-        else if (userStreams != null && h.d(userStreams) > 0)
+        else if (userStreams != null && ArrayLengths.objectArrayLength(userStreams) > 0)
         {
             throw new RuntimeException(new Exception("Remote peer has added new streams but Connection.OnAddStream property is not assigned."));
         }
@@ -1429,17 +1478,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            for (kk stream : Z0())
+            for (kk stream : getStreams())
             {
-                if (c6.a(stream.getType(), MediaKind.Application) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
                     k3 dataStream = (k3) stream;
                     e3[] dataChannels = dataStream.b2();
-                    if (dataChannels != null && h.d(dataChannels) != 0)
+                    if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
                         for (e3 dataChannel : dataStream.b2())
                         {
-                            if (!c6.a(dataChannel.B0(), i3.Connected))
+                            if (!Asn1Utils.areEqual(dataChannel.B0(), ConnectionState.Connected))
                             {
                                 return false;
                             }
@@ -1452,72 +1501,72 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         {
                             return false;
                         }
-                        if (!c6.a(sctpTransport.v(), ConnectionState3.Connected))
+                        if (!Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Connected))
                         {
                             return false;
                         }
                     }
-                    if (c6.a(dataStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(dataStream.C0(), tk.Connecting))
                     {
                         dataStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), MediaKind.Audio) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
                     e1 audioStream = (e1) stream;
-                    kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
+                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
                     if (rtpTransport == null)
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
+                    if (!Asn1Utils.areEqual(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener == null)
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), ServiceState.Started))
+                    if (!Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Started))
                     {
                         return false;
                     }
-                    if (c6.a(audioStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(audioStream.C0(), tk.Connecting))
                     {
                         audioStream.T0(tk.Connected);
                     }
                 }
-                else if (c6.a(stream.getType(), MediaKind.Video) && !stream.j0() && !c6.a(stream.v0(), ok.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
                     im videoStream = (im) stream;
-                    kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
+                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
                     if (rtpTransport == null)
                     {
                         return false;
                     }
-                    if (!c6.a(rtpTransport.getState(), ServiceState.Started))
+                    if (!Asn1Utils.areEqual(rtpTransport.getState(), ServiceState.Started))
                     {
                         return false;
                     }
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener == null)
                     {
                         return false;
                     }
-                    if (!c6.a(rtpListener.m(), ServiceState.Started))
+                    if (!Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Started))
                     {
                         return false;
                     }
-                    if (c6.a(videoStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(videoStream.C0(), tk.Connecting))
                     {
                         videoStream.T0(tk.Connected);
                     }
                 }
             }
-            if (c6.a(super.Y0(), ConnectionState3.Connecting))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Connecting))
             {
-                super.C1(ConnectionState3.Connected);
+                super.transitionState(ConnectionState3.Connected);
             }
             return true;
         }
@@ -1543,14 +1592,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 if (stream.u0() != null)
                 {
-                    throw new RuntimeException(new Exception(zk.e("Stream ({0}) is already associated with another connection.",
-                        zk.x(stream.getType().toString()))));
+                    throw new RuntimeException(new Exception(Strings.format("Stream ({0}) is already associated with another connection.",
+                        Strings.toLower(stream.getType().toString()))));
                 }
                 stream.R1(last++);
                 stream.T1(X2());
                 stream.O0(super.getId());
                 stream.U0(n);
-                if (c6.a(stream.getType(), MediaKind.Audio))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     lc mediaStream = (e1) stream;
                     mediaStream.y4(new IdentifiedCallback<kk>()
@@ -1582,7 +1631,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                 }
-                else if (c6.a(stream.getType(), MediaKind.Video))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     lc mediaStream = (im) stream;
                     mediaStream.y4(new IdentifiedCallback<kk>()
@@ -1614,7 +1663,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                 }
-                stream.J1(super.J0());
+                stream.J1(super.getBundlePolicy());
                 super.r1(stream);
                 if (renegotiation)
                 {
@@ -1625,7 +1674,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             String sessionId = super.K0();
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), MediaKind.Application))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                 {
                     ((k3) stream).f2(sessionId);
                 }
@@ -1647,18 +1696,18 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(dictionary, key, holder);
-            ArrayList list = (ArrayList) holder.a();
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(dictionary, key, holder);
+            ArrayList list = (ArrayList) holder.getValue();
             if (found)
             {
                 if (list != null)
                 {
                     list.remove(item);
                 }
-                if (list == null || i.d(list) == 0)
+                if (list == null || Lists.size(list) == 0)
                 {
-                    g6.f(dictionary, key);
+                    MapUtil.removeKey(dictionary, key);
                 }
             }
         }
@@ -1669,12 +1718,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * applied, renegotiated streams started and the cores started. c2 does nothing outside
      * Initializing.
      */
-    private void T3(lj description, boolean local)
+    private void T3(SessionDescriptionPayload description, boolean local)
     {
         mj negotiator = k0;
         if (negotiator != null && negotiator.L(description, local))
         {
-            for (kk stream : Z0())
+            for (kk stream : getStreams())
             {
                 a4(stream);
             }
@@ -1694,9 +1743,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private <T> void a2(HashMap<String, ArrayList<T>> dictionary, String key, T item)
     {
-        i6 holder = new i6<>(null);
-        boolean found = g6.h(dictionary, key, holder);
-        ArrayList list = (ArrayList) holder.a();
+        ValueHolder2 holder = new ValueHolder2<>(null);
+        boolean found = MapUtil.getIfPresent(dictionary, key, holder);
+        ArrayList list = (ArrayList) holder.getValue();
         if (!found)
         {
             list = new ArrayList<>();
@@ -1705,8 +1754,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             list.add(item);
         }
-        g6.c(dictionary);
-        g6.g(dictionary, key, list);
+        MapUtil.asMap(dictionary);
+        MapUtil.putEntry(dictionary, key, list);
     }
 
     /**
@@ -1717,10 +1766,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (c6.a(stream.getType(), MediaKind.Audio))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
                 lc audioStream = (e1) stream;
-                sc rtpTransport = audioStream.U3();
+                MediaTransport rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
                     rtpTransport.l().j(audioStream.S3());
@@ -1731,13 +1780,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 else
                 {
-                    qa.c("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
+                    Log.warn("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
                 }
             }
-            else if (c6.a(stream.getType(), MediaKind.Video))
+            else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
                 lc videoStream = (im) stream;
-                sc rtpTransport = videoStream.U3();
+                MediaTransport rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
                     rtpTransport.l().j(videoStream.S3());
@@ -1748,13 +1797,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 else
                 {
-                    qa.c("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
+                    Log.warn("Attempting to set RTP Header Extensions To RTP Transports, but RTP Transport is not set.");
                 }
             }
         }
     }
 
-    private z4 b2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure b2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
@@ -1771,23 +1820,23 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), ConnectionState3.Initializing))
+            if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing))
             {
                 return false;
             }
-            super.C1(ConnectionState3.Connecting);
+            super.transitionState(ConnectionState3.Connecting);
             // unifiedCoreTransports is the g0 list itself, not a copy. The i.a call is made on g0.
             ArrayList<w2> unifiedCoreTransports = g0;
-            i.a(unifiedCoreTransports, j0);
+            Lists.addAll(unifiedCoreTransports, j0);
             for (w2 coreTransport : unifiedCoreTransports)
             {
-                z4 failure = j4(coreTransport);
+                Failure failure = j4(coreTransport);
                 if (failure != null)
                 {
-                    if (D1(ConnectionState3.Failing, failure))
+                    if (transitionState(ConnectionState3.Failing, failure))
                     {
-                        O0.error(zk.e("Cannot start internal transport core: {0}", failure.b()));
-                        super.C1(ConnectionState3.Failed);
+                        O0.error(Strings.format("Cannot start internal transport core: {0}", failure.getDescription()));
+                        super.transitionState(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -1796,7 +1845,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private z4 d2(l8 gatherer, l8 secondaryGatherer, i6<w2> coreHolder, i6<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure d2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         synchronized (n)
@@ -1810,14 +1859,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * and the primary route need a bundle transport. The stream must declare its data channels
      * before this runs. Otherwise the failure is sent to f4 and also returned.
      */
-    private z4 e2(k3 dataStream, w2 dataRoute, w2 primaryRoute)
+    private Failure e2(k3 dataStream, w2 dataRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
-            z4 failure = b2(dataStream, dataRoute, null, primaryRoute);
+            Failure failure = b2(dataStream, dataRoute, null, primaryRoute);
             if (failure == null)
             {
-                a5 failureType = a5.ConnectionInternalError;
+                FailureType failureType = FailureType.ConnectionInternalError;
                 v1 bundleTransport = dataRoute.c();
                 v1 primaryBundleTransport = primaryRoute.c();
                 yi sctpTransport;
@@ -1828,7 +1877,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sctpTransport = new yi(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
                     dataStream.q2(sctpTransport);
                     dataChannels = dataStream.b2();
-                    if (dataChannels != null && h.d(dataChannels) != 0)
+                    if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
                         error = null;
                     }
@@ -1836,7 +1885,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         error = "Prior to building data stream architecture, data stream must have data channels declared.";
                     }
-                    g6.a(n0, sctpTransport.n(), dataStream);
+                    MapUtil.putValue(n0, sctpTransport.n(), dataStream);
                     sctpTransport.I(new IdentifiedCallback<yi>()
                     {
                         @Override
@@ -1874,14 +1923,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 if (error != null)
                 {
-                    z4 buildFailure = new z4(failureType, new Exception(error));
-                    f4(buildFailure, jl.ReliableDataTransport, null);
+                    Failure buildFailure = new Failure(failureType, new Exception(error));
+                    f4(buildFailure, TransportKind.ReliableDataTransport, null);
                     return buildFailure;
                 }
                 // One descriptor per declared channel, taken from a1() in channel order, is given
                 // to the reliable transport.
-                zd[] channelDescriptors = new zd[h.d(dataChannels)];
-                for (int index = 0; index < h.d(channelDescriptors); index++)
+                zd[] channelDescriptors = new zd[ArrayLengths.objectArrayLength(dataChannels)];
+                for (int index = 0; index < ArrayLengths.objectArrayLength(channelDescriptors); index++)
                 {
                     channelDescriptors[index] = dataChannels[index].a1();
                     dataChannels[index].O0(new IdentifiedCallback<e3>()
@@ -1915,7 +1964,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
                 dataStream.o2(reliableTransport);
-                g6.a(m0, reliableTransport.h(), dataStream);
+                MapUtil.putValue(m0, reliableTransport.h(), dataStream);
                 reliableTransport.s(new IdentifiedCallback<he>()
                 {
                     @Override
@@ -1959,16 +2008,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         ArrayList list = new ArrayList<>();
         for (t7 slave : slaves)
         {
-            if (!q3(c6.h(slave, kk.class)))
+            if (!q3(Asn1Utils.tryCast(slave, kk.class)))
             {
                 u7[] synchronizers = slave.i();
-                if (synchronizers != null && h.d(synchronizers) != 0)
+                if (synchronizers != null && ArrayLengths.objectArrayLength(synchronizers) != 0)
                 {
-                    i.b(list, synchronizers);
+                    Lists.addAllArray(list, synchronizers);
                 }
                 else
                 {
-                    O0.warn(zk.f("Cannot synchronize slave {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
+                    O0.warn(Strings.format("Cannot synchronize slave {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
                         slave.getType().toString(), slave.getId()));
                 }
             }
@@ -1980,19 +2029,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Builds the RTP transport and listener of an audio or video stream once b2 has assigned its
      * routes. Without an RTCP route, RTCP uses the RTP route's ICE transport.
      */
-    private z4 f2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure f2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
-            z4 failure = b2(stream, rtpRoute, rtcpRoute, primaryRoute);
+            Failure failure = b2(stream, rtpRoute, rtcpRoute, primaryRoute);
             g9 rtcpIceTransport = rtcpRoute == null ? rtpRoute.f() : rtcpRoute.f();
             if (failure == null)
             {
-                xf listener;
+                RtpListener listener;
                 if (stream instanceof im)
                 {
                     lc videoStream = (im) stream;
-                    videoStream.e5(new mg(n, videoStream.A3(), videoStream.L3(), videoStream.s3(), videoStream.k3(),
+                    videoStream.e5(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.s3(), videoStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, videoStream.G3()));
                     videoStream.U3().l1(videoStream.t3());
                     videoStream.U3().w1(m3());
@@ -2001,16 +2050,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     videoStream.U3().i1(M2());
                     videoStream.U3().h1(L2());
                     videoStream.U3().j1(N2());
-                    listener = new xf(n, (mg) videoStream.U3());
-                    videoStream.U3().m1(listener);
+                    listener = new RtpListener(n, (VideoStreamManager) videoStream.U3());
+                    videoStream.U3().setListener(listener);
                     // The stream is keyed in o0, and in l0 for audio, by both the transport id and
                     // the listener id, so whichever of F3 and L3 runs first finds it.
-                    g6.a(o0, videoStream.U3().getId(), videoStream);
-                    g6.a(o0, videoStream.U3().r0().k(), videoStream);
-                    videoStream.U3().g(new IdentifiedCallback<o7>()
+                    MapUtil.putValue(o0, videoStream.U3().getId(), videoStream);
+                    MapUtil.putValue(o0, videoStream.U3().getListener().getId2(), videoStream);
+                    videoStream.U3().addStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
-                        public void invoke(o7 transport)
+                        public void invoke(Component transport)
                         {
                             Connection.this.processMediaTransportStateChange(transport);
                         }
@@ -2021,10 +2070,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    videoStream.U3().r0().h(new IdentifiedCallback<xf>()
+                    videoStream.U3().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
                     {
                         @Override
-                        public void invoke(xf rtpListener)
+                        public void invoke(RtpListener rtpListener)
                         {
                             Connection.this.processRtpListenerStateChange(rtpListener);
                         }
@@ -2039,7 +2088,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 else if (stream instanceof e1)
                 {
                     lc audioStream = (e1) stream;
-                    audioStream.e5(new ye(n, audioStream.A3(), audioStream.L3(), audioStream.s3(), audioStream.k3(),
+                    audioStream.e5(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.s3(), audioStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, audioStream.G3()));
                     audioStream.U3().l1(audioStream.t3());
                     audioStream.U3().w1(m3());
@@ -2048,14 +2097,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     audioStream.U3().i1(M2());
                     audioStream.U3().h1(L2());
                     audioStream.U3().j1(N2());
-                    listener = new xf(n, (ye) audioStream.U3());
-                    audioStream.U3().m1(listener);
-                    g6.a(l0, audioStream.U3().getId(), audioStream);
-                    g6.a(l0, audioStream.U3().r0().k(), audioStream);
-                    audioStream.U3().g(new IdentifiedCallback<o7>()
+                    listener = new RtpListener(n, (ModuleDescriptor) audioStream.U3());
+                    audioStream.U3().setListener(listener);
+                    MapUtil.putValue(l0, audioStream.U3().getId(), audioStream);
+                    MapUtil.putValue(l0, audioStream.U3().getListener().getId2(), audioStream);
+                    audioStream.U3().addStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
-                        public void invoke(o7 transport)
+                        public void invoke(Component transport)
                         {
                             Connection.this.processMediaTransportStateChange(transport);
                         }
@@ -2066,10 +2115,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    audioStream.U3().r0().h(new IdentifiedCallback<xf>()
+                    audioStream.U3().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
                     {
                         @Override
-                        public void invoke(xf rtpListener)
+                        public void invoke(RtpListener rtpListener)
                         {
                             Connection.this.processRtpListenerStateChange(rtpListener);
                         }
@@ -2108,24 +2157,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
 
     /**
      * This is the single entry for transport failures. Only the first failure has an effect. Once
-     * super.T0() is true, or D1 refuses the move to Failing, later failures are ignored and g4
+     * super.isTerminatingOrTerminated() is true, or D1 refuses the move to Failing, later failures are ignored and g4
      * does not run again. transportKind is used only in the log line, and transportId is never
      * read.
      */
-    private void f4(z4 failure, jl transportKind, String transportId)
+    private void f4(Failure failure, TransportKind transportKind, String transportId)
     {
         synchronized (n)
         {
-            if (!super.T0() && D1(ConnectionState3.Failing, failure))
+            if (!super.isTerminatingOrTerminated() && transitionState(ConnectionState3.Failing, failure))
             {
-                O0.error(zk.f("Error encountered: {0} Causing transport: {1}. Connection will shut down.", failure.b(),
+                O0.error(Strings.format("Error encountered: {0} Causing transport: {1}. Connection will shut down.", failure.getDescription(),
                     transportKind.toString()));
                 g4();
             }
         }
     }
 
-    private z4 g2(t1[] bundleGroups)
+    private Failure g2(t1[] bundleGroups)
     {
         synchronized (n)
         {
@@ -2143,9 +2192,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void g4()
     {
-        for (kk stream : Z0())
+        for (kk stream : getStreams())
         {
-            if (c6.a(stream.getType(), MediaKind.Application))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
                 k3 dataStream = (k3) stream;
                 he reliableTransport = dataStream.k2();
@@ -2187,20 +2236,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     sctpTransport.W();
                 }
             }
-            else if (c6.a(stream.getType(), MediaKind.Audio))
+            else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
                 // N1(true) is set before destroy() on audio and video streams, the same order i2
                 // uses.
                 audioStream.N1(true);
                 audioStream.destroy();
-                kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
+                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new IdentifiedCallback<o7>()
+                    rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
-                        public void invoke(o7 transport)
+                        public void invoke(Component transport)
                         {
                             Connection.this.processMediaTransportStateChange(transport);
                         }
@@ -2212,13 +2261,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                     rtpTransport.N();
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new IdentifiedCallback<xf>()
+                        rtpListener.removeStateListener(new IdentifiedCallback<RtpListener>()
                         {
                             @Override
-                            public void invoke(xf listener)
+                            public void invoke(RtpListener listener)
                             {
                                 Connection.this.processRtpListenerStateChange(listener);
                             }
@@ -2229,22 +2278,22 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processRtpListenerStateChange";
                             }
                         });
-                        rtpListener.u();
+                        rtpListener.stop();
                     }
                 }
             }
-            else if (c6.a(stream.getType(), MediaKind.Video))
+            else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
                 videoStream.N1(true);
                 videoStream.destroy();
-                kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
+                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.a(new IdentifiedCallback<o7>()
+                    rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
-                        public void invoke(o7 transport)
+                        public void invoke(Component transport)
                         {
                             Connection.this.processMediaTransportStateChange(transport);
                         }
@@ -2256,13 +2305,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                     rtpTransport.N();
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
-                        rtpListener.r(new IdentifiedCallback<xf>()
+                        rtpListener.removeStateListener(new IdentifiedCallback<RtpListener>()
                         {
                             @Override
-                            public void invoke(xf listener)
+                            public void invoke(RtpListener listener)
                             {
                                 Connection.this.processRtpListenerStateChange(listener);
                             }
@@ -2273,7 +2322,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processRtpListenerStateChange";
                             }
                         });
-                        rtpListener.u();
+                        rtpListener.stop();
                     }
                 }
             }
@@ -2298,7 +2347,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     if (bundleTransport != null)
                     {
                         bundleTransport.G();
-                        g6.f(D, bundleTransport.p());
+                        MapUtil.removeKey(D, bundleTransport.p());
                     }
                     o4 dtlsTransport = coreTransport.d();
                     if (dtlsTransport != null)
@@ -2375,10 +2424,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             // This timer is created inside the per-stream loop. One verifyGatherersDown run is
             // therefore scheduled for each stream, and t0 holds only the last one.
-            og timer = t0 = new og(new IdentifiedCallback<og>()
+            TimeSource timer = t0 = new TimeSource(new IdentifiedCallback<TimeSource>()
             {
                 @Override
-                public void invoke(og source)
+                public void invoke(TimeSource source)
                 {
                     Connection.this.verifyGatherersDown(source);
                 }
@@ -2388,8 +2437,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     return "fm.icelink.Connection.verifyGatherersDown";
                 }
-            }, 5000, og.u(), og.u(), 1);
-            i0.f(timer);
+            }, 5000, TimeSource.getUnsetValue(), TimeSource.getUnsetValue(), 1);
+            i0.schedule(timer);
         }
     }
 
@@ -2399,10 +2448,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void h2(int sequence, int component)
     {
-        ArrayList<a2> pending = E;
-        for (a2 candidate : pending.toArray(new a2[0]))
+        ArrayList<Candidate> pending = E;
+        for (Candidate candidate : pending.toArray(new Candidate[0]))
         {
-            if (candidate.d() == sequence && candidate.c().V0() == component)
+            if (candidate.getSdpMediaIndex() == sequence && candidate.getSdpCandidateAttribute().V0() == component)
             {
                 E.remove(candidate);
             }
@@ -2415,18 +2464,18 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * start. A missing RTP transport throws. Keys are set on the transport and the stream before
      * the listener (t()) and the transport (M()) are started.
      */
-    private void h4(kk stream, int negotiatedProfileId, z2 encryptingKey, z2 encryptingSalt, z2 decryptingKey,
-                    z2 decryptingSalt)
+    private void h4(kk stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
+                    DataBuffer2 decryptingSalt)
     {
         fk encryptionKeys = new fk(negotiatedProfileId, encryptingKey, encryptingSalt);
         fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
-        if (c6.a(stream.getType(), MediaKind.Video))
+        if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             im videoStream = (im) stream;
-            kg<dm, tl, ul, am, bm> videoTransport = videoStream.U3();
+            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> videoTransport = videoStream.U3();
             if (videoTransport == null)
             {
-                throw new RuntimeException(new Exception(zk.e("Could not start RTP transport for stream  {0} of type Video - no RTP Transport assigned.",
+                throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Video - no RTP Transport assigned.",
                     stream.getId())));
             }
             videoTransport.H(super.getId());
@@ -2435,10 +2484,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             // E and D are the calls the shutdown paths make for the frame handlers; f and e then
             // add them. Because this runs on every start, a second start keeps a single handler
             // pair.
-            videoTransport.E(new IdentifiedCallback<dm>()
+            videoTransport.removeFrameListener(new IdentifiedCallback<EventArgs>()
             {
                 @Override
-                public void invoke(dm frame)
+                public void invoke(EventArgs frame)
                 {
                     videoStream.v4(frame);
                 }
@@ -2449,10 +2498,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.D(new IdentifiedCallback<ub[]>()
+            videoTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
             {
                 @Override
-                public void invoke(ub[] frames)
+                public void invoke(DataBuffer[] frames)
                 {
                     videoStream.u4(frames);
                 }
@@ -2463,10 +2512,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                 }
             });
-            videoTransport.f(new IdentifiedCallback<dm>()
+            videoTransport.addFrameListener(new IdentifiedCallback<EventArgs>()
             {
                 @Override
-                public void invoke(dm frame)
+                public void invoke(EventArgs frame)
                 {
                     videoStream.v4(frame);
                 }
@@ -2477,10 +2526,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveFrame";
                 }
             });
-            videoTransport.e(new IdentifiedCallback<ub[]>()
+            videoTransport.addBufferListener(new IdentifiedCallback<DataBuffer[]>()
             {
                 @Override
-                public void invoke(ub[] frames)
+                public void invoke(DataBuffer[] frames)
                 {
                     videoStream.u4(frames);
                 }
@@ -2495,25 +2544,25 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             videoTransport.K(videoStream.T3());
             videoTransport.q1(encryptionKeys, decryptionKeys);
             videoStream.X4(encryptionKeys, decryptionKeys);
-            videoTransport.r0().t();
+            videoTransport.getListener().t();
             videoTransport.M();
         }
-        else if (c6.a(stream.getType(), MediaKind.Audio))
+        else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
             e1 audioStream = (e1) stream;
-            kg<y0, p0, q0, w0, x0> audioTransport = audioStream.U3();
+            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> audioTransport = audioStream.U3();
             if (audioTransport == null)
             {
-                throw new RuntimeException(new Exception(zk.e("Could not start RTP transport for stream  {0} of type Audio - no RTP Transport assigned.",
+                throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Audio - no RTP Transport assigned.",
                     stream.getId())));
             }
             audioTransport.H(super.getId());
             audioTransport.L(stream.getId());
             audioTransport.J(stream.getType());
-            audioTransport.E(new IdentifiedCallback<y0>()
+            audioTransport.removeFrameListener(new IdentifiedCallback<AudioFrame>()
             {
                 @Override
-                public void invoke(y0 frame)
+                public void invoke(AudioFrame frame)
                 {
                     audioStream.v4(frame);
                 }
@@ -2524,10 +2573,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.D(new IdentifiedCallback<ub[]>()
+            audioTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
             {
                 @Override
-                public void invoke(ub[] frames)
+                public void invoke(DataBuffer[] frames)
                 {
                     audioStream.u4(frames);
                 }
@@ -2538,10 +2587,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                 }
             });
-            audioTransport.f(new IdentifiedCallback<y0>()
+            audioTransport.addFrameListener(new IdentifiedCallback<AudioFrame>()
             {
                 @Override
-                public void invoke(y0 frame)
+                public void invoke(AudioFrame frame)
                 {
                     audioStream.v4(frame);
                 }
@@ -2552,10 +2601,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveFrame";
                 }
             });
-            audioTransport.e(new IdentifiedCallback<ub[]>()
+            audioTransport.addBufferListener(new IdentifiedCallback<DataBuffer[]>()
             {
                 @Override
-                public void invoke(ub[] frames)
+                public void invoke(DataBuffer[] frames)
                 {
                     audioStream.u4(frames);
                 }
@@ -2570,7 +2619,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             audioTransport.K(audioStream.T3());
             audioTransport.q1(encryptionKeys, decryptionKeys);
             audioStream.X4(encryptionKeys, decryptionKeys);
-            audioTransport.r0().t();
+            audioTransport.getListener().t();
             audioTransport.M();
         }
     }
@@ -2587,13 +2636,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         F.clear();
         for (kk stream : streams)
         {
-            if (c6.a(stream.getType(), MediaKind.Application))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
                 throw new RuntimeException(new Exception("Adding new stream of type Application to an existing connection is not supported."));
             }
-            if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+            if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                throw new RuntimeException(new Exception(zk.e("Adding new stream of type {0} to an existing connection is not supported.",
+                throw new RuntimeException(new Exception(Strings.format("Adding new stream of type {0} to an existing connection is not supported.",
                     stream.getType().toString())));
             }
             // D2 returns null when every stream is bundled or there are no streams, and then this
@@ -2603,20 +2652,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 throw new RuntimeException(new Exception("Cannot find an existing CoreTransport to add a new media stream."));
             }
-            z4 failure = f2(stream, coreTransport, null, coreTransport);
+            Failure failure = f2(stream, coreTransport, null, coreTransport);
             if (failure != null)
             {
-                f4(failure, jl.Unset, null);
+                f4(failure, TransportKind.Unset, null);
             }
             else
             {
                 stream.K1(true);
                 a4(stream);
                 o4 dtlsTransport = coreTransport.d();
-                z2 localKey = dtlsTransport.N0();
-                z2 remoteKey = dtlsTransport.Q0();
-                z2 localSalt = dtlsTransport.P0();
-                z2 remoteSalt = dtlsTransport.S0();
+                DataBuffer2 localKey = dtlsTransport.N0();
+                DataBuffer2 remoteKey = dtlsTransport.Q0();
+                DataBuffer2 localSalt = dtlsTransport.P0();
+                DataBuffer2 remoteSalt = dtlsTransport.S0();
                 h4(stream, dtlsTransport.T0(), localKey, localSalt, remoteKey, remoteSalt);
             }
         }
@@ -2626,14 +2675,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Starts gathering on one core. A missing gatherer, or an exception from q0(), is returned as
      * a failure rather than thrown.
      */
-    private z4 j2(w2 coreTransport)
+    private Failure j2(w2 coreTransport)
     {
         synchronized (n)
         {
             l8 gatherer = coreTransport.e();
             if (gatherer == null)
             {
-                return new z4(a5.ConnectionInternalError,
+                return new Failure(FailureType.ConnectionInternalError,
                     new Exception("Core transport not prepared prior to commencing to gather."));
             }
             try
@@ -2643,7 +2692,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             catch (Exception ex)
             {
-                return new z4(a5.ConnectionTransportStartError, ex);
+                return new Failure(FailureType.ConnectionTransportStartError, ex);
             }
         }
     }
@@ -2653,7 +2702,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * least one stream must be registered under the ICE id. A core without DTLS fails if any of
      * its streams requires DTLS (A1).
      */
-    private z4 j4(w2 coreTransport)
+    private Failure j4(w2 coreTransport)
     {
         synchronized (n)
         {
@@ -2662,10 +2711,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             o4 dtlsTransport = coreTransport.d();
             if (gatherer != null && iceTransport != null)
             {
-                i6 holder = new i6<>(null);
-                boolean found = g6.h(r0, iceTransport.getId(), holder);
-                ArrayList<kk> streams = (ArrayList<kk>) holder.a();
-                if (found && i.d(streams) >= 1)
+                ValueHolder2 holder = new ValueHolder2<>(null);
+                boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
+                ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                if (found && Lists.size(streams) >= 1)
                 {
                     if (dtlsTransport == null)
                     {
@@ -2685,17 +2734,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                         if (dtlsRequired)
                         {
-                            return new z4(a5.ConnectionInternalError,
+                            return new Failure(FailureType.ConnectionInternalError,
                                 new Exception("Core transport not prepared prior to starting internal stream transports. Dtls transport is missing."));
                         }
                     }
-                    i.e(streams);
+                    Lists.identity(streams);
                     s8 remoteIceParameters = streams.get(0).y1();
                     if (remoteIceParameters == null)
                     {
-                        String error = zk.o("Core transport cannot start because RemoteIceParameters for this connection are not set.",
+                        String error = Strings.format("Core transport cannot start because RemoteIceParameters for this connection are not set.",
                             new Object[0]);
-                        return new z4(a5.ConnectionInternalError, new Exception(error));
+                        return new Failure(FailureType.ConnectionInternalError, new Exception(error));
                     }
                     // r3 applies the remote DTLS parameters before ICE starts. Any failure there
                     // goes through f4 and does not stop the K1 call.
@@ -2707,14 +2756,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                     catch (Exception ex)
                     {
-                        return new z4(a5.ConnectionTransportStartError, ex);
+                        return new Failure(FailureType.ConnectionTransportStartError, ex);
                     }
                 }
-                String error = zk.e("Core transport {0} cannot start because there are no streams associated with core transport.",
+                String error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
                     coreTransport.g());
-                return new z4(a5.ConnectionInternalError, new Exception(error));
+                return new Failure(FailureType.ConnectionInternalError, new Exception(error));
             }
-            return new z4(a5.ConnectionInternalError,
+            return new Failure(FailureType.ConnectionInternalError,
                 new Exception("Core transport not prepared prior to starting internal stream transports."));
         }
     }
@@ -2723,7 +2772,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Y records whether the last description was built through m2 (true) or here (false). It is
      * passed to each reliable transport when its SCTP transport connects.
      */
-    private void k2(oj options, sd<lj> promise)
+    private void k2(oj options, Promise<SessionDescriptionPayload> promise)
     {
         Y = false;
         k0.v(options, promise);
@@ -2743,7 +2792,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private j8 l2(int index)
     {
-        j8 gatherOptions = new j8(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), i3());
+        j8 gatherOptions = new j8(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), ConnectionState());
         gatherOptions.s(index);
         gatherOptions.q(d3());
         gatherOptions.p(c3());
@@ -2765,11 +2814,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             v1 bundleTransport = coreTransport.c();
             g9 iceTransport = coreTransport.f();
             o4 dtlsTransport = coreTransport.d();
-            g6.f(r0, iceTransport.getId());
+            MapUtil.removeKey(r0, iceTransport.getId());
             if (bundleTransport != null)
             {
                 bundleTransport.G();
-                g6.f(D, bundleTransport.p());
+                MapUtil.removeKey(D, bundleTransport.p());
             }
             if (dtlsTransport != null)
             {
@@ -2785,14 +2834,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            String err = zk.o("Could not shut down Dtls transport. Will attempt to shut down ICE transport.",
+            String err = Strings.format("Could not shut down Dtls transport. Will attempt to shut down ICE transport.",
                 new Object[0]);
-            O0.n(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.Unset, null);
+            O0.logErrorException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Unset, null);
         }
     }
 
-    private void m2(oj options, sd<lj> promise)
+    private void m2(oj options, Promise<SessionDescriptionPayload> promise)
     {
         Y = true;
         k0.x(options, promise);
@@ -2805,9 +2854,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean unused = true;
         if (iceTransport != null)
         {
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(r0, iceTransport.getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.a();
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
+            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
             if (found)
             {
                 // A data stream counts as running until its SCTP transport is missing, Closed or
@@ -2815,49 +2864,49 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 // missing, Stopped or Failed. Any other stream type throws.
                 for (kk stream : streams)
                 {
-                    if (c6.a(stream.getType(), MediaKind.Application))
+                    if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
                         yi sctpTransport = ((k3) stream).m2();
-                        if (sctpTransport == null || c6.a(sctpTransport.v(), ConnectionState3.Closed) || c6.a(sctpTransport.v(), ConnectionState3.Failed))
+                        if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Failed))
                         {
                             continue;
                         }
                     }
-                    else if (c6.a(stream.getType(), MediaKind.Video))
+                    else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
-                        xf rtpListener;
+                        Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
+                        RtpListener rtpListener;
                         if (rtpTransport == null)
                         {
                             rtpListener = null;
                         }
                         else
                         {
-                            rtpListener = rtpTransport.r0();
+                            rtpListener = rtpTransport.getListener();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
+                        if (rtpListener == null || Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Stopped) || Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Failed))
                         {
                             continue;
                         }
                     }
                     else
                     {
-                        if (!c6.a(stream.getType(), MediaKind.Audio))
+                        if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
-                            throw new RuntimeException(new Exception(zk.e("Unexpected stream type {0}",
+                            throw new RuntimeException(new Exception(Strings.format("Unexpected stream type {0}",
                                 stream.getType().toString())));
                         }
-                        kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
-                        xf rtpListener;
+                        Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
+                        RtpListener rtpListener;
                         if (rtpTransport == null)
                         {
                             rtpListener = null;
                         }
                         else
                         {
-                            rtpListener = rtpTransport.r0();
+                            rtpListener = rtpTransport.getListener();
                         }
-                        if (rtpListener == null || c6.a(rtpListener.m(), ServiceState.Stopped) || c6.a(rtpListener.m(), ServiceState.Failed))
+                        if (rtpListener == null || Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Stopped) || Asn1Utils.areEqual(rtpListener.getState(), ServiceState.Failed))
                         {
                             continue;
                         }
@@ -2929,7 +2978,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     throw new RuntimeException(new Exception("Cannot remove a null stream."));
                 }
-                if (c6.a(stream.getType(), MediaKind.Audio))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
                     audioStream.y4(new IdentifiedCallback<kk>()
@@ -2946,15 +2995,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    g6.f(l0, audioStream.U3().getId());
-                    g6.f(l0, audioStream.U3().r0().k());
-                    kg rtpTransport = audioStream.U3();
+                    MapUtil.removeKey(l0, audioStream.U3().getId());
+                    MapUtil.removeKey(l0, audioStream.U3().getListener().getId2());
+                    Module rtpTransport = audioStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new IdentifiedCallback<o7>()
+                        rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
                         {
                             @Override
-                            public void invoke(o7 transport)
+                            public void invoke(Component transport)
                             {
                                 Connection.this.processMediaTransportStateChange(transport);
                             }
@@ -2965,13 +3014,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processMediaTransportStateChange";
                             }
                         });
-                        xf rtpListener = rtpTransport.r0();
+                        RtpListener rtpListener = rtpTransport.getListener();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new IdentifiedCallback<xf>()
+                            rtpListener.removeStateListener(new IdentifiedCallback<RtpListener>()
                             {
                                 @Override
-                                public void invoke(xf listener)
+                                public void invoke(RtpListener listener)
                                 {
                                     Connection.this.processRtpListenerStateChange(listener);
                                 }
@@ -2985,7 +3034,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     }
                 }
-                else if (c6.a(stream.getType(), MediaKind.Video))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
                     videoStream.y4(new IdentifiedCallback<kk>()
@@ -3002,15 +3051,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    g6.f(o0, videoStream.U3().getId());
-                    g6.f(o0, videoStream.U3().r0().k());
-                    kg rtpTransport = videoStream.U3();
+                    MapUtil.removeKey(o0, videoStream.U3().getId());
+                    MapUtil.removeKey(o0, videoStream.U3().getListener().getId2());
+                    Module rtpTransport = videoStream.U3();
                     if (rtpTransport != null)
                     {
-                        rtpTransport.a(new IdentifiedCallback<o7>()
+                        rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
                         {
                             @Override
-                            public void invoke(o7 transport)
+                            public void invoke(Component transport)
                             {
                                 Connection.this.processMediaTransportStateChange(transport);
                             }
@@ -3021,13 +3070,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 return "fm.icelink.Connection.processMediaTransportStateChange";
                             }
                         });
-                        xf rtpListener = rtpTransport.r0();
+                        RtpListener rtpListener = rtpTransport.getListener();
                         if (rtpListener != null)
                         {
-                            rtpListener.r(new IdentifiedCallback<xf>()
+                            rtpListener.removeStateListener(new IdentifiedCallback<RtpListener>()
                             {
                                 @Override
-                                public void invoke(xf listener)
+                                public void invoke(RtpListener listener)
                                 {
                                     Connection.this.processRtpListenerStateChange(listener);
                                 }
@@ -3061,17 +3110,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         if (coreTransport != null)
         {
             String description = "";
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(r0, coreTransport.f().getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.a();
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(r0, coreTransport.f().getId(), holder);
+            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
             if (found)
             {
-                int count = i.d(streams);
+                int count = Lists.size(streams);
                 for (kk stream : streams)
                 {
-                    description = zk.b(description, stream.getId(), " ");
+                    description = Strings.concat(description, stream.getId(), " ");
                 }
-                description = count == 1 ? zk.b("stream ", description, "is") : zk.b("streams ", description, "are");
+                description = count == 1 ? Strings.concat("stream ", description, "is") : Strings.concat("streams ", description, "are");
                 if (bundleCoreTransport != null)
                 {
                     for (kk stream : streams)
@@ -3091,7 +3140,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 }
             }
-            O0.a(zk.f("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.g(), description));
+            O0.logDebug(Strings.format("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.g(), description));
             g0.remove(coreTransport);
             n2(coreTransport);
         }
@@ -3104,27 +3153,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean noneGatheringOrNew = true;
         boolean allClosed = true;
         boolean anyGathering = false;
-        for (Iterator iterator = g6.e(S).iterator(); iterator.hasNext();)
+        for (Iterator iterator = MapUtil.values(S).iterator(); iterator.hasNext();)
         {
             l8 gatherer = (l8) iterator.next();
-            if (c6.a(gatherer.P(), IceConnectionState.New))
+            if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.New))
             {
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), IceConnectionState.Gathering))
+            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Gathering))
             {
                 anyGathering = true;
                 allNew = false;
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), IceConnectionState.Complete))
+            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Complete))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(gatherer.P(), IceConnectionState.Closing) || c6.a(gatherer.P(), IceConnectionState.Closed) || c6.a(gatherer.P(), IceConnectionState.Failed))
+            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closing) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed))
             {
                 allNew = false;
             }
@@ -3164,9 +3213,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         w2 rtcpCore = stream.i1();
         w2 rtpCore = stream.j1();
         MediaKind type = stream.getType();
-        if (c6.a(type, MediaKind.Audio))
+        if (Asn1Utils.areEqual(type, MediaKind.Audio))
         {
-            kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
+            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
             if (rtpTransport != null)
             {
                 rtpTransport.t1(rtpTransport.I0());
@@ -3174,7 +3223,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         else
         {
-            kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
+            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
             if (rtpTransport != null)
             {
                 rtpTransport.t1(rtpTransport.I0());
@@ -3189,8 +3238,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         if (rtcpCore != null)
         {
-            O0.a(zk.f("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
-                stream.getId(), c6.a(stream.getType(), MediaKind.Audio) ? "Audio" : c6.a(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
+            O0.logDebug(Strings.format("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
+                stream.getId(), Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "Audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
             stream.L1(null);
             j0.remove(rtcpCore);
             n2(rtcpCore);
@@ -3206,41 +3255,41 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean anyFailed = false;
         boolean anyChecking = false;
         boolean anyDisconnected = false;
-        for (Iterator iterator = g6.e(X).iterator(); iterator.hasNext();)
+        for (Iterator iterator = MapUtil.values(X).iterator(); iterator.hasNext();)
         {
             g9 iceTransport = (g9) iterator.next();
-            if (c6.a(iceTransport.l1(), IceState.New))
+            if (Asn1Utils.areEqual(iceTransport.l1(), IceState.New))
             {
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), IceState.Checking))
+            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Checking))
             {
                 anyChecking = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), IceState.Connected))
+            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Connected))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), IceState.Disconnected))
+            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Disconnected))
             {
                 anyDisconnected = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), IceState.Failed))
+            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Failed))
             {
                 anyFailed = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (c6.a(iceTransport.l1(), IceState.Closed))
+            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Closed))
             {
                 allNew = false;
             }
@@ -3281,7 +3330,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * transports get its l1() list. A primary route with a different ICE or DTLS id is recorded
      * too. Errors are sent to f4 and also returned.
      */
-    private z4 q2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure q2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         try
         {
@@ -3290,17 +3339,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             String rtpId = rtpRoute.f().getId();
             a2(r0, rtpId, stream);
             MediaKind type = stream.getType();
-            if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+            if (!Asn1Utils.areEqual(type, MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                if (c6.a(type, MediaKind.Application))
+                if (Asn1Utils.areEqual(type, MediaKind.Application))
                 {
-                    O0.a(zk.g("Assigned IceTransport with ID {0} to a {1} stream with ID {2}.", rtpId, "Data", stream.getId()));
+                    O0.logDebug(Strings.format("Assigned IceTransport with ID {0} to a {1} stream with ID {2}.", rtpId, "Data", stream.getId()));
                 }
             }
             else
             {
-                O0.a(zk.o("Assigned {3}IceTransport with ID {0} to {1} stream with ID {2}.",
-                    new Object[]{rtpId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
+                O0.logDebug(Strings.format("Assigned {3}IceTransport with ID {0} to {1} stream with ID {2}.",
+                    new Object[]{rtpId, Asn1Utils.areEqual(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                         rtcpRoute == null ? "" : "RTP component "}));
             }
             String primaryId;
@@ -3312,21 +3361,21 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 primaryId = primaryRoute.f().getId();
             }
-            if (primaryId != null && !c6.a(rtpId, primaryId))
+            if (primaryId != null && !Asn1Utils.areEqual(rtpId, primaryId))
             {
                 a2(r0, primaryId, stream);
-                if (!c6.a(type, MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+                if (!Asn1Utils.areEqual(type, MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(type, MediaKind.Application))
+                    if (Asn1Utils.areEqual(type, MediaKind.Application))
                     {
-                        O0.a(zk.g("If stream bundling is negotiated, {1} stream with ID {2} will use IceTransport with ID {0}.",
+                        O0.logDebug(Strings.format("If stream bundling is negotiated, {1} stream with ID {2} will use IceTransport with ID {0}.",
                             primaryId, "Data", stream.getId()));
                     }
                 }
                 else
                 {
-                    O0.a(zk.o("If stream bundling is negotiated, {1} stream with ID {2} will use {3}IceTransport with ID {0}.",
-                        new Object[]{primaryId, c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
+                    O0.logDebug(Strings.format("If stream bundling is negotiated, {1} stream with ID {2} will use {3}IceTransport with ID {0}.",
+                        new Object[]{primaryId, Asn1Utils.areEqual(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId(),
                             rtcpRoute != null ? "RTP and RTCP components" : ""}));
                 }
             }
@@ -3342,7 +3391,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     primaryDtlsId = primaryRoute.d().getId();
                 }
-                if (primaryDtlsId != null && !c6.a(rtpRoute.d().getId(), primaryDtlsId))
+                if (primaryDtlsId != null && !Asn1Utils.areEqual(rtpRoute.d().getId(), primaryDtlsId))
                 {
                     a2(q0, primaryDtlsId, stream);
                 }
@@ -3355,10 +3404,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (rtcpRoute != null)
             {
                 String rtcpId = rtcpRoute.f().getId();
-                if (c6.a(type, MediaKind.Audio) || c6.a(stream.getType(), MediaKind.Video))
+                if (Asn1Utils.areEqual(type, MediaKind.Audio) || Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    O0.a(zk.g("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
-                        c6.a(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
+                    O0.logDebug(Strings.format("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
+                        Asn1Utils.areEqual(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
                 }
                 stream.L1(rtcpRoute);
                 a2(r0, rtcpId, stream);
@@ -3376,11 +3425,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            String error = zk.e("Could not assign core transport for stream {0}.", stream.getId());
-            O0.n(error, ex);
-            z4 failure = new z4(a5.ConnectionInternalError, ex);
-            failure.f(ex);
-            f4(failure, jl.Unset, null);
+            String error = Strings.format("Could not assign core transport for stream {0}.", stream.getId());
+            O0.logErrorException(error, ex);
+            Failure failure = new Failure(FailureType.ConnectionInternalError, ex);
+            failure.setCause(ex);
+            f4(failure, TransportKind.Unset, null);
             return failure;
         }
     }
@@ -3390,15 +3439,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private boolean q3(kk stream)
     {
-        if (c6.a(stream.getType(), MediaKind.Audio))
+        if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
-            return c6.h(stream, e1.class).r() == null || h.d(c6.h(stream, e1.class).r()) == 0;
+            return Asn1Utils.tryCast(stream, e1.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, e1.class).r()) == 0;
         }
-        if (!c6.a(stream.getType(), MediaKind.Video))
+        if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             throw new RuntimeException(new Exception("Cannot test whether a stream other than of type Audio and Video has null outputs"));
         }
-        return c6.h(stream, im.class).r() == null || h.d(c6.h(stream, im.class).r()) == 0;
+        return Asn1Utils.tryCast(stream, im.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, im.class).r()) == 0;
     }
 
     /**
@@ -3409,15 +3458,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            if (!c6.a(super.J0(), BundlePolicy.Disabled))
+            if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled))
             {
-                for (kk stream : Z0())
+                for (kk stream : getStreams())
                 {
-                    if (c6.a(stream.getType(), MediaKind.Audio))
+                    if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
                         ((e1) stream).h5(cc.Negotiated);
                     }
-                    else if (c6.a(stream.getType(), MediaKind.Video))
+                    else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
                         ((im) stream).h5(cc.Negotiated);
                     }
@@ -3426,13 +3475,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    private z4 r2(l8 gatherer, l8 secondaryGatherer, i6<w2> coreHolder, i6<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure r2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         try
         {
-            coreHolder.b(null);
-            rtcpCoreHolder.b(null);
+            coreHolder.setValue(null);
+            rtcpCoreHolder.setValue(null);
             if (gatherer == null)
             {
                 l8 newGatherer = new l8(n, i0, l2(index), X2());
@@ -3440,10 +3489,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 a9[] servers = gatherOptions.h();
                 CandidateFilter gatherPolicy = gatherOptions.d();
                 String serverDescription;
-                if (servers != null && h.d(servers) != 0)
+                if (servers != null && ArrayLengths.objectArrayLength(servers) != 0)
                 {
-                    String[] urls = new String[h.d(servers)];
-                    for (int serverIndex = 0; serverIndex < h.d(servers); serverIndex++)
+                    String[] urls = new String[ArrayLengths.objectArrayLength(servers)];
+                    for (int serverIndex = 0; serverIndex < ArrayLengths.objectArrayLength(servers); serverIndex++)
                     {
                         String url = servers[serverIndex].o();
                         if (url == null)
@@ -3452,34 +3501,34 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                         urls[serverIndex] = url;
                     }
-                    serverDescription = zk.a(h.d(urls) == 1 ? "server: " : "servers: ", zk.t(", ", urls));
+                    serverDescription = Strings.concat(ArrayLengths.objectArrayLength(urls) == 1 ? "server: " : "servers: ", Strings.join(", ", urls));
                 }
                 else
                 {
                     serverDescription = "no stun or turn servers";
                 }
-                String policyName = c6.a(gatherPolicy, CandidateFilter.All) ? "All" : c6.a(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
-                O0.a(zk.g("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
+                String policyName = Asn1Utils.areEqual(gatherPolicy, CandidateFilter.All) ? "All" : Asn1Utils.areEqual(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
+                O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
                 g9 iceTransport = new g9(n, super.getId(), i0, S2());
                 iceTransport.E1(P2());
                 v1 bundleTransport = new v1(iceTransport, null);
-                g6.a(D, bundleTransport.p(), bundleTransport);
+                MapUtil.putValue(D, bundleTransport.p(), bundleTransport);
                 if (useDtls)
                 {
                     o4 dtlsTransport = new o4(n, super.getId(), iceTransport, V2(), G, P, O, N, f0);
                     bundleTransport.B(dtlsTransport);
-                    coreHolder.b(new w2(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
+                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
                 }
                 else
                 {
-                    coreHolder.b(new w2(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
+                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
                 }
                 HashMap<String, l8> gatherers = S;
-                g6.c(gatherers);
-                g6.g(gatherers, coreHolder.a().e().I(), coreHolder.a().e());
+                MapUtil.asMap(gatherers);
+                MapUtil.putEntry(gatherers, coreHolder.getValue().e().I(), coreHolder.getValue().e());
                 // The first call of each pair is e0, which the shutdown paths also use. m follows
                 // it, and d0 then l follow the same pattern.
-                coreHolder.a().e().e0(new IdentifiedCallback<l8>()
+                coreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3493,7 +3542,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().m(new IdentifiedCallback<l8>()
+                coreHolder.getValue().e().m(new IdentifiedCallback<l8>()
                 {
                     @Override
                     public void invoke(l8 result)
@@ -3507,7 +3556,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
+                coreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3521,7 +3570,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
+                coreHolder.getValue().e().l(new IdentifiedBiCallback<l8, d8>()
                 {
                     @Override
                     public void invoke(l8 source, d8 candidate)
@@ -3541,16 +3590,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 {
                     if (useDtls)
                     {
-                        rtcpCoreHolder.b(coreHolder.a().b(V2(), G, P, O, N, f0));
+                        rtcpCoreHolder.setValue(coreHolder.getValue().b(V2(), G, P, O, N, f0));
                     }
                     else
                     {
-                        rtcpCoreHolder.b(coreHolder.a().a());
+                        rtcpCoreHolder.setValue(coreHolder.getValue().a());
                     }
                     HashMap<String, l8> rtcpGatherers = S;
-                    g6.c(rtcpGatherers);
-                    g6.g(rtcpGatherers, rtcpCoreHolder.a().e().I(), rtcpCoreHolder.a().e());
-                    rtcpCoreHolder.a().e().e0(new IdentifiedCallback<l8>()
+                    MapUtil.asMap(rtcpGatherers);
+                    MapUtil.putEntry(rtcpGatherers, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue().e());
+                    rtcpCoreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3564,7 +3613,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().m(new IdentifiedCallback<l8>()
+                    rtcpCoreHolder.getValue().e().m(new IdentifiedCallback<l8>()
                     {
                         @Override
                         public void invoke(l8 result)
@@ -3578,7 +3627,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().e().d0(new IdentifiedBiCallback<l8, d8>()
+                    rtcpCoreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3592,7 +3641,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.a().e().l(new IdentifiedBiCallback<l8, d8>()
+                    rtcpCoreHolder.getValue().e().l(new IdentifiedBiCallback<l8, d8>()
                     {
                         @Override
                         public void invoke(l8 source, d8 candidate)
@@ -3608,14 +3657,14 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     });
                 }
             }
-            a2(J, coreHolder.a().e().I(), coreHolder.a());
+            a2(J, coreHolder.getValue().e().I(), coreHolder.getValue());
             HashMap<String, g9> iceTransports = X;
-            g6.c(iceTransports);
-            g6.g(iceTransports, coreHolder.a().f().getId(), coreHolder.a().f());
+            MapUtil.asMap(iceTransports);
+            MapUtil.putEntry(iceTransports, coreHolder.getValue().f().getId(), coreHolder.getValue().f());
             HashMap<String, w2> coresByIce = I;
-            g6.c(coresByIce);
-            g6.g(coresByIce, coreHolder.a().f().getId(), coreHolder.a());
-            coreHolder.a().f().z1(new IdentifiedCallback<g9>()
+            MapUtil.asMap(coresByIce);
+            MapUtil.putEntry(coresByIce, coreHolder.getValue().f().getId(), coreHolder.getValue());
+            coreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3629,7 +3678,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().Q0(new IdentifiedCallback<g9>()
+            coreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
             {
                 @Override
                 public void invoke(g9 transport)
@@ -3643,7 +3692,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
+            coreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3657,7 +3706,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
+            coreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, e8>()
             {
                 @Override
                 public void invoke(g9 transport, e8 candidatePair)
@@ -3674,12 +3723,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (useDtls)
             {
                 HashMap<String, o4> dtlsTransports = Q;
-                g6.c(dtlsTransports);
-                g6.g(dtlsTransports, coreHolder.a().d().getId(), coreHolder.a().d());
+                MapUtil.asMap(dtlsTransports);
+                MapUtil.putEntry(dtlsTransports, coreHolder.getValue().d().getId(), coreHolder.getValue().d());
                 HashMap<String, w2> coresByDtls = H;
-                g6.c(coresByDtls);
-                g6.g(coresByDtls, coreHolder.a().d().getId(), coreHolder.a());
-                coreHolder.a().d().g1(new IdentifiedCallback<o4>()
+                MapUtil.asMap(coresByDtls);
+                MapUtil.putEntry(coresByDtls, coreHolder.getValue().d().getId(), coreHolder.getValue());
+                coreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3693,7 +3742,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                coreHolder.a().d().E0(new IdentifiedCallback<o4>()
+                coreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
                 {
                     @Override
                     public void invoke(o4 transport)
@@ -3708,17 +3757,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                 });
             }
-            g0.add(coreHolder.a());
-            if (rtcpCoreHolder.a() != null)
+            g0.add(coreHolder.getValue());
+            if (rtcpCoreHolder.getValue() != null)
             {
-                a2(J, rtcpCoreHolder.a().e().I(), rtcpCoreHolder.a());
+                a2(J, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue());
                 HashMap<String, g9> rtcpIceTransports = X;
-                g6.c(rtcpIceTransports);
-                g6.g(rtcpIceTransports, rtcpCoreHolder.a().f().getId(), rtcpCoreHolder.a().f());
+                MapUtil.asMap(rtcpIceTransports);
+                MapUtil.putEntry(rtcpIceTransports, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue().f());
                 HashMap<String, w2> rtcpCoresByIce = I;
-                g6.c(rtcpCoresByIce);
-                g6.g(rtcpCoresByIce, rtcpCoreHolder.a().f().getId(), rtcpCoreHolder.a());
-                rtcpCoreHolder.a().f().z1(new IdentifiedCallback<g9>()
+                MapUtil.asMap(rtcpCoresByIce);
+                MapUtil.putEntry(rtcpCoresByIce, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue());
+                rtcpCoreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3732,7 +3781,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().Q0(new IdentifiedCallback<g9>()
+                rtcpCoreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
                 {
                     @Override
                     public void invoke(g9 transport)
@@ -3746,7 +3795,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.a().f().x1(new IdentifiedBiCallback<g9, e8>()
+                rtcpCoreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -3760,7 +3809,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.a().f().O0(new IdentifiedBiCallback<g9, e8>()
+                rtcpCoreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, e8>()
                 {
                     @Override
                     public void invoke(g9 transport, e8 candidatePair)
@@ -3777,12 +3826,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 if (useDtls)
                 {
                     HashMap<String, o4> rtcpDtlsTransports = Q;
-                    g6.c(rtcpDtlsTransports);
-                    g6.g(rtcpDtlsTransports, rtcpCoreHolder.a().d().getId(), rtcpCoreHolder.a().d());
+                    MapUtil.asMap(rtcpDtlsTransports);
+                    MapUtil.putEntry(rtcpDtlsTransports, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue().d());
                     HashMap<String, w2> rtcpCoresByDtls = H;
-                    g6.c(rtcpCoresByDtls);
-                    g6.g(rtcpCoresByDtls, rtcpCoreHolder.a().d().getId(), rtcpCoreHolder.a());
-                    rtcpCoreHolder.a().d().g1(new IdentifiedCallback<o4>()
+                    MapUtil.asMap(rtcpCoresByDtls);
+                    MapUtil.putEntry(rtcpCoresByDtls, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue());
+                    rtcpCoreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3796,7 +3845,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processDtlsTransportStateChange";
                         }
                     });
-                    rtcpCoreHolder.a().d().E0(new IdentifiedCallback<o4>()
+                    rtcpCoreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
                     {
                         @Override
                         public void invoke(o4 transport)
@@ -3811,7 +3860,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                         }
                     });
                 }
-                j0.add(rtcpCoreHolder.a());
+                j0.add(rtcpCoreHolder.getValue());
             }
             return null;
         }
@@ -3819,8 +3868,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             // A failure clears S, g0, j0, I, H, Q and X entirely. Cores built earlier in the same
             // s2 loop are therefore dropped as well.
-            coreHolder.b(null);
-            rtcpCoreHolder.b(null);
+            coreHolder.setValue(null);
+            rtcpCoreHolder.setValue(null);
             S.clear();
             g0.clear();
             j0.clear();
@@ -3828,10 +3877,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             H.clear();
             Q.clear();
             X.clear();
-            String error = zk.e("Could not build core transport for connection {0}.", super.getId());
-            O0.n(error, ex);
-            z4 failure = new z4(a5.ConnectionInternalError, ex);
-            failure.f(ex);
+            String error = Strings.format("Could not build core transport for connection {0}.", super.getId());
+            O0.logErrorException(error, ex);
+            Failure failure = new Failure(FailureType.ConnectionInternalError, ex);
+            failure.setCause(ex);
             return failure;
         }
     }
@@ -3843,12 +3892,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void r3(g9 iceTransport)
     {
-        jl faultedKind = jl.Unset;
-        a5 failureType = a5.ConnectionInternalError;
+        TransportKind faultedKind = TransportKind.Unset;
+        FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
-        i6 holder = new i6<>(null);
-        boolean found = g6.h(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.a();
+        ValueHolder2 holder = new ValueHolder2<>(null);
+        boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
+        w2 coreTransport = (w2) holder.getValue();
         o4 dtlsTransport;
         if (found && coreTransport != null)
         {
@@ -3860,24 +3909,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         if (dtlsTransport != null)
         {
-            i6 streamsHolder = new i6<>(null);
-            boolean streamsFound = g6.h(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.a();
+            ValueHolder2 streamsHolder = new ValueHolder2<>(null);
+            boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
+            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
             l4 remoteDtlsParameters;
-            if (streamsFound && i.d(streams) >= 1)
+            if (streamsFound && Lists.size(streams) >= 1)
             {
-                i.e(streams);
+                Lists.identity(streams);
                 remoteDtlsParameters = streams.get(0).x1();
                 if (remoteDtlsParameters == null)
                 {
-                    error = zk.e("Remote DTLS parameters are not set for connection {0}. Connection will shut down.",
+                    error = Strings.format("Remote DTLS parameters are not set for connection {0}. Connection will shut down.",
                         super.getId());
-                    faultedKind = jl.DtlsTransport;
+                    faultedKind = TransportKind.DtlsTransport;
                 }
             }
             else
             {
-                error = zk.e("Core transport {0} cannot start because there are no streams associated with core transport.",
+                error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
                     coreTransport.g());
                 remoteDtlsParameters = null;
             }
@@ -3886,23 +3935,23 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 try
                 {
                     dtlsTransport.o1(remoteDtlsParameters);
-                    if (c6.a(dtlsTransport.O0().d(), ConnectionRole.Server))
+                    if (Asn1Utils.areEqual(dtlsTransport.O0().d(), ConnectionRole.Server))
                     {
                         dtlsTransport.q1();
                     }
                 }
                 catch (Exception ex)
                 {
-                    failureType = a5.ConnectionTransportStartError;
+                    failureType = FailureType.ConnectionTransportStartError;
                     error = ex.getMessage();
-                    faultedKind = jl.DtlsTransport;
+                    faultedKind = TransportKind.DtlsTransport;
                 }
             }
         }
         if (error != null)
         {
-            f4(new z4(failureType, new Exception(error)), faultedKind,
-                !c6.a(faultedKind, jl.Unset) && dtlsTransport != null ? dtlsTransport.getId() : zk.a);
+            f4(new Failure(failureType, new Exception(error)), faultedKind,
+                !Asn1Utils.areEqual(faultedKind, TransportKind.Unset) && dtlsTransport != null ? dtlsTransport.getId() : Strings.EMPTY);
         }
     }
 
@@ -3917,12 +3966,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         synchronized (n)
         {
             ArrayList<o4> dtlsTransports = new ArrayList<>();
-            for (kk stream : Z0())
+            for (kk stream : getStreams())
             {
                 if (!stream.A1())
                 {
-                    O0.a(zk.f("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
-                        c6.a(stream.getType(), MediaKind.Audio) ? "audio" : c6.a(stream.getType(), MediaKind.Video) ? "video" : "data",
+                    O0.logDebug(Strings.format("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
+                        Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
                     w2 rtpCore = stream.j1();
                     w2 rtcpCore = stream.i1();
@@ -3948,7 +3997,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             for (o4 dtlsTransport : dtlsTransports)
             {
-                g6.f(q0, dtlsTransport.getId());
+                MapUtil.removeKey(q0, dtlsTransport.getId());
                 dtlsTransport.j1(true);
                 dtlsTransport.g1(new IdentifiedCallback<o4>()
                 {
@@ -3977,32 +4026,32 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * one core per group instead and forces multiplexing. Any exception becomes a
      * ConnectionInvalidArchitecture failure rather than being thrown.
      */
-    private z4 s2(t1[] bundleGroups)
+    private Failure s2(t1[] bundleGroups)
     {
         try
         {
             e1[] audioStreams = h3(MediaKind.Audio).toArray(new e1[0]);
             im[] videoStreams = h3(MediaKind.Video).toArray(new im[0]);
             k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
-            if (c6.a(super.J0(), BundlePolicy.Balanced))
+            if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
             }
             boolean multiplexed;
             int coreCount;
-            if (c6.a(super.J0(), BundlePolicy.MaxBundle))
+            if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
             {
-                Z3(uc.Required);
+                Z3(RequirementMode.Required);
                 multiplexed = true;
                 coreCount = 1;
             }
             else
             {
-                coreCount = h.d(audioStreams) + h.d(videoStreams) + h.d(dataStreams);
-                multiplexed = c6.a(Y2(), uc.Required);
-                if (bundleGroups != null && h.d(bundleGroups) > 0 && !c6.a(super.J0(), BundlePolicy.Disabled))
+                coreCount = ArrayLengths.objectArrayLength(audioStreams) + ArrayLengths.objectArrayLength(videoStreams) + ArrayLengths.objectArrayLength(dataStreams);
+                multiplexed = Asn1Utils.areEqual(Y2(), RequirementMode.Required);
+                if (bundleGroups != null && ArrayLengths.objectArrayLength(bundleGroups) > 0 && !Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled))
                 {
-                    coreCount = h.d(bundleGroups);
+                    coreCount = ArrayLengths.objectArrayLength(bundleGroups);
                     multiplexed = true;
                 }
             }
@@ -4011,31 +4060,31 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             // not Required, streams in the order data, audio, video. Then coreCount is 3 and
             // rtcpCoreCount is 2. Cores 0 and 1 get RTCP cores, so the data stream's core has one
             // and the video stream at index 2 has none.
-            int rtcpCoreCount = !multiplexed ? h.d(videoStreams) + h.d(audioStreams) : 0;
+            int rtcpCoreCount = !multiplexed ? ArrayLengths.objectArrayLength(videoStreams) + ArrayLengths.objectArrayLength(audioStreams) : 0;
             w2[] coreTransports = new w2[coreCount];
             w2[] rtcpCoreTransports = new w2[rtcpCoreCount];
             boolean useDtls = false;
             // DTLS is built for every core as soon as any stream needs it (A1). r4 later strips it
             // from the cores of the streams that do not.
-            for (kk stream : Z0())
+            for (kk stream : getStreams())
             {
                 useDtls = useDtls || stream.A1();
             }
             w2 coreTransport = null;
             w2 rtcpCoreTransport = null;
-            z4 failure = null;
-            for (int index = 0; index < h.d(coreTransports); index++)
+            Failure failure = null;
+            for (int index = 0; index < ArrayLengths.objectArrayLength(coreTransports); index++)
             {
                 // With rtcpCoreCount 2, indices 0 and 1 build an RTCP core and index 2 does not.
                 // With a count of 0, every index sets noRtcp.
-                boolean noRtcp = index > h.d(rtcpCoreTransports) - 1;
+                boolean noRtcp = index > ArrayLengths.objectArrayLength(rtcpCoreTransports) - 1;
                 // The holders start with the previous iteration's cores, but r2 resets both to
                 // null first, so every index gets fresh cores.
-                i6 coreHolder = new i6<>(coreTransport);
-                i6 rtcpCoreHolder = new i6<>(rtcpCoreTransport);
+                ValueHolder2 coreHolder = new ValueHolder2<>(coreTransport);
+                ValueHolder2 rtcpCoreHolder = new ValueHolder2<>(rtcpCoreTransport);
                 failure = d2(null, null, coreHolder, rtcpCoreHolder, noRtcp, useDtls, index);
-                coreTransport = (w2) coreHolder.a();
-                rtcpCoreTransport = (w2) rtcpCoreHolder.a();
+                coreTransport = (w2) coreHolder.getValue();
+                rtcpCoreTransport = (w2) rtcpCoreHolder.getValue();
                 if (failure != null)
                 {
                     return failure;
@@ -4054,17 +4103,17 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             // K1(true). With MaxCompatibility and no groups, stream i uses core i with primary
             // core 0. With MaxBundle, every stream uses core 0 (coreIndex is never changed) with
             // primary 0, and the same K1 marking applies when groups exist.
-            for (int streamIndex = 0; streamIndex < h.d(Z0()); streamIndex++)
+            for (int streamIndex = 0; streamIndex < ArrayLengths.objectArrayLength(getStreams()); streamIndex++)
             {
-                kk stream = Z0()[streamIndex];
-                if (!c6.a(super.J0(), BundlePolicy.Disabled) && !c6.a(super.J0(), BundlePolicy.Balanced))
+                kk stream = getStreams()[streamIndex];
+                if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled) && !Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
                 {
-                    if (c6.a(super.J0(), BundlePolicy.MaxCompatibility))
+                    if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxCompatibility))
                     {
-                        if (bundleGroups != null && h.d(bundleGroups) > 0)
+                        if (bundleGroups != null && ArrayLengths.objectArrayLength(bundleGroups) > 0)
                         {
                             String[] mids = bundleGroups[0].c();
-                            if (!c6.a(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
                             {
                                 stream.K1(true);
                             }
@@ -4077,12 +4126,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                             primaryIndex = 0;
                         }
                     }
-                    else if (c6.a(super.J0(), BundlePolicy.MaxBundle))
+                    else if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
                     {
                         if (bundleGroups != null)
                         {
                             String[] mids = bundleGroups[0].c();
-                            if (!c6.a(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
                             {
                                 stream.K1(true);
                             }
@@ -4097,10 +4146,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 w2 streamCore = coreTransports[coreIndex];
                 // Under any bundling the RTCP array is empty, so streamRtcpCore is null.
-                w2 streamRtcpCore = coreIndex < h.d(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
-                if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+                w2 streamRtcpCore = coreIndex < ArrayLengths.objectArrayLength(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
+                if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    if (c6.a(stream.getType(), MediaKind.Application))
+                    if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
                         failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
                     }
@@ -4111,7 +4160,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 // Any stream whose m1() is not Disabled gets a fresh S1 value. W2() may generate
                 // the certificate and its fingerprints at this point.
-                if (!c6.a(stream.m1(), y4.Disabled))
+                if (!Asn1Utils.areEqual(stream.m1(), EncryptionRequirement.Disabled))
                 {
                     stream.S1(new l4(ConnectionRole.Auto, W2(), b3()));
                 }
@@ -4127,7 +4176,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            return new z4(a5.ConnectionInvalidArchitecture, ex);
+            return new Failure(FailureType.ConnectionInvalidArchitecture, ex);
         }
     }
 
@@ -4140,13 +4189,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            z4 failure = g2(bundleGroups);
-            if (failure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
+            Failure failure = g2(bundleGroups);
+            if (failure != null && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
             {
-                if (D1(ConnectionState3.Failing, failure))
+                if (transitionState(ConnectionState3.Failing, failure))
                 {
-                    O0.error(zk.e("Connection: internal transports could not be initialised: {0}", failure.b()));
-                    super.C1(ConnectionState3.Failed);
+                    O0.error(Strings.format("Connection: internal transports could not be initialised: {0}", failure.getDescription()));
+                    super.transitionState(ConnectionState3.Failed);
                 }
                 return false;
             }
@@ -4156,13 +4205,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             for (w2 coreTransport : g0)
             {
-                z4 gatherFailure = j2(coreTransport);
-                if (gatherFailure != null && !c6.a(super.Y0(), ConnectionState3.Closed) && !c6.a(super.Y0(), ConnectionState3.Closing))
+                Failure gatherFailure = j2(coreTransport);
+                if (gatherFailure != null && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
                 {
-                    if (D1(ConnectionState3.Failing, gatherFailure))
+                    if (transitionState(ConnectionState3.Failing, gatherFailure))
                     {
-                        O0.error(zk.e("Cannot start gathering: {0}", gatherFailure.b()));
-                        super.C1(ConnectionState3.Failed);
+                        O0.error(Strings.format("Cannot start gathering: {0}", gatherFailure.getDescription()));
+                        super.transitionState(ConnectionState3.Failed);
                     }
                     return false;
                 }
@@ -4177,27 +4226,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
 
     /**
      * Finishes a shutdown once every gatherer is down. If some gatherer is still running, nothing
-     * happens and nothing is rescheduled here. When all are down, g0 and j0 are cleared, Z0() runs
+     * happens and nothing is rescheduled here. When all are down, g0 and j0 are cleared, getStreams() runs
      * on every stream, and Closing becomes Closed while Failing becomes Failed.
      */
-    private void verifyGatherersDown(og timer)
+    private void verifyGatherersDown(TimeSource timer)
     {
         synchronized (n)
         {
-            if (!c6.a(super.Y0(), ConnectionState3.Failed) && !c6.a(super.Y0(), ConnectionState3.Closed))
+            if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed))
             {
                 HashMap<String, l8> gatherers = S;
                 boolean allDown = true;
                 if (gatherers != null)
                 {
-                    for (String gathererId : g6.d(gatherers))
+                    for (String gathererId : MapUtil.keys(gatherers))
                     {
                         HashMap<String, l8> current = S;
-                        g6.c(current);
+                        MapUtil.asMap(current);
                         l8 gatherer = current.get(gathererId);
                         // While the connection is Failing, every gatherer counts as down whatever
                         // its own state.
-                        if (!c6.a(gatherer.P(), IceConnectionState.Closed) && !c6.a(gatherer.P(), IceConnectionState.Failed) && !c6.a(super.Y0(), ConnectionState3.Failing))
+                        if (!Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) && !Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
                             allDown = false;
                             continue;
@@ -4240,38 +4289,38 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         stream.Z0();
                     }
-                    if (c6.a(super.Y0(), ConnectionState3.Closing))
+                    if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
                     {
-                        super.C1(ConnectionState3.Closed);
+                        super.transitionState(ConnectionState3.Closed);
                     }
-                    else if (c6.a(super.Y0(), ConnectionState3.Failing))
+                    else if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                     {
-                        super.C1(ConnectionState3.Failed);
+                        super.transitionState(ConnectionState3.Failed);
                     }
-                    O0.a("Connection shut down.");
+                    O0.logDebug("Connection shut down.");
                 }
             }
         }
     }
 
     /**
-     * An ICE close that is not expected (a1() false) while super.T0() is false fails the
+     * An ICE close that is not expected (a1() false) while super.isTerminatingOrTerminated() is false fails the
      * connection. Otherwise D3 continues the teardown. Only an a1() transport leaves X, so p4
      * keeps counting any others.
      */
     private void t2(g9 iceTransport)
     {
-        if (!super.T0() && !iceTransport.a1())
+        if (!super.isTerminatingOrTerminated() && !iceTransport.a1())
         {
-            f4(new z4(a5.ConnectionTransportClosed,
-                new Exception("IceTransport shut down unexpectedly. Connection will shut down.")), jl.IceTransport,
+            f4(new Failure(FailureType.ConnectionTransportClosed,
+                new Exception("IceTransport shut down unexpectedly. Connection will shut down.")), TransportKind.IceTransport,
                 iceTransport.getId());
         }
         else
         {
             if (iceTransport.a1())
             {
-                g6.f(X, iceTransport.getId());
+                MapUtil.removeKey(X, iceTransport.getId());
             }
             D3(iceTransport);
         }
@@ -4279,15 +4328,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
 
     /**
      * Sets the defaults and adopts the initial streams. The stream step R3 runs last because each
-     * stream takes X2() and super.J0() from the state set here.
+     * stream takes X2() and super.getBundlePolicy() from the state set here.
      */
     private void t3(kk[] streams)
     {
         ga.h();
-        e0 = new og(new IdentifiedCallback<og>()
+        e0 = new TimeSource(new IdentifiedCallback<TimeSource>()
         {
             @Override
-            public void invoke(og timer)
+            public void invoke(TimeSource timer)
             {
                 Connection.this.logRTT(timer);
             }
@@ -4297,12 +4346,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 return "fm.icelink.Connection.logRTT";
             }
-        }, 0, 60000, og.u(), og.u());
+        }, 0, 60000, TimeSource.getUnsetValue(), TimeSource.getUnsetValue());
         a0 = J2();
-        i0 = new pg(n);
-        Z3(uc.Required);
+        i0 = new Scheduler(n);
+        Z3(RequirementMode.Required);
         X3(new u8());
-        V3(new a[]{a.IPv4, a.IPv6});
+        V3(new AddressType[]{AddressType.IPv4, AddressType.IPv6});
         // d4(1000), e4(5), b4(5) and c4(2000) set J0, M0, H0 and I0. l2 reads them back as j3() =
         // 2000, k3() = 1000, o3() = 5 and i3() = 5, in that argument order, for every gatherer.
         d4(1000);
@@ -4313,8 +4362,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // Eight bytes filled by pa.d become W through m1.t. W is passed unchanged to every K1 call
         // in j4.
         byte[] tieBreakerBytes = new byte[8];
-        pa.d(tieBreakerBytes);
-        W = m1.t(tieBreakerBytes, 0, false);
+        ThreadSafeRandom.nextBytes(tieBreakerBytes);
+        W = BitSerializer.readUInt64(tieBreakerBytes, 0, false);
         R3(streams, false);
     }
 
@@ -4323,20 +4372,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * are present is judged from the first media section of each description only. Mixing the two
      * forms is refused.
      */
-    static boolean t4(lj newDescription, lj existingDescription)
+    static boolean t4(SessionDescriptionPayload newDescription, SessionDescriptionPayload existingDescription)
     {
-        int newStreamsCount = h.d(newDescription.c().getMediaDescriptions());
-        int existingStreamsCount = h.d(existingDescription.c().getMediaDescriptions());
-        boolean newHasMid = newDescription.c().getMediaDescriptions()[0].getMediaStreamId() != null;
-        boolean existingHasMid = existingDescription.c().getMediaDescriptions()[0].getMediaStreamId() != null;
+        int newStreamsCount = ArrayLengths.objectArrayLength(newDescription.getSdpMessage().getMediaDescriptions());
+        int existingStreamsCount = ArrayLengths.objectArrayLength(existingDescription.getSdpMessage().getMediaDescriptions());
+        boolean newHasMid = newDescription.getSdpMessage().getMediaDescriptions()[0].getMediaStreamId() != null;
+        boolean existingHasMid = existingDescription.getSdpMessage().getMediaDescriptions()[0].getMediaStreamId() != null;
         if (newHasMid && !existingHasMid || !newHasMid && existingHasMid)
         {
             if (newHasMid)
             {
-                qa.c("Attempted to renegotiate session, where the existing remote description did not contain SDP mid attributes, but the new remote description contains SDP mid attributes.");
+                Log.warn("Attempted to renegotiate session, where the existing remote description did not contain SDP mid attributes, but the new remote description contains SDP mid attributes.");
                 return false;
             }
-            qa.c("Attempted to renegotiate session, where the existing remote description contained SDP mid attributes, but the new remote description did not contain SDP mid attributes.");
+            Log.warn("Attempted to renegotiate session, where the existing remote description contained SDP mid attributes, but the new remote description did not contain SDP mid attributes.");
             return false;
         }
         // With equal stream counts the result is true when neither description uses mids, or when
@@ -4353,24 +4402,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             for (int streamIndex = 0; streamIndex < newStreamsCount; streamIndex++)
             {
-                fm.icelink.sdp.MediaStreamIdAttribute newMidField = newDescription.c().getMediaDescriptions()[streamIndex].getMediaStreamId();
+                fm.icelink.sdp.MediaStreamIdAttribute newMidField = newDescription.getSdpMessage().getMediaDescriptions()[streamIndex].getMediaStreamId();
                 if (newMidField != null)
                 {
                     // newHasMid is false here, so the first section had no mid but a later one
                     // does. The description is refused.
                     if (!newHasMid)
                     {
-                        qa.c("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
+                        Log.warn("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
                         return false;
                     }
                     newMids[streamIndex] = newMidField.getIdentifier();
                 }
                 else if (newHasMid)
                 {
-                    qa.c("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
+                    Log.warn("Attempted to renegotiate session, where the remote description contains SDP mid attributes for some but not for all the streams.");
                     return false;
                 }
-                fm.icelink.sdp.MediaStreamIdAttribute existingMidField = existingDescription.c().getMediaDescriptions()[streamIndex].getMediaStreamId();
+                fm.icelink.sdp.MediaStreamIdAttribute existingMidField = existingDescription.getSdpMessage().getMediaDescriptions()[streamIndex].getMediaStreamId();
                 if (existingMidField != null)
                 {
                     existingMids[streamIndex] = existingMidField.getIdentifier();
@@ -4383,7 +4432,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 boolean midExists = false;
                 for (int otherIndex = 0; otherIndex < newStreamsCount; otherIndex++)
                 {
-                    if (c6.a(existingMids[otherIndex], midValue))
+                    if (Asn1Utils.areEqual(existingMids[otherIndex], midValue))
                     {
                         midExists = true;
                     }
@@ -4396,21 +4445,21 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
         }
         // The streams do not match, so compare the tagged stream of the bundle group.
-        fm.icelink.sdp.BundleGroup[] existingBundleGroups = existingDescription.c().getBundleGroups();
-        fm.icelink.sdp.BundleGroup[] newBundleGroups = newDescription.c().getBundleGroups();
+        fm.icelink.sdp.BundleGroup[] existingBundleGroups = existingDescription.getSdpMessage().getBundleGroups();
+        fm.icelink.sdp.BundleGroup[] newBundleGroups = newDescription.getSdpMessage().getBundleGroups();
         // Changing the stream set is allowed only with exactly one bundle group on each side. The
         // group's tagged section must also keep its mid. Example: a group tagged "0" that gains a
         // third stream passes only if the new group is still tagged "0".
-        if (h.d(existingBundleGroups) != 1 || h.d(newBundleGroups) != 1)
+        if (ArrayLengths.objectArrayLength(existingBundleGroups) != 1 || ArrayLengths.objectArrayLength(newBundleGroups) != 1)
         {
-            qa.c("Attempted to renegotiate session by changing number of streams, where bundling is either not supported or number of bundle groups is greater than 1.");
+            Log.warn("Attempted to renegotiate session by changing number of streams, where bundling is either not supported or number of bundle groups is greater than 1.");
             return false;
         }
         String existingTag = existingBundleGroups[0].getPrimary().getMediaStreamId().getIdentifier();
         String newTag = newBundleGroups[0].getPrimary().getMediaStreamId().getIdentifier();
-        if (!c6.a(existingTag, newTag))
+        if (!Asn1Utils.areEqual(existingTag, newTag))
         {
-            qa.c(zk.f("Attempted to renegotiate session by changing the stream in tagged m section. Existing {0}, now is {1}.",
+            Log.warn(Strings.format("Attempted to renegotiate session by changing the stream in tagged m section. Existing {0}, now is {1}.",
                 existingTag, newTag));
             return false;
         }
@@ -4425,12 +4474,12 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void u2(g9 iceTransport)
     {
-        jl faultedKind = jl.Unset;
-        a5 failureType = a5.ConnectionInternalError;
+        TransportKind faultedKind = TransportKind.Unset;
+        FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
-        i6 holder = new i6<>(null);
-        boolean found = g6.h(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.a();
+        ValueHolder2 holder = new ValueHolder2<>(null);
+        boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
+        w2 coreTransport = (w2) holder.getValue();
         o4 dtlsTransport;
         if (found && coreTransport != null)
         {
@@ -4448,35 +4497,35 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             catch (Exception ex)
             {
-                failureType = a5.ConnectionTransportStartError;
+                failureType = FailureType.ConnectionTransportStartError;
                 error = ex.getMessage();
-                faultedKind = jl.DtlsTransport;
+                faultedKind = TransportKind.DtlsTransport;
             }
         }
         else
         {
-            i6 streamsHolder = new i6<>(null);
-            boolean streamsFound = g6.h(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.a();
+            ValueHolder2 streamsHolder = new ValueHolder2<>(null);
+            boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
+            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
             if (streamsFound)
             {
-                O0.a(zk.e("ICE transport {0} connected. Starting remaining transports on associated streams.",
+                O0.logDebug(Strings.format("ICE transport {0} connected. Starting remaining transports on associated streams.",
                     iceTransport.getId()));
                 for (kk stream : streams)
                 {
-                    if (!c6.a(stream.getType(), MediaKind.Audio) && !c6.a(stream.getType(), MediaKind.Video))
+                    if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        if (c6.a(stream.getType(), MediaKind.Application))
+                        if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                         {
-                            f4(new z4(a5.ConnectionInvalidArchitecture,
-                                new Exception(zk.e("Data streams must use DTLS, but no DTLS transport has been prepared.",
-                                    stream.getType().toString()))), jl.DtlsTransport, zk.a);
+                            f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                                new Exception(Strings.format("Data streams must use DTLS, but no DTLS transport has been prepared.",
+                                    stream.getType().toString()))), TransportKind.DtlsTransport, Strings.EMPTY);
                         }
                         else
                         {
-                            f4(new z4(a5.ConnectionInvalidArchitecture,
-                                new Exception(zk.e("Unsupported data stream type {0}.", stream.getType().toString()))),
-                                jl.DtlsTransport, zk.a);
+                            f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                                new Exception(Strings.format("Unsupported data stream type {0}.", stream.getType().toString()))),
+                                TransportKind.DtlsTransport, Strings.EMPTY);
                         }
                         return;
                     }
@@ -4485,37 +4534,37 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     // With a separate RTCP component, both ICE transports must have connected.
                     if (stream.i1() != null)
                     {
-                        if (!c6.a(rtpRoute.f().l1(), IceState.Connected) && !c6.a(rtpRoute.f().l1(), IceState.Disconnected)
-                            || !c6.a(rtcpRoute.f().l1(), IceState.Connected) && !c6.a(rtcpRoute.f().l1(), IceState.Disconnected))
+                        if (!Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Disconnected)
+                            || !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Disconnected))
                         {
                             continue;
                         }
                     }
-                    z2 localKey = stream.q1();
-                    z2 remoteKey = stream.v1();
-                    z2 localSalt = stream.r1();
-                    z2 remoteSalt = stream.w1();
+                    DataBuffer2 localKey = stream.q1();
+                    DataBuffer2 remoteKey = stream.v1();
+                    DataBuffer2 localSalt = stream.r1();
+                    DataBuffer2 remoteSalt = stream.w1();
                     // All four SDES values must be present. The profile is gk.a of the first entry
-                    // in l1(), or x4.Null when the list is empty.
+                    // in l1(), or EncryptionMode.Null when the list is empty.
                     if (localKey != null && remoteKey != null && localSalt != null && remoteSalt != null)
                     {
-                        x4[] srtpProfiles = stream.l1();
-                        h4(stream, gk.a(srtpProfiles != null && h.d(srtpProfiles) > 0 ? srtpProfiles[0] : x4.Null),
+                        EncryptionMode[] srtpProfiles = stream.l1();
+                        h4(stream, gk.a(srtpProfiles != null && ArrayLengths.objectArrayLength(srtpProfiles) > 0 ? srtpProfiles[0] : EncryptionMode.Null),
                             localKey, localSalt, remoteKey, remoteSalt);
                         continue;
                     }
-                    if (!c6.a(stream.k1(), x4.Null))
+                    if (!Asn1Utils.areEqual(stream.k1(), EncryptionMode.Null))
                     {
                         // Example: local key and salt set but remote salt null gives "remote".
                         // Neither side complete gives "local and remote".
                         String missing = localKey != null && localSalt != null || remoteKey != null && remoteSalt != null
                             ? localKey != null && localSalt != null ? "remote" : "local" : "local and remote";
-                        f4(new z4(a5.ConnectionInvalidArchitecture,
-                            new Exception(zk.g("SDES is in use for stream {0} of type {1}. But {2} attributes are missing",
-                                stream.getId(), stream.getType().toString(), missing))), jl.SrtpTransport, zk.a);
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                            new Exception(Strings.format("SDES is in use for stream {0} of type {1}. But {2} attributes are missing",
+                                stream.getId(), stream.getType().toString(), missing))), TransportKind.SrtpTransport, Strings.EMPTY);
                         return;
                     }
-                    // Reached only when k1() is x4.Null and the SDES values are incomplete. The
+                    // Reached only when k1() is EncryptionMode.Null and the SDES values are incomplete. The
                     // stream starts with profile 0 and no keys.
                     h4(stream, 0, null, null, null, null);
                 }
@@ -4523,8 +4572,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         if (error != null)
         {
-            f4(new z4(failureType, new Exception(error)), faultedKind,
-                !c6.a(faultedKind, jl.Unset) && dtlsTransport != null ? dtlsTransport.getId() : zk.a);
+            f4(new Failure(failureType, new Exception(error)), faultedKind,
+                !Asn1Utils.areEqual(faultedKind, TransportKind.Unset) && dtlsTransport != null ? dtlsTransport.getId() : Strings.EMPTY);
         }
     }
 
@@ -4548,15 +4597,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 transmissionType = "secondary";
             }
             String mediaType;
-            if (c6.a(mediaKind, MediaKind.Audio))
+            if (Asn1Utils.areEqual(mediaKind, MediaKind.Audio))
             {
                 mediaType = "Audio";
             }
-            else if (c6.a(mediaKind, MediaKind.Application))
+            else if (Asn1Utils.areEqual(mediaKind, MediaKind.Application))
             {
                 mediaType = "Data";
             }
-            else if (c6.a(mediaKind, MediaKind.Video))
+            else if (Asn1Utils.areEqual(mediaKind, MediaKind.Video))
             {
                 mediaType = "Video";
             }
@@ -4566,13 +4615,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             if (rtt != -1)
             {
-                O0.a(zk.o("Round Trip Time on the {3} IceTransport {0} for {2} stream is {1} ms.",
-                    new Object[]{id, n9.a(rtt), mediaType, transmissionType}));
+                O0.logDebug(Strings.format("Round Trip Time on the {3} IceTransport {0} for {2} stream is {1} ms.",
+                    new Object[]{id, IntegerFormatter.format(rtt), mediaType, transmissionType}));
                 int relayRtt = iceTransport.j1();
                 if (relayRtt != -1)
                 {
-                    O0.a(zk.o("Round Trip Time to the relay server on the {3} IceTransport {0} for {2} stream is {1} ms.",
-                        new Object[]{id, n9.a(relayRtt), mediaType, transmissionType}));
+                    O0.logDebug(Strings.format("Round Trip Time to the relay server on the {3} IceTransport {0} for {2} stream is {1} ms.",
+                        new Object[]{id, IntegerFormatter.format(relayRtt), mediaType, transmissionType}));
                 }
             }
         }
@@ -4580,9 +4629,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
 
     private void v2(g9 iceTransport)
     {
-        if (!super.T0())
+        if (!super.isTerminatingOrTerminated())
         {
-            O0.a(zk.e("Connectivity currently not available with peer for connection {0}.", super.getId()));
+            O0.logDebug(Strings.format("Connectivity currently not available with peer for connection {0}.", super.getId()));
         }
     }
 
@@ -4590,7 +4639,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Bundled streams are skipped, so a shared core is logged once, through the stream that owns
      * it.
      */
-    private void logRTT(og timer)
+    private void logRTT(TimeSource timer)
     {
         for (kk stream : p0.i())
         {
@@ -4616,22 +4665,22 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     private void w2(g9 iceTransport)
     {
-        i6 holder = new i6<>(null);
-        boolean found = g6.h(r0, iceTransport.getId(), holder);
-        ArrayList<kk> streams = (ArrayList<kk>) holder.a();
+        ValueHolder2 holder = new ValueHolder2<>(null);
+        boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
+        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
         if (found)
         {
             for (kk stream : streams)
             {
-                if (c6.a(stream.getType(), MediaKind.Audio))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
-                    kg<y0, p0, q0, w0, x0> rtpTransport = ((e1) stream).U3();
+                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
                     if (rtpTransport != null)
                     {
-                        gg<y0, p0, q0, w0, x0>[] receivers = rtpTransport.B0();
+                        RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>[] receivers = rtpTransport.B0();
                         if (receivers != null)
                         {
-                            for (gg<y0, p0, q0, w0, x0> receiver : receivers)
+                            for (RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> receiver : receivers)
                             {
                                 receiver.V(true);
                             }
@@ -4639,15 +4688,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     }
                     continue;
                 }
-                if (c6.a(stream.getType(), MediaKind.Video))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    kg<dm, tl, ul, am, bm> rtpTransport = ((im) stream).U3();
+                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
                     if (rtpTransport != null)
                     {
-                        gg<dm, tl, ul, am, bm>[] receivers = rtpTransport.B0();
+                        RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>[] receivers = rtpTransport.B0();
                         if (receivers != null)
                         {
-                            for (gg<dm, tl, ul, am, bm> receiver : receivers)
+                            for (RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> receiver : receivers)
                             {
                                 receiver.V(true);
                             }
@@ -4667,26 +4716,26 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * Returns false when the connection is Closed, Failing or Failed. During Closing, a Stopped
      * transport still continues the teardown through F3. A Failed transport fails the connection.
      */
-    private boolean x2(o7 transport)
+    private boolean x2(Component transport)
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing) || c6.a(super.Y0(), ConnectionState3.Failed))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
             {
                 return false;
             }
         }
-        if (c6.a(transport.getState(), ServiceState.Started))
+        if (Asn1Utils.areEqual(transport.getState(), ServiceState.Started))
         {
             Q3();
         }
-        else if (c6.a(transport.getState(), ServiceState.Stopped))
+        else if (Asn1Utils.areEqual(transport.getState(), ServiceState.Stopped))
         {
             F3(transport);
         }
-        else if (c6.a(transport.getState(), ServiceState.Failed))
+        else if (Asn1Utils.areEqual(transport.getState(), ServiceState.Failed))
         {
-            f4(new z4(a5.MediaTransportFailed, new Exception("Media Transport failed.")), jl.MediaTransport, transport.getId());
+            f4(new Failure(FailureType.MediaTransportFailed, new Exception("Media Transport failed.")), TransportKind.MediaTransport, transport.getId());
         }
         return true;
     }
@@ -4699,24 +4748,24 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         try
         {
-            i6 holder = new i6<>(null);
-            boolean found = g6.h(J, gatherer.I(), holder);
-            ArrayList coreTransports = (ArrayList) holder.a();
-            if (found && i.d(coreTransports) > 0)
+            ValueHolder2 holder = new ValueHolder2<>(null);
+            boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
+            ArrayList coreTransports = (ArrayList) holder.getValue();
+            if (found && Lists.size(coreTransports) > 0)
             {
-                O0.a(zk.f("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.I(),
-                    n9.a(i.d(coreTransports))));
+                O0.logDebug(Strings.format("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.I(),
+                    IntegerFormatter.format(Lists.size(coreTransports))));
                 return false;
             }
-            O0.a(zk.e("Shutting down gatherer {0}.", gatherer.I()));
+            O0.logDebug(Strings.format("Shutting down gatherer {0}.", gatherer.I()));
             gatherer.r0();
         }
         catch (Exception ex)
         {
-            String err = zk.o("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
+            String err = Strings.format("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
-            O0.n(err, ex);
-            f4(new z4(a5.ConnectionInvalidArchitecture, ex), jl.Gatherer, gatherer.I());
+            O0.logErrorException(err, ex);
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Gatherer, gatherer.I());
         }
         return true;
     }
@@ -4728,15 +4777,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * promise resolves only after that move. A rejected description fails the whole connection
      * through f4 before the exception is thrown.
      */
-    private void y3(lj description, boolean local, sd<lj> promise)
+    private void y3(SessionDescriptionPayload description, boolean local, Promise<SessionDescriptionPayload> promise)
     {
-        z4 failure = super.f1(description, local);
+        Failure failure = super.f1(description, local);
         if (failure != null)
         {
-            f4(failure, jl.Unset, null);
-            if (failure.c() != null)
+            f4(failure, TransportKind.Unset, null);
+            if (failure.getCause() != null)
             {
-                throw new RuntimeException(failure.c());
+                throw new RuntimeException(failure.getCause());
             }
             throw new RuntimeException(new Exception(failure.toString()));
         }
@@ -4744,28 +4793,28 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         if (local)
         {
             T3(description, true);
-            if (description.a())
+            if (description.isOffer())
             {
-                super.B1(SignalingState.HaveLocalOffer);
+                super.setSignalingState(SignalingState.HaveLocalOffer);
             }
             else
             {
-                super.B1(SignalingState.Stable);
+                super.setSignalingState(SignalingState.Stable);
             }
         }
         else
         {
             T3(description, false);
-            if (description.a())
+            if (description.isOffer())
             {
-                super.B1(SignalingState.HaveRemoteOffer);
+                super.setSignalingState(SignalingState.HaveRemoteOffer);
             }
             else
             {
-                super.B1(SignalingState.Stable);
+                super.setSignalingState(SignalingState.Stable);
             }
         }
-        promise.B(description);
+        promise.resolve(description);
     }
 
     /**
@@ -4779,7 +4828,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         u7[] synchronizers = master.i();
         if (synchronizers == null)
         {
-            O0.warn(zk.f("Cannot synchronize master {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
+            O0.warn(Strings.format("Cannot synchronize master {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
                 master.getType().toString(), master.getId()));
         }
         else
@@ -4813,56 +4862,56 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
         synchronized (n)
         {
-            boolean stopping = c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Failing);
-            if (c6.a(super.Y0(), ConnectionState3.Connected) || stopping)
+            boolean stopping = Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing);
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected) || stopping)
             {
-                if (c6.a(stream.getType(), MediaKind.Video))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     lc videoStream = (im) stream;
-                    kg rtpTransport = videoStream.U3();
-                    boolean enabled = c6.a(videoStream.f3(), i1.Enabled) && !stopping;
+                    Module rtpTransport = videoStream.U3();
+                    boolean enabled = Asn1Utils.areEqual(videoStream.f3(), ToggleState2.Enabled) && !stopping;
                     if (rtpTransport != null && enabled)
                     {
                         // Timer K is scheduled only for video streams whose O3() is true, but it
                         // is cancelled for every video stream.
                         if (videoStream.O3())
                         {
-                            og timer = rtpTransport.K;
-                            i0.f(timer);
+                            TimeSource timer = rtpTransport.K;
+                            i0.schedule(timer);
                         }
-                        og timer = rtpTransport.S;
-                        i0.f(timer);
-                        og secondTimer = rtpTransport.V;
-                        i0.f(secondTimer);
+                        TimeSource timer = rtpTransport.S;
+                        i0.schedule(timer);
+                        TimeSource secondTimer = rtpTransport.V;
+                        i0.schedule(secondTimer);
                     }
                     else if (rtpTransport != null)
                     {
-                        og timer = rtpTransport.K;
-                        i0.m(timer);
-                        og secondTimer = rtpTransport.S;
-                        i0.m(secondTimer);
-                        og thirdTimer = rtpTransport.V;
-                        i0.m(thirdTimer);
+                        TimeSource timer = rtpTransport.K;
+                        i0.unschedule(timer);
+                        TimeSource secondTimer = rtpTransport.S;
+                        i0.unschedule(secondTimer);
+                        TimeSource thirdTimer = rtpTransport.V;
+                        i0.unschedule(thirdTimer);
                     }
                 }
-                else if (c6.a(stream.getType(), MediaKind.Audio))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     lc audioStream = (e1) stream;
-                    kg rtpTransport = audioStream.U3();
-                    boolean enabled = c6.a(audioStream.f3(), i1.Enabled) && !stopping;
+                    Module rtpTransport = audioStream.U3();
+                    boolean enabled = Asn1Utils.areEqual(audioStream.f3(), ToggleState2.Enabled) && !stopping;
                     if (rtpTransport != null && enabled)
                     {
-                        og timer = rtpTransport.S;
-                        i0.f(timer);
-                        og secondTimer = rtpTransport.V;
-                        i0.f(secondTimer);
+                        TimeSource timer = rtpTransport.S;
+                        i0.schedule(timer);
+                        TimeSource secondTimer = rtpTransport.V;
+                        i0.schedule(secondTimer);
                     }
                     else if (rtpTransport != null)
                     {
-                        og timer = rtpTransport.S;
-                        i0.m(timer);
-                        og secondTimer = rtpTransport.V;
-                        i0.m(secondTimer);
+                        TimeSource timer = rtpTransport.S;
+                        i0.unschedule(timer);
+                        TimeSource secondTimer = rtpTransport.V;
+                        i0.unschedule(secondTimer);
                     }
                 }
             }
@@ -4875,15 +4924,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * route, adds nothing and resolves the promise with null.
      */
     @Override
-    protected void B0(sd<a2> promise, a2 candidate)
+    protected void doAddRemoteCandidate(Promise<Candidate> promise, Candidate candidate)
     {
-        int streamIndex = candidate.d();
-        fm.icelink.sdp.ice.CandidateAttribute sdpCandidate = candidate.c();
-        if (streamIndex >= h.d(Z0()))
+        int streamIndex = candidate.getSdpMediaIndex();
+        fm.icelink.sdp.ice.CandidateAttribute sdpCandidate = candidate.getSdpCandidateAttribute();
+        if (streamIndex >= ArrayLengths.objectArrayLength(getStreams()))
         {
             throw new RuntimeException(new Exception("Candidate received with invalid media index."));
         }
-        kk stream = Z0()[streamIndex];
+        kk stream = getStreams()[streamIndex];
         w2 coreTransport;
         if (sdpCandidate.getComponent() == 1)
         {
@@ -4904,15 +4953,15 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             g9 iceTransport = coreTransport.f();
             if (iceTransport == null)
             {
-                throw new RuntimeException(new Exception(zk.g("Could not add SDP candidate '{0}' for {1} stream. No Ice transport has been prepared.",
-                    sdpCandidate.toString(), stream.getType().toString(), n9.a(Integer.valueOf(sdpCandidate.getComponent())))));
+                throw new RuntimeException(new Exception(Strings.format("Could not add SDP candidate '{0}' for {1} stream. No Ice transport has been prepared.",
+                    sdpCandidate.toString(), stream.getType().toString(), IntegerFormatter.format(Integer.valueOf(sdpCandidate.getComponent())))));
             }
             iceTransport.R0(remoteCandidate);
-            promise.B(candidate);
+            promise.resolve(candidate);
         }
         else
         {
-            promise.B(null);
+            promise.resolve(null);
         }
     }
 
@@ -4922,28 +4971,28 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * when g0 is empty. A true result does not mean the offer exists yet.
      */
     @Override
-    protected boolean C0(sd<lj> promise)
+    protected boolean doCreateOffer(Promise<SessionDescriptionPayload> promise)
     {
         synchronized (n)
         {
-            if (c6.a(super.Y0(), ConnectionState3.New))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
             {
-                super.C1(ConnectionState3.Initializing);
+                super.transitionState(ConnectionState3.Initializing);
             }
-            else if (!c6.a(super.Y0(), ConnectionState3.Connected))
+            else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected))
             {
-                promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
+                promise.reject(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                 return false;
             }
             k0.M(F2(), p3(), I2());
-            if (i.d(g0) == 0 && !w3(null))
+            if (Lists.size(g0) == 0 && !w3(null))
             {
-                promise.a(super.M0().c());
+                promise.reject(super.getError().c());
                 h0 = null;
                 L = false;
                 K = false;
             }
-            else if (!super.d1() && !c6.a(K2(), IceConnectionState.Complete))
+            else if (!super.getTrickleIce() && !Asn1Utils.areEqual(K2(), IceConnectionState.Complete))
             {
                 // The offer is created once gathering completes.
                 h0 = promise;
@@ -4956,7 +5005,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 h0 = null;
                 L = false;
                 K = false;
-                m2(new oj(super.a1(), super.c1(), Y2(), super.J0()), promise);
+                m2(new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
             }
             return true;
         }
@@ -4968,29 +5017,29 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * returned before any candidate or core is touched.
      */
     @Override
-    protected z4 D0(lj description, boolean local)
+    protected Failure D0(SessionDescriptionPayload description, boolean local)
     {
         k0.u();
-        if (c6.a(super.J0(), BundlePolicy.MaxBundle))
+        if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
         {
-            fm.icelink.sdp.BundleGroup[] bundleGroups = description.c().getBundleGroups();
-            if (bundleGroups == null || h.d(bundleGroups) != 1)
+            fm.icelink.sdp.BundleGroup[] bundleGroups = description.getSdpMessage().getBundleGroups();
+            if (bundleGroups == null || ArrayLengths.objectArrayLength(bundleGroups) != 1)
             {
-                throw new RuntimeException(new Exception(zk.b("Local bundle policy is set to MaxBundle, but ",
+                throw new RuntimeException(new Exception(Strings.concat("Local bundle policy is set to MaxBundle, but ",
                     local ? "local" : "remote", " description does not indicate support for bundling.")));
             }
         }
-        z4 failure = super.D0(description, local);
+        Failure failure = super.D0(description, local);
         if (failure != null)
         {
             return failure;
         }
         // Remote candidates the negotiator already holds are added now that the description is
         // set.
-        a2[] candidates = k0.F();
-        for (a2 candidate : candidates)
+        Candidate[] candidates = k0.F();
+        for (Candidate candidate : candidates)
         {
-            super.x0(candidate);
+            super.addRemoteCandidate(candidate);
         }
         // Each pair from k0.C() is a stream whose RTCP is now multiplexed, together with its
         // sequence number. p2 removes that stream's RTCP core.
@@ -5002,9 +5051,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         // core that bundling made redundant. Each stream in bundling.b() is then removed from the
         // ICE and DTLS lists of a primary route that differs from its RTP route. Every one of
         // those streams has its primary route cleared with I1(null).
-        if (!description.a() || local)
+        if (!description.isOffer() || local)
         {
-            kd bundling = s1.d(description, Z0(), local);
+            kd bundling = s1.d(description, getStreams(), local);
             for (ll disabledCore : (ll[]) bundling.a())
             {
                 o2((w2) disabledCore.a(), (w2) disabledCore.b(), ((o9) disabledCore.c()).a());
@@ -5013,20 +5062,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             {
                 w2 primaryRoute = stream.f1();
                 w2 rtpRoute = stream.j1();
-                if (primaryRoute != null && !c6.a(primaryRoute.g(), rtpRoute.g()))
+                if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpRoute.g()))
                 {
                     g9 iceTransport = primaryRoute.f();
                     o4 dtlsTransport = primaryRoute.d();
-                    i6 holder = new i6<>(null);
-                    boolean found = iceTransport != null && g6.h(r0, iceTransport.getId(), holder);
-                    ArrayList streams = (ArrayList) holder.a();
+                    ValueHolder2 holder = new ValueHolder2<>(null);
+                    boolean found = iceTransport != null && MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
+                    ArrayList streams = (ArrayList) holder.getValue();
                     if (found)
                     {
                         streams.remove(stream);
                     }
-                    i6 dtlsHolder = new i6<>(streams);
-                    boolean dtlsFound = dtlsTransport != null && g6.h(q0, dtlsTransport.getId(), dtlsHolder);
-                    ArrayList dtlsStreams = (ArrayList) dtlsHolder.a();
+                    ValueHolder2 dtlsHolder = new ValueHolder2<>(streams);
+                    boolean dtlsFound = dtlsTransport != null && MapUtil.getIfPresent(q0, dtlsTransport.getId(), dtlsHolder);
+                    ArrayList dtlsStreams = (ArrayList) dtlsHolder.getValue();
                     if (dtlsFound)
                     {
                         dtlsStreams.remove(stream);
@@ -5039,42 +5088,42 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             // Group the streams by synchronization source to synchronize their rendering.
             HashMap map = new HashMap<>();
-            for (kk stream : Z0())
+            for (kk stream : getStreams())
             {
-                t7 mediaStream = c6.h(stream, t7.class);
+                t7 mediaStream = Asn1Utils.tryCast(stream, t7.class);
                 if (mediaStream != null && !mediaStream.e())
                 {
                     String key = mediaStream.g0();
                     if (key != null)
                     {
-                        i6 holder = new i6<>(null);
-                        boolean found = g6.h(map, key, holder);
-                        ArrayList group = (ArrayList) holder.a();
+                        ValueHolder2 holder = new ValueHolder2<>(null);
+                        boolean found = MapUtil.getIfPresent(map, key, holder);
+                        ArrayList group = (ArrayList) holder.getValue();
                         if (!found)
                         {
-                            g6.c(map);
+                            MapUtil.asMap(map);
                             group = new ArrayList<>();
-                            g6.g(map, key, group);
+                            MapUtil.putEntry(map, key, group);
                         }
                         group.add(mediaStream);
                     }
                 }
             }
-            for (Iterator iterator = g6.d(map).iterator(); iterator.hasNext();)
+            for (Iterator iterator = MapUtil.keys(map).iterator(); iterator.hasNext();)
             {
                 String key = (String) iterator.next();
-                g6.c(map);
+                MapUtil.asMap(map);
                 ArrayList group = (ArrayList) map.get(key);
                 // Only groups with more than one stream are synchronized. After i.e, the first
                 // stream is the master. A master without outputs (q3) leaves the whole group
                 // unsynchronized.
-                if (i.d(group) > 1)
+                if (Lists.size(group) > 1)
                 {
-                    i.e(group);
+                    Lists.identity(group);
                     t7 master = (t7) group.get(0);
-                    if (!q3(c6.h(master, kk.class)))
+                    if (!q3(Asn1Utils.tryCast(master, kk.class)))
                     {
-                        z2(master, (t7[]) i.f(group, 1, i.d(group) - 1).toArray(new t7[0]));
+                        z2(master, (t7[]) Lists.copyRange(group, 1, Lists.size(group) - 1).toArray(new t7[0]));
                     }
                 }
             }
@@ -5084,27 +5133,27 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
 
     /**
      * Closed and Failed are not applied here. For those states the call returns true at once, and
-     * C2 applies the state only after the result of i0.o() settles, whether it succeeds or fails.
+     * C2 applies the state only after the result of i0.stop() settles, whether it succeeds or fails.
      * With no scheduler (i0 null), Closed and Failed go straight to super.D1 like every other
      * state. Connected schedules e0, the logRTT timer. Failing and Closing cancel e0 and the
      * connect timeout R.
      */
     @Override
-    boolean D1(ConnectionState3 state, z4 failure)
+    boolean transitionState(ConnectionState3 state, Failure failure)
     {
-        pg scheduler = i0;
-        if (!c6.a(state, ConnectionState3.Closed) && !c6.a(state, ConnectionState3.Failed) || scheduler == null)
+        Scheduler scheduler = i0;
+        if (!Asn1Utils.areEqual(state, ConnectionState3.Closed) && !Asn1Utils.areEqual(state, ConnectionState3.Failed) || scheduler == null)
         {
-            if (c6.a(state, ConnectionState3.Connected))
+            if (Asn1Utils.areEqual(state, ConnectionState3.Connected))
             {
-                scheduler.f(e0);
+                scheduler.schedule(e0);
             }
-            else if (c6.a(state, ConnectionState3.Failing) || c6.a(state, ConnectionState3.Closing))
+            else if (Asn1Utils.areEqual(state, ConnectionState3.Failing) || Asn1Utils.areEqual(state, ConnectionState3.Closing))
             {
-                scheduler.m(R);
-                scheduler.m(e0);
+                scheduler.unschedule(R);
+                scheduler.unschedule(e0);
             }
-            return super.D1(state, failure);
+            return super.transitionState(state, failure);
         }
         Callback2 onSuccess = new Callback2<Object>()
         {
@@ -5122,7 +5171,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 Connection.this.C2(state, failure);
             }
         };
-        scheduler.o().j(onSuccess).i(onFailure);
+        scheduler.stop().then(onSuccess).fail(onFailure);
         return true;
     }
 
@@ -5133,11 +5182,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     @Override
     protected void E0()
     {
-        a2[] candidates = E.toArray(new a2[0]);
+        Candidate[] candidates = E.toArray(new Candidate[0]);
         E.clear();
-        for (a2 candidate : candidates)
+        for (Candidate candidate : candidates)
         {
-            l1(candidate);
+            raiseLocalCandidate(candidate);
         }
     }
 
@@ -5146,13 +5195,13 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * (HaveRemoteOffer). Every exception rejects the promise.
      */
     @Override
-    protected void F0(sd<lj> promise, lj description)
+    protected void doSetLocalDescription(Promise<SessionDescriptionPayload> promise, SessionDescriptionPayload description)
     {
         try
         {
             synchronized (n)
             {
-                if (description.a() && c6.a(super.X0(), SignalingState.HaveRemoteOffer))
+                if (description.isOffer() && Asn1Utils.areEqual(super.getSignalingState(), SignalingState.HaveRemoteOffer))
                 {
                     throw new RuntimeException(new Exception("Cannot set a local offer when we have a remote offer."));
                 }
@@ -5161,16 +5210,16 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            promise.a(ex);
+            promise.reject(ex);
         }
     }
 
     public e1[] F2()
     {
         ArrayList<e1> list = new ArrayList<>();
-        for (kk stream : Z0())
+        for (kk stream : getStreams())
         {
-            if (c6.a(stream.getType(), MediaKind.Audio))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
                 list.add((e1) stream);
             }
@@ -5190,50 +5239,50 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * held yet (k0.G() is null). Every exception rejects the promise instead of propagating.
      */
     @Override
-    protected void H0(sd<lj> promise, lj description)
+    protected void doSetRemoteDescription(Promise<SessionDescriptionPayload> promise, SessionDescriptionPayload description)
     {
         try
         {
             synchronized (n)
             {
-                description.h(k0.E());
+                description.setTieBreaker(k0.E());
                 kd newStreams = k0.R(description, F2(), p3(), I2());
                 if (description.b())
                 {
-                    // Tests whether the new description can replace the one held now. V0() still
+                    // Tests whether the new description can replace the one held now. getRemoteDescription() still
                     // returns the existing description at this point.
-                    t4(description, V0());
+                    t4(description, getRemoteDescription());
                     R3(P3(newStreams, Z2(), a3()), true);
                     n4((Object[]) newStreams.b());
                 }
-                t1[] bundleGroups = s1.b(description, Z0());
-                if ((bundleGroups == null || h.d(bundleGroups) == 0) && c6.a(super.J0(), BundlePolicy.MaxBundle))
+                t1[] bundleGroups = s1.b(description, getStreams());
+                if ((bundleGroups == null || ArrayLengths.objectArrayLength(bundleGroups) == 0) && Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
                 {
                     throw new RuntimeException(new Exception("Local bundle policy is set to MaxBundle, but remote description does not indicate support for bundling."));
                 }
-                if (c6.a(super.Y0(), ConnectionState3.New))
+                if (Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
                 {
-                    super.C1(ConnectionState3.Initializing);
+                    super.transitionState(ConnectionState3.Initializing);
                 }
-                else if (!c6.a(super.Y0(), ConnectionState3.Connected) && (!c6.a(super.Y0(), ConnectionState3.Initializing) || k0.G() != null))
+                else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected) && (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing) || k0.G() != null))
                 {
-                    promise.a(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
+                    promise.reject(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                     return;
                 }
                 // A first-time remote description (b() false) is refused when one is already set.
-                if (!description.b() && V0() != null)
+                if (!description.b() && getRemoteDescription() != null)
                 {
                     throw new RuntimeException(new Exception("Remote description is already set."));
                 }
                 // A remote offer makes this side Controlled; the constructor default is
                 // Controlling. When no cores exist yet, cores are built and gathering starts
                 // before y3 applies the offer.
-                if (description.a())
+                if (description.isOffer())
                 {
                     Y3(IceRole.Controlled);
-                    if (i.d(g0) == 0 && !w3(bundleGroups))
+                    if (Lists.size(g0) == 0 && !w3(bundleGroups))
                     {
-                        promise.a(super.M0() == null ? null : super.M0().c());
+                        promise.reject(super.getError() == null ? null : super.getError().c());
                     }
                 }
                 y3(description, false, promise);
@@ -5241,7 +5290,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
         catch (Exception ex)
         {
-            promise.a(ex);
+            promise.reject(ex);
         }
     }
 
@@ -5253,9 +5302,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     public k3[] I2()
     {
         ArrayList<k3> list = new ArrayList<>();
-        for (kk stream : Z0())
+        for (kk stream : getStreams())
         {
-            if (c6.a(stream.getType(), MediaKind.Application))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
                 list.add((k3) stream);
             }
@@ -5267,10 +5316,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * The candidate's index is remapped through the negotiator, W0().e, after super.J1 has run.
      */
     @Override
-    void J1(a2 candidate)
+    void J1(Candidate candidate)
     {
         super.J1(candidate);
-        candidate.i(W0().e(candidate.d()));
+        candidate.setSdpMediaIndex(W0().e(candidate.getSdpMediaIndex()));
     }
 
     public IceConnectionState K2()
@@ -5293,23 +5342,23 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return y0;
     }
 
-    public a[] O2()
+    public AddressType[] O2()
     {
         return z0;
     }
 
-    public t8 P2()
+    public NegotiationMode2 P2()
     {
         return V;
     }
 
     /**
-     * T2() returns this, so the call only returns this connection.
+     * getInstance() returns this, so the call only returns this connection.
      */
     @Override
     protected p2 Q0()
     {
-        T2();
+        getInstance();
         return this;
     }
 
@@ -5339,19 +5388,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         IceConnectionState previous = T;
         synchronized (n)
         {
-            if (!c6.a(T, state))
+            if (!Asn1Utils.areEqual(T, state))
             {
                 T = state;
-                super.j1(this);
+                super.raiseGatheringStateChange(this);
             }
         }
-        if (!c6.a(previous, state))
+        if (!Asn1Utils.areEqual(previous, state))
         {
-            if (c6.a(state, IceConnectionState.Complete))
+            if (Asn1Utils.areEqual(state, IceConnectionState.Complete))
             {
                 if (h0 != null)
                 {
-                    oj options = new oj(super.a1(), super.c1(), Y2(), super.J0());
+                    oj options = new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
                     if (L)
                     {
                         m2(options, h0);
@@ -5363,21 +5412,21 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     h0 = null;
                 }
             }
-            else if (c6.a(state, IceConnectionState.Failed))
+            else if (Asn1Utils.areEqual(state, IceConnectionState.Failed))
             {
-                td pendingPromise = h0;
+                Promise pendingPromise = h0;
                 if (pendingPromise != null)
                 {
-                    pendingPromise.a(new Exception("Gathering failed."));
+                    pendingPromise.reject(new Exception("Gathering failed."));
                 }
                 h0 = null;
             }
-            else if (c6.a(state, IceConnectionState.Closing) || c6.a(state, IceConnectionState.Closed))
+            else if (Asn1Utils.areEqual(state, IceConnectionState.Closing) || Asn1Utils.areEqual(state, IceConnectionState.Closed))
             {
-                td pendingPromise = h0;
+                Promise pendingPromise = h0;
                 if (pendingPromise != null)
                 {
-                    pendingPromise.a(new Exception("Gathering could not be completed because gathering on this connection was shutdown."));
+                    pendingPromise.reject(new Exception("Gathering could not be completed because gathering on this connection was shutdown."));
                 }
                 h0 = null;
             }
@@ -5387,7 +5436,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     }
 
     @Override
-    public lj V0()
+    public SessionDescriptionPayload getRemoteDescription()
     {
         mj negotiator = k0;
         if (negotiator != null)
@@ -5408,25 +5457,25 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             c4[] certificates = a0;
             if (certificates == null)
             {
-                if (O0.i())
+                if (O0.isDebugEnabled())
                 {
-                    O0.info(zk.f("Generating {0} certificate for connection {1}...", zk.y(c4.W().toString()),
+                    O0.info(Strings.format("Generating {0} certificate for connection {1}...", Strings.toLower(c4.W().toString()),
                         super.getId()));
                 }
-                long start = kb.c();
+                long start = Stopwatch.now();
                 a0 = new c4[]{c4.T()};
-                if (O0.i())
+                if (O0.isDebugEnabled())
                 {
-                    int elapsed = (int) ((kb.c() - start) / s2.k());
-                    O0.info(zk.g("{0} certificate generated in {1}ms for connection {2}.", zk.y(c4.W().toString()),
-                        n9.a(elapsed), super.getId()));
+                    int elapsed = (int) ((Stopwatch.now() - start) / TimeUnits.getTicksPerMillisecond());
+                    O0.info(Strings.format("{0} certificate generated in {1}ms for connection {2}.", Strings.toLower(c4.W().toString()),
+                        IntegerFormatter.format(elapsed), super.getId()));
                 }
             }
-            for (int index = 0; index < h.d(a0); index++)
+            for (int index = 0; index < ArrayLengths.objectArrayLength(a0); index++)
             {
                 if (a0[index].s() && a0[index].k())
                 {
-                    O0.info(zk.e("Regenerating certificate for connection {0}.", super.getId()));
+                    O0.info(Strings.format("Regenerating certificate for connection {0}.", super.getId()));
                     a0[index].C();
                 }
             }
@@ -5434,7 +5483,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    public void V3(a[] addressTypes)
+    public void V3(AddressType[] addressTypes)
     {
         z0 = addressTypes;
     }
@@ -5460,11 +5509,11 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             if (c0 == null)
             {
                 c4[] certificates = V2();
-                String algorithm = q5.d();
-                if (certificates != null && h.d(certificates) > 0)
+                String algorithm = HashAlgorithm.getSha256();
+                if (certificates != null && ArrayLengths.objectArrayLength(certificates) > 0)
                 {
-                    c0 = new g4[h.d(certificates)];
-                    for (int index = 0; index < h.d(certificates); index++)
+                    c0 = new g4[ArrayLengths.objectArrayLength(certificates)];
+                    for (int index = 0; index < ArrayLengths.objectArrayLength(certificates); index++)
                     {
                         c0[index] = certificates[index].a(algorithm);
                     }
@@ -5479,10 +5528,10 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      */
     protected void W3(IceState state)
     {
-        if (!c6.a(state, U))
+        if (!Asn1Utils.areEqual(state, U))
         {
             U = state;
-            super.k1(this);
+            super.raiseIceConnectionStateChange(this);
         }
     }
 
@@ -5507,7 +5556,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         A0 = value;
     }
 
-    public uc Y2()
+    public RequirementMode Y2()
     {
         return C0;
     }
@@ -5517,7 +5566,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return D0;
     }
 
-    public void Z3(uc value)
+    public void Z3(RequirementMode value)
     {
         C0 = value;
     }
@@ -5570,23 +5619,23 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     /**
      * Runs on each connection state change. The connect timeout R is scheduled at Initializing
      * when super.U0() is true, which covers gathering, and at Connecting otherwise. It fires once
-     * after super.b1(). Closed and Failed unregister the bandwidth handlers. Connected, Closing
+     * after super.getTimeout(). Closed and Failed unregister the bandwidth handlers. Connected, Closing
      * and Failing re-evaluate each stream's bandwidth timers.
      */
     @Override
-    protected void g1()
+    protected void onStateChanged()
     {
-        super.g1();
-        if (c6.a(super.Y0(), ConnectionState3.Initializing))
+        super.onStateChanged();
+        if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing))
         {
             // The scheduler i0 is started here, before any timer is handed to it on this path.
-            i0.n();
+            i0.start();
             if (super.U0())
             {
-                og timer = R = new og(new IdentifiedCallback<og>()
+                TimeSource timer = R = new TimeSource(new IdentifiedCallback<TimeSource>()
                 {
                     @Override
-                    public void invoke(og source)
+                    public void invoke(TimeSource source)
                     {
                         Connection.this.establishConnectionTimeout(source);
                     }
@@ -5596,18 +5645,18 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return "fm.icelink.Connection.establishConnectionTimeout";
                     }
-                }, super.b1(), og.u(), og.u(), 1);
-                i0.f(timer);
+                }, super.getTimeout(), TimeSource.getUnsetValue(), TimeSource.getUnsetValue(), 1);
+                i0.schedule(timer);
             }
         }
-        else if (c6.a(super.Y0(), ConnectionState3.Connecting))
+        else if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Connecting))
         {
             if (!super.U0())
             {
-                og timer = R = new og(new IdentifiedCallback<og>()
+                TimeSource timer = R = new TimeSource(new IdentifiedCallback<TimeSource>()
                 {
                     @Override
-                    public void invoke(og source)
+                    public void invoke(TimeSource source)
                     {
                         Connection.this.establishConnectionTimeout(source);
                     }
@@ -5617,20 +5666,20 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                     {
                         return "fm.icelink.Connection.establishConnectionTimeout";
                     }
-                }, super.b1(), og.u(), og.u(), 1);
-                i0.f(timer);
+                }, super.getTimeout(), TimeSource.getUnsetValue(), TimeSource.getUnsetValue(), 1);
+                i0.schedule(timer);
             }
         }
         else
         {
-            boolean connected = c6.a(super.Y0(), ConnectionState3.Connected);
-            if (!connected && !c6.a(super.Y0(), ConnectionState3.Closing) && !c6.a(super.Y0(), ConnectionState3.Failing))
+            boolean connected = Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected);
+            if (!connected && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
             {
-                if (c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failed))
+                if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                 {
-                    for (kk stream : Z0())
+                    for (kk stream : getStreams())
                     {
-                        if (c6.a(stream.getType(), MediaKind.Audio))
+                        if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
                             ((e1) stream).y4(new IdentifiedCallback<kk>()
                             {
@@ -5647,7 +5696,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                                 }
                             });
                         }
-                        else if (c6.a(stream.getType(), MediaKind.Video))
+                        else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                         {
                             ((im) stream).y4(new IdentifiedCallback<kk>()
                             {
@@ -5669,7 +5718,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
             }
             else
             {
-                for (kk stream : Z0())
+                for (kk stream : getStreams())
                 {
                     processBandwidthAdaptationPolicyChanged(stream);
                 }
@@ -5678,7 +5727,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     }
 
     @Override
-    public kk[] Z0()
+    public kk[] getStreams()
     {
         return p0.i();
     }
@@ -5701,28 +5750,28 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         boolean wasConnected;
         synchronized (n)
         {
-            if (c6.a(super.Y0(), ConnectionState3.Closing) || c6.a(super.Y0(), ConnectionState3.Closed) || c6.a(super.Y0(), ConnectionState3.Failing)
-                || c6.a(super.Y0(), ConnectionState3.Failed))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing)
+                || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
             {
                 return false;
             }
-            if (c6.a(super.Y0(), ConnectionState3.New))
+            if (Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
             {
-                if (super.C1(ConnectionState3.Closing))
+                if (super.transitionState(ConnectionState3.Closing))
                 {
-                    super.C1(ConnectionState3.Closed);
+                    super.transitionState(ConnectionState3.Closed);
                 }
                 return false;
             }
-            wasConnected = c6.a(super.Y0(), ConnectionState3.Connected);
-            if (!super.C1(ConnectionState3.Closing))
+            wasConnected = Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected);
+            if (!super.transitionState(ConnectionState3.Closing))
             {
                 return false;
             }
         }
-        for (kk stream : Z0())
+        for (kk stream : getStreams())
         {
-            if (c6.a(stream.getType(), MediaKind.Application))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
                 he reliableTransport = ((k3) stream).k2();
                 if (reliableTransport != null)
@@ -5731,63 +5780,63 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
                 }
                 else
                 {
-                    f4(new z4(a5.ConnectionInvalidArchitecture,
-                        new Exception(zk.e("Connection cannot shut down Reliable Data Transport for data stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
-                            stream.getId()))), jl.Unset, zk.a);
+                    f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                        new Exception(Strings.format("Connection cannot shut down Reliable Data Transport for data stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
+                            stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                 }
             }
-            else if (c6.a(stream.getType(), MediaKind.Audio))
+            else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
                 e1 audioStream = (e1) stream;
-                kg<y0, p0, q0, w0, x0> rtpTransport = audioStream.U3();
+                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
                     rtpTransport.N();
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
-                        rtpListener.u();
+                        rtpListener.stop();
                     }
                     else
                     {
-                        f4(new z4(a5.ConnectionInvalidArchitecture,
-                            new Exception(zk.e("Connection cannot shut down RTP listener for audio stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
-                                stream.getId()))), jl.Unset, zk.a);
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                            new Exception(Strings.format("Connection cannot shut down RTP listener for audio stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
+                                stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                     }
                 }
                 else
                 {
-                    f4(new z4(a5.ConnectionInvalidArchitecture,
-                        new Exception(zk.e("Connection cannot shut down RTP Transport for audio stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
-                            stream.getId()))), jl.Unset, zk.a);
+                    f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                        new Exception(Strings.format("Connection cannot shut down RTP Transport for audio stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
+                            stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                 }
                 audioStream.N1(true);
                 audioStream.destroy();
             }
-            else if (c6.a(stream.getType(), MediaKind.Video))
+            else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
                 im videoStream = (im) stream;
-                kg<dm, tl, ul, am, bm> rtpTransport = videoStream.U3();
+                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
                     rtpTransport.N();
-                    xf rtpListener = rtpTransport.r0();
+                    RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
-                        rtpListener.u();
+                        rtpListener.stop();
                     }
                     else
                     {
-                        f4(new z4(a5.ConnectionInvalidArchitecture,
-                            new Exception(zk.e("Connection cannot shut down RTP listener for video stream {0}, because it is not assigned.Proceeding with shutting down subsequent transports.",
-                                stream.getId()))), jl.Unset, zk.a);
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                            new Exception(Strings.format("Connection cannot shut down RTP listener for video stream {0}, because it is not assigned.Proceeding with shutting down subsequent transports.",
+                                stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                     }
                 }
                 else
                 {
-                    f4(new z4(a5.ConnectionInvalidArchitecture,
-                        new Exception(zk.e("Connection cannot shut down RTP Transport for video stream {0}, because it is not assigned.Proceeding with shutting down subsequent transports.",
-                            stream.getId()))), jl.Unset, zk.a);
+                    f4(new Failure(FailureType.ConnectionInvalidArchitecture,
+                        new Exception(Strings.format("Connection cannot shut down RTP Transport for video stream {0}, because it is not assigned.Proceeding with shutting down subsequent transports.",
+                            stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                 }
                 videoStream.N1(true);
                 videoStream.destroy();
@@ -5797,7 +5846,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         {
             if (!wasConnected)
             {
-                super.C1(ConnectionState3.Closed);
+                super.transitionState(ConnectionState3.Closed);
             }
             return true;
         }
@@ -5823,19 +5872,19 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
      * mapping (-1 or less) throws and nothing is raised.
      */
     @Override
-    protected void l1(a2 candidate)
+    protected void raiseLocalCandidate(Candidate candidate)
     {
-        int mappedIndex = W0().e(candidate.d());
+        int mappedIndex = W0().e(candidate.getSdpMediaIndex());
         if (mappedIndex <= -1)
         {
-            throw new RuntimeException(new Exception(zk.e("Cannot raise local candidate. Mapping for the stream index {0} does not exist.",
-                n9.a(Integer.valueOf(candidate.d())))));
+            throw new RuntimeException(new Exception(Strings.format("Cannot raise local candidate. Mapping for the stream index {0} does not exist.",
+                IntegerFormatter.format(Integer.valueOf(candidate.getSdpMediaIndex())))));
         }
-        candidate.i(mappedIndex);
-        super.l1(candidate);
+        candidate.setSdpMediaIndex(mappedIndex);
+        super.raiseLocalCandidate(candidate);
     }
 
-    public b7<z2, z2> l3()
+    public b7<DataBuffer2, DataBuffer2> l3()
     {
         return K0;
     }
@@ -5845,7 +5894,7 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
         return s0;
     }
 
-    public b7<z2, z2> n3()
+    public b7<DataBuffer2, DataBuffer2> n3()
     {
         return L0;
     }
@@ -5858,9 +5907,9 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     public im[] p3()
     {
         ArrayList<im> list = new ArrayList<>();
-        for (kk stream : Z0())
+        for (kk stream : getStreams())
         {
-            if (c6.a(stream.getType(), MediaKind.Video))
+            if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
                 list.add((im) stream);
             }
@@ -5876,7 +5925,8 @@ public class Connection extends p2<Connection, kk, e1, im, k3, e3>
     {
     }
 
-    protected Connection T2()
+    @Override
+    protected Connection getInstance()
     {
         return this;
     }

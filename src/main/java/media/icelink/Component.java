@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * A part of the transport core with an ID and a service state that it reports to state listeners.
  */
-interface Component
+public interface Component
 {
     String getId();
 

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Describes the possible connection states.
  */
-enum ConnectionState2 {
+public enum ConnectionState2 {
     /**
      * The connection is new.
      */

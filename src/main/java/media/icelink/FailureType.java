@@ -6,5 +6,11 @@ package media.icelink;
 public enum FailureType {
     Unknown,
     StreamDirectionMismatch,
-    StreamEncryptionMismatch
+    StreamEncryptionMismatch,
+    ConnectionInternalError,
+    ConnectionInvalidArchitecture,
+    ConnectionNotEstablished,
+    ConnectionTransportClosed,
+    ConnectionTransportStartError,
+    MediaTransportFailed
 }

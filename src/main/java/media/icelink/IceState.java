@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * ICE-specific connection states.
  */
-enum IceState {
+public enum IceState {
     /**
      * ICE has initialized.
      */

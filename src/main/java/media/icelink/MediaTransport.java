@@ -11,7 +11,7 @@ import java.util.List;
  * @param <TFormat>The format type.
  * @param <TFormatCollection>The format collection type.
  */
-abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> implements Component {
+public abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> implements Component {
 
 	private int priority;
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * frames and RTCP packets that come out. It sends a frame's RTP packets and RTCP packets through
  * the stream's RTP and RTCP transports (the RTP one when there is no RTCP one).
  */
-abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> extends MediaTransport<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> {
+public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>> extends MediaTransport<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> {
 
 	private MediaKind mediaKind;
 	private SizeLimits nackSettings;
@@ -51,6 +51,10 @@ abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFor
 	/**
 	 * Takes the packets of the given listener from now on.
 	 */
+	public RtpListener getListener() {
+		return listener;
+	}
+
 	public void setListener(RtpListener value) {
 		listener = value;
 		value.addRtpListener(new Callback2<ConnectionState4>() {

@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * The RTP transport of an audio stream.
  */
-class ModuleDescriptor extends Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>
+public class ModuleDescriptor extends Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>
 {
     public ModuleDescriptor(Object lock, SizeLimits nackSettings, RtpSettings settings, ChannelOptions jitterBufferSettings,
         boolean rtcpEnabled, ReadyHandler rtpTransport, ReadyHandler rtcpTransport, long ssrc)

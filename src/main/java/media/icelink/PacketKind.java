@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-enum PacketKind
+public enum PacketKind
 {
     Rtp(1),
     Rtcp(2);

@@ -3,7 +3,7 @@ package media.icelink;
 import java.util.ArrayList;
 import java.util.List;
 
-class RtpListener {
+public class RtpListener {
 
 	private static ILogger log = Log.getLoggerFor(RtpListener.class);
 	

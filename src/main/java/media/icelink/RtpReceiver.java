@@ -8,7 +8,7 @@ import java.util.List;
  * NACK and jitter buffering, and keeps the statistics behind receiver reports. Buffers and the FEC
  * receiver are created lazily on the first frame that needs them.
  */
-class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>
+public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>
     , TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>
     , TFormatCollection extends ObservableCollection<TFormat, TFormatCollection>>
 {

@@ -8,7 +8,7 @@ import java.util.HashMap;
  * task is due, dispatches due callbacks asynchronously, and waits for all of them to finish before
  * the next pass.
  */
-class Scheduler {
+public class Scheduler {
 	private static ILogger log = Log.getLoggerFor(Scheduler.class);
 
 	private BackgroundWorker loopThread;

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Service state.
  */
-enum ServiceState {
+public enum ServiceState {
 	/**
 	 * The service has not been started.
 	 */

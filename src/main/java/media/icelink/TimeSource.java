@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Tracks timing fields, listeners and an index-keyed value map for one source. The value -1 marks
  * fields that are not yet set.
  */
-class TimeSource {
+public class TimeSource {
     //region Variables
 
     private String key;

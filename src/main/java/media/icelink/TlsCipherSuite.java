@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * The TLS cipher suites that DTLS may negotiate.
  */
-enum TlsCipherSuite {
+public enum TlsCipherSuite {
     RsaAes128Sha,
     EcdheRsaAes128Sha,
     EcdheEcdsaAes128Sha,

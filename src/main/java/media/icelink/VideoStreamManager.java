@@ -1,6 +1,6 @@
 package media.icelink;
 
-class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>
+public class VideoStreamManager extends Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>
 {
     public VideoStreamManager(Object rtpSession, SizeLimits streamCounts,
         RtpSettings streamSettings, ChannelOptions channelOptions,
