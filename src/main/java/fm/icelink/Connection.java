@@ -3,6 +3,10 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.DataChannel;
+import media.icelink.Supplier;
+import media.icelink.Pair;
+import media.icelink.UnaryFunction;
 import media.icelink.MediaTransport;
 import media.icelink.ModuleDescriptor;
 import media.icelink.VideoStreamManager;
@@ -78,22 +82,22 @@ import media.icelink.p4;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
+public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataChannel>
 {
     private static c4[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
     private RequirementMode C0;
-    private b7<nk, kk> D0;
+    private UnaryFunction<nk, kk> D0;
     private Callback2<kk> E0;
     private String[] F0;
     private String[] G0;
     private int H0;
     private int I0;
     private int J0;
-    private b7<DataBuffer2, DataBuffer2> K0;
-    private b7<DataBuffer2, DataBuffer2> L0;
+    private UnaryFunction<DataBuffer2, DataBuffer2> K0;
+    private UnaryFunction<DataBuffer2, DataBuffer2> L0;
     private int M0;
     private TimeSource R;
     private boolean Y;
@@ -102,11 +106,11 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
     private Scheduler i0;
     private mj k0;
     private TimeSource t0;
-    private b7<p3, o3> u0;
-    private b7<sk, rk> v0;
-    private a7<Long> w0;
-    private a7<Long> x0;
-    private a7<Long> y0;
+    private UnaryFunction<p3, o3> u0;
+    private UnaryFunction<sk, rk> v0;
+    private Supplier<Long> w0;
+    private Supplier<Long> x0;
+    private Supplier<Long> y0;
     private AddressType[] z0;
     /**
      * When true, every ICE state change is logged before it is handled.
@@ -991,7 +995,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
      * Connected re-checks readiness through Q3. Closing, Closed and Failed only unregister the
      * handler. No lock is taken here; Q3 takes n itself.
      */
-    private void processReliableDataChannelStateChange(e3 dataChannel)
+    private void processReliableDataChannelStateChange(DataChannel dataChannel)
     {
         ConnectionState state;
         if (dataChannel == null)
@@ -1000,7 +1004,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
         else
         {
-            state = dataChannel.B0();
+            state = dataChannel.getState();
         }
         if (state == ConnectionState.Connected)
         {
@@ -1008,10 +1012,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
         else if (state == ConnectionState.Closing)
         {
-            dataChannel.O0(new IdentifiedCallback<e3>()
+            dataChannel.removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
             {
                 @Override
-                public void invoke(e3 channel)
+                public void invoke(DataChannel channel)
                 {
                     Connection.this.processReliableDataChannelStateChange(channel);
                 }
@@ -1025,10 +1029,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
         else if (state == ConnectionState.Closed)
         {
-            dataChannel.O0(new IdentifiedCallback<e3>()
+            dataChannel.removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
             {
                 @Override
-                public void invoke(e3 channel)
+                public void invoke(DataChannel channel)
                 {
                     Connection.this.processReliableDataChannelStateChange(channel);
                 }
@@ -1042,10 +1046,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
         else if (state == ConnectionState.Failed)
         {
-            dataChannel.O0(new IdentifiedCallback<e3>()
+            dataChannel.removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
             {
                 @Override
-                public void invoke(e3 channel)
+                public void invoke(DataChannel channel)
                 {
                     Connection.this.processReliableDataChannelStateChange(channel);
                 }
@@ -1427,9 +1431,9 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static kk[] P3(kd<nk[], Object[]> newStreams, b7<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
+    static kk[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
     {
-        nk[] mediaInfos = newStreams.a();
+        nk[] mediaInfos = newStreams.getFirst();
         ArrayList<kk> mappedNewStreams = new ArrayList<>();
         if (eventHandler != null)
         {
@@ -1451,7 +1455,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         {
             throw new RuntimeException(new Exception("Remote peer has added new streams but Connection.OnAddStream property is not assigned."));
         }
-        Object[] userStreams = newStreams.b();
+        Object[] userStreams = newStreams.getSecond();
         if (connectionEventHandler != null)
         {
             for (Object userStream : userStreams)
@@ -1483,12 +1487,12 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
                     k3 dataStream = (k3) stream;
-                    e3[] dataChannels = dataStream.b2();
+                    DataChannel[] dataChannels = dataStream.b2();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
-                        for (e3 dataChannel : dataStream.b2())
+                        for (DataChannel dataChannel : dataStream.b2())
                         {
-                            if (!Asn1Utils.areEqual(dataChannel.B0(), ConnectionState.Connected))
+                            if (!Asn1Utils.areEqual(dataChannel.getState(), ConnectionState.Connected))
                             {
                                 return false;
                             }
@@ -1870,7 +1874,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                 v1 bundleTransport = dataRoute.c();
                 v1 primaryBundleTransport = primaryRoute.c();
                 yi sctpTransport;
-                e3[] dataChannels;
+                DataChannel[] dataChannels;
                 String error;
                 if (bundleTransport != null && primaryBundleTransport != null)
                 {
@@ -1933,10 +1937,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                 for (int index = 0; index < ArrayLengths.objectArrayLength(channelDescriptors); index++)
                 {
                     channelDescriptors[index] = dataChannels[index].a1();
-                    dataChannels[index].O0(new IdentifiedCallback<e3>()
+                    dataChannels[index].removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
                     {
                         @Override
-                        public void invoke(e3 channel)
+                        public void invoke(DataChannel channel)
                         {
                             Connection.this.processReliableDataChannelStateChange(channel);
                         }
@@ -1947,10 +1951,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processReliableDataChannelStateChange";
                         }
                     });
-                    dataChannels[index].w0(new IdentifiedCallback<e3>()
+                    dataChannels[index].addStateChangedHandler(new IdentifiedCallback<DataChannel>()
                     {
                         @Override
-                        public void invoke(e3 channel)
+                        public void invoke(DataChannel channel)
                         {
                             Connection.this.processReliableDataChannelStateChange(channel);
                         }
@@ -2260,7 +2264,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    rtpTransport.N();
+                    rtpTransport.stop();
                     RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
@@ -2304,7 +2308,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    rtpTransport.N();
+                    rtpTransport.stop();
                     RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
@@ -2451,7 +2455,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         ArrayList<Candidate> pending = E;
         for (Candidate candidate : pending.toArray(new Candidate[0]))
         {
-            if (candidate.getSdpMediaIndex() == sequence && candidate.getSdpCandidateAttribute().V0() == component)
+            if (candidate.getSdpMediaIndex() == sequence && candidate.getSdpCandidateAttribute().getComponent() == component)
             {
                 E.remove(candidate);
             }
@@ -2544,8 +2548,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
             videoTransport.K(videoStream.T3());
             videoTransport.q1(encryptionKeys, decryptionKeys);
             videoStream.X4(encryptionKeys, decryptionKeys);
-            videoTransport.getListener().t();
-            videoTransport.M();
+            videoTransport.getListener().start();
+            videoTransport.start();
         }
         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
@@ -2619,8 +2623,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
             audioTransport.K(audioStream.T3());
             audioTransport.q1(encryptionKeys, decryptionKeys);
             audioStream.X4(encryptionKeys, decryptionKeys);
-            audioTransport.getListener().t();
-            audioTransport.M();
+            audioTransport.getListener().start();
+            audioTransport.start();
         }
     }
 
@@ -2792,7 +2796,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
      */
     private j8 l2(int index)
     {
-        j8 gatherOptions = new j8(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), ConnectionState());
+        j8 gatherOptions = new j8(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), i3());
         gatherOptions.s(index);
         gatherOptions.q(d3());
         gatherOptions.p(c3());
@@ -4987,7 +4991,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
             k0.M(F2(), p3(), I2());
             if (Lists.size(g0) == 0 && !w3(null))
             {
-                promise.reject(super.getError().c());
+                promise.reject(super.getError().getCause());
                 h0 = null;
                 L = false;
                 K = false;
@@ -5043,22 +5047,22 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
         // Each pair from k0.C() is a stream whose RTCP is now multiplexed, together with its
         // sequence number. p2 removes that stream's RTCP core.
-        for (kd<kk, Integer> multiplexedStream : k0.C())
+        for (Pair<kk, Integer> multiplexedStream : k0.C())
         {
-            p2(multiplexedStream.a(), multiplexedStream.b().intValue());
+            p2(multiplexedStream.getFirst(), multiplexedStream.getSecond().intValue());
         }
         // Bundling is resolved only from an answer or from a local description. o2 disables each
-        // core that bundling made redundant. Each stream in bundling.b() is then removed from the
+        // core that bundling made redundant. Each stream in bundling.getSecond() is then removed from the
         // ICE and DTLS lists of a primary route that differs from its RTP route. Every one of
         // those streams has its primary route cleared with I1(null).
         if (!description.isOffer() || local)
         {
-            kd bundling = s1.d(description, getStreams(), local);
-            for (ll disabledCore : (ll[]) bundling.a())
+            Pair bundling = s1.d(description, getStreams(), local);
+            for (ll disabledCore : (ll[]) bundling.getFirst())
             {
                 o2((w2) disabledCore.a(), (w2) disabledCore.b(), ((o9) disabledCore.c()).a());
             }
-            for (kk stream : (kk[]) bundling.b())
+            for (kk stream : (kk[]) bundling.getSecond())
             {
                 w2 primaryRoute = stream.f1();
                 w2 rtpRoute = stream.j1();
@@ -5227,7 +5231,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         return list.toArray(new e1[0]);
     }
 
-    public b7<p3, o3> G2()
+    public UnaryFunction<p3, o3> G2()
     {
         return u0;
     }
@@ -5246,14 +5250,14 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
             synchronized (n)
             {
                 description.setTieBreaker(k0.E());
-                kd newStreams = k0.R(description, F2(), p3(), I2());
+                Pair newStreams = k0.R(description, F2(), p3(), I2());
                 if (description.b())
                 {
                     // Tests whether the new description can replace the one held now. getRemoteDescription() still
                     // returns the existing description at this point.
                     t4(description, getRemoteDescription());
                     R3(P3(newStreams, Z2(), a3()), true);
-                    n4((Object[]) newStreams.b());
+                    n4((Object[]) newStreams.getSecond());
                 }
                 t1[] bundleGroups = s1.b(description, getStreams());
                 if ((bundleGroups == null || ArrayLengths.objectArrayLength(bundleGroups) == 0) && Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
@@ -5282,7 +5286,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                     Y3(IceRole.Controlled);
                     if (Lists.size(g0) == 0 && !w3(bundleGroups))
                     {
-                        promise.reject(super.getError() == null ? null : super.getError().c());
+                        promise.reject(super.getError() == null ? null : super.getError().getCause());
                     }
                 }
                 y3(description, false, promise);
@@ -5294,7 +5298,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         }
     }
 
-    public b7<sk, rk> H2()
+    public UnaryFunction<sk, rk> H2()
     {
         return v0;
     }
@@ -5327,17 +5331,17 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         return T;
     }
 
-    a7<Long> L2()
+    Supplier<Long> L2()
     {
         return w0;
     }
 
-    a7<Long> M2()
+    Supplier<Long> M2()
     {
         return x0;
     }
 
-    a7<Long> N2()
+    Supplier<Long> N2()
     {
         return y0;
     }
@@ -5489,7 +5493,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
     }
 
     @Override
-    nj<kk, e1, im, k3, e3> W0()
+    nj<kk, e1, im, k3, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5561,7 +5565,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         return C0;
     }
 
-    public b7<nk, kk> Z2()
+    public UnaryFunction<nk, kk> Z2()
     {
         return D0;
     }
@@ -5791,7 +5795,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                 Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.N();
+                    rtpTransport.stop();
                     RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
@@ -5819,7 +5823,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
                 Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.N();
+                    rtpTransport.stop();
                     RtpListener rtpListener = rtpTransport.getListener();
                     if (rtpListener != null)
                     {
@@ -5884,7 +5888,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         super.raiseLocalCandidate(candidate);
     }
 
-    public b7<DataBuffer2, DataBuffer2> l3()
+    public UnaryFunction<DataBuffer2, DataBuffer2> l3()
     {
         return K0;
     }
@@ -5894,7 +5898,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, e3>
         return s0;
     }
 
-    public b7<DataBuffer2, DataBuffer2> n3()
+    public UnaryFunction<DataBuffer2, DataBuffer2> n3()
     {
         return L0;
     }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Represents a data channel.
  */
-public abstract class DataChannel2 extends BaseElement {
+public abstract class DataChannel2<TDataChannel> extends BaseElement {
 
 	/**
 	 * Gets the label for the data channel.
