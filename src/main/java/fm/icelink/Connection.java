@@ -3,6 +3,9 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.VideoStream;
+import media.icelink.AudioStream;
+import media.icelink.MediaStream;
 import media.icelink.DataChannel;
 import media.icelink.Supplier;
 import media.icelink.Pair;
@@ -82,7 +85,7 @@ import media.icelink.p4;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataChannel>
+public class Connection extends ConnectionBase<Connection, kk, AudioStream, VideoStream, k3, DataChannel>
 {
     private static c4[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
@@ -206,8 +209,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
     /**
      * Audio streams, keyed both by RTP transport id and by listener id.
      */
-    private HashMap<String, e1> l0 = new HashMap<>();
-    private HashMap<String, im> o0 = new HashMap<>();
+    private HashMap<String, AudioStream> l0 = new HashMap<>();
+    private HashMap<String, VideoStream> o0 = new HashMap<>();
     /**
      * The aggregated gathering state. It changes only through U3.
      */
@@ -821,12 +824,12 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             {
                 if (l0.containsKey(transport.getId()))
                 {
-                    HashMap<String, e1> audioStreams = l0;
+                    HashMap<String, AudioStream> audioStreams = l0;
                     MapUtil.asMap(audioStreams);
                     kk stream = audioStreams.get(transport.getId());
                     MapUtil.removeKey(l0, transport.getId());
-                    e1 audioStream = (e1) stream;
-                    MediaTransport rtpTransport = audioStream.U3();
+                    AudioStream audioStream = (AudioStream) stream;
+                    MediaTransport rtpTransport = audioStream.getRtpTransport();
                     if (rtpTransport != null)
                     {
                         rtpTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
@@ -834,7 +837,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             @Override
                             public void invoke(DataBuffer[] frames)
                             {
-                                audioStream.u4(frames);
+                                audioStream.setFormats(frames);
                             }
 
                             @Override
@@ -848,7 +851,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             @Override
                             public void invoke(AudioFrame frame)
                             {
-                                audioStream.v4(frame);
+                                audioStream.receiveFrame(frame);
                             }
 
                             @Override
@@ -859,19 +862,19 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                         });
                         if (transport instanceof ModuleDescriptor)
                         {
-                            audioStream.e5(null);
+                            audioStream.setRtpTransport(null);
                         }
                     }
                 }
             }
             else if (transport instanceof VideoStreamManager && o0.containsKey(transport.getId()))
             {
-                HashMap<String, im> videoStreams = o0;
+                HashMap<String, VideoStream> videoStreams = o0;
                 MapUtil.asMap(videoStreams);
                 kk stream = videoStreams.get(transport.getId());
                 MapUtil.removeKey(o0, transport.getId());
-                im videoStream = (im) stream;
-                MediaTransport rtpTransport = videoStream.U3();
+                VideoStream videoStream = (VideoStream) stream;
+                MediaTransport rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.removeBufferListener(new IdentifiedCallback<DataBuffer[]>()
@@ -879,7 +882,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                         @Override
                         public void invoke(DataBuffer[] frames)
                         {
-                            videoStream.u4(frames);
+                            videoStream.setFormats(frames);
                         }
 
                         @Override
@@ -893,7 +896,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                         @Override
                         public void invoke(EventArgs frame)
                         {
-                            videoStream.v4(frame);
+                            videoStream.receiveFrame(frame);
                         }
 
                         @Override
@@ -904,7 +907,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                     });
                     if (transport instanceof VideoStreamManager)
                     {
-                        videoStream.e5(null);
+                        videoStream.setRtpTransport(null);
                     }
                 }
             }
@@ -1204,14 +1207,14 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         {
             if (o0.containsKey(rtpListener.getId2()))
             {
-                HashMap<String, im> videoStreams = o0;
+                HashMap<String, VideoStream> videoStreams = o0;
                 MapUtil.asMap(videoStreams);
                 stream = videoStreams.get(rtpListener.getId2());
                 MapUtil.removeKey(o0, rtpListener.getId2());
             }
             else if (l0.containsKey(rtpListener.getId2()))
             {
-                HashMap<String, e1> audioStreams = l0;
+                HashMap<String, AudioStream> audioStreams = l0;
                 MapUtil.asMap(audioStreams);
                 stream = audioStreams.get(rtpListener.getId2());
                 MapUtil.removeKey(l0, rtpListener.getId2());
@@ -1517,8 +1520,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
-                    e1 audioStream = (e1) stream;
-                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
+                    AudioStream audioStream = (AudioStream) stream;
+                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
                     if (rtpTransport == null)
                     {
                         return false;
@@ -1543,8 +1546,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
                 {
-                    im videoStream = (im) stream;
-                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
+                    VideoStream videoStream = (VideoStream) stream;
+                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
                     if (rtpTransport == null)
                     {
                         return false;
@@ -1605,7 +1608,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 stream.U0(n);
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
-                    lc mediaStream = (e1) stream;
+                    MediaStream mediaStream = (AudioStream) stream;
                     mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
@@ -1637,7 +1640,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    lc mediaStream = (im) stream;
+                    MediaStream mediaStream = (VideoStream) stream;
                     mediaStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
@@ -1772,8 +1775,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
-                lc audioStream = (e1) stream;
-                MediaTransport rtpTransport = audioStream.U3();
+                MediaStream audioStream = (AudioStream) stream;
+                MediaTransport rtpTransport = audioStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.l().j(audioStream.S3());
@@ -1789,8 +1792,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                lc videoStream = (im) stream;
-                MediaTransport rtpTransport = videoStream.U3();
+                MediaStream videoStream = (VideoStream) stream;
+                MediaTransport rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.l().j(videoStream.S3());
@@ -2042,25 +2045,25 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             if (failure == null)
             {
                 RtpListener listener;
-                if (stream instanceof im)
+                if (stream instanceof VideoStream)
                 {
-                    lc videoStream = (im) stream;
-                    videoStream.e5(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.s3(), videoStream.k3(),
+                    MediaStream videoStream = (VideoStream) stream;
+                    videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.getOptions(), videoStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, videoStream.G3()));
-                    videoStream.U3().l1(videoStream.t3());
-                    videoStream.U3().w1(m3());
-                    videoStream.U3().v1(l3());
-                    videoStream.U3().x1(n3());
-                    videoStream.U3().i1(M2());
-                    videoStream.U3().h1(L2());
-                    videoStream.U3().j1(N2());
-                    listener = new RtpListener(n, (VideoStreamManager) videoStream.U3());
-                    videoStream.U3().setListener(listener);
+                    videoStream.getRtpTransport().l1(videoStream.t3());
+                    videoStream.getRtpTransport().w1(m3());
+                    videoStream.getRtpTransport().v1(l3());
+                    videoStream.getRtpTransport().x1(n3());
+                    videoStream.getRtpTransport().i1(M2());
+                    videoStream.getRtpTransport().h1(L2());
+                    videoStream.getRtpTransport().j1(N2());
+                    listener = new RtpListener(n, (VideoStreamManager) videoStream.getRtpTransport());
+                    videoStream.getRtpTransport().setListener(listener);
                     // The stream is keyed in o0, and in l0 for audio, by both the transport id and
                     // the listener id, so whichever of F3 and L3 runs first finds it.
-                    MapUtil.putValue(o0, videoStream.U3().getId(), videoStream);
-                    MapUtil.putValue(o0, videoStream.U3().getListener().getId2(), videoStream);
-                    videoStream.U3().addStateListener(new IdentifiedCallback<Component>()
+                    MapUtil.putValue(o0, videoStream.getRtpTransport().getId(), videoStream);
+                    MapUtil.putValue(o0, videoStream.getRtpTransport().getListener().getId2(), videoStream);
+                    videoStream.getRtpTransport().addStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
                         public void invoke(Component transport)
@@ -2074,7 +2077,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    videoStream.U3().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
+                    videoStream.getRtpTransport().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
                     {
                         @Override
                         public void invoke(RtpListener rtpListener)
@@ -2089,23 +2092,23 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                         }
                     });
                 }
-                else if (stream instanceof e1)
+                else if (stream instanceof AudioStream)
                 {
-                    lc audioStream = (e1) stream;
-                    audioStream.e5(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.s3(), audioStream.k3(),
+                    MediaStream audioStream = (AudioStream) stream;
+                    audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.getOptions(), audioStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, audioStream.G3()));
-                    audioStream.U3().l1(audioStream.t3());
-                    audioStream.U3().w1(m3());
-                    audioStream.U3().v1(l3());
-                    audioStream.U3().x1(n3());
-                    audioStream.U3().i1(M2());
-                    audioStream.U3().h1(L2());
-                    audioStream.U3().j1(N2());
-                    listener = new RtpListener(n, (ModuleDescriptor) audioStream.U3());
-                    audioStream.U3().setListener(listener);
-                    MapUtil.putValue(l0, audioStream.U3().getId(), audioStream);
-                    MapUtil.putValue(l0, audioStream.U3().getListener().getId2(), audioStream);
-                    audioStream.U3().addStateListener(new IdentifiedCallback<Component>()
+                    audioStream.getRtpTransport().l1(audioStream.t3());
+                    audioStream.getRtpTransport().w1(m3());
+                    audioStream.getRtpTransport().v1(l3());
+                    audioStream.getRtpTransport().x1(n3());
+                    audioStream.getRtpTransport().i1(M2());
+                    audioStream.getRtpTransport().h1(L2());
+                    audioStream.getRtpTransport().j1(N2());
+                    listener = new RtpListener(n, (ModuleDescriptor) audioStream.getRtpTransport());
+                    audioStream.getRtpTransport().setListener(listener);
+                    MapUtil.putValue(l0, audioStream.getRtpTransport().getId(), audioStream);
+                    MapUtil.putValue(l0, audioStream.getRtpTransport().getListener().getId2(), audioStream);
+                    audioStream.getRtpTransport().addStateListener(new IdentifiedCallback<Component>()
                     {
                         @Override
                         public void invoke(Component transport)
@@ -2119,7 +2122,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             return "fm.icelink.Connection.processMediaTransportStateChange";
                         }
                     });
-                    audioStream.U3().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
+                    audioStream.getRtpTransport().getListener().addStateListener(new IdentifiedCallback<RtpListener>()
                     {
                         @Override
                         public void invoke(RtpListener rtpListener)
@@ -2242,12 +2245,12 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
-                e1 audioStream = (e1) stream;
+                AudioStream audioStream = (AudioStream) stream;
                 // N1(true) is set before destroy() on audio and video streams, the same order i2
                 // uses.
                 audioStream.N1(true);
                 audioStream.destroy();
-                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
+                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
@@ -2288,10 +2291,10 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                im videoStream = (im) stream;
+                VideoStream videoStream = (VideoStream) stream;
                 videoStream.N1(true);
                 videoStream.destroy();
-                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
+                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
@@ -2475,8 +2478,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
-            im videoStream = (im) stream;
-            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> videoTransport = videoStream.U3();
+            VideoStream videoStream = (VideoStream) stream;
+            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> videoTransport = videoStream.getRtpTransport();
             if (videoTransport == null)
             {
                 throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Video - no RTP Transport assigned.",
@@ -2493,7 +2496,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(EventArgs frame)
                 {
-                    videoStream.v4(frame);
+                    videoStream.receiveFrame(frame);
                 }
 
                 @Override
@@ -2507,7 +2510,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(DataBuffer[] frames)
                 {
-                    videoStream.u4(frames);
+                    videoStream.setFormats(frames);
                 }
 
                 @Override
@@ -2521,7 +2524,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(EventArgs frame)
                 {
-                    videoStream.v4(frame);
+                    videoStream.receiveFrame(frame);
                 }
 
                 @Override
@@ -2535,7 +2538,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(DataBuffer[] frames)
                 {
-                    videoStream.u4(frames);
+                    videoStream.setFormats(frames);
                 }
 
                 @Override
@@ -2553,8 +2556,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         }
         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
-            e1 audioStream = (e1) stream;
-            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> audioTransport = audioStream.U3();
+            AudioStream audioStream = (AudioStream) stream;
+            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> audioTransport = audioStream.getRtpTransport();
             if (audioTransport == null)
             {
                 throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Audio - no RTP Transport assigned.",
@@ -2568,7 +2571,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(AudioFrame frame)
                 {
-                    audioStream.v4(frame);
+                    audioStream.receiveFrame(frame);
                 }
 
                 @Override
@@ -2582,7 +2585,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(DataBuffer[] frames)
                 {
-                    audioStream.u4(frames);
+                    audioStream.setFormats(frames);
                 }
 
                 @Override
@@ -2596,7 +2599,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(AudioFrame frame)
                 {
-                    audioStream.v4(frame);
+                    audioStream.receiveFrame(frame);
                 }
 
                 @Override
@@ -2610,7 +2613,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 @Override
                 public void invoke(DataBuffer[] frames)
                 {
-                    audioStream.u4(frames);
+                    audioStream.setFormats(frames);
                 }
 
                 @Override
@@ -2878,7 +2881,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                     }
                     else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
+                        Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((VideoStream) stream).getRtpTransport();
                         RtpListener rtpListener;
                         if (rtpTransport == null)
                         {
@@ -2900,7 +2903,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             throw new RuntimeException(new Exception(Strings.format("Unexpected stream type {0}",
                                 stream.getType().toString())));
                         }
-                        Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
+                        Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((AudioStream) stream).getRtpTransport();
                         RtpListener rtpListener;
                         if (rtpTransport == null)
                         {
@@ -2984,7 +2987,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
-                    lc audioStream = (e1) stream;
+                    MediaStream audioStream = (AudioStream) stream;
                     audioStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
@@ -2999,9 +3002,9 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    MapUtil.removeKey(l0, audioStream.U3().getId());
-                    MapUtil.removeKey(l0, audioStream.U3().getListener().getId2());
-                    Module rtpTransport = audioStream.U3();
+                    MapUtil.removeKey(l0, audioStream.getRtpTransport().getId());
+                    MapUtil.removeKey(l0, audioStream.getRtpTransport().getListener().getId2());
+                    Module rtpTransport = audioStream.getRtpTransport();
                     if (rtpTransport != null)
                     {
                         rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
@@ -3040,7 +3043,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    lc videoStream = (im) stream;
+                    MediaStream videoStream = (VideoStream) stream;
                     videoStream.y4(new IdentifiedCallback<kk>()
                     {
                         @Override
@@ -3055,9 +3058,9 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    MapUtil.removeKey(o0, videoStream.U3().getId());
-                    MapUtil.removeKey(o0, videoStream.U3().getListener().getId2());
-                    Module rtpTransport = videoStream.U3();
+                    MapUtil.removeKey(o0, videoStream.getRtpTransport().getId());
+                    MapUtil.removeKey(o0, videoStream.getRtpTransport().getListener().getId2());
+                    Module rtpTransport = videoStream.getRtpTransport();
                     if (rtpTransport != null)
                     {
                         rtpTransport.removeStateListener(new IdentifiedCallback<Component>()
@@ -3219,7 +3222,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         MediaKind type = stream.getType();
         if (Asn1Utils.areEqual(type, MediaKind.Audio))
         {
-            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
+            Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((AudioStream) stream).getRtpTransport();
             if (rtpTransport != null)
             {
                 rtpTransport.t1(rtpTransport.I0());
@@ -3227,7 +3230,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         }
         else
         {
-            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
+            Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((VideoStream) stream).getRtpTransport();
             if (rtpTransport != null)
             {
                 rtpTransport.t1(rtpTransport.I0());
@@ -3445,13 +3448,13 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
     {
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
-            return Asn1Utils.tryCast(stream, e1.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, e1.class).r()) == 0;
+            return Asn1Utils.tryCast(stream, AudioStream.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, AudioStream.class).r()) == 0;
         }
         if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             throw new RuntimeException(new Exception("Cannot test whether a stream other than of type Audio and Video has null outputs"));
         }
-        return Asn1Utils.tryCast(stream, im.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, im.class).r()) == 0;
+        return Asn1Utils.tryCast(stream, VideoStream.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, VideoStream.class).r()) == 0;
     }
 
     /**
@@ -3468,11 +3471,11 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
-                        ((e1) stream).h5(cc.Negotiated);
+                        ((AudioStream) stream).h5(cc.Negotiated);
                     }
                     else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        ((im) stream).h5(cc.Negotiated);
+                        ((VideoStream) stream).h5(cc.Negotiated);
                     }
                 }
             }
@@ -4034,8 +4037,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
     {
         try
         {
-            e1[] audioStreams = h3(MediaKind.Audio).toArray(new e1[0]);
-            im[] videoStreams = h3(MediaKind.Video).toArray(new im[0]);
+            AudioStream[] audioStreams = h3(MediaKind.Audio).toArray(new AudioStream[0]);
+            VideoStream[] videoStreams = h3(MediaKind.Video).toArray(new VideoStream[0]);
             k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
             if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
             {
@@ -4678,7 +4681,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
-                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((e1) stream).U3();
+                    Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((AudioStream) stream).getRtpTransport();
                     if (rtpTransport != null)
                     {
                         RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>[] receivers = rtpTransport.B0();
@@ -4694,7 +4697,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((im) stream).U3();
+                    Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((VideoStream) stream).getRtpTransport();
                     if (rtpTransport != null)
                     {
                         RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>[] receivers = rtpTransport.B0();
@@ -4871,9 +4874,9 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
-                    lc videoStream = (im) stream;
-                    Module rtpTransport = videoStream.U3();
-                    boolean enabled = Asn1Utils.areEqual(videoStream.f3(), ToggleState2.Enabled) && !stopping;
+                    MediaStream videoStream = (VideoStream) stream;
+                    Module rtpTransport = videoStream.getRtpTransport();
+                    boolean enabled = Asn1Utils.areEqual(videoStream.getAdaptationMode(), ToggleState2.Enabled) && !stopping;
                     if (rtpTransport != null && enabled)
                     {
                         // Timer K is scheduled only for video streams whose O3() is true, but it
@@ -4900,9 +4903,9 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
-                    lc audioStream = (e1) stream;
-                    Module rtpTransport = audioStream.U3();
-                    boolean enabled = Asn1Utils.areEqual(audioStream.f3(), ToggleState2.Enabled) && !stopping;
+                    MediaStream audioStream = (AudioStream) stream;
+                    Module rtpTransport = audioStream.getRtpTransport();
+                    boolean enabled = Asn1Utils.areEqual(audioStream.getAdaptationMode(), ToggleState2.Enabled) && !stopping;
                     if (rtpTransport != null && enabled)
                     {
                         TimeSource timer = rtpTransport.S;
@@ -5218,17 +5221,17 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         }
     }
 
-    public e1[] F2()
+    public AudioStream[] F2()
     {
-        ArrayList<e1> list = new ArrayList<>();
+        ArrayList<AudioStream> list = new ArrayList<>();
         for (kk stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
-                list.add((e1) stream);
+                list.add((AudioStream) stream);
             }
         }
-        return list.toArray(new e1[0]);
+        return list.toArray(new AudioStream[0]);
     }
 
     public UnaryFunction<p3, o3> G2()
@@ -5493,7 +5496,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
     }
 
     @Override
-    nj<kk, e1, im, k3, DataChannel> W0()
+    nj<kk, AudioStream, VideoStream, k3, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5685,7 +5688,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                     {
                         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
-                            ((e1) stream).y4(new IdentifiedCallback<kk>()
+                            ((AudioStream) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
@@ -5702,7 +5705,7 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
                         }
                         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                         {
-                            ((im) stream).y4(new IdentifiedCallback<kk>()
+                            ((VideoStream) stream).y4(new IdentifiedCallback<kk>()
                             {
                                 @Override
                                 public void invoke(kk negotiableStream)
@@ -5791,8 +5794,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
-                e1 audioStream = (e1) stream;
-                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.U3();
+                AudioStream audioStream = (AudioStream) stream;
+                Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.stop();
@@ -5819,8 +5822,8 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                im videoStream = (im) stream;
-                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.U3();
+                VideoStream videoStream = (VideoStream) stream;
+                Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
                     rtpTransport.stop();
@@ -5908,17 +5911,17 @@ public class Connection extends ConnectionBase<Connection, kk, e1, im, k3, DataC
         return M0;
     }
 
-    public im[] p3()
+    public VideoStream[] p3()
     {
-        ArrayList<im> list = new ArrayList<>();
+        ArrayList<VideoStream> list = new ArrayList<>();
         for (kk stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
-                list.add((im) stream);
+                list.add((VideoStream) stream);
             }
         }
-        return list.toArray(new im[0]);
+        return list.toArray(new VideoStream[0]);
     }
 
     /**

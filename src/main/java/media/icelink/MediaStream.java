@@ -23,6 +23,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     private NegotiationMode ccmFirPolicy;
     private ChannelNegotiation lrrPolicy;
     private ToggleState2 adaptationMode;
+    private Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> rtpTransport;
     private Object localMedia;
     private Object remoteMedia;
     private TTrack localTrack;
@@ -122,6 +123,16 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     public void setLrrPolicy(ChannelNegotiation value) { lrrPolicy = value; }
 
     public void setAdaptationMode(ToggleState2 value) { adaptationMode = value; }
+
+    public ToggleState2 getAdaptationMode() { return adaptationMode; }
+
+    /** The jitter buffer settings of the stream's RTP transport. */
+    public ChannelOptions getOptions() { return options; }
+
+    /** The RTP transport that carries the stream's frames. */
+    public Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> getRtpTransport() { return rtpTransport; }
+
+    public void setRtpTransport(Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> value) { rtpTransport = value; }
 
     /** The local media that the stream sends from. */
     protected void setSession(Object value) { localMedia = value; }
