@@ -3,6 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
 import media.icelink.MediaStream;
@@ -585,10 +586,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, d8 candidate)
+                            public void invoke(l8 source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -622,10 +623,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, d8 candidate)
+                            public void invoke(l8 source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -701,10 +702,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return "fm.icelink.Connection.processIceTransportStateChange";
             }
         });
-        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
+        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
         {
             @Override
-            public void invoke(g9 transport, e8 candidatePair)
+            public void invoke(g9 transport, CandidatePair candidatePair)
             {
                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
             }
@@ -931,7 +932,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * candidates are recorded on each stream at once, even when raising them is deferred. In New,
      * Closing, Closed, Failing or Failed they are dropped entirely.
      */
-    private void processNewLocalCandidate(l8 gatherer, d8 candidate)
+    private void processNewLocalCandidate(l8 gatherer, media.icelink.Candidate candidate)
     {
         ArrayList<Candidate> candidates = new ArrayList<>();
         synchronized (n)
@@ -964,7 +965,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 // scanned.
                                 if (!targetStream.h1() && Asn1Utils.areEqual(targetStream.j1().g(), coreTransport.g()))
                                 {
-                                    Candidate localCandidate = candidate.d0(component, targetStream.o1());
+                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.o1());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
                                     targetStream.X0(localCandidate);
@@ -2181,7 +2182,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private Failure g2(t1[] bundleGroups)
+    private Failure g2(fm.icelink.sdp.BundleGroup[] bundleGroups)
     {
         synchronized (n)
         {
@@ -2392,10 +2393,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processIceTransportStateChange";
                             }
                         });
-                        iceTransport.x1(new IdentifiedBiCallback<g9, e8>()
+                        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
                         {
                             @Override
-                            public void invoke(g9 transport, e8 candidatePair)
+                            public void invoke(g9 transport, CandidatePair candidatePair)
                             {
                                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                             }
@@ -2411,10 +2412,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     l8 gatherer = coreTransport.e();
                     if (gatherer != null)
                     {
-                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, d8 candidate)
+                            public void invoke(l8 source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -3563,10 +3564,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, d8>()
+                coreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, d8 candidate)
+                    public void invoke(l8 source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3577,10 +3578,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.getValue().e().l(new IdentifiedBiCallback<l8, d8>()
+                coreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, d8 candidate)
+                    public void invoke(l8 source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3634,10 +3635,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, d8>()
+                    rtcpCoreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, d8 candidate)
+                        public void invoke(l8 source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3648,10 +3649,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().l(new IdentifiedBiCallback<l8, d8>()
+                    rtcpCoreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, d8 candidate)
+                        public void invoke(l8 source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3699,10 +3700,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, e8>()
+            coreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, e8 candidatePair)
+                public void invoke(g9 transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3713,10 +3714,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, e8>()
+            coreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, e8 candidatePair)
+                public void invoke(g9 transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3802,10 +3803,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, e8>()
+                rtcpCoreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, e8 candidatePair)
+                    public void invoke(g9 transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -3816,10 +3817,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, e8>()
+                rtcpCoreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, e8 candidatePair)
+                    public void invoke(g9 transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -4033,7 +4034,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * one core per group instead and forces multiplexing. Any exception becomes a
      * ConnectionInvalidArchitecture failure rather than being thrown.
      */
-    private Failure s2(t1[] bundleGroups)
+    private Failure s2(fm.icelink.sdp.BundleGroup[] bundleGroups)
     {
         try
         {
@@ -4119,7 +4120,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         if (bundleGroups != null && ArrayLengths.objectArrayLength(bundleGroups) > 0)
                         {
-                            String[] mids = bundleGroups[0].c();
+                            String[] mids = bundleGroups[0].getMids();
                             if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
                             {
                                 stream.K1(true);
@@ -4137,7 +4138,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         if (bundleGroups != null)
                         {
-                            String[] mids = bundleGroups[0].c();
+                            String[] mids = bundleGroups[0].getMids();
                             if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
                             {
                                 stream.K1(true);
@@ -4192,7 +4193,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * connection moves to Failing and then Failed, unless it is already Closing or Closed; false
      * is returned either way.
      */
-    private boolean s3(t1[] bundleGroups)
+    private boolean s3(fm.icelink.sdp.BundleGroup[] bundleGroups)
     {
         synchronized (n)
         {
@@ -4258,10 +4259,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             allDown = false;
                             continue;
                         }
-                        gatherer.d0(new IdentifiedBiCallback<l8, d8>()
+                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, d8 candidate)
+                            public void invoke(l8 source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -4714,7 +4715,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private boolean w3(t1[] bundleGroups)
+    private boolean w3(fm.icelink.sdp.BundleGroup[] bundleGroups)
     {
         return s3(bundleGroups);
     }
@@ -4956,7 +4957,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
         if (coreTransport != null && !bundled)
         {
-            d8 remoteCandidate = d8.g(n, sdpCandidate);
+            media.icelink.Candidate remoteCandidate = media.icelink.Candidate.fromSdpCandidateAttribute(sdpCandidate);
             g9 iceTransport = coreTransport.f();
             if (iceTransport == null)
             {
@@ -5262,7 +5263,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     R3(P3(newStreams, Z2(), a3()), true);
                     n4((Object[]) newStreams.getSecond());
                 }
-                t1[] bundleGroups = s1.b(description, getStreams());
+                fm.icelink.sdp.BundleGroup[] bundleGroups = s1.b(description, getStreams());
                 if ((bundleGroups == null || ArrayLengths.objectArrayLength(bundleGroups) == 0) && Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
                 {
                     throw new RuntimeException(new Exception("Local bundle policy is set to MaxBundle, but remote description does not indicate support for bundling."));
@@ -5928,7 +5929,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * No action is taken, but the handler is still registered and unregistered with each ICE
      * transport like the others.
      */
-    private void processActiveCandidatePairChange(g9 iceTransport, e8 candidatePair)
+    private void processActiveCandidatePairChange(g9 iceTransport, CandidatePair candidatePair)
     {
     }
 
