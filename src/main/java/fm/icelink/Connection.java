@@ -2048,7 +2048,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 RtpListener listener;
                 if (stream instanceof VideoStream)
                 {
-                    MediaStream videoStream = (VideoStream) stream;
+                    VideoStream videoStream = (VideoStream) stream;
                     videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.getOptions(), videoStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, videoStream.G3()));
                     videoStream.getRtpTransport().l1(videoStream.t3());
@@ -2095,7 +2095,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 else if (stream instanceof AudioStream)
                 {
-                    MediaStream audioStream = (AudioStream) stream;
+                    AudioStream audioStream = (AudioStream) stream;
                     audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.getOptions(), audioStream.k3(),
                         rtpRoute.f(), rtcpIceTransport, audioStream.G3()));
                     audioStream.getRtpTransport().l1(audioStream.t3());
