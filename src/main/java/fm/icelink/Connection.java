@@ -3,6 +3,7 @@ package fm.icelink;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import media.icelink.Triple;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -5062,9 +5063,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         if (!description.isOffer() || local)
         {
             Pair bundling = s1.d(description, getStreams(), local);
-            for (ll disabledCore : (ll[]) bundling.getFirst())
+            for (Triple disabledCore : (Triple[]) bundling.getFirst())
             {
-                o2((w2) disabledCore.a(), (w2) disabledCore.b(), ((o9) disabledCore.c()).a());
+                o2((w2) disabledCore.getFirst(), (w2) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
             }
             for (kk stream : (kk[]) bundling.getSecond())
             {
