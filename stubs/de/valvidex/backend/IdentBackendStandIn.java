@@ -86,8 +86,8 @@ public class IdentBackendStandIn {
     }
 
     /**
-     * Answers one request of a step: puts what the answer carries into data and returns the state
-     * the session goes to (NONE: it stays).
+     * Answers one request of a step: puts what the answer carries into data (its feedback messages
+     * under feedback_messages) and returns the state the session goes to (NONE: it stays).
      */
     public interface StepHandler {
         SessionState answer(Ident ident, WebSocketRequest<?> request, Map<String, Object> data);
@@ -177,7 +177,9 @@ public class IdentBackendStandIn {
             }
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("shortname", ident.shortname);
-            body.put("settings", single("isautoident", true));
+            Map<String, Object> settings = single("isautoident", true);
+            settings.put("insights", single("appKey", ident.shortname));
+            body.put("settings", settings);
             return json(body);
         }
         return refuse(404, "Not found");
@@ -250,6 +252,10 @@ public class IdentBackendStandIn {
                 answer.put("id", request.getId());
                 answer.put("token", request.getToken());
                 answer.put("next_state", next);
+                Object feedback = data.remove("feedback_messages");
+                if (feedback != null) {
+                    answer.put("feedback_messages", feedback);
+                }
                 answer.put("data", data);
                 WebSocketResponse<?> response = MessagePackHelper.objectMapper.convertValue(answer, command.getResponseClass());
                 webSocket.send(ByteString.of(MessagePackHelper.objectMapper.writeValueAsBytes(response)));
@@ -270,6 +276,10 @@ public class IdentBackendStandIn {
                 return SessionState.ABORTED;
             }
             ident.requests.add(request);
+            StepHandler handler = handlers.get(command);
+            if (handler != null) {
+                return move(handler.answer(ident, request, data));
+            }
             switch (command) {
                 case FINISH:
                     return move(ident.state == SessionState.PROCESSING_DATA ? SessionState.FINISHED : SessionState.NONE);
@@ -278,10 +288,6 @@ public class IdentBackendStandIn {
                 case RECONNECT:
                     return ident.state;
                 default:
-                    StepHandler handler = handlers.get(command);
-                    if (handler != null) {
-                        return move(handler.answer(ident, request, data));
-                    }
                     return move(request.getState() == ident.state ? ident.next() : SessionState.NONE);
             }
         }

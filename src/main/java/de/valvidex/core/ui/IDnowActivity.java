@@ -532,7 +532,7 @@ public class IDnowActivity extends BaseActivity
                             // increase by one per queued message. Feedback messages are queued
                             // before confirm messages.
                             FeedbackData message = new FeedbackData(FeedbackData.FeedbackType.USER_FEEDBACK,
-                                    feedback.getTitleKey(), feedback.getDescriptionKey(),
+                                    feedback.getDescriptionKey(), feedback.getTitleKey(),
                                     feedback.getDisplayDuration(), MessagePresenter.instanceCount++);
                             presenter.messageQueue.add(message);
                         }

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.core.dto.SessionFrameHolder;
 
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,8 @@ public final class Analytics2 {
     public static final String TAG = "IDnowSDK";
 
     /**
-     * Set once the ident screen has initialized the log.
+     * Set when the ident screen initializes the log for a customer whose client info carries
+     * insights settings (SessionFrameHolder.customLog).
      */
     public static final AtomicBoolean enabled = new AtomicBoolean(false);
 
@@ -33,7 +35,7 @@ public final class Analytics2 {
     }
 
     public static void initialize(Context context) {
-        enabled.set(true);
+        enabled.set(SessionFrameHolder.getInstance().customLog != null);
         log("Log started for " + context.getClass().getSimpleName());
     }
 

@@ -1,0 +1,174 @@
+package de.valvidex.core.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import de.valvidex.ai.websocket.SessionState
+import de.valvidex.ai.websocket.core.Command
+import de.valvidex.backend.FinishCheck
+import de.valvidex.core.network.WebSocketClient
+import de.valvidex.insights.Insights
+import de.valvidex.render.RenderConfig
+import de.valvidex.backend.IdentBackendStandIn
+import de.valvidex.core.IDnowOrchestrator
+import de.valvidex.core.util.Analytics2
+import de.valvidex.core.util.UiSettings
+import de.valvidex.render.ResourceIds
+import ellevex.android.AppTestRunner
+import ellevex.android.activities.MainActivity
+import ellevex.android.startApp
+import ellevex.android.utils.JavaScriptInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+
+/**
+ * The ident screen's side paths, each in an auto ident started from the page against the stand-in
+ * backend: the SDK's log, the test UI, the abort dialog, the user feedback and the session timeout.
+ */
+@RunWith(AppTestRunner::class)
+class IdentScreensTest {
+
+    private val backend = IdentBackendStandIn()
+    private val ident = backend.addIdent("TST-SIDES", "acme", "Erika Mustermann")
+    private lateinit var app: MainActivity
+    private lateinit var screen: ActivityController<Activity>
+
+    @Before
+    fun startAppAndBackend() {
+        backend.start()
+        app = startApp()
+        shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA)
+        IDnowOrchestrator.config.customEnvironments.add(backend.environment())
+    }
+
+    @After
+    fun stopBackend() {
+        IDnowOrchestrator.getInstance().release()
+        backend.shutdown()
+    }
+
+    private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript
+    private fun log() = ShadowLog.getLogsForTag(Analytics2.TAG).map { it.msg }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Starts the ident from the page and opens the ident screen on its intro. */
+    private fun openIdentScreen(): IDnowActivity {
+        val page = shadowOf(app.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
+        page.setLoaded()
+        page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-SIDES\"}")
+        var started: Intent? = null
+        waitFor("the ident screen") { started = shadowOf(app).nextStartedActivity; started != null }
+        @Suppress("UNCHECKED_CAST")
+        screen = Robolectric.buildActivity(Class.forName(started!!.component!!.className) as Class<Activity>, started).setup()
+        return screen.get() as IDnowActivity
+    }
+
+    private fun IDnowActivity.fragments() = supportFragmentManager.fragments.map { it.javaClass.simpleName }
+
+    /** Opens the ident screen and starts the session; it waits in the given state. */
+    private fun runUntil(state: SessionState): IDnowActivity {
+        ident.flow = mutableListOf(state, SessionState.PROCESSING_DATA)
+        val screen = openIdentScreen()
+        screen.findViewById<View>(ResourceIds.readyButton).performClick()
+        waitFor("the session in $state") { screen.nextState == state }
+        return screen
+    }
+
+    private fun cancelledOnThePage() = lastScript().contains("idNowAutoIdentAuthorization.cancelledByUser")
+
+    @Test
+    fun theIdentLogsTheEventsItsCallsNameAndTellsInsightsOfTurns() {
+        val screen = openIdentScreen()
+        screen.findViewById<View>(ResourceIds.readyButton).performClick()
+        waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
+        assertEquals(listOf("Log started for IDnowActivity", "Screen started: IDnowActivity",
+            "Event Introduction screen shown", "Event Intro_Ready Button", "Ident finshed"), log())
+
+        // the client info carried insights settings, so the log is on and insights hears of turns
+        this.screen.configurationChange(Configuration(screen.resources.configuration)
+            .apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, Insights.sharedInstance().orientation)
+    }
+
+    @Test
+    fun withTheTestUiSwitchedOnItsPresenterRunsOnTheIdentScreen() {
+        RenderConfig.testUiEnabled = true
+        try {
+            val screen = openIdentScreen()
+            assertTrue(log().toString(), log().contains("Test UI shown on IDnowActivity"))
+            assertNotNull(screen.findViewById(ResourceIds.readyButton))
+        } finally {
+            RenderConfig.testUiEnabled = false
+        }
+    }
+
+    @Test
+    fun theAbortDialogSendsAbortAndThePageGetsCancelled() {
+        val screen = runUntil(SessionState.USER_FEEDBACK)
+        screen.findViewById<View>(ResourceIds.closeButton).performClick()
+        waitFor("the abort dialog") { screen.fragments().contains("AbortDialogFragment") }
+        screen.findViewById<View>(ResourceIds.abortYesButton).performClick()
+        waitFor("the cancelled script") { cancelledOnThePage() }
+        assertEquals(Command.ABORT, ident.requests.last().command)
+        assertEquals(SessionState.ABORTED, ident.state)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun feedbackMessagesOfTheServerShowTheFeedbackScreen() {
+        val incomplete = backend.addIdent("TST-SIDES", "acme", " ")
+        FinishCheck.register(backend)
+        incomplete.flow = mutableListOf(SessionState.PROCESSING_DATA)
+        val screen = openIdentScreen()
+        screen.findViewById<View>(ResourceIds.readyButton).performClick()
+        waitFor("the feedback screen") { screen.fragments().contains("UserFeedbackFragment") }
+        assertEquals("idnow.platform.feedback.fullname.missing",
+            screen.findViewById<TextView>(ResourceIds.feedbackMessage).text.toString())
+        assertEquals("idnow.platform.feedback.fullname.title",
+            screen.findViewById<TextView>(ResourceIds.feedbackTitle).text.toString())
+        assertEquals(SessionState.PROCESSING_DATA, incomplete.state)
+        assertTrue(log().contains("Event User_Feedback screen shown"))
+    }
+
+    @Test
+    fun aSessionLeftLongerThanItsTimeoutEndsFromTheTimeoutScreen() {
+        UiSettings.getInstance().backgroundTimeout = 1000
+        try {
+            runUntil(SessionState.USER_FEEDBACK)
+            screen.pause().stop()
+            Thread.sleep(1100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+            // the expired timer closed the session's connection
+            waitFor("the connection closed") { !WebSocketClient.instance.connected }
+            screen.start().resume()
+            val ident = screen.get() as IDnowActivity
+            waitFor("the session timeout screen") { ident.fragments().contains("SessionTimeoutFragment") }
+            ident.findViewById<View>(ResourceIds.sessionTimeoutButton).performClick()
+            waitFor("the cancelled script") { cancelledOnThePage() }
+        } finally {
+            UiSettings.getInstance().backgroundTimeout = null
+        }
+    }
+}
