@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 
 /**
- * A request with the command JALVOLIA_LIVENESS. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * A request with the command JALVOLIA_LIVENESS. Its data carries the face SDK's face map and audit trail (base64); unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class JalvoLiaLivenessRequest extends WebSocketRequest<JalvoLiaLivenessRequest.Data> {
@@ -22,5 +22,10 @@ public class JalvoLiaLivenessRequest extends WebSocketRequest<JalvoLiaLivenessRe
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "face_map")
+        public String faceMap;
+        @JsonProperty(value = "audit_trail")
+        public String auditTrail;
     }
 }

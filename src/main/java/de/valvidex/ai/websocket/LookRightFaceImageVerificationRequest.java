@@ -10,7 +10,7 @@ import de.valvidex.ai.websocket.core.Version;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 
 /**
- * A request with the command LOOKRIGHT_IMAGE_VERIFICATION. Its data carries no field that the client reads or sets; unknown fields are ignored.
+ * A request with the command LOOKRIGHT_IMAGE_VERIFICATION. Its data carries the camera's picture of the face (JPEG); unknown fields are ignored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class LookRightFaceImageVerificationRequest extends WebSocketRequest<LookRightFaceImageVerificationRequest.Data> {
@@ -22,5 +22,8 @@ public class LookRightFaceImageVerificationRequest extends WebSocketRequest<Look
 
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class Data implements DataPayload {
+
+        @JsonProperty(value = "image")
+        public byte[] image;
     }
 }

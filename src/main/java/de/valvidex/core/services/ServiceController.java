@@ -18,21 +18,25 @@ import de.valvidex.ai.websocket.core.WebSocketRequest;
 import de.valvidex.ai.websocket.core.WebSocketResponse;
 import de.valvidex.ai.websocket.messagepack.MessagePackHelper;
 import de.valvidex.core.IDnowOrchestrator;
+import de.valvidex.core.data.FrameData;
 import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.ServiceDataManager;
 import de.valvidex.core.dto.ServiceInput;
 import de.valvidex.core.dto.ServiceResponse;
+import de.valvidex.core.dto.SessionFrameHolder;
 import de.valvidex.core.network.NetworkCallback;
 import de.valvidex.core.network.WebSocketClient;
 import de.valvidex.core.processing.Tracker;
 import de.valvidex.core.ui.IDnowActivity;
 import de.valvidex.core.util.Analytics2;
+import de.valvidex.core.util.UiSettings;
 
 /**
  * Runs the session's steps: the ident screen's inputs are taken one at a time on the controller's
  * thread and started by the step of their state; the server's frames are decoded here and the
  * step that runs turns them into the response that goes to the ident screen's handler (what 1).
- * A state without a step of its own sends the plain request of its command.
+ * A state without a step of its own sends the plain request of its command; a face picture's
+ * request carries the camera's latest frame, the 3D liveness the face SDK's face map.
  */
 public class ServiceController implements Runnable, WebSocketClient.SocketCallback {
 
@@ -74,7 +78,8 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         put(face, SessionState.FACE_COMPARISON);
         put(instruction, SessionState.SHOW_FRONT_SECURITY_INSTRUCTION, SessionState.SHOW_FRONT_OCR_INSTRUCTION,
                 SessionState.SHOW_BACK_OCR_INSTRUCTION, SessionState.SHOW_FACE_INSTRUCTION,
-                SessionState.SHOW_FACE_FRONTAL_INSTRUCTION, SessionState.SHOW_DOCUMENT_INSTRUCTION);
+                SessionState.SHOW_FACE_FRONTAL_INSTRUCTION, SessionState.SHOW_DOCUMENT_INSTRUCTION,
+                SessionState.SHOW_JALVOLIA_INSTRUCTION);
         put(new UserFeedbackService(network), SessionState.USER_FEEDBACK);
         put(new SubmitUserInputService(network), SessionState.SUBMIT_DOCUMENT_DATA_INPUT);
         put(new AdditionalDocumentService(network), SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE);
@@ -170,7 +175,19 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         fields.put("id", client.nextRequestId());
         fields.put("token", client.token);
         fields.put("state", state);
-        fields.put("data", new LinkedHashMap<String, Object>());
+        Map<String, Object> data = new LinkedHashMap<>();
+        // A face state's picture is the camera's latest frame, as JPEG.
+        FrameData frame = state == SessionState.FACE_FRONTAL_IMAGE_VERIFICATION || state == SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION
+                || state == SessionState.FACE_LOOKRIGHT_IMAGE_VERIFICATION ? frameStore.getImage(true) : null;
+        if (frame != null) {
+            data.put("image", imageConverter.compressToJpeg(imageConverter.yuvToBitmap(frame.data, frame.width, frame.height),
+                    UiSettings.getInstance().getOpacity()));
+        }
+        if (state == SessionState.JALVOLIA_LIVENESS) {
+            data.put("face_map", SessionFrameHolder.getInstance().faceMap);
+            data.put("audit_trail", SessionFrameHolder.getInstance().auditTrail);
+        }
+        fields.put("data", data);
         WebSocketRequest request = MessagePackHelper.objectMapper.convertValue(fields, command.getRequestClass());
         client.sendRequest(request, state);
     }
