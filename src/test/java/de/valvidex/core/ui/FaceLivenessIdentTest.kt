@@ -118,7 +118,21 @@ class FaceLivenessIdentTest {
     }
 
     @Test
-    fun theFaceSdkRefusesAndTheIdentStaysAtThe3dStepUntilTheUserAborts() {
+    fun aLookLeftPictureLikeTheFrontalOneIsRefusedAndSentAgainUntilTheHeadTurned() {
+        val screen = startIdent(SessionState.SHOW_FACE_INSTRUCTION, SessionState.FACE_FRONTAL_IMAGE_VERIFICATION,
+            SessionState.FACE_COMPARISON, SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION)
+        waitFor("the face instruction") { StatusFragment.find(screen.supportFragmentManager)?.view != null }
+        frame(90).let { screen.cameraController.submitFrames(it, it) }
+        screen.findViewById<View>(ResourceIds.statusActionButton).performClick()
+        val lookLeft = { ident.requests.count { it.state == SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION } }
+        waitFor("a refused look-left picture sent again") { lookLeft() >= 2 }
+        assertEquals(SessionState.FACE_LOOKLEFT_IMAGE_VERIFICATION, ident.state)
+        frame(120).let { screen.cameraController.submitFrames(it, it) }
+        waitFor("the end of the ident") { ident.state == SessionState.FINISHED }
+    }
+
+    @Test
+    fun theFaceSdkRefusesAndTheIdentStaysAtThe3dStepUntilTheUserAbortsIt() {
         val screen = startIdent(SessionState.SHOW_JALVOLIA_INSTRUCTION, SessionState.JALVOLIA_LIVENESS)
         waitFor("the 3D step's screen") { JalvoLiaFragment.find(screen)?.view != null }
         val start = { (JalvoLiaFragment.find(screen) as JalvoLiaFragment).startButton.performClick() }
@@ -135,5 +149,11 @@ class FaceLivenessIdentTest {
         assertEquals(View.VISIBLE, fragment.statusView.visibility)
         assertEquals(SessionState.JALVOLIA_LIVENESS, ident.state)
         assertTrue(ident.requests.none { it.state == SessionState.JALVOLIA_LIVENESS })
+
+        // the user's way out: the screen's close and the abort dialog's yes end the session
+        fragment.requireView().findViewById<View>(de.valvidex.render.R.id.jalvoliaClose).performClick()
+        waitFor("the abort dialog") { screen.findViewById<View?>(ResourceIds.abortYesButton) != null }
+        screen.findViewById<View>(ResourceIds.abortYesButton).performClick()
+        waitFor("the aborted session") { ident.state == SessionState.ABORTED }
     }
 }
