@@ -147,7 +147,7 @@ class FaceLivenessIdentTest {
         val fragment = JalvoLiaFragment.find(screen) as JalvoLiaFragment
         assertEquals(false, fragment.sdkInitialized)
         assertEquals(View.VISIBLE, fragment.statusView.visibility)
-        assertEquals(SessionState.JALVOLIA_LIVENESS, ident.state)
+        waitFor("the 3D liveness state") { ident.state == SessionState.JALVOLIA_LIVENESS }
         assertTrue(ident.requests.none { it.state == SessionState.JALVOLIA_LIVENESS })
 
         // the user's way out: the screen's close and the abort dialog's yes end the session
