@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -62,6 +63,10 @@ public class IdentBackendStandIn {
         public SessionState state = SessionState.NONE;
         public boolean cancelled;
         /**
+         * The e-signing flow that the client info names (CONTRACT, QES_ONLY, ...), or null.
+         */
+        public String signingFlow;
+        /**
          * The states the session goes through after START, in order.
          */
         public List<SessionState> flow = new ArrayList<>(Arrays.asList(SessionState.PROCESSING_DATA, SessionState.FINISHED));
@@ -94,6 +99,10 @@ public class IdentBackendStandIn {
     }
 
     public final Map<Command, StepHandler> handlers = new ConcurrentHashMap<>();
+    /**
+     * Further GET pages of the server (documents, the bank's pages), by path prefix.
+     */
+    public final Map<String, Function<RecordedRequest, MockResponse>> pages = new ConcurrentHashMap<>();
 
     public final MockWebServer server = new MockWebServer();
     public final Map<String, Ident> idents = new ConcurrentHashMap<>();
@@ -177,8 +186,17 @@ public class IdentBackendStandIn {
             }
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("shortname", ident.shortname);
-            body.put("settings", single("isautoident", true));
+            Map<String, Object> settings = single("isautoident", true);
+            if (ident.signingFlow != null) {
+                settings.put("idnow", single("autoident", single("signingFlow", ident.signingFlow)));
+            }
+            body.put("settings", settings);
             return json(body);
+        }
+        for (Map.Entry<String, Function<RecordedRequest, MockResponse>> page : pages.entrySet()) {
+            if ("GET".equals(method) && path.startsWith(page.getKey())) {
+                return page.getValue().apply(request);
+            }
         }
         return refuse(404, "Not found");
     }

@@ -81,7 +81,6 @@ public class SessionFrameHolder {
      */
     public String flowType;
     public String signingFlow;
-    public String signingType;
     // The person's data, as the start and original-data calls and the signing steps give it
     public String fullName;
     public String signerName;

@@ -10,8 +10,8 @@ import de.valvidex.core.network.NetworkCallback;
 import de.valvidex.core.network.WebSocketClient;
 
 /**
- * Sends the NFC data verification request for the current state, with the comment held in
- * SessionFrameHolder.
+ * Sends the NFC data verification request for the current state, with the chip reader's session
+ * id held in SessionFrameHolder.
  */
 public class NfcDataVerificationService extends BaseService<NfcDataVerificationResponse> {
 
@@ -24,10 +24,9 @@ public class NfcDataVerificationService extends BaseService<NfcDataVerificationR
         sessionState = serviceInput.state;
         WebSocketClient client = (WebSocketClient) network;
         int requestId = client.nextRequestId();
-        // The comment is read from the shared holder at send time, so whatever was stored there
-        // last is sent.
-        String comment = SessionFrameHolder.getInstance().comment;
-        client.sendRequest(RequestFactory.createNfcDataVerificationRequest(requestId, client.token, sessionState, comment), sessionState);
+        // The chip reader's session id, which the NFC result stored in the shared holder.
+        String readIdSessionId = SessionFrameHolder.getInstance().readIdSessionId;
+        client.sendRequest(RequestFactory.createNfcDataVerificationRequest(requestId, client.token, sessionState, readIdSessionId), sessionState);
     }
 
     @Override

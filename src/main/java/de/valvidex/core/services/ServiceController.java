@@ -21,6 +21,7 @@ import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.ServiceDataManager;
 import de.valvidex.core.dto.ServiceInput;
+import de.valvidex.core.dto.SessionFrameHolder;
 import de.valvidex.core.dto.ServiceResponse;
 import de.valvidex.core.network.NetworkCallback;
 import de.valvidex.core.network.WebSocketClient;
@@ -149,6 +150,8 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
             case FRONT_SECURITY_FEATURE:
             case BACK_SECURITY_FEATURE:
                 return Command.SECURITY_FEATURE;
+            case BANKTRANSFER_INTRO:
+                return Command.BANKTRANSFER_START;
             default:
                 for (Command command : Command.values()) {
                     if (command.name().equals(state.name()) && command.getRequestClass() != null) {
@@ -159,6 +162,10 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         }
     }
 
+    /**
+     * The plain request carries what its state's screen left in the holder: the typed signing
+     * code (or RESEND), and whether the bank transfer's page ended in success.
+     */
     public void sendStateRequest(SessionState state) {
         Command command = commandOf(state);
         if (command == null) {
@@ -170,7 +177,13 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         fields.put("id", client.nextRequestId());
         fields.put("token", client.token);
         fields.put("state", state);
-        fields.put("data", new LinkedHashMap<String, Object>());
+        Map<String, Object> data = new LinkedHashMap<>();
+        if (state == SessionState.ESIGNING_ENTER_OTP) {
+            data.put("otpCode", SessionFrameHolder.getInstance().identifier);
+        } else if (state == SessionState.BANKTRANSFER_END) {
+            data.put("paymentSuccessful", SessionFrameHolder.getInstance().finished);
+        }
+        fields.put("data", data);
         WebSocketRequest request = MessagePackHelper.objectMapper.convertValue(fields, command.getRequestClass());
         client.sendRequest(request, state);
     }

@@ -92,6 +92,7 @@ import de.valvidex.core.ui.main.AbortDialogFragment;
 import de.valvidex.core.ui.main.AbortFragment;
 import de.valvidex.core.ui.main.BankTransferFragment;
 import de.valvidex.core.ui.main.BankTransferIntroFragment;
+import de.valvidex.core.ui.main.SigningSubmittedFragment;
 import de.valvidex.core.ui.main.BankTransferLandingFragment;
 import de.valvidex.core.ui.main.CountryListFragment;
 import de.valvidex.core.ui.main.DocumentCaptureFragment;
@@ -2075,7 +2076,7 @@ public class IDnowActivity extends BaseActivity
             case 25:
                 releaseResources();
                 // With a non-empty flowType no FinishPresenter is created here, and the
-                // orchestrator is not released in this branch.
+                // orchestrator is not released in this branch: the submitted screen does that.
                 if (TextUtils.isEmpty(SessionFrameHolder.getInstance().flowType)) {
                     FinishPresenter presenter = new FinishPresenter(new FinishView() {
                         @Override
@@ -2095,6 +2096,9 @@ public class IDnowActivity extends BaseActivity
                     } else {
                         presenter.finish();
                     }
+                } else {
+                    // A signing flow ends on the submitted screen, whose button reports the result.
+                    SigningSubmittedFragment.show(this);
                 }
                 Analytics2.logMessage("Ident finshed");
                 break;
@@ -2752,6 +2756,7 @@ public class IDnowActivity extends BaseActivity
                     handleNextState(nextState);
                     break;
                 case 55:
+                    UiHelper.hideFragment(this, BankTransferIntroFragment.class);
                     handleNextState(nextState);
                     break;
                 case 56: {

@@ -156,9 +156,9 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A switch on a String throws if signingType is null. Any value other than the two cases
+        // A switch on a String throws if flowType is null. Any value other than the two cases
         // keeps the texts from the layout.
-        switch (SessionFrameHolder.getInstance().signingType) {
+        switch (SessionFrameHolder.getInstance().flowType) {
             case "QES_ONLY": {
                 messageView.setText(LocalizedStrings.getOrDefault("idnow.platform.qes.only.approval.message", "To complete identification, please review the documents and sign digitally by entering the verification code that you will receive via SMS in the next step."));
                 setHtmlText(contractTextView, SessionFrameHolder.getInstance().firstApprovalHtml);
