@@ -172,14 +172,14 @@ public class SigningBankNfcSteps {
     }
 
     /**
-     * A payment that did not succeed sends the user back to the landing screen to try again.
+     * Without the payment the account isn't confirmed and the ident ends.
      */
     public SessionState bankTransferEnd(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request, Map<String, Object> data) {
         if (request.getState() != ident.state) {
             return SessionState.NONE;
         }
         Boolean paid = ((BankTransferEndRequest) request).getData().getPaymentSuccessful();
-        return Boolean.TRUE.equals(paid) ? ident.next() : SessionState.BANKTRANSFER_START;
+        return Boolean.TRUE.equals(paid) ? ident.next() : SessionState.ABORTED;
     }
 
     /**

@@ -2,7 +2,6 @@ package ellevex.android.manager.idnowauto
 
 import android.Manifest
 import android.app.Activity
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -177,11 +176,11 @@ class IdNowSigningBankNfcTest {
         waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
     }
 
-    @Test
-    fun theBankTransferOpensTheServersPageAndItsFinishedLinkEndsTheStep() {
-        backend.addIdent("TST-BANK1", "acme", "Erika Mustermann").flow = mutableListOf(SessionState.BANKTRANSFER_INTRO,
+    /** Opens the bank's page of a bank-transfer ident and follows a link to a result path. */
+    private fun bankTransfer(identId: String, result: (String) -> String): Activity {
+        backend.addIdent(identId, "acme", "Erika Mustermann").flow = mutableListOf(SessionState.BANKTRANSFER_INTRO,
             SessionState.BANKTRANSFER_START, SessionState.BANKTRANSFER_END, SessionState.PROCESSING_DATA)
-        val ident = startIdent("TST-BANK1", app)
+        val ident = startIdent(identId, app)
         ident.findViewById<View>(ResourceIds.readyButton).performClick()
         val landing = fragment<de.valvidex.core.ui.main.BankTransferLandingFragment>(ident)
         assertTrue((ident as FragmentActivity).supportFragmentManager.fragments
@@ -191,21 +190,36 @@ class IdNowSigningBankNfcTest {
         val bank = fragment<BankTransferFragment>(ident)
         val url = shadowOf(bank.webView).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.server.url("/banktransfer/").toString()))
-        // the page's pay link, as the WebView would follow it
         val html = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.string()
-        val pay = Uri.parse(backend.server.url(Regex("href=\"([^\"]*finished)\"").find(html)!!.groupValues[1]).toString())
+        val link = Uri.parse(backend.server.url(result(html)).toString())
         shadowOf(bank.webView).webViewClient.shouldOverrideUrlLoading(bank.webView, object : WebResourceRequest {
-            override fun getUrl() = pay
+            override fun getUrl() = link
             override fun isForMainFrame() = true
             override fun isRedirect() = false
             override fun hasGesture() = true
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
+        return ident
+    }
 
+    @Test
+    fun theBankTransferOpensTheServersPageAndItsFinishedLinkEndsTheStep() {
+        // the page's pay link, as the WebView would follow it
+        bankTransfer("TST-BANK1") { html -> Regex("href=\"([^\"]*finished)\"").find(html)!!.groupValues[1] }
         waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
         val end = backend.idents["TST-BANK1"]!!.requests.filterIsInstance<BankTransferEndRequest>().single()
         assertEquals(true, end.data.paymentSuccessful)
+    }
+
+    @Test
+    fun aFailedBankLoginIsToldAndItsDialogEndsTheTransferUnpaid() {
+        bankTransfer("TST-BANK2") { html -> Regex("href=\"([^\"]*)/finished\"").find(html)!!.groupValues[1] + "/loginfailed" }
+        assertEquals("Please use another bank account or try another identification method.", dialogMessage())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the end of the ident") { backend.idents["TST-BANK2"]!!.state == SessionState.ABORTED }
+        val end = backend.idents["TST-BANK2"]!!.requests.filterIsInstance<BankTransferEndRequest>().single()
+        assertEquals(false, end.data.paymentSuccessful)
     }
 
     @Test
