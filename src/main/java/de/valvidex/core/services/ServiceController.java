@@ -22,6 +22,7 @@ import de.valvidex.core.data.FrameData;
 import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.ServiceDataManager;
 import de.valvidex.core.dto.ServiceInput;
+import de.valvidex.core.dto.SessionFrameHolder;
 import de.valvidex.core.dto.ServiceResponse;
 import de.valvidex.core.dto.SessionFrameHolder;
 import de.valvidex.core.network.NetworkCallback;
@@ -154,6 +155,8 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
             case FRONT_SECURITY_FEATURE:
             case BACK_SECURITY_FEATURE:
                 return Command.SECURITY_FEATURE;
+            case BANKTRANSFER_INTRO:
+                return Command.BANKTRANSFER_START;
             default:
                 for (Command command : Command.values()) {
                     if (command.name().equals(state.name()) && command.getRequestClass() != null) {
@@ -164,6 +167,10 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         }
     }
 
+    /**
+     * The plain request carries what its state's screen left in the holder: the typed signing
+     * code (or RESEND), and whether the bank transfer's page ended in success.
+     */
     public void sendStateRequest(SessionState state) {
         Command command = commandOf(state);
         if (command == null) {
@@ -186,6 +193,11 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         if (state == SessionState.JALVOLIA_LIVENESS) {
             data.put("face_map", SessionFrameHolder.getInstance().faceMap);
             data.put("audit_trail", SessionFrameHolder.getInstance().auditTrail);
+        }
+        if (state == SessionState.ESIGNING_ENTER_OTP) {
+            data.put("otpCode", SessionFrameHolder.getInstance().identifier);
+        } else if (state == SessionState.BANKTRANSFER_END) {
+            data.put("paymentSuccessful", SessionFrameHolder.getInstance().finished);
         }
         fields.put("data", data);
         WebSocketRequest request = MessagePackHelper.objectMapper.convertValue(fields, command.getRequestClass());
