@@ -1,0 +1,268 @@
+package media.icelink;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketException;
+import java.util.ArrayList;
+
+import fm.icelink.stun.MessageType;
+import fm.icelink.stun.RequestMessage;
+import fm.icelink.stun.ResponseMessage;
+import fm.icelink.stun.StunMessage;
+import fm.icelink.stun.Username;
+
+/**
+ * The ICE transport of one component over UDP: it checks the pair of its local socket and the
+ * remote candidate's address with STUN binding requests (username "remote:local" fragments),
+ * answers the peer's checks, is connected once a check of its own is answered, and then carries
+ * the other datagrams of the pair to its receivers.
+ */
+public class IceTransport {
+
+    private static final int CHECK_INTERVAL_MILLIS = 50;
+
+    private final Object lock;
+    private final String id = UuidFactory.newUuid().toString();
+    private final String connectionId;
+    private IceState state = IceState.New;
+    private final ArrayList<IdentifiedCallback<IceTransport>> stateHandlers = new ArrayList<>();
+    private final ArrayList<Callback2<DataBuffer2>> receivers = new ArrayList<>();
+    private DatagramSocket socket;
+    private InetSocketAddress remoteAddress;
+    private String localFragment;
+    private String remoteFragment;
+    private long checkTimeoutMillis = 10000;
+    private DataBuffer2 pendingCheck;
+    private boolean closingExpected;
+
+    public IceTransport(Object lock, String connectionId) {
+        this.lock = lock;
+        this.connectionId = connectionId;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getConnectionId() {
+        return connectionId;
+    }
+
+    public IceState getState() {
+        synchronized (lock) {
+            return state;
+        }
+    }
+
+    public boolean isClosingExpected() {
+        return closingExpected;
+    }
+
+    public void setClosingExpected(boolean value) {
+        closingExpected = value;
+    }
+
+    public void setCheckTimeout(long millis) {
+        checkTimeoutMillis = millis;
+    }
+
+    public void addOnStateChange(IdentifiedCallback<IceTransport> handler) {
+        synchronized (lock) {
+            stateHandlers.add(handler);
+        }
+    }
+
+    public void removeOnStateChange(IdentifiedCallback<IceTransport> handler) {
+        synchronized (lock) {
+            for (int i = stateHandlers.size() - 1; i >= 0; i--) {
+                if (Asn1Utils.isEqual(stateHandlers.get(i).getId(), handler.getId())) {
+                    stateHandlers.remove(i);
+                }
+            }
+        }
+    }
+
+    public void addOnReceive(Callback2<DataBuffer2> receiver) {
+        synchronized (lock) {
+            receivers.add(receiver);
+        }
+    }
+
+    public InetSocketAddress getLocalAddress() {
+        return socket == null ? null : (InetSocketAddress) socket.getLocalSocketAddress();
+    }
+
+    private void setState(IceState value) {
+        ArrayList<IdentifiedCallback<IceTransport>> handlers;
+        synchronized (lock) {
+            if (state == value || state == IceState.Closed || state == IceState.Failed) {
+                return;
+            }
+            state = value;
+            handlers = new ArrayList<>(stateHandlers);
+        }
+        for (IdentifiedCallback<IceTransport> handler : handlers) {
+            handler.invoke(this);
+        }
+    }
+
+    /**
+     * Starts the checks of the pair (the socket bound to the local host candidate, the remote
+     * candidate's address) with the local and remote username fragments.
+     */
+    public void start(DatagramSocket localSocket, InetSocketAddress remote, String localUsernameFragment,
+                      String remoteUsernameFragment) {
+        synchronized (lock) {
+            if (state != IceState.New) {
+                throw new IllegalStateException("ICE transport " + id + " was started already.");
+            }
+            socket = localSocket;
+            remoteAddress = remote;
+            localFragment = localUsernameFragment;
+            remoteFragment = remoteUsernameFragment;
+        }
+        setState(IceState.Checking);
+        Thread receiveThread = new Thread(this::receiveLoop, "ice-receive-" + id);
+        receiveThread.setDaemon(true);
+        receiveThread.start();
+        Thread checkThread = new Thread(this::checkLoop, "ice-check-" + id);
+        checkThread.setDaemon(true);
+        checkThread.start();
+    }
+
+    private void checkLoop() {
+        long deadline = System.currentTimeMillis() + checkTimeoutMillis;
+        while (getState() == IceState.Checking) {
+            if (System.currentTimeMillis() > deadline) {
+                setState(IceState.Failed);
+                return;
+            }
+            RequestMessage request = new RequestMessage();
+            request.addUsername(new Username(remoteFragment + ":" + localFragment));
+            synchronized (lock) {
+                pendingCheck = request.getTransactionId();
+            }
+            sendStun(request);
+            try {
+                Thread.sleep(CHECK_INTERVAL_MILLIS);
+            } catch (InterruptedException ex) {
+                return;
+            }
+        }
+    }
+
+    private void sendStun(StunMessage message) {
+        DataBuffer2 buffer = DataBuffer2.allocate(message.getLength());
+        message.write(buffer);
+        byte[] bytes = buffer.toArray();
+        sendRaw(bytes, 0, bytes.length);
+    }
+
+    private void sendRaw(byte[] data, int offset, int length) {
+        DatagramSocket target = socket;
+        if (target == null || target.isClosed()) {
+            return;
+        }
+        try {
+            target.send(new DatagramPacket(data, offset, length, remoteAddress));
+        } catch (java.io.IOException ex) {
+            Log.getLoggerFor(IceTransport.class).warnException("Could not send on ICE transport " + id + ".", ex);
+        }
+    }
+
+    /**
+     * Sends a datagram over the connected pair.
+     */
+    public void send(byte[] data, int offset, int length) {
+        if (getState() != IceState.Connected) {
+            throw new IllegalStateException("ICE transport " + id + " is not connected.");
+        }
+        sendRaw(data, offset, length);
+    }
+
+    private void receiveLoop() {
+        byte[] bytes = new byte[65536];
+        while (true) {
+            DatagramSocket source = socket;
+            if (source == null || source.isClosed()) {
+                return;
+            }
+            DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
+            try {
+                source.receive(packet);
+            } catch (java.io.IOException ex) {
+                return;
+            }
+            if (!remoteAddress.equals(packet.getSocketAddress())) {
+                continue;
+            }
+            byte[] data = new byte[packet.getLength()];
+            System.arraycopy(bytes, packet.getOffset(), data, 0, data.length);
+            // STUN messages start with 0 or 1 (RFC 7983); DTLS records with 20 to 63.
+            StunMessage stun = data.length >= 20 && (data[0] & 0xFF) < 2 ? StunMessage.parse(DataBuffer2.wrap(data)) : null;
+            if (stun != null) {
+                processStun(stun);
+                continue;
+            }
+            if (getState() != IceState.Connected) {
+                continue;
+            }
+            ArrayList<Callback2<DataBuffer2>> current;
+            synchronized (lock) {
+                current = new ArrayList<>(receivers);
+            }
+            for (Callback2<DataBuffer2> receiver : current) {
+                receiver.invoke(DataBuffer2.wrap(data));
+            }
+        }
+    }
+
+    private void processStun(StunMessage message) {
+        if (message.getType() == MessageType.Request) {
+            Username username = message.getUsername();
+            if (username != null && Asn1Utils.isEqual(username.getUsername(), localFragment + ":" + remoteFragment)) {
+                sendStun(new ResponseMessage(message.getTransactionId(), true));
+            } else {
+                sendStun(new ResponseMessage(message.getTransactionId(), false));
+            }
+        } else if (message.getType() == MessageType.SuccessResponse) {
+            DataBuffer2 expected;
+            synchronized (lock) {
+                expected = pendingCheck;
+            }
+            if (expected != null && java.util.Arrays.equals(expected.toArray(), message.getTransactionId().toArray())) {
+                setState(IceState.Connected);
+            }
+        }
+    }
+
+    /**
+     * Stops the transport. Answers false if it was stopped already.
+     */
+    public boolean stop() {
+        DatagramSocket current;
+        synchronized (lock) {
+            if (state == IceState.Closed || state == IceState.Failed) {
+                return false;
+            }
+            current = socket;
+        }
+        setState(IceState.Closed);
+        if (current != null) {
+            current.close();
+        }
+        return true;
+    }
+
+    /**
+     * Binds a socket to a local host candidate's address (port 0 picks a free one).
+     */
+    public static DatagramSocket bind(InetSocketAddress localAddress) {
+        try {
+            return new DatagramSocket(localAddress);
+        } catch (SocketException ex) {
+            throw new RuntimeException(ex);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package media.icelink;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.DatagramSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class DtlsTransportTest {
+
+    private static final TlsCipherSuite[] SUITES = {TlsCipherSuite.EcdheEcdsaAes128GcmSha256, TlsCipherSuite.EcdheEcdsaAes128Sha};
+
+    private static final class Peer {
+        final Object lock = new Object();
+        final IceTransport ice = new IceTransport(lock, "connection");
+        final IceCertificate certificate = IceCertificate.generate();
+        final DtlsTransport dtls;
+        final DatagramSocket socket = IceTransport.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        final CountDownLatch done = new CountDownLatch(1);
+        final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
+
+        Peer(ConnectionRole role) {
+            dtls = new DtlsTransport(lock, "connection", ice, new IceCertificate[]{certificate}, SUITES,
+                DtlsVersion.Dtls10, DtlsVersion.Dtls12, DtlsVersion.Dtls12, role);
+            dtls.addOnStateChange(new IdentifiedCallback<DtlsTransport>() {
+                @Override
+                public void invoke(DtlsTransport transport) {
+                    if (transport.getState() == p4.Connected || transport.getState() == p4.Failed) {
+                        done.countDown();
+                    }
+                }
+
+                @Override
+                public String getId() {
+                    return "test.dtlsState";
+                }
+            });
+            dtls.addOnReceive(data -> received.offer(new String(data.toArray())));
+        }
+
+        void startWith(Peer remote, String localFragment, String remoteFragment, DtlsParameters remoteParameters) {
+            dtls.setRemoteParameters(remoteParameters);
+            ice.addOnStateChange(new IdentifiedCallback<IceTransport>() {
+                @Override
+                public void invoke(IceTransport transport) {
+                    if (transport.getState() == IceState.Connected) {
+                        dtls.start();
+                    }
+                }
+
+                @Override
+                public String getId() {
+                    return "test.iceState";
+                }
+            });
+            ice.start(socket, (InetSocketAddress) remote.socket.getLocalSocketAddress(), localFragment, remoteFragment);
+        }
+    }
+
+    private static void connect(Peer offerer, Peer answerer, DtlsParameters offererSeenByAnswerer) throws Exception {
+        answerer.startWith(offerer, "bbbb", "aaaa", offererSeenByAnswerer);
+        offerer.startWith(answerer, "aaaa", "bbbb", answerer.dtls.getLocalParameters());
+        // The answerer is the client: it checks the offerer's certificate first.
+        assertTrue(answerer.done.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void peersHandshakeOverLoopbackUdpAgreeOnSrtpKeysAndExchangeData() throws Exception {
+        Peer offerer = new Peer(ConnectionRole.Auto);
+        Peer answerer = new Peer(ConnectionRole.Auto);
+        try {
+            connect(offerer, answerer, offerer.dtls.getLocalParameters());
+            assertTrue(offerer.done.await(20, TimeUnit.SECONDS));
+            assertEquals(ConnectionRole.Client, answerer.dtls.getLocalParameters().getRole());
+            assertEquals(ConnectionRole.Server, offerer.dtls.getLocalParameters().getRole());
+            assertEquals(p4.Connected, offerer.dtls.getState());
+            assertEquals(p4.Connected, answerer.dtls.getState());
+            assertEquals(SrtpProfiles.getAes128CmSha180Id(), offerer.dtls.getSrtpProfileId());
+            assertEquals(SrtpProfiles.getAes128CmSha180Id(), answerer.dtls.getSrtpProfileId());
+            assertArrayEquals(offerer.dtls.getLocalKey().toArray(), answerer.dtls.getRemoteKey().toArray());
+            assertArrayEquals(offerer.dtls.getRemoteSalt().toArray(), answerer.dtls.getLocalSalt().toArray());
+
+            offerer.dtls.send("ping".getBytes(), 0, 4);
+            answerer.dtls.send("pong".getBytes(), 0, 4);
+            assertEquals("ping", answerer.received.poll(10, TimeUnit.SECONDS));
+            assertEquals("pong", offerer.received.poll(10, TimeUnit.SECONDS));
+        } finally {
+            offerer.dtls.stop();
+            answerer.dtls.stop();
+            offerer.ice.stop();
+            answerer.ice.stop();
+        }
+    }
+
+    @Test
+    public void certificateNotMatchingTheRemoteFingerprintFailsTheHandshake() throws Exception {
+        Peer offerer = new Peer(ConnectionRole.Auto);
+        Peer answerer = new Peer(ConnectionRole.Auto);
+        IceCertificate other = IceCertificate.generate();
+        DtlsParameters forged = new DtlsParameters(ConnectionRole.Auto,
+            new DtlsFingerprint[]{other.getFingerprint(HashAlgorithm.getSha256())});
+        try {
+            connect(offerer, answerer, forged);
+            assertEquals(p4.Failed, answerer.dtls.getState());
+            assertTrue(answerer.dtls.getFailure().getDescription().contains("does not match the fingerprint"));
+        } finally {
+            offerer.dtls.stop();
+            answerer.dtls.stop();
+            offerer.ice.stop();
+            answerer.ice.stop();
+        }
+    }
+}
