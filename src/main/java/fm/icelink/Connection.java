@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.Triple;
+import media.icelink.NegotiableStream;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -78,6 +79,13 @@ import media.icelink.ServiceState;
 import media.icelink.SignalingState;
 import media.icelink.TlsCipherSuite;
 import media.icelink.p4;
+import media.icelink.MediaTrack2;
+import media.icelink.TimedNode;
+import media.icelink.Timeout;
+import media.icelink.NegotiationOptions;
+import media.icelink.ConnectionState5;
+import media.icelink.IceParameters;
+import media.icelink.SrtpKeys;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -87,15 +95,15 @@ import media.icelink.p4;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, kk, AudioStream, VideoStream, k3, DataChannel>
+public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, k3, DataChannel>
 {
     private static c4[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
     private RequirementMode C0;
-    private UnaryFunction<nk, kk> D0;
-    private Callback2<kk> E0;
+    private UnaryFunction<nk, NegotiableStream> D0;
+    private Callback2<NegotiableStream> E0;
     private String[] F0;
     private String[] G0;
     private int H0;
@@ -169,7 +177,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Lock for the fingerprint cache c0 only.
      */
     private Object b0 = new Object();
-    private s8 d0 = null;
+    private IceParameters d0 = null;
     /**
      * RTP cores built by r2. C0 and H0 build cores only while this list is empty. It is cleared by
      * verifyGatherersDown and by a failed r2.
@@ -195,11 +203,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * DTLS transport id to the streams keyed by it. A Connected report starts these streams.
      */
-    private HashMap<String, ArrayList<kk>> q0 = new HashMap<>();
+    private HashMap<String, ArrayList<NegotiableStream>> q0 = new HashMap<>();
     /**
      * ICE transport id to the streams using it. Bundling moves streams between these lists.
      */
-    private HashMap<String, ArrayList<kk>> r0 = new HashMap<>();
+    private HashMap<String, ArrayList<NegotiableStream>> r0 = new HashMap<>();
     /**
      * SCTP transport id (n()) to its data stream.
      */
@@ -238,9 +246,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Streams added by renegotiation that are waiting for i4 to start them.
      */
-    private ArrayList<kk> F = new ArrayList<>();
+    private ArrayList<NegotiableStream> F = new ArrayList<>();
 
-    public Connection(kk[] streams)
+    public Connection(NegotiableStream[] streams)
     {
         super(new Object());
         t3(streams);
@@ -249,15 +257,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Masters get b0(true) with every slave synchronizer. Slaves get b0(false) with none.
      */
-    private void A2(u7[] masterSynchronizers, u7[] slaveSynchronizers)
+    private void A2(TimedNode[] masterSynchronizers, TimedNode[] slaveSynchronizers)
     {
-        for (u7 synchronizer : masterSynchronizers)
+        for (TimedNode synchronizer : masterSynchronizers)
         {
-            synchronizer.b0(true, slaveSynchronizers);
+            synchronizer.setChildren(true, slaveSynchronizers);
         }
-        for (u7 synchronizer : slaveSynchronizers)
+        for (TimedNode synchronizer : slaveSynchronizers)
         {
-            synchronizer.b0(false, null);
+            synchronizer.setChildren(false, null);
         }
     }
 
@@ -348,12 +356,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     ValueHolder2 holder = new ValueHolder2<>(null);
                     boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
-                    ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                    ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                     if (found)
                     {
                         O0.logDebug(Strings.format("DTLS transport {0} connected. Starting remaining transports on associated streams.",
                             dtlsTransport.getId()));
-                        for (kk stream : streams)
+                        for (NegotiableStream stream : streams)
                         {
                             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
@@ -375,8 +383,8 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                         stream.getType().toString()))), TransportKind.DtlsTransport, dtlsTransport.getId());
                                 continue;
                             }
-                            w2 rtcpRoute = stream.i1();
-                            w2 rtpRoute = stream.j1();
+                            w2 rtcpRoute = stream.getRtcpRoute();
+                            w2 rtpRoute = stream.getRtpRoute();
                             o4 rtpDtlsTransport;
                             if (rtpRoute == null)
                             {
@@ -396,7 +404,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 rtcpDtlsTransport = rtcpRoute.d();
                             }
                             // With a separate RTCP component, both DTLS transports must be connected first.
-                            if (stream.i1() != null)
+                            if (stream.getRtcpRoute() != null)
                             {
                                 if (rtpDtlsTransport == null)
                                 {
@@ -440,10 +448,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         ValueHolder2 holder = new ValueHolder2<>(null);
                         boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
-                        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                        ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                         if (found)
                         {
-                            for (kk stream : streams)
+                            for (NegotiableStream stream : streams)
                             {
                                 O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Encryption and Decryption on stream type {1} with id {2} will happen in SRTP transport.",
                                     dtlsTransport.getId(), stream.getType().toString(), stream.getId()));
@@ -671,11 +679,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private w2 D2()
     {
-        for (kk stream : p0.i())
+        for (NegotiableStream stream : p0.i())
         {
-            if (!stream.h1())
+            if (!stream.getBundled())
             {
-                return stream.j1();
+                return stream.getRtpRoute();
             }
         }
         return null;
@@ -749,10 +757,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private s8 E2()
+    private IceParameters E2()
     {
         String user = Strings.substring(CommonUtils.generateUuid(), 0, 8);
-        return new s8(user, CommonUtils.generateUuid());
+        return new IceParameters(user, CommonUtils.generateUuid());
     }
 
     /**
@@ -828,7 +836,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     HashMap<String, AudioStream> audioStreams = l0;
                     MapUtil.asMap(audioStreams);
-                    kk stream = audioStreams.get(transport.getId());
+                    NegotiableStream stream = audioStreams.get(transport.getId());
                     MapUtil.removeKey(l0, transport.getId());
                     AudioStream audioStream = (AudioStream) stream;
                     MediaTransport rtpTransport = audioStream.getRtpTransport();
@@ -873,7 +881,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 HashMap<String, VideoStream> videoStreams = o0;
                 MapUtil.asMap(videoStreams);
-                kk stream = videoStreams.get(transport.getId());
+                NegotiableStream stream = videoStreams.get(transport.getId());
                 MapUtil.removeKey(o0, transport.getId());
                 VideoStream videoStream = (VideoStream) stream;
                 MediaTransport rtpTransport = videoStream.getRtpTransport();
@@ -952,24 +960,24 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         g9 iceTransport = coreTransport.f();
                         ValueHolder2 streamsHolder = new ValueHolder2<>(null);
                         boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-                        ArrayList<kk> targetStreams = (ArrayList<kk>) streamsHolder.getValue();
+                        ArrayList<NegotiableStream> targetStreams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
                         if (streamsFound)
                         {
                             // Component 1 is used when the core's ICE transport b1() is PacketKind.Rtp,
                             // and 2 otherwise. The same numbering selects the route in B0 and the
                             // candidates h2 drops.
                             int component = Asn1Utils.areEqual(coreTransport.f().b1(), PacketKind.Rtp) ? 1 : 2;
-                            for (kk targetStream : targetStreams)
+                            for (NegotiableStream targetStream : targetStreams)
                             {
                                 // Bundled streams are skipped. A stream receives the candidate
                                 // only when its RTP core has the same g() as the core being
                                 // scanned.
-                                if (!targetStream.h1() && Asn1Utils.areEqual(targetStream.j1().g(), coreTransport.g()))
+                                if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().g(), coreTransport.g()))
                                 {
-                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.o1());
+                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
-                                    targetStream.X0(localCandidate);
+                                    targetStream.addLocalCandidate(localCandidate);
                                 }
                             }
                         }
@@ -1204,7 +1212,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return "fm.icelink.Connection.processRtpListenerStateChange";
             }
         });
-        kk stream = null;
+        NegotiableStream stream = null;
         try
         {
             if (o0.containsKey(rtpListener.getId2()))
@@ -1223,9 +1231,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             if (stream != null)
             {
-                w2 rtpCore = stream.j1();
-                w2 rtcpCore = stream.i1();
-                w2 primaryRoute = stream.f1();
+                w2 rtpCore = stream.getRtpRoute();
+                w2 rtcpCore = stream.getRtcpRoute();
+                w2 primaryRoute = stream.getPrimaryRoute();
                 o4 dtlsTransport = rtpCore.d();
                 if (dtlsTransport != null)
                 {
@@ -1316,10 +1324,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             HashMap<String, k3> dataStreams = n0;
             MapUtil.asMap(dataStreams);
-            kk dataStream = dataStreams.get(sctpTransport.n());
+            NegotiableStream dataStream = dataStreams.get(sctpTransport.n());
             MapUtil.removeKey(n0, sctpTransport.n());
-            w2 rtpCore = dataStream.j1();
-            w2 primaryRoute = dataStream.f1();
+            w2 rtpCore = dataStream.getRtpRoute();
+            w2 primaryRoute = dataStream.getPrimaryRoute();
             S3(q0, rtpCore.d().getId(), dataStream);
             m4(rtpCore);
             if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.g(), primaryRoute.g()))
@@ -1358,13 +1366,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         MapUtil.asMap(dataStreams);
                         k3 dataStream = dataStreams.get(sctpTransport.n());
                         he reliableTransport = dataStream.k2();
-                        if (dataStream.h1())
+                        if (dataStream.getBundled())
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getPrimaryRoute().d().O0().d(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getRtpRoute().d().O0().d(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1436,21 +1444,21 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static kk[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
+    static NegotiableStream[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
     {
         nk[] mediaInfos = newStreams.getFirst();
-        ArrayList<kk> mappedNewStreams = new ArrayList<>();
+        ArrayList<NegotiableStream> mappedNewStreams = new ArrayList<>();
         if (eventHandler != null)
         {
             for (nk info : mediaInfos)
             {
                 String trackId = info.b();
-                kk newStream = eventHandler.invoke(info);
+                NegotiableStream newStream = eventHandler.invoke(info);
                 if (newStream != null)
                 {
                     if (!Strings.isNullOrEmpty(trackId))
                     {
-                        newStream.S0(trackId);
+                        newStream.setMediaId(trackId);
                     }
                     mappedNewStreams.add(newStream);
                 }
@@ -1465,14 +1473,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             for (Object userStream : userStreams)
             {
-                connectionEventHandler.invoke(Asn1Utils.tryCast(userStream, kk.class));
+                connectionEventHandler.invoke(Asn1Utils.tryCast(userStream, NegotiableStream.class));
             }
         }
         else if (userStreams != null && ArrayLengths.objectArrayLength(userStreams) > 0)
         {
             throw new RuntimeException(new Exception("Remote peer has added new streams but Connection.OnAddStream property is not assigned."));
         }
-        return mappedNewStreams.toArray(new kk[0]);
+        return mappedNewStreams.toArray(new NegotiableStream[0]);
     }
 
     /**
@@ -1487,9 +1495,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     {
         synchronized (n)
         {
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
                     k3 dataStream = (k3) stream;
                     DataChannel[] dataChannels = dataStream.b2();
@@ -1515,12 +1523,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return false;
                         }
                     }
-                    if (Asn1Utils.areEqual(dataStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(dataStream.C0(), ConnectionState5.Connecting))
                     {
-                        dataStream.T0(tk.Connected);
+                        dataStream.T0(ConnectionState5.Connected);
                     }
                 }
-                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
                     AudioStream audioStream = (AudioStream) stream;
                     Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
@@ -1541,12 +1549,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(audioStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(audioStream.C0(), ConnectionState5.Connecting))
                     {
-                        audioStream.T0(tk.Connected);
+                        audioStream.T0(ConnectionState5.Connected);
                     }
                 }
-                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
                     VideoStream videoStream = (VideoStream) stream;
                     Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
@@ -1567,9 +1575,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(videoStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(videoStream.C0(), ConnectionState5.Connecting))
                     {
-                        videoStream.T0(tk.Connected);
+                        videoStream.T0(ConnectionState5.Connected);
                     }
                 }
             }
@@ -1588,33 +1596,33 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * passed, they get indices 2 and 3 in array order. Renegotiated streams wait in F for i4. Data
      * streams receive the session id only after all streams are added.
      */
-    private void R3(kk[] streams, boolean renegotiation)
+    private void R3(NegotiableStream[] streams, boolean renegotiation)
     {
         if (streams != null)
         {
             int last = p0.g();
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (stream == null)
                 {
                     throw new RuntimeException(new Exception("Cannot initialize a connection with a null stream."));
                 }
-                if (stream.u0() != null)
+                if (stream.getConnectionId() != null)
                 {
                     throw new RuntimeException(new Exception(Strings.format("Stream ({0}) is already associated with another connection.",
                         Strings.toLower(stream.getType().toString()))));
                 }
-                stream.R1(last++);
-                stream.T1(X2());
-                stream.O0(super.getId());
-                stream.U0(n);
+                stream.setIndex(last++);
+                stream.setLocalParameters(X2());
+                stream.setConnectionId(super.getId());
+                stream.setConnectionLock(n);
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream mediaStream = (AudioStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<kk>()
+                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1625,10 +1633,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<kk>()
+                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1643,10 +1651,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream mediaStream = (VideoStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<kk>()
+                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1657,10 +1665,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<kk>()
+                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1672,7 +1680,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                     });
                 }
-                stream.J1(super.getBundlePolicy());
+                stream.setBundlePolicy(super.getBundlePolicy());
                 super.r1(stream);
                 if (renegotiation)
                 {
@@ -1681,7 +1689,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             p0.b(streams);
             String sessionId = super.K0();
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                 {
@@ -1732,7 +1740,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         mj negotiator = k0;
         if (negotiator != null && negotiator.L(description, local))
         {
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
                 a4(stream);
             }
@@ -1771,7 +1779,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Copies five per-stream settings onto the RTP transport's l() of an audio or video stream. A
      * missing transport only goes to qa.c, and other stream types are left alone.
      */
-    private void a4(kk stream)
+    private void a4(NegotiableStream stream)
     {
         synchronized (n)
         {
@@ -1812,7 +1820,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private Failure b2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure b2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
@@ -2012,14 +2020,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Collects synchronizers from the slaves that have outputs. Slaves with outputs but no
      * synchronizers are only warned about.
      */
-    private u7[] e3(t7[] slaves)
+    private TimedNode[] e3(MediaTrack2[] slaves)
     {
         ArrayList list = new ArrayList<>();
-        for (t7 slave : slaves)
+        for (MediaTrack2 slave : slaves)
         {
-            if (!q3(Asn1Utils.tryCast(slave, kk.class)))
+            if (!q3(Asn1Utils.tryCast(slave, NegotiableStream.class)))
             {
-                u7[] synchronizers = slave.i();
+                TimedNode[] synchronizers = slave.getEncodings();
                 if (synchronizers != null && ArrayLengths.objectArrayLength(synchronizers) != 0)
                 {
                     Lists.addAllArray(list, synchronizers);
@@ -2031,14 +2039,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
             }
         }
-        return (u7[]) list.toArray(new u7[0]);
+        return (TimedNode[]) list.toArray(new TimedNode[0]);
     }
 
     /**
      * Builds the RTP transport and listener of an audio or video stream once b2 has assigned its
      * routes. Without an RTCP route, RTCP uses the RTP route's ICE transport.
      */
-    private Failure f2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure f2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
@@ -2145,7 +2153,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // The listener is attached under the stream's B0() id to the bundle transport of
                 // every route present. A null B0() attaches it nowhere.
-                String trackId = stream.B0();
+                String trackId = stream.getMediaId();
                 if (trackId != null)
                 {
                     rtpRoute.c().b(listener, trackId);
@@ -2201,7 +2209,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void g4()
     {
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
@@ -2335,8 +2343,8 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     }
                 }
             }
-            w2 rtpCoreTransport = stream.j1();
-            w2 rtcpCoreTransport = stream.i1();
+            w2 rtpCoreTransport = stream.getRtpRoute();
+            w2 rtcpCoreTransport = stream.getRtcpRoute();
             if (rtpCoreTransport != null)
             {
                 w2[] coreTransports;
@@ -2473,11 +2481,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * start. A missing RTP transport throws. Keys are set on the transport and the stream before
      * the listener (t()) and the transport (M()) are started.
      */
-    private void h4(kk stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
+    private void h4(NegotiableStream stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
                     DataBuffer2 decryptingSalt)
     {
-        fk encryptionKeys = new fk(negotiatedProfileId, encryptingKey, encryptingSalt);
-        fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
+        SrtpKeys encryptionKeys = new SrtpKeys(negotiatedProfileId, encryptingKey, encryptingSalt);
+        SrtpKeys decryptionKeys = new SrtpKeys(negotiatedProfileId, decryptingKey, decryptingSalt);
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             VideoStream videoStream = (VideoStream) stream;
@@ -2640,10 +2648,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void i4()
     {
-        ArrayList<kk> pending = F;
-        kk[] streams = pending.toArray(new kk[0]);
+        ArrayList<NegotiableStream> pending = F;
+        NegotiableStream[] streams = pending.toArray(new NegotiableStream[0]);
         F.clear();
-        for (kk stream : streams)
+        for (NegotiableStream stream : streams)
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
@@ -2668,7 +2676,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else
             {
-                stream.K1(true);
+                stream.setBundled(true);
                 a4(stream);
                 o4 dtlsTransport = coreTransport.d();
                 DataBuffer2 localKey = dtlsTransport.N0();
@@ -2722,21 +2730,21 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 ValueHolder2 holder = new ValueHolder2<>(null);
                 boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-                ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                 if (found && Lists.size(streams) >= 1)
                 {
                     if (dtlsTransport == null)
                     {
                         boolean dtlsRequired = false;
-                        for (kk stream : streams)
+                        for (NegotiableStream stream : streams)
                         {
                             // The ICE role is taken from the n1() of each non-bundled stream, so
                             // the last one in the list wins.
-                            if (!stream.h1())
+                            if (!stream.getBundled())
                             {
-                                Y3(stream.n1());
+                                Y3(stream.getSessionBundle());
                             }
-                            if (stream.A1())
+                            if (stream.getUseDtls())
                             {
                                 dtlsRequired = true;
                             }
@@ -2748,7 +2756,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                     }
                     Lists.identity(streams);
-                    s8 remoteIceParameters = streams.get(0).y1();
+                    IceParameters remoteIceParameters = streams.get(0).getRemoteParameters();
                     if (remoteIceParameters == null)
                     {
                         String error = Strings.format("Core transport cannot start because RemoteIceParameters for this connection are not set.",
@@ -2781,7 +2789,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Y records whether the last description was built through m2 (true) or here (false). It is
      * passed to each reliable transport when its SCTP transport connects.
      */
-    private void k2(oj options, Promise<SessionDescriptionPayload> promise)
+    private void k2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = false;
         k0.v(options, promise);
@@ -2850,7 +2858,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private void m2(oj options, Promise<SessionDescriptionPayload> promise)
+    private void m2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = true;
         k0.x(options, promise);
@@ -2865,13 +2873,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
             if (found)
             {
                 // A data stream counts as running until its SCTP transport is missing, Closed or
                 // Failed. An audio or video stream counts as running until its listener is
                 // missing, Stopped or Failed. Any other stream type throws.
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
@@ -2982,7 +2990,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             for (Object item : streams)
             {
-                kk stream = (kk) item;
+                NegotiableStream stream = (NegotiableStream) item;
                 if (stream == null)
                 {
                     throw new RuntimeException(new Exception("Cannot remove a null stream."));
@@ -2990,10 +2998,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream audioStream = (AudioStream) stream;
-                    audioStream.y4(new IdentifiedCallback<kk>()
+                    audioStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -3046,10 +3054,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream videoStream = (VideoStream) stream;
-                    videoStream.y4(new IdentifiedCallback<kk>()
+                    videoStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -3121,18 +3129,18 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             String description = "";
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(r0, coreTransport.f().getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
             if (found)
             {
                 int count = Lists.size(streams);
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     description = Strings.concat(description, stream.getId(), " ");
                 }
                 description = count == 1 ? Strings.concat("stream ", description, "is") : Strings.concat("streams ", description, "are");
                 if (bundleCoreTransport != null)
                 {
-                    for (kk stream : streams)
+                    for (NegotiableStream stream : streams)
                     {
                         o4 dtlsTransport = bundleCoreTransport.d();
                         g9 iceTransport = bundleCoreTransport.f();
@@ -3215,12 +3223,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * RTCP core is then detached from the stream and from j0 and closed with n2. Every stream that
      * is not audio is handled with the video cast.
      */
-    private void p2(kk stream, int sequence)
+    private void p2(NegotiableStream stream, int sequence)
     {
         h2(sequence, 2);
-        stream.e1(2);
-        w2 rtcpCore = stream.i1();
-        w2 rtpCore = stream.j1();
+        stream.removeLocalCandidates(2);
+        w2 rtcpCore = stream.getRtcpRoute();
+        w2 rtpCore = stream.getRtpRoute();
         MediaKind type = stream.getType();
         if (Asn1Utils.areEqual(type, MediaKind.Audio))
         {
@@ -3249,7 +3257,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             O0.logDebug(Strings.format("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
                 stream.getId(), Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "Audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
-            stream.L1(null);
+            stream.setRtcpRoute(null);
             j0.remove(rtcpCore);
             n2(rtcpCore);
         }
@@ -3339,12 +3347,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * transports get its l1() list. A primary route with a different ICE or DTLS id is recorded
      * too. Errors are sent to f4 and also returned.
      */
-    private Failure q2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure q2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
     {
         try
         {
-            stream.I1(primaryRoute);
-            stream.M1(rtpRoute);
+            stream.setPrimaryRoute(primaryRoute);
+            stream.setRtpRoute(rtpRoute);
             String rtpId = rtpRoute.f().getId();
             a2(r0, rtpId, stream);
             MediaKind type = stream.getType();
@@ -3388,7 +3396,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             rtcpRoute != null ? "RTP and RTCP components" : ""}));
                 }
             }
-            if (stream.A1())
+            if (stream.getUseDtls())
             {
                 a2(q0, rtpRoute.d().getId(), stream);
                 String primaryDtlsId;
@@ -3407,7 +3415,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 o4 dtlsTransport = rtpRoute.d();
                 if (dtlsTransport != null)
                 {
-                    dtlsTransport.k1(stream.l1());
+                    dtlsTransport.k1(stream.getEncryptionModes());
                 }
             }
             if (rtcpRoute != null)
@@ -3418,15 +3426,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     O0.logDebug(Strings.format("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
                         Asn1Utils.areEqual(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
                 }
-                stream.L1(rtcpRoute);
+                stream.setRtcpRoute(rtcpRoute);
                 a2(r0, rtcpId, stream);
-                if (stream.A1())
+                if (stream.getUseDtls())
                 {
                     a2(q0, rtcpRoute.d().getId(), stream);
                     o4 dtlsTransport = rtcpRoute.d();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.k1(stream.l1());
+                        dtlsTransport.k1(stream.getEncryptionModes());
                     }
                 }
             }
@@ -3446,7 +3454,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * True when an audio or video stream has no outputs. Any other type throws.
      */
-    private boolean q3(kk stream)
+    private boolean q3(NegotiableStream stream)
     {
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
@@ -3469,7 +3477,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled))
             {
-                for (kk stream : getStreams())
+                for (NegotiableStream stream : getStreams())
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
@@ -3920,12 +3928,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             ValueHolder2 streamsHolder = new ValueHolder2<>(null);
             boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
             l4 remoteDtlsParameters;
             if (streamsFound && Lists.size(streams) >= 1)
             {
                 Lists.identity(streams);
-                remoteDtlsParameters = streams.get(0).x1();
+                remoteDtlsParameters = streams.get(0).getLocalKey();
                 if (remoteDtlsParameters == null)
                 {
                     error = Strings.format("Remote DTLS parameters are not set for connection {0}. Connection will shut down.",
@@ -3975,15 +3983,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         synchronized (n)
         {
             ArrayList<o4> dtlsTransports = new ArrayList<>();
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                if (!stream.A1())
+                if (!stream.getUseDtls())
                 {
                     O0.logDebug(Strings.format("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
                         Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
-                    w2 rtpCore = stream.j1();
-                    w2 rtcpCore = stream.i1();
+                    w2 rtpCore = stream.getRtpRoute();
+                    w2 rtcpCore = stream.getRtcpRoute();
                     if (rtpCore != null)
                     {
                         o4 dtlsTransport = rtpCore.d();
@@ -4075,9 +4083,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             boolean useDtls = false;
             // DTLS is built for every core as soon as any stream needs it (A1). r4 later strips it
             // from the cores of the streams that do not.
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                useDtls = useDtls || stream.A1();
+                useDtls = useDtls || stream.getUseDtls();
             }
             w2 coreTransport = null;
             w2 rtcpCoreTransport = null;
@@ -4114,7 +4122,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             // primary 0, and the same K1 marking applies when groups exist.
             for (int streamIndex = 0; streamIndex < ArrayLengths.objectArrayLength(getStreams()); streamIndex++)
             {
-                kk stream = getStreams()[streamIndex];
+                NegotiableStream stream = getStreams()[streamIndex];
                 if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled) && !Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
                 {
                     if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxCompatibility))
@@ -4122,9 +4130,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         if (bundleGroups != null && ArrayLengths.objectArrayLength(bundleGroups) > 0)
                         {
                             String[] mids = bundleGroups[0].getMids();
-                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.getMediaId(), mids[0]))
                             {
-                                stream.K1(true);
+                                stream.setBundled(true);
                             }
                             primaryIndex = 0;
                             coreIndex = primaryIndex;
@@ -4140,9 +4148,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         if (bundleGroups != null)
                         {
                             String[] mids = bundleGroups[0].getMids();
-                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.getMediaId(), mids[0]))
                             {
-                                stream.K1(true);
+                                stream.setBundled(true);
                             }
                         }
                         primaryIndex = 0;
@@ -4169,9 +4177,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // Any stream whose m1() is not Disabled gets a fresh S1 value. W2() may generate
                 // the certificate and its fingerprints at this point.
-                if (!Asn1Utils.areEqual(stream.m1(), EncryptionRequirement.Disabled))
+                if (!Asn1Utils.areEqual(stream.getRequirement(), EncryptionRequirement.Disabled))
                 {
-                    stream.S1(new l4(ConnectionRole.Auto, W2(), b3()));
+                    stream.setKeyMaterial(new l4(ConnectionRole.Auto, W2(), b3()));
                 }
                 if (failure != null)
                 {
@@ -4179,7 +4187,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // Y0() runs only for a stream whose transports were built without a failure. A
                 // failure returns before the remaining streams are handled.
-                stream.Y0();
+                stream.applyToRoutes();
             }
             return null;
         }
@@ -4294,9 +4302,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     g0.clear();
                     j0.clear();
-                    for (kk stream : p0.i())
+                    for (NegotiableStream stream : p0.i())
                     {
-                        stream.Z0();
+                        stream.clearRoutes();
                     }
                     if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
                     {
@@ -4339,7 +4347,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Sets the defaults and adopts the initial streams. The stream step R3 runs last because each
      * stream takes X2() and super.getBundlePolicy() from the state set here.
      */
-    private void t3(kk[] streams)
+    private void t3(NegotiableStream[] streams)
     {
         ga.h();
         e0 = new TimeSource(new IdentifiedCallback<TimeSource>()
@@ -4515,12 +4523,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             ValueHolder2 streamsHolder = new ValueHolder2<>(null);
             boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
             if (streamsFound)
             {
                 O0.logDebug(Strings.format("ICE transport {0} connected. Starting remaining transports on associated streams.",
                     iceTransport.getId()));
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
@@ -4538,10 +4546,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                         return;
                     }
-                    w2 rtcpRoute = stream.i1();
-                    w2 rtpRoute = stream.j1();
+                    w2 rtcpRoute = stream.getRtcpRoute();
+                    w2 rtpRoute = stream.getRtpRoute();
                     // With a separate RTCP component, both ICE transports must have connected.
-                    if (stream.i1() != null)
+                    if (stream.getRtcpRoute() != null)
                     {
                         if (!Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Disconnected)
                             || !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Disconnected))
@@ -4549,20 +4557,20 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             continue;
                         }
                     }
-                    DataBuffer2 localKey = stream.q1();
-                    DataBuffer2 remoteKey = stream.v1();
-                    DataBuffer2 localSalt = stream.r1();
-                    DataBuffer2 remoteSalt = stream.w1();
+                    DataBuffer2 localKey = stream.getLocalSrtpKey();
+                    DataBuffer2 remoteKey = stream.getRemoteSrtpKey();
+                    DataBuffer2 localSalt = stream.getLocalSrtpSalt();
+                    DataBuffer2 remoteSalt = stream.getRemoteSrtpSalt();
                     // All four SDES values must be present. The profile is gk.a of the first entry
                     // in l1(), or EncryptionMode.Null when the list is empty.
                     if (localKey != null && remoteKey != null && localSalt != null && remoteSalt != null)
                     {
-                        EncryptionMode[] srtpProfiles = stream.l1();
+                        EncryptionMode[] srtpProfiles = stream.getEncryptionModes();
                         h4(stream, gk.a(srtpProfiles != null && ArrayLengths.objectArrayLength(srtpProfiles) > 0 ? srtpProfiles[0] : EncryptionMode.Null),
                             localKey, localSalt, remoteKey, remoteSalt);
                         continue;
                     }
-                    if (!Asn1Utils.areEqual(stream.k1(), EncryptionMode.Null))
+                    if (!Asn1Utils.areEqual(stream.getEncryptionMode(), EncryptionMode.Null))
                     {
                         // Example: local key and salt set but remote salt null gives "remote".
                         // Neither side complete gives "local and remote".
@@ -4650,16 +4658,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void logRTT(TimeSource timer)
     {
-        for (kk stream : p0.i())
+        for (NegotiableStream stream : p0.i())
         {
-            if (!stream.h1())
+            if (!stream.getBundled())
             {
-                w2 rtpCore = stream.j1();
+                w2 rtpCore = stream.getRtpRoute();
                 if (rtpCore != null)
                 {
                     u3(rtpCore.f(), stream.getType(), true);
                 }
-                w2 rtcpCore = stream.i1();
+                w2 rtcpCore = stream.getRtcpRoute();
                 if (rtcpCore != null)
                 {
                     u3(rtcpCore.f(), stream.getType(), false);
@@ -4676,10 +4684,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     {
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+        ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
         if (found)
         {
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
@@ -4832,9 +4840,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Slaves are set i0(false) before the master is set i0(true). A master without synchronizers
      * is only warned about, and values are still forwarded.
      */
-    private void z2(t7 master, t7[] slaves)
+    private void z2(MediaTrack2 master, MediaTrack2[] slaves)
     {
-        u7[] synchronizers = master.i();
+        TimedNode[] synchronizers = master.getEncodings();
         if (synchronizers == null)
         {
             O0.warn(Strings.format("Cannot synchronize master {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
@@ -4844,22 +4852,22 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             A2(synchronizers, e3(slaves));
         }
-        master.o(new Callback2<bl>()
+        master.onReady(new Callback2<Timeout>()
         {
             @Override
-            public void invoke(bl value)
+            public void invoke(Timeout value)
             {
-                for (t7 slave : slaves)
+                for (MediaTrack2 slave : slaves)
                 {
-                    slave.Z(value);
+                    slave.setDescription(value);
                 }
             }
         });
-        for (t7 slave : slaves)
+        for (MediaTrack2 slave : slaves)
         {
-            slave.i0(false);
+            slave.setActive(false);
         }
-        master.i0(true);
+        master.setActive(true);
     }
 
     /**
@@ -4867,7 +4875,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * when f3() is Enabled and the connection is not stopping. Otherwise the same timers are
      * cancelled, so Closing and Failing always cancel.
      */
-    private void processBandwidthAdaptationPolicyChanged(kk stream)
+    private void processBandwidthAdaptationPolicyChanged(NegotiableStream stream)
     {
         synchronized (n)
         {
@@ -4941,20 +4949,20 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             throw new RuntimeException(new Exception("Candidate received with invalid media index."));
         }
-        kk stream = getStreams()[streamIndex];
+        NegotiableStream stream = getStreams()[streamIndex];
         w2 coreTransport;
         if (sdpCandidate.getComponent() == 1)
         {
-            coreTransport = stream.j1();
+            coreTransport = stream.getRtpRoute();
         }
         else
         {
-            coreTransport = stream.i1();
+            coreTransport = stream.getRtcpRoute();
         }
         boolean bundled;
         synchronized (n)
         {
-            bundled = stream.h1();
+            bundled = stream.getBundled();
         }
         if (coreTransport != null && !bundled)
         {
@@ -5014,7 +5022,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 h0 = null;
                 L = false;
                 K = false;
-                m2(new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
+                m2(new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
             }
             return true;
         }
@@ -5052,7 +5060,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
         // Each pair from k0.C() is a stream whose RTCP is now multiplexed, together with its
         // sequence number. p2 removes that stream's RTCP core.
-        for (Pair<kk, Integer> multiplexedStream : k0.C())
+        for (Pair<NegotiableStream, Integer> multiplexedStream : k0.C())
         {
             p2(multiplexedStream.getFirst(), multiplexedStream.getSecond().intValue());
         }
@@ -5067,10 +5075,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 o2((w2) disabledCore.getFirst(), (w2) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
             }
-            for (kk stream : (kk[]) bundling.getSecond())
+            for (NegotiableStream stream : (NegotiableStream[]) bundling.getSecond())
             {
-                w2 primaryRoute = stream.f1();
-                w2 rtpRoute = stream.j1();
+                w2 primaryRoute = stream.getPrimaryRoute();
+                w2 rtpRoute = stream.getRtpRoute();
                 if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpRoute.g()))
                 {
                     g9 iceTransport = primaryRoute.f();
@@ -5090,19 +5098,19 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         dtlsStreams.remove(stream);
                     }
                 }
-                stream.I1(null);
+                stream.setPrimaryRoute(null);
             }
         }
         if (!description.b() && !local)
         {
             // Group the streams by synchronization source to synchronize their rendering.
             HashMap map = new HashMap<>();
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                t7 mediaStream = Asn1Utils.tryCast(stream, t7.class);
-                if (mediaStream != null && !mediaStream.e())
+                MediaTrack2 mediaStream = Asn1Utils.tryCast(stream, MediaTrack2.class);
+                if (mediaStream != null && !mediaStream.isActive())
                 {
-                    String key = mediaStream.g0();
+                    String key = mediaStream.getName();
                     if (key != null)
                     {
                         ValueHolder2 holder = new ValueHolder2<>(null);
@@ -5129,10 +5137,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 if (Lists.size(group) > 1)
                 {
                     Lists.identity(group);
-                    t7 master = (t7) group.get(0);
-                    if (!q3(Asn1Utils.tryCast(master, kk.class)))
+                    MediaTrack2 master = (MediaTrack2) group.get(0);
+                    if (!q3(Asn1Utils.tryCast(master, NegotiableStream.class)))
                     {
-                        z2(master, (t7[]) Lists.copyRange(group, 1, Lists.size(group) - 1).toArray(new t7[0]));
+                        z2(master, (MediaTrack2[]) Lists.copyRange(group, 1, Lists.size(group) - 1).toArray(new MediaTrack2[0]));
                     }
                 }
             }
@@ -5226,7 +5234,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     public AudioStream[] F2()
     {
         ArrayList<AudioStream> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
@@ -5311,7 +5319,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     public k3[] I2()
     {
         ArrayList<k3> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
@@ -5409,7 +5417,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 if (h0 != null)
                 {
-                    oj options = new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
+                    NegotiationOptions options = new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
                     if (L)
                     {
                         m2(options, h0);
@@ -5498,7 +5506,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     }
 
     @Override
-    nj<kk, AudioStream, VideoStream, k3, DataChannel> W0()
+    nj<NegotiableStream, AudioStream, VideoStream, k3, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5548,7 +5556,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * The local ICE parameters are created once under n. Every stream and gatherer gets the same
      * instance.
      */
-    public s8 X2()
+    public IceParameters X2()
     {
         synchronized (n)
         {
@@ -5570,7 +5578,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         return C0;
     }
 
-    public UnaryFunction<nk, kk> Z2()
+    public UnaryFunction<nk, NegotiableStream> Z2()
     {
         return D0;
     }
@@ -5580,7 +5588,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         C0 = value;
     }
 
-    public Callback2<kk> a3()
+    public Callback2<NegotiableStream> a3()
     {
         return E0;
     }
@@ -5620,7 +5628,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         M0 = value;
     }
 
-    public <TStream extends kk> TStream f3(MediaKind type)
+    public <TStream extends NegotiableStream> TStream f3(MediaKind type)
     {
         return p0.p(type);
     }
@@ -5686,14 +5694,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                 {
-                    for (kk stream : getStreams())
+                    for (NegotiableStream stream : getStreams())
                     {
                         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
-                            ((AudioStream) stream).y4(new IdentifiedCallback<kk>()
+                            ((AudioStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
-                                public void invoke(kk negotiableStream)
+                                public void invoke(NegotiableStream negotiableStream)
                                 {
                                     Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                                 }
@@ -5707,10 +5715,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                         {
-                            ((VideoStream) stream).y4(new IdentifiedCallback<kk>()
+                            ((VideoStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
-                                public void invoke(kk negotiableStream)
+                                public void invoke(NegotiableStream negotiableStream)
                                 {
                                     Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                                 }
@@ -5727,7 +5735,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else
             {
-                for (kk stream : getStreams())
+                for (NegotiableStream stream : getStreams())
                 {
                     processBandwidthAdaptationPolicyChanged(stream);
                 }
@@ -5736,12 +5744,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     }
 
     @Override
-    public kk[] getStreams()
+    public NegotiableStream[] getStreams()
     {
         return p0.i();
     }
 
-    public <TStream extends kk> ArrayList<TStream> h3(MediaKind type)
+    public <TStream extends NegotiableStream> ArrayList<TStream> h3(MediaKind type)
     {
         return p0.q(type);
     }
@@ -5778,7 +5786,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return false;
             }
         }
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
@@ -5916,7 +5924,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     public VideoStream[] p3()
     {
         ArrayList<VideoStream> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {

@@ -28,6 +28,10 @@ public abstract class NegotiableStream extends StreamBase {
     private Action aggregateListener = null;
     private RoleResolver localKey;
     private EncryptionRequirement requirement = EncryptionRequirement.Required;
+    private DataBuffer2 localSrtpKey;
+    private DataBuffer2 localSrtpSalt;
+    private DataBuffer2 remoteSrtpKey;
+    private DataBuffer2 remoteSrtpSalt;
 
     /**
      * Creates an instance of NegotiableStream.
@@ -203,15 +207,15 @@ public abstract class NegotiableStream extends StreamBase {
 
     abstract MediaDescription createMediaDescription(SessionDescription sessionDescription, boolean useTricklePrefix, boolean requiresTricklePrefix, boolean muxDescription, BundlePolicy bundlePolicy);
 
-    void setPrimaryRoute(Route value) {
+    public void setPrimaryRoute(Route value) {
         this.primaryRoute = value;
     }
 
-    void setBundlePolicy(BundlePolicy value) {
+    public void setBundlePolicy(BundlePolicy value) {
         this.bundlePolicy = value;
     }
 
-    void setBundled(boolean value) {
+    public void setBundled(boolean value) {
         // No-op when the value is unchanged, so updateBundleState runs only on a real transition.
         if (!Asn1Utils.isEqual(this.bundled, value)) {
             this.bundled = value;
@@ -219,7 +223,7 @@ public abstract class NegotiableStream extends StreamBase {
         }
     }
 
-    void setRtpRoute(Route value) {
+    public void setRtpRoute(Route value) {
         if (!Asn1Utils.isEqual(this.rtpRoute, value)) {
             this.rtpRoute = value;
 
@@ -233,7 +237,7 @@ public abstract class NegotiableStream extends StreamBase {
         }
     }
 
-    void setRtcpRoute(Route value) {
+    public void setRtcpRoute(Route value) {
         if (!Asn1Utils.isEqual(this.rtcpRoute, value)) {
             this.rtcpRoute = value;
 
@@ -282,7 +286,7 @@ public abstract class NegotiableStream extends StreamBase {
         this.maxPacketSize = value;
     }
 
-    void setKeyMaterial(RoleResolver value) {
+    public void setKeyMaterial(RoleResolver value) {
         this.keyMaterial = value;
 
         Route rtcpRoute = this.getRtcpRoute();
@@ -325,7 +329,7 @@ public abstract class NegotiableStream extends StreamBase {
     }
 
     // applies the certificate and key material to both routes while not bundled
-    void applyToRoutes() {
+    public void applyToRoutes() {
         if (!this.getBundled()) {
 
             Route[] routes = new Route[] {this.getRtcpRoute(), this.getRtpRoute()};
@@ -346,7 +350,7 @@ public abstract class NegotiableStream extends StreamBase {
         }
     }
 
-    void clearRoutes() {
+    public void clearRoutes() {
         // Routes are cleared before the key material, so setKeyMaterial(null) finds no routes and
         // leaves the old peers' key material untouched.
         this.setRtpRoute(null);
@@ -442,19 +446,19 @@ public abstract class NegotiableStream extends StreamBase {
         }
     }
 
-    Route getPrimaryRoute() {
+    public Route getPrimaryRoute() {
         return this.primaryRoute;
     }
 
-    BundlePolicy getBundlePolicy() {
+    public BundlePolicy getBundlePolicy() {
         return this.bundlePolicy;
     }
 
-    boolean getBundled() {
+    public boolean getBundled() {
         return this.bundled;
     }
 
-    Route getRtpRoute() {
+    public Route getRtpRoute() {
         return this.rtpRoute;
     }
 
@@ -483,7 +487,7 @@ public abstract class NegotiableStream extends StreamBase {
         return this.trickling;
     }
 
-    Route getRtcpRoute() {
+    public Route getRtcpRoute() {
         return this.rtcpRoute;
     }
 
@@ -499,7 +503,7 @@ public abstract class NegotiableStream extends StreamBase {
         return this.requirement;
     }
 
-    IceRole getSessionBundle() {
+    public IceRole getSessionBundle() {
         return this.sessionBundle;
     }
 
@@ -522,7 +526,7 @@ public abstract class NegotiableStream extends StreamBase {
         return ((NegotiatedDescription) this.getNegotiatedDescription()).getSecondaryCredentials();
     }
 
-    RoleResolver getKeyMaterial() {
+    public RoleResolver getKeyMaterial() {
         return this.keyMaterial;
     }
 
@@ -542,7 +546,7 @@ public abstract class NegotiableStream extends StreamBase {
         return ((NegotiatedDescription) this.getNegotiatedDescription()).getSecondaryParams();
     }
 
-    RoleResolver getLocalKey() {
+    public RoleResolver getLocalKey() {
         return this.localKey;
     }
 
@@ -552,5 +556,48 @@ public abstract class NegotiableStream extends StreamBase {
 
     public ExtensionMode getNegotiationMode() {
         return this.negotiationMode;
+    }
+
+    /**
+     * Whether the stream's keys come from DTLS: encryption is not disabled and no SDES key was
+     * given for it.
+     */
+    public boolean getUseDtls() {
+        return !Asn1Utils.isEqual(this.getRequirement(), EncryptionRequirement.Disabled) && this.localSrtpKey == null;
+    }
+
+    /**
+     * The remote ICE credentials of the stream's RTP component, as the negotiation settled them.
+     */
+    public IceParameters getRemoteParameters() {
+        NegotiatedDescription description = this.getNegotiatedDescription();
+        return description == null ? null : description.getRtpParameters();
+    }
+
+    /**
+     * The SDES master keys and salts of both sides, when the descriptions carry them instead of
+     * DTLS fingerprints.
+     */
+    void setSdesKeys(DataBuffer2 localKey, DataBuffer2 localSalt, DataBuffer2 remoteKey, DataBuffer2 remoteSalt) {
+        this.localSrtpKey = localKey;
+        this.localSrtpSalt = localSalt;
+        this.remoteSrtpKey = remoteKey;
+        this.remoteSrtpSalt = remoteSalt;
+    }
+
+    public DataBuffer2 getLocalSrtpKey() {
+        return this.localSrtpKey;
+    }
+
+    public DataBuffer2 getLocalSrtpSalt() {
+        return this.localSrtpSalt;
+    }
+
+    public DataBuffer2 getRemoteSrtpKey() {
+        return this.remoteSrtpKey;
+    }
+
+    public DataBuffer2 getRemoteSrtpSalt() {
+        return this.remoteSrtpSalt;
     }
 }

@@ -4,7 +4,7 @@ package media.icelink;
  * Groups the negotiation name, trickle mode, requirement mode and bundle policy. Every field stays
  * settable after construction, and none is checked for null.
  */
-class NegotiationOptions {
+public class NegotiationOptions {
     //region Constructors
 
     public NegotiationOptions(
