@@ -79,6 +79,14 @@ import media.icelink.ServiceState;
 import media.icelink.SignalingState;
 import media.icelink.TlsCipherSuite;
 import media.icelink.p4;
+import media.icelink.IceCertificate;
+import media.icelink.KeyValueEntry;
+import media.icelink.RoleResolver;
+import media.icelink.DtlsTransport;
+import media.icelink.IceTransport;
+import media.icelink.IceGatherer;
+import media.icelink.Route;
+import media.icelink.BundleTransport;
 import media.icelink.MediaTrack2;
 import media.icelink.TimedNode;
 import media.icelink.Timeout;
@@ -97,7 +105,7 @@ import media.icelink.SrtpKeys;
  */
 public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, k3, DataChannel>
 {
-    private static c4[] P0;
+    private static IceCertificate[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
@@ -114,8 +122,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private int M0;
     private TimeSource R;
     private boolean Y;
-    private c4[] a0;
-    private g4[] c0;
+    private IceCertificate[] a0;
+    private KeyValueEntry[] c0;
     private Scheduler i0;
     private mj k0;
     private TimeSource t0;
@@ -141,13 +149,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Every ICE transport, by id. p4 derives the aggregated ICE state from it. Entries are removed
      * only in t2, and only for a1() transports.
      */
-    private HashMap<String, g9> X = new HashMap<>();
-    private HashMap<String, v1> D = new HashMap<>();
+    private HashMap<String, IceTransport> X = new HashMap<>();
+    private HashMap<String, BundleTransport> D = new HashMap<>();
     /**
      * The aggregated ICE state. It changes only through W3, which notifies only on a real change.
      */
     private IceState U = IceState.New;
-    private HashMap<String, o4> Q = new HashMap<>();
+    private HashMap<String, DtlsTransport> Q = new HashMap<>();
     /**
      * Lock for the certificate array a0 only.
      */
@@ -182,24 +190,24 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * RTP cores built by r2. C0 and H0 build cores only while this list is empty. It is cleared by
      * verifyGatherersDown and by a failed r2.
      */
-    private ArrayList<w2> g0 = new ArrayList<>();
+    private ArrayList<Route> g0 = new ArrayList<>();
     /**
      * RTCP cores. p2 removes a core from this list when its stream starts multiplexing.
      */
-    private ArrayList<w2> j0 = new ArrayList<>();
+    private ArrayList<Route> j0 = new ArrayList<>();
     /**
      * Gatherer id to the cores using that gatherer. y2 will not stop a gatherer while its list is
      * non-empty.
      */
-    private HashMap<String, ArrayList<w2>> J = new HashMap<>();
+    private HashMap<String, ArrayList<Route>> J = new HashMap<>();
     /**
      * ICE transport id to its core.
      */
-    private HashMap<String, w2> I = new HashMap<>();
+    private HashMap<String, Route> I = new HashMap<>();
     /**
      * DTLS transport id to its core.
      */
-    private HashMap<String, w2> H = new HashMap<>();
+    private HashMap<String, Route> H = new HashMap<>();
     /**
      * DTLS transport id to the streams keyed by it. A Connected report starts these streams.
      */
@@ -228,7 +236,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * Gatherer id to gatherer. o4 derives the aggregated gathering state from it.
      */
-    private HashMap<String, l8> S = new HashMap<>();
+    private HashMap<String, IceGatherer> S = new HashMap<>();
     /**
      * Local candidates held back until E0 raises them.
      */
@@ -274,12 +282,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * id from q0 and H, and closes the ICE transport of the core recorded in H for that id. Errors
      * become a ConnectionInvalidArchitecture failure.
      */
-    private void A3(o4 dtlsTransport)
+    private void A3(DtlsTransport dtlsTransport)
     {
-        dtlsTransport.g1(new IdentifiedCallback<o4>()
+        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
         {
             @Override
-            public void invoke(o4 transport)
+            public void invoke(DtlsTransport transport)
             {
                 Connection.this.processDtlsTransportStateChange(transport);
             }
@@ -293,22 +301,22 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         MapUtil.removeKey(q0, dtlsTransport.getId());
         try
         {
-            g9 iceTransportToClose = null;
+            IceTransport iceTransportToClose = null;
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(H, dtlsTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.getValue();
+            Route coreTransport = (Route) holder.getValue();
             if (found)
             {
                 MapUtil.removeKey(H, dtlsTransport.getId());
                 if (coreTransport != null)
                 {
-                    iceTransportToClose = coreTransport.f();
+                    iceTransportToClose = coreTransport.getIceTransport();
                 }
             }
             if (iceTransportToClose != null)
             {
                 O0.logDebug(Strings.format("Shutting down Ice Transport {0} for connection {1}.", iceTransportToClose.getId(), super.getId()));
-                iceTransportToClose.L1();
+                iceTransportToClose.stop();
             }
         }
         catch (Exception ex)
@@ -345,11 +353,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * connected. A stream whose RTP route has no DTLS transport is skipped and is never started
      * from here.
      */
-    private void processDtlsTransportStateChange(o4 dtlsTransport)
+    private void processDtlsTransportStateChange(DtlsTransport dtlsTransport)
     {
         synchronized (n)
         {
-            Enum state = dtlsTransport.V0();
+            Enum state = dtlsTransport.getState();
             if (Asn1Utils.areEqual(state, p4.Connected))
             {
                 if (!super.isTerminatingOrTerminated())
@@ -383,25 +391,25 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                         stream.getType().toString()))), TransportKind.DtlsTransport, dtlsTransport.getId());
                                 continue;
                             }
-                            w2 rtcpRoute = stream.getRtcpRoute();
-                            w2 rtpRoute = stream.getRtpRoute();
-                            o4 rtpDtlsTransport;
+                            Route rtcpRoute = stream.getRtcpRoute();
+                            Route rtpRoute = stream.getRtpRoute();
+                            DtlsTransport rtpDtlsTransport;
                             if (rtpRoute == null)
                             {
                                 rtpDtlsTransport = null;
                             }
                             else
                             {
-                                rtpDtlsTransport = rtpRoute.d();
+                                rtpDtlsTransport = rtpRoute.getDtlsTransport();
                             }
-                            o4 rtcpDtlsTransport;
+                            DtlsTransport rtcpDtlsTransport;
                             if (rtcpRoute == null)
                             {
                                 rtcpDtlsTransport = null;
                             }
                             else
                             {
-                                rtcpDtlsTransport = rtcpRoute.d();
+                                rtcpDtlsTransport = rtcpRoute.getDtlsTransport();
                             }
                             // With a separate RTCP component, both DTLS transports must be connected first.
                             if (stream.getRtcpRoute() != null)
@@ -410,15 +418,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 {
                                     continue;
                                 }
-                                if (!Asn1Utils.areEqual(rtpDtlsTransport.V0(), p4.Connected) || rtcpDtlsTransport == null
-                                    || !Asn1Utils.areEqual(rtcpDtlsTransport.V0(), p4.Connected))
+                                if (!Asn1Utils.areEqual(rtpDtlsTransport.getState(), p4.Connected) || rtcpDtlsTransport == null
+                                    || !Asn1Utils.areEqual(rtcpDtlsTransport.getState(), p4.Connected))
                                 {
                                     continue;
                                 }
                             }
                             // A profile id of 0 is treated as failed SRTP negotiation. That stream
                             // is reported through f4 and is not started.
-                            int profileId = rtpDtlsTransport.T0();
+                            int profileId = rtpDtlsTransport.getSrtpProfileId();
                             if (profileId == 0)
                             {
                                 f4(new Failure(FailureType.ConnectionTransportClosed,
@@ -429,9 +437,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             // Keys always come from the RTP-side DTLS transport, even when a
                             // separate RTCP DTLS transport exists. The local key and salt encrypt,
                             // and the remote key and salt decrypt.
-                            DataBuffer2 localKey = rtpDtlsTransport.N0();
-                            DataBuffer2 remoteKey = rtpDtlsTransport.Q0();
-                            h4(stream, profileId, localKey, rtpDtlsTransport.P0(), remoteKey, rtpDtlsTransport.S0());
+                            DataBuffer2 localKey = rtpDtlsTransport.getLocalKey();
+                            DataBuffer2 remoteKey = rtpDtlsTransport.getRemoteKey();
+                            h4(stream, profileId, localKey, rtpDtlsTransport.getLocalSalt(), remoteKey, rtpDtlsTransport.getRemoteSalt());
                         }
                     }
                 }
@@ -444,7 +452,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     // expected shutdown, so the transport leaves Q and A3 closes the ICE transport
                     // under it. Any other Failed or Closed report while super.isTerminatingOrTerminated() is false fails
                     // the connection.
-                    if (dtlsTransport.J0())
+                    if (dtlsTransport.isDisabled())
                     {
                         ValueHolder2 holder = new ValueHolder2<>(null);
                         boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
@@ -458,7 +466,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             }
                         }
                     }
-                    else if (dtlsTransport.I0())
+                    else if (dtlsTransport.isClosingExpected())
                     {
                         O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Proceeding with Ice Transport shutdown.",
                             dtlsTransport.getId()));
@@ -470,7 +478,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         Failure failure;
                         if (Asn1Utils.areEqual(state, p4.Failed))
                         {
-                            failure = dtlsTransport.L0();
+                            failure = dtlsTransport.getFailure();
                             O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                         }
                         else
@@ -489,10 +497,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         O0.logDebug(Strings.format("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        dtlsTransport.g1(new IdentifiedCallback<o4>()
+                        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                         {
                             @Override
-                            public void invoke(o4 transport)
+                            public void invoke(DtlsTransport transport)
                             {
                                 Connection.this.processDtlsTransportStateChange(transport);
                             }
@@ -525,14 +533,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * aggregated state through o4. Gathering also starts the gatherer's O() alternate. Terminal
      * states are handled by how the connection and the gatherer's C() flag stand.
      */
-    private void processGathererStateChange(l8 gatherer)
+    private void processGathererStateChange(IceGatherer gatherer)
     {
         synchronized (n)
         {
             Enum state;
             if (gatherer != null)
             {
-                state = gatherer.P();
+                state = gatherer.getState();
             }
             else
             {
@@ -542,10 +550,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (Asn1Utils.areEqual(state, IceConnectionState.Gathering))
                 {
-                    l8 alternate = gatherer.O();
+                    IceGatherer alternate = gatherer.getAlternate();
                     if (alternate != null)
                     {
-                        alternate.q0();
+                        alternate.start();
                     }
                     o4();
                 }
@@ -559,32 +567,32 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 // While the connection is running and C() is false, a Failed gatherer is only
                 // logged. A Closing or Closed gatherer fails the connection.
                 if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing)
-                    && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !gatherer.C())
+                    && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !gatherer.isClosingExpected())
                 {
                     if (Asn1Utils.areEqual(state, IceConnectionState.Failed))
                     {
-                        String msg = Strings.format("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
-                            gatherer.H() != null ? gatherer.H().b() : "Generic gatherer error.");
+                        String msg = Strings.format("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.getId(),
+                            gatherer.getFailure() != null ? gatherer.getFailure().getDescription() : "Generic gatherer error.");
                         O0.error(msg);
                     }
                     else
                     {
                         String msg = Strings.format("Connection {0}: Gatherer {1} shut down unexpectedly. Connection will shut down.",
-                            super.getId(), gatherer.I());
-                        f4(new Failure(FailureType.ConnectionTransportClosed, new Exception(msg)), TransportKind.Gatherer, gatherer.I());
+                            super.getId(), gatherer.getId());
+                        f4(new Failure(FailureType.ConnectionTransportClosed, new Exception(msg)), TransportKind.Gatherer, gatherer.getId());
                     }
                 }
-                else if (gatherer.C())
+                else if (gatherer.isClosingExpected())
                 {
                     // With C() true, a Closed or Failed gatherer leaves S and loses both handlers,
                     // while the connection keeps running.
                     if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
-                        MapUtil.removeKey(S, gatherer.I());
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        MapUtil.removeKey(S, gatherer.getId());
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -595,10 +603,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -609,7 +617,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
+                        O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.getId()));
                     }
                 }
                 else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
@@ -618,10 +626,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         O0.logDebug(Strings.format("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -632,10 +640,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -650,7 +658,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 }
                 else if (Asn1Utils.areEqual(state, IceConnectionState.Closed))
                 {
-                    O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
+                    O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.getId()));
                     // During Closing or Failing, each Closed gatherer schedules
                     // verifyGatherersDown to check whether every gatherer has stopped.
                     TimeSource timer = t0 = new TimeSource(new IdentifiedCallback<TimeSource>()
@@ -677,7 +685,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * Returns the RTP core of the first non-bundled stream, or null when none exists.
      */
-    private w2 D2()
+    private Route D2()
     {
         for (NegotiableStream stream : p0.i())
         {
@@ -694,13 +702,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * id from r0 and I, removes the core from its gatherer's list in J, and asks k4 to stop that
      * gatherer. The gatherer stops only when no core uses it any more.
      */
-    private void D3(g9 iceTransport)
+    private void D3(IceTransport iceTransport)
     {
         O0.logDebug(Strings.format("IceTransport {0} shut down gracefully.", iceTransport.getId()));
-        iceTransport.z1(new IdentifiedCallback<g9>()
+        iceTransport.removeOnStateChange(new IdentifiedCallback<IceTransport>()
         {
             @Override
-            public void invoke(g9 transport)
+            public void invoke(IceTransport transport)
             {
                 Connection.this.processIceTransportStateChange(transport);
             }
@@ -711,10 +719,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 return "fm.icelink.Connection.processIceTransportStateChange";
             }
         });
-        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
+        iceTransport.removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
         {
             @Override
-            public void invoke(g9 transport, CandidatePair candidatePair)
+            public void invoke(IceTransport transport, CandidatePair candidatePair)
             {
                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
             }
@@ -730,14 +738,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             MapUtil.removeKey(r0, iceTransport.getId());
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.getValue();
+            Route coreTransport = (Route) holder.getValue();
             if (found)
             {
                 MapUtil.removeKey(I, iceTransport.getId());
                 if (coreTransport != null)
                 {
-                    l8 gatherer = coreTransport.e();
-                    S3(J, gatherer.I(), coreTransport);
+                    IceGatherer gatherer = coreTransport.getGatherer();
+                    S3(J, gatherer.getId(), coreTransport);
                     k4(gatherer);
                 }
             }
@@ -766,21 +774,21 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * Handles ICE state reports. p4 recomputes the aggregated state before any branch runs.
      */
-    private void processIceTransportStateChange(g9 iceTransport)
+    private void processIceTransportStateChange(IceTransport iceTransport)
     {
         synchronized (n)
         {
             if (N0)
             {
-                O0.logDebug(Strings.format("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
+                O0.logDebug(Strings.format("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.getState().toString()));
             }
-            IceState state = iceTransport.l1();
+            IceState state = iceTransport.getState();
             p4();
             if (state == IceState.Connected)
             {
                 // The dynamic value marks the first Connected. u2 starts the upper transports only
                 // then. A later Connected after a Disconnected only re-enables receivers through
-                // w2.
+                // Route.
                 if (iceTransport.getDynamicValue("fm.icelink.IceTransportAlreadyConnected") == null)
                 {
                     iceTransport.setDynamicValue("fm.icelink.IceTransportAlreadyConnected", new Object());
@@ -802,7 +810,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             else if (state == IceState.Failed)
             {
-                f4(iceTransport.c1(), TransportKind.IceTransport, iceTransport.getId());
+                f4(iceTransport.getFailure(), TransportKind.IceTransport, iceTransport.getId());
             }
         }
     }
@@ -941,7 +949,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * candidates are recorded on each stream at once, even when raising them is deferred. In New,
      * Closing, Closed, Failing or Failed they are dropped entirely.
      */
-    private void processNewLocalCandidate(l8 gatherer, media.icelink.Candidate candidate)
+    private void processNewLocalCandidate(IceGatherer gatherer, media.icelink.Candidate candidate)
     {
         ArrayList<Candidate> candidates = new ArrayList<>();
         synchronized (n)
@@ -951,13 +959,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
             {
                 ValueHolder2 holder = new ValueHolder2<>(null);
-                boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
-                ArrayList<w2> coreTransports = (ArrayList<w2>) holder.getValue();
+                boolean found = MapUtil.getIfPresent(J, gatherer.getId(), holder);
+                ArrayList<Route> coreTransports = (ArrayList<Route>) holder.getValue();
                 if (found)
                 {
-                    for (w2 coreTransport : coreTransports)
+                    for (Route coreTransport : coreTransports)
                     {
-                        g9 iceTransport = coreTransport.f();
+                        IceTransport iceTransport = coreTransport.getIceTransport();
                         ValueHolder2 streamsHolder = new ValueHolder2<>(null);
                         boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
                         ArrayList<NegotiableStream> targetStreams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
@@ -966,13 +974,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             // Component 1 is used when the core's ICE transport b1() is PacketKind.Rtp,
                             // and 2 otherwise. The same numbering selects the route in B0 and the
                             // candidates h2 drops.
-                            int component = Asn1Utils.areEqual(coreTransport.f().b1(), PacketKind.Rtp) ? 1 : 2;
+                            int component = Asn1Utils.areEqual(coreTransport.getIceTransport().getComponent(), PacketKind.Rtp) ? 1 : 2;
                             for (NegotiableStream targetStream : targetStreams)
                             {
                                 // Bundled streams are skipped. A stream receives the candidate
                                 // only when its RTP core has the same g() as the core being
                                 // scanned.
-                                if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().g(), coreTransport.g()))
+                                if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().getId(), coreTransport.getId()))
                                 {
                                     Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
                                     localCandidate.e(false);
@@ -1076,7 +1084,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    public static c4[] J2()
+    public static IceCertificate[] J2()
     {
         return P0;
     }
@@ -1231,10 +1239,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             if (stream != null)
             {
-                w2 rtpCore = stream.getRtpRoute();
-                w2 rtcpCore = stream.getRtcpRoute();
-                w2 primaryRoute = stream.getPrimaryRoute();
-                o4 dtlsTransport = rtpCore.d();
+                Route rtpCore = stream.getRtpRoute();
+                Route rtcpCore = stream.getRtcpRoute();
+                Route primaryRoute = stream.getPrimaryRoute();
+                DtlsTransport dtlsTransport = rtpCore.getDtlsTransport();
                 if (dtlsTransport != null)
                 {
                     S3(q0, dtlsTransport.getId(), stream);
@@ -1242,11 +1250,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 if (rtpCore != null)
                 {
                     m4(rtpCore);
-                    if (rtcpCore != null && !Asn1Utils.areEqual(rtcpCore.g(), rtpCore.g()))
+                    if (rtcpCore != null && !Asn1Utils.areEqual(rtcpCore.getId(), rtpCore.getId()))
                     {
                         m4(rtcpCore);
                     }
-                    if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpCore.g()))
+                    if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.getId(), rtpCore.getId()))
                     {
                         m4(primaryRoute);
                     }
@@ -1326,11 +1334,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             MapUtil.asMap(dataStreams);
             NegotiableStream dataStream = dataStreams.get(sctpTransport.n());
             MapUtil.removeKey(n0, sctpTransport.n());
-            w2 rtpCore = dataStream.getRtpRoute();
-            w2 primaryRoute = dataStream.getPrimaryRoute();
-            S3(q0, rtpCore.d().getId(), dataStream);
+            Route rtpCore = dataStream.getRtpRoute();
+            Route primaryRoute = dataStream.getPrimaryRoute();
+            S3(q0, rtpCore.getDtlsTransport().getId(), dataStream);
             m4(rtpCore);
-            if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.g(), primaryRoute.g()))
+            if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.getId(), primaryRoute.getId()))
             {
                 m4(primaryRoute);
             }
@@ -1368,11 +1376,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         he reliableTransport = dataStream.k2();
                         if (dataStream.getBundled())
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getPrimaryRoute().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getPrimaryRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getRtpRoute().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getRtpRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1820,7 +1828,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    private Failure b2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure b2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         synchronized (n)
         {
@@ -1843,9 +1851,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             super.transitionState(ConnectionState3.Connecting);
             // unifiedCoreTransports is the g0 list itself, not a copy. The i.a call is made on g0.
-            ArrayList<w2> unifiedCoreTransports = g0;
+            ArrayList<Route> unifiedCoreTransports = g0;
             Lists.addAll(unifiedCoreTransports, j0);
-            for (w2 coreTransport : unifiedCoreTransports)
+            for (Route coreTransport : unifiedCoreTransports)
             {
                 Failure failure = j4(coreTransport);
                 if (failure != null)
@@ -1862,7 +1870,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    private Failure d2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure d2(IceGatherer gatherer, IceGatherer secondaryGatherer, ValueHolder2<Route> coreHolder, ValueHolder2<Route> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         synchronized (n)
@@ -1876,7 +1884,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * and the primary route need a bundle transport. The stream must declare its data channels
      * before this runs. Otherwise the failure is sent to f4 and also returned.
      */
-    private Failure e2(k3 dataStream, w2 dataRoute, w2 primaryRoute)
+    private Failure e2(k3 dataStream, Route dataRoute, Route primaryRoute)
     {
         synchronized (n)
         {
@@ -1884,8 +1892,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             if (failure == null)
             {
                 FailureType failureType = FailureType.ConnectionInternalError;
-                v1 bundleTransport = dataRoute.c();
-                v1 primaryBundleTransport = primaryRoute.c();
+                BundleTransport bundleTransport = dataRoute.getBundleTransport();
+                BundleTransport primaryBundleTransport = primaryRoute.getBundleTransport();
                 yi sctpTransport;
                 DataChannel[] dataChannels;
                 String error;
@@ -2046,12 +2054,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Builds the RTP transport and listener of an audio or video stream once b2 has assigned its
      * routes. Without an RTCP route, RTCP uses the RTP route's ICE transport.
      */
-    private Failure f2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure f2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         synchronized (n)
         {
             Failure failure = b2(stream, rtpRoute, rtcpRoute, primaryRoute);
-            g9 rtcpIceTransport = rtcpRoute == null ? rtpRoute.f() : rtcpRoute.f();
+            IceTransport rtcpIceTransport = rtcpRoute == null ? rtpRoute.getIceTransport() : rtcpRoute.getIceTransport();
             if (failure == null)
             {
                 RtpListener listener;
@@ -2059,7 +2067,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     VideoStream videoStream = (VideoStream) stream;
                     videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.getOptions(), videoStream.k3(),
-                        rtpRoute.f(), rtcpIceTransport, videoStream.G3()));
+                        rtpRoute.getIceTransport(), rtcpIceTransport, videoStream.G3()));
                     videoStream.getRtpTransport().l1(videoStream.t3());
                     videoStream.getRtpTransport().w1(m3());
                     videoStream.getRtpTransport().v1(l3());
@@ -2106,7 +2114,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     AudioStream audioStream = (AudioStream) stream;
                     audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.getOptions(), audioStream.k3(),
-                        rtpRoute.f(), rtcpIceTransport, audioStream.G3()));
+                        rtpRoute.getIceTransport(), rtcpIceTransport, audioStream.G3()));
                     audioStream.getRtpTransport().l1(audioStream.t3());
                     audioStream.getRtpTransport().w1(m3());
                     audioStream.getRtpTransport().v1(l3());
@@ -2156,14 +2164,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 String trackId = stream.getMediaId();
                 if (trackId != null)
                 {
-                    rtpRoute.c().b(listener, trackId);
+                    rtpRoute.getBundleTransport().addListener(listener, trackId);
                     if (rtcpRoute != null)
                     {
-                        rtcpRoute.c().b(listener, trackId);
+                        rtcpRoute.getBundleTransport().addListener(listener, trackId);
                     }
                     if (primaryRoute != null)
                     {
-                        primaryRoute.c().b(listener, trackId);
+                        primaryRoute.getBundleTransport().addListener(listener, trackId);
                     }
                 }
                 return null;
@@ -2343,36 +2351,36 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                 }
             }
-            w2 rtpCoreTransport = stream.getRtpRoute();
-            w2 rtcpCoreTransport = stream.getRtcpRoute();
+            Route rtpCoreTransport = stream.getRtpRoute();
+            Route rtcpCoreTransport = stream.getRtcpRoute();
             if (rtpCoreTransport != null)
             {
-                w2[] coreTransports;
+                Route[] coreTransports;
                 if (rtcpCoreTransport == null)
                 {
-                    coreTransports = new w2[]{rtpCoreTransport};
+                    coreTransports = new Route[]{rtpCoreTransport};
                 }
                 else
                 {
-                    coreTransports = new w2[]{rtpCoreTransport, rtcpCoreTransport};
+                    coreTransports = new Route[]{rtpCoreTransport, rtcpCoreTransport};
                 }
                 // A stream with a separate RTCP core has both cores closed. Each bundle transport
                 // is also dropped from D under its p() id.
-                for (w2 coreTransport : coreTransports)
+                for (Route coreTransport : coreTransports)
                 {
-                    v1 bundleTransport = coreTransport.c();
+                    BundleTransport bundleTransport = coreTransport.getBundleTransport();
                     if (bundleTransport != null)
                     {
-                        bundleTransport.G();
-                        MapUtil.removeKey(D, bundleTransport.p());
+                        bundleTransport.stop();
+                        MapUtil.removeKey(D, bundleTransport.getId());
                     }
-                    o4 dtlsTransport = coreTransport.d();
+                    DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.g1(new IdentifiedCallback<o4>()
+                        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                         {
                             @Override
-                            public void invoke(o4 transport)
+                            public void invoke(DtlsTransport transport)
                             {
                                 Connection.this.processDtlsTransportStateChange(transport);
                             }
@@ -2383,15 +2391,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processDtlsTransportStateChange";
                             }
                         });
-                        dtlsTransport.r1();
+                        dtlsTransport.stop();
                     }
-                    g9 iceTransport = coreTransport.f();
+                    IceTransport iceTransport = coreTransport.getIceTransport();
                     if (iceTransport != null)
                     {
-                        iceTransport.z1(new IdentifiedCallback<g9>()
+                        iceTransport.removeOnStateChange(new IdentifiedCallback<IceTransport>()
                         {
                             @Override
-                            public void invoke(g9 transport)
+                            public void invoke(IceTransport transport)
                             {
                                 Connection.this.processIceTransportStateChange(transport);
                             }
@@ -2402,10 +2410,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processIceTransportStateChange";
                             }
                         });
-                        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
+                        iceTransport.removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                         {
                             @Override
-                            public void invoke(g9 transport, CandidatePair candidatePair)
+                            public void invoke(IceTransport transport, CandidatePair candidatePair)
                             {
                                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                             }
@@ -2416,15 +2424,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processActiveCandidatePairChange";
                             }
                         });
-                        iceTransport.L1();
+                        iceTransport.stop();
                     }
-                    l8 gatherer = coreTransport.e();
+                    IceGatherer gatherer = coreTransport.getGatherer();
                     if (gatherer != null)
                     {
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -2435,7 +2443,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.r0();
+                        gatherer.stop();
                     }
                 }
             }
@@ -2664,7 +2672,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             // D2 returns null when every stream is bundled or there are no streams, and then this
             // throws.
-            w2 coreTransport = D2();
+            Route coreTransport = D2();
             if (coreTransport == null)
             {
                 throw new RuntimeException(new Exception("Cannot find an existing CoreTransport to add a new media stream."));
@@ -2678,12 +2686,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 stream.setBundled(true);
                 a4(stream);
-                o4 dtlsTransport = coreTransport.d();
-                DataBuffer2 localKey = dtlsTransport.N0();
-                DataBuffer2 remoteKey = dtlsTransport.Q0();
-                DataBuffer2 localSalt = dtlsTransport.P0();
-                DataBuffer2 remoteSalt = dtlsTransport.S0();
-                h4(stream, dtlsTransport.T0(), localKey, localSalt, remoteKey, remoteSalt);
+                DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
+                DataBuffer2 localKey = dtlsTransport.getLocalKey();
+                DataBuffer2 remoteKey = dtlsTransport.getRemoteKey();
+                DataBuffer2 localSalt = dtlsTransport.getLocalSalt();
+                DataBuffer2 remoteSalt = dtlsTransport.getRemoteSalt();
+                h4(stream, dtlsTransport.getSrtpProfileId(), localKey, localSalt, remoteKey, remoteSalt);
             }
         }
     }
@@ -2692,11 +2700,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Starts gathering on one core. A missing gatherer, or an exception from q0(), is returned as
      * a failure rather than thrown.
      */
-    private Failure j2(w2 coreTransport)
+    private Failure j2(Route coreTransport)
     {
         synchronized (n)
         {
-            l8 gatherer = coreTransport.e();
+            IceGatherer gatherer = coreTransport.getGatherer();
             if (gatherer == null)
             {
                 return new Failure(FailureType.ConnectionInternalError,
@@ -2704,7 +2712,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             try
             {
-                gatherer.q0();
+                gatherer.start();
                 return null;
             }
             catch (Exception ex)
@@ -2719,13 +2727,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * least one stream must be registered under the ICE id. A core without DTLS fails if any of
      * its streams requires DTLS (A1).
      */
-    private Failure j4(w2 coreTransport)
+    private Failure j4(Route coreTransport)
     {
         synchronized (n)
         {
-            l8 gatherer = coreTransport.e();
-            g9 iceTransport = coreTransport.f();
-            o4 dtlsTransport = coreTransport.d();
+            IceGatherer gatherer = coreTransport.getGatherer();
+            IceTransport iceTransport = coreTransport.getIceTransport();
+            DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
             if (gatherer != null && iceTransport != null)
             {
                 ValueHolder2 holder = new ValueHolder2<>(null);
@@ -2765,10 +2773,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                     // r3 applies the remote DTLS parameters before ICE starts. Any failure there
                     // goes through f4 and does not stop the K1 call.
-                    r3(coreTransport.f());
+                    r3(coreTransport.getIceTransport());
                     try
                     {
-                        coreTransport.f().K1(gatherer, remoteIceParameters, R2(), W);
+                        coreTransport.getIceTransport().K1(gatherer, remoteIceParameters, R2(), W);
                         return null;
                     }
                     catch (Exception ex)
@@ -2777,7 +2785,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                 }
                 String error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
-                    coreTransport.g());
+                    coreTransport.getId());
                 return new Failure(FailureType.ConnectionInternalError, new Exception(error));
             }
             return new Failure(FailureType.ConnectionInternalError,
@@ -2795,7 +2803,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         k0.v(options, promise);
     }
 
-    private boolean k4(l8 gatherer)
+    private boolean k4(IceGatherer gatherer)
     {
         synchronized (n)
         {
@@ -2824,27 +2832,27 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * straight to D3. A true result leaves the next step to the DTLS or ICE state handler. Errors
      * become a ConnectionInvalidArchitecture failure.
      */
-    private void l4(w2 coreTransport)
+    private void l4(Route coreTransport)
     {
         try
         {
-            v1 bundleTransport = coreTransport.c();
-            g9 iceTransport = coreTransport.f();
-            o4 dtlsTransport = coreTransport.d();
+            BundleTransport bundleTransport = coreTransport.getBundleTransport();
+            IceTransport iceTransport = coreTransport.getIceTransport();
+            DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
             MapUtil.removeKey(r0, iceTransport.getId());
             if (bundleTransport != null)
             {
-                bundleTransport.G();
-                MapUtil.removeKey(D, bundleTransport.p());
+                bundleTransport.stop();
+                MapUtil.removeKey(D, bundleTransport.getId());
             }
             if (dtlsTransport != null)
             {
-                if (!dtlsTransport.r1())
+                if (!dtlsTransport.stop())
                 {
                     A3(dtlsTransport);
                 }
             }
-            else if (!iceTransport.L1())
+            else if (!iceTransport.stop())
             {
                 D3(iceTransport);
             }
@@ -2864,9 +2872,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         k0.x(options, promise);
     }
 
-    private void m4(w2 coreTransport)
+    private void m4(Route coreTransport)
     {
-        g9 iceTransport = coreTransport.f();
+        IceTransport iceTransport = coreTransport.getIceTransport();
         // The core transport is only shut down when no stream on it is still running.
         boolean unused = true;
         if (iceTransport != null)
@@ -2943,39 +2951,39 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * true). Then only the topmost layer present is closed: DTLS, otherwise ICE, otherwise the
      * gatherer. No handler is unregistered here.
      */
-    private void n2(w2 coreTransport)
+    private void n2(Route coreTransport)
     {
-        v1 bundleTransport = coreTransport.c();
-        o4 dtlsTransport = coreTransport.d();
-        g9 iceTransport = coreTransport.f();
-        l8 gatherer = coreTransport.e();
+        BundleTransport bundleTransport = coreTransport.getBundleTransport();
+        DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
+        IceTransport iceTransport = coreTransport.getIceTransport();
+        IceGatherer gatherer = coreTransport.getGatherer();
         if (dtlsTransport != null)
         {
-            dtlsTransport.j1(true);
+            dtlsTransport.setClosingExpected(true);
         }
         if (iceTransport != null)
         {
-            iceTransport.C1(true);
+            iceTransport.setClosingExpected(true);
         }
         if (gatherer != null)
         {
-            gatherer.h0(true);
+            gatherer.setClosingExpected(true);
         }
         if (bundleTransport != null)
         {
-            bundleTransport.G();
+            bundleTransport.stop();
         }
         if (dtlsTransport != null)
         {
-            dtlsTransport.r1();
+            dtlsTransport.stop();
         }
         else if (iceTransport != null)
         {
-            iceTransport.L1();
+            iceTransport.stop();
         }
         else if (gatherer != null)
         {
-            gatherer.r0();
+            gatherer.stop();
         }
     }
 
@@ -3118,7 +3126,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * dropped. Its streams are added under the ICE and DTLS ids of bundleCoreTransport. The core
      * then leaves g0 and is closed with n2. A sequence of -1 skips the candidate cleanup.
      */
-    private void o2(w2 coreTransport, w2 bundleCoreTransport, int sequence)
+    private void o2(Route coreTransport, Route bundleCoreTransport, int sequence)
     {
         if (sequence != -1)
         {
@@ -3128,7 +3136,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             String description = "";
             ValueHolder2 holder = new ValueHolder2<>(null);
-            boolean found = MapUtil.getIfPresent(r0, coreTransport.f().getId(), holder);
+            boolean found = MapUtil.getIfPresent(r0, coreTransport.getIceTransport().getId(), holder);
             ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
             if (found)
             {
@@ -3142,8 +3150,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     for (NegotiableStream stream : streams)
                     {
-                        o4 dtlsTransport = bundleCoreTransport.d();
-                        g9 iceTransport = bundleCoreTransport.f();
+                        DtlsTransport dtlsTransport = bundleCoreTransport.getDtlsTransport();
+                        IceTransport iceTransport = bundleCoreTransport.getIceTransport();
                         if (iceTransport != null)
                         {
                             String id = iceTransport.getId();
@@ -3157,7 +3165,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                 }
             }
-            O0.logDebug(Strings.format("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.g(), description));
+            O0.logDebug(Strings.format("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.getId(), description));
             g0.remove(coreTransport);
             n2(coreTransport);
         }
@@ -3172,25 +3180,25 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         boolean anyGathering = false;
         for (Iterator iterator = MapUtil.values(S).iterator(); iterator.hasNext();)
         {
-            l8 gatherer = (l8) iterator.next();
-            if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.New))
+            IceGatherer gatherer = (IceGatherer) iterator.next();
+            if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.New))
             {
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Gathering))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Gathering))
             {
                 anyGathering = true;
                 allNew = false;
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Complete))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Complete))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closing) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closing) || Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closed) || Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Failed))
             {
                 allNew = false;
             }
@@ -3227,8 +3235,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     {
         h2(sequence, 2);
         stream.removeLocalCandidates(2);
-        w2 rtcpCore = stream.getRtcpRoute();
-        w2 rtpCore = stream.getRtpRoute();
+        Route rtcpCore = stream.getRtcpRoute();
+        Route rtpCore = stream.getRtpRoute();
         MediaKind type = stream.getType();
         if (Asn1Utils.areEqual(type, MediaKind.Audio))
         {
@@ -3248,10 +3256,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
         if (rtpCore != null)
         {
-            g9 iceTransport = rtpCore.f();
-            l8 gatherer = rtpCore.e();
+            IceTransport iceTransport = rtpCore.getIceTransport();
+            IceGatherer gatherer = rtpCore.getGatherer();
             iceTransport.A1();
-            gatherer.f0();
+            gatherer.removeAlternate();
         }
         if (rtcpCore != null)
         {
@@ -3274,39 +3282,39 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         boolean anyDisconnected = false;
         for (Iterator iterator = MapUtil.values(X).iterator(); iterator.hasNext();)
         {
-            g9 iceTransport = (g9) iterator.next();
-            if (Asn1Utils.areEqual(iceTransport.l1(), IceState.New))
+            IceTransport iceTransport = (IceTransport) iterator.next();
+            if (Asn1Utils.areEqual(iceTransport.getState(), IceState.New))
             {
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Checking))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Checking))
             {
                 anyChecking = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Connected))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Connected))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Disconnected))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Disconnected))
             {
                 anyDisconnected = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Failed))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Failed))
             {
                 anyFailed = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Closed))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Closed))
             {
                 allNew = false;
             }
@@ -3347,13 +3355,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * transports get its l1() list. A primary route with a different ICE or DTLS id is recorded
      * too. Errors are sent to f4 and also returned.
      */
-    private Failure q2(NegotiableStream stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure q2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         try
         {
             stream.setPrimaryRoute(primaryRoute);
             stream.setRtpRoute(rtpRoute);
-            String rtpId = rtpRoute.f().getId();
+            String rtpId = rtpRoute.getIceTransport().getId();
             a2(r0, rtpId, stream);
             MediaKind type = stream.getType();
             if (!Asn1Utils.areEqual(type, MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
@@ -3376,7 +3384,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             else
             {
-                primaryId = primaryRoute.f().getId();
+                primaryId = primaryRoute.getIceTransport().getId();
             }
             if (primaryId != null && !Asn1Utils.areEqual(rtpId, primaryId))
             {
@@ -3398,7 +3406,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             }
             if (stream.getUseDtls())
             {
-                a2(q0, rtpRoute.d().getId(), stream);
+                a2(q0, rtpRoute.getDtlsTransport().getId(), stream);
                 String primaryDtlsId;
                 if (primaryRoute == null)
                 {
@@ -3406,21 +3414,21 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 }
                 else
                 {
-                    primaryDtlsId = primaryRoute.d().getId();
+                    primaryDtlsId = primaryRoute.getDtlsTransport().getId();
                 }
-                if (primaryDtlsId != null && !Asn1Utils.areEqual(rtpRoute.d().getId(), primaryDtlsId))
+                if (primaryDtlsId != null && !Asn1Utils.areEqual(rtpRoute.getDtlsTransport().getId(), primaryDtlsId))
                 {
                     a2(q0, primaryDtlsId, stream);
                 }
-                o4 dtlsTransport = rtpRoute.d();
+                DtlsTransport dtlsTransport = rtpRoute.getDtlsTransport();
                 if (dtlsTransport != null)
                 {
-                    dtlsTransport.k1(stream.getEncryptionModes());
+                    dtlsTransport.setEncryptionModes(stream.getEncryptionModes());
                 }
             }
             if (rtcpRoute != null)
             {
-                String rtcpId = rtcpRoute.f().getId();
+                String rtcpId = rtcpRoute.getIceTransport().getId();
                 if (Asn1Utils.areEqual(type, MediaKind.Audio) || Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     O0.logDebug(Strings.format("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
@@ -3430,11 +3438,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 a2(r0, rtcpId, stream);
                 if (stream.getUseDtls())
                 {
-                    a2(q0, rtcpRoute.d().getId(), stream);
-                    o4 dtlsTransport = rtcpRoute.d();
+                    a2(q0, rtcpRoute.getDtlsTransport().getId(), stream);
+                    DtlsTransport dtlsTransport = rtcpRoute.getDtlsTransport();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.k1(stream.getEncryptionModes());
+                        dtlsTransport.setEncryptionModes(stream.getEncryptionModes());
                     }
                 }
             }
@@ -3492,7 +3500,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    private Failure r2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure r2(IceGatherer gatherer, IceGatherer secondaryGatherer, ValueHolder2<Route> coreHolder, ValueHolder2<Route> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         try
@@ -3501,7 +3509,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             rtcpCoreHolder.setValue(null);
             if (gatherer == null)
             {
-                l8 newGatherer = new l8(n, i0, l2(index), X2());
+                IceGatherer newGatherer = new l8(n, i0, l2(index), X2());
                 j8 gatherOptions = newGatherer.N();
                 a9[] servers = gatherOptions.h();
                 CandidateFilter gatherPolicy = gatherOptions.d();
@@ -3525,30 +3533,30 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     serverDescription = "no stun or turn servers";
                 }
                 String policyName = Asn1Utils.areEqual(gatherPolicy, CandidateFilter.All) ? "All" : Asn1Utils.areEqual(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
-                O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
-                g9 iceTransport = new g9(n, super.getId(), i0, S2());
+                O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.getId(), policyName, serverDescription));
+                IceTransport iceTransport = new g9(n, super.getId(), i0, S2());
                 iceTransport.E1(P2());
-                v1 bundleTransport = new v1(iceTransport, null);
-                MapUtil.putValue(D, bundleTransport.p(), bundleTransport);
+                BundleTransport bundleTransport = new BundleTransport(iceTransport, null);
+                MapUtil.putValue(D, bundleTransport.getId(), bundleTransport);
                 if (useDtls)
                 {
-                    o4 dtlsTransport = new o4(n, super.getId(), iceTransport, V2(), G, P, O, N, f0);
-                    bundleTransport.B(dtlsTransport);
-                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
+                    DtlsTransport dtlsTransport = new DtlsTransport(n, super.getId(), iceTransport, V2(), G, P, O, N, f0);
+                    bundleTransport.setDtlsTransport(dtlsTransport);
+                    coreHolder.setValue(new Route(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
                 }
                 else
                 {
-                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
+                    coreHolder.setValue(new Route(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
                 }
-                HashMap<String, l8> gatherers = S;
+                HashMap<String, IceGatherer> gatherers = S;
                 MapUtil.asMap(gatherers);
-                MapUtil.putEntry(gatherers, coreHolder.getValue().e().I(), coreHolder.getValue().e());
+                MapUtil.putEntry(gatherers, coreHolder.getValue().getGatherer().getId(), coreHolder.getValue().getGatherer());
                 // The first call of each pair is e0, which the shutdown paths also use. m follows
                 // it, and d0 then l follow the same pattern.
-                coreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
+                coreHolder.getValue().getGatherer().removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                 {
                     @Override
-                    public void invoke(l8 result)
+                    public void invoke(IceGatherer result)
                     {
                         Connection.this.processGathererStateChange(result);
                     }
@@ -3559,10 +3567,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.getValue().e().m(new IdentifiedCallback<l8>()
+                coreHolder.getValue().getGatherer().addOnStateChange(new IdentifiedCallback<IceGatherer>()
                 {
                     @Override
-                    public void invoke(l8 result)
+                    public void invoke(IceGatherer result)
                     {
                         Connection.this.processGathererStateChange(result);
                     }
@@ -3573,10 +3581,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                coreHolder.getValue().getGatherer().removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, media.icelink.Candidate candidate)
+                    public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3587,10 +3595,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                coreHolder.getValue().getGatherer().addOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, media.icelink.Candidate candidate)
+                    public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3601,25 +3609,25 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                // The RTCP core is derived from the RTP core through b(...) when DTLS is used and
-                // through a() otherwise. It gets its own gatherer entry in S.
+                // The RTCP core is derived from the RTP core through createRtcpRoute, with DTLS when
+                // DTLS is used. It gets its own gatherer entry in S.
                 if (!noRtcp)
                 {
                     if (useDtls)
                     {
-                        rtcpCoreHolder.setValue(coreHolder.getValue().b(V2(), G, P, O, N, f0));
+                        rtcpCoreHolder.setValue(coreHolder.getValue().createRtcpRoute(V2(), G, P, O, N, f0));
                     }
                     else
                     {
-                        rtcpCoreHolder.setValue(coreHolder.getValue().a());
+                        rtcpCoreHolder.setValue(coreHolder.getValue().createRtcpRoute());
                     }
-                    HashMap<String, l8> rtcpGatherers = S;
+                    HashMap<String, IceGatherer> rtcpGatherers = S;
                     MapUtil.asMap(rtcpGatherers);
-                    MapUtil.putEntry(rtcpGatherers, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue().e());
-                    rtcpCoreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
+                    MapUtil.putEntry(rtcpGatherers, rtcpCoreHolder.getValue().getGatherer().getId(), rtcpCoreHolder.getValue().getGatherer());
+                    rtcpCoreHolder.getValue().getGatherer().removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                     {
                         @Override
-                        public void invoke(l8 result)
+                        public void invoke(IceGatherer result)
                         {
                             Connection.this.processGathererStateChange(result);
                         }
@@ -3630,10 +3638,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().m(new IdentifiedCallback<l8>()
+                    rtcpCoreHolder.getValue().getGatherer().addOnStateChange(new IdentifiedCallback<IceGatherer>()
                     {
                         @Override
-                        public void invoke(l8 result)
+                        public void invoke(IceGatherer result)
                         {
                             Connection.this.processGathererStateChange(result);
                         }
@@ -3644,10 +3652,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                    rtcpCoreHolder.getValue().getGatherer().removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, media.icelink.Candidate candidate)
+                        public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3658,10 +3666,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                    rtcpCoreHolder.getValue().getGatherer().addOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, media.icelink.Candidate candidate)
+                        public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3674,17 +3682,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     });
                 }
             }
-            a2(J, coreHolder.getValue().e().I(), coreHolder.getValue());
-            HashMap<String, g9> iceTransports = X;
+            a2(J, coreHolder.getValue().getGatherer().getId(), coreHolder.getValue());
+            HashMap<String, IceTransport> iceTransports = X;
             MapUtil.asMap(iceTransports);
-            MapUtil.putEntry(iceTransports, coreHolder.getValue().f().getId(), coreHolder.getValue().f());
-            HashMap<String, w2> coresByIce = I;
+            MapUtil.putEntry(iceTransports, coreHolder.getValue().getIceTransport().getId(), coreHolder.getValue().getIceTransport());
+            HashMap<String, Route> coresByIce = I;
             MapUtil.asMap(coresByIce);
-            MapUtil.putEntry(coresByIce, coreHolder.getValue().f().getId(), coreHolder.getValue());
-            coreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
+            MapUtil.putEntry(coresByIce, coreHolder.getValue().getIceTransport().getId(), coreHolder.getValue());
+            coreHolder.getValue().getIceTransport().removeOnStateChange(new IdentifiedCallback<IceTransport>()
             {
                 @Override
-                public void invoke(g9 transport)
+                public void invoke(IceTransport transport)
                 {
                     Connection.this.processIceTransportStateChange(transport);
                 }
@@ -3695,10 +3703,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
+            coreHolder.getValue().getIceTransport().addOnStateChange(new IdentifiedCallback<IceTransport>()
             {
                 @Override
-                public void invoke(g9 transport)
+                public void invoke(IceTransport transport)
                 {
                     Connection.this.processIceTransportStateChange(transport);
                 }
@@ -3709,10 +3717,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
+            coreHolder.getValue().getIceTransport().removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, CandidatePair candidatePair)
+                public void invoke(IceTransport transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3723,10 +3731,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
+            coreHolder.getValue().getIceTransport().addOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, CandidatePair candidatePair)
+                public void invoke(IceTransport transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3739,16 +3747,16 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             });
             if (useDtls)
             {
-                HashMap<String, o4> dtlsTransports = Q;
+                HashMap<String, DtlsTransport> dtlsTransports = Q;
                 MapUtil.asMap(dtlsTransports);
-                MapUtil.putEntry(dtlsTransports, coreHolder.getValue().d().getId(), coreHolder.getValue().d());
-                HashMap<String, w2> coresByDtls = H;
+                MapUtil.putEntry(dtlsTransports, coreHolder.getValue().getDtlsTransport().getId(), coreHolder.getValue().getDtlsTransport());
+                HashMap<String, Route> coresByDtls = H;
                 MapUtil.asMap(coresByDtls);
-                MapUtil.putEntry(coresByDtls, coreHolder.getValue().d().getId(), coreHolder.getValue());
-                coreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
+                MapUtil.putEntry(coresByDtls, coreHolder.getValue().getDtlsTransport().getId(), coreHolder.getValue());
+                coreHolder.getValue().getDtlsTransport().removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -3759,10 +3767,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                coreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
+                coreHolder.getValue().getDtlsTransport().addOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -3777,17 +3785,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             g0.add(coreHolder.getValue());
             if (rtcpCoreHolder.getValue() != null)
             {
-                a2(J, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue());
-                HashMap<String, g9> rtcpIceTransports = X;
+                a2(J, rtcpCoreHolder.getValue().getGatherer().getId(), rtcpCoreHolder.getValue());
+                HashMap<String, IceTransport> rtcpIceTransports = X;
                 MapUtil.asMap(rtcpIceTransports);
-                MapUtil.putEntry(rtcpIceTransports, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue().f());
-                HashMap<String, w2> rtcpCoresByIce = I;
+                MapUtil.putEntry(rtcpIceTransports, rtcpCoreHolder.getValue().getIceTransport().getId(), rtcpCoreHolder.getValue().getIceTransport());
+                HashMap<String, Route> rtcpCoresByIce = I;
                 MapUtil.asMap(rtcpCoresByIce);
-                MapUtil.putEntry(rtcpCoresByIce, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue());
-                rtcpCoreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
+                MapUtil.putEntry(rtcpCoresByIce, rtcpCoreHolder.getValue().getIceTransport().getId(), rtcpCoreHolder.getValue());
+                rtcpCoreHolder.getValue().getIceTransport().removeOnStateChange(new IdentifiedCallback<IceTransport>()
                 {
                     @Override
-                    public void invoke(g9 transport)
+                    public void invoke(IceTransport transport)
                     {
                         Connection.this.processIceTransportStateChange(transport);
                     }
@@ -3798,10 +3806,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
+                rtcpCoreHolder.getValue().getIceTransport().addOnStateChange(new IdentifiedCallback<IceTransport>()
                 {
                     @Override
-                    public void invoke(g9 transport)
+                    public void invoke(IceTransport transport)
                     {
                         Connection.this.processIceTransportStateChange(transport);
                     }
@@ -3812,10 +3820,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
+                rtcpCoreHolder.getValue().getIceTransport().removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, CandidatePair candidatePair)
+                    public void invoke(IceTransport transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -3826,10 +3834,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
+                rtcpCoreHolder.getValue().getIceTransport().addOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, CandidatePair candidatePair)
+                    public void invoke(IceTransport transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -3842,16 +3850,16 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 });
                 if (useDtls)
                 {
-                    HashMap<String, o4> rtcpDtlsTransports = Q;
+                    HashMap<String, DtlsTransport> rtcpDtlsTransports = Q;
                     MapUtil.asMap(rtcpDtlsTransports);
-                    MapUtil.putEntry(rtcpDtlsTransports, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue().d());
-                    HashMap<String, w2> rtcpCoresByDtls = H;
+                    MapUtil.putEntry(rtcpDtlsTransports, rtcpCoreHolder.getValue().getDtlsTransport().getId(), rtcpCoreHolder.getValue().getDtlsTransport());
+                    HashMap<String, Route> rtcpCoresByDtls = H;
                     MapUtil.asMap(rtcpCoresByDtls);
-                    MapUtil.putEntry(rtcpCoresByDtls, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue());
-                    rtcpCoreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
+                    MapUtil.putEntry(rtcpCoresByDtls, rtcpCoreHolder.getValue().getDtlsTransport().getId(), rtcpCoreHolder.getValue());
+                    rtcpCoreHolder.getValue().getDtlsTransport().removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                     {
                         @Override
-                        public void invoke(o4 transport)
+                        public void invoke(DtlsTransport transport)
                         {
                             Connection.this.processDtlsTransportStateChange(transport);
                         }
@@ -3862,10 +3870,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processDtlsTransportStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
+                    rtcpCoreHolder.getValue().getDtlsTransport().addOnStateChange(new IdentifiedCallback<DtlsTransport>()
                     {
                         @Override
-                        public void invoke(o4 transport)
+                        public void invoke(DtlsTransport transport)
                         {
                             Connection.this.processDtlsTransportStateChange(transport);
                         }
@@ -3907,18 +3915,18 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * whose DTLS role is Server calls q1() here. u2 calls q1() again for every DTLS core once ICE
      * connects. Problems are reported through f4 and not thrown.
      */
-    private void r3(g9 iceTransport)
+    private void r3(IceTransport iceTransport)
     {
         TransportKind faultedKind = TransportKind.Unset;
         FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.getValue();
-        o4 dtlsTransport;
+        Route coreTransport = (Route) holder.getValue();
+        DtlsTransport dtlsTransport;
         if (found && coreTransport != null)
         {
-            dtlsTransport = coreTransport.d();
+            dtlsTransport = coreTransport.getDtlsTransport();
         }
         else
         {
@@ -3929,7 +3937,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             ValueHolder2 streamsHolder = new ValueHolder2<>(null);
             boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
             ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
-            l4 remoteDtlsParameters;
+            RoleResolver remoteDtlsParameters;
             if (streamsFound && Lists.size(streams) >= 1)
             {
                 Lists.identity(streams);
@@ -3944,17 +3952,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             else
             {
                 error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
-                    coreTransport.g());
+                    coreTransport.getId());
                 remoteDtlsParameters = null;
             }
             if (error == null)
             {
                 try
                 {
-                    dtlsTransport.o1(remoteDtlsParameters);
-                    if (Asn1Utils.areEqual(dtlsTransport.O0().d(), ConnectionRole.Server))
+                    dtlsTransport.setRemoteParameters(remoteDtlsParameters);
+                    if (Asn1Utils.areEqual(dtlsTransport.getLocalParameters().getCurrentRole(), ConnectionRole.Server))
                     {
-                        dtlsTransport.q1();
+                        dtlsTransport.start();
                     }
                 }
                 catch (Exception ex)
@@ -3975,14 +3983,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * Removes DTLS from the cores of every stream that does not support it (A1 false). The
      * transports are collected first and closed after the loop. Each is dropped from q0, flagged
-     * (j1(true)), unregistered, then F0() and r1() are called. rtpCore.h() and rtcpCore.h() run
+     * (j1(true)), unregistered, then F0() and r1() are called. rtpCore.removeDtlsTransport() and rtcpCore.removeDtlsTransport() run
      * for those streams inside the loop.
      */
     private void r4()
     {
         synchronized (n)
         {
-            ArrayList<o4> dtlsTransports = new ArrayList<>();
+            ArrayList<DtlsTransport> dtlsTransports = new ArrayList<>();
             for (NegotiableStream stream : getStreams())
             {
                 if (!stream.getUseDtls())
@@ -3990,36 +3998,36 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     O0.logDebug(Strings.format("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
                         Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
-                    w2 rtpCore = stream.getRtpRoute();
-                    w2 rtcpCore = stream.getRtcpRoute();
+                    Route rtpCore = stream.getRtpRoute();
+                    Route rtcpCore = stream.getRtcpRoute();
                     if (rtpCore != null)
                     {
-                        o4 dtlsTransport = rtpCore.d();
+                        DtlsTransport dtlsTransport = rtpCore.getDtlsTransport();
                         if (dtlsTransport != null)
                         {
                             dtlsTransports.add(dtlsTransport);
                         }
-                        rtpCore.h();
+                        rtpCore.removeDtlsTransport();
                     }
                     if (rtcpCore != null)
                     {
-                        o4 dtlsTransport = rtcpCore.d();
+                        DtlsTransport dtlsTransport = rtcpCore.getDtlsTransport();
                         if (dtlsTransport != null)
                         {
                             dtlsTransports.add(dtlsTransport);
                         }
-                        rtcpCore.h();
+                        rtcpCore.removeDtlsTransport();
                     }
                 }
             }
-            for (o4 dtlsTransport : dtlsTransports)
+            for (DtlsTransport dtlsTransport : dtlsTransports)
             {
                 MapUtil.removeKey(q0, dtlsTransport.getId());
-                dtlsTransport.j1(true);
-                dtlsTransport.g1(new IdentifiedCallback<o4>()
+                dtlsTransport.setClosingExpected(true);
+                dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -4030,8 +4038,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                dtlsTransport.F0();
-                dtlsTransport.r1();
+                dtlsTransport.disable();
+                dtlsTransport.stop();
             }
         }
     }
@@ -4078,8 +4086,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             // rtcpCoreCount is 2. Cores 0 and 1 get RTCP cores, so the data stream's core has one
             // and the video stream at index 2 has none.
             int rtcpCoreCount = !multiplexed ? ArrayLengths.objectArrayLength(videoStreams) + ArrayLengths.objectArrayLength(audioStreams) : 0;
-            w2[] coreTransports = new w2[coreCount];
-            w2[] rtcpCoreTransports = new w2[rtcpCoreCount];
+            Route[] coreTransports = new Route[coreCount];
+            Route[] rtcpCoreTransports = new Route[rtcpCoreCount];
             boolean useDtls = false;
             // DTLS is built for every core as soon as any stream needs it (A1). r4 later strips it
             // from the cores of the streams that do not.
@@ -4087,8 +4095,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 useDtls = useDtls || stream.getUseDtls();
             }
-            w2 coreTransport = null;
-            w2 rtcpCoreTransport = null;
+            Route coreTransport = null;
+            Route rtcpCoreTransport = null;
             Failure failure = null;
             for (int index = 0; index < ArrayLengths.objectArrayLength(coreTransports); index++)
             {
@@ -4100,8 +4108,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 ValueHolder2 coreHolder = new ValueHolder2<>(coreTransport);
                 ValueHolder2 rtcpCoreHolder = new ValueHolder2<>(rtcpCoreTransport);
                 failure = d2(null, null, coreHolder, rtcpCoreHolder, noRtcp, useDtls, index);
-                coreTransport = (w2) coreHolder.getValue();
-                rtcpCoreTransport = (w2) rtcpCoreHolder.getValue();
+                coreTransport = (Route) coreHolder.getValue();
+                rtcpCoreTransport = (Route) rtcpCoreHolder.getValue();
                 if (failure != null)
                 {
                     return failure;
@@ -4161,9 +4169,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     primaryIndex = streamIndex;
                     coreIndex = primaryIndex;
                 }
-                w2 streamCore = coreTransports[coreIndex];
+                Route streamCore = coreTransports[coreIndex];
                 // Under any bundling the RTCP array is empty, so streamRtcpCore is null.
-                w2 streamRtcpCore = coreIndex < ArrayLengths.objectArrayLength(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
+                Route streamRtcpCore = coreIndex < ArrayLengths.objectArrayLength(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
                 if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
@@ -4179,7 +4187,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 // the certificate and its fingerprints at this point.
                 if (!Asn1Utils.areEqual(stream.getRequirement(), EncryptionRequirement.Disabled))
                 {
-                    stream.setKeyMaterial(new l4(ConnectionRole.Auto, W2(), b3()));
+                    stream.setKeyMaterial(new RoleResolver(ConnectionRole.Auto, W2(), b3()));
                 }
                 if (failure != null)
                 {
@@ -4220,7 +4228,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 return false;
             }
-            for (w2 coreTransport : g0)
+            for (Route coreTransport : g0)
             {
                 Failure gatherFailure = j2(coreTransport);
                 if (gatherFailure != null && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
@@ -4252,26 +4260,26 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed))
             {
-                HashMap<String, l8> gatherers = S;
+                HashMap<String, IceGatherer> gatherers = S;
                 boolean allDown = true;
                 if (gatherers != null)
                 {
                     for (String gathererId : MapUtil.keys(gatherers))
                     {
-                        HashMap<String, l8> current = S;
+                        HashMap<String, IceGatherer> current = S;
                         MapUtil.asMap(current);
-                        l8 gatherer = current.get(gathererId);
+                        IceGatherer gatherer = current.get(gathererId);
                         // While the connection is Failing, every gatherer counts as down whatever
                         // its own state.
-                        if (!Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) && !Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
+                        if (!Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closed) && !Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
                             allDown = false;
                             continue;
                         }
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -4282,10 +4290,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -4325,9 +4333,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * connection. Otherwise D3 continues the teardown. Only an a1() transport leaves X, so p4
      * keeps counting any others.
      */
-    private void t2(g9 iceTransport)
+    private void t2(IceTransport iceTransport)
     {
-        if (!super.isTerminatingOrTerminated() && !iceTransport.a1())
+        if (!super.isTerminatingOrTerminated() && !iceTransport.isClosingExpected())
         {
             f4(new Failure(FailureType.ConnectionTransportClosed,
                 new Exception("IceTransport shut down unexpectedly. Connection will shut down.")), TransportKind.IceTransport,
@@ -4335,7 +4343,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
         else
         {
-            if (iceTransport.a1())
+            if (iceTransport.isClosingExpected())
             {
                 MapUtil.removeKey(X, iceTransport.getId());
             }
@@ -4489,18 +4497,18 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Without DTLS, a data stream or any other unsupported type fails the connection and stops the
      * loop.
      */
-    private void u2(g9 iceTransport)
+    private void u2(IceTransport iceTransport)
     {
         TransportKind faultedKind = TransportKind.Unset;
         FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.getValue();
-        o4 dtlsTransport;
+        Route coreTransport = (Route) holder.getValue();
+        DtlsTransport dtlsTransport;
         if (found && coreTransport != null)
         {
-            dtlsTransport = coreTransport.d();
+            dtlsTransport = coreTransport.getDtlsTransport();
         }
         else
         {
@@ -4510,7 +4518,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             try
             {
-                dtlsTransport.q1();
+                dtlsTransport.start();
             }
             catch (Exception ex)
             {
@@ -4546,13 +4554,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                         return;
                     }
-                    w2 rtcpRoute = stream.getRtcpRoute();
-                    w2 rtpRoute = stream.getRtpRoute();
+                    Route rtcpRoute = stream.getRtcpRoute();
+                    Route rtpRoute = stream.getRtpRoute();
                     // With a separate RTCP component, both ICE transports must have connected.
                     if (stream.getRtcpRoute() != null)
                     {
-                        if (!Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Disconnected)
-                            || !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Disconnected))
+                        if (!Asn1Utils.areEqual(rtpRoute.getIceTransport().getState(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.getIceTransport().getState(), IceState.Disconnected)
+                            || !Asn1Utils.areEqual(rtcpRoute.getIceTransport().getState(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.getIceTransport().getState(), IceState.Disconnected))
                         {
                             continue;
                         }
@@ -4598,11 +4606,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Logs a round-trip time only when k1() is not -1. The relay time is logged only when both
      * values are known.
      */
-    private void u3(g9 iceTransport, MediaKind mediaKind, boolean primary)
+    private void u3(IceTransport iceTransport, MediaKind mediaKind, boolean primary)
     {
         if (iceTransport != null)
         {
-            int rtt = iceTransport.k1();
+            int rtt = iceTransport.getRoundTripTime();
             String id = iceTransport.getId();
             String transmissionType;
             if (primary)
@@ -4634,7 +4642,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 O0.logDebug(Strings.format("Round Trip Time on the {3} IceTransport {0} for {2} stream is {1} ms.",
                     new Object[]{id, IntegerFormatter.format(rtt), mediaType, transmissionType}));
-                int relayRtt = iceTransport.j1();
+                int relayRtt = iceTransport.getRelayRoundTripTime();
                 if (relayRtt != -1)
                 {
                     O0.logDebug(Strings.format("Round Trip Time to the relay server on the {3} IceTransport {0} for {2} stream is {1} ms.",
@@ -4644,7 +4652,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    private void v2(g9 iceTransport)
+    private void v2(IceTransport iceTransport)
     {
         if (!super.isTerminatingOrTerminated())
         {
@@ -4662,15 +4670,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (!stream.getBundled())
             {
-                w2 rtpCore = stream.getRtpRoute();
+                Route rtpCore = stream.getRtpRoute();
                 if (rtpCore != null)
                 {
-                    u3(rtpCore.f(), stream.getType(), true);
+                    u3(rtpCore.getIceTransport(), stream.getType(), true);
                 }
-                w2 rtcpCore = stream.getRtcpRoute();
+                Route rtcpCore = stream.getRtcpRoute();
                 if (rtcpCore != null)
                 {
-                    u3(rtcpCore.f(), stream.getType(), false);
+                    u3(rtcpCore.getIceTransport(), stream.getType(), false);
                 }
             }
         }
@@ -4680,7 +4688,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Re-enables the receivers (V(true)) of every audio and video stream on an ICE transport that
      * connected again.
      */
-    private void w2(g9 iceTransport)
+    private void w2(IceTransport iceTransport)
     {
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
@@ -4761,28 +4769,28 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Stops a gatherer only when no core in J still uses it. A stop refused because cores still
      * use it returns false. An exception still returns true after being reported through f4.
      */
-    private boolean y2(l8 gatherer)
+    private boolean y2(IceGatherer gatherer)
     {
         try
         {
             ValueHolder2 holder = new ValueHolder2<>(null);
-            boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
+            boolean found = MapUtil.getIfPresent(J, gatherer.getId(), holder);
             ArrayList coreTransports = (ArrayList) holder.getValue();
             if (found && Lists.size(coreTransports) > 0)
             {
-                O0.logDebug(Strings.format("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.I(),
+                O0.logDebug(Strings.format("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.getId(),
                     IntegerFormatter.format(Lists.size(coreTransports))));
                 return false;
             }
-            O0.logDebug(Strings.format("Shutting down gatherer {0}.", gatherer.I()));
-            gatherer.r0();
+            O0.logDebug(Strings.format("Shutting down gatherer {0}.", gatherer.getId()));
+            gatherer.stop();
         }
         catch (Exception ex)
         {
             String err = Strings.format("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.logErrorException(err, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Gatherer, gatherer.I());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Gatherer, gatherer.getId());
         }
         return true;
     }
@@ -4950,7 +4958,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             throw new RuntimeException(new Exception("Candidate received with invalid media index."));
         }
         NegotiableStream stream = getStreams()[streamIndex];
-        w2 coreTransport;
+        Route coreTransport;
         if (sdpCandidate.getComponent() == 1)
         {
             coreTransport = stream.getRtpRoute();
@@ -4967,13 +4975,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         if (coreTransport != null && !bundled)
         {
             media.icelink.Candidate remoteCandidate = media.icelink.Candidate.fromSdpCandidateAttribute(sdpCandidate);
-            g9 iceTransport = coreTransport.f();
+            IceTransport iceTransport = coreTransport.getIceTransport();
             if (iceTransport == null)
             {
                 throw new RuntimeException(new Exception(Strings.format("Could not add SDP candidate '{0}' for {1} stream. No Ice transport has been prepared.",
                     sdpCandidate.toString(), stream.getType().toString(), IntegerFormatter.format(Integer.valueOf(sdpCandidate.getComponent())))));
             }
-            iceTransport.R0(remoteCandidate);
+            iceTransport.addRemoteCandidate(remoteCandidate);
             promise.resolve(candidate);
         }
         else
@@ -5073,16 +5081,16 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             Pair bundling = s1.d(description, getStreams(), local);
             for (Triple disabledCore : (Triple[]) bundling.getFirst())
             {
-                o2((w2) disabledCore.getFirst(), (w2) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
+                o2((Route) disabledCore.getFirst(), (Route) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
             }
             for (NegotiableStream stream : (NegotiableStream[]) bundling.getSecond())
             {
-                w2 primaryRoute = stream.getPrimaryRoute();
-                w2 rtpRoute = stream.getRtpRoute();
-                if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpRoute.g()))
+                Route primaryRoute = stream.getPrimaryRoute();
+                Route rtpRoute = stream.getRtpRoute();
+                if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.getId(), rtpRoute.getId()))
                 {
-                    g9 iceTransport = primaryRoute.f();
-                    o4 dtlsTransport = primaryRoute.d();
+                    IceTransport iceTransport = primaryRoute.getIceTransport();
+                    DtlsTransport dtlsTransport = primaryRoute.getDtlsTransport();
                     ValueHolder2 holder = new ValueHolder2<>(null);
                     boolean found = iceTransport != null && MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
                     ArrayList streams = (ArrayList) holder.getValue();
@@ -5467,33 +5475,33 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Generates one certificate the first time it is needed, under lock M. Any certificate for
      * which both s() and k() are true is regenerated (C()) on each call.
      */
-    public c4[] V2()
+    public IceCertificate[] V2()
     {
         synchronized (M)
         {
-            c4[] certificates = a0;
+            IceCertificate[] certificates = a0;
             if (certificates == null)
             {
                 if (O0.isDebugEnabled())
                 {
-                    O0.info(Strings.format("Generating {0} certificate for connection {1}...", Strings.toLower(c4.W().toString()),
+                    O0.info(Strings.format("Generating {0} certificate for connection {1}...", Strings.toLower(IceCertificate.getDefaultKeyType().toString()),
                         super.getId()));
                 }
                 long start = Stopwatch.now();
-                a0 = new c4[]{c4.T()};
+                a0 = new IceCertificate[]{IceCertificate.generate()};
                 if (O0.isDebugEnabled())
                 {
                     int elapsed = (int) ((Stopwatch.now() - start) / TimeUnits.getTicksPerMillisecond());
-                    O0.info(Strings.format("{0} certificate generated in {1}ms for connection {2}.", Strings.toLower(c4.W().toString()),
+                    O0.info(Strings.format("{0} certificate generated in {1}ms for connection {2}.", Strings.toLower(IceCertificate.getDefaultKeyType().toString()),
                         IntegerFormatter.format(elapsed), super.getId()));
                 }
             }
             for (int index = 0; index < ArrayLengths.objectArrayLength(a0); index++)
             {
-                if (a0[index].s() && a0[index].k())
+                if (a0[index].isGenerated() && a0[index].isExpired())
                 {
                     O0.info(Strings.format("Regenerating certificate for connection {0}.", super.getId()));
-                    a0[index].C();
+                    a0[index].regenerate();
                 }
             }
             return a0;
@@ -5519,20 +5527,20 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Fingerprints are computed once under lock b0 from V2(). If no certificate exists, c0 stays
      * null and is computed again on the next call.
      */
-    g4[] W2()
+    KeyValueEntry[] W2()
     {
         synchronized (b0)
         {
             if (c0 == null)
             {
-                c4[] certificates = V2();
+                IceCertificate[] certificates = V2();
                 String algorithm = HashAlgorithm.getSha256();
                 if (certificates != null && ArrayLengths.objectArrayLength(certificates) > 0)
                 {
-                    c0 = new g4[ArrayLengths.objectArrayLength(certificates)];
+                    c0 = new KeyValueEntry[ArrayLengths.objectArrayLength(certificates)];
                     for (int index = 0; index < ArrayLengths.objectArrayLength(certificates); index++)
                     {
-                        c0[index] = certificates[index].a(algorithm);
+                        c0[index] = certificates[index].getFingerprint(algorithm);
                     }
                 }
             }
@@ -5938,7 +5946,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * No action is taken, but the handler is still registered and unregistered with each ICE
      * transport like the others.
      */
-    private void processActiveCandidatePairChange(g9 iceTransport, CandidatePair candidatePair)
+    private void processActiveCandidatePairChange(IceTransport iceTransport, CandidatePair candidatePair)
     {
     }
 

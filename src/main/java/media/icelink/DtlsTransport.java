@@ -53,8 +53,8 @@ public class DtlsTransport {
     private final DtlsVersion minimumVersion;
     private final DtlsVersion maximumVersion;
     private final DtlsVersion clientVersion;
-    private final DtlsParameters localParameters;
-    private DtlsParameters remoteParameters;
+    private final RoleResolver localParameters;
+    private RoleResolver remoteParameters;
     private int[] srtpProfileIds = {SrtpProfiles.getAes128CmSha180Id(), SrtpProfiles.getAes128CmSha132Id()};
 
     private p4 state = p4.New;
@@ -84,11 +84,11 @@ public class DtlsTransport {
         this.minimumVersion = minimumVersion;
         this.maximumVersion = maximumVersion;
         this.clientVersion = clientVersion;
-        DtlsFingerprint[] fingerprints = new DtlsFingerprint[certificates.length];
+        KeyValueEntry[] fingerprints = new KeyValueEntry[certificates.length];
         for (int i = 0; i < certificates.length; i++) {
             fingerprints[i] = certificates[i].getFingerprint(HashAlgorithm.getSha256());
         }
-        this.localParameters = new DtlsParameters(role, fingerprints);
+        this.localParameters = new RoleResolver(role, fingerprints);
         iceTransport.addOnReceive(new Callback2<DataBuffer2>() {
             @Override
             public void invoke(DataBuffer2 packet) {
@@ -119,33 +119,49 @@ public class DtlsTransport {
         return failure;
     }
 
-    public DtlsParameters getLocalParameters() {
+    public RoleResolver getLocalParameters() {
         return localParameters;
     }
 
-    public DtlsParameters getRemoteParameters() {
+    public RoleResolver getRemoteParameters() {
         return remoteParameters;
     }
 
     /**
-     * Sets the remote parameters; an automatic local role becomes the opposite of the remote one,
-     * and the client's where both are automatic (the answerer is active).
+     * Sets the remote parameters; an automatic local role is resolved against the remote one
+     * (the opposite of an explicit role, else the initial role's side, the client's by default).
      */
-    public void setRemoteParameters(DtlsParameters value) {
-        if (value == null || value.getFingerprints() == null || value.getFingerprints().length == 0) {
+    public void setRemoteParameters(RoleResolver value) {
+        if (value == null || value.getRoles() == null || value.getRoles().length == 0) {
             throw new IllegalArgumentException("Remote DTLS parameters have no certificate fingerprint.");
         }
         remoteParameters = value;
-        if (localParameters.getRole() == ConnectionRole.Auto) {
-            ConnectionRole role = value.getRole() == ConnectionRole.Client ? ConnectionRole.Server : ConnectionRole.Client;
-            localParameters.setRole(role);
-        } else if (localParameters.getRole() == value.getRole()) {
-            throw new IllegalArgumentException("Local and remote DTLS roles are both " + value.getRole() + ".");
+        localParameters.resolveRole(value.getCurrentRole());
+        if (localParameters.getCurrentRole() == ConnectionRole.Auto || localParameters.getCurrentRole() == value.getCurrentRole()) {
+            throw new IllegalArgumentException("Local and remote DTLS roles are both " + value.getCurrentRole() + ".");
         }
     }
 
-    public void setSrtpProfileIds(int[] value) {
-        srtpProfileIds = value;
+    /**
+     * Sets the SRTP protection profiles offered or accepted, in order, from the stream's
+     * encryption modes.
+     */
+    public void setEncryptionModes(EncryptionMode[] modes) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (EncryptionMode mode : modes) {
+            if (mode == EncryptionMode.Aes128Strong) {
+                ids.add(SrtpProfiles.getAes128CmSha180Id());
+                ids.add(SrtpProfiles.getAes128CmSha132Id());
+            } else if (mode == EncryptionMode.Null) {
+                ids.add(SrtpProfiles.getNullSha180Id());
+                ids.add(SrtpProfiles.getNullSha132Id());
+            }
+        }
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = ids.get(i);
+        }
+        srtpProfileIds = result;
     }
 
     public boolean isClosingExpected() {
@@ -260,7 +276,7 @@ public class DtlsTransport {
         try {
             SecureRandom random = new SecureRandom();
             DatagramTransport transport = new IceDatagramTransport();
-            if (localParameters.getRole() == ConnectionRole.Server) {
+            if (localParameters.getCurrentRole() == ConnectionRole.Server) {
                 dtls = new DTLSServerProtocol(random).accept(new Server(), transport);
             } else {
                 dtls = new DTLSClientProtocol(random).connect(new Client(), transport);
@@ -360,8 +376,8 @@ public class DtlsTransport {
             throw new TlsFatalAlert(AlertDescription.bad_certificate);
         }
         byte[] encoded = certificate.getCertificateAt(0).getEncoded();
-        for (DtlsFingerprint fingerprint : remoteParameters.getFingerprints()) {
-            if (fingerprint.matches(encoded)) {
+        for (KeyValueEntry fingerprint : remoteParameters.getRoles()) {
+            if (CertificateFingerprints.matches(fingerprint, encoded)) {
                 return;
             }
         }

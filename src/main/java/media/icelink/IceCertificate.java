@@ -110,7 +110,7 @@ public class IceCertificate {
     /**
      * The fingerprint of the DER encoding under the given hash algorithm (sha-256, sha-1, md5).
      */
-    public DtlsFingerprint getFingerprint(String algorithm) {
-        return DtlsFingerprint.compute(algorithm, encoded);
+    public KeyValueEntry getFingerprint(String algorithm) {
+        return CertificateFingerprints.compute(algorithm, encoded);
     }
 }

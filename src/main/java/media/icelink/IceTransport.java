@@ -18,7 +18,7 @@ import fm.icelink.stun.Username;
  * answers the peer's checks, is connected once a check of its own is answered, and then carries
  * the other datagrams of the pair to its receivers.
  */
-public class IceTransport {
+public class IceTransport extends ReadyHandler {
 
     private static final int CHECK_INTERVAL_MILLIS = 50;
 
@@ -34,7 +34,16 @@ public class IceTransport {
     private String remoteFragment;
     private long checkTimeoutMillis = 10000;
     private DataBuffer2 pendingCheck;
+    private long pendingCheckSent;
+    private int roundTripTime = -1;
     private boolean closingExpected;
+    private Failure failure;
+    private PacketKind component = PacketKind.Rtp;
+    private IceRole iceRole = IceRole.Controlling;
+    private Candidate localCandidate;
+    private CandidatePair activePair;
+    private final ArrayList<Candidate> remoteCandidates = new ArrayList<>();
+    private final ArrayList<IdentifiedBiCallback<IceTransport, CandidatePair>> pairHandlers = new ArrayList<>();
 
     public IceTransport(Object lock, String connectionId) {
         this.lock = lock;
@@ -65,6 +74,96 @@ public class IceTransport {
 
     public void setCheckTimeout(long millis) {
         checkTimeoutMillis = millis;
+    }
+
+    public Failure getFailure() {
+        return failure;
+    }
+
+    public PacketKind getComponent() {
+        return component;
+    }
+
+    public void setComponent(PacketKind value) {
+        component = value;
+    }
+
+    public Object getDynamicValue(String key) {
+        synchronized (lock) {
+            return getDynamicProperties() == null ? null : getDynamicProperties().get(key);
+        }
+    }
+
+    public void setDynamicValue(String key, Object value) {
+        synchronized (lock) {
+            if (getDynamicProperties() == null) {
+                setDynamicProperties(new java.util.HashMap<String, Object>());
+            }
+            getDynamicProperties().put(key, value);
+        }
+    }
+
+    /**
+     * Ready to carry the media transports' packets once connected.
+     */
+    @Override
+    public boolean isReady() {
+        return getState() == IceState.Connected;
+    }
+
+    @Override
+    public void handle(DataBuffer2 data) {
+        send(data.getBuffer(), data.getOffset(), data.getLength());
+    }
+
+    /**
+     * The round-trip time of the last answered check in milliseconds, or -1 before one.
+     */
+    public int getRoundTripTime() {
+        return roundTripTime;
+    }
+
+    /**
+     * The round-trip time through the relay server, when the active pair's local candidate is a
+     * relayed one; -1 otherwise.
+     */
+    public int getRelayRoundTripTime() {
+        CandidatePair pair = activePair;
+        return pair != null && pair.getLocalCandidate().getType() == CandidateType.Relayed ? roundTripTime : -1;
+    }
+
+    public CandidatePair getActiveCandidatePair() {
+        return activePair;
+    }
+
+    public void addOnActiveCandidatePairChange(IdentifiedBiCallback<IceTransport, CandidatePair> handler) {
+        synchronized (lock) {
+            pairHandlers.add(handler);
+        }
+    }
+
+    public void removeOnActiveCandidatePairChange(IdentifiedBiCallback<IceTransport, CandidatePair> handler) {
+        synchronized (lock) {
+            for (int i = pairHandlers.size() - 1; i >= 0; i--) {
+                if (Asn1Utils.isEqual(pairHandlers.get(i).getId(), handler.getId())) {
+                    pairHandlers.remove(i);
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds a remote candidate of this component. The first one becomes the checked pair's remote
+     * side; checks start once the transport is started.
+     */
+    public void addRemoteCandidate(Candidate candidate) {
+        synchronized (lock) {
+            remoteCandidates.add(candidate);
+            if (remoteAddress == null) {
+                remoteAddress = new InetSocketAddress(candidate.getIpAddress(), candidate.getPort());
+                lock.notifyAll();
+            }
+        }
     }
 
     public void addOnStateChange(IdentifiedCallback<IceTransport> handler) {
@@ -108,17 +207,37 @@ public class IceTransport {
     }
 
     /**
-     * Starts the checks of the pair (the socket bound to the local host candidate, the remote
-     * candidate's address) with the local and remote username fragments.
+     * Starts the checks from the gatherer's host candidate with the local and remote ICE
+     * parameters; a positive timeout bounds the checks.
      */
-    public void start(DatagramSocket localSocket, InetSocketAddress remote, String localUsernameFragment,
-                      String remoteUsernameFragment) {
+    public void start(IceGatherer gatherer, IceParameters remoteParameters, IceRole role, long timeoutMillis) {
+        if (timeoutMillis > 0) {
+            checkTimeoutMillis = timeoutMillis;
+        }
+        iceRole = role;
+        DatagramSocket gathered = gatherer.takeSocket();
+        if (gathered == null) {
+            throw new IllegalStateException("Gatherer " + gatherer.getId() + " has no local candidate.");
+        }
+        start(gathered, gatherer.getLocalParameters().getUsernameFragment(), remoteParameters.getUsernameFragment());
+    }
+
+    public IceRole getIceRole() {
+        return iceRole;
+    }
+
+    /**
+     * Starts the transport on the socket of the local host candidate; checks begin with the first
+     * remote candidate.
+     */
+    public void start(DatagramSocket localSocket, String localUsernameFragment, String remoteUsernameFragment) {
         synchronized (lock) {
             if (state != IceState.New) {
                 throw new IllegalStateException("ICE transport " + id + " was started already.");
             }
             socket = localSocket;
-            remoteAddress = remote;
+            InetSocketAddress local = (InetSocketAddress) localSocket.getLocalSocketAddress();
+            localCandidate = new Candidate(CandidateType.Host, local.getAddress().getHostAddress(), local.getPort(), 0);
             localFragment = localUsernameFragment;
             remoteFragment = remoteUsernameFragment;
         }
@@ -135,13 +254,26 @@ public class IceTransport {
         long deadline = System.currentTimeMillis() + checkTimeoutMillis;
         while (getState() == IceState.Checking) {
             if (System.currentTimeMillis() > deadline) {
+                failure = new Failure(FailureType.ConnectionTransportStartError,
+                    new Exception("No connectivity check of ICE transport " + id + " was answered."));
                 setState(IceState.Failed);
                 return;
+            }
+            synchronized (lock) {
+                if (remoteAddress == null) {
+                    try {
+                        lock.wait(CHECK_INTERVAL_MILLIS);
+                    } catch (InterruptedException ex) {
+                        return;
+                    }
+                    continue;
+                }
             }
             RequestMessage request = new RequestMessage();
             request.addUsername(new Username(remoteFragment + ":" + localFragment));
             synchronized (lock) {
                 pendingCheck = request.getTransactionId();
+                pendingCheckSent = System.currentTimeMillis();
             }
             sendStun(request);
             try {
@@ -171,6 +303,23 @@ public class IceTransport {
         }
     }
 
+    private void activatePair() {
+        Candidate remote = null;
+        ArrayList<IdentifiedBiCallback<IceTransport, CandidatePair>> handlers;
+        synchronized (lock) {
+            for (Candidate candidate : remoteCandidates) {
+                if (remoteAddress.equals(new InetSocketAddress(candidate.getIpAddress(), candidate.getPort()))) {
+                    remote = candidate;
+                }
+            }
+            activePair = new CandidatePair(localCandidate, remote, iceRole == IceRole.Controlling);
+            handlers = new ArrayList<>(pairHandlers);
+        }
+        for (IdentifiedBiCallback<IceTransport, CandidatePair> handler : handlers) {
+            handler.invoke(this, activePair);
+        }
+    }
+
     /**
      * Sends a datagram over the connected pair.
      */
@@ -194,7 +343,7 @@ public class IceTransport {
             } catch (java.io.IOException ex) {
                 return;
             }
-            if (!remoteAddress.equals(packet.getSocketAddress())) {
+            if (remoteAddress == null || !remoteAddress.equals(packet.getSocketAddress())) {
                 continue;
             }
             byte[] data = new byte[packet.getLength()];
@@ -228,10 +377,16 @@ public class IceTransport {
             }
         } else if (message.getType() == MessageType.SuccessResponse) {
             DataBuffer2 expected;
+            long sent;
             synchronized (lock) {
                 expected = pendingCheck;
+                sent = pendingCheckSent;
             }
             if (expected != null && java.util.Arrays.equals(expected.toArray(), message.getTransactionId().toArray())) {
+                roundTripTime = (int) (System.currentTimeMillis() - sent);
+                if (activePair == null) {
+                    activatePair();
+                }
                 setState(IceState.Connected);
             }
         }
@@ -253,16 +408,5 @@ public class IceTransport {
             current.close();
         }
         return true;
-    }
-
-    /**
-     * Binds a socket to a local host candidate's address (port 0 picks a free one).
-     */
-    public static DatagramSocket bind(InetSocketAddress localAddress) {
-        try {
-            return new DatagramSocket(localAddress);
-        } catch (SocketException ex) {
-            throw new RuntimeException(ex);
-        }
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.DatagramSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -22,11 +20,14 @@ public class DtlsTransportTest {
         final IceTransport ice = new IceTransport(lock, "connection");
         final IceCertificate certificate = IceCertificate.generate();
         final DtlsTransport dtls;
-        final DatagramSocket socket = IceTransport.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        final IceGatherer gatherer;
         final CountDownLatch done = new CountDownLatch(1);
         final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
 
-        Peer(ConnectionRole role) {
+        Peer(ConnectionRole role, String usernameFragment) {
+            gatherer = new IceGatherer(lock, new IceParameters(usernameFragment, "password-" + usernameFragment),
+                new InetAddress[]{InetAddress.getLoopbackAddress()});
+            gatherer.start();
             dtls = new DtlsTransport(lock, "connection", ice, new IceCertificate[]{certificate}, SUITES,
                 DtlsVersion.Dtls10, DtlsVersion.Dtls12, DtlsVersion.Dtls12, role);
             dtls.addOnStateChange(new IdentifiedCallback<DtlsTransport>() {
@@ -45,7 +46,7 @@ public class DtlsTransportTest {
             dtls.addOnReceive(data -> received.offer(new String(data.toArray())));
         }
 
-        void startWith(Peer remote, String localFragment, String remoteFragment, DtlsParameters remoteParameters) {
+        void startWith(Peer remote, RoleResolver remoteParameters) {
             dtls.setRemoteParameters(remoteParameters);
             ice.addOnStateChange(new IdentifiedCallback<IceTransport>() {
                 @Override
@@ -60,26 +61,30 @@ public class DtlsTransportTest {
                     return "test.iceState";
                 }
             });
-            ice.start(socket, (InetSocketAddress) remote.socket.getLocalSocketAddress(), localFragment, remoteFragment);
+            ice.start(gatherer, remote.gatherer.getLocalParameters(), IceRole.Controlling, 20000);
+            ice.addRemoteCandidate(remote.gatherer.getCandidates()[0]);
         }
     }
 
-    private static void connect(Peer offerer, Peer answerer, DtlsParameters offererSeenByAnswerer) throws Exception {
-        answerer.startWith(offerer, "bbbb", "aaaa", offererSeenByAnswerer);
-        offerer.startWith(answerer, "aaaa", "bbbb", answerer.dtls.getLocalParameters());
+    private static void connect(Peer offerer, Peer answerer, RoleResolver offererSeenByAnswerer) throws Exception {
+        answerer.startWith(offerer, offererSeenByAnswerer);
+        offerer.startWith(answerer, answerer.dtls.getLocalParameters());
         // The answerer is the client: it checks the offerer's certificate first.
         assertTrue(answerer.done.await(20, TimeUnit.SECONDS));
     }
 
+    /**
+     * Host candidates gathered on the loopback address, checked over ICE, then DTLS on top.
+     */
     @Test
     public void peersHandshakeOverLoopbackUdpAgreeOnSrtpKeysAndExchangeData() throws Exception {
-        Peer offerer = new Peer(ConnectionRole.Auto);
-        Peer answerer = new Peer(ConnectionRole.Auto);
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
         try {
             connect(offerer, answerer, offerer.dtls.getLocalParameters());
             assertTrue(offerer.done.await(20, TimeUnit.SECONDS));
-            assertEquals(ConnectionRole.Client, answerer.dtls.getLocalParameters().getRole());
-            assertEquals(ConnectionRole.Server, offerer.dtls.getLocalParameters().getRole());
+            assertEquals(ConnectionRole.Client, answerer.dtls.getLocalParameters().getCurrentRole());
+            assertEquals(ConnectionRole.Server, offerer.dtls.getLocalParameters().getCurrentRole());
             assertEquals(p4.Connected, offerer.dtls.getState());
             assertEquals(p4.Connected, answerer.dtls.getState());
             assertEquals(SrtpProfiles.getAes128CmSha180Id(), offerer.dtls.getSrtpProfileId());
@@ -101,11 +106,11 @@ public class DtlsTransportTest {
 
     @Test
     public void certificateNotMatchingTheRemoteFingerprintFailsTheHandshake() throws Exception {
-        Peer offerer = new Peer(ConnectionRole.Auto);
-        Peer answerer = new Peer(ConnectionRole.Auto);
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
         IceCertificate other = IceCertificate.generate();
-        DtlsParameters forged = new DtlsParameters(ConnectionRole.Auto,
-            new DtlsFingerprint[]{other.getFingerprint(HashAlgorithm.getSha256())});
+        RoleResolver forged = new RoleResolver(ConnectionRole.Auto,
+            new KeyValueEntry[]{other.getFingerprint(HashAlgorithm.getSha256())});
         try {
             connect(offerer, answerer, forged);
             assertEquals(p4.Failed, answerer.dtls.getState());

@@ -8,26 +8,10 @@ import org.bouncycastle.crypto.digests.SHA384Digest;
 import org.bouncycastle.crypto.digests.SHA512Digest;
 
 /**
- * A certificate fingerprint as the SDP carries it: the hash algorithm's name and the hash in
- * upper-case hex pairs joined by colons.
+ * Certificate fingerprints as the SDP carries them, held as {@link KeyValueEntry} (the hash
+ * algorithm's name, and the hash in upper-case hex pairs joined by colons).
  */
-public class DtlsFingerprint {
-
-    private String algorithm;
-    private String value;
-
-    public DtlsFingerprint(String algorithm, String value) {
-        this.algorithm = algorithm;
-        this.value = value;
-    }
-
-    public String getAlgorithm() {
-        return algorithm;
-    }
-
-    public String getValue() {
-        return value;
-    }
+class CertificateFingerprints {
 
     private static Digest createDigest(String algorithm) {
         String name = Strings.toLower(algorithm);
@@ -49,7 +33,7 @@ public class DtlsFingerprint {
         throw new IllegalArgumentException("Unsupported fingerprint algorithm " + algorithm + ".");
     }
 
-    public static DtlsFingerprint compute(String algorithm, byte[] encodedCertificate) {
+    static KeyValueEntry compute(String algorithm, byte[] encodedCertificate) {
         Digest digest = createDigest(algorithm);
         digest.update(encodedCertificate, 0, encodedCertificate.length);
         byte[] hash = new byte[digest.getDigestSize()];
@@ -61,15 +45,15 @@ public class DtlsFingerprint {
             }
             text.append(String.format("%02X", hash[i] & 0xFF));
         }
-        return new DtlsFingerprint(Strings.toLower(algorithm), text.toString());
+        return new KeyValueEntry(Strings.toLower(algorithm), text.toString());
     }
 
     /**
-     * Whether the given DER certificate hashes to this fingerprint (hex case and colons aside).
+     * Whether the given DER certificate hashes to the fingerprint (hex case and colons aside).
      */
-    public boolean matches(byte[] encodedCertificate) {
-        DtlsFingerprint actual = compute(algorithm, encodedCertificate);
-        return Asn1Utils.isEqual(normalize(actual.value), normalize(value));
+    static boolean matches(KeyValueEntry fingerprint, byte[] encodedCertificate) {
+        KeyValueEntry actual = compute(fingerprint.getName(), encodedCertificate);
+        return Asn1Utils.isEqual(normalize(actual.getType()), normalize(fingerprint.getType()));
     }
 
     private static String normalize(String text) {
