@@ -87,6 +87,9 @@ import media.icelink.IceTransport;
 import media.icelink.IceGatherer;
 import media.icelink.Route;
 import media.icelink.BundleTransport;
+import media.icelink.SctpTransport;
+import media.icelink.ReliableDataTransport;
+import media.icelink.InnerDataChannel;
 import media.icelink.MediaTrack2;
 import media.icelink.TimedNode;
 import media.icelink.Timeout;
@@ -373,7 +376,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         {
                             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
-                                yi sctpTransport = ((k3) stream).m2();
+                                SctpTransport sctpTransport = ((k3) stream).m2();
                                 if (sctpTransport == null)
                                 {
                                     f4(new Failure(FailureType.ConnectionInvalidArchitecture,
@@ -381,7 +384,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                         TransportKind.DtlsTransport, dtlsTransport.getId());
                                     continue;
                                 }
-                                sctpTransport.V();
+                                sctpTransport.start();
                                 continue;
                             }
                             if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
@@ -1093,12 +1096,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * Continues shutdown below a closed reliable transport. It unregisters the handler, drops the
      * stream from m0 and stops its SCTP transport (W()).
      */
-    private void J3(he reliableDataTransport)
+    private void J3(ReliableDataTransport reliableDataTransport)
     {
-        reliableDataTransport.s(new IdentifiedCallback<he>()
+        reliableDataTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
         {
             @Override
-            public void invoke(he transport)
+            public void invoke(ReliableDataTransport transport)
             {
                 Connection.this.processReliableDataTransportStateChange(transport);
             }
@@ -1113,12 +1116,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             HashMap<String, k3> dataStreams = m0;
             MapUtil.asMap(dataStreams);
-            k3 dataStream = dataStreams.get(reliableDataTransport.h());
-            MapUtil.removeKey(m0, reliableDataTransport.h());
-            yi sctpTransport = dataStream.m2();
+            k3 dataStream = dataStreams.get(reliableDataTransport.getId());
+            MapUtil.removeKey(m0, reliableDataTransport.getId());
+            SctpTransport sctpTransport = dataStream.m2();
             if (sctpTransport != null)
             {
-                sctpTransport.W();
+                sctpTransport.stop();
             }
         }
         catch (Exception ex)
@@ -1126,7 +1129,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             String error = Strings.format("No Sctp transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.warnException(error, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.ReliableDataTransport, reliableDataTransport.h());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.ReliableDataTransport, reliableDataTransport.getId());
         }
     }
 
@@ -1136,9 +1139,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * While it is Closing, a Closed transport continues shutdown through J3, and Failed or Closing
      * reports are ignored.
      */
-    private void processReliableDataTransportStateChange(he reliableDataTransport)
+    private void processReliableDataTransportStateChange(ReliableDataTransport reliableDataTransport)
     {
-        Enum state = reliableDataTransport.j();
+        Enum state = reliableDataTransport.getState();
         synchronized (n)
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
@@ -1151,7 +1154,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         Failure failure;
                         if (Asn1Utils.areEqual(state, ConnectionState2.Failed))
                         {
-                            failure = reliableDataTransport.g();
+                            failure = reliableDataTransport.getFailure();
                             if (failure != null)
                             {
                                 O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
@@ -1166,7 +1169,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             failure = new Failure(FailureType.ConnectionTransportClosed,
                                 new Exception("Reliable Transport shut down unexpectedly. Connection will shut down."));
                         }
-                        f4(failure, TransportKind.ReliableDataTransport, reliableDataTransport.h());
+                        f4(failure, TransportKind.ReliableDataTransport, reliableDataTransport.getId());
                     }
                     else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                     {
@@ -1174,10 +1177,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         {
                             O0.logDebug(Strings.format("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
-                            reliableDataTransport.s(new IdentifiedCallback<he>()
+                            reliableDataTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                             {
                                 @Override
-                                public void invoke(he transport)
+                                public void invoke(ReliableDataTransport transport)
                                 {
                                     Connection.this.processReliableDataTransportStateChange(transport);
                                 }
@@ -1312,12 +1315,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * stream from n0 and from q0 under its RTP DTLS id, and passes the RTP core, and a distinct
      * primary core, to DtlsVersion.
      */
-    private void N3(yi sctpTransport)
+    private void N3(SctpTransport sctpTransport)
     {
-        sctpTransport.I(new IdentifiedCallback<yi>()
+        sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
         {
             @Override
-            public void invoke(yi transport)
+            public void invoke(SctpTransport transport)
             {
                 Connection.this.processSctpTransportStateChange(transport);
             }
@@ -1332,8 +1335,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             HashMap<String, k3> dataStreams = n0;
             MapUtil.asMap(dataStreams);
-            NegotiableStream dataStream = dataStreams.get(sctpTransport.n());
-            MapUtil.removeKey(n0, sctpTransport.n());
+            NegotiableStream dataStream = dataStreams.get(sctpTransport.getId());
+            MapUtil.removeKey(n0, sctpTransport.getId());
             Route rtpCore = dataStream.getRtpRoute();
             Route primaryRoute = dataStream.getPrimaryRoute();
             S3(q0, rtpCore.getDtlsTransport().getId(), dataStream);
@@ -1348,7 +1351,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             String err = Strings.format("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.logErrorException(err, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.getId());
         }
     }
 
@@ -1358,9 +1361,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * role from its primary route's DTLS, and any other stream from its RTP route's DTLS. Failing
      * and Closing are ignored.
      */
-    private void processSctpTransportStateChange(yi sctpTransport)
+    private void processSctpTransportStateChange(SctpTransport sctpTransport)
     {
-        Enum state = sctpTransport.v();
+        Enum state = sctpTransport.getState();
         synchronized (n)
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
@@ -1372,15 +1375,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         HashMap<String, k3> dataStreams = n0;
                         MapUtil.asMap(dataStreams);
-                        k3 dataStream = dataStreams.get(sctpTransport.n());
-                        he reliableTransport = dataStream.k2();
+                        k3 dataStream = dataStreams.get(sctpTransport.getId());
+                        ReliableDataTransport reliableTransport = dataStream.k2();
                         if (dataStream.getBundled())
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getPrimaryRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
+                            reliableTransport.start(Asn1Utils.areEqual(dataStream.getPrimaryRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.getRtpRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
+                            reliableTransport.start(Asn1Utils.areEqual(dataStream.getRtpRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1388,7 +1391,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         String err = Strings.format("SCTP transport started but corresponding reliable data transport cannot be found for the data stream on connection {0}.",
                             super.getId());
                         O0.logErrorException(err, ex);
-                        f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.getId());
                     }
                 }
                 else if (!Asn1Utils.areEqual(state, ConnectionState3.Failing) && !Asn1Utils.areEqual(state, ConnectionState3.Closing))
@@ -1403,7 +1406,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             Failure failure;
                             if (Asn1Utils.areEqual(state, ConnectionState3.Failed))
                             {
-                                failure = sctpTransport.m();
+                                failure = sctpTransport.getFailure();
                                 O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                             }
                             else
@@ -1411,7 +1414,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 failure = new Failure(FailureType.ConnectionTransportClosed,
                                     new Exception("SCTP transport shut down unexpectedly. Connection will shut down."));
                             }
-                            f4(failure, TransportKind.SctpTransport, sctpTransport.n());
+                            f4(failure, TransportKind.SctpTransport, sctpTransport.getId());
                         }
                         else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
@@ -1419,10 +1422,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             {
                                 O0.logDebug(Strings.format("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
-                                sctpTransport.I(new IdentifiedCallback<yi>()
+                                sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                                 {
                                     @Override
-                                    public void invoke(yi transport)
+                                    public void invoke(SctpTransport transport)
                                     {
                                         Connection.this.processSctpTransportStateChange(transport);
                                     }
@@ -1521,12 +1524,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                     else
                     {
-                        yi sctpTransport = dataStream.m2();
+                        SctpTransport sctpTransport = dataStream.m2();
                         if (sctpTransport == null)
                         {
                             return false;
                         }
-                        if (!Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Connected))
+                        if (!Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Connected))
                         {
                             return false;
                         }
@@ -1894,12 +1897,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 FailureType failureType = FailureType.ConnectionInternalError;
                 BundleTransport bundleTransport = dataRoute.getBundleTransport();
                 BundleTransport primaryBundleTransport = primaryRoute.getBundleTransport();
-                yi sctpTransport;
+                SctpTransport sctpTransport;
                 DataChannel[] dataChannels;
                 String error;
                 if (bundleTransport != null && primaryBundleTransport != null)
                 {
-                    sctpTransport = new yi(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
+                    sctpTransport = new SctpTransport(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
                     dataStream.q2(sctpTransport);
                     dataChannels = dataStream.b2();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
@@ -1910,11 +1913,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         error = "Prior to building data stream architecture, data stream must have data channels declared.";
                     }
-                    MapUtil.putValue(n0, sctpTransport.n(), dataStream);
-                    sctpTransport.I(new IdentifiedCallback<yi>()
+                    MapUtil.putValue(n0, sctpTransport.getId(), dataStream);
+                    sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -1925,10 +1928,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.f(new IdentifiedCallback<yi>()
+                    sctpTransport.addOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -1952,12 +1955,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     f4(buildFailure, TransportKind.ReliableDataTransport, null);
                     return buildFailure;
                 }
-                // One descriptor per declared channel, taken from a1() in channel order, is given
+                // One inner channel per declared channel, in channel order, is given
                 // to the reliable transport.
-                zd[] channelDescriptors = new zd[ArrayLengths.objectArrayLength(dataChannels)];
+                InnerDataChannel[] channelDescriptors = new InnerDataChannel[ArrayLengths.objectArrayLength(dataChannels)];
                 for (int index = 0; index < ArrayLengths.objectArrayLength(channelDescriptors); index++)
                 {
-                    channelDescriptors[index] = dataChannels[index].a1();
+                    channelDescriptors[index] = dataChannels[index].getInnerChannel();
                     dataChannels[index].removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
                     {
                         @Override
@@ -1987,13 +1990,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                     });
                 }
-                he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
+                ReliableDataTransport reliableTransport = new ReliableDataTransport(n, sctpTransport, channelDescriptors, dataStream.i2());
                 dataStream.o2(reliableTransport);
-                MapUtil.putValue(m0, reliableTransport.h(), dataStream);
-                reliableTransport.s(new IdentifiedCallback<he>()
+                MapUtil.putValue(m0, reliableTransport.getId(), dataStream);
+                reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                 {
                     @Override
-                    public void invoke(he transport)
+                    public void invoke(ReliableDataTransport transport)
                     {
                         Connection.this.processReliableDataTransportStateChange(transport);
                     }
@@ -2004,10 +2007,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return "fm.icelink.Connection.processReliableDataTransportStateChange";
                     }
                 });
-                reliableTransport.f(new IdentifiedCallback<he>()
+                reliableTransport.addOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                 {
                     @Override
-                    public void invoke(he transport)
+                    public void invoke(ReliableDataTransport transport)
                     {
                         Connection.this.processReliableDataTransportStateChange(transport);
                     }
@@ -2222,13 +2225,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
                 k3 dataStream = (k3) stream;
-                he reliableTransport = dataStream.k2();
+                ReliableDataTransport reliableTransport = dataStream.k2();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.s(new IdentifiedCallback<he>()
+                    reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                     {
                         @Override
-                        public void invoke(he transport)
+                        public void invoke(ReliableDataTransport transport)
                         {
                             Connection.this.processReliableDataTransportStateChange(transport);
                         }
@@ -2239,15 +2242,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processReliableDataTransportStateChange";
                         }
                     });
-                    reliableTransport.A();
+                    reliableTransport.stop();
                 }
-                yi sctpTransport = dataStream.m2();
+                SctpTransport sctpTransport = dataStream.m2();
                 if (sctpTransport != null)
                 {
-                    sctpTransport.I(new IdentifiedCallback<yi>()
+                    sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -2258,7 +2261,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.W();
+                    sctpTransport.stop();
                 }
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
@@ -2891,8 +2894,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        yi sctpTransport = ((k3) stream).m2();
-                        if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Failed))
+                        SctpTransport sctpTransport = ((k3) stream).m2();
+                        if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Failed))
                         {
                             continue;
                         }
@@ -5798,10 +5801,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                he reliableTransport = ((k3) stream).k2();
+                ReliableDataTransport reliableTransport = ((k3) stream).k2();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.A();
+                    reliableTransport.stop();
                 }
                 else
                 {

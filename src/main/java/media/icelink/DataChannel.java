@@ -132,7 +132,7 @@ public class DataChannel extends DataChannel2<DataChannel> {
 
     // --- accessors ---
 
-    InnerDataChannel getInnerChannel() {
+    public InnerDataChannel getInnerChannel() {
         return innerChannel;
     }
 

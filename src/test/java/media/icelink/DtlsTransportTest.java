@@ -104,6 +104,90 @@ public class DtlsTransportTest {
         }
     }
 
+    /**
+     * The data stream's SCTP association over the connected DTLS transports: data channels open
+     * each way and carry a message, and messages that need several DATA chunks go each way.
+     */
+    @Test
+    public void sctpAssociationOverDtlsCarriesMessagesEachWay() throws Exception {
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
+        try {
+            connect(offerer, answerer, offerer.dtls.getLocalParameters());
+            assertTrue(offerer.done.await(20, TimeUnit.SECONDS));
+            SctpTransport offererSctp = new SctpTransport(offerer.lock, null, new BundleTransport(offerer.ice, offerer.dtls), null, 16, 16, 5000L);
+            SctpTransport answererSctp = new SctpTransport(answerer.lock, null, new BundleTransport(answerer.ice, answerer.dtls), null, 16, 16, 5000L);
+            LinkedBlockingQueue<String> atOfferer = new LinkedBlockingQueue<>();
+            LinkedBlockingQueue<String> atAnswerer = new LinkedBlockingQueue<>();
+            offererSctp.addOnMessage((stream, protocol, data) -> atOfferer.offer(stream + "/" + protocol + "/" + new String(data)));
+            answererSctp.addOnMessage((stream, protocol, data) -> atAnswerer.offer(stream + "/" + protocol + "/" + new String(data)));
+            offererSctp.start();
+            answererSctp.start();
+            for (int i = 0; i < 200 && (offererSctp.getState() != ConnectionState3.Connected || answererSctp.getState() != ConnectionState3.Connected); i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(ConnectionState3.Connected, offererSctp.getState());
+            assertEquals(ConnectionState3.Connected, answererSctp.getState());
+
+            // Each side opens its channel over DCEP; the peer's arrives through the stream's handler.
+            LinkedBlockingQueue<InnerDataChannel> remoteAtAnswerer = new LinkedBlockingQueue<>();
+            LinkedBlockingQueue<String> chatAtAnswerer = new LinkedBlockingQueue<>();
+            InnerDataChannel offererChannel = new InnerDataChannel("chat", true, "", offerer.lock);
+            InnerDataChannel answererChannel = new InnerDataChannel("files", false, "bin", answerer.lock);
+            ReliableDataTransport offererData = new ReliableDataTransport(offerer.lock, offererSctp, new InnerDataChannel[]{offererChannel}, null);
+            ReliableDataTransport answererData = new ReliableDataTransport(answerer.lock, answererSctp, new InnerDataChannel[]{answererChannel},
+                channel -> {
+                    channel.addDataStringHandler(new IdentifiedCallback<String>() {
+                        @Override
+                        public void invoke(String text) {
+                            chatAtAnswerer.offer(text);
+                        }
+
+                        @Override
+                        public String getId() {
+                            return "test.chat";
+                        }
+                    });
+                    remoteAtAnswerer.offer(channel);
+                });
+            offererData.start(true, true);
+            answererData.start(false, false);
+            InnerDataChannel remoteChat = remoteAtAnswerer.poll(10, TimeUnit.SECONDS);
+            assertEquals("chat", remoteChat.getLabel());
+            assertEquals(InnerDataChannelState.Open, remoteChat.getState());
+            for (int i = 0; i < 200 && offererChannel.getState() != InnerDataChannelState.Open; i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(InnerDataChannelState.Open, offererChannel.getState());
+            offererSctp.send(offererChannel.getSctpStreamId(), ReliableDataTransport.PPID_STRING, "hi".getBytes(), true);
+            assertEquals("hi", chatAtAnswerer.poll(10, TimeUnit.SECONDS));
+
+            StringBuilder longText = new StringBuilder();
+            for (int i = 0; i < 500; i++) {
+                longText.append(i).append(',');
+            }
+            answererSctp.send(4, 53, "hello".getBytes(), true);
+            offererSctp.send(5, 53, longText.toString().getBytes(), true);
+            String atOffererLast = atOfferer.poll(10, TimeUnit.SECONDS);
+            while (atOffererLast != null && !atOffererLast.startsWith("4/")) {
+                atOffererLast = atOfferer.poll(10, TimeUnit.SECONDS);
+            }
+            assertEquals("4/53/hello", atOffererLast);
+            String atAnswererLast = atAnswerer.poll(10, TimeUnit.SECONDS);
+            while (atAnswererLast != null && !atAnswererLast.startsWith("5/")) {
+                atAnswererLast = atAnswerer.poll(10, TimeUnit.SECONDS);
+            }
+            assertEquals("5/53/" + longText, atAnswererLast);
+            offererSctp.stop();
+            answererSctp.stop();
+        } finally {
+            offerer.dtls.stop();
+            answerer.dtls.stop();
+            offerer.ice.stop();
+            answerer.ice.stop();
+        }
+    }
+
     @Test
     public void certificateNotMatchingTheRemoteFingerprintFailsTheHandshake() throws Exception {
         Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
