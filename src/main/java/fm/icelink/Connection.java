@@ -2775,11 +2775,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         return new Failure(FailureType.ConnectionInternalError, new Exception(error));
                     }
                     // r3 applies the remote DTLS parameters before ICE starts. Any failure there
-                    // goes through f4 and does not stop the K1 call.
+                    // goes through f4 and does not stop the start call.
                     r3(coreTransport.getIceTransport());
                     try
                     {
-                        coreTransport.getIceTransport().K1(gatherer, remoteIceParameters, R2(), W);
+                        coreTransport.getIceTransport().start(gatherer, remoteIceParameters, R2(), W);
                         return null;
                     }
                     catch (Exception ex)

@@ -11,6 +11,8 @@ import fm.icelink.stun.RequestMessage;
 import fm.icelink.stun.ResponseMessage;
 import fm.icelink.stun.StunMessage;
 import fm.icelink.stun.Username;
+import fm.icelink.stun.ice.IceControlledAttribute;
+import fm.icelink.stun.ice.IceControllingAttribute;
 
 /**
  * The ICE transport of one component over UDP: it checks the pair of its local socket and the
@@ -32,14 +34,17 @@ public class IceTransport extends ReadyHandler {
     private InetSocketAddress remoteAddress;
     private String localFragment;
     private String remoteFragment;
-    private long checkTimeoutMillis = 10000;
+    private static final long CHECK_TIMEOUT_MILLIS = 10000;
+    private long tieBreaker;
     private DataBuffer2 pendingCheck;
     private long pendingCheckSent;
+    private IceRole pendingCheckRole;
     private int roundTripTime = -1;
     private boolean closingExpected;
     private Failure failure;
     private PacketKind component = PacketKind.Rtp;
     private IceRole iceRole = IceRole.Controlling;
+    private IceParameters remoteIceParameters;
     private Candidate localCandidate;
     private CandidatePair activePair;
     private final ArrayList<Candidate> remoteCandidates = new ArrayList<>();
@@ -70,10 +75,6 @@ public class IceTransport extends ReadyHandler {
 
     public void setClosingExpected(boolean value) {
         closingExpected = value;
-    }
-
-    public void setCheckTimeout(long millis) {
-        checkTimeoutMillis = millis;
     }
 
     public Failure getFailure() {
@@ -208,12 +209,17 @@ public class IceTransport extends ReadyHandler {
 
     /**
      * Starts the checks from the gatherer's host candidate with the local and remote ICE
-     * parameters; a positive timeout bounds the checks.
+     * parameters, in the given role, with the tie-breaker that settles a role conflict.
      */
-    public void start(IceGatherer gatherer, IceParameters remoteParameters, IceRole role, long timeoutMillis) {
-        if (timeoutMillis > 0) {
-            checkTimeoutMillis = timeoutMillis;
+    public void start(IceGatherer gatherer, IceParameters remoteParameters, IceRole role, long roleTieBreaker) {
+        if (remoteParameters == null) {
+            remoteParameters = remoteIceParameters;
         }
+        if (remoteParameters == null) {
+            throw new IllegalStateException("Remote ICE parameters of transport " + id + " are not set.");
+        }
+        remoteIceParameters = remoteParameters;
+        tieBreaker = roleTieBreaker;
         iceRole = role;
         DatagramSocket gathered = gatherer.takeSocket();
         if (gathered == null) {
@@ -222,8 +228,21 @@ public class IceTransport extends ReadyHandler {
         start(gathered, gatherer.getLocalParameters().getUsernameFragment(), remoteParameters.getUsernameFragment());
     }
 
+    /**
+     * Sets the remote ICE parameters that the remote description carries.
+     */
+    public void setRemoteParameters(IceParameters value) {
+        remoteIceParameters = value;
+    }
+
+    public boolean isConnected() {
+        return getState() == IceState.Connected;
+    }
+
     public IceRole getIceRole() {
-        return iceRole;
+        synchronized (lock) {
+            return iceRole;
+        }
     }
 
     /**
@@ -251,7 +270,7 @@ public class IceTransport extends ReadyHandler {
     }
 
     private void checkLoop() {
-        long deadline = System.currentTimeMillis() + checkTimeoutMillis;
+        long deadline = System.currentTimeMillis() + CHECK_TIMEOUT_MILLIS;
         while (getState() == IceState.Checking) {
             if (System.currentTimeMillis() > deadline) {
                 failure = new Failure(FailureType.ConnectionTransportStartError,
@@ -271,9 +290,16 @@ public class IceTransport extends ReadyHandler {
             }
             RequestMessage request = new RequestMessage();
             request.addUsername(new Username(remoteFragment + ":" + localFragment));
+            IceRole sentRole = getIceRole();
+            if (sentRole == IceRole.Controlling) {
+                request.addIceControllingAttribute(new IceControllingAttribute(tieBreaker));
+            } else {
+                request.addIceControlledAttribute(new IceControlledAttribute(tieBreaker));
+            }
             synchronized (lock) {
                 pendingCheck = request.getTransactionId();
                 pendingCheckSent = System.currentTimeMillis();
+                pendingCheckRole = sentRole;
             }
             sendStun(request);
             try {
@@ -371,9 +397,17 @@ public class IceTransport extends ReadyHandler {
         if (message.getType() == MessageType.Request) {
             Username username = message.getUsername();
             if (username != null && Asn1Utils.isEqual(username.getUsername(), localFragment + ":" + remoteFragment)) {
-                sendStun(new ResponseMessage(message.getTransactionId(), true));
+                sendStun(new ResponseMessage(message.getTransactionId(), !isRoleConflict(message)));
             } else {
                 sendStun(new ResponseMessage(message.getTransactionId(), false));
+            }
+        } else if (message.getType() == MessageType.ErrorResponse) {
+            // The peer kept its role in a conflict (RFC 8445 7.2.5.1): take the other one than
+            // the check claimed.
+            synchronized (lock) {
+                if (pendingCheck != null && java.util.Arrays.equals(pendingCheck.toArray(), message.getTransactionId().toArray())) {
+                    iceRole = pendingCheckRole == IceRole.Controlling ? IceRole.Controlled : IceRole.Controlling;
+                }
             }
         } else if (message.getType() == MessageType.SuccessResponse) {
             DataBuffer2 expected;
@@ -389,6 +423,29 @@ public class IceTransport extends ReadyHandler {
                 }
                 setState(IceState.Connected);
             }
+        }
+    }
+
+    /**
+     * Settles a request that claims this side's role (RFC 8445 7.3.1.1): the larger tie-breaker
+     * is controlling. Answers true where this side keeps its role and the request fails.
+     */
+    private boolean isRoleConflict(StunMessage request) {
+        synchronized (lock) {
+            IceControllingAttribute controlling = request.getIceControllingAttribute();
+            IceControlledAttribute controlled = request.getIceControlledAttribute();
+            if (iceRole == IceRole.Controlling && controlling != null) {
+                if (Long.compareUnsigned(tieBreaker, controlling.getTieBreaker()) >= 0) {
+                    return true;
+                }
+                iceRole = IceRole.Controlled;
+            } else if (iceRole == IceRole.Controlled && controlled != null) {
+                if (Long.compareUnsigned(tieBreaker, controlled.getTieBreaker()) < 0) {
+                    return true;
+                }
+                iceRole = IceRole.Controlling;
+            }
+            return false;
         }
     }
 

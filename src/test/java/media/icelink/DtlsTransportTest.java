@@ -24,7 +24,10 @@ public class DtlsTransportTest {
         final CountDownLatch done = new CountDownLatch(1);
         final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
 
-        Peer(ConnectionRole role, String usernameFragment) {
+        final long tieBreaker;
+
+        Peer(ConnectionRole role, String usernameFragment, long tieBreaker) {
+            this.tieBreaker = tieBreaker;
             gatherer = new IceGatherer(lock, new IceParameters(usernameFragment, "password-" + usernameFragment),
                 new InetAddress[]{InetAddress.getLoopbackAddress()});
             gatherer.start();
@@ -61,7 +64,7 @@ public class DtlsTransportTest {
                     return "test.iceState";
                 }
             });
-            ice.start(gatherer, remote.gatherer.getLocalParameters(), IceRole.Controlling, 20000);
+            ice.start(gatherer, remote.gatherer.getLocalParameters(), IceRole.Controlling, tieBreaker);
             ice.addRemoteCandidate(remote.gatherer.getCandidates()[0]);
         }
     }
@@ -74,15 +77,19 @@ public class DtlsTransportTest {
     }
 
     /**
-     * Host candidates gathered on the loopback address, checked over ICE, then DTLS on top.
+     * Host candidates gathered on the loopback address, checked over ICE (both sides claiming the
+     * controlling role), then DTLS on top.
      */
     @Test
     public void peersHandshakeOverLoopbackUdpAgreeOnSrtpKeysAndExchangeData() throws Exception {
-        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
-        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa", 7);
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb", -2);
         try {
             connect(offerer, answerer, offerer.dtls.getLocalParameters());
             assertTrue(offerer.done.await(20, TimeUnit.SECONDS));
+            // Both started controlling; the larger tie-breaker (unsigned) keeps the role.
+            assertEquals(IceRole.Controlled, offerer.ice.getIceRole());
+            assertEquals(IceRole.Controlling, answerer.ice.getIceRole());
             assertEquals(ConnectionRole.Client, answerer.dtls.getLocalParameters().getCurrentRole());
             assertEquals(ConnectionRole.Server, offerer.dtls.getLocalParameters().getCurrentRole());
             assertEquals(p4.Connected, offerer.dtls.getState());
@@ -110,8 +117,8 @@ public class DtlsTransportTest {
      */
     @Test
     public void sctpAssociationOverDtlsCarriesMessagesEachWay() throws Exception {
-        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
-        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa", 7);
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb", -2);
         try {
             connect(offerer, answerer, offerer.dtls.getLocalParameters());
             assertTrue(offerer.done.await(20, TimeUnit.SECONDS));
@@ -190,8 +197,8 @@ public class DtlsTransportTest {
 
     @Test
     public void certificateNotMatchingTheRemoteFingerprintFailsTheHandshake() throws Exception {
-        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa");
-        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb");
+        Peer offerer = new Peer(ConnectionRole.Auto, "aaaa", 7);
+        Peer answerer = new Peer(ConnectionRole.Auto, "bbbb", -2);
         IceCertificate other = IceCertificate.generate();
         RoleResolver forged = new RoleResolver(ConnectionRole.Auto,
             new KeyValueEntry[]{other.getFingerprint(HashAlgorithm.getSha256())});
