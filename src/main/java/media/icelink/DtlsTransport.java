@@ -64,6 +64,7 @@ public class DtlsTransport {
     private final ArrayList<IdentifiedCallback<DtlsTransport>> stateHandlers = new ArrayList<>();
     private final ArrayList<Callback2<DataBuffer2>> receivers = new ArrayList<>();
     private final LinkedBlockingQueue<byte[]> records = new LinkedBlockingQueue<>();
+    private final Object sendLock = new Object();
     private volatile DTLSTransport dtls;
     private volatile boolean stopped;
 
@@ -324,7 +325,10 @@ public class DtlsTransport {
         if (dtls == null || getState() != p4.Connected) {
             throw new IOException("DTLS transport " + id + " is not connected.");
         }
-        dtls.send(data, offset, length);
+        // The record layer's cipher takes one record at a time.
+        synchronized (sendLock) {
+            dtls.send(data, offset, length);
+        }
     }
 
     /**
