@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.Triple;
 import media.icelink.NegotiableStream;
+import media.icelink.DataStream;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -95,7 +96,7 @@ import media.icelink.SrtpKeys;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, k3, DataChannel>
+public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel>
 {
     private static c4[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
@@ -211,11 +212,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * SCTP transport id (n()) to its data stream.
      */
-    private HashMap<String, k3> n0 = new HashMap<>();
+    private HashMap<String, DataStream> n0 = new HashMap<>();
     /**
      * Reliable transport id (h()) to its data stream.
      */
-    private HashMap<String, k3> m0 = new HashMap<>();
+    private HashMap<String, DataStream> m0 = new HashMap<>();
     /**
      * Audio streams, keyed both by RTP transport id and by listener id.
      */
@@ -365,7 +366,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         {
                             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
-                                yi sctpTransport = ((k3) stream).m2();
+                                yi sctpTransport = ((DataStream) stream).getSctpTransport();
                                 if (sctpTransport == null)
                                 {
                                     f4(new Failure(FailureType.ConnectionInvalidArchitecture,
@@ -1103,11 +1104,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         });
         try
         {
-            HashMap<String, k3> dataStreams = m0;
+            HashMap<String, DataStream> dataStreams = m0;
             MapUtil.asMap(dataStreams);
-            k3 dataStream = dataStreams.get(reliableDataTransport.h());
+            DataStream dataStream = dataStreams.get(reliableDataTransport.h());
             MapUtil.removeKey(m0, reliableDataTransport.h());
-            yi sctpTransport = dataStream.m2();
+            yi sctpTransport = dataStream.getSctpTransport();
             if (sctpTransport != null)
             {
                 sctpTransport.W();
@@ -1322,7 +1323,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         });
         try
         {
-            HashMap<String, k3> dataStreams = n0;
+            HashMap<String, DataStream> dataStreams = n0;
             MapUtil.asMap(dataStreams);
             NegotiableStream dataStream = dataStreams.get(sctpTransport.n());
             MapUtil.removeKey(n0, sctpTransport.n());
@@ -1362,10 +1363,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     try
                     {
-                        HashMap<String, k3> dataStreams = n0;
+                        HashMap<String, DataStream> dataStreams = n0;
                         MapUtil.asMap(dataStreams);
-                        k3 dataStream = dataStreams.get(sctpTransport.n());
-                        he reliableTransport = dataStream.k2();
+                        DataStream dataStream = dataStreams.get(sctpTransport.n());
+                        he reliableTransport = dataStream.getReliableTransport();
                         if (dataStream.getBundled())
                         {
                             reliableTransport.z(Asn1Utils.areEqual(dataStream.getPrimaryRoute().d().O0().d(), ConnectionRole.Server), Y);
@@ -1499,11 +1500,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
-                    k3 dataStream = (k3) stream;
-                    DataChannel[] dataChannels = dataStream.b2();
+                    DataStream dataStream = (DataStream) stream;
+                    DataChannel[] dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
-                        for (DataChannel dataChannel : dataStream.b2())
+                        for (DataChannel dataChannel : dataStream.getChannels())
                         {
                             if (!Asn1Utils.areEqual(dataChannel.getState(), ConnectionState.Connected))
                             {
@@ -1513,7 +1514,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                     else
                     {
-                        yi sctpTransport = dataStream.m2();
+                        yi sctpTransport = dataStream.getSctpTransport();
                         if (sctpTransport == null)
                         {
                             return false;
@@ -1523,9 +1524,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return false;
                         }
                     }
-                    if (Asn1Utils.areEqual(dataStream.C0(), ConnectionState5.Connecting))
+                    if (Asn1Utils.areEqual(dataStream.getState(), ConnectionState5.Connecting))
                     {
-                        dataStream.T0(ConnectionState5.Connected);
+                        dataStream.setState(ConnectionState5.Connected);
                     }
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
@@ -1693,7 +1694,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                 {
-                    ((k3) stream).f2(sessionId);
+                    ((DataStream) stream).setSessionId(sessionId);
                 }
             }
             q4();
@@ -1876,7 +1877,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * and the primary route need a bundle transport. The stream must declare its data channels
      * before this runs. Otherwise the failure is sent to f4 and also returned.
      */
-    private Failure e2(k3 dataStream, w2 dataRoute, w2 primaryRoute)
+    private Failure e2(DataStream dataStream, w2 dataRoute, w2 primaryRoute)
     {
         synchronized (n)
         {
@@ -1892,8 +1893,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 if (bundleTransport != null && primaryBundleTransport != null)
                 {
                     sctpTransport = new yi(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
-                    dataStream.q2(sctpTransport);
-                    dataChannels = dataStream.b2();
+                    dataStream.setSctpTransport(sctpTransport);
+                    dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
                         error = null;
@@ -1979,8 +1980,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                     });
                 }
-                he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
-                dataStream.o2(reliableTransport);
+                he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.getRemoteChannelHandler());
+                dataStream.setReliableTransport(reliableTransport);
                 MapUtil.putValue(m0, reliableTransport.h(), dataStream);
                 reliableTransport.s(new IdentifiedCallback<he>()
                 {
@@ -2213,8 +2214,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                k3 dataStream = (k3) stream;
-                he reliableTransport = dataStream.k2();
+                DataStream dataStream = (DataStream) stream;
+                he reliableTransport = dataStream.getReliableTransport();
                 if (reliableTransport != null)
                 {
                     reliableTransport.s(new IdentifiedCallback<he>()
@@ -2233,7 +2234,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     });
                     reliableTransport.A();
                 }
-                yi sctpTransport = dataStream.m2();
+                yi sctpTransport = dataStream.getSctpTransport();
                 if (sctpTransport != null)
                 {
                     sctpTransport.I(new IdentifiedCallback<yi>()
@@ -2883,7 +2884,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        yi sctpTransport = ((k3) stream).m2();
+                        yi sctpTransport = ((DataStream) stream).getSctpTransport();
                         if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Failed))
                         {
                             continue;
@@ -4049,7 +4050,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             AudioStream[] audioStreams = h3(MediaKind.Audio).toArray(new AudioStream[0]);
             VideoStream[] videoStreams = h3(MediaKind.Video).toArray(new VideoStream[0]);
-            k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
+            DataStream[] dataStreams = h3(MediaKind.Application).toArray(new DataStream[0]);
             if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
@@ -4168,7 +4169,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
+                        failure = e2((DataStream) stream, streamCore, coreTransports[primaryIndex]);
                     }
                 }
                 else
@@ -5316,17 +5317,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return v0;
     }
 
-    public k3[] I2()
+    public DataStream[] I2()
     {
-        ArrayList<k3> list = new ArrayList<>();
+        ArrayList<DataStream> list = new ArrayList<>();
         for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                list.add((k3) stream);
+                list.add((DataStream) stream);
             }
         }
-        return list.toArray(new k3[0]);
+        return list.toArray(new DataStream[0]);
     }
 
     /**
@@ -5506,7 +5507,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     @Override
-    nj<NegotiableStream, AudioStream, VideoStream, k3, DataChannel> W0()
+    nj<NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5790,7 +5791,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                he reliableTransport = ((k3) stream).k2();
+                he reliableTransport = ((DataStream) stream).getReliableTransport();
                 if (reliableTransport != null)
                 {
                     reliableTransport.A();

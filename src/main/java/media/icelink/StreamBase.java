@@ -5,7 +5,7 @@ import fm.icelink.Candidate;
 
 /**
  * The base of every stream that a connection negotiates: its id and media kind, its direction,
- * its place in the connection (the connection's id and lock, the stream's index and media id),
+ * its state, its place in the connection (the connection's id and lock, the stream's index and media id),
  * its local ICE credentials, the local candidates gathered for it, and the description
  * that the last negotiation settled for it.
  */
@@ -21,6 +21,7 @@ public abstract class StreamBase
     private String mediaId;
     private IceParameters localParameters;
     private boolean disabled;
+    private final ConnectionStateMachine3 stateMachine = new ConnectionStateMachine3();
     private final ArrayList<Candidate> localCandidates = new ArrayList<Candidate>();
 
     public StreamBase(MediaKind type)
@@ -46,6 +47,19 @@ public abstract class StreamBase
     public void setDirection(MediaDirection value)
     {
         direction = value;
+    }
+
+    public ConnectionState5 getState()
+    {
+        return stateMachine.getObject();
+    }
+
+    /**
+     * Moves the stream to the given state if its lifecycle allows it from the current one.
+     */
+    public boolean setState(ConnectionState5 value)
+    {
+        return stateMachine.tryRefresh(value);
     }
 
     NegotiatedDescription getNegotiatedDescription()
