@@ -6,6 +6,7 @@ import java.util.Iterator;
 import media.icelink.Triple;
 import media.icelink.NegotiableStream;
 import media.icelink.DataStream;
+import media.icelink.RemoteStream;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -103,7 +104,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private u8 A0;
     private IceRole B0;
     private RequirementMode C0;
-    private UnaryFunction<nk, NegotiableStream> D0;
+    private UnaryFunction<RemoteStream, NegotiableStream> D0;
     private Callback2<NegotiableStream> E0;
     private String[] F0;
     private String[] G0;
@@ -1445,15 +1446,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static NegotiableStream[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
+    static NegotiableStream[] P3(Pair<RemoteStream[], Object[]> newStreams, UnaryFunction<RemoteStream, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
     {
-        nk[] mediaInfos = newStreams.getFirst();
+        RemoteStream[] mediaInfos = newStreams.getFirst();
         ArrayList<NegotiableStream> mappedNewStreams = new ArrayList<>();
         if (eventHandler != null)
         {
-            for (nk info : mediaInfos)
+            for (RemoteStream info : mediaInfos)
             {
-                String trackId = info.b();
+                String trackId = info.getTrackId();
                 NegotiableStream newStream = eventHandler.invoke(info);
                 if (newStream != null)
                 {
@@ -5579,7 +5580,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return C0;
     }
 
-    public UnaryFunction<nk, NegotiableStream> Z2()
+    public UnaryFunction<RemoteStream, NegotiableStream> Z2()
     {
         return D0;
     }
