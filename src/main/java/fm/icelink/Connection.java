@@ -87,7 +87,7 @@ import media.icelink.Timeout;
 import media.icelink.NegotiationOptions;
 import media.icelink.ConnectionState5;
 import media.icelink.IceParameters;
-import media.icelink.SrtpKeys;
+import media.icelink.AlgorithmInfo;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -2486,8 +2486,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private void h4(NegotiableStream stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
                     DataBuffer2 decryptingSalt)
     {
-        SrtpKeys encryptionKeys = new SrtpKeys(negotiatedProfileId, encryptingKey, encryptingSalt);
-        SrtpKeys decryptionKeys = new SrtpKeys(negotiatedProfileId, decryptingKey, decryptingSalt);
+        AlgorithmInfo encryptionKeys = new AlgorithmInfo(negotiatedProfileId, encryptingKey, encryptingSalt);
+        AlgorithmInfo decryptionKeys = new AlgorithmInfo(negotiatedProfileId, decryptingKey, decryptingSalt);
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             VideoStream videoStream = (VideoStream) stream;
@@ -2561,7 +2561,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             });
             videoTransport.I(videoStream.q());
             videoTransport.K(videoStream.T3());
-            videoTransport.q1(encryptionKeys, decryptionKeys);
+            videoTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             videoStream.X4(encryptionKeys, decryptionKeys);
             videoTransport.getListener().start();
             videoTransport.start();
@@ -2636,7 +2636,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             });
             audioTransport.I(audioStream.q());
             audioTransport.K(audioStream.T3());
-            audioTransport.q1(encryptionKeys, decryptionKeys);
+            audioTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             audioStream.X4(encryptionKeys, decryptionKeys);
             audioTransport.getListener().start();
             audioTransport.start();

@@ -4,7 +4,7 @@ package media.icelink;
  * Profile name derived from a profile code, plus two buffers. All are set once in the constructor
  * because the setters are private.
  */
-class AlgorithmInfo {
+public class AlgorithmInfo {
     public AlgorithmInfo(int profileCode, DataBuffer2 primary, DataBuffer2 secondary) {
         
         validateCode(profileCode);

@@ -21,6 +21,8 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	private RtcpState rtcpState = new RtcpState();
 	private AlgorithmInfo noSrtp = new AlgorithmInfo(-1, null, null);
 	private SrtpTransform sender = new SrtpTransform(noSrtp.getName(), null, null, null, null);
+	private AlgorithmInfo encryptionKeys = noSrtp;
+	private AlgorithmInfo decryptionKeys = noSrtp;
 	private HashMap<Long, RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>> receivers = new HashMap<Long, RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>>();
 	private RtpListener listener;
 
@@ -73,6 +75,17 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 		});
 	}
 
+	/**
+	 * Sets the SRTP keys: what this side sends is protected with the encryption keys, and what
+	 * the receivers of the remote sources take is unprotected with the decryption keys.
+	 */
+	public void setSrtpKeys(AlgorithmInfo encryption, AlgorithmInfo decryption) {
+		encryptionKeys = encryption;
+		decryptionKeys = decryption;
+		sender = new SrtpTransform(encryption.getName(), encryption.getPrimary(), encryption.getSecondary(),
+			decryption.getPrimary(), decryption.getSecondary());
+	}
+
 	private void receiveRtp(ConnectionState4 state) {
 		if (!ServiceState.Started.equals(getState())) {
 			return;
@@ -94,7 +107,7 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	private RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> createReceiver(long remoteSsrc) {
 		RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> receiver =
 			new RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>(mediaKind, remoteSsrc, null, null,
-				nackSettings, settings, jitterBufferSettings, rtcpEnabled, null, getFormat(), rtcpState, noSrtp, noSrtp,
+				nackSettings, settings, jitterBufferSettings, rtcpEnabled, null, getFormat(), rtcpState, encryptionKeys, decryptionKeys,
 				new UnaryFunction<Integer, TFrame[]>() {
 					@Override
 					public TFrame[] invoke(Integer length) {
