@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.Triple;
 import media.icelink.NegotiableStream;
+import media.icelink.DataStream;
+import media.icelink.RemoteStream;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -80,8 +82,6 @@ import media.icelink.SignalingState;
 import media.icelink.TlsCipherSuite;
 import media.icelink.p4;
 import media.icelink.IceCertificate;
-import media.icelink.KeyValueEntry;
-import media.icelink.RoleResolver;
 import media.icelink.DtlsTransport;
 import media.icelink.IceTransport;
 import media.icelink.IceGatherer;
@@ -90,13 +90,15 @@ import media.icelink.BundleTransport;
 import media.icelink.SctpTransport;
 import media.icelink.ReliableDataTransport;
 import media.icelink.InnerDataChannel;
+import media.icelink.KeyValueEntry;
+import media.icelink.RoleResolver;
 import media.icelink.MediaTrack2;
 import media.icelink.TimedNode;
 import media.icelink.Timeout;
 import media.icelink.NegotiationOptions;
 import media.icelink.ConnectionState5;
 import media.icelink.IceParameters;
-import media.icelink.SrtpKeys;
+import media.icelink.AlgorithmInfo;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -106,14 +108,14 @@ import media.icelink.SrtpKeys;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, k3, DataChannel>
+public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel>
 {
     private static IceCertificate[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
     private RequirementMode C0;
-    private UnaryFunction<nk, NegotiableStream> D0;
+    private UnaryFunction<RemoteStream, NegotiableStream> D0;
     private Callback2<NegotiableStream> E0;
     private String[] F0;
     private String[] G0;
@@ -222,11 +224,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     /**
      * SCTP transport id (n()) to its data stream.
      */
-    private HashMap<String, k3> n0 = new HashMap<>();
+    private HashMap<String, DataStream> n0 = new HashMap<>();
     /**
      * Reliable transport id (h()) to its data stream.
      */
-    private HashMap<String, k3> m0 = new HashMap<>();
+    private HashMap<String, DataStream> m0 = new HashMap<>();
     /**
      * Audio streams, keyed both by RTP transport id and by listener id.
      */
@@ -376,7 +378,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         {
                             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
-                                SctpTransport sctpTransport = ((k3) stream).m2();
+                                SctpTransport sctpTransport = ((DataStream) stream).getSctpTransport();
                                 if (sctpTransport == null)
                                 {
                                     f4(new Failure(FailureType.ConnectionInvalidArchitecture,
@@ -1114,11 +1116,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         });
         try
         {
-            HashMap<String, k3> dataStreams = m0;
+            HashMap<String, DataStream> dataStreams = m0;
             MapUtil.asMap(dataStreams);
-            k3 dataStream = dataStreams.get(reliableDataTransport.getId());
+            DataStream dataStream = dataStreams.get(reliableDataTransport.getId());
             MapUtil.removeKey(m0, reliableDataTransport.getId());
-            SctpTransport sctpTransport = dataStream.m2();
+            SctpTransport sctpTransport = dataStream.getSctpTransport();
             if (sctpTransport != null)
             {
                 sctpTransport.stop();
@@ -1333,7 +1335,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         });
         try
         {
-            HashMap<String, k3> dataStreams = n0;
+            HashMap<String, DataStream> dataStreams = n0;
             MapUtil.asMap(dataStreams);
             NegotiableStream dataStream = dataStreams.get(sctpTransport.getId());
             MapUtil.removeKey(n0, sctpTransport.getId());
@@ -1373,10 +1375,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     try
                     {
-                        HashMap<String, k3> dataStreams = n0;
+                        HashMap<String, DataStream> dataStreams = n0;
                         MapUtil.asMap(dataStreams);
-                        k3 dataStream = dataStreams.get(sctpTransport.getId());
-                        ReliableDataTransport reliableTransport = dataStream.k2();
+                        DataStream dataStream = dataStreams.get(sctpTransport.getId());
+                        ReliableDataTransport reliableTransport = dataStream.getReliableTransport();
                         if (dataStream.getBundled())
                         {
                             reliableTransport.start(Asn1Utils.areEqual(dataStream.getPrimaryRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
@@ -1455,15 +1457,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static NegotiableStream[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
+    static NegotiableStream[] P3(Pair<RemoteStream[], Object[]> newStreams, UnaryFunction<RemoteStream, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
     {
-        nk[] mediaInfos = newStreams.getFirst();
+        RemoteStream[] mediaInfos = newStreams.getFirst();
         ArrayList<NegotiableStream> mappedNewStreams = new ArrayList<>();
         if (eventHandler != null)
         {
-            for (nk info : mediaInfos)
+            for (RemoteStream info : mediaInfos)
             {
-                String trackId = info.b();
+                String trackId = info.getTrackId();
                 NegotiableStream newStream = eventHandler.invoke(info);
                 if (newStream != null)
                 {
@@ -1510,11 +1512,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
-                    k3 dataStream = (k3) stream;
-                    DataChannel[] dataChannels = dataStream.b2();
+                    DataStream dataStream = (DataStream) stream;
+                    DataChannel[] dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
-                        for (DataChannel dataChannel : dataStream.b2())
+                        for (DataChannel dataChannel : dataStream.getChannels())
                         {
                             if (!Asn1Utils.areEqual(dataChannel.getState(), ConnectionState.Connected))
                             {
@@ -1524,7 +1526,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     }
                     else
                     {
-                        SctpTransport sctpTransport = dataStream.m2();
+                        SctpTransport sctpTransport = dataStream.getSctpTransport();
                         if (sctpTransport == null)
                         {
                             return false;
@@ -1534,9 +1536,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return false;
                         }
                     }
-                    if (Asn1Utils.areEqual(dataStream.C0(), ConnectionState5.Connecting))
+                    if (Asn1Utils.areEqual(dataStream.getState(), ConnectionState5.Connecting))
                     {
-                        dataStream.T0(ConnectionState5.Connected);
+                        dataStream.setState(ConnectionState5.Connected);
                     }
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
@@ -1704,7 +1706,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                 {
-                    ((k3) stream).f2(sessionId);
+                    ((DataStream) stream).setSessionId(sessionId);
                 }
             }
             q4();
@@ -1887,7 +1889,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * and the primary route need a bundle transport. The stream must declare its data channels
      * before this runs. Otherwise the failure is sent to f4 and also returned.
      */
-    private Failure e2(k3 dataStream, Route dataRoute, Route primaryRoute)
+    private Failure e2(DataStream dataStream, Route dataRoute, Route primaryRoute)
     {
         synchronized (n)
         {
@@ -1903,8 +1905,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 if (bundleTransport != null && primaryBundleTransport != null)
                 {
                     sctpTransport = new SctpTransport(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
-                    dataStream.q2(sctpTransport);
-                    dataChannels = dataStream.b2();
+                    dataStream.setSctpTransport(sctpTransport);
+                    dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
                         error = null;
@@ -1990,8 +1992,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                     });
                 }
-                ReliableDataTransport reliableTransport = new ReliableDataTransport(n, sctpTransport, channelDescriptors, dataStream.i2());
-                dataStream.o2(reliableTransport);
+                ReliableDataTransport reliableTransport = new ReliableDataTransport(n, sctpTransport, channelDescriptors, dataStream.getRemoteChannelHandler());
+                dataStream.setReliableTransport(reliableTransport);
                 MapUtil.putValue(m0, reliableTransport.getId(), dataStream);
                 reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                 {
@@ -2224,8 +2226,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                k3 dataStream = (k3) stream;
-                ReliableDataTransport reliableTransport = dataStream.k2();
+                DataStream dataStream = (DataStream) stream;
+                ReliableDataTransport reliableTransport = dataStream.getReliableTransport();
                 if (reliableTransport != null)
                 {
                     reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
@@ -2244,7 +2246,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     });
                     reliableTransport.stop();
                 }
-                SctpTransport sctpTransport = dataStream.m2();
+                SctpTransport sctpTransport = dataStream.getSctpTransport();
                 if (sctpTransport != null)
                 {
                     sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
@@ -2495,8 +2497,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private void h4(NegotiableStream stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
                     DataBuffer2 decryptingSalt)
     {
-        SrtpKeys encryptionKeys = new SrtpKeys(negotiatedProfileId, encryptingKey, encryptingSalt);
-        SrtpKeys decryptionKeys = new SrtpKeys(negotiatedProfileId, decryptingKey, decryptingSalt);
+        AlgorithmInfo encryptionKeys = new AlgorithmInfo(negotiatedProfileId, encryptingKey, encryptingSalt);
+        AlgorithmInfo decryptionKeys = new AlgorithmInfo(negotiatedProfileId, decryptingKey, decryptingSalt);
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             VideoStream videoStream = (VideoStream) stream;
@@ -2570,7 +2572,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             });
             videoTransport.I(videoStream.q());
             videoTransport.K(videoStream.T3());
-            videoTransport.q1(encryptionKeys, decryptionKeys);
+            videoTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             videoStream.X4(encryptionKeys, decryptionKeys);
             videoTransport.getListener().start();
             videoTransport.start();
@@ -2645,7 +2647,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             });
             audioTransport.I(audioStream.q());
             audioTransport.K(audioStream.T3());
-            audioTransport.q1(encryptionKeys, decryptionKeys);
+            audioTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             audioStream.X4(encryptionKeys, decryptionKeys);
             audioTransport.getListener().start();
             audioTransport.start();
@@ -2894,7 +2896,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        SctpTransport sctpTransport = ((k3) stream).m2();
+                        SctpTransport sctpTransport = ((DataStream) stream).getSctpTransport();
                         if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Failed))
                         {
                             continue;
@@ -4060,7 +4062,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             AudioStream[] audioStreams = h3(MediaKind.Audio).toArray(new AudioStream[0]);
             VideoStream[] videoStreams = h3(MediaKind.Video).toArray(new VideoStream[0]);
-            k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
+            DataStream[] dataStreams = h3(MediaKind.Application).toArray(new DataStream[0]);
             if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
@@ -4179,7 +4181,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
+                        failure = e2((DataStream) stream, streamCore, coreTransports[primaryIndex]);
                     }
                 }
                 else
@@ -5327,17 +5329,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return v0;
     }
 
-    public k3[] I2()
+    public DataStream[] I2()
     {
-        ArrayList<k3> list = new ArrayList<>();
+        ArrayList<DataStream> list = new ArrayList<>();
         for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                list.add((k3) stream);
+                list.add((DataStream) stream);
             }
         }
-        return list.toArray(new k3[0]);
+        return list.toArray(new DataStream[0]);
     }
 
     /**
@@ -5517,7 +5519,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     @Override
-    nj<NegotiableStream, AudioStream, VideoStream, k3, DataChannel> W0()
+    nj<NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5589,7 +5591,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return C0;
     }
 
-    public UnaryFunction<nk, NegotiableStream> Z2()
+    public UnaryFunction<RemoteStream, NegotiableStream> Z2()
     {
         return D0;
     }
@@ -5801,7 +5803,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                ReliableDataTransport reliableTransport = ((k3) stream).k2();
+                ReliableDataTransport reliableTransport = ((DataStream) stream).getReliableTransport();
                 if (reliableTransport != null)
                 {
                     reliableTransport.stop();
