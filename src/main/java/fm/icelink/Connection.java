@@ -4,6 +4,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import media.icelink.Triple;
+import media.icelink.NegotiableStream;
+import media.icelink.DataStream;
+import media.icelink.RemoteStream;
 import media.icelink.CandidatePair;
 import media.icelink.VideoStream;
 import media.icelink.AudioStream;
@@ -78,6 +81,24 @@ import media.icelink.ServiceState;
 import media.icelink.SignalingState;
 import media.icelink.TlsCipherSuite;
 import media.icelink.p4;
+import media.icelink.IceCertificate;
+import media.icelink.DtlsTransport;
+import media.icelink.IceTransport;
+import media.icelink.IceGatherer;
+import media.icelink.Route;
+import media.icelink.BundleTransport;
+import media.icelink.SctpTransport;
+import media.icelink.ReliableDataTransport;
+import media.icelink.InnerDataChannel;
+import media.icelink.KeyValueEntry;
+import media.icelink.RoleResolver;
+import media.icelink.MediaTrack2;
+import media.icelink.TimedNode;
+import media.icelink.Timeout;
+import media.icelink.NegotiationOptions;
+import media.icelink.ConnectionState5;
+import media.icelink.IceParameters;
+import media.icelink.AlgorithmInfo;
 
 /**
  * Connection builds the per-stream transport stacks, called cores here, and reacts to their state
@@ -87,15 +108,15 @@ import media.icelink.p4;
  * of each pair is also the only call the shutdown paths make, so those paths always pass a fresh
  * handler with the same getId.
  */
-public class Connection extends ConnectionBase<Connection, kk, AudioStream, VideoStream, k3, DataChannel>
+public class Connection extends ConnectionBase<Connection, NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel>
 {
-    private static c4[] P0;
+    private static IceCertificate[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
     private u8 A0;
     private IceRole B0;
     private RequirementMode C0;
-    private UnaryFunction<nk, kk> D0;
-    private Callback2<kk> E0;
+    private UnaryFunction<RemoteStream, NegotiableStream> D0;
+    private Callback2<NegotiableStream> E0;
     private String[] F0;
     private String[] G0;
     private int H0;
@@ -106,8 +127,8 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     private int M0;
     private TimeSource R;
     private boolean Y;
-    private c4[] a0;
-    private g4[] c0;
+    private IceCertificate[] a0;
+    private KeyValueEntry[] c0;
     private Scheduler i0;
     private mj k0;
     private TimeSource t0;
@@ -133,13 +154,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Every ICE transport, by id. p4 derives the aggregated ICE state from it. Entries are removed
      * only in t2, and only for a1() transports.
      */
-    private HashMap<String, g9> X = new HashMap<>();
-    private HashMap<String, v1> D = new HashMap<>();
+    private HashMap<String, IceTransport> X = new HashMap<>();
+    private HashMap<String, BundleTransport> D = new HashMap<>();
     /**
      * The aggregated ICE state. It changes only through W3, which notifies only on a real change.
      */
     private IceState U = IceState.New;
-    private HashMap<String, o4> Q = new HashMap<>();
+    private HashMap<String, DtlsTransport> Q = new HashMap<>();
     /**
      * Lock for the certificate array a0 only.
      */
@@ -169,45 +190,45 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Lock for the fingerprint cache c0 only.
      */
     private Object b0 = new Object();
-    private s8 d0 = null;
+    private IceParameters d0 = null;
     /**
      * RTP cores built by r2. C0 and H0 build cores only while this list is empty. It is cleared by
      * verifyGatherersDown and by a failed r2.
      */
-    private ArrayList<w2> g0 = new ArrayList<>();
+    private ArrayList<Route> g0 = new ArrayList<>();
     /**
      * RTCP cores. p2 removes a core from this list when its stream starts multiplexing.
      */
-    private ArrayList<w2> j0 = new ArrayList<>();
+    private ArrayList<Route> j0 = new ArrayList<>();
     /**
      * Gatherer id to the cores using that gatherer. y2 will not stop a gatherer while its list is
      * non-empty.
      */
-    private HashMap<String, ArrayList<w2>> J = new HashMap<>();
+    private HashMap<String, ArrayList<Route>> J = new HashMap<>();
     /**
      * ICE transport id to its core.
      */
-    private HashMap<String, w2> I = new HashMap<>();
+    private HashMap<String, Route> I = new HashMap<>();
     /**
      * DTLS transport id to its core.
      */
-    private HashMap<String, w2> H = new HashMap<>();
+    private HashMap<String, Route> H = new HashMap<>();
     /**
      * DTLS transport id to the streams keyed by it. A Connected report starts these streams.
      */
-    private HashMap<String, ArrayList<kk>> q0 = new HashMap<>();
+    private HashMap<String, ArrayList<NegotiableStream>> q0 = new HashMap<>();
     /**
      * ICE transport id to the streams using it. Bundling moves streams between these lists.
      */
-    private HashMap<String, ArrayList<kk>> r0 = new HashMap<>();
+    private HashMap<String, ArrayList<NegotiableStream>> r0 = new HashMap<>();
     /**
      * SCTP transport id (n()) to its data stream.
      */
-    private HashMap<String, k3> n0 = new HashMap<>();
+    private HashMap<String, DataStream> n0 = new HashMap<>();
     /**
      * Reliable transport id (h()) to its data stream.
      */
-    private HashMap<String, k3> m0 = new HashMap<>();
+    private HashMap<String, DataStream> m0 = new HashMap<>();
     /**
      * Audio streams, keyed both by RTP transport id and by listener id.
      */
@@ -220,7 +241,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Gatherer id to gatherer. o4 derives the aggregated gathering state from it.
      */
-    private HashMap<String, l8> S = new HashMap<>();
+    private HashMap<String, IceGatherer> S = new HashMap<>();
     /**
      * Local candidates held back until E0 raises them.
      */
@@ -238,9 +259,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Streams added by renegotiation that are waiting for i4 to start them.
      */
-    private ArrayList<kk> F = new ArrayList<>();
+    private ArrayList<NegotiableStream> F = new ArrayList<>();
 
-    public Connection(kk[] streams)
+    public Connection(NegotiableStream[] streams)
     {
         super(new Object());
         t3(streams);
@@ -249,15 +270,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Masters get b0(true) with every slave synchronizer. Slaves get b0(false) with none.
      */
-    private void A2(u7[] masterSynchronizers, u7[] slaveSynchronizers)
+    private void A2(TimedNode[] masterSynchronizers, TimedNode[] slaveSynchronizers)
     {
-        for (u7 synchronizer : masterSynchronizers)
+        for (TimedNode synchronizer : masterSynchronizers)
         {
-            synchronizer.b0(true, slaveSynchronizers);
+            synchronizer.setChildren(true, slaveSynchronizers);
         }
-        for (u7 synchronizer : slaveSynchronizers)
+        for (TimedNode synchronizer : slaveSynchronizers)
         {
-            synchronizer.b0(false, null);
+            synchronizer.setChildren(false, null);
         }
     }
 
@@ -266,12 +287,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * id from q0 and H, and closes the ICE transport of the core recorded in H for that id. Errors
      * become a ConnectionInvalidArchitecture failure.
      */
-    private void A3(o4 dtlsTransport)
+    private void A3(DtlsTransport dtlsTransport)
     {
-        dtlsTransport.g1(new IdentifiedCallback<o4>()
+        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
         {
             @Override
-            public void invoke(o4 transport)
+            public void invoke(DtlsTransport transport)
             {
                 Connection.this.processDtlsTransportStateChange(transport);
             }
@@ -285,22 +306,22 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         MapUtil.removeKey(q0, dtlsTransport.getId());
         try
         {
-            g9 iceTransportToClose = null;
+            IceTransport iceTransportToClose = null;
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(H, dtlsTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.getValue();
+            Route coreTransport = (Route) holder.getValue();
             if (found)
             {
                 MapUtil.removeKey(H, dtlsTransport.getId());
                 if (coreTransport != null)
                 {
-                    iceTransportToClose = coreTransport.f();
+                    iceTransportToClose = coreTransport.getIceTransport();
                 }
             }
             if (iceTransportToClose != null)
             {
                 O0.logDebug(Strings.format("Shutting down Ice Transport {0} for connection {1}.", iceTransportToClose.getId(), super.getId()));
-                iceTransportToClose.L1();
+                iceTransportToClose.stop();
             }
         }
         catch (Exception ex)
@@ -337,27 +358,27 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * connected. A stream whose RTP route has no DTLS transport is skipped and is never started
      * from here.
      */
-    private void processDtlsTransportStateChange(o4 dtlsTransport)
+    private void processDtlsTransportStateChange(DtlsTransport dtlsTransport)
     {
         synchronized (n)
         {
-            Enum state = dtlsTransport.V0();
+            Enum state = dtlsTransport.getState();
             if (Asn1Utils.areEqual(state, p4.Connected))
             {
                 if (!super.isTerminatingOrTerminated())
                 {
                     ValueHolder2 holder = new ValueHolder2<>(null);
                     boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
-                    ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                    ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                     if (found)
                     {
                         O0.logDebug(Strings.format("DTLS transport {0} connected. Starting remaining transports on associated streams.",
                             dtlsTransport.getId()));
-                        for (kk stream : streams)
+                        for (NegotiableStream stream : streams)
                         {
                             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                             {
-                                yi sctpTransport = ((k3) stream).m2();
+                                SctpTransport sctpTransport = ((DataStream) stream).getSctpTransport();
                                 if (sctpTransport == null)
                                 {
                                     f4(new Failure(FailureType.ConnectionInvalidArchitecture,
@@ -365,7 +386,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                         TransportKind.DtlsTransport, dtlsTransport.getId());
                                     continue;
                                 }
-                                sctpTransport.V();
+                                sctpTransport.start();
                                 continue;
                             }
                             if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
@@ -375,42 +396,42 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                         stream.getType().toString()))), TransportKind.DtlsTransport, dtlsTransport.getId());
                                 continue;
                             }
-                            w2 rtcpRoute = stream.i1();
-                            w2 rtpRoute = stream.j1();
-                            o4 rtpDtlsTransport;
+                            Route rtcpRoute = stream.getRtcpRoute();
+                            Route rtpRoute = stream.getRtpRoute();
+                            DtlsTransport rtpDtlsTransport;
                             if (rtpRoute == null)
                             {
                                 rtpDtlsTransport = null;
                             }
                             else
                             {
-                                rtpDtlsTransport = rtpRoute.d();
+                                rtpDtlsTransport = rtpRoute.getDtlsTransport();
                             }
-                            o4 rtcpDtlsTransport;
+                            DtlsTransport rtcpDtlsTransport;
                             if (rtcpRoute == null)
                             {
                                 rtcpDtlsTransport = null;
                             }
                             else
                             {
-                                rtcpDtlsTransport = rtcpRoute.d();
+                                rtcpDtlsTransport = rtcpRoute.getDtlsTransport();
                             }
                             // With a separate RTCP component, both DTLS transports must be connected first.
-                            if (stream.i1() != null)
+                            if (stream.getRtcpRoute() != null)
                             {
                                 if (rtpDtlsTransport == null)
                                 {
                                     continue;
                                 }
-                                if (!Asn1Utils.areEqual(rtpDtlsTransport.V0(), p4.Connected) || rtcpDtlsTransport == null
-                                    || !Asn1Utils.areEqual(rtcpDtlsTransport.V0(), p4.Connected))
+                                if (!Asn1Utils.areEqual(rtpDtlsTransport.getState(), p4.Connected) || rtcpDtlsTransport == null
+                                    || !Asn1Utils.areEqual(rtcpDtlsTransport.getState(), p4.Connected))
                                 {
                                     continue;
                                 }
                             }
                             // A profile id of 0 is treated as failed SRTP negotiation. That stream
                             // is reported through f4 and is not started.
-                            int profileId = rtpDtlsTransport.T0();
+                            int profileId = rtpDtlsTransport.getSrtpProfileId();
                             if (profileId == 0)
                             {
                                 f4(new Failure(FailureType.ConnectionTransportClosed,
@@ -421,9 +442,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             // Keys always come from the RTP-side DTLS transport, even when a
                             // separate RTCP DTLS transport exists. The local key and salt encrypt,
                             // and the remote key and salt decrypt.
-                            DataBuffer2 localKey = rtpDtlsTransport.N0();
-                            DataBuffer2 remoteKey = rtpDtlsTransport.Q0();
-                            h4(stream, profileId, localKey, rtpDtlsTransport.P0(), remoteKey, rtpDtlsTransport.S0());
+                            DataBuffer2 localKey = rtpDtlsTransport.getLocalKey();
+                            DataBuffer2 remoteKey = rtpDtlsTransport.getRemoteKey();
+                            h4(stream, profileId, localKey, rtpDtlsTransport.getLocalSalt(), remoteKey, rtpDtlsTransport.getRemoteSalt());
                         }
                     }
                 }
@@ -436,21 +457,21 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     // expected shutdown, so the transport leaves Q and A3 closes the ICE transport
                     // under it. Any other Failed or Closed report while super.isTerminatingOrTerminated() is false fails
                     // the connection.
-                    if (dtlsTransport.J0())
+                    if (dtlsTransport.isDisabled())
                     {
                         ValueHolder2 holder = new ValueHolder2<>(null);
                         boolean found = MapUtil.getIfPresent(q0, dtlsTransport.getId(), holder);
-                        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                        ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                         if (found)
                         {
-                            for (kk stream : streams)
+                            for (NegotiableStream stream : streams)
                             {
                                 O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Encryption and Decryption on stream type {1} with id {2} will happen in SRTP transport.",
                                     dtlsTransport.getId(), stream.getType().toString(), stream.getId()));
                             }
                         }
                     }
-                    else if (dtlsTransport.I0())
+                    else if (dtlsTransport.isClosingExpected())
                     {
                         O0.logDebug(Strings.format("DTLS transport {0} shut down expectedly. Proceeding with Ice Transport shutdown.",
                             dtlsTransport.getId()));
@@ -462,7 +483,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         Failure failure;
                         if (Asn1Utils.areEqual(state, p4.Failed))
                         {
-                            failure = dtlsTransport.L0();
+                            failure = dtlsTransport.getFailure();
                             O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                         }
                         else
@@ -481,10 +502,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         O0.logDebug(Strings.format("DTLS transport reports being in {1} state, but connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        dtlsTransport.g1(new IdentifiedCallback<o4>()
+                        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                         {
                             @Override
-                            public void invoke(o4 transport)
+                            public void invoke(DtlsTransport transport)
                             {
                                 Connection.this.processDtlsTransportStateChange(transport);
                             }
@@ -517,14 +538,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * aggregated state through o4. Gathering also starts the gatherer's O() alternate. Terminal
      * states are handled by how the connection and the gatherer's C() flag stand.
      */
-    private void processGathererStateChange(l8 gatherer)
+    private void processGathererStateChange(IceGatherer gatherer)
     {
         synchronized (n)
         {
             Enum state;
             if (gatherer != null)
             {
-                state = gatherer.P();
+                state = gatherer.getState();
             }
             else
             {
@@ -534,10 +555,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 if (Asn1Utils.areEqual(state, IceConnectionState.Gathering))
                 {
-                    l8 alternate = gatherer.O();
+                    IceGatherer alternate = gatherer.getAlternate();
                     if (alternate != null)
                     {
-                        alternate.q0();
+                        alternate.start();
                     }
                     o4();
                 }
@@ -551,32 +572,32 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 // While the connection is running and C() is false, a Failed gatherer is only
                 // logged. A Closing or Closed gatherer fails the connection.
                 if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing)
-                    && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !gatherer.C())
+                    && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !gatherer.isClosingExpected())
                 {
                     if (Asn1Utils.areEqual(state, IceConnectionState.Failed))
                     {
-                        String msg = Strings.format("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.I(),
-                            gatherer.H() != null ? gatherer.H().b() : "Generic gatherer error.");
+                        String msg = Strings.format("Connection {0}: Gatherer {1} error {2}", super.getId(), gatherer.getId(),
+                            gatherer.getFailure() != null ? gatherer.getFailure().getDescription() : "Generic gatherer error.");
                         O0.error(msg);
                     }
                     else
                     {
                         String msg = Strings.format("Connection {0}: Gatherer {1} shut down unexpectedly. Connection will shut down.",
-                            super.getId(), gatherer.I());
-                        f4(new Failure(FailureType.ConnectionTransportClosed, new Exception(msg)), TransportKind.Gatherer, gatherer.I());
+                            super.getId(), gatherer.getId());
+                        f4(new Failure(FailureType.ConnectionTransportClosed, new Exception(msg)), TransportKind.Gatherer, gatherer.getId());
                     }
                 }
-                else if (gatherer.C())
+                else if (gatherer.isClosingExpected())
                 {
                     // With C() true, a Closed or Failed gatherer leaves S and loses both handlers,
                     // while the connection keeps running.
                     if (state == IceConnectionState.Closed || state == IceConnectionState.Failed)
                     {
-                        MapUtil.removeKey(S, gatherer.I());
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        MapUtil.removeKey(S, gatherer.getId());
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -587,10 +608,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -601,7 +622,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
+                        O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.getId()));
                     }
                 }
                 else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
@@ -610,10 +631,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         O0.logDebug(Strings.format("Gatherer reports being in {1} state, but Connection {0} is already closed.",
                             super.getId(), state.toString()));
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -624,10 +645,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processGathererStateChange";
                             }
                         });
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -642,7 +663,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 else if (Asn1Utils.areEqual(state, IceConnectionState.Closed))
                 {
-                    O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.I()));
+                    O0.logDebug(Strings.format("Gatherer {0} shut down gracefully.", gatherer.getId()));
                     // During Closing or Failing, each Closed gatherer schedules
                     // verifyGatherersDown to check whether every gatherer has stopped.
                     TimeSource timer = t0 = new TimeSource(new IdentifiedCallback<TimeSource>()
@@ -669,13 +690,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Returns the RTP core of the first non-bundled stream, or null when none exists.
      */
-    private w2 D2()
+    private Route D2()
     {
-        for (kk stream : p0.i())
+        for (NegotiableStream stream : p0.i())
         {
-            if (!stream.h1())
+            if (!stream.getBundled())
             {
-                return stream.j1();
+                return stream.getRtpRoute();
             }
         }
         return null;
@@ -686,13 +707,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * id from r0 and I, removes the core from its gatherer's list in J, and asks k4 to stop that
      * gatherer. The gatherer stops only when no core uses it any more.
      */
-    private void D3(g9 iceTransport)
+    private void D3(IceTransport iceTransport)
     {
         O0.logDebug(Strings.format("IceTransport {0} shut down gracefully.", iceTransport.getId()));
-        iceTransport.z1(new IdentifiedCallback<g9>()
+        iceTransport.removeOnStateChange(new IdentifiedCallback<IceTransport>()
         {
             @Override
-            public void invoke(g9 transport)
+            public void invoke(IceTransport transport)
             {
                 Connection.this.processIceTransportStateChange(transport);
             }
@@ -703,10 +724,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return "fm.icelink.Connection.processIceTransportStateChange";
             }
         });
-        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
+        iceTransport.removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
         {
             @Override
-            public void invoke(g9 transport, CandidatePair candidatePair)
+            public void invoke(IceTransport transport, CandidatePair candidatePair)
             {
                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
             }
@@ -722,14 +743,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             MapUtil.removeKey(r0, iceTransport.getId());
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-            w2 coreTransport = (w2) holder.getValue();
+            Route coreTransport = (Route) holder.getValue();
             if (found)
             {
                 MapUtil.removeKey(I, iceTransport.getId());
                 if (coreTransport != null)
                 {
-                    l8 gatherer = coreTransport.e();
-                    S3(J, gatherer.I(), coreTransport);
+                    IceGatherer gatherer = coreTransport.getGatherer();
+                    S3(J, gatherer.getId(), coreTransport);
                     k4(gatherer);
                 }
             }
@@ -749,30 +770,30 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private s8 E2()
+    private IceParameters E2()
     {
         String user = Strings.substring(CommonUtils.generateUuid(), 0, 8);
-        return new s8(user, CommonUtils.generateUuid());
+        return new IceParameters(user, CommonUtils.generateUuid());
     }
 
     /**
      * Handles ICE state reports. p4 recomputes the aggregated state before any branch runs.
      */
-    private void processIceTransportStateChange(g9 iceTransport)
+    private void processIceTransportStateChange(IceTransport iceTransport)
     {
         synchronized (n)
         {
             if (N0)
             {
-                O0.logDebug(Strings.format("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.l1().toString()));
+                O0.logDebug(Strings.format("Ice transport {0} state change to {1}", iceTransport.getId(), iceTransport.getState().toString()));
             }
-            IceState state = iceTransport.l1();
+            IceState state = iceTransport.getState();
             p4();
             if (state == IceState.Connected)
             {
                 // The dynamic value marks the first Connected. u2 starts the upper transports only
                 // then. A later Connected after a Disconnected only re-enables receivers through
-                // w2.
+                // Route.
                 if (iceTransport.getDynamicValue("fm.icelink.IceTransportAlreadyConnected") == null)
                 {
                     iceTransport.setDynamicValue("fm.icelink.IceTransportAlreadyConnected", new Object());
@@ -794,7 +815,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else if (state == IceState.Failed)
             {
-                f4(iceTransport.c1(), TransportKind.IceTransport, iceTransport.getId());
+                f4(iceTransport.getFailure(), TransportKind.IceTransport, iceTransport.getId());
             }
         }
     }
@@ -828,7 +849,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     HashMap<String, AudioStream> audioStreams = l0;
                     MapUtil.asMap(audioStreams);
-                    kk stream = audioStreams.get(transport.getId());
+                    NegotiableStream stream = audioStreams.get(transport.getId());
                     MapUtil.removeKey(l0, transport.getId());
                     AudioStream audioStream = (AudioStream) stream;
                     MediaTransport rtpTransport = audioStream.getRtpTransport();
@@ -873,7 +894,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 HashMap<String, VideoStream> videoStreams = o0;
                 MapUtil.asMap(videoStreams);
-                kk stream = videoStreams.get(transport.getId());
+                NegotiableStream stream = videoStreams.get(transport.getId());
                 MapUtil.removeKey(o0, transport.getId());
                 VideoStream videoStream = (VideoStream) stream;
                 MediaTransport rtpTransport = videoStream.getRtpTransport();
@@ -933,7 +954,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * candidates are recorded on each stream at once, even when raising them is deferred. In New,
      * Closing, Closed, Failing or Failed they are dropped entirely.
      */
-    private void processNewLocalCandidate(l8 gatherer, media.icelink.Candidate candidate)
+    private void processNewLocalCandidate(IceGatherer gatherer, media.icelink.Candidate candidate)
     {
         ArrayList<Candidate> candidates = new ArrayList<>();
         synchronized (n)
@@ -943,33 +964,33 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.New))
             {
                 ValueHolder2 holder = new ValueHolder2<>(null);
-                boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
-                ArrayList<w2> coreTransports = (ArrayList<w2>) holder.getValue();
+                boolean found = MapUtil.getIfPresent(J, gatherer.getId(), holder);
+                ArrayList<Route> coreTransports = (ArrayList<Route>) holder.getValue();
                 if (found)
                 {
-                    for (w2 coreTransport : coreTransports)
+                    for (Route coreTransport : coreTransports)
                     {
-                        g9 iceTransport = coreTransport.f();
+                        IceTransport iceTransport = coreTransport.getIceTransport();
                         ValueHolder2 streamsHolder = new ValueHolder2<>(null);
                         boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-                        ArrayList<kk> targetStreams = (ArrayList<kk>) streamsHolder.getValue();
+                        ArrayList<NegotiableStream> targetStreams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
                         if (streamsFound)
                         {
                             // Component 1 is used when the core's ICE transport b1() is PacketKind.Rtp,
                             // and 2 otherwise. The same numbering selects the route in B0 and the
                             // candidates h2 drops.
-                            int component = Asn1Utils.areEqual(coreTransport.f().b1(), PacketKind.Rtp) ? 1 : 2;
-                            for (kk targetStream : targetStreams)
+                            int component = Asn1Utils.areEqual(coreTransport.getIceTransport().getComponent(), PacketKind.Rtp) ? 1 : 2;
+                            for (NegotiableStream targetStream : targetStreams)
                             {
                                 // Bundled streams are skipped. A stream receives the candidate
                                 // only when its RTP core has the same g() as the core being
                                 // scanned.
-                                if (!targetStream.h1() && Asn1Utils.areEqual(targetStream.j1().g(), coreTransport.g()))
+                                if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().getId(), coreTransport.getId()))
                                 {
-                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.o1());
+                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
-                                    targetStream.X0(localCandidate);
+                                    targetStream.addLocalCandidate(localCandidate);
                                 }
                             }
                         }
@@ -1068,7 +1089,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    public static c4[] J2()
+    public static IceCertificate[] J2()
     {
         return P0;
     }
@@ -1077,12 +1098,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Continues shutdown below a closed reliable transport. It unregisters the handler, drops the
      * stream from m0 and stops its SCTP transport (W()).
      */
-    private void J3(he reliableDataTransport)
+    private void J3(ReliableDataTransport reliableDataTransport)
     {
-        reliableDataTransport.s(new IdentifiedCallback<he>()
+        reliableDataTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
         {
             @Override
-            public void invoke(he transport)
+            public void invoke(ReliableDataTransport transport)
             {
                 Connection.this.processReliableDataTransportStateChange(transport);
             }
@@ -1095,14 +1116,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         });
         try
         {
-            HashMap<String, k3> dataStreams = m0;
+            HashMap<String, DataStream> dataStreams = m0;
             MapUtil.asMap(dataStreams);
-            k3 dataStream = dataStreams.get(reliableDataTransport.h());
-            MapUtil.removeKey(m0, reliableDataTransport.h());
-            yi sctpTransport = dataStream.m2();
+            DataStream dataStream = dataStreams.get(reliableDataTransport.getId());
+            MapUtil.removeKey(m0, reliableDataTransport.getId());
+            SctpTransport sctpTransport = dataStream.getSctpTransport();
             if (sctpTransport != null)
             {
-                sctpTransport.W();
+                sctpTransport.stop();
             }
         }
         catch (Exception ex)
@@ -1110,7 +1131,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             String error = Strings.format("No Sctp transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.warnException(error, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.ReliableDataTransport, reliableDataTransport.h());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.ReliableDataTransport, reliableDataTransport.getId());
         }
     }
 
@@ -1120,9 +1141,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * While it is Closing, a Closed transport continues shutdown through J3, and Failed or Closing
      * reports are ignored.
      */
-    private void processReliableDataTransportStateChange(he reliableDataTransport)
+    private void processReliableDataTransportStateChange(ReliableDataTransport reliableDataTransport)
     {
-        Enum state = reliableDataTransport.j();
+        Enum state = reliableDataTransport.getState();
         synchronized (n)
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
@@ -1135,7 +1156,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         Failure failure;
                         if (Asn1Utils.areEqual(state, ConnectionState2.Failed))
                         {
-                            failure = reliableDataTransport.g();
+                            failure = reliableDataTransport.getFailure();
                             if (failure != null)
                             {
                                 O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
@@ -1150,7 +1171,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             failure = new Failure(FailureType.ConnectionTransportClosed,
                                 new Exception("Reliable Transport shut down unexpectedly. Connection will shut down."));
                         }
-                        f4(failure, TransportKind.ReliableDataTransport, reliableDataTransport.h());
+                        f4(failure, TransportKind.ReliableDataTransport, reliableDataTransport.getId());
                     }
                     else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                     {
@@ -1158,10 +1179,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         {
                             O0.logDebug(Strings.format("ReliableData transport reports being in {1} state, but Connection {0} is already closed.",
                                 super.getId(), state.toString()));
-                            reliableDataTransport.s(new IdentifiedCallback<he>()
+                            reliableDataTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                             {
                                 @Override
-                                public void invoke(he transport)
+                                public void invoke(ReliableDataTransport transport)
                                 {
                                     Connection.this.processReliableDataTransportStateChange(transport);
                                 }
@@ -1204,7 +1225,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return "fm.icelink.Connection.processRtpListenerStateChange";
             }
         });
-        kk stream = null;
+        NegotiableStream stream = null;
         try
         {
             if (o0.containsKey(rtpListener.getId2()))
@@ -1223,10 +1244,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             if (stream != null)
             {
-                w2 rtpCore = stream.j1();
-                w2 rtcpCore = stream.i1();
-                w2 primaryRoute = stream.f1();
-                o4 dtlsTransport = rtpCore.d();
+                Route rtpCore = stream.getRtpRoute();
+                Route rtcpCore = stream.getRtcpRoute();
+                Route primaryRoute = stream.getPrimaryRoute();
+                DtlsTransport dtlsTransport = rtpCore.getDtlsTransport();
                 if (dtlsTransport != null)
                 {
                     S3(q0, dtlsTransport.getId(), stream);
@@ -1234,11 +1255,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 if (rtpCore != null)
                 {
                     m4(rtpCore);
-                    if (rtcpCore != null && !Asn1Utils.areEqual(rtcpCore.g(), rtpCore.g()))
+                    if (rtcpCore != null && !Asn1Utils.areEqual(rtcpCore.getId(), rtpCore.getId()))
                     {
                         m4(rtcpCore);
                     }
-                    if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpCore.g()))
+                    if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.getId(), rtpCore.getId()))
                     {
                         m4(primaryRoute);
                     }
@@ -1296,12 +1317,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * stream from n0 and from q0 under its RTP DTLS id, and passes the RTP core, and a distinct
      * primary core, to DtlsVersion.
      */
-    private void N3(yi sctpTransport)
+    private void N3(SctpTransport sctpTransport)
     {
-        sctpTransport.I(new IdentifiedCallback<yi>()
+        sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
         {
             @Override
-            public void invoke(yi transport)
+            public void invoke(SctpTransport transport)
             {
                 Connection.this.processSctpTransportStateChange(transport);
             }
@@ -1314,15 +1335,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         });
         try
         {
-            HashMap<String, k3> dataStreams = n0;
+            HashMap<String, DataStream> dataStreams = n0;
             MapUtil.asMap(dataStreams);
-            kk dataStream = dataStreams.get(sctpTransport.n());
-            MapUtil.removeKey(n0, sctpTransport.n());
-            w2 rtpCore = dataStream.j1();
-            w2 primaryRoute = dataStream.f1();
-            S3(q0, rtpCore.d().getId(), dataStream);
+            NegotiableStream dataStream = dataStreams.get(sctpTransport.getId());
+            MapUtil.removeKey(n0, sctpTransport.getId());
+            Route rtpCore = dataStream.getRtpRoute();
+            Route primaryRoute = dataStream.getPrimaryRoute();
+            S3(q0, rtpCore.getDtlsTransport().getId(), dataStream);
             m4(rtpCore);
-            if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.g(), primaryRoute.g()))
+            if (primaryRoute != null && !Asn1Utils.areEqual(rtpCore.getId(), primaryRoute.getId()))
             {
                 m4(primaryRoute);
             }
@@ -1332,7 +1353,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             String err = Strings.format("No Dtls transport found for Reliable Data Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.logErrorException(err, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.getId());
         }
     }
 
@@ -1342,9 +1363,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * role from its primary route's DTLS, and any other stream from its RTP route's DTLS. Failing
      * and Closing are ignored.
      */
-    private void processSctpTransportStateChange(yi sctpTransport)
+    private void processSctpTransportStateChange(SctpTransport sctpTransport)
     {
-        Enum state = sctpTransport.v();
+        Enum state = sctpTransport.getState();
         synchronized (n)
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed)
@@ -1354,17 +1375,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     try
                     {
-                        HashMap<String, k3> dataStreams = n0;
+                        HashMap<String, DataStream> dataStreams = n0;
                         MapUtil.asMap(dataStreams);
-                        k3 dataStream = dataStreams.get(sctpTransport.n());
-                        he reliableTransport = dataStream.k2();
-                        if (dataStream.h1())
+                        DataStream dataStream = dataStreams.get(sctpTransport.getId());
+                        ReliableDataTransport reliableTransport = dataStream.getReliableTransport();
+                        if (dataStream.getBundled())
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.f1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.start(Asn1Utils.areEqual(dataStream.getPrimaryRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                         else
                         {
-                            reliableTransport.z(Asn1Utils.areEqual(dataStream.j1().d().O0().d(), ConnectionRole.Server), Y);
+                            reliableTransport.start(Asn1Utils.areEqual(dataStream.getRtpRoute().getDtlsTransport().getLocalParameters().getCurrentRole(), ConnectionRole.Server), Y);
                         }
                     }
                     catch (Exception ex)
@@ -1372,7 +1393,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         String err = Strings.format("SCTP transport started but corresponding reliable data transport cannot be found for the data stream on connection {0}.",
                             super.getId());
                         O0.logErrorException(err, ex);
-                        f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.n());
+                        f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.SctpTransport, sctpTransport.getId());
                     }
                 }
                 else if (!Asn1Utils.areEqual(state, ConnectionState3.Failing) && !Asn1Utils.areEqual(state, ConnectionState3.Closing))
@@ -1387,7 +1408,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             Failure failure;
                             if (Asn1Utils.areEqual(state, ConnectionState3.Failed))
                             {
-                                failure = sctpTransport.m();
+                                failure = sctpTransport.getFailure();
                                 O0.error(Strings.format("{0}. Connection {1} will shut down.", failure.getDescription(), super.getId()));
                             }
                             else
@@ -1395,7 +1416,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 failure = new Failure(FailureType.ConnectionTransportClosed,
                                     new Exception("SCTP transport shut down unexpectedly. Connection will shut down."));
                             }
-                            f4(failure, TransportKind.SctpTransport, sctpTransport.n());
+                            f4(failure, TransportKind.SctpTransport, sctpTransport.getId());
                         }
                         else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
@@ -1403,10 +1424,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             {
                                 O0.logDebug(Strings.format("SCTP transport reports being in {1} state, but connection {0} is already closed.",
                                     super.getId(), state.toString()));
-                                sctpTransport.I(new IdentifiedCallback<yi>()
+                                sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                                 {
                                     @Override
-                                    public void invoke(yi transport)
+                                    public void invoke(SctpTransport transport)
                                     {
                                         Connection.this.processSctpTransportStateChange(transport);
                                     }
@@ -1436,21 +1457,21 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * connectionEventHandler and are not part of the returned array. If user streams exist with no
      * such handler, this also throws.
      */
-    static kk[] P3(Pair<nk[], Object[]> newStreams, UnaryFunction<nk, kk> eventHandler, Callback2<kk> connectionEventHandler)
+    static NegotiableStream[] P3(Pair<RemoteStream[], Object[]> newStreams, UnaryFunction<RemoteStream, NegotiableStream> eventHandler, Callback2<NegotiableStream> connectionEventHandler)
     {
-        nk[] mediaInfos = newStreams.getFirst();
-        ArrayList<kk> mappedNewStreams = new ArrayList<>();
+        RemoteStream[] mediaInfos = newStreams.getFirst();
+        ArrayList<NegotiableStream> mappedNewStreams = new ArrayList<>();
         if (eventHandler != null)
         {
-            for (nk info : mediaInfos)
+            for (RemoteStream info : mediaInfos)
             {
-                String trackId = info.b();
-                kk newStream = eventHandler.invoke(info);
+                String trackId = info.getTrackId();
+                NegotiableStream newStream = eventHandler.invoke(info);
                 if (newStream != null)
                 {
                     if (!Strings.isNullOrEmpty(trackId))
                     {
-                        newStream.S0(trackId);
+                        newStream.setMediaId(trackId);
                     }
                     mappedNewStreams.add(newStream);
                 }
@@ -1465,14 +1486,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             for (Object userStream : userStreams)
             {
-                connectionEventHandler.invoke(Asn1Utils.tryCast(userStream, kk.class));
+                connectionEventHandler.invoke(Asn1Utils.tryCast(userStream, NegotiableStream.class));
             }
         }
         else if (userStreams != null && ArrayLengths.objectArrayLength(userStreams) > 0)
         {
             throw new RuntimeException(new Exception("Remote peer has added new streams but Connection.OnAddStream property is not assigned."));
         }
-        return mappedNewStreams.toArray(new kk[0]);
+        return mappedNewStreams.toArray(new NegotiableStream[0]);
     }
 
     /**
@@ -1487,15 +1508,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     {
         synchronized (n)
         {
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
-                    k3 dataStream = (k3) stream;
-                    DataChannel[] dataChannels = dataStream.b2();
+                    DataStream dataStream = (DataStream) stream;
+                    DataChannel[] dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
-                        for (DataChannel dataChannel : dataStream.b2())
+                        for (DataChannel dataChannel : dataStream.getChannels())
                         {
                             if (!Asn1Utils.areEqual(dataChannel.getState(), ConnectionState.Connected))
                             {
@@ -1505,22 +1526,22 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     }
                     else
                     {
-                        yi sctpTransport = dataStream.m2();
+                        SctpTransport sctpTransport = dataStream.getSctpTransport();
                         if (sctpTransport == null)
                         {
                             return false;
                         }
-                        if (!Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Connected))
+                        if (!Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Connected))
                         {
                             return false;
                         }
                     }
-                    if (Asn1Utils.areEqual(dataStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(dataStream.getState(), ConnectionState5.Connecting))
                     {
-                        dataStream.T0(tk.Connected);
+                        dataStream.setState(ConnectionState5.Connected);
                     }
                 }
-                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
                     AudioStream audioStream = (AudioStream) stream;
                     Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
@@ -1541,12 +1562,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(audioStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(audioStream.C0(), ConnectionState5.Connecting))
                     {
-                        audioStream.T0(tk.Connected);
+                        audioStream.T0(ConnectionState5.Connected);
                     }
                 }
-                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.j0() && !Asn1Utils.areEqual(stream.v0(), MediaDirection.Inactive))
+                else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
                 {
                     VideoStream videoStream = (VideoStream) stream;
                     Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
@@ -1567,9 +1588,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(videoStream.C0(), tk.Connecting))
+                    if (Asn1Utils.areEqual(videoStream.C0(), ConnectionState5.Connecting))
                     {
-                        videoStream.T0(tk.Connected);
+                        videoStream.T0(ConnectionState5.Connected);
                     }
                 }
             }
@@ -1588,33 +1609,33 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * passed, they get indices 2 and 3 in array order. Renegotiated streams wait in F for i4. Data
      * streams receive the session id only after all streams are added.
      */
-    private void R3(kk[] streams, boolean renegotiation)
+    private void R3(NegotiableStream[] streams, boolean renegotiation)
     {
         if (streams != null)
         {
             int last = p0.g();
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (stream == null)
                 {
                     throw new RuntimeException(new Exception("Cannot initialize a connection with a null stream."));
                 }
-                if (stream.u0() != null)
+                if (stream.getConnectionId() != null)
                 {
                     throw new RuntimeException(new Exception(Strings.format("Stream ({0}) is already associated with another connection.",
                         Strings.toLower(stream.getType().toString()))));
                 }
-                stream.R1(last++);
-                stream.T1(X2());
-                stream.O0(super.getId());
-                stream.U0(n);
+                stream.setIndex(last++);
+                stream.setLocalParameters(X2());
+                stream.setConnectionId(super.getId());
+                stream.setConnectionLock(n);
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream mediaStream = (AudioStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<kk>()
+                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1625,10 +1646,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<kk>()
+                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1643,10 +1664,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream mediaStream = (VideoStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<kk>()
+                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1657,10 +1678,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<kk>()
+                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -1672,7 +1693,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                     });
                 }
-                stream.J1(super.getBundlePolicy());
+                stream.setBundlePolicy(super.getBundlePolicy());
                 super.r1(stream);
                 if (renegotiation)
                 {
@@ -1681,11 +1702,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             p0.b(streams);
             String sessionId = super.K0();
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                 {
-                    ((k3) stream).f2(sessionId);
+                    ((DataStream) stream).setSessionId(sessionId);
                 }
             }
             q4();
@@ -1732,7 +1753,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         mj negotiator = k0;
         if (negotiator != null && negotiator.L(description, local))
         {
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
                 a4(stream);
             }
@@ -1771,7 +1792,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Copies five per-stream settings onto the RTP transport's l() of an audio or video stream. A
      * missing transport only goes to qa.c, and other stream types are left alone.
      */
-    private void a4(kk stream)
+    private void a4(NegotiableStream stream)
     {
         synchronized (n)
         {
@@ -1812,7 +1833,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private Failure b2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure b2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         synchronized (n)
         {
@@ -1835,9 +1856,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             super.transitionState(ConnectionState3.Connecting);
             // unifiedCoreTransports is the g0 list itself, not a copy. The i.a call is made on g0.
-            ArrayList<w2> unifiedCoreTransports = g0;
+            ArrayList<Route> unifiedCoreTransports = g0;
             Lists.addAll(unifiedCoreTransports, j0);
-            for (w2 coreTransport : unifiedCoreTransports)
+            for (Route coreTransport : unifiedCoreTransports)
             {
                 Failure failure = j4(coreTransport);
                 if (failure != null)
@@ -1854,7 +1875,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private Failure d2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure d2(IceGatherer gatherer, IceGatherer secondaryGatherer, ValueHolder2<Route> coreHolder, ValueHolder2<Route> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         synchronized (n)
@@ -1868,7 +1889,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * and the primary route need a bundle transport. The stream must declare its data channels
      * before this runs. Otherwise the failure is sent to f4 and also returned.
      */
-    private Failure e2(k3 dataStream, w2 dataRoute, w2 primaryRoute)
+    private Failure e2(DataStream dataStream, Route dataRoute, Route primaryRoute)
     {
         synchronized (n)
         {
@@ -1876,16 +1897,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             if (failure == null)
             {
                 FailureType failureType = FailureType.ConnectionInternalError;
-                v1 bundleTransport = dataRoute.c();
-                v1 primaryBundleTransport = primaryRoute.c();
-                yi sctpTransport;
+                BundleTransport bundleTransport = dataRoute.getBundleTransport();
+                BundleTransport primaryBundleTransport = primaryRoute.getBundleTransport();
+                SctpTransport sctpTransport;
                 DataChannel[] dataChannels;
                 String error;
                 if (bundleTransport != null && primaryBundleTransport != null)
                 {
-                    sctpTransport = new yi(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
-                    dataStream.q2(sctpTransport);
-                    dataChannels = dataStream.b2();
+                    sctpTransport = new SctpTransport(n, i0, bundleTransport, primaryBundleTransport, 65535, 65535, 5000L);
+                    dataStream.setSctpTransport(sctpTransport);
+                    dataChannels = dataStream.getChannels();
                     if (dataChannels != null && ArrayLengths.objectArrayLength(dataChannels) != 0)
                     {
                         error = null;
@@ -1894,11 +1915,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     {
                         error = "Prior to building data stream architecture, data stream must have data channels declared.";
                     }
-                    MapUtil.putValue(n0, sctpTransport.n(), dataStream);
-                    sctpTransport.I(new IdentifiedCallback<yi>()
+                    MapUtil.putValue(n0, sctpTransport.getId(), dataStream);
+                    sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -1909,10 +1930,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.f(new IdentifiedCallback<yi>()
+                    sctpTransport.addOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -1936,12 +1957,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     f4(buildFailure, TransportKind.ReliableDataTransport, null);
                     return buildFailure;
                 }
-                // One descriptor per declared channel, taken from a1() in channel order, is given
+                // One inner channel per declared channel, in channel order, is given
                 // to the reliable transport.
-                zd[] channelDescriptors = new zd[ArrayLengths.objectArrayLength(dataChannels)];
+                InnerDataChannel[] channelDescriptors = new InnerDataChannel[ArrayLengths.objectArrayLength(dataChannels)];
                 for (int index = 0; index < ArrayLengths.objectArrayLength(channelDescriptors); index++)
                 {
-                    channelDescriptors[index] = dataChannels[index].a1();
+                    channelDescriptors[index] = dataChannels[index].getInnerChannel();
                     dataChannels[index].removeStateChangedHandler(new IdentifiedCallback<DataChannel>()
                     {
                         @Override
@@ -1971,13 +1992,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                     });
                 }
-                he reliableTransport = new he(n, sctpTransport, channelDescriptors, dataStream.i2());
-                dataStream.o2(reliableTransport);
-                MapUtil.putValue(m0, reliableTransport.h(), dataStream);
-                reliableTransport.s(new IdentifiedCallback<he>()
+                ReliableDataTransport reliableTransport = new ReliableDataTransport(n, sctpTransport, channelDescriptors, dataStream.getRemoteChannelHandler());
+                dataStream.setReliableTransport(reliableTransport);
+                MapUtil.putValue(m0, reliableTransport.getId(), dataStream);
+                reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                 {
                     @Override
-                    public void invoke(he transport)
+                    public void invoke(ReliableDataTransport transport)
                     {
                         Connection.this.processReliableDataTransportStateChange(transport);
                     }
@@ -1988,10 +2009,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processReliableDataTransportStateChange";
                     }
                 });
-                reliableTransport.f(new IdentifiedCallback<he>()
+                reliableTransport.addOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                 {
                     @Override
-                    public void invoke(he transport)
+                    public void invoke(ReliableDataTransport transport)
                     {
                         Connection.this.processReliableDataTransportStateChange(transport);
                     }
@@ -2012,14 +2033,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Collects synchronizers from the slaves that have outputs. Slaves with outputs but no
      * synchronizers are only warned about.
      */
-    private u7[] e3(t7[] slaves)
+    private TimedNode[] e3(MediaTrack2[] slaves)
     {
         ArrayList list = new ArrayList<>();
-        for (t7 slave : slaves)
+        for (MediaTrack2 slave : slaves)
         {
-            if (!q3(Asn1Utils.tryCast(slave, kk.class)))
+            if (!q3(Asn1Utils.tryCast(slave, NegotiableStream.class)))
             {
-                u7[] synchronizers = slave.i();
+                TimedNode[] synchronizers = slave.getEncodings();
                 if (synchronizers != null && ArrayLengths.objectArrayLength(synchronizers) != 0)
                 {
                     Lists.addAllArray(list, synchronizers);
@@ -2031,19 +2052,19 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
             }
         }
-        return (u7[]) list.toArray(new u7[0]);
+        return (TimedNode[]) list.toArray(new TimedNode[0]);
     }
 
     /**
      * Builds the RTP transport and listener of an audio or video stream once b2 has assigned its
      * routes. Without an RTCP route, RTCP uses the RTP route's ICE transport.
      */
-    private Failure f2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure f2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         synchronized (n)
         {
             Failure failure = b2(stream, rtpRoute, rtcpRoute, primaryRoute);
-            g9 rtcpIceTransport = rtcpRoute == null ? rtpRoute.f() : rtcpRoute.f();
+            IceTransport rtcpIceTransport = rtcpRoute == null ? rtpRoute.getIceTransport() : rtcpRoute.getIceTransport();
             if (failure == null)
             {
                 RtpListener listener;
@@ -2051,7 +2072,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     VideoStream videoStream = (VideoStream) stream;
                     videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.getOptions(), videoStream.k3(),
-                        rtpRoute.f(), rtcpIceTransport, videoStream.G3()));
+                        rtpRoute.getIceTransport(), rtcpIceTransport, videoStream.G3()));
                     videoStream.getRtpTransport().l1(videoStream.t3());
                     videoStream.getRtpTransport().w1(m3());
                     videoStream.getRtpTransport().v1(l3());
@@ -2098,7 +2119,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     AudioStream audioStream = (AudioStream) stream;
                     audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.getOptions(), audioStream.k3(),
-                        rtpRoute.f(), rtcpIceTransport, audioStream.G3()));
+                        rtpRoute.getIceTransport(), rtcpIceTransport, audioStream.G3()));
                     audioStream.getRtpTransport().l1(audioStream.t3());
                     audioStream.getRtpTransport().w1(m3());
                     audioStream.getRtpTransport().v1(l3());
@@ -2145,17 +2166,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // The listener is attached under the stream's B0() id to the bundle transport of
                 // every route present. A null B0() attaches it nowhere.
-                String trackId = stream.B0();
+                String trackId = stream.getMediaId();
                 if (trackId != null)
                 {
-                    rtpRoute.c().b(listener, trackId);
+                    rtpRoute.getBundleTransport().addListener(listener, trackId);
                     if (rtcpRoute != null)
                     {
-                        rtcpRoute.c().b(listener, trackId);
+                        rtcpRoute.getBundleTransport().addListener(listener, trackId);
                     }
                     if (primaryRoute != null)
                     {
-                        primaryRoute.c().b(listener, trackId);
+                        primaryRoute.getBundleTransport().addListener(listener, trackId);
                     }
                 }
                 return null;
@@ -2201,18 +2222,18 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void g4()
     {
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                k3 dataStream = (k3) stream;
-                he reliableTransport = dataStream.k2();
+                DataStream dataStream = (DataStream) stream;
+                ReliableDataTransport reliableTransport = dataStream.getReliableTransport();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.s(new IdentifiedCallback<he>()
+                    reliableTransport.removeOnStateChange(new IdentifiedCallback<ReliableDataTransport>()
                     {
                         @Override
-                        public void invoke(he transport)
+                        public void invoke(ReliableDataTransport transport)
                         {
                             Connection.this.processReliableDataTransportStateChange(transport);
                         }
@@ -2223,15 +2244,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processReliableDataTransportStateChange";
                         }
                     });
-                    reliableTransport.A();
+                    reliableTransport.stop();
                 }
-                yi sctpTransport = dataStream.m2();
+                SctpTransport sctpTransport = dataStream.getSctpTransport();
                 if (sctpTransport != null)
                 {
-                    sctpTransport.I(new IdentifiedCallback<yi>()
+                    sctpTransport.removeOnStateChange(new IdentifiedCallback<SctpTransport>()
                     {
                         @Override
-                        public void invoke(yi transport)
+                        public void invoke(SctpTransport transport)
                         {
                             Connection.this.processSctpTransportStateChange(transport);
                         }
@@ -2242,7 +2263,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processSctpTransportStateChange";
                         }
                     });
-                    sctpTransport.W();
+                    sctpTransport.stop();
                 }
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
@@ -2335,36 +2356,36 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     }
                 }
             }
-            w2 rtpCoreTransport = stream.j1();
-            w2 rtcpCoreTransport = stream.i1();
+            Route rtpCoreTransport = stream.getRtpRoute();
+            Route rtcpCoreTransport = stream.getRtcpRoute();
             if (rtpCoreTransport != null)
             {
-                w2[] coreTransports;
+                Route[] coreTransports;
                 if (rtcpCoreTransport == null)
                 {
-                    coreTransports = new w2[]{rtpCoreTransport};
+                    coreTransports = new Route[]{rtpCoreTransport};
                 }
                 else
                 {
-                    coreTransports = new w2[]{rtpCoreTransport, rtcpCoreTransport};
+                    coreTransports = new Route[]{rtpCoreTransport, rtcpCoreTransport};
                 }
                 // A stream with a separate RTCP core has both cores closed. Each bundle transport
                 // is also dropped from D under its p() id.
-                for (w2 coreTransport : coreTransports)
+                for (Route coreTransport : coreTransports)
                 {
-                    v1 bundleTransport = coreTransport.c();
+                    BundleTransport bundleTransport = coreTransport.getBundleTransport();
                     if (bundleTransport != null)
                     {
-                        bundleTransport.G();
-                        MapUtil.removeKey(D, bundleTransport.p());
+                        bundleTransport.stop();
+                        MapUtil.removeKey(D, bundleTransport.getId());
                     }
-                    o4 dtlsTransport = coreTransport.d();
+                    DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.g1(new IdentifiedCallback<o4>()
+                        dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                         {
                             @Override
-                            public void invoke(o4 transport)
+                            public void invoke(DtlsTransport transport)
                             {
                                 Connection.this.processDtlsTransportStateChange(transport);
                             }
@@ -2375,15 +2396,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processDtlsTransportStateChange";
                             }
                         });
-                        dtlsTransport.r1();
+                        dtlsTransport.stop();
                     }
-                    g9 iceTransport = coreTransport.f();
+                    IceTransport iceTransport = coreTransport.getIceTransport();
                     if (iceTransport != null)
                     {
-                        iceTransport.z1(new IdentifiedCallback<g9>()
+                        iceTransport.removeOnStateChange(new IdentifiedCallback<IceTransport>()
                         {
                             @Override
-                            public void invoke(g9 transport)
+                            public void invoke(IceTransport transport)
                             {
                                 Connection.this.processIceTransportStateChange(transport);
                             }
@@ -2394,10 +2415,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processIceTransportStateChange";
                             }
                         });
-                        iceTransport.x1(new IdentifiedBiCallback<g9, CandidatePair>()
+                        iceTransport.removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                         {
                             @Override
-                            public void invoke(g9 transport, CandidatePair candidatePair)
+                            public void invoke(IceTransport transport, CandidatePair candidatePair)
                             {
                                 Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                             }
@@ -2408,15 +2429,15 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processActiveCandidatePairChange";
                             }
                         });
-                        iceTransport.L1();
+                        iceTransport.stop();
                     }
-                    l8 gatherer = coreTransport.e();
+                    IceGatherer gatherer = coreTransport.getGatherer();
                     if (gatherer != null)
                     {
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -2427,7 +2448,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.r0();
+                        gatherer.stop();
                     }
                 }
             }
@@ -2473,11 +2494,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * start. A missing RTP transport throws. Keys are set on the transport and the stream before
      * the listener (t()) and the transport (M()) are started.
      */
-    private void h4(kk stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
+    private void h4(NegotiableStream stream, int negotiatedProfileId, DataBuffer2 encryptingKey, DataBuffer2 encryptingSalt, DataBuffer2 decryptingKey,
                     DataBuffer2 decryptingSalt)
     {
-        fk encryptionKeys = new fk(negotiatedProfileId, encryptingKey, encryptingSalt);
-        fk decryptionKeys = new fk(negotiatedProfileId, decryptingKey, decryptingSalt);
+        AlgorithmInfo encryptionKeys = new AlgorithmInfo(negotiatedProfileId, encryptingKey, encryptingSalt);
+        AlgorithmInfo decryptionKeys = new AlgorithmInfo(negotiatedProfileId, decryptingKey, decryptingSalt);
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             VideoStream videoStream = (VideoStream) stream;
@@ -2551,7 +2572,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             });
             videoTransport.I(videoStream.q());
             videoTransport.K(videoStream.T3());
-            videoTransport.q1(encryptionKeys, decryptionKeys);
+            videoTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             videoStream.X4(encryptionKeys, decryptionKeys);
             videoTransport.getListener().start();
             videoTransport.start();
@@ -2626,7 +2647,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             });
             audioTransport.I(audioStream.q());
             audioTransport.K(audioStream.T3());
-            audioTransport.q1(encryptionKeys, decryptionKeys);
+            audioTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
             audioStream.X4(encryptionKeys, decryptionKeys);
             audioTransport.getListener().start();
             audioTransport.start();
@@ -2640,10 +2661,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void i4()
     {
-        ArrayList<kk> pending = F;
-        kk[] streams = pending.toArray(new kk[0]);
+        ArrayList<NegotiableStream> pending = F;
+        NegotiableStream[] streams = pending.toArray(new NegotiableStream[0]);
         F.clear();
-        for (kk stream : streams)
+        for (NegotiableStream stream : streams)
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
@@ -2656,7 +2677,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             // D2 returns null when every stream is bundled or there are no streams, and then this
             // throws.
-            w2 coreTransport = D2();
+            Route coreTransport = D2();
             if (coreTransport == null)
             {
                 throw new RuntimeException(new Exception("Cannot find an existing CoreTransport to add a new media stream."));
@@ -2668,14 +2689,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else
             {
-                stream.K1(true);
+                stream.setBundled(true);
                 a4(stream);
-                o4 dtlsTransport = coreTransport.d();
-                DataBuffer2 localKey = dtlsTransport.N0();
-                DataBuffer2 remoteKey = dtlsTransport.Q0();
-                DataBuffer2 localSalt = dtlsTransport.P0();
-                DataBuffer2 remoteSalt = dtlsTransport.S0();
-                h4(stream, dtlsTransport.T0(), localKey, localSalt, remoteKey, remoteSalt);
+                DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
+                DataBuffer2 localKey = dtlsTransport.getLocalKey();
+                DataBuffer2 remoteKey = dtlsTransport.getRemoteKey();
+                DataBuffer2 localSalt = dtlsTransport.getLocalSalt();
+                DataBuffer2 remoteSalt = dtlsTransport.getRemoteSalt();
+                h4(stream, dtlsTransport.getSrtpProfileId(), localKey, localSalt, remoteKey, remoteSalt);
             }
         }
     }
@@ -2684,11 +2705,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Starts gathering on one core. A missing gatherer, or an exception from q0(), is returned as
      * a failure rather than thrown.
      */
-    private Failure j2(w2 coreTransport)
+    private Failure j2(Route coreTransport)
     {
         synchronized (n)
         {
-            l8 gatherer = coreTransport.e();
+            IceGatherer gatherer = coreTransport.getGatherer();
             if (gatherer == null)
             {
                 return new Failure(FailureType.ConnectionInternalError,
@@ -2696,7 +2717,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             try
             {
-                gatherer.q0();
+                gatherer.start();
                 return null;
             }
             catch (Exception ex)
@@ -2711,32 +2732,32 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * least one stream must be registered under the ICE id. A core without DTLS fails if any of
      * its streams requires DTLS (A1).
      */
-    private Failure j4(w2 coreTransport)
+    private Failure j4(Route coreTransport)
     {
         synchronized (n)
         {
-            l8 gatherer = coreTransport.e();
-            g9 iceTransport = coreTransport.f();
-            o4 dtlsTransport = coreTransport.d();
+            IceGatherer gatherer = coreTransport.getGatherer();
+            IceTransport iceTransport = coreTransport.getIceTransport();
+            DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
             if (gatherer != null && iceTransport != null)
             {
                 ValueHolder2 holder = new ValueHolder2<>(null);
                 boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-                ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+                ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
                 if (found && Lists.size(streams) >= 1)
                 {
                     if (dtlsTransport == null)
                     {
                         boolean dtlsRequired = false;
-                        for (kk stream : streams)
+                        for (NegotiableStream stream : streams)
                         {
                             // The ICE role is taken from the n1() of each non-bundled stream, so
                             // the last one in the list wins.
-                            if (!stream.h1())
+                            if (!stream.getBundled())
                             {
-                                Y3(stream.n1());
+                                Y3(stream.getSessionBundle());
                             }
-                            if (stream.A1())
+                            if (stream.getUseDtls())
                             {
                                 dtlsRequired = true;
                             }
@@ -2748,7 +2769,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                     }
                     Lists.identity(streams);
-                    s8 remoteIceParameters = streams.get(0).y1();
+                    IceParameters remoteIceParameters = streams.get(0).getRemoteParameters();
                     if (remoteIceParameters == null)
                     {
                         String error = Strings.format("Core transport cannot start because RemoteIceParameters for this connection are not set.",
@@ -2756,11 +2777,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return new Failure(FailureType.ConnectionInternalError, new Exception(error));
                     }
                     // r3 applies the remote DTLS parameters before ICE starts. Any failure there
-                    // goes through f4 and does not stop the K1 call.
-                    r3(coreTransport.f());
+                    // goes through f4 and does not stop the start call.
+                    r3(coreTransport.getIceTransport());
                     try
                     {
-                        coreTransport.f().K1(gatherer, remoteIceParameters, R2(), W);
+                        coreTransport.getIceTransport().start(gatherer, remoteIceParameters, R2(), W);
                         return null;
                     }
                     catch (Exception ex)
@@ -2769,7 +2790,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     }
                 }
                 String error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
-                    coreTransport.g());
+                    coreTransport.getId());
                 return new Failure(FailureType.ConnectionInternalError, new Exception(error));
             }
             return new Failure(FailureType.ConnectionInternalError,
@@ -2781,13 +2802,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Y records whether the last description was built through m2 (true) or here (false). It is
      * passed to each reliable transport when its SCTP transport connects.
      */
-    private void k2(oj options, Promise<SessionDescriptionPayload> promise)
+    private void k2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = false;
         k0.v(options, promise);
     }
 
-    private boolean k4(l8 gatherer)
+    private boolean k4(IceGatherer gatherer)
     {
         synchronized (n)
         {
@@ -2816,27 +2837,27 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * straight to D3. A true result leaves the next step to the DTLS or ICE state handler. Errors
      * become a ConnectionInvalidArchitecture failure.
      */
-    private void l4(w2 coreTransport)
+    private void l4(Route coreTransport)
     {
         try
         {
-            v1 bundleTransport = coreTransport.c();
-            g9 iceTransport = coreTransport.f();
-            o4 dtlsTransport = coreTransport.d();
+            BundleTransport bundleTransport = coreTransport.getBundleTransport();
+            IceTransport iceTransport = coreTransport.getIceTransport();
+            DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
             MapUtil.removeKey(r0, iceTransport.getId());
             if (bundleTransport != null)
             {
-                bundleTransport.G();
-                MapUtil.removeKey(D, bundleTransport.p());
+                bundleTransport.stop();
+                MapUtil.removeKey(D, bundleTransport.getId());
             }
             if (dtlsTransport != null)
             {
-                if (!dtlsTransport.r1())
+                if (!dtlsTransport.stop())
                 {
                     A3(dtlsTransport);
                 }
             }
-            else if (!iceTransport.L1())
+            else if (!iceTransport.stop())
             {
                 D3(iceTransport);
             }
@@ -2850,33 +2871,33 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private void m2(oj options, Promise<SessionDescriptionPayload> promise)
+    private void m2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = true;
         k0.x(options, promise);
     }
 
-    private void m4(w2 coreTransport)
+    private void m4(Route coreTransport)
     {
-        g9 iceTransport = coreTransport.f();
+        IceTransport iceTransport = coreTransport.getIceTransport();
         // The core transport is only shut down when no stream on it is still running.
         boolean unused = true;
         if (iceTransport != null)
         {
             ValueHolder2 holder = new ValueHolder2<>(null);
             boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
             if (found)
             {
                 // A data stream counts as running until its SCTP transport is missing, Closed or
                 // Failed. An audio or video stream counts as running until its listener is
                 // missing, Stopped or Failed. Any other stream type throws.
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        yi sctpTransport = ((k3) stream).m2();
-                        if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.v(), ConnectionState3.Failed))
+                        SctpTransport sctpTransport = ((DataStream) stream).getSctpTransport();
+                        if (sctpTransport == null || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(sctpTransport.getState(), ConnectionState3.Failed))
                         {
                             continue;
                         }
@@ -2935,39 +2956,39 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * true). Then only the topmost layer present is closed: DTLS, otherwise ICE, otherwise the
      * gatherer. No handler is unregistered here.
      */
-    private void n2(w2 coreTransport)
+    private void n2(Route coreTransport)
     {
-        v1 bundleTransport = coreTransport.c();
-        o4 dtlsTransport = coreTransport.d();
-        g9 iceTransport = coreTransport.f();
-        l8 gatherer = coreTransport.e();
+        BundleTransport bundleTransport = coreTransport.getBundleTransport();
+        DtlsTransport dtlsTransport = coreTransport.getDtlsTransport();
+        IceTransport iceTransport = coreTransport.getIceTransport();
+        IceGatherer gatherer = coreTransport.getGatherer();
         if (dtlsTransport != null)
         {
-            dtlsTransport.j1(true);
+            dtlsTransport.setClosingExpected(true);
         }
         if (iceTransport != null)
         {
-            iceTransport.C1(true);
+            iceTransport.setClosingExpected(true);
         }
         if (gatherer != null)
         {
-            gatherer.h0(true);
+            gatherer.setClosingExpected(true);
         }
         if (bundleTransport != null)
         {
-            bundleTransport.G();
+            bundleTransport.stop();
         }
         if (dtlsTransport != null)
         {
-            dtlsTransport.r1();
+            dtlsTransport.stop();
         }
         else if (iceTransport != null)
         {
-            iceTransport.L1();
+            iceTransport.stop();
         }
         else if (gatherer != null)
         {
-            gatherer.r0();
+            gatherer.stop();
         }
     }
 
@@ -2982,7 +3003,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             for (Object item : streams)
             {
-                kk stream = (kk) item;
+                NegotiableStream stream = (NegotiableStream) item;
                 if (stream == null)
                 {
                     throw new RuntimeException(new Exception("Cannot remove a null stream."));
@@ -2990,10 +3011,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream audioStream = (AudioStream) stream;
-                    audioStream.y4(new IdentifiedCallback<kk>()
+                    audioStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -3046,10 +3067,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream videoStream = (VideoStream) stream;
-                    videoStream.y4(new IdentifiedCallback<kk>()
+                    videoStream.y4(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
-                        public void invoke(kk negotiableStream)
+                        public void invoke(NegotiableStream negotiableStream)
                         {
                             Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                         }
@@ -3110,7 +3131,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * dropped. Its streams are added under the ICE and DTLS ids of bundleCoreTransport. The core
      * then leaves g0 and is closed with n2. A sequence of -1 skips the candidate cleanup.
      */
-    private void o2(w2 coreTransport, w2 bundleCoreTransport, int sequence)
+    private void o2(Route coreTransport, Route bundleCoreTransport, int sequence)
     {
         if (sequence != -1)
         {
@@ -3120,22 +3141,22 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             String description = "";
             ValueHolder2 holder = new ValueHolder2<>(null);
-            boolean found = MapUtil.getIfPresent(r0, coreTransport.f().getId(), holder);
-            ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+            boolean found = MapUtil.getIfPresent(r0, coreTransport.getIceTransport().getId(), holder);
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
             if (found)
             {
                 int count = Lists.size(streams);
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     description = Strings.concat(description, stream.getId(), " ");
                 }
                 description = count == 1 ? Strings.concat("stream ", description, "is") : Strings.concat("streams ", description, "are");
                 if (bundleCoreTransport != null)
                 {
-                    for (kk stream : streams)
+                    for (NegotiableStream stream : streams)
                     {
-                        o4 dtlsTransport = bundleCoreTransport.d();
-                        g9 iceTransport = bundleCoreTransport.f();
+                        DtlsTransport dtlsTransport = bundleCoreTransport.getDtlsTransport();
+                        IceTransport iceTransport = bundleCoreTransport.getIceTransport();
                         if (iceTransport != null)
                         {
                             String id = iceTransport.getId();
@@ -3149,7 +3170,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     }
                 }
             }
-            O0.logDebug(Strings.format("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.g(), description));
+            O0.logDebug(Strings.format("Core Transport {0} will be disabled because {1} now bundled with other stream.", coreTransport.getId(), description));
             g0.remove(coreTransport);
             n2(coreTransport);
         }
@@ -3164,25 +3185,25 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         boolean anyGathering = false;
         for (Iterator iterator = MapUtil.values(S).iterator(); iterator.hasNext();)
         {
-            l8 gatherer = (l8) iterator.next();
-            if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.New))
+            IceGatherer gatherer = (IceGatherer) iterator.next();
+            if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.New))
             {
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Gathering))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Gathering))
             {
                 anyGathering = true;
                 allNew = false;
                 noneGatheringOrNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Complete))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Complete))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closing) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) || Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed))
+            else if (Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closing) || Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closed) || Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Failed))
             {
                 allNew = false;
             }
@@ -3215,12 +3236,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * RTCP core is then detached from the stream and from j0 and closed with n2. Every stream that
      * is not audio is handled with the video cast.
      */
-    private void p2(kk stream, int sequence)
+    private void p2(NegotiableStream stream, int sequence)
     {
         h2(sequence, 2);
-        stream.e1(2);
-        w2 rtcpCore = stream.i1();
-        w2 rtpCore = stream.j1();
+        stream.removeLocalCandidates(2);
+        Route rtcpCore = stream.getRtcpRoute();
+        Route rtpCore = stream.getRtpRoute();
         MediaKind type = stream.getType();
         if (Asn1Utils.areEqual(type, MediaKind.Audio))
         {
@@ -3240,16 +3261,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
         if (rtpCore != null)
         {
-            g9 iceTransport = rtpCore.f();
-            l8 gatherer = rtpCore.e();
+            IceTransport iceTransport = rtpCore.getIceTransport();
+            IceGatherer gatherer = rtpCore.getGatherer();
             iceTransport.A1();
-            gatherer.f0();
+            gatherer.removeAlternate();
         }
         if (rtcpCore != null)
         {
             O0.logDebug(Strings.format("Multiplexing is supported for stream {0} of type {1}. Secondary (Rtcp) component will be disabled and related sockets will be closed.",
                 stream.getId(), Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "Audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "Video" : "Data"));
-            stream.L1(null);
+            stream.setRtcpRoute(null);
             j0.remove(rtcpCore);
             n2(rtcpCore);
         }
@@ -3266,39 +3287,39 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         boolean anyDisconnected = false;
         for (Iterator iterator = MapUtil.values(X).iterator(); iterator.hasNext();)
         {
-            g9 iceTransport = (g9) iterator.next();
-            if (Asn1Utils.areEqual(iceTransport.l1(), IceState.New))
+            IceTransport iceTransport = (IceTransport) iterator.next();
+            if (Asn1Utils.areEqual(iceTransport.getState(), IceState.New))
             {
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Checking))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Checking))
             {
                 anyChecking = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Connected))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Connected))
             {
                 allNew = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Disconnected))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Disconnected))
             {
                 anyDisconnected = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Failed))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Failed))
             {
                 anyFailed = true;
                 allNew = false;
                 allConnectedOrClosed = false;
                 allClosed = false;
             }
-            else if (Asn1Utils.areEqual(iceTransport.l1(), IceState.Closed))
+            else if (Asn1Utils.areEqual(iceTransport.getState(), IceState.Closed))
             {
                 allNew = false;
             }
@@ -3339,13 +3360,13 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * transports get its l1() list. A primary route with a different ICE or DTLS id is recorded
      * too. Errors are sent to f4 and also returned.
      */
-    private Failure q2(kk stream, w2 rtpRoute, w2 rtcpRoute, w2 primaryRoute)
+    private Failure q2(NegotiableStream stream, Route rtpRoute, Route rtcpRoute, Route primaryRoute)
     {
         try
         {
-            stream.I1(primaryRoute);
-            stream.M1(rtpRoute);
-            String rtpId = rtpRoute.f().getId();
+            stream.setPrimaryRoute(primaryRoute);
+            stream.setRtpRoute(rtpRoute);
+            String rtpId = rtpRoute.getIceTransport().getId();
             a2(r0, rtpId, stream);
             MediaKind type = stream.getType();
             if (!Asn1Utils.areEqual(type, MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
@@ -3368,7 +3389,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else
             {
-                primaryId = primaryRoute.f().getId();
+                primaryId = primaryRoute.getIceTransport().getId();
             }
             if (primaryId != null && !Asn1Utils.areEqual(rtpId, primaryId))
             {
@@ -3388,9 +3409,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             rtcpRoute != null ? "RTP and RTCP components" : ""}));
                 }
             }
-            if (stream.A1())
+            if (stream.getUseDtls())
             {
-                a2(q0, rtpRoute.d().getId(), stream);
+                a2(q0, rtpRoute.getDtlsTransport().getId(), stream);
                 String primaryDtlsId;
                 if (primaryRoute == null)
                 {
@@ -3398,35 +3419,35 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 else
                 {
-                    primaryDtlsId = primaryRoute.d().getId();
+                    primaryDtlsId = primaryRoute.getDtlsTransport().getId();
                 }
-                if (primaryDtlsId != null && !Asn1Utils.areEqual(rtpRoute.d().getId(), primaryDtlsId))
+                if (primaryDtlsId != null && !Asn1Utils.areEqual(rtpRoute.getDtlsTransport().getId(), primaryDtlsId))
                 {
                     a2(q0, primaryDtlsId, stream);
                 }
-                o4 dtlsTransport = rtpRoute.d();
+                DtlsTransport dtlsTransport = rtpRoute.getDtlsTransport();
                 if (dtlsTransport != null)
                 {
-                    dtlsTransport.k1(stream.l1());
+                    dtlsTransport.setEncryptionModes(stream.getEncryptionModes());
                 }
             }
             if (rtcpRoute != null)
             {
-                String rtcpId = rtcpRoute.f().getId();
+                String rtcpId = rtcpRoute.getIceTransport().getId();
                 if (Asn1Utils.areEqual(type, MediaKind.Audio) || Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     O0.logDebug(Strings.format("Assigned RTCP component IceTransport with ID {0} to {1} stream with ID {2}.", rtcpId,
                         Asn1Utils.areEqual(type, MediaKind.Audio) ? "Audio" : "Video", stream.getId()));
                 }
-                stream.L1(rtcpRoute);
+                stream.setRtcpRoute(rtcpRoute);
                 a2(r0, rtcpId, stream);
-                if (stream.A1())
+                if (stream.getUseDtls())
                 {
-                    a2(q0, rtcpRoute.d().getId(), stream);
-                    o4 dtlsTransport = rtcpRoute.d();
+                    a2(q0, rtcpRoute.getDtlsTransport().getId(), stream);
+                    DtlsTransport dtlsTransport = rtcpRoute.getDtlsTransport();
                     if (dtlsTransport != null)
                     {
-                        dtlsTransport.k1(stream.l1());
+                        dtlsTransport.setEncryptionModes(stream.getEncryptionModes());
                     }
                 }
             }
@@ -3446,7 +3467,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * True when an audio or video stream has no outputs. Any other type throws.
      */
-    private boolean q3(kk stream)
+    private boolean q3(NegotiableStream stream)
     {
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
@@ -3469,7 +3490,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled))
             {
-                for (kk stream : getStreams())
+                for (NegotiableStream stream : getStreams())
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
@@ -3484,7 +3505,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private Failure r2(l8 gatherer, l8 secondaryGatherer, ValueHolder2<w2> coreHolder, ValueHolder2<w2> rtcpCoreHolder, boolean noRtcp,
+    private Failure r2(IceGatherer gatherer, IceGatherer secondaryGatherer, ValueHolder2<Route> coreHolder, ValueHolder2<Route> rtcpCoreHolder, boolean noRtcp,
                   boolean useDtls, int index)
     {
         try
@@ -3493,7 +3514,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             rtcpCoreHolder.setValue(null);
             if (gatherer == null)
             {
-                l8 newGatherer = new l8(n, i0, l2(index), X2());
+                IceGatherer newGatherer = new l8(n, i0, l2(index), X2());
                 j8 gatherOptions = newGatherer.N();
                 a9[] servers = gatherOptions.h();
                 CandidateFilter gatherPolicy = gatherOptions.d();
@@ -3517,30 +3538,30 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     serverDescription = "no stun or turn servers";
                 }
                 String policyName = Asn1Utils.areEqual(gatherPolicy, CandidateFilter.All) ? "All" : Asn1Utils.areEqual(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
-                O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.I(), policyName, serverDescription));
-                g9 iceTransport = new g9(n, super.getId(), i0, S2());
+                O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.getId(), policyName, serverDescription));
+                IceTransport iceTransport = new g9(n, super.getId(), i0, S2());
                 iceTransport.E1(P2());
-                v1 bundleTransport = new v1(iceTransport, null);
-                MapUtil.putValue(D, bundleTransport.p(), bundleTransport);
+                BundleTransport bundleTransport = new BundleTransport(iceTransport, null);
+                MapUtil.putValue(D, bundleTransport.getId(), bundleTransport);
                 if (useDtls)
                 {
-                    o4 dtlsTransport = new o4(n, super.getId(), iceTransport, V2(), G, P, O, N, f0);
-                    bundleTransport.B(dtlsTransport);
-                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
+                    DtlsTransport dtlsTransport = new DtlsTransport(n, super.getId(), iceTransport, V2(), G, P, O, N, f0);
+                    bundleTransport.setDtlsTransport(dtlsTransport);
+                    coreHolder.setValue(new Route(n, super.getId(), i0, newGatherer, iceTransport, dtlsTransport, bundleTransport));
                 }
                 else
                 {
-                    coreHolder.setValue(new w2(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
+                    coreHolder.setValue(new Route(n, super.getId(), i0, newGatherer, iceTransport, null, bundleTransport));
                 }
-                HashMap<String, l8> gatherers = S;
+                HashMap<String, IceGatherer> gatherers = S;
                 MapUtil.asMap(gatherers);
-                MapUtil.putEntry(gatherers, coreHolder.getValue().e().I(), coreHolder.getValue().e());
+                MapUtil.putEntry(gatherers, coreHolder.getValue().getGatherer().getId(), coreHolder.getValue().getGatherer());
                 // The first call of each pair is e0, which the shutdown paths also use. m follows
                 // it, and d0 then l follow the same pattern.
-                coreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
+                coreHolder.getValue().getGatherer().removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                 {
                     @Override
-                    public void invoke(l8 result)
+                    public void invoke(IceGatherer result)
                     {
                         Connection.this.processGathererStateChange(result);
                     }
@@ -3551,10 +3572,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.getValue().e().m(new IdentifiedCallback<l8>()
+                coreHolder.getValue().getGatherer().addOnStateChange(new IdentifiedCallback<IceGatherer>()
                 {
                     @Override
-                    public void invoke(l8 result)
+                    public void invoke(IceGatherer result)
                     {
                         Connection.this.processGathererStateChange(result);
                     }
@@ -3565,10 +3586,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processGathererStateChange";
                     }
                 });
-                coreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                coreHolder.getValue().getGatherer().removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, media.icelink.Candidate candidate)
+                    public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3579,10 +3600,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                coreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                coreHolder.getValue().getGatherer().addOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                 {
                     @Override
-                    public void invoke(l8 source, media.icelink.Candidate candidate)
+                    public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                     {
                         Connection.this.processNewLocalCandidate(source, candidate);
                     }
@@ -3593,25 +3614,25 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processNewLocalCandidate";
                     }
                 });
-                // The RTCP core is derived from the RTP core through b(...) when DTLS is used and
-                // through a() otherwise. It gets its own gatherer entry in S.
+                // The RTCP core is derived from the RTP core through createRtcpRoute, with DTLS when
+                // DTLS is used. It gets its own gatherer entry in S.
                 if (!noRtcp)
                 {
                     if (useDtls)
                     {
-                        rtcpCoreHolder.setValue(coreHolder.getValue().b(V2(), G, P, O, N, f0));
+                        rtcpCoreHolder.setValue(coreHolder.getValue().createRtcpRoute(V2(), G, P, O, N, f0));
                     }
                     else
                     {
-                        rtcpCoreHolder.setValue(coreHolder.getValue().a());
+                        rtcpCoreHolder.setValue(coreHolder.getValue().createRtcpRoute());
                     }
-                    HashMap<String, l8> rtcpGatherers = S;
+                    HashMap<String, IceGatherer> rtcpGatherers = S;
                     MapUtil.asMap(rtcpGatherers);
-                    MapUtil.putEntry(rtcpGatherers, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue().e());
-                    rtcpCoreHolder.getValue().e().e0(new IdentifiedCallback<l8>()
+                    MapUtil.putEntry(rtcpGatherers, rtcpCoreHolder.getValue().getGatherer().getId(), rtcpCoreHolder.getValue().getGatherer());
+                    rtcpCoreHolder.getValue().getGatherer().removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                     {
                         @Override
-                        public void invoke(l8 result)
+                        public void invoke(IceGatherer result)
                         {
                             Connection.this.processGathererStateChange(result);
                         }
@@ -3622,10 +3643,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().m(new IdentifiedCallback<l8>()
+                    rtcpCoreHolder.getValue().getGatherer().addOnStateChange(new IdentifiedCallback<IceGatherer>()
                     {
                         @Override
-                        public void invoke(l8 result)
+                        public void invoke(IceGatherer result)
                         {
                             Connection.this.processGathererStateChange(result);
                         }
@@ -3636,10 +3657,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processGathererStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                    rtcpCoreHolder.getValue().getGatherer().removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, media.icelink.Candidate candidate)
+                        public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3650,10 +3671,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processNewLocalCandidate";
                         }
                     });
-                    rtcpCoreHolder.getValue().e().l(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                    rtcpCoreHolder.getValue().getGatherer().addOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                     {
                         @Override
-                        public void invoke(l8 source, media.icelink.Candidate candidate)
+                        public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                         {
                             Connection.this.processNewLocalCandidate(source, candidate);
                         }
@@ -3666,17 +3687,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     });
                 }
             }
-            a2(J, coreHolder.getValue().e().I(), coreHolder.getValue());
-            HashMap<String, g9> iceTransports = X;
+            a2(J, coreHolder.getValue().getGatherer().getId(), coreHolder.getValue());
+            HashMap<String, IceTransport> iceTransports = X;
             MapUtil.asMap(iceTransports);
-            MapUtil.putEntry(iceTransports, coreHolder.getValue().f().getId(), coreHolder.getValue().f());
-            HashMap<String, w2> coresByIce = I;
+            MapUtil.putEntry(iceTransports, coreHolder.getValue().getIceTransport().getId(), coreHolder.getValue().getIceTransport());
+            HashMap<String, Route> coresByIce = I;
             MapUtil.asMap(coresByIce);
-            MapUtil.putEntry(coresByIce, coreHolder.getValue().f().getId(), coreHolder.getValue());
-            coreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
+            MapUtil.putEntry(coresByIce, coreHolder.getValue().getIceTransport().getId(), coreHolder.getValue());
+            coreHolder.getValue().getIceTransport().removeOnStateChange(new IdentifiedCallback<IceTransport>()
             {
                 @Override
-                public void invoke(g9 transport)
+                public void invoke(IceTransport transport)
                 {
                     Connection.this.processIceTransportStateChange(transport);
                 }
@@ -3687,10 +3708,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
+            coreHolder.getValue().getIceTransport().addOnStateChange(new IdentifiedCallback<IceTransport>()
             {
                 @Override
-                public void invoke(g9 transport)
+                public void invoke(IceTransport transport)
                 {
                     Connection.this.processIceTransportStateChange(transport);
                 }
@@ -3701,10 +3722,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     return "fm.icelink.Connection.processIceTransportStateChange";
                 }
             });
-            coreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
+            coreHolder.getValue().getIceTransport().removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, CandidatePair candidatePair)
+                public void invoke(IceTransport transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3715,10 +3736,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     return "fm.icelink.Connection.processActiveCandidatePairChange";
                 }
             });
-            coreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
+            coreHolder.getValue().getIceTransport().addOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
             {
                 @Override
-                public void invoke(g9 transport, CandidatePair candidatePair)
+                public void invoke(IceTransport transport, CandidatePair candidatePair)
                 {
                     Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                 }
@@ -3731,16 +3752,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             });
             if (useDtls)
             {
-                HashMap<String, o4> dtlsTransports = Q;
+                HashMap<String, DtlsTransport> dtlsTransports = Q;
                 MapUtil.asMap(dtlsTransports);
-                MapUtil.putEntry(dtlsTransports, coreHolder.getValue().d().getId(), coreHolder.getValue().d());
-                HashMap<String, w2> coresByDtls = H;
+                MapUtil.putEntry(dtlsTransports, coreHolder.getValue().getDtlsTransport().getId(), coreHolder.getValue().getDtlsTransport());
+                HashMap<String, Route> coresByDtls = H;
                 MapUtil.asMap(coresByDtls);
-                MapUtil.putEntry(coresByDtls, coreHolder.getValue().d().getId(), coreHolder.getValue());
-                coreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
+                MapUtil.putEntry(coresByDtls, coreHolder.getValue().getDtlsTransport().getId(), coreHolder.getValue());
+                coreHolder.getValue().getDtlsTransport().removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -3751,10 +3772,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                coreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
+                coreHolder.getValue().getDtlsTransport().addOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -3769,17 +3790,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             g0.add(coreHolder.getValue());
             if (rtcpCoreHolder.getValue() != null)
             {
-                a2(J, rtcpCoreHolder.getValue().e().I(), rtcpCoreHolder.getValue());
-                HashMap<String, g9> rtcpIceTransports = X;
+                a2(J, rtcpCoreHolder.getValue().getGatherer().getId(), rtcpCoreHolder.getValue());
+                HashMap<String, IceTransport> rtcpIceTransports = X;
                 MapUtil.asMap(rtcpIceTransports);
-                MapUtil.putEntry(rtcpIceTransports, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue().f());
-                HashMap<String, w2> rtcpCoresByIce = I;
+                MapUtil.putEntry(rtcpIceTransports, rtcpCoreHolder.getValue().getIceTransport().getId(), rtcpCoreHolder.getValue().getIceTransport());
+                HashMap<String, Route> rtcpCoresByIce = I;
                 MapUtil.asMap(rtcpCoresByIce);
-                MapUtil.putEntry(rtcpCoresByIce, rtcpCoreHolder.getValue().f().getId(), rtcpCoreHolder.getValue());
-                rtcpCoreHolder.getValue().f().z1(new IdentifiedCallback<g9>()
+                MapUtil.putEntry(rtcpCoresByIce, rtcpCoreHolder.getValue().getIceTransport().getId(), rtcpCoreHolder.getValue());
+                rtcpCoreHolder.getValue().getIceTransport().removeOnStateChange(new IdentifiedCallback<IceTransport>()
                 {
                     @Override
-                    public void invoke(g9 transport)
+                    public void invoke(IceTransport transport)
                     {
                         Connection.this.processIceTransportStateChange(transport);
                     }
@@ -3790,10 +3811,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().Q0(new IdentifiedCallback<g9>()
+                rtcpCoreHolder.getValue().getIceTransport().addOnStateChange(new IdentifiedCallback<IceTransport>()
                 {
                     @Override
-                    public void invoke(g9 transport)
+                    public void invoke(IceTransport transport)
                     {
                         Connection.this.processIceTransportStateChange(transport);
                     }
@@ -3804,10 +3825,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processIceTransportStateChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().x1(new IdentifiedBiCallback<g9, CandidatePair>()
+                rtcpCoreHolder.getValue().getIceTransport().removeOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, CandidatePair candidatePair)
+                    public void invoke(IceTransport transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -3818,10 +3839,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processActiveCandidatePairChange";
                     }
                 });
-                rtcpCoreHolder.getValue().f().O0(new IdentifiedBiCallback<g9, CandidatePair>()
+                rtcpCoreHolder.getValue().getIceTransport().addOnActiveCandidatePairChange(new IdentifiedBiCallback<IceTransport, CandidatePair>()
                 {
                     @Override
-                    public void invoke(g9 transport, CandidatePair candidatePair)
+                    public void invoke(IceTransport transport, CandidatePair candidatePair)
                     {
                         Connection.this.processActiveCandidatePairChange(transport, candidatePair);
                     }
@@ -3834,16 +3855,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 });
                 if (useDtls)
                 {
-                    HashMap<String, o4> rtcpDtlsTransports = Q;
+                    HashMap<String, DtlsTransport> rtcpDtlsTransports = Q;
                     MapUtil.asMap(rtcpDtlsTransports);
-                    MapUtil.putEntry(rtcpDtlsTransports, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue().d());
-                    HashMap<String, w2> rtcpCoresByDtls = H;
+                    MapUtil.putEntry(rtcpDtlsTransports, rtcpCoreHolder.getValue().getDtlsTransport().getId(), rtcpCoreHolder.getValue().getDtlsTransport());
+                    HashMap<String, Route> rtcpCoresByDtls = H;
                     MapUtil.asMap(rtcpCoresByDtls);
-                    MapUtil.putEntry(rtcpCoresByDtls, rtcpCoreHolder.getValue().d().getId(), rtcpCoreHolder.getValue());
-                    rtcpCoreHolder.getValue().d().g1(new IdentifiedCallback<o4>()
+                    MapUtil.putEntry(rtcpCoresByDtls, rtcpCoreHolder.getValue().getDtlsTransport().getId(), rtcpCoreHolder.getValue());
+                    rtcpCoreHolder.getValue().getDtlsTransport().removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                     {
                         @Override
-                        public void invoke(o4 transport)
+                        public void invoke(DtlsTransport transport)
                         {
                             Connection.this.processDtlsTransportStateChange(transport);
                         }
@@ -3854,10 +3875,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                             return "fm.icelink.Connection.processDtlsTransportStateChange";
                         }
                     });
-                    rtcpCoreHolder.getValue().d().E0(new IdentifiedCallback<o4>()
+                    rtcpCoreHolder.getValue().getDtlsTransport().addOnStateChange(new IdentifiedCallback<DtlsTransport>()
                     {
                         @Override
-                        public void invoke(o4 transport)
+                        public void invoke(DtlsTransport transport)
                         {
                             Connection.this.processDtlsTransportStateChange(transport);
                         }
@@ -3899,18 +3920,18 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * whose DTLS role is Server calls q1() here. u2 calls q1() again for every DTLS core once ICE
      * connects. Problems are reported through f4 and not thrown.
      */
-    private void r3(g9 iceTransport)
+    private void r3(IceTransport iceTransport)
     {
         TransportKind faultedKind = TransportKind.Unset;
         FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.getValue();
-        o4 dtlsTransport;
+        Route coreTransport = (Route) holder.getValue();
+        DtlsTransport dtlsTransport;
         if (found && coreTransport != null)
         {
-            dtlsTransport = coreTransport.d();
+            dtlsTransport = coreTransport.getDtlsTransport();
         }
         else
         {
@@ -3920,12 +3941,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             ValueHolder2 streamsHolder = new ValueHolder2<>(null);
             boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
-            l4 remoteDtlsParameters;
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
+            RoleResolver remoteDtlsParameters;
             if (streamsFound && Lists.size(streams) >= 1)
             {
                 Lists.identity(streams);
-                remoteDtlsParameters = streams.get(0).x1();
+                remoteDtlsParameters = streams.get(0).getLocalKey();
                 if (remoteDtlsParameters == null)
                 {
                     error = Strings.format("Remote DTLS parameters are not set for connection {0}. Connection will shut down.",
@@ -3936,17 +3957,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             else
             {
                 error = Strings.format("Core transport {0} cannot start because there are no streams associated with core transport.",
-                    coreTransport.g());
+                    coreTransport.getId());
                 remoteDtlsParameters = null;
             }
             if (error == null)
             {
                 try
                 {
-                    dtlsTransport.o1(remoteDtlsParameters);
-                    if (Asn1Utils.areEqual(dtlsTransport.O0().d(), ConnectionRole.Server))
+                    dtlsTransport.setRemoteParameters(remoteDtlsParameters);
+                    if (Asn1Utils.areEqual(dtlsTransport.getLocalParameters().getCurrentRole(), ConnectionRole.Server))
                     {
-                        dtlsTransport.q1();
+                        dtlsTransport.start();
                     }
                 }
                 catch (Exception ex)
@@ -3967,51 +3988,51 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     /**
      * Removes DTLS from the cores of every stream that does not support it (A1 false). The
      * transports are collected first and closed after the loop. Each is dropped from q0, flagged
-     * (j1(true)), unregistered, then F0() and r1() are called. rtpCore.h() and rtcpCore.h() run
+     * (j1(true)), unregistered, then F0() and r1() are called. rtpCore.removeDtlsTransport() and rtcpCore.removeDtlsTransport() run
      * for those streams inside the loop.
      */
     private void r4()
     {
         synchronized (n)
         {
-            ArrayList<o4> dtlsTransports = new ArrayList<>();
-            for (kk stream : getStreams())
+            ArrayList<DtlsTransport> dtlsTransports = new ArrayList<>();
+            for (NegotiableStream stream : getStreams())
             {
-                if (!stream.A1())
+                if (!stream.getUseDtls())
                 {
                     O0.logDebug(Strings.format("DTLS encryption is not supported for {0} stream {1}. DTLS transport will be disabled.",
                         Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) ? "audio" : Asn1Utils.areEqual(stream.getType(), MediaKind.Video) ? "video" : "data",
                         stream.getId()));
-                    w2 rtpCore = stream.j1();
-                    w2 rtcpCore = stream.i1();
+                    Route rtpCore = stream.getRtpRoute();
+                    Route rtcpCore = stream.getRtcpRoute();
                     if (rtpCore != null)
                     {
-                        o4 dtlsTransport = rtpCore.d();
+                        DtlsTransport dtlsTransport = rtpCore.getDtlsTransport();
                         if (dtlsTransport != null)
                         {
                             dtlsTransports.add(dtlsTransport);
                         }
-                        rtpCore.h();
+                        rtpCore.removeDtlsTransport();
                     }
                     if (rtcpCore != null)
                     {
-                        o4 dtlsTransport = rtcpCore.d();
+                        DtlsTransport dtlsTransport = rtcpCore.getDtlsTransport();
                         if (dtlsTransport != null)
                         {
                             dtlsTransports.add(dtlsTransport);
                         }
-                        rtcpCore.h();
+                        rtcpCore.removeDtlsTransport();
                     }
                 }
             }
-            for (o4 dtlsTransport : dtlsTransports)
+            for (DtlsTransport dtlsTransport : dtlsTransports)
             {
                 MapUtil.removeKey(q0, dtlsTransport.getId());
-                dtlsTransport.j1(true);
-                dtlsTransport.g1(new IdentifiedCallback<o4>()
+                dtlsTransport.setClosingExpected(true);
+                dtlsTransport.removeOnStateChange(new IdentifiedCallback<DtlsTransport>()
                 {
                     @Override
-                    public void invoke(o4 transport)
+                    public void invoke(DtlsTransport transport)
                     {
                         Connection.this.processDtlsTransportStateChange(transport);
                     }
@@ -4022,8 +4043,8 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         return "fm.icelink.Connection.processDtlsTransportStateChange";
                     }
                 });
-                dtlsTransport.F0();
-                dtlsTransport.r1();
+                dtlsTransport.disable();
+                dtlsTransport.stop();
             }
         }
     }
@@ -4041,7 +4062,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             AudioStream[] audioStreams = h3(MediaKind.Audio).toArray(new AudioStream[0]);
             VideoStream[] videoStreams = h3(MediaKind.Video).toArray(new VideoStream[0]);
-            k3[] dataStreams = h3(MediaKind.Application).toArray(new k3[0]);
+            DataStream[] dataStreams = h3(MediaKind.Application).toArray(new DataStream[0]);
             if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
             {
                 throw new RuntimeException(new Exception("Balanced Bundle Policy is not supported."));
@@ -4070,17 +4091,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             // rtcpCoreCount is 2. Cores 0 and 1 get RTCP cores, so the data stream's core has one
             // and the video stream at index 2 has none.
             int rtcpCoreCount = !multiplexed ? ArrayLengths.objectArrayLength(videoStreams) + ArrayLengths.objectArrayLength(audioStreams) : 0;
-            w2[] coreTransports = new w2[coreCount];
-            w2[] rtcpCoreTransports = new w2[rtcpCoreCount];
+            Route[] coreTransports = new Route[coreCount];
+            Route[] rtcpCoreTransports = new Route[rtcpCoreCount];
             boolean useDtls = false;
             // DTLS is built for every core as soon as any stream needs it (A1). r4 later strips it
             // from the cores of the streams that do not.
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                useDtls = useDtls || stream.A1();
+                useDtls = useDtls || stream.getUseDtls();
             }
-            w2 coreTransport = null;
-            w2 rtcpCoreTransport = null;
+            Route coreTransport = null;
+            Route rtcpCoreTransport = null;
             Failure failure = null;
             for (int index = 0; index < ArrayLengths.objectArrayLength(coreTransports); index++)
             {
@@ -4092,8 +4113,8 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 ValueHolder2 coreHolder = new ValueHolder2<>(coreTransport);
                 ValueHolder2 rtcpCoreHolder = new ValueHolder2<>(rtcpCoreTransport);
                 failure = d2(null, null, coreHolder, rtcpCoreHolder, noRtcp, useDtls, index);
-                coreTransport = (w2) coreHolder.getValue();
-                rtcpCoreTransport = (w2) rtcpCoreHolder.getValue();
+                coreTransport = (Route) coreHolder.getValue();
+                rtcpCoreTransport = (Route) rtcpCoreHolder.getValue();
                 if (failure != null)
                 {
                     return failure;
@@ -4114,7 +4135,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             // primary 0, and the same K1 marking applies when groups exist.
             for (int streamIndex = 0; streamIndex < ArrayLengths.objectArrayLength(getStreams()); streamIndex++)
             {
-                kk stream = getStreams()[streamIndex];
+                NegotiableStream stream = getStreams()[streamIndex];
                 if (!Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Disabled) && !Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.Balanced))
                 {
                     if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxCompatibility))
@@ -4122,9 +4143,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         if (bundleGroups != null && ArrayLengths.objectArrayLength(bundleGroups) > 0)
                         {
                             String[] mids = bundleGroups[0].getMids();
-                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.getMediaId(), mids[0]))
                             {
-                                stream.K1(true);
+                                stream.setBundled(true);
                             }
                             primaryIndex = 0;
                             coreIndex = primaryIndex;
@@ -4140,9 +4161,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         if (bundleGroups != null)
                         {
                             String[] mids = bundleGroups[0].getMids();
-                            if (!Asn1Utils.areEqual(stream.B0(), mids[0]))
+                            if (!Asn1Utils.areEqual(stream.getMediaId(), mids[0]))
                             {
-                                stream.K1(true);
+                                stream.setBundled(true);
                             }
                         }
                         primaryIndex = 0;
@@ -4153,14 +4174,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                     primaryIndex = streamIndex;
                     coreIndex = primaryIndex;
                 }
-                w2 streamCore = coreTransports[coreIndex];
+                Route streamCore = coreTransports[coreIndex];
                 // Under any bundling the RTCP array is empty, so streamRtcpCore is null.
-                w2 streamRtcpCore = coreIndex < ArrayLengths.objectArrayLength(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
+                Route streamRtcpCore = coreIndex < ArrayLengths.objectArrayLength(rtcpCoreTransports) ? rtcpCoreTransports[coreIndex] : null;
                 if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
                     {
-                        failure = e2((k3) stream, streamCore, coreTransports[primaryIndex]);
+                        failure = e2((DataStream) stream, streamCore, coreTransports[primaryIndex]);
                     }
                 }
                 else
@@ -4169,9 +4190,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // Any stream whose m1() is not Disabled gets a fresh S1 value. W2() may generate
                 // the certificate and its fingerprints at this point.
-                if (!Asn1Utils.areEqual(stream.m1(), EncryptionRequirement.Disabled))
+                if (!Asn1Utils.areEqual(stream.getRequirement(), EncryptionRequirement.Disabled))
                 {
-                    stream.S1(new l4(ConnectionRole.Auto, W2(), b3()));
+                    stream.setKeyMaterial(new RoleResolver(ConnectionRole.Auto, W2(), b3()));
                 }
                 if (failure != null)
                 {
@@ -4179,7 +4200,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 }
                 // Y0() runs only for a stream whose transports were built without a failure. A
                 // failure returns before the remaining streams are handled.
-                stream.Y0();
+                stream.applyToRoutes();
             }
             return null;
         }
@@ -4212,7 +4233,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 return false;
             }
-            for (w2 coreTransport : g0)
+            for (Route coreTransport : g0)
             {
                 Failure gatherFailure = j2(coreTransport);
                 if (gatherFailure != null && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
@@ -4244,26 +4265,26 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed))
             {
-                HashMap<String, l8> gatherers = S;
+                HashMap<String, IceGatherer> gatherers = S;
                 boolean allDown = true;
                 if (gatherers != null)
                 {
                     for (String gathererId : MapUtil.keys(gatherers))
                     {
-                        HashMap<String, l8> current = S;
+                        HashMap<String, IceGatherer> current = S;
                         MapUtil.asMap(current);
-                        l8 gatherer = current.get(gathererId);
+                        IceGatherer gatherer = current.get(gathererId);
                         // While the connection is Failing, every gatherer counts as down whatever
                         // its own state.
-                        if (!Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Closed) && !Asn1Utils.areEqual(gatherer.P(), IceConnectionState.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
+                        if (!Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Closed) && !Asn1Utils.areEqual(gatherer.getState(), IceConnectionState.Failed) && !Asn1Utils.areEqual(super.getState(), ConnectionState3.Failing))
                         {
                             allDown = false;
                             continue;
                         }
-                        gatherer.d0(new IdentifiedBiCallback<l8, media.icelink.Candidate>()
+                        gatherer.removeOnLocalCandidate(new IdentifiedBiCallback<IceGatherer, media.icelink.Candidate>()
                         {
                             @Override
-                            public void invoke(l8 source, media.icelink.Candidate candidate)
+                            public void invoke(IceGatherer source, media.icelink.Candidate candidate)
                             {
                                 Connection.this.processNewLocalCandidate(source, candidate);
                             }
@@ -4274,10 +4295,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                                 return "fm.icelink.Connection.processNewLocalCandidate";
                             }
                         });
-                        gatherer.e0(new IdentifiedCallback<l8>()
+                        gatherer.removeOnStateChange(new IdentifiedCallback<IceGatherer>()
                         {
                             @Override
-                            public void invoke(l8 result)
+                            public void invoke(IceGatherer result)
                             {
                                 Connection.this.processGathererStateChange(result);
                             }
@@ -4294,9 +4315,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 {
                     g0.clear();
                     j0.clear();
-                    for (kk stream : p0.i())
+                    for (NegotiableStream stream : p0.i())
                     {
-                        stream.Z0();
+                        stream.clearRoutes();
                     }
                     if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closing))
                     {
@@ -4317,9 +4338,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * connection. Otherwise D3 continues the teardown. Only an a1() transport leaves X, so p4
      * keeps counting any others.
      */
-    private void t2(g9 iceTransport)
+    private void t2(IceTransport iceTransport)
     {
-        if (!super.isTerminatingOrTerminated() && !iceTransport.a1())
+        if (!super.isTerminatingOrTerminated() && !iceTransport.isClosingExpected())
         {
             f4(new Failure(FailureType.ConnectionTransportClosed,
                 new Exception("IceTransport shut down unexpectedly. Connection will shut down.")), TransportKind.IceTransport,
@@ -4327,7 +4348,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
         else
         {
-            if (iceTransport.a1())
+            if (iceTransport.isClosingExpected())
             {
                 MapUtil.removeKey(X, iceTransport.getId());
             }
@@ -4339,7 +4360,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Sets the defaults and adopts the initial streams. The stream step R3 runs last because each
      * stream takes X2() and super.getBundlePolicy() from the state set here.
      */
-    private void t3(kk[] streams)
+    private void t3(NegotiableStream[] streams)
     {
         ga.h();
         e0 = new TimeSource(new IdentifiedCallback<TimeSource>()
@@ -4481,18 +4502,18 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Without DTLS, a data stream or any other unsupported type fails the connection and stops the
      * loop.
      */
-    private void u2(g9 iceTransport)
+    private void u2(IceTransport iceTransport)
     {
         TransportKind faultedKind = TransportKind.Unset;
         FailureType failureType = FailureType.ConnectionInternalError;
         String error = null;
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(I, iceTransport.getId(), holder);
-        w2 coreTransport = (w2) holder.getValue();
-        o4 dtlsTransport;
+        Route coreTransport = (Route) holder.getValue();
+        DtlsTransport dtlsTransport;
         if (found && coreTransport != null)
         {
-            dtlsTransport = coreTransport.d();
+            dtlsTransport = coreTransport.getDtlsTransport();
         }
         else
         {
@@ -4502,7 +4523,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             try
             {
-                dtlsTransport.q1();
+                dtlsTransport.start();
             }
             catch (Exception ex)
             {
@@ -4515,12 +4536,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             ValueHolder2 streamsHolder = new ValueHolder2<>(null);
             boolean streamsFound = MapUtil.getIfPresent(r0, iceTransport.getId(), streamsHolder);
-            ArrayList<kk> streams = (ArrayList<kk>) streamsHolder.getValue();
+            ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) streamsHolder.getValue();
             if (streamsFound)
             {
                 O0.logDebug(Strings.format("ICE transport {0} connected. Starting remaining transports on associated streams.",
                     iceTransport.getId()));
-                for (kk stream : streams)
+                for (NegotiableStream stream : streams)
                 {
                     if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Audio) && !Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
@@ -4538,31 +4559,31 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                         return;
                     }
-                    w2 rtcpRoute = stream.i1();
-                    w2 rtpRoute = stream.j1();
+                    Route rtcpRoute = stream.getRtcpRoute();
+                    Route rtpRoute = stream.getRtpRoute();
                     // With a separate RTCP component, both ICE transports must have connected.
-                    if (stream.i1() != null)
+                    if (stream.getRtcpRoute() != null)
                     {
-                        if (!Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.f().l1(), IceState.Disconnected)
-                            || !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.f().l1(), IceState.Disconnected))
+                        if (!Asn1Utils.areEqual(rtpRoute.getIceTransport().getState(), IceState.Connected) && !Asn1Utils.areEqual(rtpRoute.getIceTransport().getState(), IceState.Disconnected)
+                            || !Asn1Utils.areEqual(rtcpRoute.getIceTransport().getState(), IceState.Connected) && !Asn1Utils.areEqual(rtcpRoute.getIceTransport().getState(), IceState.Disconnected))
                         {
                             continue;
                         }
                     }
-                    DataBuffer2 localKey = stream.q1();
-                    DataBuffer2 remoteKey = stream.v1();
-                    DataBuffer2 localSalt = stream.r1();
-                    DataBuffer2 remoteSalt = stream.w1();
+                    DataBuffer2 localKey = stream.getLocalSrtpKey();
+                    DataBuffer2 remoteKey = stream.getRemoteSrtpKey();
+                    DataBuffer2 localSalt = stream.getLocalSrtpSalt();
+                    DataBuffer2 remoteSalt = stream.getRemoteSrtpSalt();
                     // All four SDES values must be present. The profile is gk.a of the first entry
                     // in l1(), or EncryptionMode.Null when the list is empty.
                     if (localKey != null && remoteKey != null && localSalt != null && remoteSalt != null)
                     {
-                        EncryptionMode[] srtpProfiles = stream.l1();
+                        EncryptionMode[] srtpProfiles = stream.getEncryptionModes();
                         h4(stream, gk.a(srtpProfiles != null && ArrayLengths.objectArrayLength(srtpProfiles) > 0 ? srtpProfiles[0] : EncryptionMode.Null),
                             localKey, localSalt, remoteKey, remoteSalt);
                         continue;
                     }
-                    if (!Asn1Utils.areEqual(stream.k1(), EncryptionMode.Null))
+                    if (!Asn1Utils.areEqual(stream.getEncryptionMode(), EncryptionMode.Null))
                     {
                         // Example: local key and salt set but remote salt null gives "remote".
                         // Neither side complete gives "local and remote".
@@ -4590,11 +4611,11 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Logs a round-trip time only when k1() is not -1. The relay time is logged only when both
      * values are known.
      */
-    private void u3(g9 iceTransport, MediaKind mediaKind, boolean primary)
+    private void u3(IceTransport iceTransport, MediaKind mediaKind, boolean primary)
     {
         if (iceTransport != null)
         {
-            int rtt = iceTransport.k1();
+            int rtt = iceTransport.getRoundTripTime();
             String id = iceTransport.getId();
             String transmissionType;
             if (primary)
@@ -4626,7 +4647,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 O0.logDebug(Strings.format("Round Trip Time on the {3} IceTransport {0} for {2} stream is {1} ms.",
                     new Object[]{id, IntegerFormatter.format(rtt), mediaType, transmissionType}));
-                int relayRtt = iceTransport.j1();
+                int relayRtt = iceTransport.getRelayRoundTripTime();
                 if (relayRtt != -1)
                 {
                     O0.logDebug(Strings.format("Round Trip Time to the relay server on the {3} IceTransport {0} for {2} stream is {1} ms.",
@@ -4636,7 +4657,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
     }
 
-    private void v2(g9 iceTransport)
+    private void v2(IceTransport iceTransport)
     {
         if (!super.isTerminatingOrTerminated())
         {
@@ -4650,19 +4671,19 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      */
     private void logRTT(TimeSource timer)
     {
-        for (kk stream : p0.i())
+        for (NegotiableStream stream : p0.i())
         {
-            if (!stream.h1())
+            if (!stream.getBundled())
             {
-                w2 rtpCore = stream.j1();
+                Route rtpCore = stream.getRtpRoute();
                 if (rtpCore != null)
                 {
-                    u3(rtpCore.f(), stream.getType(), true);
+                    u3(rtpCore.getIceTransport(), stream.getType(), true);
                 }
-                w2 rtcpCore = stream.i1();
+                Route rtcpCore = stream.getRtcpRoute();
                 if (rtcpCore != null)
                 {
-                    u3(rtcpCore.f(), stream.getType(), false);
+                    u3(rtcpCore.getIceTransport(), stream.getType(), false);
                 }
             }
         }
@@ -4672,14 +4693,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Re-enables the receivers (V(true)) of every audio and video stream on an ICE transport that
      * connected again.
      */
-    private void w2(g9 iceTransport)
+    private void w2(IceTransport iceTransport)
     {
         ValueHolder2 holder = new ValueHolder2<>(null);
         boolean found = MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
-        ArrayList<kk> streams = (ArrayList<kk>) holder.getValue();
+        ArrayList<NegotiableStream> streams = (ArrayList<NegotiableStream>) holder.getValue();
         if (found)
         {
-            for (kk stream : streams)
+            for (NegotiableStream stream : streams)
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
@@ -4753,28 +4774,28 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Stops a gatherer only when no core in J still uses it. A stop refused because cores still
      * use it returns false. An exception still returns true after being reported through f4.
      */
-    private boolean y2(l8 gatherer)
+    private boolean y2(IceGatherer gatherer)
     {
         try
         {
             ValueHolder2 holder = new ValueHolder2<>(null);
-            boolean found = MapUtil.getIfPresent(J, gatherer.I(), holder);
+            boolean found = MapUtil.getIfPresent(J, gatherer.getId(), holder);
             ArrayList coreTransports = (ArrayList) holder.getValue();
             if (found && Lists.size(coreTransports) > 0)
             {
-                O0.logDebug(Strings.format("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.I(),
+                O0.logDebug(Strings.format("A request to stop gatherer {0} has been made; however, {1} transports still use it.", gatherer.getId(),
                     IntegerFormatter.format(Lists.size(coreTransports))));
                 return false;
             }
-            O0.logDebug(Strings.format("Shutting down gatherer {0}.", gatherer.I()));
-            gatherer.r0();
+            O0.logDebug(Strings.format("Shutting down gatherer {0}.", gatherer.getId()));
+            gatherer.stop();
         }
         catch (Exception ex)
         {
             String err = Strings.format("No Gatherer transport found for Core Transport while shutting down. Will attempt to close all remaining inner transports.",
                 new Object[0]);
             O0.logErrorException(err, ex);
-            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Gatherer, gatherer.I());
+            f4(new Failure(FailureType.ConnectionInvalidArchitecture, ex), TransportKind.Gatherer, gatherer.getId());
         }
         return true;
     }
@@ -4832,9 +4853,9 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Slaves are set i0(false) before the master is set i0(true). A master without synchronizers
      * is only warned about, and values are still forwarded.
      */
-    private void z2(t7 master, t7[] slaves)
+    private void z2(MediaTrack2 master, MediaTrack2[] slaves)
     {
-        u7[] synchronizers = master.i();
+        TimedNode[] synchronizers = master.getEncodings();
         if (synchronizers == null)
         {
             O0.warn(Strings.format("Cannot synchronize master {0} stream {1} rendering. Stream outputs do not contain any synchronizers.",
@@ -4844,22 +4865,22 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             A2(synchronizers, e3(slaves));
         }
-        master.o(new Callback2<bl>()
+        master.onReady(new Callback2<Timeout>()
         {
             @Override
-            public void invoke(bl value)
+            public void invoke(Timeout value)
             {
-                for (t7 slave : slaves)
+                for (MediaTrack2 slave : slaves)
                 {
-                    slave.Z(value);
+                    slave.setDescription(value);
                 }
             }
         });
-        for (t7 slave : slaves)
+        for (MediaTrack2 slave : slaves)
         {
-            slave.i0(false);
+            slave.setActive(false);
         }
-        master.i0(true);
+        master.setActive(true);
     }
 
     /**
@@ -4867,7 +4888,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * when f3() is Enabled and the connection is not stopping. Otherwise the same timers are
      * cancelled, so Closing and Failing always cancel.
      */
-    private void processBandwidthAdaptationPolicyChanged(kk stream)
+    private void processBandwidthAdaptationPolicyChanged(NegotiableStream stream)
     {
         synchronized (n)
         {
@@ -4941,31 +4962,31 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         {
             throw new RuntimeException(new Exception("Candidate received with invalid media index."));
         }
-        kk stream = getStreams()[streamIndex];
-        w2 coreTransport;
+        NegotiableStream stream = getStreams()[streamIndex];
+        Route coreTransport;
         if (sdpCandidate.getComponent() == 1)
         {
-            coreTransport = stream.j1();
+            coreTransport = stream.getRtpRoute();
         }
         else
         {
-            coreTransport = stream.i1();
+            coreTransport = stream.getRtcpRoute();
         }
         boolean bundled;
         synchronized (n)
         {
-            bundled = stream.h1();
+            bundled = stream.getBundled();
         }
         if (coreTransport != null && !bundled)
         {
             media.icelink.Candidate remoteCandidate = media.icelink.Candidate.fromSdpCandidateAttribute(sdpCandidate);
-            g9 iceTransport = coreTransport.f();
+            IceTransport iceTransport = coreTransport.getIceTransport();
             if (iceTransport == null)
             {
                 throw new RuntimeException(new Exception(Strings.format("Could not add SDP candidate '{0}' for {1} stream. No Ice transport has been prepared.",
                     sdpCandidate.toString(), stream.getType().toString(), IntegerFormatter.format(Integer.valueOf(sdpCandidate.getComponent())))));
             }
-            iceTransport.R0(remoteCandidate);
+            iceTransport.addRemoteCandidate(remoteCandidate);
             promise.resolve(candidate);
         }
         else
@@ -5014,7 +5035,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 h0 = null;
                 L = false;
                 K = false;
-                m2(new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
+                m2(new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
             }
             return true;
         }
@@ -5052,7 +5073,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         }
         // Each pair from k0.C() is a stream whose RTCP is now multiplexed, together with its
         // sequence number. p2 removes that stream's RTCP core.
-        for (Pair<kk, Integer> multiplexedStream : k0.C())
+        for (Pair<NegotiableStream, Integer> multiplexedStream : k0.C())
         {
             p2(multiplexedStream.getFirst(), multiplexedStream.getSecond().intValue());
         }
@@ -5065,16 +5086,16 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             Pair bundling = s1.d(description, getStreams(), local);
             for (Triple disabledCore : (Triple[]) bundling.getFirst())
             {
-                o2((w2) disabledCore.getFirst(), (w2) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
+                o2((Route) disabledCore.getFirst(), (Route) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
             }
-            for (kk stream : (kk[]) bundling.getSecond())
+            for (NegotiableStream stream : (NegotiableStream[]) bundling.getSecond())
             {
-                w2 primaryRoute = stream.f1();
-                w2 rtpRoute = stream.j1();
-                if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.g(), rtpRoute.g()))
+                Route primaryRoute = stream.getPrimaryRoute();
+                Route rtpRoute = stream.getRtpRoute();
+                if (primaryRoute != null && !Asn1Utils.areEqual(primaryRoute.getId(), rtpRoute.getId()))
                 {
-                    g9 iceTransport = primaryRoute.f();
-                    o4 dtlsTransport = primaryRoute.d();
+                    IceTransport iceTransport = primaryRoute.getIceTransport();
+                    DtlsTransport dtlsTransport = primaryRoute.getDtlsTransport();
                     ValueHolder2 holder = new ValueHolder2<>(null);
                     boolean found = iceTransport != null && MapUtil.getIfPresent(r0, iceTransport.getId(), holder);
                     ArrayList streams = (ArrayList) holder.getValue();
@@ -5090,19 +5111,19 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         dtlsStreams.remove(stream);
                     }
                 }
-                stream.I1(null);
+                stream.setPrimaryRoute(null);
             }
         }
         if (!description.b() && !local)
         {
             // Group the streams by synchronization source to synchronize their rendering.
             HashMap map = new HashMap<>();
-            for (kk stream : getStreams())
+            for (NegotiableStream stream : getStreams())
             {
-                t7 mediaStream = Asn1Utils.tryCast(stream, t7.class);
-                if (mediaStream != null && !mediaStream.e())
+                MediaTrack2 mediaStream = Asn1Utils.tryCast(stream, MediaTrack2.class);
+                if (mediaStream != null && !mediaStream.isActive())
                 {
-                    String key = mediaStream.g0();
+                    String key = mediaStream.getName();
                     if (key != null)
                     {
                         ValueHolder2 holder = new ValueHolder2<>(null);
@@ -5129,10 +5150,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 if (Lists.size(group) > 1)
                 {
                     Lists.identity(group);
-                    t7 master = (t7) group.get(0);
-                    if (!q3(Asn1Utils.tryCast(master, kk.class)))
+                    MediaTrack2 master = (MediaTrack2) group.get(0);
+                    if (!q3(Asn1Utils.tryCast(master, NegotiableStream.class)))
                     {
-                        z2(master, (t7[]) Lists.copyRange(group, 1, Lists.size(group) - 1).toArray(new t7[0]));
+                        z2(master, (MediaTrack2[]) Lists.copyRange(group, 1, Lists.size(group) - 1).toArray(new MediaTrack2[0]));
                     }
                 }
             }
@@ -5226,7 +5247,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     public AudioStream[] F2()
     {
         ArrayList<AudioStream> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
             {
@@ -5308,17 +5329,17 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         return v0;
     }
 
-    public k3[] I2()
+    public DataStream[] I2()
     {
-        ArrayList<k3> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        ArrayList<DataStream> list = new ArrayList<>();
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                list.add((k3) stream);
+                list.add((DataStream) stream);
             }
         }
-        return list.toArray(new k3[0]);
+        return list.toArray(new DataStream[0]);
     }
 
     /**
@@ -5409,7 +5430,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 if (h0 != null)
                 {
-                    oj options = new oj(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
+                    NegotiationOptions options = new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
                     if (L)
                     {
                         m2(options, h0);
@@ -5459,33 +5480,33 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Generates one certificate the first time it is needed, under lock M. Any certificate for
      * which both s() and k() are true is regenerated (C()) on each call.
      */
-    public c4[] V2()
+    public IceCertificate[] V2()
     {
         synchronized (M)
         {
-            c4[] certificates = a0;
+            IceCertificate[] certificates = a0;
             if (certificates == null)
             {
                 if (O0.isDebugEnabled())
                 {
-                    O0.info(Strings.format("Generating {0} certificate for connection {1}...", Strings.toLower(c4.W().toString()),
+                    O0.info(Strings.format("Generating {0} certificate for connection {1}...", Strings.toLower(IceCertificate.getDefaultKeyType().toString()),
                         super.getId()));
                 }
                 long start = Stopwatch.now();
-                a0 = new c4[]{c4.T()};
+                a0 = new IceCertificate[]{IceCertificate.generate()};
                 if (O0.isDebugEnabled())
                 {
                     int elapsed = (int) ((Stopwatch.now() - start) / TimeUnits.getTicksPerMillisecond());
-                    O0.info(Strings.format("{0} certificate generated in {1}ms for connection {2}.", Strings.toLower(c4.W().toString()),
+                    O0.info(Strings.format("{0} certificate generated in {1}ms for connection {2}.", Strings.toLower(IceCertificate.getDefaultKeyType().toString()),
                         IntegerFormatter.format(elapsed), super.getId()));
                 }
             }
             for (int index = 0; index < ArrayLengths.objectArrayLength(a0); index++)
             {
-                if (a0[index].s() && a0[index].k())
+                if (a0[index].isGenerated() && a0[index].isExpired())
                 {
                     O0.info(Strings.format("Regenerating certificate for connection {0}.", super.getId()));
-                    a0[index].C();
+                    a0[index].regenerate();
                 }
             }
             return a0;
@@ -5498,7 +5519,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     }
 
     @Override
-    nj<kk, AudioStream, VideoStream, k3, DataChannel> W0()
+    nj<NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel> W0()
     {
         if (k0 == null)
         {
@@ -5511,20 +5532,20 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * Fingerprints are computed once under lock b0 from V2(). If no certificate exists, c0 stays
      * null and is computed again on the next call.
      */
-    g4[] W2()
+    KeyValueEntry[] W2()
     {
         synchronized (b0)
         {
             if (c0 == null)
             {
-                c4[] certificates = V2();
+                IceCertificate[] certificates = V2();
                 String algorithm = HashAlgorithm.getSha256();
                 if (certificates != null && ArrayLengths.objectArrayLength(certificates) > 0)
                 {
-                    c0 = new g4[ArrayLengths.objectArrayLength(certificates)];
+                    c0 = new KeyValueEntry[ArrayLengths.objectArrayLength(certificates)];
                     for (int index = 0; index < ArrayLengths.objectArrayLength(certificates); index++)
                     {
-                        c0[index] = certificates[index].a(algorithm);
+                        c0[index] = certificates[index].getFingerprint(algorithm);
                     }
                 }
             }
@@ -5548,7 +5569,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * The local ICE parameters are created once under n. Every stream and gatherer gets the same
      * instance.
      */
-    public s8 X2()
+    public IceParameters X2()
     {
         synchronized (n)
         {
@@ -5570,7 +5591,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         return C0;
     }
 
-    public UnaryFunction<nk, kk> Z2()
+    public UnaryFunction<RemoteStream, NegotiableStream> Z2()
     {
         return D0;
     }
@@ -5580,7 +5601,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         C0 = value;
     }
 
-    public Callback2<kk> a3()
+    public Callback2<NegotiableStream> a3()
     {
         return E0;
     }
@@ -5620,7 +5641,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
         M0 = value;
     }
 
-    public <TStream extends kk> TStream f3(MediaKind type)
+    public <TStream extends NegotiableStream> TStream f3(MediaKind type)
     {
         return p0.p(type);
     }
@@ -5686,14 +5707,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             {
                 if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Closed) || Asn1Utils.areEqual(super.getState(), ConnectionState3.Failed))
                 {
-                    for (kk stream : getStreams())
+                    for (NegotiableStream stream : getStreams())
                     {
                         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
-                            ((AudioStream) stream).y4(new IdentifiedCallback<kk>()
+                            ((AudioStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
-                                public void invoke(kk negotiableStream)
+                                public void invoke(NegotiableStream negotiableStream)
                                 {
                                     Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                                 }
@@ -5707,10 +5728,10 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                         }
                         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                         {
-                            ((VideoStream) stream).y4(new IdentifiedCallback<kk>()
+                            ((VideoStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
-                                public void invoke(kk negotiableStream)
+                                public void invoke(NegotiableStream negotiableStream)
                                 {
                                     Connection.this.processBandwidthAdaptationPolicyChanged(negotiableStream);
                                 }
@@ -5727,7 +5748,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
             }
             else
             {
-                for (kk stream : getStreams())
+                for (NegotiableStream stream : getStreams())
                 {
                     processBandwidthAdaptationPolicyChanged(stream);
                 }
@@ -5736,12 +5757,12 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     }
 
     @Override
-    public kk[] getStreams()
+    public NegotiableStream[] getStreams()
     {
         return p0.i();
     }
 
-    public <TStream extends kk> ArrayList<TStream> h3(MediaKind type)
+    public <TStream extends NegotiableStream> ArrayList<TStream> h3(MediaKind type)
     {
         return p0.q(type);
     }
@@ -5778,14 +5799,14 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
                 return false;
             }
         }
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
             {
-                he reliableTransport = ((k3) stream).k2();
+                ReliableDataTransport reliableTransport = ((DataStream) stream).getReliableTransport();
                 if (reliableTransport != null)
                 {
-                    reliableTransport.A();
+                    reliableTransport.stop();
                 }
                 else
                 {
@@ -5916,7 +5937,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
     public VideoStream[] p3()
     {
         ArrayList<VideoStream> list = new ArrayList<>();
-        for (kk stream : getStreams())
+        for (NegotiableStream stream : getStreams())
         {
             if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
@@ -5930,7 +5951,7 @@ public class Connection extends ConnectionBase<Connection, kk, AudioStream, Vide
      * No action is taken, but the handler is still registered and unregistered with each ICE
      * transport like the others.
      */
-    private void processActiveCandidatePairChange(g9 iceTransport, CandidatePair candidatePair)
+    private void processActiveCandidatePairChange(IceTransport iceTransport, CandidatePair candidatePair)
     {
     }
 
