@@ -128,10 +128,10 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
             SessionFrameHolder frameHolder = SessionFrameHolder.getInstance();
             switch (sessionState.ordinal()) {
                 case 2:
-                    frameHolder.primaryFrame = data;
+                    frameHolder.primaryFrame = frameHolder.documentFrame = data;
                     break;
                 case 9:
-                    frameHolder.secondaryFrame = data;
+                    frameHolder.secondaryFrame = frameHolder.videoFrame = data;
                     break;
                 case 17:
                     frameHolder.tertiaryFrame = data;
@@ -254,6 +254,9 @@ public class CaptureController implements SensorEventListener, CameraCapture.Lis
             synchronized (lock) {
                 frameSink.storeImage(image);
                 frameSink.storePlane(plane);
+                SessionFrameHolder holder = SessionFrameHolder.getInstance();
+                holder.previewFrame = holder.overlayFrame = image;
+                holder.croppedFrame = plane;
             }
             frameSink.dispatchAll();
         }

@@ -43,6 +43,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
     public final Map<SessionState, ServiceStep> services = new EnumMap<>(SessionState.class);
     public final LinkedBlockingQueue<ServiceInput> inputs = new LinkedBlockingQueue<>();
     public final OcrProcessingService ocrProcessing;
+    public final ContinueClickListener continueListener = new ContinueClickListener();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public volatile ServiceStep current;
     public volatile SessionState currentState;
@@ -60,7 +61,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         this.tracker = tracker;
         this.imageConverter = imageConverter;
         ocrProcessing = new OcrProcessingService(frameStore, network, imageConverter, tracker);
-        ServiceStep classification = new ClassificationService(frameStore, network, imageConverter, new ContinueClickListener());
+        ServiceStep classification = new ClassificationService(frameStore, network, imageConverter, continueListener);
         ServiceStep tracking = new TrackingConfirmationService(network, tracker);
         ServiceStep capture = new DocumentCaptureService(network, imageConverter);
         ServiceStep instruction = new SecurityFeatureInstructionService(network);
@@ -72,6 +73,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         put(ocrProcessing, SessionState.FRONT_OCR, SessionState.BACK_OCR);
         put(new OcrConfirmService(network), SessionState.OCR_CONFIRMATION);
         put(face, SessionState.FACE_COMPARISON);
+        put(new CaptureSession(network, imageConverter), SessionState.FRONT_SECURITY_FEATURE, SessionState.BACK_SECURITY_FEATURE);
         put(instruction, SessionState.SHOW_FRONT_SECURITY_INSTRUCTION, SessionState.SHOW_FRONT_OCR_INSTRUCTION,
                 SessionState.SHOW_BACK_OCR_INSTRUCTION, SessionState.SHOW_FACE_INSTRUCTION,
                 SessionState.SHOW_FACE_FRONTAL_INSTRUCTION, SessionState.SHOW_DOCUMENT_INSTRUCTION);

@@ -104,8 +104,8 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         recyclerView.setItemAnimator(itemAnimator);
 
         buttonContainer = rootView.findViewById(ResourceIds.ocrResultButtons);
-        ghostButton = buttonContainer.findViewById(ResourceIds.ocrResultGhostButton);
-        primaryButton = buttonContainer.findViewById(ResourceIds.ocrResultPrimaryButton);
+        ghostButton = buttonContainer.findViewById(ResourceIds.redoButton);
+        primaryButton = buttonContainer.findViewById(ResourceIds.proceedButton);
 
         nameTextView = rootView.findViewById(ResourceIds.ocrResultGreeting);
         IDnowCommonUtils.setFont(getContext(), nameTextView, "bold");

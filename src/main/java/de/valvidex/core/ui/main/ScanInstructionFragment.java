@@ -34,7 +34,9 @@ import de.valvidex.ai.websocket.Corners;
 import de.valvidex.ai.websocket.DocumentType;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.core.data.easyrs.UiHelper;
+import de.valvidex.core.IDnowOrchestrator;
 import de.valvidex.core.dto.SessionFrameHolder;
+import de.valvidex.core.util.Quad;
 import de.valvidex.core.network.ConnectionListener;
 import de.valvidex.core.services.TimeoutTimer;
 import de.valvidex.core.ui.BaseActivity;
@@ -727,6 +729,13 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
       // controller before the activity continues for sessionState.
       UiHelper.hideFragment(activity, ScanInstructionFragment.class);
       activity.overlayController.corners = corners;
+      // The document lies in the card border: its corners are the quad the side's steps read.
+      if (corners != null && sessionState == SessionState.SHOW_BACK_OCR_INSTRUCTION) {
+        SessionFrameHolder.getInstance().resultHandler = Quad.fromCorners(corners);
+      } else if (corners != null) {
+        SessionFrameHolder.getInstance().imageProcessor = Quad.fromCorners(corners);
+      }
+      IDnowOrchestrator.getInstance().serviceController.continueListener.onClick(view);
       Analytics2.logEvent(Analytics2.continueEventName(sessionState));
       activity.onContinueClicked(sessionState);
     } else if (view.getId() == ResourceIds.closeButton) {

@@ -1,0 +1,171 @@
+package ellevex.android.manager.idnowauto
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.SurfaceTexture
+import android.hardware.Camera
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import android.os.Build
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import android.view.View
+import de.valvidex.ai.websocket.ClassificationRequest
+import de.valvidex.ai.websocket.DocumentImageCaptureRequest
+import de.valvidex.ai.websocket.OcrConfirmationRequest
+import de.valvidex.ai.websocket.OcrRequest
+import de.valvidex.ai.websocket.SecurityFeatureRequest
+import de.valvidex.ai.websocket.TrackingConfirmationRequest
+import de.valvidex.core.ui.main.OcrResultFragment
+import de.valvidex.ai.websocket.SessionState.*
+import de.valvidex.backend.DocumentStepsStandIn
+import de.valvidex.backend.IdentBackendStandIn
+import de.valvidex.core.IDnowOrchestrator
+import de.valvidex.core.capture.Camera1Capture
+import de.valvidex.core.ui.IDnowActivity
+import de.valvidex.render.ResourceIds
+import ellevex.android.AppTestRunner
+import ellevex.android.activities.MainActivity
+import ellevex.android.startApp
+import ellevex.android.utils.JavaScriptInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+/**
+ * The document steps of an auto ident started from the page, against the stand-in backend: the
+ * camera's frames reach the tracker and the steps, the document is classified, tracked and read,
+ * the reading shows for confirmation, and the security feature is filmed.
+ *
+ * Robolectric's ImageReader gives images without YUV planes, so Camera2Capture gets no frame here;
+ * the device runs as one before API 23, on which CameraCapture.create picks Camera1Capture, whose
+ * frames come from Robolectric's camera shadow.
+ */
+@RunWith(AppTestRunner::class)
+class DocumentStepsTest {
+
+    private val backend = IdentBackendStandIn()
+    private lateinit var app: MainActivity
+    private lateinit var page: JavaScriptInterface
+    private val sdk = Build.VERSION.SDK_INT
+
+    @Before
+    fun startAppAndBackend() {
+        backend.start()
+        DocumentStepsStandIn.register(backend)
+        app = startApp()
+        shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA)
+        page = shadowOf(app.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
+        page.setLoaded()
+        shadowOf(Looper.getMainLooper()).idle()
+        IDnowOrchestrator.config.customEnvironments.add(backend.environment())
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
+            .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+    }
+
+    @After
+    fun stopBackend() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        IDnowOrchestrator.getInstance().release()
+        backend.shutdown()
+        ShadowCamera.clearCameraInfo()
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what: ${backend.idents.values.map { i -> i.state.toString() + i.requests.map { it.state } }}",
+                System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun mainLooper() = shadowOf(Looper.getMainLooper())
+
+    private fun startIdent(identId: String): IDnowActivity {
+        page.triggerIdNowAutoIdentProcess("{\"identId\":\"$identId\"}")
+        var started: Intent? = null
+        waitFor("the ident screen") { started = shadowOf(app).nextStartedActivity; started != null }
+        val ident = Robolectric.buildActivity(
+            Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get() as IDnowActivity
+        ident.findViewById<android.view.View>(ResourceIds.readyButton).performClick()
+        return ident
+    }
+
+    private fun fragments(ident: IDnowActivity) =
+        (ident as FragmentActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName }
+
+    /** The device held still, then one preview frame of the camera, as the device gives them. */
+    private fun frame(ident: IDnowActivity, shade: Int) {
+        val sensors = ident.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        repeat(3) {
+            val event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+                .setValues(floatArrayOf(0f, 0f, 9.81f)).build()
+            shadowOf(sensors).sendSensorEventToListeners(event)
+            Thread.sleep(60)
+        }
+        val capture = ident.cameraController.capture as Camera1Capture
+        val settings = ident.cameraController.state
+        val data = ByteArray(settings.previewWidth * settings.previewHeight * 3 / 2) { shade.toByte() }
+        shadowOf(capture.camera).invokePreviewCallback(data)
+        Thread.sleep(50)
+    }
+
+    private inline fun <reified T> IdentBackendStandIn.Ident.sent() = requests.filterIsInstance<T>()
+
+    @Test
+    fun aDocumentIsClassifiedCapturedReadConfirmedAndItsSecurityFeatureFilmed() {
+        val person = backend.addIdent("TST-DOCUM", "acme", "Erika Mustermann")
+        person.flow = mutableListOf(SHOW_FRONT_OCR_INSTRUCTION, FRONT_SEGMENTATION, FRONT_CLASSIFICATION,
+            FRONT_TRACKING_CONFIRMATION, FRONT_DOCUMENT_IMAGE_CAPTURE, FRONT_OCR, OCR_CONFIRMATION,
+            FRONT_SECURITY_FEATURE, PROCESSING_DATA)
+        val ident = startIdent("TST-DOCUM")
+        waitFor("the document instruction") { person.state == SHOW_FRONT_OCR_INSTRUCTION && "ScanInstructionFragment" in fragments(ident) }
+        // the camera opens once the preview's surface is there, as the device reports it
+        val renderer = ident.cameraController.renderer
+        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        assertTrue(ident.cameraController.capture is Camera1Capture)
+        frame(ident, 128)
+        waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(true) != null }
+
+        // the document in the card border is confirmed: classified, tracked, captured, then read from tracked frames
+        ident.findViewById<View>(ResourceIds.primaryButton).performClick()
+        waitFor("the OCR step") { person.state == FRONT_OCR }
+        val classification = person.sent<ClassificationRequest>().single().data
+        assertTrue(DocumentStepsStandIn.jpegSize(classification.image) != null && classification.corners != null)
+        assertEquals(true, person.sent<TrackingConfirmationRequest>().single().data.confirmed)
+        assertTrue(DocumentStepsStandIn.jpegSize(person.sent<DocumentImageCaptureRequest>().single().data.image) != null)
+        assertTrue(IDnowOrchestrator.getInstance().tracker.isTracking)
+        repeat(3) { frame(ident, 128) }
+        waitFor("the reading on the screen") { "OcrResultFragment" in fragments(ident) }
+        val ocr = person.sent<OcrRequest>().first().data
+        assertEquals("IDCARD_FRONT", ocr.classifications.single().classification)
+        val screen = ident.supportFragmentManager.fragments.filterIsInstance<OcrResultFragment>().single()
+        mainLooper().idle()
+        assertEquals(listOf("Erika", "Mustermann", "IDCARD_FRONT"), screen.resultAdapter.results.take(3).map { it.plainText })
+
+        // the reading is confirmed; the security feature is filmed under the torch and sent
+        screen.resultAdapter.proceedButton.performClick()
+        waitFor("the security feature") { person.sent<SecurityFeatureRequest>().isNotEmpty() }
+        assertEquals(PROCESSING_DATA, person.state)
+        assertTrue(person.sent<OcrConfirmationRequest>().single().data.confirmed)
+        val filmed = person.sent<SecurityFeatureRequest>().single().data
+        assertTrue(DocumentStepsStandIn.jpegSize(filmed.image) != null)
+        println("Session states: ${person.requests.map { it.state }}, filmed ${filmed.duration} ms")
+    }
+}

@@ -1,0 +1,168 @@
+package de.valvidex.backend;
+
+import de.valvidex.ai.websocket.ClassificationRequest;
+import de.valvidex.ai.websocket.Corners;
+import de.valvidex.ai.websocket.DocumentImageCaptureRequest;
+import de.valvidex.ai.websocket.DocumentType;
+import de.valvidex.ai.websocket.OcrRequest;
+import de.valvidex.ai.websocket.SecurityFeatureRequest;
+import de.valvidex.ai.websocket.SessionState;
+import de.valvidex.ai.websocket.TrackingConfirmationRequest;
+import de.valvidex.ai.websocket.core.Command;
+import de.valvidex.ai.websocket.core.WebSocketRequest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.zip.CRC32;
+
+/**
+ * Stand-in for the ident backend's document steps (part of IdentBackendStandIn): it judges the
+ * classification, tracking, OCR, document capture and security-feature requests by what they carry
+ * and answers as the backend's model does. It is no vision engine: a document counts as found
+ * where its corners take most of the image, an image counts when it is a JPEG whose size can be
+ * read, the OCR reads the person the ident belongs to and a document number made from the image's
+ * bytes, and the security feature counts as seen when the image was filmed long enough.
+ */
+public class DocumentStepsStandIn {
+
+    /** How much of the image the document's corners must take to count as a document. */
+    public static final double MIN_COVERAGE = 0.5;
+    /** The document the backend expects of the ident's person. */
+    public static final DocumentType EXPECTED = DocumentType.IDCARD;
+    /** How long the security feature must be filmed to count as seen. */
+    public static final long SECURITY_FEATURE_MILLIS = 500;
+    /** The issuing country whose documents the backend offers. */
+    public static final String COUNTRY = "DE";
+
+    public static void register(IdentBackendStandIn backend) {
+        backend.handlers.put(Command.CLASSIFICATION, DocumentStepsStandIn::classify);
+        backend.handlers.put(Command.TRACKING_CONFIRMATION, DocumentStepsStandIn::tracking);
+        backend.handlers.put(Command.OCR, DocumentStepsStandIn::ocr);
+        backend.handlers.put(Command.DOCUMENT_IMAGE_CAPTURE, DocumentStepsStandIn::capture);
+        backend.handlers.put(Command.SECURITY_FEATURE, DocumentStepsStandIn::securityFeature);
+    }
+
+    /** The next state when the request was sent in the session's state, else NONE. */
+    public static SessionState onward(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request) {
+        return request.getState() == ident.state ? ident.next() : SessionState.NONE;
+    }
+
+    /**
+     * Width and height of a baseline or progressive JPEG, from its frame header; null for anything
+     * else.
+     */
+    public static int[] jpegSize(byte[] image) {
+        if (image == null || image.length < 4 || (image[0] & 0xff) != 0xff || (image[1] & 0xff) != 0xd8) {
+            return null;
+        }
+        int at = 2;
+        while (at + 9 < image.length && (image[at] & 0xff) == 0xff) {
+            int marker = image[at + 1] & 0xff;
+            int length = ((image[at + 2] & 0xff) << 8) | (image[at + 3] & 0xff);
+            if (marker >= 0xc0 && marker <= 0xc3) {
+                int height = ((image[at + 5] & 0xff) << 8) | (image[at + 6] & 0xff);
+                int width = ((image[at + 7] & 0xff) << 8) | (image[at + 8] & 0xff);
+                return width > 0 && height > 0 ? new int[]{width, height} : null;
+            }
+            at += 2 + length;
+        }
+        return null;
+    }
+
+    /** The share of a width by height image that the quad of the corners takes (shoelace area). */
+    public static double coverage(Corners c, int[] size) {
+        double[] x = {c.getX1(), c.getX2(), c.getX4(), c.getX3()};
+        double[] y = {c.getY1(), c.getY2(), c.getY4(), c.getY3()};
+        double twice = 0;
+        for (int i = 0; i < 4; i++) {
+            twice += x[i] * y[(i + 1) % 4] - x[(i + 1) % 4] * y[i];
+        }
+        return Math.min(1, Math.abs(twice) / 2 / ((double) size[0] * size[1]));
+    }
+
+    /**
+     * Classifies the document as the one expected of the person when the image is a JPEG whose
+     * corners take most of it, with that share as the probability; the documents of the country
+     * are offered for the user's own choice either way.
+     */
+    public static SessionState classify(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                        Map<String, Object> data) {
+        ClassificationRequest.Data sent = ((ClassificationRequest) request).getData();
+        List<Map<String, Object>> classifications = new ArrayList<>();
+        int[] size = jpegSize(sent.image);
+        double coverage = size == null || sent.corners == null ? 0 : coverage(sent.corners, size);
+        if (coverage >= MIN_COVERAGE) {
+            String side = request.getState().name().startsWith("BACK") ? "BACK" : "FRONT";
+            Map<String, Object> classification = new LinkedHashMap<>();
+            classification.put("classification", EXPECTED + "_" + side);
+            classification.put("probability", coverage);
+            classifications.add(classification);
+        }
+        data.put("classifications", classifications);
+        data.put("documentOptions", IdentBackendStandIn.single(COUNTRY,
+                IdentBackendStandIn.single("documentTypes", Arrays.asList(DocumentType.values()))));
+        return classifications.isEmpty() ? SessionState.NONE : onward(ident, request);
+    }
+
+    /** A target the client could not set is not tracked: the step stays. */
+    public static SessionState tracking(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                        Map<String, Object> data) {
+        Boolean confirmed = ((TrackingConfirmationRequest) request).getData().confirmed;
+        return Boolean.TRUE.equals(confirmed) ? onward(ident, request) : SessionState.NONE;
+    }
+
+    /**
+     * Reads the document sent with its classification: the names of the person the ident belongs
+     * to, the document's type, and its number, made from the image's bytes. An image that is no
+     * JPEG, or has no classification, is read as a failure and the step stays.
+     */
+    public static SessionState ocr(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                   Map<String, Object> data) {
+        OcrRequest.Data sent = ((OcrRequest) request).getData();
+        List<Map<String, Object>> results = new ArrayList<>();
+        boolean read = jpegSize(sent.image) != null && sent.classifications != null && !sent.classifications.isEmpty();
+        if (read) {
+            CRC32 crc = new CRC32();
+            crc.update(sent.image);
+            String number = String.format(Locale.ROOT, "L%08X", crc.getValue());
+            String[] names = ident.fullName.split(" ", 2);
+            results.add(field("firstname", names[0]));
+            results.add(field("lastname", names.length > 1 ? names[1] : ""));
+            results.add(field("documenttype", sent.classifications.get(0).getClassification()));
+            results.add(field("documentnumber", number));
+            data.put("documentNumber", number);
+        }
+        data.put("ocrResults", results);
+        data.put("ocrSuccess", read);
+        return read ? onward(ident, request) : SessionState.NONE;
+    }
+
+    public static Map<String, Object> field(String type, String text) {
+        Map<String, Object> field = new LinkedHashMap<>();
+        field.put("fieldType", type);
+        field.put("plainText", text);
+        return field;
+    }
+
+    /** A captured image that is a JPEG with the document's corners is kept; anything else stays. */
+    public static SessionState capture(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                       Map<String, Object> data) {
+        DocumentImageCaptureRequest.Data sent = ((DocumentImageCaptureRequest) request).getData();
+        return jpegSize(sent.image) != null && sent.corners != null ? onward(ident, request) : SessionState.NONE;
+    }
+
+    /**
+     * The security feature counts as seen when a JPEG of the document came after it was filmed
+     * long enough; the session moves on either way, as the client handles a failed check.
+     */
+    public static SessionState securityFeature(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                               Map<String, Object> data) {
+        SecurityFeatureRequest.Data sent = ((SecurityFeatureRequest) request).getData();
+        data.put("security", jpegSize(sent.image) != null && sent.duration >= SECURITY_FEATURE_MILLIS);
+        return onward(ident, request);
+    }
+}
