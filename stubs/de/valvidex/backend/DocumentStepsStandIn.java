@@ -8,6 +8,9 @@ import de.valvidex.ai.websocket.OcrRequest;
 import de.valvidex.ai.websocket.SecurityFeatureRequest;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.TrackingConfirmationRequest;
+import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest;
+import de.valvidex.ai.websocket.additionalDocument.UserInputField;
+import de.valvidex.ai.websocket.additionalDocument.UserInputResult;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 
@@ -17,12 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 
 /**
  * Stand-in for the ident backend's document steps (part of IdentBackendStandIn): it judges the
- * classification, tracking, OCR, document capture and security-feature requests by what they carry
- * and answers as the backend's model does. It is no vision engine: a document counts as found
+ * classification, tracking, OCR, document capture, security-feature and extra-document requests
+ * by what they carry and answers as the backend's model does. It is no vision engine: a document counts as found
  * where its corners take most of the image, an image counts when it is a JPEG whose size can be
  * read, the OCR reads the person the ident belongs to and a document number made from the image's
  * bytes, and the security feature counts as seen when the image was filmed long enough.
@@ -38,12 +42,71 @@ public class DocumentStepsStandIn {
     /** The issuing country whose documents the backend offers. */
     public static final String COUNTRY = "DE";
 
-    public static void register(IdentBackendStandIn backend) {
+    /**
+     * An extra document the backend asks of an ident: its type, its page's width and height
+     * ratios, and the fields the person fills in for it.
+     */
+    public static class ExtraDocument {
+        public final String documentType;
+        public final double widthRatio;
+        public final double heightRatio;
+        public final List<UserInputField> fields;
+
+        public ExtraDocument(String documentType, double widthRatio, double heightRatio, List<UserInputField> fields) {
+            this.documentType = documentType;
+            this.widthRatio = widthRatio;
+            this.heightRatio = heightRatio;
+            this.fields = fields;
+        }
+    }
+
+    /** The extra document of each ident that has one, by ident id. */
+    public final Map<String, ExtraDocument> extraDocuments = new ConcurrentHashMap<>();
+
+    public static DocumentStepsStandIn register(IdentBackendStandIn backend) {
+        DocumentStepsStandIn steps = new DocumentStepsStandIn();
+        backend.handlers.put(Command.START_DOCUMENT_COMPONENT, steps::startDocument);
+        backend.handlers.put(Command.SUBMIT_DOCUMENT_DATA_INPUT, steps::submitInput);
         backend.handlers.put(Command.CLASSIFICATION, DocumentStepsStandIn::classify);
         backend.handlers.put(Command.TRACKING_CONFIRMATION, DocumentStepsStandIn::tracking);
         backend.handlers.put(Command.OCR, DocumentStepsStandIn::ocr);
         backend.handlers.put(Command.DOCUMENT_IMAGE_CAPTURE, DocumentStepsStandIn::capture);
         backend.handlers.put(Command.SECURITY_FEATURE, DocumentStepsStandIn::securityFeature);
+        return steps;
+    }
+
+    /** Starts the ident's extra document: its type, page shape and the fields it asks for. */
+    public SessionState startDocument(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                      Map<String, Object> data) {
+        ExtraDocument document = extraDocuments.get(ident.identId);
+        if (document == null) {
+            return SessionState.NONE;
+        }
+        data.put("documentType", document.documentType);
+        data.put("widthRatio", document.widthRatio);
+        data.put("heightRatio", document.heightRatio);
+        data.put("userInputFields", document.fields);
+        return onward(ident, request);
+    }
+
+    /** The input is kept when every field the document asks for came with a value; else the step stays. */
+    public SessionState submitInput(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                    Map<String, Object> data) {
+        ExtraDocument document = extraDocuments.get(ident.identId);
+        List<UserInputResult> inputs = ((SaveDocumentDataRequest) request).getData().inputs;
+        if (document == null || inputs == null) {
+            return SessionState.NONE;
+        }
+        for (UserInputField field : document.fields) {
+            boolean filled = false;
+            for (UserInputResult input : inputs) {
+                filled |= field.getFieldType().equals(input.fieldType) && input.value != null && !input.value.trim().isEmpty();
+            }
+            if (!filled) {
+                return SessionState.NONE;
+            }
+        }
+        return onward(ident, request);
     }
 
     /** The next state when the request was sent in the session's state, else NONE. */

@@ -78,7 +78,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
                 SessionState.SHOW_BACK_OCR_INSTRUCTION, SessionState.SHOW_FACE_INSTRUCTION,
                 SessionState.SHOW_FACE_FRONTAL_INSTRUCTION, SessionState.SHOW_DOCUMENT_INSTRUCTION);
         put(new UserFeedbackService(network), SessionState.USER_FEEDBACK);
-        put(new SubmitUserInputService(network), SessionState.SUBMIT_DOCUMENT_DATA_INPUT);
+        put(new SubmitUserInputService(network), SessionState.SUBMIT_DOCUMENT_DATA_INPUT, SessionState.SHOW_DOCUMENT_DATA_INPUT);
         put(new AdditionalDocumentService(network), SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE);
         put(new DocumentPreviewService(network), SessionState.DOCUMENT_IMAGE_CONFIRMATION);
         put(new NfcSupportService(network), SessionState.DOCUMENT_SUPPORTS_NFC);

@@ -2185,7 +2185,7 @@ public class IDnowActivity extends BaseActivity
             case 41:
                 setCloseButtonVisible(false);
                 if (isStateChanged()) {
-                    UserInputFragment.show(this);
+                    UserInputFragment.showWithDefaults(this);
                 }
                 break;
             case 42: {

@@ -19,11 +19,17 @@ import de.valvidex.ai.websocket.OcrRequest
 import de.valvidex.ai.websocket.SecurityFeatureRequest
 import de.valvidex.ai.websocket.TrackingConfirmationRequest
 import de.valvidex.core.ui.main.OcrResultFragment
+import de.valvidex.core.ui.main.UserInputFragment
+import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest
+import de.valvidex.ai.websocket.additionalDocument.UserInputField
+import android.widget.EditText
+import org.junit.Assert.assertFalse
 import de.valvidex.ai.websocket.SessionState.*
 import de.valvidex.backend.DocumentStepsStandIn
 import de.valvidex.backend.IdentBackendStandIn
 import de.valvidex.core.IDnowOrchestrator
 import de.valvidex.core.capture.Camera1Capture
+import de.valvidex.core.capture.CameraCapture
 import de.valvidex.core.ui.IDnowActivity
 import de.valvidex.render.ResourceIds
 import ellevex.android.AppTestRunner
@@ -50,8 +56,8 @@ import java.time.Duration
  * the reading shows for confirmation, and the security feature is filmed.
  *
  * Robolectric's ImageReader gives images without YUV planes, so Camera2Capture gets no frame here;
- * the device runs as one before API 23, on which CameraCapture.create picks Camera1Capture, whose
- * frames come from Robolectric's camera shadow.
+ * once the ident screen is up the device runs as one before API 23, on which CameraCapture.create
+ * picks Camera1Capture, whose frames come from Robolectric's camera shadow.
  */
 @RunWith(AppTestRunner::class)
 class DocumentStepsTest {
@@ -60,11 +66,12 @@ class DocumentStepsTest {
     private lateinit var app: MainActivity
     private lateinit var page: JavaScriptInterface
     private val sdk = Build.VERSION.SDK_INT
+    private lateinit var steps: DocumentStepsStandIn
 
     @Before
     fun startAppAndBackend() {
         backend.start()
-        DocumentStepsStandIn.register(backend)
+        steps = DocumentStepsStandIn.register(backend)
         app = startApp()
         shadowOf(app.application).grantPermissions(Manifest.permission.CAMERA)
         page = shadowOf(app.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
@@ -72,7 +79,6 @@ class DocumentStepsTest {
         shadowOf(Looper.getMainLooper()).idle()
         IDnowOrchestrator.config.customEnvironments.add(backend.environment())
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK; orientation = 90 })
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
         shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager)
             .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
     }
@@ -81,6 +87,8 @@ class DocumentStepsTest {
     fun stopBackend() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         IDnowOrchestrator.getInstance().release()
+        // a new process starts with no shared session client
+        de.valvidex.core.network.WebSocketClient.instance = null
         backend.shutdown()
         ShadowCamera.clearCameraInfo()
     }
@@ -103,6 +111,13 @@ class DocumentStepsTest {
         waitFor("the ident screen") { started = shadowOf(app).nextStartedActivity; started != null }
         val ident = Robolectric.buildActivity(
             Class.forName(started!!.component!!.className) as Class<Activity>, started).setup().get() as IDnowActivity
+        // from here on the device runs as one before API 23: the camera is the one CameraCapture.create picks there
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        with(ident.cameraController) {
+            capture = CameraCapture.create()
+            capture.setListener(this)
+            capture.attachRenderer(renderer)
+        }
         ident.findViewById<android.view.View>(ResourceIds.readyButton).performClick()
         return ident
     }
@@ -167,5 +182,38 @@ class DocumentStepsTest {
         val filmed = person.sent<SecurityFeatureRequest>().single().data
         assertTrue(DocumentStepsStandIn.jpegSize(filmed.image) != null)
         println("Session states: ${person.requests.map { it.state }}, filmed ${filmed.duration} ms")
+    }
+
+    @Test
+    fun anExtraDocumentAsksForItsFieldsAndAnEmptyOneHoldsTheInputBack() {
+        val person = backend.addIdent("TST-EXTRA", "acme", "Erika Mustermann")
+        person.flow = mutableListOf(START_DOCUMENT_COMPONENT, SHOW_DOCUMENT_DATA_INPUT, PROCESSING_DATA)
+        steps.extraDocuments["TST-EXTRA"] = DocumentStepsStandIn.ExtraDocument("UTILITY_BILL", 1.0, 1.41, listOf(
+            UserInputField("street", "Street", false, null), UserInputField("city", "City", false, null)))
+        val ident = startIdent("TST-EXTRA")
+        waitFor("the input screen") { "UserInputFragment" in fragments(ident) }
+        val screen = ident.supportFragmentManager.fragments.filterIsInstance<UserInputFragment>().single()
+        mainLooper().idle()
+        assertEquals(listOf("street", "city"), screen.items.map { it.userInputField.fieldType })
+        with(screen.recyclerView) {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 800)
+        }
+        val (street, city) = (0..1).map {
+            screen.recyclerView.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<EditText>(ResourceIds.edit_view)
+        }
+
+        // the city is left empty: continue is held back
+        street.setText("Hauptstrasse 1")
+        mainLooper().idle()
+        assertFalse(screen.continueButton.isEnabled)
+        city.setText("Berlin")
+        mainLooper().idle()
+        assertTrue(screen.continueButton.isEnabled)
+        screen.continueButton.performClick()
+        waitFor("the input at the server") { person.sent<SaveDocumentDataRequest>().isNotEmpty() }
+        waitFor("the end of the session") { person.state == FINISHED }
+        val sent = person.sent<SaveDocumentDataRequest>().single().data.inputs
+        assertEquals(listOf("Hauptstrasse 1", "Berlin"), sent.map { it.value })
     }
 }

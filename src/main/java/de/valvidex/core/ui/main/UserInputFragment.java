@@ -79,7 +79,7 @@ public class UserInputFragment extends Fragment {
     public static void showWithDefaults(BaseActivity baseActivity) {
         int animIn = AnimRes.fragment_enter;
         int animOut = AnimRes.fragment_exit;
-        UiHelper.showFragment(baseActivity, ResourceIds.fragment_container, UserInputFragment.class, null, true, animIn, animOut);
+        UiHelper.showFragment(baseActivity, ResourceIds.fragmentContainer, UserInputFragment.class, null, true, animIn, animOut);
     }
 
     @Override
