@@ -48,6 +48,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
     public final Map<SessionState, ServiceStep> services = new EnumMap<>(SessionState.class);
     public final LinkedBlockingQueue<ServiceInput> inputs = new LinkedBlockingQueue<>();
     public final OcrProcessingService ocrProcessing;
+    public final ContinueClickListener continueListener = new ContinueClickListener();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public volatile ServiceStep current;
     public volatile SessionState currentState;
@@ -65,7 +66,7 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         this.tracker = tracker;
         this.imageConverter = imageConverter;
         ocrProcessing = new OcrProcessingService(frameStore, network, imageConverter, tracker);
-        ServiceStep classification = new ClassificationService(frameStore, network, imageConverter, new ContinueClickListener());
+        ServiceStep classification = new ClassificationService(frameStore, network, imageConverter, continueListener);
         ServiceStep tracking = new TrackingConfirmationService(network, tracker);
         ServiceStep capture = new DocumentCaptureService(network, imageConverter);
         ServiceStep instruction = new SecurityFeatureInstructionService(network);
@@ -77,12 +78,13 @@ public class ServiceController implements Runnable, WebSocketClient.SocketCallba
         put(ocrProcessing, SessionState.FRONT_OCR, SessionState.BACK_OCR);
         put(new OcrConfirmService(network), SessionState.OCR_CONFIRMATION);
         put(face, SessionState.FACE_COMPARISON);
+        put(new CaptureSession(network, imageConverter), SessionState.FRONT_SECURITY_FEATURE, SessionState.BACK_SECURITY_FEATURE);
         put(instruction, SessionState.SHOW_FRONT_SECURITY_INSTRUCTION, SessionState.SHOW_FRONT_OCR_INSTRUCTION,
                 SessionState.SHOW_BACK_OCR_INSTRUCTION, SessionState.SHOW_FACE_INSTRUCTION,
                 SessionState.SHOW_FACE_FRONTAL_INSTRUCTION, SessionState.SHOW_DOCUMENT_INSTRUCTION,
                 SessionState.SHOW_JALVOLIA_INSTRUCTION);
         put(new UserFeedbackService(network), SessionState.USER_FEEDBACK);
-        put(new SubmitUserInputService(network), SessionState.SUBMIT_DOCUMENT_DATA_INPUT);
+        put(new SubmitUserInputService(network), SessionState.SUBMIT_DOCUMENT_DATA_INPUT, SessionState.SHOW_DOCUMENT_DATA_INPUT);
         put(new AdditionalDocumentService(network), SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE);
         put(new DocumentPreviewService(network), SessionState.DOCUMENT_IMAGE_CONFIRMATION);
         put(new NfcSupportService(network), SessionState.DOCUMENT_SUPPORTS_NFC);
