@@ -37,3 +37,13 @@ fun startApp(): ellevex.android.activities.MainActivity {
     org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
     return activity
 }
+
+/**
+ * Ends the identity SDK's session as a new process would start: the tests share one sandbox, whose statics outlive a test.
+ */
+fun endIdentSession() {
+    de.valvidex.core.IDnowOrchestrator.getInstance().cleanUp()
+    de.valvidex.core.IDnowOrchestrator.instance = null
+    de.valvidex.core.network.WebSocketClient.instance = null
+    de.valvidex.core.util.UiSettings.instance = null
+}

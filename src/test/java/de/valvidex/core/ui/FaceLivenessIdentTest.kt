@@ -57,7 +57,7 @@ class FaceLivenessIdentTest {
 
     @After
     fun stopBackend() {
-        IDnowOrchestrator.getInstance().release()
+        ellevex.android.endIdentSession()
         backend.shutdown()
     }
 

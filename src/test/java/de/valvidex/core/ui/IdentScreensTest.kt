@@ -57,7 +57,7 @@ class IdentScreensTest {
 
     @After
     fun stopBackend() {
-        IDnowOrchestrator.getInstance().release()
+        ellevex.android.endIdentSession()
         backend.shutdown()
     }
 

@@ -86,9 +86,7 @@ class DocumentStepsTest {
     @After
     fun stopBackend() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-        IDnowOrchestrator.getInstance().release()
-        // a new process starts with no shared session client
-        de.valvidex.core.network.WebSocketClient.instance = null
+        ellevex.android.endIdentSession()
         backend.shutdown()
         ShadowCamera.clearCameraInfo()
     }

@@ -47,7 +47,7 @@ class IdNowAutoTest {
 
     @After
     fun stopBackend() {
-        IDnowOrchestrator.getInstance().release()
+        ellevex.android.endIdentSession()
         backend.shutdown()
     }
 

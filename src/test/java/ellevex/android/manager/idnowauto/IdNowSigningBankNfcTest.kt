@@ -74,7 +74,7 @@ class IdNowSigningBankNfcTest {
 
     @After
     fun stopBackend() {
-        IDnowOrchestrator.getInstance().cleanUp()
+        ellevex.android.endIdentSession()
         backend.shutdown()
     }
 
