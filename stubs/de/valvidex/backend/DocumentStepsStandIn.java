@@ -149,8 +149,9 @@ public class DocumentStepsStandIn {
 
     /**
      * Classifies the document as the one expected of the person when the image is a JPEG whose
-     * corners take most of it, with that share as the probability; the documents of the country
-     * are offered for the user's own choice either way.
+     * corners take most of it, with that share as the probability, or as the one the user picked
+     * by hand with an image; the documents of the country are offered for the user's own choice
+     * either way, and a document not found goes to that choice where the flow has it.
      */
     public static SessionState classify(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
                                         Map<String, Object> data) {
@@ -158,16 +159,20 @@ public class DocumentStepsStandIn {
         List<Map<String, Object>> classifications = new ArrayList<>();
         int[] size = jpegSize(sent.image);
         double coverage = size == null || sent.corners == null ? 0 : coverage(sent.corners, size);
-        if (coverage >= MIN_COVERAGE) {
-            String side = request.getState().name().startsWith("BACK") ? "BACK" : "FRONT";
+        String side = request.getState().name().startsWith("BACK") ? "BACK" : "FRONT";
+        if (coverage >= MIN_COVERAGE || (sent.documentType != null && size != null)) {
             Map<String, Object> classification = new LinkedHashMap<>();
-            classification.put("classification", EXPECTED + "_" + side);
-            classification.put("probability", coverage);
+            classification.put("classification", (sent.documentType != null ? sent.documentType : EXPECTED) + "_" + side);
+            classification.put("probability", sent.documentType != null ? 1.0 : coverage);
             classifications.add(classification);
         }
         data.put("classifications", classifications);
         data.put("documentOptions", IdentBackendStandIn.single(COUNTRY,
                 IdentBackendStandIn.single("documentTypes", Arrays.asList(DocumentType.values()))));
+        SessionState choice = SessionState.valueOf(side + "_SUB_CLASSIFICATION");
+        if (classifications.isEmpty() && request.getState() != choice && ident.flow.contains(choice)) {
+            return choice;
+        }
         return classifications.isEmpty() ? SessionState.NONE : onward(ident, request);
     }
 

@@ -27,6 +27,9 @@ public class ClassificationRequest extends WebSocketRequest<ClassificationReques
         public final byte[] image;
         @JsonProperty(value = "corners")
         public final Corners corners;
+        /** The document the user picked by hand, sent in a sub classification; null otherwise. */
+        @JsonProperty(value = "documentType")
+        public DocumentType documentType;
 
         @JsonCreator
         public Data(@JsonProperty(value = "image") byte[] image, @JsonProperty(value = "corners") Corners corners) {

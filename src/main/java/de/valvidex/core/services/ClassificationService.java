@@ -1,5 +1,6 @@
 package de.valvidex.core.services;
 
+import de.valvidex.ai.websocket.ClassificationRequest;
 import de.valvidex.ai.websocket.ClassificationResponse;
 import de.valvidex.ai.websocket.Corners;
 import de.valvidex.ai.websocket.RequestFactory;
@@ -12,6 +13,7 @@ import de.valvidex.core.data.ClassificationInfo;
 import de.valvidex.core.data.FrameData;
 import de.valvidex.core.data.ImageConverter;
 import de.valvidex.core.data.ServiceDataManager;
+import de.valvidex.core.dto.DocumentSelection;
 import de.valvidex.core.dto.ServiceInput;
 import de.valvidex.core.dto.ServiceResponse;
 import de.valvidex.core.dto.SessionFrameHolder;
@@ -84,7 +86,7 @@ public class ClassificationService implements ServiceStep {
 
             WebSocketClient client = (WebSocketClient) network;
             int requestId = client.nextRequestId();
-            client.sendRequest(RequestFactory.createClassificationRequest(requestId, imageData, client.token, sessionState, corners), sessionState);
+            client.sendRequest(withSelection(input, RequestFactory.createClassificationRequest(requestId, imageData, client.token, sessionState, corners)), sessionState);
         } else {
             // Local path: the quad comes from the capture options. Without a quad, no request is
             // sent.
@@ -142,8 +144,16 @@ public class ClassificationService implements ServiceStep {
             classificationResult = new ClassificationInfo();
             classificationResult.capture = cachedOptions;
             classificationResult.requestId = client.nextRequestId();
-            client.sendRequest(RequestFactory.createClassificationRequest(classificationResult.requestId, imageBytes, client.token, sessionState, translated.toCorners()), sessionState);
+            client.sendRequest(withSelection(input, RequestFactory.createClassificationRequest(classificationResult.requestId, imageBytes, client.token, sessionState, translated.toCorners())), sessionState);
         }
+    }
+
+    /** The request, with the document the user picked by hand when the input is that choice. */
+    public static ClassificationRequest withSelection(ServiceInput input, ClassificationRequest request) {
+        if (input.options instanceof DocumentSelection.Selection) {
+            request.getData().documentType = ((DocumentSelection.Selection) input.options).documentType;
+        }
+        return request;
     }
 
     @Override

@@ -19,6 +19,8 @@ import de.valvidex.ai.websocket.OcrRequest
 import de.valvidex.ai.websocket.SecurityFeatureRequest
 import de.valvidex.ai.websocket.TrackingConfirmationRequest
 import de.valvidex.core.ui.main.OcrResultFragment
+import de.valvidex.core.ui.main.DocumentOptionsFragment
+import de.valvidex.ai.websocket.DocumentType
 import de.valvidex.core.ui.main.UserInputFragment
 import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest
 import de.valvidex.ai.websocket.additionalDocument.UserInputField
@@ -214,4 +216,43 @@ class DocumentStepsTest {
         val sent = person.sent<SaveDocumentDataRequest>().single().data.inputs
         assertEquals(listOf("Hauptstrasse 1", "Berlin"), sent.map { it.value })
     }
+
+    /** Tracks the document shown in the card border and confirms it with the capture screen's button. */
+    private fun showDocument(ident: IDnowActivity, person: IdentBackendStandIn.Ident) {
+        waitFor("the document instruction") { person.state == SHOW_FRONT_OCR_INSTRUCTION && "ScanInstructionFragment" in fragments(ident) }
+        val renderer = ident.cameraController.renderer
+        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        frame(ident, 128)
+        waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(true) != null }
+        ident.findViewById<View>(ResourceIds.primaryButton).performClick()
+    }
+
+    @Test
+    fun theUserPicksTheDocumentByHandAndTheServerTakesThatChoice() {
+        val person = backend.addIdent("TST-CHOICE", "acme", "Erika Mustermann")
+        person.flow = mutableListOf(SHOW_FRONT_OCR_INSTRUCTION, FRONT_SEGMENTATION, FRONT_CLASSIFICATION,
+            FRONT_SUB_CLASSIFICATION, FRONT_TRACKING_CONFIRMATION, PROCESSING_DATA)
+        val ident = startIdent("TST-CHOICE")
+        showDocument(ident, person)
+        waitFor("the document options") { "DocumentOptionsFragment" in fragments(ident) }
+        val options = ident.supportFragmentManager.fragments.filterIsInstance<DocumentOptionsFragment>().single()
+        mainLooper().idle()
+        // page 0: the country the server offers; page 1: its documents, grouped; the driver's license is one tap
+        val countries = options.manualPage.classificationFragment.requireView()
+            .findViewById<android.widget.ListView>(de.valvidex.render.R.id.list_documents)
+        assertEquals(DocumentStepsStandIn.COUNTRY, countries.adapter.getItem(0))
+        countries.performItemClick(null, 0, 0)
+        options.nextButton.performClick()
+        mainLooper().idle()
+        val documents = options.manualPage.uploadFragment
+        assertEquals(listOf("idcard", "driverslicense", "residencepermit"), documents.groupKeys)
+        documents.groupList.performItemClick(null, 1, 1)
+        waitFor("the tracking after the choice") { person.sent<TrackingConfirmationRequest>().isNotEmpty() }
+        assertEquals(DocumentType.DRIVERS_LICENSE_PAPER, ident.selectedDocumentType)
+        val chosen = person.sent<ClassificationRequest>().last()
+        assertEquals(FRONT_SUB_CLASSIFICATION, chosen.state)
+        assertEquals(DocumentType.DRIVERS_LICENSE_PAPER, chosen.data.documentType)
+        assertTrue("DocumentOptionsFragment" !in fragments(ident))
+    }
+
 }
