@@ -219,7 +219,7 @@ class DocumentStepsTest {
 
     /** Tracks the document shown in the card border and confirms it with the capture screen's button. */
     private fun showDocument(ident: IDnowActivity, person: IdentBackendStandIn.Ident) {
-        waitFor("the document instruction") { person.state == SHOW_FRONT_OCR_INSTRUCTION && "ScanInstructionFragment" in fragments(ident) }
+        waitFor("the document instruction") { person.state == person.flow[0] && "ScanInstructionFragment" in fragments(ident) }
         val renderer = ident.cameraController.renderer
         renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
         frame(ident, 128)
@@ -253,6 +253,22 @@ class DocumentStepsTest {
         assertEquals(FRONT_SUB_CLASSIFICATION, chosen.state)
         assertEquals(DocumentType.DRIVERS_LICENSE_PAPER, chosen.data.documentType)
         assertTrue("DocumentOptionsFragment" !in fragments(ident))
+    }
+
+
+    @Test
+    fun theBackSideIsClassifiedTrackedCapturedAndRead() {
+        val person = backend.addIdent("TST-BACKS", "acme", "Erika Mustermann")
+        person.flow = mutableListOf(SHOW_BACK_OCR_INSTRUCTION, BACK_SEGMENTATION, BACK_CLASSIFICATION,
+            BACK_TRACKING_CONFIRMATION, BACK_DOCUMENT_IMAGE_CAPTURE, BACK_OCR, OCR_CONFIRMATION, PROCESSING_DATA)
+        val ident = startIdent("TST-BACKS")
+        showDocument(ident, person)
+        waitFor("the back's OCR step") { person.state == BACK_OCR }
+        repeat(3) { frame(ident, 128) }
+        waitFor("the back's reading on the screen") { "OcrResultFragment" in fragments(ident) }
+        assertEquals(listOf(BACK_CLASSIFICATION), person.sent<ClassificationRequest>().map { it.state })
+        assertEquals("IDCARD_BACK", person.sent<OcrRequest>().first().data.classifications.single().classification)
+        assertEquals(BACK_DOCUMENT_IMAGE_CAPTURE, person.sent<DocumentImageCaptureRequest>().single().state)
     }
 
 }

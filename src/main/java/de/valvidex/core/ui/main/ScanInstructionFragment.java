@@ -735,6 +735,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
       } else if (corners != null) {
         SessionFrameHolder.getInstance().imageProcessor = Quad.fromCorners(corners);
       }
+      IDnowOrchestrator.getInstance().serviceController.continueListener.back = sessionState == SessionState.SHOW_BACK_OCR_INSTRUCTION;
       IDnowOrchestrator.getInstance().serviceController.continueListener.onClick(view);
       Analytics2.logEvent(Analytics2.continueEventName(sessionState));
       activity.onContinueClicked(sessionState);
