@@ -8,6 +8,8 @@ import de.valvidex.ai.websocket.OcrRequest;
 import de.valvidex.ai.websocket.SecurityFeatureRequest;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.ai.websocket.TrackingConfirmationRequest;
+import de.valvidex.ai.websocket.additionalDocument.AddDocumentImageCaptureRequest;
+import de.valvidex.ai.websocket.additionalDocument.DocumentImageConfirmationRequest;
 import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest;
 import de.valvidex.ai.websocket.additionalDocument.UserInputField;
 import de.valvidex.ai.websocket.additionalDocument.UserInputResult;
@@ -29,7 +31,8 @@ import java.util.zip.CRC32;
  * by what they carry and answers as the backend's model does. It is no vision engine: a document counts as found
  * where its corners take most of the image, an image counts when it is a JPEG whose size can be
  * read, the OCR reads the person the ident belongs to and a document number made from the image's
- * bytes, and the security feature counts as seen when the image was filmed long enough.
+ * bytes, the security feature counts as seen when the image was filmed long enough, and an
+ * extra document's image is kept until the person confirms it.
  */
 public class DocumentStepsStandIn {
 
@@ -72,6 +75,8 @@ public class DocumentStepsStandIn {
         backend.handlers.put(Command.OCR, DocumentStepsStandIn::ocr);
         backend.handlers.put(Command.DOCUMENT_IMAGE_CAPTURE, DocumentStepsStandIn::capture);
         backend.handlers.put(Command.SECURITY_FEATURE, DocumentStepsStandIn::securityFeature);
+        backend.handlers.put(Command.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE, steps::captureExtra);
+        backend.handlers.put(Command.DOCUMENT_IMAGE_CONFIRMATION, steps::confirmExtra);
         return steps;
     }
 
@@ -107,6 +112,31 @@ public class DocumentStepsStandIn {
             }
         }
         return onward(ident, request);
+    }
+
+    /** The extra document's image the person sent last, by ident id, until it is confirmed. */
+    public final Map<String, byte[]> extraImages = new ConcurrentHashMap<>();
+
+    /** The extra document's image is kept when it is a JPEG of a document the ident asks for. */
+    public SessionState captureExtra(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                     Map<String, Object> data) {
+        byte[] image = ((AddDocumentImageCaptureRequest) request).getData().image;
+        if (!extraDocuments.containsKey(ident.identId) || jpegSize(image) == null) {
+            return SessionState.NONE;
+        }
+        extraImages.put(ident.identId, image);
+        return onward(ident, request);
+    }
+
+    /** A kept image the person confirms moves the session on; one turned down is taken again. */
+    public SessionState confirmExtra(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
+                                     Map<String, Object> data) {
+        boolean confirmed = ((DocumentImageConfirmationRequest) request).getData().confirmed;
+        if (confirmed && extraImages.containsKey(ident.identId)) {
+            return onward(ident, request);
+        }
+        extraImages.remove(ident.identId);
+        return request.getState() == ident.state ? SessionState.ADDITIONAL_DOCUMENT_IMAGE_CAPTURE : SessionState.NONE;
     }
 
     /** The next state when the request was sent in the session's state, else NONE. */

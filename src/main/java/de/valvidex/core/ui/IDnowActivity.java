@@ -1413,11 +1413,10 @@ public class IDnowActivity extends BaseActivity
     }
 
     /**
-     * Starts the capture of an additional document image: the state is kept for its preview and
-     * sent, so the session moves on to the capture.
+     * Starts the capture of an additional document image: the state is sent, so the session moves
+     * on to the capture.
      */
     public void startCapture(SessionState state) {
-        documentImage = state;
         cameraController.sessionState = state;
         IDnowOrchestrator.getInstance().send(new ServiceInput<>(state, null));
     }
@@ -2202,6 +2201,8 @@ public class IDnowActivity extends BaseActivity
                 break;
             }
             case 43:
+                // The preview's answer goes out in this state.
+                documentImage = state;
                 if (isStateChanged()) {
                     showQualityFragment(state, 1);
                 }

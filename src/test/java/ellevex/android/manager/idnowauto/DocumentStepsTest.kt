@@ -20,10 +20,13 @@ import de.valvidex.ai.websocket.SecurityFeatureRequest
 import de.valvidex.ai.websocket.TrackingConfirmationRequest
 import de.valvidex.core.ui.main.OcrResultFragment
 import de.valvidex.core.ui.main.DocumentOptionsFragment
+import de.valvidex.core.ui.main.DocumentCaptureFragment
 import de.valvidex.ai.websocket.DocumentType
 import de.valvidex.core.ui.main.UserInputFragment
 import de.valvidex.ai.websocket.additionalDocument.SaveDocumentDataRequest
 import de.valvidex.ai.websocket.additionalDocument.UserInputField
+import de.valvidex.ai.websocket.additionalDocument.AddDocumentImageCaptureRequest
+import de.valvidex.ai.websocket.additionalDocument.DocumentImageConfirmationRequest
 import android.widget.EditText
 import org.junit.Assert.assertFalse
 import de.valvidex.ai.websocket.SessionState.*
@@ -269,6 +272,33 @@ class DocumentStepsTest {
         assertEquals(listOf(BACK_CLASSIFICATION), person.sent<ClassificationRequest>().map { it.state })
         assertEquals("IDCARD_BACK", person.sent<OcrRequest>().first().data.classifications.single().classification)
         assertEquals(BACK_DOCUMENT_IMAGE_CAPTURE, person.sent<DocumentImageCaptureRequest>().single().state)
+    }
+
+
+    @Test
+    fun anExtraDocumentIsPhotographedWithTheCaptureButtonAndConfirmed() {
+        val person = backend.addIdent("TST-PHOTO", "acme", "Erika Mustermann")
+        person.flow = mutableListOf(START_DOCUMENT_COMPONENT, SHOW_DOCUMENT_INSTRUCTION, ADDITIONAL_DOCUMENT_IMAGE_CAPTURE,
+            DOCUMENT_IMAGE_CONFIRMATION, PROCESSING_DATA)
+        steps.extraDocuments["TST-PHOTO"] = DocumentStepsStandIn.ExtraDocument("UTILITY_BILL", 1.0, 1.41, listOf())
+        val ident = startIdent("TST-PHOTO")
+        waitFor("the extra document's instruction") { person.state == SHOW_DOCUMENT_INSTRUCTION && "DocumentCaptureFragment" in fragments(ident) }
+        val renderer = ident.cameraController.renderer
+        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        ident.findViewById<View>(ResourceIds.primaryButton).performClick()
+        waitFor("the capture screen") { person.state == ADDITIONAL_DOCUMENT_IMAGE_CAPTURE && ident.cameraController.forced }
+        frame(ident, 128)
+        waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(false) != null }
+        mainLooper().idle()
+        ident.findViewById<View>(de.valvidex.render.R.id.captureButton).performClick()
+        waitFor("the preview") { person.state == DOCUMENT_IMAGE_CONFIRMATION && "DocumentCaptureFragment" in fragments(ident) }
+        val photo = person.sent<AddDocumentImageCaptureRequest>().single().data.image
+        assertTrue(DocumentStepsStandIn.jpegSize(photo) != null)
+        mainLooper().idle()
+        val preview = ident.supportFragmentManager.fragments.filterIsInstance<DocumentCaptureFragment>().single()
+        preview.primaryButton.performClick()
+        waitFor("the confirmation at the server") { person.state == PROCESSING_DATA || person.state == FINISHED }
+        assertTrue(person.sent<DocumentImageConfirmationRequest>().single().data.confirmed)
     }
 
 }
