@@ -96,7 +96,7 @@ public class IdentBackendStandIn {
 
     /**
      * Answers one request of a step: puts what the answer carries into data (its feedback messages
-     * under feedback_messages) and returns the state the session goes to (NONE: it stays).
+     * under feedback_messages or confirm_messages) and returns the state the session goes to (NONE: it stays).
      */
     public interface StepHandler {
         SessionState answer(Ident ident, WebSocketRequest<?> request, Map<String, Object> data);
@@ -273,9 +273,11 @@ public class IdentBackendStandIn {
                 answer.put("id", request.getId());
                 answer.put("token", request.getToken());
                 answer.put("next_state", next);
-                Object feedback = data.remove("feedback_messages");
-                if (feedback != null) {
-                    answer.put("feedback_messages", feedback);
+                for (String messages : new String[]{"feedback_messages", "confirm_messages"}) {
+                    Object listed = data.remove(messages);
+                    if (listed != null) {
+                        answer.put(messages, listed);
+                    }
                 }
                 answer.put("data", data);
                 WebSocketResponse<?> response = MessagePackHelper.objectMapper.convertValue(answer, command.getResponseClass());

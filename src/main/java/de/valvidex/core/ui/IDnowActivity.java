@@ -542,7 +542,7 @@ public class IDnowActivity extends BaseActivity
                     if (!UiHelper.isEmptyCollection(confirmMessages)) {
                         for (ConfirmMessage confirm : (List<ConfirmMessage>) confirmMessages) {
                             FeedbackData message = new FeedbackData(FeedbackData.FeedbackType.USER_CONFIRMATION,
-                                    confirm.getTitleKey(), confirm.getDescriptionKey(), confirm.getCancelKey(),
+                                    confirm.getDescriptionKey(), confirm.getTitleKey(), confirm.getCancelKey(),
                                     confirm.getRejectKey(), confirm.getTitleParams(),
                                     confirm.getDescriptionParams(), MessagePresenter.instanceCount++);
                             presenter.messageQueue.add(message);

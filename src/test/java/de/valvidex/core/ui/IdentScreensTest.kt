@@ -153,6 +153,22 @@ class IdentScreensTest {
     }
 
     @Test
+    fun aConfirmMessageShowsItsTitleAndDescriptionEachWithItsOwnParameters() {
+        ident.flow = mutableListOf(SessionState.PROCESSING_DATA)
+        backend.handlers[Command.FINISH] = IdentBackendStandIn.StepHandler { _, _, data ->
+            data["confirm_messages"] = listOf(mapOf("title_key" to "t.key", "title_params" to listOf("Erika"),
+                "description_key" to "d.key", "description_params" to listOf("3")))
+            SessionState.NONE
+        }
+        val screen = openIdentScreen()
+        de.valvidex.core.util.LocalizedStrings.messages.putAll(mapOf("t.key" to "Hello {0}", "d.key" to "{0} tries left"))
+        screen.findViewById<View>(ResourceIds.readyButton).performClick()
+        waitFor("the confirm dialog") { screen.fragments().contains("FeedbackDialog") }
+        assertEquals("Hello Erika", screen.findViewById<TextView>(ResourceIds.dialogTitle).text.toString())
+        assertEquals("3 tries left", screen.findViewById<TextView>(ResourceIds.dialogMessage).text.toString())
+    }
+
+    @Test
     fun aSessionLeftLongerThanItsTimeoutEndsFromTheTimeoutScreen() {
         UiSettings.getInstance().backgroundTimeout = 1000
         try {

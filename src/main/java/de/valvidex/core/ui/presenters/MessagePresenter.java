@@ -117,13 +117,14 @@ public class MessagePresenter {
                 }
             }
         } else {
-            // Every type other than user feedback is shown as an error dialog, with message and
-            // subject filled from their option lists.
+            // Every type other than user feedback is shown as an error dialog: the message (the
+            // description) filled from the description's parameters, the subject (the title) from
+            // the title's.
             ActivityMessageView messageView = (ActivityMessageView) view;
             IDnowActivity.setErrorShown(messageView.activity, true);
             IDnowActivity activity = messageView.activity;
             FeedbackDialog.show(activity, activity.nextState,
-                    IDnowCommonUtils.formatMessage(data.message, data.options),
+                    IDnowCommonUtils.formatMessage(data.message, data.choices),
                     IDnowCommonUtils.formatMessage(data.subject, data.options),
                     Boolean.TRUE);
         }
