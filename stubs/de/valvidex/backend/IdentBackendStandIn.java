@@ -288,11 +288,14 @@ public class IdentBackendStandIn {
         }
 
         public SessionState nextState(Command command, WebSocketRequest<?> request, Map<String, Object> data) {
-            if (command == Command.START) {
+            // A new connection (START, or RECONNECT after a lost one) finds the ident by its token.
+            if (ident == null) {
                 ident = sessions.get(String.valueOf(request.getToken()));
                 if (ident == null) {
                     ident = idents.get(String.valueOf(request.getToken()));
                 }
+            }
+            if (command == Command.START) {
                 return move(ident == null ? SessionState.ABORTED : ident.flow.get(0));
             }
             if (ident == null) {

@@ -169,6 +169,15 @@ class IdentScreensTest {
     }
 
     @Test
+    fun aLostConnectionComesBackAndAsksTheServerWhereTheSessionStands() {
+        runUntil(SessionState.USER_FEEDBACK)
+        WebSocketClient.instance.webSocket.cancel()
+        // back on a new connection, the client asks for the session (no new START) and it goes on where it was
+        waitFor("the reconnect request") { ident.requests.lastOrNull()?.command == Command.RECONNECT }
+        assertEquals(SessionState.USER_FEEDBACK, ident.state)
+    }
+
+    @Test
     fun aSessionLeftLongerThanItsTimeoutEndsFromTheTimeoutScreen() {
         UiSettings.getInstance().backgroundTimeout = 1000
         try {
