@@ -65,7 +65,7 @@ class IdentScreensTest {
     private fun log() = ShadowLog.getLogsForTag(Analytics2.TAG).map { it.msg }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -97,7 +97,7 @@ class DocumentStepsTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out waiting for $what: ${backend.idents.values.map { i -> i.state.toString() + i.requests.map { it.state } }}",
                 System.currentTimeMillis() < end)

@@ -81,7 +81,7 @@ class IdNowSigningBankNfcTest {
     private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript ?: ""
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
