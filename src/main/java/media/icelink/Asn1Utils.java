@@ -64,6 +64,18 @@ public class Asn1Utils {
         return null;
     }
 
+    /**
+     * Removes every item whose id is the given one.
+     */
+    public static <T> void removeById(List<T> items, String id) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            T item = items.get(i);
+            if (item instanceof IdentifiableBase && areEqual(((IdentifiableBase) item).getId(), id)) {
+                items.remove(i);
+            }
+        }
+    }
+
     public static <T> T findListener(List<T> items, String id) { return findById(items, id); }
 
     public static <T> T findFrameListener(List<T> items, String id) { return findById(items, id); }

@@ -212,11 +212,7 @@ public class DtlsTransport {
 
     public void removeOnStateChange(IdentifiedCallback<DtlsTransport> handler) {
         synchronized (lock) {
-            for (int i = stateHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(stateHandlers.get(i).getId(), handler.getId())) {
-                    stateHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(stateHandlers, handler.getId());
         }
     }
 

@@ -111,11 +111,7 @@ public class IceGatherer {
 
     public void removeOnStateChange(IdentifiedCallback<IceGatherer> handler) {
         synchronized (lock) {
-            for (int i = stateHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(stateHandlers.get(i).getId(), handler.getId())) {
-                    stateHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(stateHandlers, handler.getId());
         }
     }
 
@@ -127,11 +123,7 @@ public class IceGatherer {
 
     public void removeOnLocalCandidate(IdentifiedBiCallback<IceGatherer, Candidate> handler) {
         synchronized (lock) {
-            for (int i = candidateHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(candidateHandlers.get(i).getId(), handler.getId())) {
-                    candidateHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(candidateHandlers, handler.getId());
         }
     }
 

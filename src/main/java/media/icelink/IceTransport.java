@@ -145,11 +145,7 @@ public class IceTransport extends ReadyHandler {
 
     public void removeOnActiveCandidatePairChange(IdentifiedBiCallback<IceTransport, CandidatePair> handler) {
         synchronized (lock) {
-            for (int i = pairHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(pairHandlers.get(i).getId(), handler.getId())) {
-                    pairHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(pairHandlers, handler.getId());
         }
     }
 
@@ -175,11 +171,7 @@ public class IceTransport extends ReadyHandler {
 
     public void removeOnStateChange(IdentifiedCallback<IceTransport> handler) {
         synchronized (lock) {
-            for (int i = stateHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(stateHandlers.get(i).getId(), handler.getId())) {
-                    stateHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(stateHandlers, handler.getId());
         }
     }
 

@@ -1,6 +1,5 @@
 package media.icelink;
 
-public interface IdentifiedBiCallback<TFirst, TSecond> extends BiAction<TFirst, TSecond>
+public interface IdentifiedBiCallback<TFirst, TSecond> extends BiAction<TFirst, TSecond>, IdentifiableBase
 {
-    String getId();
 }

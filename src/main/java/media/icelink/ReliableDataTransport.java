@@ -63,11 +63,7 @@ public class ReliableDataTransport {
 
     public void removeOnStateChange(IdentifiedCallback<ReliableDataTransport> handler) {
         synchronized (lock) {
-            for (int i = stateHandlers.size() - 1; i >= 0; i--) {
-                if (Asn1Utils.isEqual(stateHandlers.get(i).getId(), handler.getId())) {
-                    stateHandlers.remove(i);
-                }
-            }
+            Asn1Utils.removeById(stateHandlers, handler.getId());
         }
     }
 
