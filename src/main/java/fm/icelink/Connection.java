@@ -987,7 +987,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 // scanned.
                                 if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().getId(), coreTransport.getId()))
                                 {
-                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
+                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getStreamIndex());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
                                     targetStream.addLocalCandidate(localCandidate);
@@ -1625,7 +1625,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     throw new RuntimeException(new Exception(Strings.format("Stream ({0}) is already associated with another connection.",
                         Strings.toLower(stream.getType().toString()))));
                 }
-                stream.setIndex(last++);
+                stream.setStreamIndex(last++);
                 stream.setLocalParameters(X2());
                 stream.setConnectionId(super.getId());
                 stream.setConnectionLock(n);

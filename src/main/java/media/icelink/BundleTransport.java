@@ -47,6 +47,24 @@ public class BundleTransport {
     }
 
     /**
+     * The local address of the ICE transport's socket; null until it has one.
+     */
+    public java.net.InetSocketAddress getLocalAddress() {
+        return iceTransport.getLocalAddress();
+    }
+
+    /**
+     * Hands the local certificate fingerprint that the stream's description announces to the
+     * DTLS transport, which then presents that certificate (without DTLS there is none to pick).
+     */
+    public void setCertificate(StringPair fingerprint) {
+        DtlsTransport dtls = dtlsTransport;
+        if (dtls != null) {
+            dtls.setCertificate(fingerprint);
+        }
+    }
+
+    /**
      * Adds the RTP listener of the stream with the given media id (a null listener is skipped).
      */
     public void addListener(RtpListener listener, String mediaId) {

@@ -53,7 +53,8 @@ public class DtlsTransport {
     private final DtlsVersion minimumVersion;
     private final DtlsVersion maximumVersion;
     private final DtlsVersion clientVersion;
-    private final RoleResolver localParameters;
+    private RoleResolver localParameters;
+    private int certificateIndex;
     private RoleResolver remoteParameters;
     private int[] srtpProfileIds = {SrtpProfiles.getAes128CmSha180Id(), SrtpProfiles.getAes128CmSha132Id()};
 
@@ -122,6 +123,35 @@ public class DtlsTransport {
 
     public RoleResolver getLocalParameters() {
         return localParameters;
+    }
+
+    /**
+     * Sets the local parameters (the role and the fingerprints of the certificates) that the
+     * connection gives its streams; null keeps the ones made from this transport's certificates.
+     */
+    public void setLocalParameters(RoleResolver value) {
+        if (value != null) {
+            localParameters = value;
+        }
+    }
+
+    /**
+     * Picks the certificate that the handshake presents: the one whose fingerprint under the
+     * pair's hash algorithm (its name) is the pair's value. A null pair or one that matches no
+     * certificate keeps the current one.
+     */
+    public void setCertificate(StringPair fingerprint) {
+        if (fingerprint == null || fingerprint.getValue() == null) {
+            return;
+        }
+        String algorithm = fingerprint.getName() == null ? HashAlgorithm.getSha256() : fingerprint.getName();
+        for (int i = 0; i < certificates.length; i++) {
+            KeyValueEntry entry = certificates[i].getFingerprint(algorithm);
+            if (entry != null && fingerprint.getValue().equalsIgnoreCase(entry.getType())) {
+                certificateIndex = i;
+                return;
+            }
+        }
     }
 
     public RoleResolver getRemoteParameters() {
@@ -387,7 +417,7 @@ public class DtlsTransport {
     }
 
     private TlsSignerCredentials createCredentials(TlsContext context) {
-        IceCertificate certificate = certificates[0];
+        IceCertificate certificate = certificates[certificateIndex];
         SignatureAndHashAlgorithm algorithm = null;
         if (TlsUtils.isTLSv12(context)) {
             algorithm = new SignatureAndHashAlgorithm(org.bouncycastle.crypto.tls.HashAlgorithm.sha256, SignatureAlgorithm.ecdsa);

@@ -264,6 +264,9 @@ public class IceTransport extends ReadyHandler {
     private void checkLoop() {
         long deadline = System.currentTimeMillis() + CHECK_TIMEOUT_MILLIS;
         while (getState() == IceState.Checking) {
+            if (!negotiated) {
+                deadline = System.currentTimeMillis() + CHECK_TIMEOUT_MILLIS;
+            }
             if (System.currentTimeMillis() > deadline) {
                 failure = new Failure(FailureType.ConnectionTransportStartError,
                     new Exception("No connectivity check of ICE transport " + id + " was answered."));
@@ -457,5 +460,15 @@ public class IceTransport extends ReadyHandler {
             current.close();
         }
         return true;
+    }
+
+    private volatile boolean negotiated = true;
+
+    /**
+     * Whether the descriptions that give the transport its remote parameters are negotiated:
+     * until they are, the transport keeps checking without giving up.
+     */
+    public void setNegotiatedFlag(boolean value) {
+        negotiated = value;
     }
 }

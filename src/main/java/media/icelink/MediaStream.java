@@ -2,20 +2,26 @@ package media.icelink;
 
 import java.util.ArrayList;
 import java.util.List;
+import fm.icelink.sdp.DirectionAttribute;
 import fm.icelink.sdp.FormatParametersAttribute;
+import fm.icelink.sdp.Media;
+import fm.icelink.sdp.MediaDescription;
+import fm.icelink.sdp.MediaTypeNames;
+import fm.icelink.sdp.SessionDescription;
 import fm.icelink.sdp.rtp.RtpMap;
 
 /**
- * A media stream: the joint between the tracks and the transport. Its outputs are the last
- * elements of a sending track (packetizers, DTMF senders): each frame they raise goes out through
- * the stream's frame listeners, which the transport registers. Its inputs are the first elements
- * of a receiving track (depacketizers, DTMF receivers): each frame that the transport hands to
- * receiveFrame goes to every input whose format a buffer of the frame has. The stream has no
- * format of its own; it carries the policies that its negotiation offers.
+ * A media stream: a stream that a connection negotiates, and the joint between the tracks and the
+ * transport. Its outputs are the last elements of a sending track (packetizers, DTMF senders):
+ * each frame they raise goes out through the stream's RTP transport and its frame listeners. Its
+ * inputs are the first elements of a receiving track (depacketizers, DTMF receivers): each frame
+ * that the transport hands to receiveFrame goes to every input whose format a buffer of the frame
+ * has. The stream is a pipe element of both tracks but has no format of its own; it carries the
+ * policies that its negotiation offers and the settings that the connection hands to its RTP
+ * transport.
  */
-public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIInputCollection extends MediaInputCollection<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIInputCollection>, TIElement extends Destroyable, TSource extends SourceElement<TIOutput, TIInput, TIInputCollection, TSource, TFrame, TBuffer, TBufferCollection, TFormat>, TSink extends MediaSink<TIOutput, TIOutputCollection, TIInput, TSink, TFrame, TBuffer, TBufferCollection, TFormat>, TPipe extends MediaPipe<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TPipe, TFrame, TBuffer, TBufferCollection, TFormat>, TTrack extends SourceContainer<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TIElement, TSource, TSink, TPipe, TTrack, TBranch, TFrame, TBuffer, TBufferCollection, TFormat>, TBranch extends MediaTrackGroup<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TIElement, TSource, TSink, TPipe, TTrack, TBranch, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends CollectionBase<TFormat, TFormatCollection>> extends MediaPipe<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TPipe, TFrame, TBuffer, TBufferCollection, TFormat> implements FormatlessElement, StringsProvider {
+public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIOutputCollection extends MediaInputPipe<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIOutputCollection>, TIInput extends MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, TIInputCollection extends MediaInputCollection<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat, TIInputCollection>, TIElement extends Destroyable, TSource extends SourceElement<TIOutput, TIInput, TIInputCollection, TSource, TFrame, TBuffer, TBufferCollection, TFormat>, TSink extends MediaSink<TIOutput, TIOutputCollection, TIInput, TSink, TFrame, TBuffer, TBufferCollection, TFormat>, TPipe extends MediaPipe<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TPipe, TFrame, TBuffer, TBufferCollection, TFormat>, TTrack extends SourceContainer<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TIElement, TSource, TSink, TPipe, TTrack, TBranch, TFrame, TBuffer, TBufferCollection, TFormat>, TBranch extends MediaTrackGroup<TIOutput, TIOutputCollection, TIInput, TIInputCollection, TIElement, TSource, TSink, TPipe, TTrack, TBranch, TFrame, TBuffer, TBufferCollection, TFormat>, TFrame extends MediaFrame<TBuffer, TBufferCollection, TFormat, TFrame>, TBuffer extends MediaBuffer<TFormat, TBuffer>, TBufferCollection extends FrameBufferCollection<TBuffer, TBufferCollection, TFormat>, TFormat extends FormatBase<TFormat>, TFormatCollection extends CollectionBase<TFormat, TFormatCollection>> extends NegotiableStream implements MediaPipe2<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, MediaTrack<TIOutput, TIInput, TFrame, TBuffer, TBufferCollection, TFormat>, FormatlessElement, StringsProvider, Destroyable {
 
-    private MediaKind kind;
     private ChannelOptions options;
     private RedFecPolicy redFecPolicy;
     private NackPolicy nackPolicy;
@@ -23,7 +29,12 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     private NegotiationMode ccmFirPolicy;
     private ChannelNegotiation lrrPolicy;
     private ToggleState2 adaptationMode;
+    private RtcpMuxMode rtcpMuxPolicy = RtcpMuxMode.Negotiated;
+    private final long ssrc = ThreadSafeRandom.nextLong() & 0xFFFFFFFFL;
     private Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> rtpTransport;
+    private RtpExtensionMap<TFormat, TFormatCollection> formatMap;
+    private AlgorithmInfo encryptionKeys;
+    private AlgorithmInfo decryptionKeys;
     private Object localMedia;
     private Object remoteMedia;
     private TTrack localTrack;
@@ -32,9 +43,16 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     private TIInputCollection streamInputs;
     private List<Callback2<TFrame>> sendListeners = new ArrayList<Callback2<TFrame>>();
     private List<Callback2<TFrame>> receiveListeners = new ArrayList<Callback2<TFrame>>();
+    private List<IdentifiedCallback<NegotiableStream>> adaptationModeListeners = new ArrayList<IdentifiedCallback<NegotiableStream>>();
+    private List<Action> pausedListeners = new ArrayList<Action>();
+    private List<Callback2<DataBuffer>> controlHandlers = new ArrayList<Callback2<DataBuffer>>();
     private int sending;
     private TFormat sendFormat;
     private Object lastSent;
+    private boolean paused;
+    private volatile boolean closed;
+    private volatile boolean destroyed;
+    private long timestampOffset = -1;
 
     /**
      * Each frame that an output raises is sent. The id lets removeOutput find the callback again.
@@ -56,8 +74,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
 
     public MediaStream(MediaKind kind, ChannelOptions options)
     {
-        super(null, null);
-        this.kind = kind;
+        super(kind);
         this.options = options;
     }
 
@@ -84,12 +101,18 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     @Override
     public String getDescription()
     {
-        return (kind == null ? "Media" : kind.toString()) + " Stream";
+        return (getType() == null ? "Media" : getType().toString()) + " Stream";
+    }
+
+    @Override
+    public String toString()
+    {
+        return getDescription();
     }
 
     public MediaKind getKind()
     {
-        return kind;
+        return getType();
     }
 
     protected boolean anyOutputNeedsFeedback(TIOutput[] outputs)
@@ -122,17 +145,149 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
 
     public void setLrrPolicy(ChannelNegotiation value) { lrrPolicy = value; }
 
-    public void setAdaptationMode(ToggleState2 value) { adaptationMode = value; }
+    /**
+     * Sets the bandwidth adaptation mode; a change is raised to the adaptation mode listeners
+     * (the connection then schedules or cancels the transport's bandwidth timers).
+     */
+    public void setAdaptationMode(ToggleState2 value)
+    {
+        boolean changed = adaptationMode != null && !Asn1Utils.areEqual(adaptationMode, value);
+        adaptationMode = value;
+        if (changed)
+        {
+            for (IdentifiedCallback<NegotiableStream> listener : new ArrayList<IdentifiedCallback<NegotiableStream>>(adaptationModeListeners))
+            {
+                listener.invoke(this);
+            }
+        }
+    }
 
     public ToggleState2 getAdaptationMode() { return adaptationMode; }
+
+    public void addOnAdaptationModeChange(IdentifiedCallback<NegotiableStream> listener)
+    {
+        if (listener != null)
+        {
+            adaptationModeListeners.add(listener);
+        }
+    }
+
+    public void removeOnAdaptationModeChange(IdentifiedCallback<NegotiableStream> listener)
+    {
+        Asn1Utils.removeById(adaptationModeListeners, listener.getId());
+    }
+
+    /**
+     * Whether a bundled or RTCP-multiplexed description may carry the stream's RTCP on its RTP
+     * component.
+     */
+    public void setRtcpMuxPolicy(RtcpMuxMode value) { rtcpMuxPolicy = value; }
+
+    public RtcpMuxMode getRtcpMuxPolicy() { return rtcpMuxPolicy; }
 
     /** The jitter buffer settings of the stream's RTP transport. */
     public ChannelOptions getOptions() { return options; }
 
+    /**
+     * The NACK limits of the transport's receivers; NACK is off (unbounded) while the stream's
+     * NACK policy is disabled.
+     */
+    public SizeLimits getNackSettings()
+    {
+        SizeLimits settings = new SizeLimits();
+        settings.setUnbounded(nackPolicy == null || nackPolicy == NackPolicy.Disabled);
+        return settings;
+    }
+
+    /** The RED/FEC receive settings, disabled while the stream's RED/FEC policy is. */
+    RtpSettings getRedFecSettings()
+    {
+        RtpSettings settings = new RtpSettings();
+        settings.setDisabled(redFecPolicy == null || redFecPolicy == RedFecPolicy.Disabled);
+        return settings;
+    }
+
+    /**
+     * Whether the receivers give RTCP feedback: one of the NACK, PLI, FIR or LRR policies is not
+     * disabled.
+     */
+    public boolean getRtcpEnabled()
+    {
+        return (nackPolicy != null && nackPolicy != NackPolicy.Disabled)
+            || (nackPliPolicy != null && nackPliPolicy != NackPliPolicy.Disabled)
+            || (ccmFirPolicy != null && ccmFirPolicy != NegotiationMode.Disabled)
+            || isLrrEnabled();
+    }
+
+    /** Whether layer refresh requests may be sent (the video bandwidth timer runs only then). */
+    public boolean isLrrEnabled()
+    {
+        return lrrPolicy != null && lrrPolicy != ChannelNegotiation.Disabled;
+    }
+
+    /** The SSRC of the RTP packets that the stream sends. */
+    public long getSsrc() { return ssrc; }
+
+    /**
+     * The payload types of the stream's formats, which its RTP transport sends and receives with:
+     * the packetized formats of the outputs and inputs, each by its payload type.
+     */
+    RtpExtensionMap<TFormat, TFormatCollection> getFormatMap()
+    {
+        if (formatMap == null)
+        {
+            formatMap = new RtpExtensionMap<TFormat, TFormatCollection>(createFormatCollection());
+        }
+        for (TFormat format : getPayloadFormats())
+        {
+            formatMap.setFormatAt(format.getPayloadType(), format);
+        }
+        return formatMap;
+    }
+
+    /**
+     * The direction of the remote side: what the stream sends, the remote side receives.
+     */
+    public MediaDirection getRemoteDirection()
+    {
+        MediaDirection direction = getDirection();
+        if (direction == MediaDirection.SendOnly)
+        {
+            return MediaDirection.ReceiveOnly;
+        }
+        if (direction == MediaDirection.ReceiveOnly)
+        {
+            return MediaDirection.SendOnly;
+        }
+        return direction;
+    }
+
+    /**
+     * The SRTP key sets that the stream's transport protects and unprotects with; a transport
+     * that replaces it later gets them too.
+     */
+    public void setSrtpKeys(AlgorithmInfo encryption, AlgorithmInfo decryption)
+    {
+        encryptionKeys = encryption;
+        decryptionKeys = decryption;
+    }
+
     /** The RTP transport that carries the stream's frames. */
     public Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> getRtpTransport() { return rtpTransport; }
 
-    public void setRtpTransport(Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> value) { rtpTransport = value; }
+    public void setRtpTransport(Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> value)
+    {
+        rtpTransport = value;
+        if (value != null && encryptionKeys != null)
+        {
+            value.setSrtpKeys(encryptionKeys, decryptionKeys);
+        }
+    }
+
+    /**
+     * Marks the stream as closed by its connection: it sends and takes no more frames.
+     */
+    public void setClosed(boolean value) { closed = value; }
 
     /** The local media that the stream sends from. */
     protected void setSession(Object value) { localMedia = value; }
@@ -206,7 +361,6 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         return streamInputs != null && streamInputs.remove(input);
     }
 
-    @Override
     public TIOutput[] getOutputs()
     {
         ArrayList<TIOutput> outputs = new ArrayList<TIOutput>();
@@ -230,6 +384,19 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         return streamInputs.toArray();
     }
 
+    @Override
+    public TIInput getInput()
+    {
+        TIInput[] inputs = getInputs();
+        return inputs.length == 0 ? null : inputs[0];
+    }
+
+    private TIOutput getOutput()
+    {
+        TIOutput[] outputs = getOutputs();
+        return outputs.length == 0 ? null : outputs[0];
+    }
+
     /**
      * The format of the first output, as a pipe takes it: the output then hands its frames to
      * the stream as to any input that takes its format. Frames of other formats come through the
@@ -241,6 +408,12 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         return sendFormat;
     }
 
+    @Override
+    public TFormat getOutputFormat()
+    {
+        return sendFormat;
+    }
+
     /**
      * The stream takes the frames of its outputs for as long as it stands.
      */
@@ -248,6 +421,352 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     public boolean isInputReady()
     {
         return false;
+    }
+
+    /**
+     * True when none of the outputs is ready to raise frames, as for a pipe.
+     */
+    @Override
+    public boolean isOutputReady()
+    {
+        for (TIOutput output : getOutputs())
+        {
+            if (output.isOutputReady())
+            {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void flush()
+    {
+        TIOutput output = getOutput();
+        if (output != null)
+        {
+            output.flush();
+        }
+    }
+
+    /**
+     * A stream that its connection closed is suspended.
+     */
+    @Override
+    public boolean isSuspended()
+    {
+        return closed;
+    }
+
+    @Override
+    public boolean isPaused()
+    {
+        return paused;
+    }
+
+    /**
+     * Pausing the stream pauses what its outputs take from (sources pause, scalers pass it on);
+     * the paused listeners hear of each change.
+     */
+    @Override
+    public void setPaused(boolean value)
+    {
+        if (paused != value)
+        {
+            paused = value;
+            applyOutputsEnabled(getOutputs(), !value);
+            for (Action listener : new ArrayList<Action>(pausedListeners))
+            {
+                listener.invoke();
+            }
+        }
+    }
+
+    @Override
+    public void addPausedListener(Action listener)
+    {
+        if (listener != null)
+        {
+            pausedListeners.add(listener);
+        }
+    }
+
+    @Override
+    public void notifyListener(Action listener)
+    {
+        if (listener instanceof Identifiable)
+        {
+            Action found = Asn1Utils.findListener(pausedListeners, ((Identifiable) listener).getId());
+            if (found != null)
+            {
+                listener = found;
+            }
+        }
+        pausedListeners.remove(listener);
+    }
+
+    /**
+     * The largest channel count of the outputs (-1 for none).
+     */
+    @Override
+    public int getChannelCount()
+    {
+        int channelCount = -1;
+        for (TIOutput output : getOutputs())
+        {
+            channelCount = MinMaxHelper.maxInt(channelCount, output.getChannelCount());
+        }
+        return MinMaxHelper.clampInt(channelCount, getSize(), getIndex());
+    }
+
+    /**
+     * The smallest channel count that the inputs take (-1 for no limit).
+     */
+    @Override
+    public int getChannelCount2()
+    {
+        int channelCount = -1;
+        for (TIInput input : getInputs())
+        {
+            channelCount = MinMaxHelper.minInt(channelCount, input.getChannelCount2());
+        }
+        return channelCount;
+    }
+
+    @Override
+    public int getSize()
+    {
+        int size = -1;
+        for (TIOutput output : getOutputs())
+        {
+            size = MinMaxHelper.minInt(size, output.getSize());
+        }
+        return size;
+    }
+
+    /**
+     * As a pipe: the largest limit of the outputs (-1 for none). The stream's place in its
+     * connection is getStreamIndex.
+     */
+    @Override
+    public int getIndex()
+    {
+        int index = -1;
+        for (TIOutput output : getOutputs())
+        {
+            index = MinMaxHelper.maxInt(index, output.getIndex());
+        }
+        return index;
+    }
+
+    @Override
+    public int getLevel()
+    {
+        int level = -1;
+        for (TIInput input : getInputs())
+        {
+            level = MinMaxHelper.maxInt(level, input.getLevel());
+        }
+        return level;
+    }
+
+    @Override
+    public int getHeight()
+    {
+        TIOutput output = getOutput();
+        return output == null ? 0 : output.getHeight();
+    }
+
+    @Override
+    public long getTimestamp()
+    {
+        for (TIOutput output : getOutputs())
+        {
+            long timestamp = output.getTimestamp();
+            if (timestamp != -1)
+            {
+                return timestamp;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void setLatency(long value)
+    {
+        timestampOffset = value;
+    }
+
+    @Override
+    public long getTimestamp2()
+    {
+        if (timestampOffset != -1)
+        {
+            return timestampOffset;
+        }
+        for (TIInput input : getInputs())
+        {
+            long timestamp = input.getTimestamp2();
+            if (timestamp != -1)
+            {
+                return timestamp;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public long getLatencyFor(TFormat format)
+    {
+        for (TIInput input : getInputs())
+        {
+            FormatBase inputFormat = input.getFormat();
+            if (inputFormat != null && inputFormat.isCompatibleWith(format))
+            {
+                return input.getLatencyFor(format);
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        for (TIOutput output : getOutputs())
+        {
+            if (output.isActive())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The first input's name.
+     */
+    @Override
+    public String getName()
+    {
+        for (TIInput input : getInputs())
+        {
+            if (input.getName() != null)
+            {
+                return input.getName();
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public RtpStreamInfo getSettings()
+    {
+        RtpStreamInfo settings = new RtpStreamInfo();
+        settings.setSsrc(getTimestamp());
+        settings.setDeactivated(closed);
+        settings.setBitrate(getChannelCount());
+        return settings;
+    }
+
+    @Override
+    public RtpStreamInfo getStats()
+    {
+        RtpStreamInfo stats = new RtpStreamInfo();
+        stats.setStreamId(getName());
+        stats.setSsrc(getTimestamp2());
+        stats.setDeactivated(closed);
+        stats.setBitrate(getLevel());
+        return stats;
+    }
+
+    /**
+     * Each output adds its part to the local description; the first failure ends it.
+     */
+    @Override
+    public Failure createDescription(MediaDescription description, boolean asOffer, boolean bundled)
+    {
+        for (TIOutput output : getOutputs())
+        {
+            Failure failure = output.createDescription(description, asOffer, bundled);
+            if (failure != null)
+            {
+                return failure;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Each input takes its part of the remote description; the first failure ends it.
+     */
+    @Override
+    public Failure negotiate(MediaDescription description, boolean asOffer, boolean bundled)
+    {
+        for (TIInput input : getInputs())
+        {
+            Failure failure = input.negotiate(description, asOffer, bundled);
+            if (failure != null)
+            {
+                return failure;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The stream's media description: the media line with the payload types of its formats on
+     * the RTP endpoint, an rtpmap for each, its direction and RTCP multiplexing.
+     */
+    @Override
+    MediaDescription createMediaDescription(SessionDescription sessionDescription, boolean useTricklePrefix, boolean requiresTricklePrefix, boolean muxDescription, BundlePolicy bundlePolicy)
+    {
+        ArrayList<TFormat> formats = getPayloadFormats();
+        StringBuilder payloadTypes = new StringBuilder();
+        for (TFormat format : formats)
+        {
+            payloadTypes.append(payloadTypes.length() == 0 ? "" : " ").append(format.getPayloadType());
+        }
+        String protocol = Asn1Utils.areEqual(getRequirement(), EncryptionRequirement.Disabled) ? "RTP/AVPF" : getUseDtls() ? "UDP/TLS/RTP/SAVPF" : "RTP/SAVPF";
+        Endpoint endpoint = createEndpoint(getRtpRoute());
+        MediaDescription description = new MediaDescription(new Media(MediaTypeNames.toName(getType()), endpoint.getPort(), protocol, payloadTypes.toString()));
+        for (TFormat format : formats)
+        {
+            description.addAttribute(new RtpMap(format.getPayloadType(), format.getName(), format.getClockRate(), format.getPayloadTypeString()));
+        }
+        description.addAttribute(DirectionAttribute.create(getDirection()));
+        if (muxDescription && rtcpMuxPolicy != RtcpMuxMode.Disabled)
+        {
+            description.setRtcpMux(true);
+        }
+        return description;
+    }
+
+    /**
+     * The enabled packetized formats of the outputs and inputs that carry a payload type, one
+     * per payload type, outputs first.
+     */
+    private ArrayList<TFormat> getPayloadFormats()
+    {
+        ArrayList<FormatBase> candidates = new ArrayList<FormatBase>();
+        for (TIOutput output : getOutputs())
+        {
+            candidates.add(output.getOutputFormat());
+        }
+        for (TIInput input : getInputs())
+        {
+            candidates.add(input.getFormat());
+        }
+        ArrayList<TFormat> formats = new ArrayList<TFormat>();
+        ArrayList<Integer> payloadTypes = new ArrayList<Integer>();
+        for (FormatBase format : candidates)
+        {
+            if (format != null && format.isPacketized() && !format.isDisabled() && format.getPayloadType() >= 0 && !payloadTypes.contains(format.getPayloadType()))
+            {
+                payloadTypes.add(format.getPayloadType());
+                formats.add((TFormat) format);
+            }
+        }
+        return formats;
     }
 
     /**
@@ -324,6 +843,10 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
 
     private void sendFrame(TFrame frame)
     {
+        if (closed || destroyed)
+        {
+            return;
+        }
         lastSent = frame;
         sending++;
         try
@@ -332,17 +855,16 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
             {
                 listener.invoke(frame);
             }
+            Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> transport = rtpTransport;
+            if (transport != null)
+            {
+                transport.sendFrame(frame);
+            }
         }
         finally
         {
             sending--;
         }
-    }
-
-    @Override
-    protected void processFrame(TFrame frame, TBuffer buffer)
-    {
-        sendFrame(frame);
     }
 
     /**
@@ -405,6 +927,10 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
             // An output that raised the frame hands it to its inputs too: it was sent already.
             return true;
         }
+        if (closed || destroyed)
+        {
+            return false;
+        }
         for (Callback2<TFrame> listener : new ArrayList<Callback2<TFrame>>(receiveListeners))
         {
             listener.invoke(frame);
@@ -423,6 +949,63 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     }
 
     /**
+     * Each control frame that the stream raises goes to the handler.
+     */
+    public void addControlHandler(Callback2<DataBuffer> handler)
+    {
+        if (handler != null)
+        {
+            controlHandlers.add(handler);
+        }
+    }
+
+    /**
+     * Control frames (RTCP feedback) for the stream's sending side, from its transport or its
+     * inputs: the handlers hear of them, and the outputs that take them (the encoders answer
+     * picture loss with a key frame) get them.
+     */
+    @Override
+    public void setFormats(DataBuffer[] frames)
+    {
+        if (destroyed)
+        {
+            return;
+        }
+        for (Callback2<DataBuffer> handler : new ArrayList<Callback2<DataBuffer>>(controlHandlers))
+        {
+            for (DataBuffer frame : frames)
+            {
+                handler.invoke(frame);
+            }
+        }
+        for (TIOutput output : getOutputs())
+        {
+            if (!output.isInputReady())
+            {
+                output.setFormats(frames);
+            }
+        }
+    }
+
+    /**
+     * Control frames that the stream itself raises (a receiving stream's requests): they go out
+     * through the RTP transport to the remote sender, and to the stream's own sending side.
+     */
+    protected void raiseControlFrames(DataBuffer[] frames)
+    {
+        if (destroyed)
+        {
+            return;
+        }
+        Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> transport = rtpTransport;
+        if (transport != null)
+        {
+            transport.sendBuffers(frames);
+        }
+        setFormats(frames);
+    }
+
+    /**
      * Detaches every output and input.
      */
     void reset()
@@ -437,9 +1020,17 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         }
     }
 
+    /**
+     * Detaches the tracks; a destroyed stream sends, takes and raises nothing more.
+     */
     @Override
-    protected void onDestroy()
+    public boolean destroy()
     {
-        reset();
+        if (!destroyed)
+        {
+            destroyed = true;
+            reset();
+        }
+        return true;
     }
 }

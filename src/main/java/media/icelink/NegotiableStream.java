@@ -1,5 +1,6 @@
 package media.icelink;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import fm.icelink.sdp.MediaDescription;
@@ -116,18 +117,18 @@ public abstract class NegotiableStream extends StreamBase {
     }
 
     Endpoint createEndpoint(Route route) {
-        Transport transport = null;
+        BundleTransport transport = null;
         if (route != null) {
-            transport = route.getTransport();
+            transport = route.getBundleTransport();
         }
         // Placeholder endpoint used when there is no route, no transport or no known local
         // address.
         String host = "0.0.0.0";
         int port = 9;
 
-        TransportAddress result = transport != null ? transport.getLocalAddress() : null;
+        InetSocketAddress result = transport != null ? transport.getLocalAddress() : null;
         if (result != null) {
-            host = result.getHost();
+            host = result.getHostString();
             port = result.getPort();
         }
 
@@ -146,7 +147,7 @@ public abstract class NegotiableStream extends StreamBase {
             description.setEndpoint(this.createEndpoint(rtcpRoute));
             IceTransport rtcpTransport = rtcpRoute.getIceTransport();
             if (rtcpTransport != null && rtcpTransport.isConnected()) {
-                description.setConnectionInfo(rtcpRoute.getIceTransport().getConnectionInfo());
+                description.setConnectionInfo(rtcpRoute.getIceTransport().getActiveCandidatePair());
                 muxed = true;
             }
         }
@@ -231,7 +232,7 @@ public abstract class NegotiableStream extends StreamBase {
             if (value != null) {
                 // while not bundled, the route's transport gets the certificate right away
                 if (!this.getBundled()) {
-                    this.rtpRoute.getTransport().setCertificate(this.getCertificate());
+                    this.rtpRoute.getBundleTransport().setCertificate(this.getCertificate());
                 }
             }
         }
@@ -244,7 +245,7 @@ public abstract class NegotiableStream extends StreamBase {
             if (value != null) {
                 // while not bundled, the route's transport gets the certificate right away
                 if (!this.getBundled()) {
-                    this.rtcpRoute.getTransport().setCertificate(this.getCertificate());
+                    this.rtcpRoute.getBundleTransport().setCertificate(this.getCertificate());
                 }
             }
         }
@@ -295,11 +296,11 @@ public abstract class NegotiableStream extends StreamBase {
         // Assumes each non-null route has a peer, unlike applyToRoutes, which checks for null.
         if (!this.getBundled()) {
             if (rtcpRoute != null) {
-                rtcpRoute.getPeer().setKeyMaterial(this.keyMaterial);
+                rtcpRoute.getDtlsTransport().setLocalParameters(this.keyMaterial);
             }
 
             if (rtpRoute != null) {
-                rtpRoute.getPeer().setKeyMaterial(this.keyMaterial);
+                rtpRoute.getDtlsTransport().setLocalParameters(this.keyMaterial);
             }
         }
     }
@@ -336,14 +337,14 @@ public abstract class NegotiableStream extends StreamBase {
             for (int i = 0; i < 2; i++) {
                 Route route = routes[i];
                 if (route != null) {
-                    Transport transport = route.getTransport();
-                    TransportPeer peer = route.getPeer();
+                    BundleTransport transport = route.getBundleTransport();
+                    DtlsTransport peer = route.getDtlsTransport();
                     if (transport != null) {
                         transport.setCertificate(this.getCertificate());
                     }
 
                     if (peer != null) {
-                        peer.setKeyMaterial(this.getKeyMaterial());
+                        peer.setLocalParameters(this.getKeyMaterial());
                     }
                 }
             }

@@ -99,12 +99,12 @@ public abstract class StreamBase
      * The stream's index among the connection's streams, which is its media index in the
      * connection's descriptions.
      */
-    public int getIndex()
+    public int getStreamIndex()
     {
         return index;
     }
 
-    public void setIndex(int value)
+    public void setStreamIndex(int value)
     {
         index = value;
     }
