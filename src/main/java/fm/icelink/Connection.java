@@ -987,7 +987,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 // scanned.
                                 if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().getId(), coreTransport.getId()))
                                 {
-                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getStreamIndex());
+                                    Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
                                     localCandidate.e(false);
                                     candidates.add(localCandidate);
                                     targetStream.addLocalCandidate(localCandidate);
@@ -1562,9 +1562,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(audioStream.C0(), ConnectionState5.Connecting))
+                    if (Asn1Utils.areEqual(audioStream.getState(), ConnectionState5.Connecting))
                     {
-                        audioStream.T0(ConnectionState5.Connected);
+                        audioStream.setState(ConnectionState5.Connected);
                     }
                 }
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video) && !stream.getDisabled() && !Asn1Utils.areEqual(stream.getDirection(), MediaDirection.Inactive))
@@ -1588,9 +1588,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         return false;
                     }
-                    if (Asn1Utils.areEqual(videoStream.C0(), ConnectionState5.Connecting))
+                    if (Asn1Utils.areEqual(videoStream.getState(), ConnectionState5.Connecting))
                     {
-                        videoStream.T0(ConnectionState5.Connected);
+                        videoStream.setState(ConnectionState5.Connected);
                     }
                 }
             }
@@ -1625,14 +1625,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     throw new RuntimeException(new Exception(Strings.format("Stream ({0}) is already associated with another connection.",
                         Strings.toLower(stream.getType().toString()))));
                 }
-                stream.setStreamIndex(last++);
+                stream.setIndex(last++);
                 stream.setLocalParameters(X2());
                 stream.setConnectionId(super.getId());
                 stream.setConnectionLock(n);
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream mediaStream = (AudioStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
+                    mediaStream.removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -1646,7 +1646,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
+                    mediaStream.addOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -1664,7 +1664,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream mediaStream = (VideoStream) stream;
-                    mediaStream.y4(new IdentifiedCallback<NegotiableStream>()
+                    mediaStream.removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -1678,7 +1678,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                             return "fm.icelink.Connection.processBandwidthAdaptationPolicyChanged";
                         }
                     });
-                    mediaStream.I2(new IdentifiedCallback<NegotiableStream>()
+                    mediaStream.addOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -1802,11 +1802,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 MediaTransport rtpTransport = audioStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.l().j(audioStream.S3());
-                    rtpTransport.l().g(audioStream.c3());
-                    rtpTransport.l().a(audioStream.V3());
-                    rtpTransport.l().i(audioStream.b4());
-                    rtpTransport.l().f(audioStream.Y3());
+                    rtpTransport.setHeaderExtension(audioStream.getAbsSendTimeExtension());
+                    rtpTransport.setHeaderExtension(audioStream.getSdesMidExtension());
+                    rtpTransport.setHeaderExtension(audioStream.getRtpStreamIdExtension());
+                    rtpTransport.setHeaderExtension(audioStream.getRepairedRtpStreamIdExtension());
+                    rtpTransport.setMediaId(audioStream.getMediaId());
                 }
                 else
                 {
@@ -1819,11 +1819,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 MediaTransport rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
                 {
-                    rtpTransport.l().j(videoStream.S3());
-                    rtpTransport.l().g(videoStream.c3());
-                    rtpTransport.l().a(videoStream.V3());
-                    rtpTransport.l().i(videoStream.b4());
-                    rtpTransport.l().f(videoStream.Y3());
+                    rtpTransport.setHeaderExtension(videoStream.getAbsSendTimeExtension());
+                    rtpTransport.setHeaderExtension(videoStream.getSdesMidExtension());
+                    rtpTransport.setHeaderExtension(videoStream.getRtpStreamIdExtension());
+                    rtpTransport.setHeaderExtension(videoStream.getRepairedRtpStreamIdExtension());
+                    rtpTransport.setMediaId(videoStream.getMediaId());
                 }
                 else
                 {
@@ -2071,15 +2071,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 if (stream instanceof VideoStream)
                 {
                     VideoStream videoStream = (VideoStream) stream;
-                    videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.A3(), videoStream.L3(), videoStream.getOptions(), videoStream.k3(),
-                        rtpRoute.getIceTransport(), rtcpIceTransport, videoStream.G3()));
-                    videoStream.getRtpTransport().l1(videoStream.t3());
-                    videoStream.getRtpTransport().w1(m3());
-                    videoStream.getRtpTransport().v1(l3());
-                    videoStream.getRtpTransport().x1(n3());
-                    videoStream.getRtpTransport().i1(M2());
-                    videoStream.getRtpTransport().h1(L2());
-                    videoStream.getRtpTransport().j1(N2());
+                    videoStream.setRtpTransport(new VideoStreamManager(n, videoStream.getNackSettings(), videoStream.getRedFecSettings(), videoStream.getOptions(), videoStream.getRtcpEnabled(),
+                        rtpRoute.getIceTransport(), rtcpIceTransport, videoStream.getSsrc()));
+                    videoStream.getRtpTransport().setFormatNegotiator(videoStream.getFormatMap());
+                    videoStream.getRtpTransport().setPriority(m3());
+                    videoStream.getRtpTransport().setSendTransform(l3());
+                    videoStream.getRtpTransport().setReceiveTransform(n3());
+                    videoStream.getRtpTransport().setSendRateInterval(M2());
+                    videoStream.getRtpTransport().setReceiveRateInterval(L2());
+                    videoStream.getRtpTransport().setReportInterval(N2());
                     listener = new RtpListener(n, (VideoStreamManager) videoStream.getRtpTransport());
                     videoStream.getRtpTransport().setListener(listener);
                     // The stream is keyed in o0, and in l0 for audio, by both the transport id and
@@ -2118,15 +2118,15 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 else if (stream instanceof AudioStream)
                 {
                     AudioStream audioStream = (AudioStream) stream;
-                    audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.A3(), audioStream.L3(), audioStream.getOptions(), audioStream.k3(),
-                        rtpRoute.getIceTransport(), rtcpIceTransport, audioStream.G3()));
-                    audioStream.getRtpTransport().l1(audioStream.t3());
-                    audioStream.getRtpTransport().w1(m3());
-                    audioStream.getRtpTransport().v1(l3());
-                    audioStream.getRtpTransport().x1(n3());
-                    audioStream.getRtpTransport().i1(M2());
-                    audioStream.getRtpTransport().h1(L2());
-                    audioStream.getRtpTransport().j1(N2());
+                    audioStream.setRtpTransport(new ModuleDescriptor(n, audioStream.getNackSettings(), audioStream.getRedFecSettings(), audioStream.getOptions(), audioStream.getRtcpEnabled(),
+                        rtpRoute.getIceTransport(), rtcpIceTransport, audioStream.getSsrc()));
+                    audioStream.getRtpTransport().setFormatNegotiator(audioStream.getFormatMap());
+                    audioStream.getRtpTransport().setPriority(m3());
+                    audioStream.getRtpTransport().setSendTransform(l3());
+                    audioStream.getRtpTransport().setReceiveTransform(n3());
+                    audioStream.getRtpTransport().setSendRateInterval(M2());
+                    audioStream.getRtpTransport().setReceiveRateInterval(L2());
+                    audioStream.getRtpTransport().setReportInterval(N2());
                     listener = new RtpListener(n, (ModuleDescriptor) audioStream.getRtpTransport());
                     audioStream.getRtpTransport().setListener(listener);
                     MapUtil.putValue(l0, audioStream.getRtpTransport().getId(), audioStream);
@@ -2271,7 +2271,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 AudioStream audioStream = (AudioStream) stream;
                 // N1(true) is set before destroy() on audio and video streams, the same order i2
                 // uses.
-                audioStream.N1(true);
+                audioStream.setClosed(true);
                 audioStream.destroy();
                 Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = audioStream.getRtpTransport();
                 if (rtpTransport != null)
@@ -2315,7 +2315,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
             {
                 VideoStream videoStream = (VideoStream) stream;
-                videoStream.N1(true);
+                videoStream.setClosed(true);
                 videoStream.destroy();
                 Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = videoStream.getRtpTransport();
                 if (rtpTransport != null)
@@ -2508,9 +2508,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Video - no RTP Transport assigned.",
                     stream.getId())));
             }
-            videoTransport.H(super.getId());
-            videoTransport.L(stream.getId());
-            videoTransport.J(stream.getType());
+            videoTransport.setDescription(super.getId());
+            videoTransport.setName(stream.getId());
+            videoTransport.setListener(stream.getType());
             // E and D are the calls the shutdown paths make for the frame handlers; f and e then
             // add them. Because this runs on every start, a second start keeps a single handler
             // pair.
@@ -2570,10 +2570,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     return "fm.icelink.MediaStream<fm.icelink.IVideoOutput,fm.icelink.IVideoOutputCollection,fm.icelink.IVideoInput,fm.icelink.IVideoInputCollection,fm.icelink.IVideoElement,fm.icelink.VideoSource,fm.icelink.VideoSink,fm.icelink.VideoPipe,fm.icelink.VideoTrack,fm.icelink.VideoBranch,fm.icelink.VideoFrame,fm.icelink.VideoBuffer,fm.icelink.VideoBufferCollection,fm.icelink.VideoFormat,fm.icelink.VideoFormatCollection>.receiveControlFrames";
                 }
             });
-            videoTransport.I(videoStream.q());
-            videoTransport.K(videoStream.T3());
+            videoTransport.setLocalDirection(videoStream.getDirection());
+            videoTransport.setRemoteDirection(videoStream.getRemoteDirection());
             videoTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
-            videoStream.X4(encryptionKeys, decryptionKeys);
+            videoStream.setSrtpKeys(encryptionKeys, decryptionKeys);
             videoTransport.getListener().start();
             videoTransport.start();
         }
@@ -2586,9 +2586,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 throw new RuntimeException(new Exception(Strings.format("Could not start RTP transport for stream  {0} of type Audio - no RTP Transport assigned.",
                     stream.getId())));
             }
-            audioTransport.H(super.getId());
-            audioTransport.L(stream.getId());
-            audioTransport.J(stream.getType());
+            audioTransport.setDescription(super.getId());
+            audioTransport.setName(stream.getId());
+            audioTransport.setListener(stream.getType());
             audioTransport.removeFrameListener(new IdentifiedCallback<AudioFrame>()
             {
                 @Override
@@ -2645,10 +2645,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     return "fm.icelink.MediaStream<fm.icelink.IAudioOutput,fm.icelink.IAudioOutputCollection,fm.icelink.IAudioInput,fm.icelink.IAudioInputCollection,fm.icelink.IAudioElement,fm.icelink.AudioSource,fm.icelink.AudioSink,fm.icelink.AudioPipe,fm.icelink.AudioTrack,fm.icelink.AudioBranch,fm.icelink.AudioFrame,fm.icelink.AudioBuffer,fm.icelink.AudioBufferCollection,fm.icelink.AudioFormat,fm.icelink.AudioFormatCollection>.receiveControlFrames";
                 }
             });
-            audioTransport.I(audioStream.q());
-            audioTransport.K(audioStream.T3());
+            audioTransport.setLocalDirection(audioStream.getDirection());
+            audioTransport.setRemoteDirection(audioStream.getRemoteDirection());
             audioTransport.setSrtpKeys(encryptionKeys, decryptionKeys);
-            audioStream.X4(encryptionKeys, decryptionKeys);
+            audioStream.setSrtpKeys(encryptionKeys, decryptionKeys);
             audioTransport.getListener().start();
             audioTransport.start();
         }
@@ -3011,7 +3011,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                 {
                     MediaStream audioStream = (AudioStream) stream;
-                    audioStream.y4(new IdentifiedCallback<NegotiableStream>()
+                    audioStream.removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -3067,7 +3067,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                 {
                     MediaStream videoStream = (VideoStream) stream;
-                    videoStream.y4(new IdentifiedCallback<NegotiableStream>()
+                    videoStream.removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                     {
                         @Override
                         public void invoke(NegotiableStream negotiableStream)
@@ -3248,7 +3248,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((AudioStream) stream).getRtpTransport();
             if (rtpTransport != null)
             {
-                rtpTransport.t1(rtpTransport.I0());
+                rtpTransport.setRtcpHandler(rtpTransport.getRtpHandler());
             }
         }
         else
@@ -3256,7 +3256,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((VideoStream) stream).getRtpTransport();
             if (rtpTransport != null)
             {
-                rtpTransport.t1(rtpTransport.I0());
+                rtpTransport.setRtcpHandler(rtpTransport.getRtpHandler());
             }
         }
         if (rtpCore != null)
@@ -3471,13 +3471,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     {
         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
         {
-            return Asn1Utils.tryCast(stream, AudioStream.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, AudioStream.class).r()) == 0;
+            return Asn1Utils.tryCast(stream, AudioStream.class).getOutputs() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, AudioStream.class).getOutputs()) == 0;
         }
         if (!Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
         {
             throw new RuntimeException(new Exception("Cannot test whether a stream other than of type Audio and Video has null outputs"));
         }
-        return Asn1Utils.tryCast(stream, VideoStream.class).r() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, VideoStream.class).r()) == 0;
+        return Asn1Utils.tryCast(stream, VideoStream.class).getOutputs() == null || ArrayLengths.objectArrayLength(Asn1Utils.tryCast(stream, VideoStream.class).getOutputs()) == 0;
     }
 
     /**
@@ -3494,11 +3494,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
-                        ((AudioStream) stream).h5(cc.Negotiated);
+                        ((AudioStream) stream).setRtcpMuxPolicy(cc.Negotiated);
                     }
                     else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        ((VideoStream) stream).h5(cc.Negotiated);
+                        ((VideoStream) stream).setRtcpMuxPolicy(cc.Negotiated);
                     }
                 }
             }
@@ -4707,12 +4707,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     Module<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> rtpTransport = ((AudioStream) stream).getRtpTransport();
                     if (rtpTransport != null)
                     {
-                        RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>[] receivers = rtpTransport.B0();
+                        RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection>[] receivers = rtpTransport.getReceivers();
                         if (receivers != null)
                         {
                             for (RtpReceiver<AudioFrame, DelayedStream, ObjectCollection, RtpCodecInfo, AudioFormatCollection> receiver : receivers)
                             {
-                                receiver.V(true);
+                                receiver.setNackPending(true);
                             }
                         }
                     }
@@ -4723,12 +4723,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     Module<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> rtpTransport = ((VideoStream) stream).getRtpTransport();
                     if (rtpTransport != null)
                     {
-                        RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>[] receivers = rtpTransport.B0();
+                        RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection>[] receivers = rtpTransport.getReceivers();
                         if (receivers != null)
                         {
                             for (RtpReceiver<EventArgs, VideoFrame, FrameCollection, VideoFormat, ElementCollection> receiver : receivers)
                             {
-                                receiver.V(true);
+                                receiver.setNackPending(true);
                             }
                         }
                     }
@@ -4904,23 +4904,23 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         // Timer K is scheduled only for video streams whose O3() is true, but it
                         // is cancelled for every video stream.
-                        if (videoStream.O3())
+                        if (videoStream.isLrrEnabled())
                         {
-                            TimeSource timer = rtpTransport.K;
+                            TimeSource timer = rtpTransport.getReceiveRateTimer();
                             i0.schedule(timer);
                         }
-                        TimeSource timer = rtpTransport.S;
+                        TimeSource timer = rtpTransport.getSendRateTimer();
                         i0.schedule(timer);
-                        TimeSource secondTimer = rtpTransport.V;
+                        TimeSource secondTimer = rtpTransport.getReportTimer();
                         i0.schedule(secondTimer);
                     }
                     else if (rtpTransport != null)
                     {
-                        TimeSource timer = rtpTransport.K;
+                        TimeSource timer = rtpTransport.getReceiveRateTimer();
                         i0.unschedule(timer);
-                        TimeSource secondTimer = rtpTransport.S;
+                        TimeSource secondTimer = rtpTransport.getSendRateTimer();
                         i0.unschedule(secondTimer);
-                        TimeSource thirdTimer = rtpTransport.V;
+                        TimeSource thirdTimer = rtpTransport.getReportTimer();
                         i0.unschedule(thirdTimer);
                     }
                 }
@@ -4931,16 +4931,16 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     boolean enabled = Asn1Utils.areEqual(audioStream.getAdaptationMode(), ToggleState2.Enabled) && !stopping;
                     if (rtpTransport != null && enabled)
                     {
-                        TimeSource timer = rtpTransport.S;
+                        TimeSource timer = rtpTransport.getSendRateTimer();
                         i0.schedule(timer);
-                        TimeSource secondTimer = rtpTransport.V;
+                        TimeSource secondTimer = rtpTransport.getReportTimer();
                         i0.schedule(secondTimer);
                     }
                     else if (rtpTransport != null)
                     {
-                        TimeSource timer = rtpTransport.S;
+                        TimeSource timer = rtpTransport.getSendRateTimer();
                         i0.unschedule(timer);
-                        TimeSource secondTimer = rtpTransport.V;
+                        TimeSource secondTimer = rtpTransport.getReportTimer();
                         i0.unschedule(secondTimer);
                     }
                 }
@@ -5711,7 +5711,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     {
                         if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                         {
-                            ((AudioStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
+                            ((AudioStream) stream).removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
                                 public void invoke(NegotiableStream negotiableStream)
@@ -5728,7 +5728,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                         else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                         {
-                            ((VideoStream) stream).y4(new IdentifiedCallback<NegotiableStream>()
+                            ((VideoStream) stream).removeOnAdaptationModeChange(new IdentifiedCallback<NegotiableStream>()
                             {
                                 @Override
                                 public void invoke(NegotiableStream negotiableStream)
@@ -5840,7 +5840,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         new Exception(Strings.format("Connection cannot shut down RTP Transport for audio stream {0}, because it is not assigned. Proceeding with shutting down subsequent transports.",
                             stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                 }
-                audioStream.N1(true);
+                audioStream.setClosed(true);
                 audioStream.destroy();
             }
             else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
@@ -5868,7 +5868,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         new Exception(Strings.format("Connection cannot shut down RTP Transport for video stream {0}, because it is not assigned.Proceeding with shutting down subsequent transports.",
                             stream.getId()))), TransportKind.Unset, Strings.EMPTY);
                 }
-                videoStream.N1(true);
+                videoStream.setClosed(true);
                 videoStream.destroy();
             }
         }

@@ -15,4 +15,13 @@ public class GenericChunk extends SctpPacket
     {
         super(getPacketType(), DataBuffer.getMinLength() + SctpPacket.getHeaderSize(), buffer);
     }
+
+    /**
+     * A receiver report of the given reporter SSRC with the given report blocks.
+     */
+    public GenericChunk(long ssrc, Chunk[] blocks)
+    {
+        super(getPacketType(), blocks);
+        setLongValue(ssrc);
+    }
 }

@@ -8,6 +8,7 @@ import fm.icelink.sdp.Media;
 import fm.icelink.sdp.MediaDescription;
 import fm.icelink.sdp.MediaTypeNames;
 import fm.icelink.sdp.SessionDescription;
+import fm.icelink.sdp.rtp.RtpHeaderAttribute;
 import fm.icelink.sdp.rtp.RtpMap;
 
 /**
@@ -33,6 +34,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     private final long ssrc = ThreadSafeRandom.nextLong() & 0xFFFFFFFFL;
     private Module<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> rtpTransport;
     private RtpExtensionMap<TFormat, TFormatCollection> formatMap;
+    private RtpHeaderExtension2[] headerExtensions = new RtpHeaderExtension2[0];
     private AlgorithmInfo encryptionKeys;
     private AlgorithmInfo decryptionKeys;
     private Object localMedia;
@@ -200,7 +202,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     }
 
     /** The RED/FEC receive settings, disabled while the stream's RED/FEC policy is. */
-    RtpSettings getRedFecSettings()
+    public RtpSettings getRedFecSettings()
     {
         RtpSettings settings = new RtpSettings();
         settings.setDisabled(redFecPolicy == null || redFecPolicy == RedFecPolicy.Disabled);
@@ -232,7 +234,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
      * The payload types of the stream's formats, which its RTP transport sends and receives with:
      * the packetized formats of the outputs and inputs, each by its payload type.
      */
-    RtpExtensionMap<TFormat, TFormatCollection> getFormatMap()
+    public RtpExtensionMap<TFormat, TFormatCollection> getFormatMap()
     {
         if (formatMap == null)
         {
@@ -244,6 +246,48 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         }
         return formatMap;
     }
+
+    /**
+     * The RTP header extensions that the negotiation settled for the stream (its extmap
+     * attributes); the ones of unknown kinds are left out.
+     */
+    public void setHeaderExtensions(RtpHeaderAttribute[] attributes)
+    {
+        ArrayList<RtpHeaderExtension2> extensions = new ArrayList<RtpHeaderExtension2>();
+        for (RtpHeaderAttribute attribute : attributes)
+        {
+            RtpHeaderExtension2 extension = RtpHeaderExtension2.parseExtension(attribute);
+            if (extension != null)
+            {
+                extensions.add(extension);
+            }
+        }
+        headerExtensions = extensions.toArray(new RtpHeaderExtension2[0]);
+    }
+
+    private RtpHeaderExtension2 getHeaderExtension(Packet type)
+    {
+        for (RtpHeaderExtension2 extension : headerExtensions)
+        {
+            if (extension.getType() == type)
+            {
+                return extension;
+            }
+        }
+        return null;
+    }
+
+    /** The negotiated abs-send-time header extension; null when there is none. */
+    public RtpHeaderExtension2 getAbsSendTimeExtension() { return getHeaderExtension(Packet.AbsSendTime); }
+
+    /** The negotiated media id (sdes:mid) header extension; null when there is none. */
+    public RtpHeaderExtension2 getSdesMidExtension() { return getHeaderExtension(Packet.SdesMid); }
+
+    /** The negotiated RTP stream id (sdes:rtp-stream-id) header extension; null when there is none. */
+    public RtpHeaderExtension2 getRtpStreamIdExtension() { return getHeaderExtension(Packet.SdesRtpStreamId); }
+
+    /** The negotiated repaired RTP stream id header extension; null when there is none. */
+    public RtpHeaderExtension2 getRepairedRtpStreamIdExtension() { return getHeaderExtension(Packet.SdesRepairedRtpStreamId); }
 
     /**
      * The direction of the remote side: what the stream sends, the remote side receives.
@@ -506,7 +550,8 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     }
 
     /**
-     * The largest channel count of the outputs (-1 for none).
+     * The largest channel count of the outputs (-1 for none), within their size limit. (As a
+     * pipe's index the stream reports its place in its connection, getIndex of StreamBase.)
      */
     @Override
     public int getChannelCount()
@@ -516,7 +561,7 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         {
             channelCount = MinMaxHelper.maxInt(channelCount, output.getChannelCount());
         }
-        return MinMaxHelper.clampInt(channelCount, getSize(), getIndex());
+        return MinMaxHelper.clampInt(channelCount, getSize(), -1);
     }
 
     /**
@@ -542,21 +587,6 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
             size = MinMaxHelper.minInt(size, output.getSize());
         }
         return size;
-    }
-
-    /**
-     * As a pipe: the largest limit of the outputs (-1 for none). The stream's place in its
-     * connection is getStreamIndex.
-     */
-    @Override
-    public int getIndex()
-    {
-        int index = -1;
-        for (TIOutput output : getOutputs())
-        {
-            index = MinMaxHelper.maxInt(index, output.getIndex());
-        }
-        return index;
     }
 
     @Override

@@ -247,7 +247,7 @@ public abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferC
 		synchronized (lock) {
 			try {
 				if (stopTransport()) {
-					Log.debug(Format.format("MediaTransport {0} shut down gracefully.", getId()));
+					Log.debug(Format.format("MediaTransport {0} ({1} stream {2} of connection {3}) shut down gracefully.", getId(), String.valueOf(mediaKind), streamId, connectionId));
 					return true;
 				}
 				else {
@@ -408,13 +408,83 @@ public abstract class MediaTransport<TFrame extends MediaFrame<TBuffer, TBufferC
 		return formatNegotiator;
 	}
 
+	private String connectionId;
+	private String streamId;
+	private MediaKind mediaKind;
+
+	/**
+	 * The id of the connection that the transport belongs to.
+	 */
 	public void setDescription(String value) {
+		connectionId = value;
 	}
 
+	/**
+	 * The kind of media that the transport carries.
+	 */
 	public void setListener(MediaKind value) {
+		mediaKind = value;
 	}
 
+	/**
+	 * The id of the stream that the transport carries.
+	 */
 	public void setName(String value) {
+		streamId = value;
+	}
+
+	/**
+	 * The direction that the local side negotiated: frames go out only where it sends, and
+	 * packets are taken only where it receives.
+	 */
+	public void setLocalDirection(MediaDirection value) {
+		statistics.setLocalDirection(value);
+	}
+
+	/**
+	 * The direction of the remote side.
+	 */
+	public void setRemoteDirection(MediaDirection value) {
+		statistics.setRemoteDirection(value);
+	}
+
+	protected boolean isSendDirection() {
+		MediaDirection direction = statistics.getLocalDirection();
+		return direction != MediaDirection.ReceiveOnly && direction != MediaDirection.Inactive;
+	}
+
+	protected boolean isReceiveDirection() {
+		MediaDirection direction = statistics.getLocalDirection();
+		return direction != MediaDirection.SendOnly && direction != MediaDirection.Inactive;
+	}
+
+	/**
+	 * Registers a negotiated RTP header extension with the format negotiator, for the directions
+	 * that it is negotiated in (none is skipped).
+	 */
+	public void setHeaderExtension(RtpHeaderExtension2 extension) {
+		RtpExtensionMap<TFormat, TFormatCollection> map = formatNegotiator;
+		if (extension == null || map == null) {
+			return;
+		}
+		MediaDirection direction = extension.getDirection();
+		String name = extension.getType().toString();
+		if (direction != MediaDirection.ReceiveOnly && direction != MediaDirection.Inactive) {
+			map.addSend(extension.getId(), extension.getUri(), name);
+		}
+		if (direction != MediaDirection.SendOnly && direction != MediaDirection.Inactive) {
+			map.addReceive(extension.getId(), extension.getUri(), name);
+		}
+	}
+
+	/**
+	 * The media id (mid) of the stream, which the format negotiator keeps as its stream id.
+	 */
+	public void setMediaId(String value) {
+		RtpExtensionMap<TFormat, TFormatCollection> map = formatNegotiator;
+		if (map != null) {
+			map.setStreamId(value);
+		}
 	}
 
 	/**

@@ -25,6 +25,52 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	private AlgorithmInfo decryptionKeys = noSrtp;
 	private HashMap<Long, RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>> receivers = new HashMap<Long, RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>>();
 	private RtpListener listener;
+	private UnaryFunction<DataBuffer2, DataBuffer2> sendTransform;
+	private UnaryFunction<DataBuffer2, DataBuffer2> receiveTransform;
+	private Supplier<Long> receiveRateInterval;
+	private Supplier<Long> sendRateInterval;
+	private Supplier<Long> reportInterval;
+	private long bytesSent;
+	private long bytesReceived;
+	private int sendBitrate = -1;
+	private int receiveBitrate = -1;
+
+	/**
+	 * The RTP packets sent last, by sequence number, for the remote receivers' NACKs.
+	 */
+	private final java.util.LinkedHashMap<Integer, DataBuffer2> sentPackets = new java.util.LinkedHashMap<Integer, DataBuffer2>() {
+		@Override
+		protected boolean removeEldestEntry(java.util.Map.Entry<Integer, DataBuffer2> eldest) {
+			return size() > 1024;
+		}
+	};
+
+	/**
+	 * The bandwidth timers, which the connection schedules while the stream adapts its bandwidth:
+	 * the receive rate (video streams that may send layer refresh requests), the send rate and
+	 * the receiver reports.
+	 */
+	private final TimeSource receiveRateTimer = new TimeSource(new Callback2<TimeSource>() {
+		@Override
+		public void invoke(TimeSource timer) {
+			receiveBitrate = takeRate(timer, false);
+			applyInterval(timer, receiveRateInterval);
+		}
+	}, 1000, 1000, TimeSource.getUnsetValue(), TimeSource.getUnsetValue());
+	private final TimeSource sendRateTimer = new TimeSource(new Callback2<TimeSource>() {
+		@Override
+		public void invoke(TimeSource timer) {
+			sendBitrate = takeRate(timer, true);
+			applyInterval(timer, sendRateInterval);
+		}
+	}, 1000, 1000, TimeSource.getUnsetValue(), TimeSource.getUnsetValue());
+	private final TimeSource reportTimer = new TimeSource(new Callback2<TimeSource>() {
+		@Override
+		public void invoke(TimeSource timer) {
+			sendReceiverReport();
+			applyInterval(timer, reportInterval);
+		}
+	}, 1000, 1000, TimeSource.getUnsetValue(), TimeSource.getUnsetValue());
 
 	/**
 	 * @param ssrc The SSRC that the packets sent carry.
@@ -69,6 +115,7 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 			@Override
 			public void invoke(TimedBatch packets) {
 				if (ServiceState.Started.equals(getState())) {
+					resendNacked(packets.getItems());
 					raiseBuffers(packets.getItems());
 				}
 			}
@@ -87,8 +134,18 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	}
 
 	private void receiveRtp(ConnectionState4 state) {
-		if (!ServiceState.Started.equals(getState())) {
+		if (!ServiceState.Started.equals(getState()) || !isReceiveDirection()) {
 			return;
+		}
+		if (receiveTransform != null) {
+			DataBuffer2 transformed = receiveTransform.invoke(state.getBuffer());
+			if (transformed == null) {
+				return;
+			}
+			state.setBuffer(transformed);
+		}
+		synchronized (receivers) {
+			bytesReceived += state.getBuffer().getLength();
 		}
 		RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> receiver;
 		synchronized (receivers) {
@@ -139,6 +196,16 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 		if (transport == null || packet == null || !transport.isReady()) {
 			return getErrorNotStarted();
 		}
+		if (sendTransform != null) {
+			packet = sendTransform.invoke(packet);
+			if (packet == null) {
+				// The transform dropped the packet.
+				return getSuccess();
+			}
+		}
+		synchronized (receivers) {
+			bytesSent += packet.getLength();
+		}
 		transport.handle(packet);
 		return getSuccess();
 	}
@@ -149,6 +216,9 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	@Override
 	public int writeFrame(TFrame frame) {
 		int result = getSuccess();
+		if (!isSendDirection()) {
+			return result;
+		}
 		for (TBuffer buffer : frame.getBufferArray()) {
 			RtpHeader[] headers = buffer.getChannels();
 			if (!buffer.getFormat().isPacketized() || headers == null) {
@@ -159,7 +229,13 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 				if (getFormat() != null && getFormat().indexOf(buffer.getFormat()) >= 0) {
 					headers[i].setPayloadType(getFormat().indexOf(buffer.getFormat()));
 				}
-				int sent = send(rtpTransport, sender.encryptRtp(headers[i], buffer.getBuffers()[i]));
+				DataBuffer2 packet = sender.encryptRtp(headers[i], buffer.getBuffers()[i]);
+				if (packet != null) {
+					synchronized (sentPackets) {
+						sentPackets.put(headers[i].getSequenceNumber(), packet);
+					}
+				}
+				int sent = send(rtpTransport, packet);
 				if (sent != getSuccess()) {
 					result = sent;
 				}
@@ -196,5 +272,145 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 			listener.stop();
 		}
 		return true;
+	}
+
+	/**
+	 * A transform of each RTP and RTCP packet that the transport sends; a null result drops it.
+	 */
+	public void setSendTransform(UnaryFunction<DataBuffer2, DataBuffer2> value) {
+		sendTransform = value;
+	}
+
+	/**
+	 * A transform of each RTP packet that the transport takes; a null result drops it.
+	 */
+	public void setReceiveTransform(UnaryFunction<DataBuffer2, DataBuffer2> value) {
+		receiveTransform = value;
+	}
+
+	/** The interval (ms) of the receive rate timer; null keeps one second. */
+	public void setReceiveRateInterval(Supplier<Long> value) {
+		receiveRateInterval = value;
+		applyInterval(receiveRateTimer, value);
+	}
+
+	/** The interval (ms) of the send rate timer; null keeps one second. */
+	public void setSendRateInterval(Supplier<Long> value) {
+		sendRateInterval = value;
+		applyInterval(sendRateTimer, value);
+	}
+
+	/** The interval (ms) of the receiver report timer; null keeps one second. */
+	public void setReportInterval(Supplier<Long> value) {
+		reportInterval = value;
+		applyInterval(reportTimer, value);
+	}
+
+	public TimeSource getReceiveRateTimer() {
+		return receiveRateTimer;
+	}
+
+	public TimeSource getSendRateTimer() {
+		return sendRateTimer;
+	}
+
+	public TimeSource getReportTimer() {
+		return reportTimer;
+	}
+
+	/** The bitrate (bits per second) sent over the last run of the send rate timer; -1 before. */
+	public int getSendBitrate() {
+		return sendBitrate;
+	}
+
+	/** The bitrate (bits per second) taken over the last run of the receive rate timer; -1 before. */
+	public int getReceiveBitrate() {
+		return receiveBitrate;
+	}
+
+	private static void applyInterval(TimeSource timer, Supplier<Long> interval) {
+		Long value = interval == null ? null : interval.invoke();
+		if (value != null && value > 0) {
+			timer.setInterval(value.intValue());
+		}
+	}
+
+	private int takeRate(TimeSource timer, boolean sent) {
+		long bytes;
+		synchronized (receivers) {
+			bytes = sent ? bytesSent : bytesReceived;
+			if (sent) {
+				bytesSent = 0;
+			} else {
+				bytesReceived = 0;
+			}
+		}
+		return (int) (bytes * 8 * 1000 / Math.max(1, timer.getInterval()));
+	}
+
+	/**
+	 * Sends one receiver report with a block for each remote source that a packet came from.
+	 */
+	private void sendReceiverReport() {
+		java.util.ArrayList<Chunk> blocks = new java.util.ArrayList<Chunk>();
+		for (RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection> receiver : getReceivers()) {
+			Chunk block = receiver.buildReceiverReport(Scheduler.now());
+			if (block != null) {
+				blocks.add(block);
+			}
+		}
+		if (!blocks.isEmpty()) {
+			sendBuffers(new DataBuffer[] { new GenericChunk(ssrc, blocks.toArray(new Chunk[0])) });
+		}
+	}
+
+	/**
+	 * The receivers of the remote sources that packets came from.
+	 */
+	public RtpReceiver<TFrame, TBuffer, TBufferCollection, TFormat, TFormatCollection>[] getReceivers() {
+		synchronized (receivers) {
+			return receivers.values().toArray(new RtpReceiver[0]);
+		}
+	}
+
+	/**
+	 * The ICE transport that RTP goes out on.
+	 */
+	public ReadyHandler getRtpHandler() {
+		return rtpTransport;
+	}
+
+	/**
+	 * The ICE transport that RTCP goes out on; the RTP one once RTCP is multiplexed on it.
+	 */
+	public void setRtcpHandler(ReadyHandler value) {
+		rtcpTransport = value;
+	}
+
+	/**
+	 * Sends again the RTP packets that a generic NACK of the remote side asks for, as far as they
+	 * are still kept.
+	 */
+	private void resendNacked(DataBuffer[] packets) {
+		for (DataBuffer packet : packets) {
+			if (!(packet instanceof GenericNackFrame) || ((GenericNackFrame) packet).getMediaSourceId() != ssrc) {
+				continue;
+			}
+			NackItem[] nacks = ((GenericNackFrame) packet).getNacks();
+			for (NackItem nack : nacks == null ? new NackItem[0] : nacks) {
+				for (int offset = 0; offset <= 16; offset++) {
+					if (offset > 0 && !nack.isLost(offset)) {
+						continue;
+					}
+					DataBuffer2 sent;
+					synchronized (sentPackets) {
+						sent = sentPackets.get((nack.getPacketId() + offset) & 0xFFFF);
+					}
+					if (sent != null) {
+						send(rtpTransport, sent);
+					}
+				}
+			}
+		}
 	}
 }

@@ -33,6 +33,19 @@ public class NackItem
         buffer.checkString(lost ? bits | mask : bits & ~mask, 2);
     }
 
+    public int getPacketId()
+    {
+        return buffer.readShort(0);
+    }
+
+    /**
+     * Whether the packet that many after the packet ID (1 to 16) is marked as lost.
+     */
+    public boolean isLost(int offset)
+    {
+        return (buffer.readShort(2) & (1 << (offset - 1))) != 0;
+    }
+
     public static int getSize()
     {
         return 4;

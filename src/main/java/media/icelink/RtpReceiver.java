@@ -1109,7 +1109,7 @@ public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, T
         return nackPending;
     }
 
-    void setNackPending(boolean value)
+    public void setNackPending(boolean value)
     {
         nackPending = value;
     }

@@ -99,12 +99,12 @@ public abstract class StreamBase
      * The stream's index among the connection's streams, which is its media index in the
      * connection's descriptions.
      */
-    public int getStreamIndex()
+    public int getIndex()
     {
         return index;
     }
 
-    public void setStreamIndex(int value)
+    public void setIndex(int value)
     {
         index = value;
     }
