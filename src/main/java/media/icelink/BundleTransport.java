@@ -114,7 +114,10 @@ public class BundleTransport {
             }
             for (RtpListener listener : targets) {
                 TimedBatch batch = new TimedBatch();
-                batch.setItems(DataBuffer.fromBuffer(packet));
+                // An SRTCP packet does not split before its transport unprotects it.
+                DataBuffer[] items = DataBuffer.fromBuffer(packet);
+                batch.setItems(items == null ? new DataBuffer[0] : items);
+                batch.setPacket(packet);
                 batch.setTimestamp(Stopwatch.now());
                 listener.receiveRtcp(batch);
             }

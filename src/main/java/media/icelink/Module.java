@@ -115,8 +115,11 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 			@Override
 			public void invoke(TimedBatch packets) {
 				if (ServiceState.Started.equals(getState())) {
-					resendNacked(packets.getItems());
-					raiseBuffers(packets.getItems());
+					DataBuffer[] items = packets.getPacket() == null ? packets.getItems() : sender.decryptRtcp(packets.getPacket());
+					if (items != null) {
+						resendNacked(items);
+						raiseBuffers(items);
+					}
 				}
 			}
 		});

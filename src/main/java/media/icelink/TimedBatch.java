@@ -39,6 +39,20 @@ class TimedBatch {
 	 *
 	 * @param value The items to set in the batch.
 	 */
+	private DataBuffer2 packet;
+
+	/**
+	 * The compound packet as it arrived (SRTCP still protected); null when the items came
+	 * without it.
+	 */
+	public DataBuffer2 getPacket() {
+		return packet;
+	}
+
+	public void setPacket(DataBuffer2 value) {
+		packet = value;
+	}
+
 	public void setItems(DataBuffer[] value) {
 		items = value;
 	}
