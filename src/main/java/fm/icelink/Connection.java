@@ -130,10 +130,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private IceCertificate[] a0;
     private KeyValueEntry[] c0;
     private Scheduler i0;
-    private mj k0;
+    private media.icelink.SdpNegotiator k0;
     private TimeSource t0;
-    private UnaryFunction<p3, o3> u0;
-    private UnaryFunction<sk, rk> v0;
+    private UnaryFunction<media.icelink.Candidate, media.icelink.Candidate> u0;
+    private UnaryFunction<media.icelink.Candidate, media.icelink.Candidate> v0;
     private Supplier<Long> w0;
     private Supplier<Long> x0;
     private Supplier<Long> y0;
@@ -243,10 +243,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private HashMap<String, IceGatherer> S = new HashMap<>();
     /**
-     * Local candidates held back until E0 raises them.
+     * Local candidates held back until raiseHeldCandidates raises them.
      */
     private ArrayList<Candidate> E = new ArrayList<>();
-    private mk p0 = new mk();
+    private StreamCollection p0 = new StreamCollection();
     /**
      * An offer promise parked until gathering completes. U3 serves it and then clears it.
      */
@@ -692,7 +692,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private Route D2()
     {
-        for (NegotiableStream stream : p0.i())
+        for (NegotiableStream stream : p0.toArray())
         {
             if (!stream.getBundled())
             {
@@ -1613,7 +1613,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     {
         if (streams != null)
         {
-            int last = p0.g();
+            int last = p0.getCount();
             for (NegotiableStream stream : streams)
             {
                 if (stream == null)
@@ -1694,14 +1694,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     });
                 }
                 stream.setBundlePolicy(super.getBundlePolicy());
-                super.r1(stream);
+                super.addStream(stream);
                 if (renegotiation)
                 {
                     F.add(stream);
                 }
             }
-            p0.b(streams);
-            String sessionId = super.K0();
+            p0.addAll(streams);
+            String sessionId = super.getSessionId();
             for (NegotiableStream stream : streams)
             {
                 if (Asn1Utils.areEqual(stream.getType(), MediaKind.Application))
@@ -1750,8 +1750,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private void T3(SessionDescriptionPayload description, boolean local)
     {
-        mj negotiator = k0;
-        if (negotiator != null && negotiator.L(description, local))
+        media.icelink.SdpNegotiator negotiator = k0;
+        if (negotiator != null && negotiator.acceptDescription(description, local))
         {
             for (NegotiableStream stream : getStreams())
             {
@@ -2805,7 +2805,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private void k2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = false;
-        k0.v(options, promise);
+        k0.createAnswer(options, promise);
     }
 
     private boolean k4(IceGatherer gatherer)
@@ -2874,7 +2874,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     private void m2(NegotiationOptions options, Promise<SessionDescriptionPayload> promise)
     {
         Y = true;
-        k0.x(options, promise);
+        k0.createOffer(options, promise);
     }
 
     private void m4(Route coreTransport)
@@ -2994,7 +2994,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     /**
      * Removes streams the remote peer dropped. Handlers are unregistered and the l0 or o0 entries
-     * are removed by both transport id and listener id before super.I1 and p0.j remove the stream.
+     * are removed by both transport id and listener id before super.removeStream and p0.remove remove the stream.
      * A null entry throws.
      */
     private void n4(Object[] streams)
@@ -3120,8 +3120,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                         }
                     }
                 }
-                super.I1(stream);
-                p0.j(stream);
+                super.removeStream(stream);
+                p0.remove(stream);
             }
         }
     }
@@ -3482,7 +3482,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     /**
      * Unless the bundle policy is Disabled, every audio and video stream is set to
-     * h5(cc.Negotiated).
+     * h5(ChannelNegotiation.Negotiated).
      */
     private void q4()
     {
@@ -3494,11 +3494,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
-                        ((AudioStream) stream).h5(cc.Negotiated);
+                        ((AudioStream) stream).h5(media.icelink.ChannelNegotiation.Negotiated);
                     }
                     else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        ((VideoStream) stream).h5(cc.Negotiated);
+                        ((VideoStream) stream).h5(media.icelink.ChannelNegotiation.Negotiated);
                     }
                 }
             }
@@ -4315,7 +4315,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     g0.clear();
                     j0.clear();
-                    for (NegotiableStream stream : p0.i())
+                    for (NegotiableStream stream : p0.toArray())
                     {
                         stream.clearRoutes();
                     }
@@ -4574,12 +4574,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     DataBuffer2 remoteKey = stream.getRemoteSrtpKey();
                     DataBuffer2 localSalt = stream.getLocalSrtpSalt();
                     DataBuffer2 remoteSalt = stream.getRemoteSrtpSalt();
-                    // All four SDES values must be present. The profile is gk.a of the first entry
+                    // All four SDES values must be present. The profile is SrtpProfiles.fromEncryptionMode of the first entry
                     // in l1(), or EncryptionMode.Null when the list is empty.
                     if (localKey != null && remoteKey != null && localSalt != null && remoteSalt != null)
                     {
                         EncryptionMode[] srtpProfiles = stream.getEncryptionModes();
-                        h4(stream, gk.a(srtpProfiles != null && ArrayLengths.objectArrayLength(srtpProfiles) > 0 ? srtpProfiles[0] : EncryptionMode.Null),
+                        h4(stream, media.icelink.SrtpProfiles.fromEncryptionMode(srtpProfiles != null && ArrayLengths.objectArrayLength(srtpProfiles) > 0 ? srtpProfiles[0] : EncryptionMode.Null),
                             localKey, localSalt, remoteKey, remoteSalt);
                         continue;
                     }
@@ -4671,7 +4671,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private void logRTT(TimeSource timer)
     {
-        for (NegotiableStream stream : p0.i())
+        for (NegotiableStream stream : p0.toArray())
         {
             if (!stream.getBundled())
             {
@@ -4801,7 +4801,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     /**
-     * Applies a description once super.f1 accepts it. r4 runs first so DTLS is stripped from
+     * Applies a description once super.processDescription accepts it. r4 runs first so DTLS is stripped from
      * streams that do not use it before T3 can start cores through c2. An offer moves the
      * signalling state to HaveLocalOffer or HaveRemoteOffer, and an answer moves it to Stable. The
      * promise resolves only after that move. A rejected description fails the whole connection
@@ -4809,7 +4809,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private void y3(SessionDescriptionPayload description, boolean local, Promise<SessionDescriptionPayload> promise)
     {
-        Failure failure = super.f1(description, local);
+        Failure failure = super.processDescription(description, local);
         if (failure != null)
         {
             f4(failure, TransportKind.Unset, null);
@@ -5014,7 +5014,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 promise.reject(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                 return false;
             }
-            k0.M(F2(), p3(), I2());
+            k0.updateStreams(F2(), p3(), I2());
             if (Lists.size(g0) == 0 && !w3(null))
             {
                 promise.reject(super.getError().getCause());
@@ -5035,7 +5035,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 h0 = null;
                 L = false;
                 K = false;
-                m2(new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy()), promise);
+                m2(new NegotiationOptions(super.getSessionName(), super.getTrickleMode(), Y2(), super.getBundlePolicy()), promise);
             }
             return true;
         }
@@ -5043,13 +5043,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     /**
      * Applies a description to the negotiator and then adjusts the cores. Under MaxBundle the
-     * description must carry exactly one bundle group, or this throws. A failure from super.D0 is
+     * description must carry exactly one bundle group, or this throws. A failure from super.applyDescription is
      * returned before any candidate or core is touched.
      */
     @Override
-    protected Failure D0(SessionDescriptionPayload description, boolean local)
+    protected Failure applyDescription(SessionDescriptionPayload description, boolean local)
     {
-        k0.u();
+        k0.clearPending();
         if (Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
         {
             fm.icelink.sdp.BundleGroup[] bundleGroups = description.getSdpMessage().getBundleGroups();
@@ -5059,21 +5059,21 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     local ? "local" : "remote", " description does not indicate support for bundling.")));
             }
         }
-        Failure failure = super.D0(description, local);
+        Failure failure = super.applyDescription(description, local);
         if (failure != null)
         {
             return failure;
         }
         // Remote candidates the negotiator already holds are added now that the description is
         // set.
-        Candidate[] candidates = k0.F();
+        Candidate[] candidates = k0.getRemoteCandidates();
         for (Candidate candidate : candidates)
         {
             super.addRemoteCandidate(candidate);
         }
-        // Each pair from k0.C() is a stream whose RTCP is now multiplexed, together with its
+        // Each pair from k0.getMultiplexedStreams() is a stream whose RTCP is now multiplexed, together with its
         // sequence number. p2 removes that stream's RTCP core.
-        for (Pair<NegotiableStream, Integer> multiplexedStream : k0.C())
+        for (Pair<NegotiableStream, Integer> multiplexedStream : k0.getMultiplexedStreams())
         {
             p2(multiplexedStream.getFirst(), multiplexedStream.getSecond().intValue());
         }
@@ -5083,10 +5083,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         // those streams has its primary route cleared with I1(null).
         if (!description.isOffer() || local)
         {
-            Pair bundling = s1.d(description, getStreams(), local);
+            Pair bundling = Bundling.resolve(description, getStreams(), local);
             for (Triple disabledCore : (Triple[]) bundling.getFirst())
             {
-                o2((Route) disabledCore.getFirst(), (Route) disabledCore.getSecond(), ((o9) disabledCore.getThird()).a());
+                o2((Route) disabledCore.getFirst(), (Route) disabledCore.getSecond(), ((Integer) disabledCore.getThird()).intValue());
             }
             for (NegotiableStream stream : (NegotiableStream[]) bundling.getSecond())
             {
@@ -5114,7 +5114,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 stream.setPrimaryRoute(null);
             }
         }
-        if (!description.b() && !local)
+        if (!description.isRenegotiation() && !local)
         {
             // Group the streams by synchronization source to synchronize their rendering.
             HashMap map = new HashMap<>();
@@ -5210,7 +5210,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * so a candidate queued during l1 waits for the next call.
      */
     @Override
-    protected void E0()
+    protected void raiseHeldCandidates()
     {
         Candidate[] candidates = E.toArray(new Candidate[0]);
         E.clear();
@@ -5257,16 +5257,16 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return list.toArray(new AudioStream[0]);
     }
 
-    public UnaryFunction<p3, o3> G2()
+    public UnaryFunction<media.icelink.Candidate, media.icelink.Candidate> G2()
     {
         return u0;
     }
 
     /**
-     * Applies a remote description. On renegotiation (b() true), streams added and removed by the
-     * peer are reconciled first, so s1.b and any cores built by w3 see the final stream set.
+     * Applies a remote description. On renegotiation (isRenegotiation() true), streams added and removed by the
+     * peer are reconciled first, so Bundling.getBundleGroups and any cores built by w3 see the final stream set.
      * Renegotiation is allowed from Connected, or from Initializing while no remote description is
-     * held yet (k0.G() is null). Every exception rejects the promise instead of propagating.
+     * held yet (k0.getRemoteDescription() is null). Every exception rejects the promise instead of propagating.
      */
     @Override
     protected void doSetRemoteDescription(Promise<SessionDescriptionPayload> promise, SessionDescriptionPayload description)
@@ -5275,9 +5275,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             synchronized (n)
             {
-                description.setTieBreaker(k0.E());
-                Pair newStreams = k0.R(description, F2(), p3(), I2());
-                if (description.b())
+                description.setTieBreaker(k0.getTieBreaker());
+                Pair newStreams = k0.processRemoteStreams(description, F2(), p3(), I2());
+                if (description.isRenegotiation())
                 {
                     // Tests whether the new description can replace the one held now. getRemoteDescription() still
                     // returns the existing description at this point.
@@ -5285,7 +5285,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     R3(P3(newStreams, Z2(), a3()), true);
                     n4((Object[]) newStreams.getSecond());
                 }
-                fm.icelink.sdp.BundleGroup[] bundleGroups = s1.b(description, getStreams());
+                fm.icelink.sdp.BundleGroup[] bundleGroups = Bundling.getBundleGroups(description, getStreams());
                 if ((bundleGroups == null || ArrayLengths.objectArrayLength(bundleGroups) == 0) && Asn1Utils.areEqual(super.getBundlePolicy(), BundlePolicy.MaxBundle))
                 {
                     throw new RuntimeException(new Exception("Local bundle policy is set to MaxBundle, but remote description does not indicate support for bundling."));
@@ -5294,13 +5294,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     super.transitionState(ConnectionState3.Initializing);
                 }
-                else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected) && (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing) || k0.G() != null))
+                else if (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Connected) && (!Asn1Utils.areEqual(super.getState(), ConnectionState3.Initializing) || k0.getRemoteDescription() != null))
                 {
                     promise.reject(new Exception("SDP Renegotiation is only allowed when Connection is in the Connected state."));
                     return;
                 }
-                // A first-time remote description (b() false) is refused when one is already set.
-                if (!description.b() && getRemoteDescription() != null)
+                // A first-time remote description (isRenegotiation() false) is refused when one is already set.
+                if (!description.isRenegotiation() && getRemoteDescription() != null)
                 {
                     throw new RuntimeException(new Exception("Remote description is already set."));
                 }
@@ -5324,7 +5324,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    public UnaryFunction<sk, rk> H2()
+    public UnaryFunction<media.icelink.Candidate, media.icelink.Candidate> H2()
     {
         return v0;
     }
@@ -5343,13 +5343,13 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     /**
-     * The candidate's index is remapped through the negotiator, W0().e, after super.J1 has run.
+     * The candidate's index is remapped through the negotiator, getNegotiator().getMediaIndex, after super.prepareRemoteCandidate has run.
      */
     @Override
-    void J1(Candidate candidate)
+    void prepareRemoteCandidate(Candidate candidate)
     {
-        super.J1(candidate);
-        candidate.setSdpMediaIndex(W0().e(candidate.getSdpMediaIndex()));
+        super.prepareRemoteCandidate(candidate);
+        candidate.setSdpMediaIndex(getNegotiator().getMediaIndex(candidate.getSdpMediaIndex()));
     }
 
     public IceConnectionState K2()
@@ -5386,7 +5386,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * getInstance() returns this, so the call only returns this connection.
      */
     @Override
-    protected p2 Q0()
+    protected ConnectionBase getConnectionBase()
     {
         getInstance();
         return this;
@@ -5430,7 +5430,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             {
                 if (h0 != null)
                 {
-                    NegotiationOptions options = new NegotiationOptions(super.a1(), super.c1(), Y2(), super.getBundlePolicy());
+                    NegotiationOptions options = new NegotiationOptions(super.getSessionName(), super.getTrickleMode(), Y2(), super.getBundlePolicy());
                     if (L)
                     {
                         m2(options, h0);
@@ -5468,10 +5468,10 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     @Override
     public SessionDescriptionPayload getRemoteDescription()
     {
-        mj negotiator = k0;
+        media.icelink.SdpNegotiator negotiator = k0;
         if (negotiator != null)
         {
-            return negotiator.G();
+            return negotiator.getRemoteDescription();
         }
         return null;
     }
@@ -5519,11 +5519,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     @Override
-    nj<NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel> W0()
+    DescriptionNegotiator<NegotiableStream, AudioStream, VideoStream, DataStream, DataChannel> getNegotiator()
     {
         if (k0 == null)
         {
-            k0 = new mj();
+            k0 = new media.icelink.SdpNegotiator();
         }
         return k0;
     }
@@ -5643,12 +5643,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     public <TStream extends NegotiableStream> TStream f3(MediaKind type)
     {
-        return p0.p(type);
+        return p0.getFirst(type);
     }
 
     /**
      * Runs on each connection state change. The connect timeout R is scheduled at Initializing
-     * when super.U0() is true, which covers gathering, and at Connecting otherwise. It fires once
+     * when super.getTimeoutIncludesGathering() is true, which covers gathering, and at Connecting otherwise. It fires once
      * after super.getTimeout(). Closed and Failed unregister the bandwidth handlers. Connected, Closing
      * and Failing re-evaluate each stream's bandwidth timers.
      */
@@ -5660,7 +5660,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             // The scheduler i0 is started here, before any timer is handed to it on this path.
             i0.start();
-            if (super.U0())
+            if (super.getTimeoutIncludesGathering())
             {
                 TimeSource timer = R = new TimeSource(new IdentifiedCallback<TimeSource>()
                 {
@@ -5681,7 +5681,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
         else if (Asn1Utils.areEqual(super.getState(), ConnectionState3.Connecting))
         {
-            if (!super.U0())
+            if (!super.getTimeoutIncludesGathering())
             {
                 TimeSource timer = R = new TimeSource(new IdentifiedCallback<TimeSource>()
                 {
@@ -5759,12 +5759,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     @Override
     public NegotiableStream[] getStreams()
     {
-        return p0.i();
+        return p0.toArray();
     }
 
     public <TStream extends NegotiableStream> ArrayList<TStream> h3(MediaKind type)
     {
-        return p0.q(type);
+        return p0.getByType(type);
     }
 
     /**
@@ -5904,7 +5904,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     @Override
     protected void raiseLocalCandidate(Candidate candidate)
     {
-        int mappedIndex = W0().e(candidate.getSdpMediaIndex());
+        int mappedIndex = getNegotiator().getMediaIndex(candidate.getSdpMediaIndex());
         if (mappedIndex <= -1)
         {
             throw new RuntimeException(new Exception(Strings.format("Cannot raise local candidate. Mapping for the stream index {0} does not exist.",

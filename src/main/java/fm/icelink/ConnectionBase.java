@@ -3,14 +3,17 @@ package fm.icelink;
 import java.util.ArrayList;
 import media.icelink.BundlePolicy;
 import media.icelink.Callback2;
+import media.icelink.CandidateFilter;
 import media.icelink.ConnectionState3;
 import media.icelink.ConnectionStateMachine2;
 import media.icelink.Failure;
+import media.icelink.FailureType;
 import media.icelink.Log;
 import media.icelink.Promise;
 import media.icelink.SessionDescriptionPayload;
 import media.icelink.SignalingState;
 import media.icelink.Strings;
+import media.icelink.TrickleMode;
 import media.icelink.UuidFactory;
 
 /**
@@ -23,7 +26,7 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     /**
      * The connection's lock; the connection hands it to its streams and transports.
      */
-    protected final Object n = new Object();
+    protected final Object n;
     private final String id = UuidFactory.newUuid().toString();
     private final ConnectionStateMachine2 stateMachine = new ConnectionStateMachine2();
     private SignalingState signalingState = SignalingState.Stable;
@@ -31,10 +34,21 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     private Failure error;
     private boolean trickleIce = true;
     private int timeout = 15000;
+    private boolean timeoutIncludesGathering;
+    private String sessionName;
+    private CandidateFilter iceGatherPolicy = CandidateFilter.All;
     private final ArrayList<Callback2<TConnection>> stateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> gatheringStateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> iceConnectionStateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<Candidate>> localCandidateHandlers = new ArrayList<>();
+
+    /**
+     * Creates the base around the lock that the connection, its streams and its transports share.
+     */
+    protected ConnectionBase(Object lock)
+    {
+        n = lock;
+    }
 
     public String getId()
     {
@@ -108,6 +122,63 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
         timeout = value;
     }
 
+    /**
+     * Whether the connect timeout runs from Initializing, so that it covers gathering (true), or
+     * from Connecting (false).
+     */
+    public boolean getTimeoutIncludesGathering()
+    {
+        return timeoutIncludesGathering;
+    }
+
+    public void setTimeoutIncludesGathering(boolean value)
+    {
+        timeoutIncludesGathering = value;
+    }
+
+    /**
+     * The session name of the descriptions the connection writes (null writes "-").
+     */
+    public String getSessionName()
+    {
+        return sessionName;
+    }
+
+    public void setSessionName(String value)
+    {
+        sessionName = value;
+    }
+
+    /**
+     * Whether the gatherers report every local candidate or leave host candidates out.
+     */
+    public CandidateFilter getIceGatherPolicy()
+    {
+        return iceGatherPolicy;
+    }
+
+    public void setIceGatherPolicy(CandidateFilter value)
+    {
+        iceGatherPolicy = value;
+    }
+
+    /**
+     * The trickle mode the descriptions announce: full trickle while candidates are raised as
+     * they are found, none while they wait in the description.
+     */
+    public TrickleMode getTrickleMode()
+    {
+        return trickleIce ? TrickleMode.FullTrickle : TrickleMode.NotSupported;
+    }
+
+    /**
+     * The session id of the connection's descriptions, which its data streams also take.
+     */
+    public String getSessionId()
+    {
+        return String.valueOf(getNegotiator().getSessionId());
+    }
+
     protected boolean transitionState(ConnectionState3 state)
     {
         return transitionState(state, null);
@@ -132,6 +203,11 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
             Log.info(Strings.format("Setting connection {0} state to {1}.", id, Strings.toLower(state.toString())));
         }
         onStateChanged();
+        // Local candidates found before the connection connects are held back until then.
+        if (state == ConnectionState3.Connecting && trickleIce)
+        {
+            raiseHeldCandidates();
+        }
         return true;
     }
 
@@ -207,6 +283,66 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
         return promise;
     }
 
+    /**
+     * Checks a description and hands it to applyDescription; returns the failure that refuses it,
+     * or null once it is applied.
+     */
+    protected Failure processDescription(SessionDescriptionPayload description, boolean local)
+    {
+        if (description == null || description.getSdpMessage() == null)
+        {
+            return new Failure(FailureType.ConnectionInternalError, new Exception(Strings.format("The {0} description has no SDP message.",
+                local ? "local" : "remote")));
+        }
+        if (description.getRole() == null)
+        {
+            return new Failure(FailureType.ConnectionInternalError, new Exception("The description is neither an offer nor an answer."));
+        }
+        if (!description.isOffer() && getSignalingState() != (local ? SignalingState.HaveRemoteOffer : SignalingState.HaveLocalOffer))
+        {
+            return new Failure(FailureType.ConnectionInternalError, new Exception(Strings.format("Cannot set a {0} answer without a {1} offer.",
+                local ? "local" : "remote", local ? "remote" : "local")));
+        }
+        return applyDescription(description, local);
+    }
+
+    /**
+     * Gives the description to the negotiator, which keeps a local one and checks a remote one
+     * against the streams.
+     */
+    protected Failure applyDescription(SessionDescriptionPayload description, boolean local)
+    {
+        return getNegotiator().setDescription(description, local);
+    }
+
+    /**
+     * Records a stream that the connection adopts.
+     */
+    protected void addStream(TStream stream)
+    {
+        Log.debug(Strings.format("Connection {0} adds stream {1}.", id, stream.toString()));
+    }
+
+    /**
+     * Records a stream that the connection drops because the remote peer removed it.
+     */
+    protected void removeStream(TStream stream)
+    {
+        Log.debug(Strings.format("Connection {0} removes stream {1}.", id, stream.toString()));
+    }
+
+    /**
+     * Checks a remote candidate before the connection takes it: it must carry an SDP candidate
+     * attribute and a media index.
+     */
+    void prepareRemoteCandidate(Candidate candidate)
+    {
+        if (candidate.getSdpCandidateAttribute() == null || candidate.getSdpMediaIndex() < 0)
+        {
+            throw new RuntimeException(new Exception("The remote candidate has no SDP candidate attribute or media index."));
+        }
+    }
+
     public Promise<SessionDescriptionPayload> setLocalDescription(SessionDescriptionPayload description)
     {
         Promise<SessionDescriptionPayload> promise = new Promise<>();
@@ -230,6 +366,7 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
         Promise<Candidate> promise = new Promise<>();
         try
         {
+            prepareRemoteCandidate(candidate);
             doAddRemoteCandidate(promise, candidate);
         }
         catch (Exception ex)
@@ -252,4 +389,19 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     public abstract TStream[] getStreams();
 
     protected abstract TConnection getInstance();
+
+    /**
+     * The connection as its base type.
+     */
+    protected abstract ConnectionBase<TConnection, TStream, TAudioStream, TVideoStream, TDataStream, TDataChannel> getConnectionBase();
+
+    /**
+     * Raises the local candidates that were held back until the connection connects.
+     */
+    protected abstract void raiseHeldCandidates();
+
+    /**
+     * The connection's SDP negotiator.
+     */
+    abstract DescriptionNegotiator<TStream, TAudioStream, TVideoStream, TDataStream, TDataChannel> getNegotiator();
 }

@@ -62,16 +62,16 @@ class DataStreamNegotiator extends StreamNegotiator
         Enum direction = mediaDescription.getDirection();
         // Direction falls back in order: media-level value, then the session-level value, then
         // SendReceive if both are unset.
-        if (Asn1Utils.areEqual(direction, Direction.Unset))
+        if (Asn1Utils.areEqual(direction, MediaDirection.Unset))
         {
             direction = remoteDescription.getIceCredentials();
         }
-        if (Asn1Utils.areEqual(direction, Direction.Unset))
+        if (Asn1Utils.areEqual(direction, MediaDirection.Unset))
         {
-            direction = Direction.SendReceive;
+            direction = MediaDirection.SendReceive;
         }
         // Any direction other than SendReceive is rejected.
-        if (!Asn1Utils.areEqual(direction, Direction.SendReceive))
+        if (!Asn1Utils.areEqual(direction, MediaDirection.SendReceive))
         {
             return new Failure(FailureType.StreamDirectionMismatch, new Exception(
                 Strings.format("Data streams only support SendReceive direction; however, remote peer supplied {0} direction.",
@@ -147,7 +147,7 @@ class DataStreamNegotiator extends StreamNegotiator
         media.setMediaName(MediaTypeNames.applicationName());
         int port = sequenceState.getRetries();
         mediaDescription.addAttribute(new SctpPortAttribute(port));
-        mediaDescription.addAttribute(DirectionAttribute.create(Direction.SendReceive));
+        mediaDescription.addAttribute(DirectionAttribute.create(MediaDirection.SendReceive));
         mediaDescription.addAttribute(new SctpMaxMessageSizeAttribute(sequenceState.getTimeout()));
         
         return mediaDescription;

@@ -9,6 +9,7 @@ public class SessionDescriptionPayload {
     private SessionDescription sdpMessage;
     private String tieBreaker;
     private DescriptionType role;
+    private boolean renegotiation;
 
     public static String serialize(final SessionDescriptionPayload payload) {
         return JsonCodec.serializeObject(payload, new BiAction<SessionDescriptionPayload, HashMap<String, String>>() {
@@ -94,6 +95,17 @@ public class SessionDescriptionPayload {
 
     public void setRole(DescriptionType role) {
         this.role = role;
+    }
+
+    /**
+     * Whether the description renegotiates a session that an earlier exchange set up.
+     */
+    public boolean isRenegotiation() {
+        return this.renegotiation;
+    }
+
+    public void setRenegotiation(boolean value) {
+        this.renegotiation = value;
     }
 
     public String toJson() {

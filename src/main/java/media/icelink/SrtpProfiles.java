@@ -1,6 +1,6 @@
 package media.icelink;
 
-class SrtpProfiles
+public class SrtpProfiles
 {
 	/**
 	 * Any profile not listed maps to 0, which is none of the defined ids.
@@ -17,6 +17,15 @@ class SrtpProfiles
 			return getNullSha132Id();
 
 		return 0;
+	}
+
+	/**
+	 * The profile id of a stream's encryption mode, as its SDES keys are used: AES-128 with the
+	 * 80-bit tag, or the null cipher with the same tag.
+	 */
+	public static int fromEncryptionMode(EncryptionMode mode)
+	{
+		return mode == EncryptionMode.Aes128Strong ? getAes128CmSha180Id() : getNullSha180Id();
 	}
 
 	/**
