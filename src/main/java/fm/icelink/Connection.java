@@ -3482,7 +3482,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     /**
      * Unless the bundle policy is Disabled, every audio and video stream is set to
-     * h5(ChannelNegotiation.Negotiated).
+     * h5(RtcpMuxMode.Negotiated).
      */
     private void q4()
     {
@@ -3494,11 +3494,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     if (Asn1Utils.areEqual(stream.getType(), MediaKind.Audio))
                     {
-                        ((AudioStream) stream).h5(media.icelink.ChannelNegotiation.Negotiated);
+                        ((AudioStream) stream).h5(media.icelink.RtcpMuxMode.Negotiated);
                     }
                     else if (Asn1Utils.areEqual(stream.getType(), MediaKind.Video))
                     {
-                        ((VideoStream) stream).h5(media.icelink.ChannelNegotiation.Negotiated);
+                        ((VideoStream) stream).h5(media.icelink.RtcpMuxMode.Negotiated);
                     }
                 }
             }

@@ -37,6 +37,7 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     private boolean timeoutIncludesGathering;
     private String sessionName;
     private CandidateFilter iceGatherPolicy = CandidateFilter.All;
+    private int deadStreamTimeout = 30000;
     private final ArrayList<Callback2<TConnection>> stateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> gatheringStateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> iceConnectionStateChangeHandlers = new ArrayList<>();
@@ -160,6 +161,20 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     public void setIceGatherPolicy(CandidateFilter value)
     {
         iceGatherPolicy = value;
+    }
+
+    /**
+     * How long, in milliseconds, a connected candidate pair may go without an answered check
+     * before its ICE transport counts as disconnected (0 for no limit).
+     */
+    public int getDeadStreamTimeout()
+    {
+        return deadStreamTimeout;
+    }
+
+    public void setDeadStreamTimeout(int value)
+    {
+        deadStreamTimeout = value;
     }
 
     /**
