@@ -5042,6 +5042,38 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     }
 
     /**
+     * Creates the local answer to the remote offer. Without trickle ICE the answer waits for
+     * gathering to complete (K marks the parked promise as an answer, so U3 finishes it with k2).
+     */
+    @Override
+    protected boolean doCreateAnswer(Promise<SessionDescriptionPayload> promise)
+    {
+        synchronized (n)
+        {
+            SessionDescriptionPayload remoteDescription = getRemoteDescription();
+            if (remoteDescription == null || !remoteDescription.isOffer())
+            {
+                promise.reject(new Exception("Cannot create an answer without a remote offer."));
+                return false;
+            }
+            if (!super.getTrickleIce() && !Asn1Utils.areEqual(K2(), IceConnectionState.Complete))
+            {
+                h0 = promise;
+                L = false;
+                K = true;
+            }
+            else
+            {
+                h0 = null;
+                L = false;
+                K = false;
+                k2(new NegotiationOptions(super.getSessionName(), super.getTrickleMode(), Y2(), super.getBundlePolicy()), promise);
+            }
+            return true;
+        }
+    }
+
+    /**
      * Applies a description to the negotiator and then adjusts the cores. Under MaxBundle the
      * description must carry exactly one bundle group, or this throws. A failure from super.applyDescription is
      * returned before any candidate or core is touched.

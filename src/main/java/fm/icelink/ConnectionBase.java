@@ -30,7 +30,7 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     private final String id = UuidFactory.newUuid().toString();
     private final ConnectionStateMachine2 stateMachine = new ConnectionStateMachine2();
     private SignalingState signalingState = SignalingState.Stable;
-    private BundlePolicy bundlePolicy = BundlePolicy.Balanced;
+    private BundlePolicy bundlePolicy = BundlePolicy.MaxBundle;
     private Failure error;
     private boolean trickleIce = true;
     private int timeout = 15000;
@@ -358,6 +358,24 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
         }
     }
 
+    /**
+     * Creates the answer to the remote offer; the promise resolves once the connection has built
+     * it.
+     */
+    public Promise<SessionDescriptionPayload> createAnswer()
+    {
+        Promise<SessionDescriptionPayload> promise = new Promise<>();
+        try
+        {
+            doCreateAnswer(promise);
+        }
+        catch (Exception ex)
+        {
+            promise.reject(ex);
+        }
+        return promise;
+    }
+
     public Promise<SessionDescriptionPayload> setLocalDescription(SessionDescriptionPayload description)
     {
         Promise<SessionDescriptionPayload> promise = new Promise<>();
@@ -392,6 +410,8 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     }
 
     protected abstract boolean doCreateOffer(Promise<SessionDescriptionPayload> promise);
+
+    protected abstract boolean doCreateAnswer(Promise<SessionDescriptionPayload> promise);
 
     protected abstract void doSetLocalDescription(Promise<SessionDescriptionPayload> promise, SessionDescriptionPayload description);
 
