@@ -69,6 +69,11 @@ import media.icelink.IdentifiedCallback;
 import media.icelink.Callback2;
 import media.icelink.BundlePolicy;
 import media.icelink.CandidateFilter;
+import media.icelink.GatherOptions;
+import media.icelink.IceOptions;
+import media.icelink.IceServer;
+import media.icelink.IceTransportOptions;
+import media.icelink.SelectionMode;
 import media.icelink.ConnectionRole;
 import media.icelink.ConnectionState2;
 import media.icelink.ConnectionState3;
@@ -112,7 +117,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 {
     private static IceCertificate[] P0;
     private static ILogger O0 = Log.getLoggerFor(Connection.class);
-    private u8 A0;
+    private IceOptions A0;
     private IceRole B0;
     private RequirementMode C0;
     private UnaryFunction<RemoteStream, NegotiableStream> D0;
@@ -988,7 +993,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                                 if (!targetStream.getBundled() && Asn1Utils.areEqual(targetStream.getRtpRoute().getId(), coreTransport.getId()))
                                 {
                                     Candidate localCandidate = candidate.toSignallingCandidate(component, targetStream.getIndex());
-                                    localCandidate.e(false);
+                                    localCandidate.setRemote(false);
                                     candidates.add(localCandidate);
                                     targetStream.addLocalCandidate(localCandidate);
                                 }
@@ -1713,9 +1718,9 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    private h9 S2()
+    private IceTransportOptions S2()
     {
-        return new h9(n8.All, super.L0(), U2());
+        return new IceTransportOptions(SelectionMode.All, super.L0(), U2());
     }
 
     /**
@@ -2820,14 +2825,14 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      * The option index is the core index from s2, so each core's gatherer is numbered by its
      * position.
      */
-    private j8 l2(int index)
+    private GatherOptions l2(int index)
     {
-        j8 gatherOptions = new j8(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), i3());
-        gatherOptions.s(index);
-        gatherOptions.q(d3());
-        gatherOptions.p(c3());
-        gatherOptions.n(G2());
-        gatherOptions.o(H2());
+        GatherOptions gatherOptions = new GatherOptions(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), i3());
+        gatherOptions.setIndex(index);
+        gatherOptions.setExcludedAddresses(d3());
+        gatherOptions.setLocalAddresses(c3());
+        gatherOptions.setFirstHook(G2());
+        gatherOptions.setSecondHook(H2());
         return gatherOptions;
     }
 
@@ -3232,7 +3237,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     /**
      * Turns on RTCP multiplexing for one stream. Its pending component-2 candidates are dropped,
-     * e1(2) is set, and the RTP core's ICE transport and gatherer are told through A1 and f0. The
+     * e1(2) is set, and the RTP core's ICE transport and gatherer are told through removeAlternate. The
      * RTCP core is then detached from the stream and from j0 and closed with n2. Every stream that
      * is not audio is handled with the video cast.
      */
@@ -3263,7 +3268,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         {
             IceTransport iceTransport = rtpCore.getIceTransport();
             IceGatherer gatherer = rtpCore.getGatherer();
-            iceTransport.A1();
+            iceTransport.removeAlternate();
             gatherer.removeAlternate();
         }
         if (rtcpCore != null)
@@ -3514,17 +3519,17 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
             rtcpCoreHolder.setValue(null);
             if (gatherer == null)
             {
-                IceGatherer newGatherer = new l8(n, i0, l2(index), X2());
-                j8 gatherOptions = newGatherer.N();
-                a9[] servers = gatherOptions.h();
-                CandidateFilter gatherPolicy = gatherOptions.d();
+                IceGatherer newGatherer = new IceGatherer(n, i0, l2(index), X2());
+                GatherOptions gatherOptions = newGatherer.getOptions();
+                IceServer[] servers = gatherOptions.getServers();
+                CandidateFilter gatherPolicy = gatherOptions.getFilter();
                 String serverDescription;
                 if (servers != null && ArrayLengths.objectArrayLength(servers) != 0)
                 {
                     String[] urls = new String[ArrayLengths.objectArrayLength(servers)];
                     for (int serverIndex = 0; serverIndex < ArrayLengths.objectArrayLength(servers); serverIndex++)
                     {
-                        String url = servers[serverIndex].o();
+                        String url = servers[serverIndex].getUrl();
                         if (url == null)
                         {
                             url = "";
@@ -3539,8 +3544,8 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 }
                 String policyName = Asn1Utils.areEqual(gatherPolicy, CandidateFilter.All) ? "All" : Asn1Utils.areEqual(gatherPolicy, CandidateFilter.NoHost) ? "No host" : "Relay only";
                 O0.logDebug(Strings.format("Prepared Gatherer {0} with gather policy {1} and {2}.", newGatherer.getId(), policyName, serverDescription));
-                IceTransport iceTransport = new g9(n, super.getId(), i0, S2());
-                iceTransport.E1(P2());
+                IceTransport iceTransport = new IceTransport(n, super.getId(), i0, S2());
+                iceTransport.setNegotiationMode(P2());
                 BundleTransport bundleTransport = new BundleTransport(iceTransport, null);
                 MapUtil.putValue(D, bundleTransport.getId(), bundleTransport);
                 if (useDtls)
@@ -4362,7 +4367,6 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private void t3(NegotiableStream[] streams)
     {
-        ga.h();
         e0 = new TimeSource(new IdentifiedCallback<TimeSource>()
         {
             @Override
@@ -4380,7 +4384,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         a0 = J2();
         i0 = new Scheduler(n);
         Z3(RequirementMode.Required);
-        X3(new u8());
+        X3(new IceOptions());
         V3(new AddressType[]{AddressType.IPv4, AddressType.IPv6});
         // d4(1000), e4(5), b4(5) and c4(2000) set J0, M0, H0 and I0. l2 reads them back as j3() =
         // 2000, k3() = 1000, o3() = 5 and i3() = 5, in that argument order, for every gatherer.
@@ -5392,7 +5396,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return this;
     }
 
-    public u8 Q2()
+    public IceOptions Q2()
     {
         return A0;
     }
@@ -5581,7 +5585,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         }
     }
 
-    public void X3(u8 value)
+    public void X3(IceOptions value)
     {
         A0 = value;
     }

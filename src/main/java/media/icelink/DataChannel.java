@@ -143,6 +143,20 @@ public class DataChannel extends DataChannel2<DataChannel> {
     // --- methods ---
 
     /**
+     * Sends a text message over the stream's reliable data transport; the channel must be open.
+     */
+    public void sendDataString(String text) {
+        getInnerChannel().sendDataString(text);
+    }
+
+    /**
+     * Sends a binary message over the stream's reliable data transport; the channel must be open.
+     */
+    public void sendDataBytes(DataBuffer2 data) {
+        getInnerChannel().sendDataBytes(data);
+    }
+
+    /**
      * Casts this object as a data channel.
      */
     protected DataChannel asDataChannel() {

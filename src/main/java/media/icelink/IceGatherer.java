@@ -1,14 +1,22 @@
 package media.icelink;
 
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Gathers the local host candidates of one component: it binds a UDP socket on each local
  * address and reports each as a host candidate, then completes. The ICE transport checks from
- * the socket of its first candidate.
+ * the socket of its first candidate. Built from gather options, it takes the addresses of the
+ * families they name from the machine's interfaces that are up (their local address lists
+ * narrow them), and reports host candidates only where their candidate filter lets all through.
  */
 public class IceGatherer {
 
@@ -16,6 +24,7 @@ public class IceGatherer {
     private final String id = UuidFactory.newUuid().toString();
     private final IceParameters localParameters;
     private final InetAddress[] addresses;
+    private final GatherOptions options;
     private IceConnectionState state = IceConnectionState.New;
     private boolean closingExpected;
     private Failure failure;
@@ -26,9 +35,22 @@ public class IceGatherer {
     private final ArrayList<IdentifiedBiCallback<IceGatherer, Candidate>> candidateHandlers = new ArrayList<>();
 
     public IceGatherer(Object lock, IceParameters localParameters, InetAddress[] addresses) {
+        this(lock, localParameters, addresses, null);
+    }
+
+    public IceGatherer(Object lock, Scheduler scheduler, GatherOptions options, IceParameters localParameters) {
+        this(lock, localParameters, null, options);
+    }
+
+    private IceGatherer(Object lock, IceParameters localParameters, InetAddress[] addresses, GatherOptions options) {
         this.lock = lock;
         this.localParameters = localParameters;
         this.addresses = addresses;
+        this.options = options;
+    }
+
+    public GatherOptions getOptions() {
+        return options;
     }
 
     public String getId() {
@@ -72,7 +94,7 @@ public class IceGatherer {
      * Makes the gatherer of the other component on the same addresses, as this one's alternate.
      */
     public IceGatherer createAlternate() {
-        IceGatherer other = new IceGatherer(lock, localParameters, addresses);
+        IceGatherer other = new IceGatherer(lock, localParameters, addresses, options);
         other.alternate = this;
         alternate = other;
         return other;
@@ -149,7 +171,9 @@ public class IceGatherer {
         if (!setState(IceConnectionState.Gathering)) {
             return;
         }
-        for (InetAddress address : addresses) {
+        InetAddress[] targets = addresses != null ? addresses : findAddresses(options);
+        boolean report = options == null || options.getFilter() == CandidateFilter.All;
+        for (InetAddress address : targets) {
             DatagramSocket socket;
             try {
                 socket = new DatagramSocket(new InetSocketAddress(address, 0));
@@ -163,6 +187,9 @@ public class IceGatherer {
             ArrayList<IdentifiedBiCallback<IceGatherer, Candidate>> handlers;
             synchronized (lock) {
                 sockets.add(socket);
+                if (!report) {
+                    continue;
+                }
                 candidates.add(candidate);
                 handlers = new ArrayList<>(candidateHandlers);
             }
@@ -170,12 +197,46 @@ public class IceGatherer {
                 handler.invoke(this, candidate);
             }
         }
-        if (getCandidates().length == 0) {
+        if (getSocket() == null) {
             failure = new Failure(FailureType.ConnectionTransportStartError, "No local address could be bound.");
             setState(IceConnectionState.Failed);
             return;
         }
         setState(IceConnectionState.Complete);
+    }
+
+    /**
+     * The addresses of the options' families (both where they name none) on the interfaces that
+     * are up, link-local ones left out, in the order of the families, narrowed to the options'
+     * local addresses where they list some and without their excluded ones.
+     */
+    static InetAddress[] findAddresses(GatherOptions options) {
+        AddressType[] types = options.getAddressTypes() == null || options.getAddressTypes().length == 0
+            ? AddressType.values() : options.getAddressTypes();
+        List<String> only = options.getLocalAddresses() == null || options.getLocalAddresses().length == 0
+            ? null : Arrays.asList(options.getLocalAddresses());
+        List<String> excluded = options.getExcludedAddresses() == null ? Collections.<String>emptyList()
+            : Arrays.asList(options.getExcludedAddresses());
+        ArrayList<InetAddress> found = new ArrayList<>();
+        try {
+            for (AddressType type : types) {
+                for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                    if (!networkInterface.isUp()) {
+                        continue;
+                    }
+                    for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
+                        String text = address.getHostAddress();
+                        if ((address instanceof Inet4Address) == (type == AddressType.IPv4) && !address.isLinkLocalAddress()
+                            && (only == null || only.contains(text)) && !excluded.contains(text) && !found.contains(address)) {
+                            found.add(address);
+                        }
+                    }
+                }
+            }
+        } catch (SocketException ex) {
+            Log.getLoggerFor(IceGatherer.class).warnException("Could not list the local addresses.", ex);
+        }
+        return found.toArray(new InetAddress[0]);
     }
 
     /**

@@ -18,7 +18,11 @@ import fm.icelink.stun.ice.IceControllingAttribute;
  * The ICE transport of one component over UDP: it checks the pair of its local socket and the
  * remote candidate's address with STUN binding requests (username "remote:local" fragments),
  * answers the peer's checks, is connected once a check of its own is answered, and then carries
- * the other datagrams of the pair to its receivers.
+ * the other datagrams of the pair to its receivers. Built with transport options, it checks a
+ * connected pair again at their keep-alive interval, counts as disconnected when no check is
+ * answered within their consent timeout (and connected again on the next answer), and takes
+ * datagrams from every remote candidate's address where their receive mode is All. With ICE
+ * negotiation disabled it takes relayed remote candidates only.
  */
 public class IceTransport extends ReadyHandler {
 
@@ -49,10 +53,61 @@ public class IceTransport extends ReadyHandler {
     private CandidatePair activePair;
     private final ArrayList<Candidate> remoteCandidates = new ArrayList<>();
     private final ArrayList<IdentifiedBiCallback<IceTransport, CandidatePair>> pairHandlers = new ArrayList<>();
+    private final Scheduler scheduler;
+    private final IceTransportOptions options;
+    private NegotiationMode2 negotiationMode = NegotiationMode2.Required;
+    private long lastAnswered;
+    private IceTransport alternate;
 
     public IceTransport(Object lock, String connectionId) {
+        this(lock, connectionId, null, null);
+    }
+
+    public IceTransport(Object lock, String connectionId, Scheduler scheduler, IceTransportOptions options) {
         this.lock = lock;
         this.connectionId = connectionId;
+        this.scheduler = scheduler;
+        this.options = options;
+    }
+
+    public Scheduler getScheduler() {
+        return scheduler;
+    }
+
+    public IceTransportOptions getOptions() {
+        return options;
+    }
+
+    public NegotiationMode2 getNegotiationMode() {
+        return negotiationMode;
+    }
+
+    public void setNegotiationMode(NegotiationMode2 value) {
+        negotiationMode = value;
+    }
+
+    /**
+     * The transport of the other component (RTCP) of the same stream, if any.
+     */
+    public IceTransport getAlternate() {
+        return alternate;
+    }
+
+    public void setAlternate(IceTransport value) {
+        alternate = value;
+    }
+
+    /**
+     * RTCP goes over this transport from now on: the other component's transport is closed, as
+     * expected, and dropped.
+     */
+    public void removeAlternate() {
+        IceTransport current = alternate;
+        alternate = null;
+        if (current != null) {
+            current.setClosingExpected(true);
+            current.stop();
+        }
     }
 
     public String getId() {
@@ -154,6 +209,9 @@ public class IceTransport extends ReadyHandler {
      * side; checks start once the transport is started.
      */
     public void addRemoteCandidate(Candidate candidate) {
+        if (negotiationMode == NegotiationMode2.Disabled && candidate.getType() != CandidateType.Relayed) {
+            return;
+        }
         synchronized (lock) {
             remoteCandidates.add(candidate);
             if (remoteAddress == null) {
@@ -263,7 +321,32 @@ public class IceTransport extends ReadyHandler {
 
     private void checkLoop() {
         long deadline = System.currentTimeMillis() + CHECK_TIMEOUT_MILLIS;
-        while (getState() == IceState.Checking) {
+        while (true) {
+            IceState current = getState();
+            if (current == IceState.Connected || current == IceState.Disconnected) {
+                if (options == null || options.getKeepAliveInterval() <= 0) {
+                    return;
+                }
+                try {
+                    Thread.sleep(options.getKeepAliveInterval());
+                } catch (InterruptedException ex) {
+                    return;
+                }
+                long answered;
+                synchronized (lock) {
+                    answered = lastAnswered;
+                }
+                if (options.getConsentTimeout() > 0 && System.currentTimeMillis() - answered > options.getConsentTimeout()) {
+                    setState(IceState.Disconnected);
+                }
+                if (getState() == IceState.Connected || getState() == IceState.Disconnected) {
+                    sendCheck();
+                }
+                continue;
+            }
+            if (current != IceState.Checking) {
+                return;
+            }
             if (System.currentTimeMillis() > deadline) {
                 failure = new Failure(FailureType.ConnectionTransportStartError,
                     new Exception("No connectivity check of ICE transport " + id + " was answered."));
@@ -280,26 +363,30 @@ public class IceTransport extends ReadyHandler {
                     continue;
                 }
             }
-            RequestMessage request = new RequestMessage();
-            request.addUsername(new Username(remoteFragment + ":" + localFragment));
-            IceRole sentRole = getIceRole();
-            if (sentRole == IceRole.Controlling) {
-                request.addIceControllingAttribute(new IceControllingAttribute(tieBreaker));
-            } else {
-                request.addIceControlledAttribute(new IceControlledAttribute(tieBreaker));
-            }
-            synchronized (lock) {
-                pendingCheck = request.getTransactionId();
-                pendingCheckSent = System.currentTimeMillis();
-                pendingCheckRole = sentRole;
-            }
-            sendStun(request);
+            sendCheck();
             try {
                 Thread.sleep(CHECK_INTERVAL_MILLIS);
             } catch (InterruptedException ex) {
                 return;
             }
         }
+    }
+
+    private void sendCheck() {
+        RequestMessage request = new RequestMessage();
+        request.addUsername(new Username(remoteFragment + ":" + localFragment));
+        IceRole sentRole = getIceRole();
+        if (sentRole == IceRole.Controlling) {
+            request.addIceControllingAttribute(new IceControllingAttribute(tieBreaker));
+        } else {
+            request.addIceControlledAttribute(new IceControlledAttribute(tieBreaker));
+        }
+        synchronized (lock) {
+            pendingCheck = request.getTransactionId();
+            pendingCheckSent = System.currentTimeMillis();
+            pendingCheckRole = sentRole;
+        }
+        sendStun(request);
     }
 
     private void sendStun(StunMessage message) {
@@ -361,7 +448,7 @@ public class IceTransport extends ReadyHandler {
             } catch (java.io.IOException ex) {
                 return;
             }
-            if (remoteAddress == null || !remoteAddress.equals(packet.getSocketAddress())) {
+            if (remoteAddress == null || !remoteAddress.equals(packet.getSocketAddress()) && !isRemoteCandidateAddress(packet.getSocketAddress())) {
                 continue;
             }
             byte[] data = new byte[packet.getLength()];
@@ -383,6 +470,23 @@ public class IceTransport extends ReadyHandler {
                 receiver.invoke(DataBuffer2.wrap(data));
             }
         }
+    }
+
+    /**
+     * Whether datagrams are taken from every remote candidate and one of them has this address.
+     */
+    private boolean isRemoteCandidateAddress(java.net.SocketAddress address) {
+        if (options == null || options.getReceiveMode() != SelectionMode.All) {
+            return false;
+        }
+        synchronized (lock) {
+            for (Candidate candidate : remoteCandidates) {
+                if (address.equals(new InetSocketAddress(candidate.getIpAddress(), candidate.getPort()))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void processStun(StunMessage message) {
@@ -410,6 +514,9 @@ public class IceTransport extends ReadyHandler {
             }
             if (expected != null && java.util.Arrays.equals(expected.toArray(), message.getTransactionId().toArray())) {
                 roundTripTime = (int) (System.currentTimeMillis() - sent);
+                synchronized (lock) {
+                    lastAnswered = System.currentTimeMillis();
+                }
                 if (activePair == null) {
                     activatePair();
                 }

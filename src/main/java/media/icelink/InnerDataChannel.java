@@ -5,8 +5,8 @@ import java.util.LinkedHashMap;
 
 /**
  * A data channel as its SCTP stream carries it (RFC 8831): label, ordering, protocol, the stream
- * id that the reliable data transport gives it, its state, and the messages it receives. A
- * callback added more than once under one id runs once.
+ * id that the reliable data transport gives it, its state, and the messages it receives and
+ * sends over that transport. A callback added more than once under one id runs once.
  */
 public class InnerDataChannel {
 
@@ -15,6 +15,7 @@ public class InnerDataChannel {
     private final String protocol;
     private final Object lock;
     private int sctpStreamId = -1;
+    private ReliableDataTransport transport;
     private InnerDataChannelState state = InnerDataChannelState.New;
     private final LinkedHashMap<String, Callback2<DataBuffer2>> bytesHandlers = new LinkedHashMap<>();
     private final LinkedHashMap<String, Callback2<String>> stringHandlers = new LinkedHashMap<>();
@@ -51,6 +52,33 @@ public class InnerDataChannel {
 
     void setSctpStreamId(int value) {
         sctpStreamId = value;
+    }
+
+    void setTransport(ReliableDataTransport value) {
+        transport = value;
+    }
+
+    /**
+     * Sends a text message to the peer's channel; the channel must be open.
+     */
+    public void sendDataString(String text) {
+        getOpenTransport().send(this, text);
+    }
+
+    /**
+     * Sends a binary message to the peer's channel; the channel must be open.
+     */
+    public void sendDataBytes(DataBuffer2 data) {
+        getOpenTransport().send(this, data);
+    }
+
+    private ReliableDataTransport getOpenTransport() {
+        synchronized (lock) {
+            if (state != InnerDataChannelState.Open || transport == null) {
+                throw new IllegalStateException("Data channel " + label + " is not open.");
+            }
+            return transport;
+        }
     }
 
     public void addDataBytesHandler(IdentifiedCallback<DataBuffer2> handler) {

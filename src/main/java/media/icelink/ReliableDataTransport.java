@@ -8,8 +8,9 @@ import java.util.HashMap;
  * The data channels of a data stream over its SCTP association (RFC 8831, with the data channel
  * establishment protocol of RFC 8832): each local channel gets an SCTP stream id (even on the
  * DTLS client, odd on the server) and is opened with DATA_CHANNEL_OPEN, open once acknowledged;
- * a channel that the peer opens is acknowledged and handed to the stream; string and binary
- * messages go to the channel of their stream.
+ * a channel that the peer opens is handed to the stream and acknowledged; string and binary
+ * messages go to the channel of their stream, and a channel's own go out on its stream (an
+ * empty one as a single zero byte with the empty payload protocol id).
  */
 public class ReliableDataTransport {
 
@@ -96,6 +97,7 @@ public class ReliableDataTransport {
             for (InnerDataChannel channel : channels) {
                 synchronized (lock) {
                     channel.setSctpStreamId(streamId);
+                    channel.setTransport(this);
                     channelsByStream.put(streamId, channel);
                 }
                 channel.setState(InnerDataChannelState.Opening);
@@ -172,14 +174,34 @@ public class ReliableDataTransport {
             boolean ordered = ((data[1] & 0xFF) & CHANNEL_RELIABLE_UNORDERED) == 0;
             InnerDataChannel channel = new InnerDataChannel(label, ordered, protocol, lock);
             channel.setSctpStreamId(streamId);
+            channel.setTransport(this);
             synchronized (lock) {
                 channelsByStream.put(streamId, channel);
             }
-            sctpTransport.send(streamId, PPID_CONTROL, new byte[]{(byte) MESSAGE_ACK}, true);
+            // The stream takes the channel before the peer learns that it is open, so that the
+            // peer's first message finds its handlers.
             channel.setState(InnerDataChannelState.Open);
             if (remoteChannelHandler != null) {
                 remoteChannelHandler.invoke(channel);
             }
+            sctpTransport.send(streamId, PPID_CONTROL, new byte[]{(byte) MESSAGE_ACK}, true);
+        }
+    }
+
+    void send(InnerDataChannel channel, String text) {
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        sendMessage(channel, data, PPID_STRING, PPID_STRING_EMPTY);
+    }
+
+    void send(InnerDataChannel channel, DataBuffer2 data) {
+        sendMessage(channel, data.toArray(), PPID_BINARY, PPID_BINARY_EMPTY);
+    }
+
+    private void sendMessage(InnerDataChannel channel, byte[] data, long payloadProtocolId, long emptyPayloadProtocolId) {
+        if (data.length == 0) {
+            sctpTransport.send(channel.getSctpStreamId(), emptyPayloadProtocolId, new byte[1], channel.isOrdered());
+        } else {
+            sctpTransport.send(channel.getSctpStreamId(), payloadProtocolId, data, channel.isOrdered());
         }
     }
 

@@ -62,8 +62,10 @@ public class Route {
      * Makes the route of the RTCP component beside this RTP route, without DTLS.
      */
     public Route createRtcpRoute() {
-        IceTransport rtcpIceTransport = new IceTransport(lock, connectionId);
+        IceTransport rtcpIceTransport = new IceTransport(lock, connectionId, scheduler, iceTransport.getOptions());
         rtcpIceTransport.setComponent(PacketKind.Rtcp);
+        rtcpIceTransport.setNegotiationMode(iceTransport.getNegotiationMode());
+        iceTransport.setAlternate(rtcpIceTransport);
         return new Route(lock, connectionId, scheduler, gatherer.createAlternate(), rtcpIceTransport, null,
             new BundleTransport(rtcpIceTransport, null));
     }

@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
-enum SelectionMode {
+public enum SelectionMode {
 
 
 	/**

@@ -136,38 +136,38 @@ public class DtlsTransportTest {
             assertEquals(ConnectionState3.Connected, offererSctp.getState());
             assertEquals(ConnectionState3.Connected, answererSctp.getState());
 
-            // Each side opens its channel over DCEP; the peer's arrives through the stream's handler.
-            LinkedBlockingQueue<InnerDataChannel> remoteAtAnswerer = new LinkedBlockingQueue<>();
+            // Each side opens its channel over DCEP; the peer's arrives through the stream's handler,
+            // and a data channel's messages go each way over it.
+            LinkedBlockingQueue<DataChannel> remoteAtAnswerer = new LinkedBlockingQueue<>();
             LinkedBlockingQueue<String> chatAtAnswerer = new LinkedBlockingQueue<>();
-            InnerDataChannel offererChannel = new InnerDataChannel("chat", true, "", offerer.lock);
+            LinkedBlockingQueue<String> chatAtOfferer = new LinkedBlockingQueue<>();
+            DataChannel chat = new DataChannel("chat");
+            chat.setLock(offerer.lock);
+            chat.setMessageHandler(message -> chatAtOfferer.offer(message.getTextMessage() != null ? message.getTextMessage()
+                : new String(message.getBinaryMessage().toArray())));
             InnerDataChannel answererChannel = new InnerDataChannel("files", false, "bin", answerer.lock);
-            ReliableDataTransport offererData = new ReliableDataTransport(offerer.lock, offererSctp, new InnerDataChannel[]{offererChannel}, null);
+            ReliableDataTransport offererData = new ReliableDataTransport(offerer.lock, offererSctp, new InnerDataChannel[]{chat.getInnerChannel()}, null);
             ReliableDataTransport answererData = new ReliableDataTransport(answerer.lock, answererSctp, new InnerDataChannel[]{answererChannel},
-                channel -> {
-                    channel.addDataStringHandler(new IdentifiedCallback<String>() {
-                        @Override
-                        public void invoke(String text) {
-                            chatAtAnswerer.offer(text);
-                        }
-
-                        @Override
-                        public String getId() {
-                            return "test.chat";
-                        }
-                    });
+                inner -> {
+                    DataChannel channel = new DataChannel(inner, answerer.lock);
+                    channel.setMessageHandler(message -> chatAtAnswerer.offer(message.getTextMessage()));
                     remoteAtAnswerer.offer(channel);
                 });
             offererData.start(true, true);
             answererData.start(false, false);
-            InnerDataChannel remoteChat = remoteAtAnswerer.poll(10, TimeUnit.SECONDS);
+            DataChannel remoteChat = remoteAtAnswerer.poll(10, TimeUnit.SECONDS);
             assertEquals("chat", remoteChat.getLabel());
-            assertEquals(InnerDataChannelState.Open, remoteChat.getState());
-            for (int i = 0; i < 200 && offererChannel.getState() != InnerDataChannelState.Open; i++) {
+            assertEquals(InnerDataChannelState.Open, remoteChat.getInnerChannel().getState());
+            for (int i = 0; i < 200 && chat.getState() != ConnectionState.Connected; i++) {
                 Thread.sleep(25);
             }
-            assertEquals(InnerDataChannelState.Open, offererChannel.getState());
-            offererSctp.send(offererChannel.getSctpStreamId(), ReliableDataTransport.PPID_STRING, "hi".getBytes(), true);
+            assertEquals(ConnectionState.Connected, chat.getState());
+            chat.sendDataString("hi");
+            chat.sendDataString("");
             assertEquals("hi", chatAtAnswerer.poll(10, TimeUnit.SECONDS));
+            assertEquals("", chatAtAnswerer.poll(10, TimeUnit.SECONDS));
+            remoteChat.sendDataBytes(DataBuffer2.wrap("back".getBytes()));
+            assertEquals("back", chatAtOfferer.poll(10, TimeUnit.SECONDS));
 
             StringBuilder longText = new StringBuilder();
             for (int i = 0; i < 500; i++) {

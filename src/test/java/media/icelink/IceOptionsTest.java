@@ -1,0 +1,85 @@
+package media.icelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class IceOptionsTest {
+
+    private static GatherOptions loopback(CandidateFilter filter) {
+        GatherOptions options = new GatherOptions(null, filter, new IceOptions(), new AddressType[]{AddressType.IPv4}, 2000, 1000, 5, 5);
+        options.setLocalAddresses(new String[]{"127.0.0.1"});
+        return options;
+    }
+
+    private static IceGatherer gather(GatherOptions options, String usernameFragment) {
+        IceGatherer gatherer = new IceGatherer(new Object(), null, options, new IceParameters(usernameFragment, "password-" + usernameFragment));
+        gatherer.start();
+        return gatherer;
+    }
+
+    @Test
+    public void gathererTakesTheOptionsAddressesAndReportsHostCandidatesOnlyWhereTheFilterLetsAllThrough() {
+        IceGatherer gatherer = gather(loopback(CandidateFilter.All), "aaaa");
+        assertEquals(IceConnectionState.Complete, gatherer.getState());
+        assertEquals(1, gatherer.getCandidates().length);
+        assertEquals("127.0.0.1", gatherer.getCandidates()[0].getIpAddress());
+        gatherer.stop();
+
+        IceGatherer noHost = gather(loopback(CandidateFilter.NoHost), "bbbb");
+        assertEquals(IceConnectionState.Complete, noHost.getState());
+        assertEquals(0, noHost.getCandidates().length);
+        assertNotNull(noHost.getSocket());
+        noHost.stop();
+
+        GatherOptions excluded = loopback(CandidateFilter.All);
+        excluded.setExcludedAddresses(new String[]{"127.0.0.1"});
+        assertEquals(IceConnectionState.Failed, gather(excluded, "cccc").getState());
+    }
+
+    @Test
+    public void connectedTransportIsDisconnectedOnceItsKeepAlivesGoUnanswered() throws Exception {
+        IceTransportOptions options = new IceTransportOptions(SelectionMode.ActiveOnly, 1000, 100);
+        IceGatherer first = gather(loopback(CandidateFilter.All), "aaaa");
+        IceGatherer second = gather(loopback(CandidateFilter.All), "bbbb");
+        IceTransport controlling = new IceTransport(new Object(), "connection", null, options);
+        IceTransport controlled = new IceTransport(new Object(), "connection", null, options);
+        try {
+            controlling.start(first, second.getLocalParameters(), IceRole.Controlling, 2);
+            controlled.start(second, first.getLocalParameters(), IceRole.Controlled, 1);
+            controlling.addRemoteCandidate(second.getCandidates()[0]);
+            controlled.addRemoteCandidate(first.getCandidates()[0]);
+            for (int i = 0; i < 200 && (!controlling.isConnected() || !controlled.isConnected()); i++) {
+                Thread.sleep(25);
+            }
+            // Answered keep-alives hold the pair past the consent timeout.
+            Thread.sleep(1500);
+            assertEquals(IceState.Connected, controlling.getState());
+            controlled.stop();
+            for (int i = 0; i < 200 && controlling.getState() == IceState.Connected; i++) {
+                Thread.sleep(25);
+            }
+            assertEquals(IceState.Disconnected, controlling.getState());
+        } finally {
+            controlling.stop();
+            controlled.stop();
+        }
+    }
+
+    @Test
+    public void rtcpMultiplexingClosesTheOtherComponentsTransportAsExpected() {
+        Object lock = new Object();
+        IceTransport rtp = new IceTransport(lock, "connection", null, new IceTransportOptions(SelectionMode.All, 0, 1000));
+        Route route = new Route(lock, "connection", null, gather(loopback(CandidateFilter.All), "aaaa"), rtp, null, new BundleTransport(rtp, null));
+        IceTransport rtcp = route.createRtcpRoute().getIceTransport();
+        assertEquals(PacketKind.Rtcp, rtcp.getComponent());
+        rtp.removeAlternate();
+        assertEquals(IceState.Closed, rtcp.getState());
+        assertTrue(rtcp.isClosingExpected());
+        assertNull(rtp.getAlternate());
+        route.getGatherer().stop();
+    }
+}
