@@ -1720,7 +1720,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
 
     private IceTransportOptions S2()
     {
-        return new IceTransportOptions(SelectionMode.All, super.L0(), U2());
+        return new IceTransportOptions(SelectionMode.All, super.getDeadStreamTimeout(), U2());
     }
 
     /**
@@ -2827,12 +2827,12 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
      */
     private GatherOptions l2(int index)
     {
-        GatherOptions gatherOptions = new GatherOptions(super.O0(), super.P0(), Q2(), O2(), j3(), k3(), o3(), i3());
+        GatherOptions gatherOptions = new GatherOptions(super.getIceServers(), super.getIceGatherPolicy(), Q2(), O2(), j3(), k3(), o3(), i3());
         gatherOptions.setIndex(index);
         gatherOptions.setExcludedAddresses(d3());
         gatherOptions.setLocalAddresses(c3());
-        gatherOptions.setFirstHook(G2());
-        gatherOptions.setSecondHook(H2());
+        gatherOptions.setHostCandidateHook(G2());
+        gatherOptions.setReflexiveCandidateHook(H2());
         return gatherOptions;
     }
 

@@ -2,9 +2,11 @@ package media.icelink;
 
 /**
  * What a gatherer of one component is built from: the STUN and TURN servers, the candidate
- * filter, the ICE option set, the address families to gather on, the connection's timing
- * settings for server requests, the gatherer's number among the connection's components, the
- * local addresses to use or to leave out, and two hooks of the connection.
+ * filter, the ICE option set, the address families to gather on, how long a STUN server's
+ * answer is awaited in all and per request (milliseconds) and how many requests a STUN or TURN
+ * server gets, the gatherer's number among the connection's components, the local addresses to
+ * use or to leave out, and the connection's hooks for host and server-reflexive candidates
+ * (each may rewrite a candidate, or drop it by answering null).
  */
 public class GatherOptions {
 
@@ -19,8 +21,8 @@ public class GatherOptions {
     private int index;
     private String[] localAddresses;
     private String[] excludedAddresses;
-    private UnaryFunction<?, ?> firstHook;
-    private UnaryFunction<?, ?> secondHook;
+    private UnaryFunction<Candidate, Candidate> hostCandidateHook;
+    private UnaryFunction<Candidate, Candidate> reflexiveCandidateHook;
 
     public GatherOptions(IceServer[] servers, CandidateFilter filter, IceOptions iceOptions, AddressType[] addressTypes,
                          int serverTimeout, int serverRetryInterval, int serverAttempts, int relayAttempts) {
@@ -44,6 +46,18 @@ public class GatherOptions {
 
     public AddressType[] getAddressTypes() {
         return addressTypes;
+    }
+
+    public int getServerTimeout() {
+        return serverTimeout;
+    }
+
+    public int getServerRetryInterval() {
+        return serverRetryInterval;
+    }
+
+    public int getServerAttempts() {
+        return serverAttempts;
     }
 
     public int getIndex() {
@@ -76,11 +90,19 @@ public class GatherOptions {
         excludedAddresses = value;
     }
 
-    public void setFirstHook(UnaryFunction<?, ?> value) {
-        firstHook = value;
+    public UnaryFunction<Candidate, Candidate> getHostCandidateHook() {
+        return hostCandidateHook;
     }
 
-    public void setSecondHook(UnaryFunction<?, ?> value) {
-        secondHook = value;
+    public void setHostCandidateHook(UnaryFunction<Candidate, Candidate> value) {
+        hostCandidateHook = value;
+    }
+
+    public UnaryFunction<Candidate, Candidate> getReflexiveCandidateHook() {
+        return reflexiveCandidateHook;
+    }
+
+    public void setReflexiveCandidateHook(UnaryFunction<Candidate, Candidate> value) {
+        reflexiveCandidateHook = value;
     }
 }

@@ -1,15 +1,22 @@
 package media.icelink;
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import fm.icelink.stun.MessageType;
+import fm.icelink.stun.RequestMessage;
+import fm.icelink.stun.StunMessage;
+import fm.icelink.stun.XorMappedAddress;
 
 /**
  * Gathers the local host candidates of one component: it binds a UDP socket on each local
@@ -165,7 +172,9 @@ public class IceGatherer {
     }
 
     /**
-     * Binds a socket on each address and reports its host candidate; fails when none binds.
+     * Binds a socket on each address and reports its host candidate; fails when none binds. Then
+     * each socket asks the options' STUN servers for its server-reflexive address (RFC 8489
+     * binding), reported unless the filter takes relayed candidates only.
      */
     public void start() {
         if (!setState(IceConnectionState.Gathering)) {
@@ -183,18 +192,12 @@ public class IceGatherer {
             }
             // Host candidates of the first address rank first (RFC 8445 5.1.2.1, type preference 126).
             long priority = (126L << 24) + ((65535L - sockets.size()) << 8) + 255;
-            Candidate candidate = new Candidate(CandidateType.Host, address.getHostAddress(), socket.getLocalPort(), priority);
-            ArrayList<IdentifiedBiCallback<IceGatherer, Candidate>> handlers;
             synchronized (lock) {
                 sockets.add(socket);
-                if (!report) {
-                    continue;
-                }
-                candidates.add(candidate);
-                handlers = new ArrayList<>(candidateHandlers);
             }
-            for (IdentifiedBiCallback<IceGatherer, Candidate> handler : handlers) {
-                handler.invoke(this, candidate);
+            if (report) {
+                report(new Candidate(CandidateType.Host, address.getHostAddress(), socket.getLocalPort(), priority),
+                    options == null ? null : options.getHostCandidateHook());
             }
         }
         if (getSocket() == null) {
@@ -202,7 +205,107 @@ public class IceGatherer {
             setState(IceConnectionState.Failed);
             return;
         }
+        if (options != null && options.getServers() != null && options.getFilter() != CandidateFilter.Relay) {
+            ArrayList<DatagramSocket> bound;
+            synchronized (lock) {
+                bound = new ArrayList<>(sockets);
+            }
+            for (IceServer server : options.getServers()) {
+                InetSocketAddress serverAddress = parseStunUrl(server.getUrl());
+                for (int i = 0; serverAddress != null && i < bound.size(); i++) {
+                    Candidate reflexive = queryServer(bound.get(i), serverAddress, (100L << 24) + ((65535L - i) << 8) + 255);
+                    InetSocketAddress local = (InetSocketAddress) bound.get(i).getLocalSocketAddress();
+                    if (reflexive != null && (reflexive.getPort() != local.getPort()
+                        || !Asn1Utils.isEqual(reflexive.getIpAddress(), local.getAddress().getHostAddress()))) {
+                        report(reflexive, options.getReflexiveCandidateHook());
+                    }
+                }
+            }
+        }
         setState(IceConnectionState.Complete);
+    }
+
+    private void report(Candidate candidate, UnaryFunction<Candidate, Candidate> hook) {
+        Candidate reported = hook == null ? candidate : hook.invoke(candidate);
+        if (reported == null) {
+            return;
+        }
+        ArrayList<IdentifiedBiCallback<IceGatherer, Candidate>> handlers;
+        synchronized (lock) {
+            candidates.add(reported);
+            handlers = new ArrayList<>(candidateHandlers);
+        }
+        for (IdentifiedBiCallback<IceGatherer, Candidate> handler : handlers) {
+            handler.invoke(this, reported);
+        }
+    }
+
+    /**
+     * The server address of a "stun:host[:port]" URL (port 3478 by default), or null for other
+     * URLs (no TURN client here) and hosts that do not resolve.
+     */
+    static InetSocketAddress parseStunUrl(String url) {
+        if (url == null || !url.toLowerCase().startsWith("stun:")) {
+            return null;
+        }
+        String rest = url.substring(5);
+        if (rest.indexOf('?') >= 0) {
+            rest = rest.substring(0, rest.indexOf('?'));
+        }
+        String host = rest;
+        int port = 3478;
+        int colon = rest.lastIndexOf(':');
+        // A port follows the last colon after a bracketed IPv6 address, or the only colon.
+        if (rest.startsWith("[") ? colon > rest.indexOf(']') : colon >= 0 && colon == rest.indexOf(':')) {
+            host = rest.substring(0, colon);
+            port = Integer.parseInt(rest.substring(colon + 1));
+        }
+        InetSocketAddress address = new InetSocketAddress(host.replace("[", "").replace("]", ""), port);
+        return address.isUnresolved() ? null : address;
+    }
+
+    /**
+     * Sends binding requests from the socket to the server, one per retry interval, until one is
+     * answered with a mapped address, the attempts are used up or the server timeout passes.
+     */
+    private Candidate queryServer(DatagramSocket socket, InetSocketAddress server, long priority) {
+        RequestMessage request = new RequestMessage();
+        DataBuffer2 buffer = DataBuffer2.allocate(request.getLength());
+        request.write(buffer);
+        byte[] bytes = buffer.toArray();
+        byte[] answer = new byte[2048];
+        long deadline = System.currentTimeMillis() + options.getServerTimeout();
+        try {
+            for (int attempt = 0; attempt < options.getServerAttempts() && System.currentTimeMillis() < deadline; attempt++) {
+                socket.send(new DatagramPacket(bytes, bytes.length, server));
+                long waitUntil = Math.min(deadline, System.currentTimeMillis() + options.getServerRetryInterval());
+                while (System.currentTimeMillis() < waitUntil) {
+                    socket.setSoTimeout((int) Math.max(1, waitUntil - System.currentTimeMillis()));
+                    DatagramPacket packet = new DatagramPacket(answer, answer.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (SocketTimeoutException ex) {
+                        break;
+                    }
+                    StunMessage message = packet.getLength() < 20 ? null
+                        : StunMessage.parse(DataBuffer2.wrap(Arrays.copyOf(answer, packet.getLength())));
+                    if (message != null && message.getType() == MessageType.SuccessResponse && message.getXorMappedAddress() != null
+                        && Arrays.equals(message.getTransactionId().toArray(), request.getTransactionId().toArray())) {
+                        XorMappedAddress mapped = message.getXorMappedAddress();
+                        return new Candidate(CandidateType.ServerReflexive, mapped.getAddress(), mapped.getPort(), priority);
+                    }
+                }
+            }
+        } catch (java.io.IOException ex) {
+            Log.getLoggerFor(IceGatherer.class).warnException("Could not ask " + server + " for the mapped address.", ex);
+        } finally {
+            try {
+                socket.setSoTimeout(0);
+            } catch (SocketException ex) {
+                Log.getLoggerFor(IceGatherer.class).warnException("Could not reset the socket timeout.", ex);
+            }
+        }
+        return null;
     }
 
     /**

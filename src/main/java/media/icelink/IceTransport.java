@@ -321,32 +321,7 @@ public class IceTransport extends ReadyHandler {
 
     private void checkLoop() {
         long deadline = System.currentTimeMillis() + CHECK_TIMEOUT_MILLIS;
-        while (true) {
-            IceState current = getState();
-            if (current == IceState.Connected || current == IceState.Disconnected) {
-                if (options == null || options.getKeepAliveInterval() <= 0) {
-                    return;
-                }
-                try {
-                    Thread.sleep(options.getKeepAliveInterval());
-                } catch (InterruptedException ex) {
-                    return;
-                }
-                long answered;
-                synchronized (lock) {
-                    answered = lastAnswered;
-                }
-                if (options.getConsentTimeout() > 0 && System.currentTimeMillis() - answered > options.getConsentTimeout()) {
-                    setState(IceState.Disconnected);
-                }
-                if (getState() == IceState.Connected || getState() == IceState.Disconnected) {
-                    sendCheck();
-                }
-                continue;
-            }
-            if (current != IceState.Checking) {
-                return;
-            }
+        while (getState() == IceState.Checking) {
             if (System.currentTimeMillis() > deadline) {
                 failure = new Failure(FailureType.ConnectionTransportStartError,
                     new Exception("No connectivity check of ICE transport " + id + " was answered."));
@@ -368,6 +343,34 @@ public class IceTransport extends ReadyHandler {
                 Thread.sleep(CHECK_INTERVAL_MILLIS);
             } catch (InterruptedException ex) {
                 return;
+            }
+        }
+        keepAlive();
+    }
+
+    /**
+     * Checks the connected pair again at the options' keep-alive interval; the transport is
+     * disconnected while no check has been answered within their consent timeout.
+     */
+    private void keepAlive() {
+        if (options == null || options.getKeepAliveInterval() <= 0) {
+            return;
+        }
+        while (getState() == IceState.Connected || getState() == IceState.Disconnected) {
+            try {
+                Thread.sleep(options.getKeepAliveInterval());
+            } catch (InterruptedException ex) {
+                return;
+            }
+            long answered;
+            synchronized (lock) {
+                answered = lastAnswered;
+            }
+            if (options.getConsentTimeout() > 0 && System.currentTimeMillis() - answered > options.getConsentTimeout()) {
+                setState(IceState.Disconnected);
+            }
+            if (getState() == IceState.Connected || getState() == IceState.Disconnected) {
+                sendCheck();
             }
         }
     }

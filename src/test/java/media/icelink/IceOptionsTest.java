@@ -5,7 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
 import org.junit.Test;
+
+import fm.icelink.stun.ResponseMessage;
+import fm.icelink.stun.StunMessage;
+import fm.icelink.stun.XorMappedAddress;
 
 public class IceOptionsTest {
 
@@ -38,6 +47,42 @@ public class IceOptionsTest {
         GatherOptions excluded = loopback(CandidateFilter.All);
         excluded.setExcludedAddresses(new String[]{"127.0.0.1"});
         assertEquals(IceConnectionState.Failed, gather(excluded, "cccc").getState());
+    }
+
+    @Test
+    public void gathererReportsTheReflexiveAddressThatTheStunServerSees() throws Exception {
+        DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            try {
+                byte[] bytes = new byte[2048];
+                DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
+                server.receive(packet);
+                StunMessage request = StunMessage.parse(DataBuffer2.wrap(Arrays.copyOf(bytes, packet.getLength())));
+                // The address that a NAT in between would have mapped the socket to.
+                ResponseMessage response = new ResponseMessage(request.getTransactionId(), true);
+                response.addXorMappedAddress(new XorMappedAddress("192.0.2.7", 40000, request.getTransactionId()));
+                DataBuffer2 out = DataBuffer2.allocate(response.getLength());
+                response.write(out);
+                server.send(new DatagramPacket(out.toArray(), out.getLength(), packet.getSocketAddress()));
+            } catch (java.io.IOException ex) {
+                // The test fails on the missing candidate.
+            }
+        });
+        answering.start();
+        GatherOptions options = new GatherOptions(new IceServer[]{new IceServer("stun:127.0.0.1:" + server.getLocalPort())},
+            CandidateFilter.NoHost, new IceOptions(), new AddressType[]{AddressType.IPv4}, 2000, 1000, 5, 5);
+        options.setLocalAddresses(new String[]{"127.0.0.1"});
+        IceGatherer gatherer = gather(options, "aaaa");
+        try {
+            assertEquals(IceConnectionState.Complete, gatherer.getState());
+            assertEquals(1, gatherer.getCandidates().length);
+            assertEquals(CandidateType.ServerReflexive, gatherer.getCandidates()[0].getType());
+            assertEquals("192.0.2.7", gatherer.getCandidates()[0].getIpAddress());
+            assertEquals(40000, gatherer.getCandidates()[0].getPort());
+        } finally {
+            server.close();
+            gatherer.stop();
+        }
     }
 
     @Test
