@@ -432,7 +432,12 @@ public class IceTransport extends ReadyHandler {
      * Sends a datagram over the connected pair.
      */
     public void send(byte[] data, int offset, int length) {
-        if (getState() != IceState.Connected) {
+        IceState current = getState();
+        if (current == IceState.Disconnected) {
+            // Consent has lapsed (RFC 7675 5.1): nothing goes out until a check is answered again.
+            return;
+        }
+        if (current != IceState.Connected) {
             throw new IllegalStateException("ICE transport " + id + " is not connected.");
         }
         sendRaw(data, offset, length);

@@ -108,6 +108,8 @@ public class IceOptionsTest {
                 Thread.sleep(25);
             }
             assertEquals(IceState.Disconnected, controlling.getState());
+            // Without consent nothing goes out, and the sender is not failed for it.
+            controlling.send(new byte[]{1}, 0, 1);
         } finally {
             controlling.stop();
             controlled.stop();
