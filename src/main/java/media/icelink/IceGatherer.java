@@ -196,7 +196,7 @@ public class IceGatherer {
                 sockets.add(socket);
             }
             if (report) {
-                report(new Candidate(CandidateType.Host, address.getHostAddress(), socket.getLocalPort(), priority),
+                report(new Candidate(CandidateType.Host, hostAddress(address), socket.getLocalPort(), priority),
                     options == null ? null : options.getHostCandidateHook());
             }
         }
@@ -216,7 +216,7 @@ public class IceGatherer {
                     Candidate reflexive = queryServer(bound.get(i), serverAddress, (100L << 24) + ((65535L - i) << 8) + 255);
                     InetSocketAddress local = (InetSocketAddress) bound.get(i).getLocalSocketAddress();
                     if (reflexive != null && (reflexive.getPort() != local.getPort()
-                        || !Asn1Utils.isEqual(reflexive.getIpAddress(), local.getAddress().getHostAddress()))) {
+                        || !Asn1Utils.isEqual(reflexive.getIpAddress(), hostAddress(local.getAddress())))) {
                         report(reflexive, options.getReflexiveCandidateHook());
                     }
                 }
@@ -309,9 +309,18 @@ public class IceGatherer {
     }
 
     /**
+     * The address as text, without the scope that an IPv6 address carries on its interface.
+     */
+    static String hostAddress(InetAddress address) {
+        String text = address.getHostAddress();
+        return text.indexOf('%') >= 0 ? text.substring(0, text.indexOf('%')) : text;
+    }
+
+    /**
      * The addresses of the options' families (both where they name none) on the interfaces that
-     * are up, link-local ones left out, in the order of the families, narrowed to the options'
-     * local addresses where they list some and without their excluded ones.
+     * are up, link-local ones left out, in the order of the families with loopback addresses last
+     * (the ICE transport checks from the first one), narrowed to the options' local addresses
+     * where they list some and without their excluded ones.
      */
     static InetAddress[] findAddresses(GatherOptions options) {
         AddressType[] types = options.getAddressTypes() == null || options.getAddressTypes().length == 0
@@ -328,7 +337,7 @@ public class IceGatherer {
                         continue;
                     }
                     for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
-                        String text = address.getHostAddress();
+                        String text = hostAddress(address);
                         if ((address instanceof Inet4Address) == (type == AddressType.IPv4) && !address.isLinkLocalAddress()
                             && (only == null || only.contains(text)) && !excluded.contains(text) && !found.contains(address)) {
                             found.add(address);
@@ -339,6 +348,7 @@ public class IceGatherer {
         } catch (SocketException ex) {
             Log.getLoggerFor(IceGatherer.class).warnException("Could not list the local addresses.", ex);
         }
+        found.sort((a, b) -> Boolean.compare(a.isLoopbackAddress(), b.isLoopbackAddress()));
         return found.toArray(new InetAddress[0]);
     }
 

@@ -306,7 +306,7 @@ public class IceTransport extends ReadyHandler {
             }
             socket = localSocket;
             InetSocketAddress local = (InetSocketAddress) localSocket.getLocalSocketAddress();
-            localCandidate = new Candidate(CandidateType.Host, local.getAddress().getHostAddress(), local.getPort(), 0);
+            localCandidate = new Candidate(CandidateType.Host, IceGatherer.hostAddress(local.getAddress()), local.getPort(), 0);
             localFragment = localUsernameFragment;
             remoteFragment = remoteUsernameFragment;
         }

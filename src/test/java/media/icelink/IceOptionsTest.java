@@ -31,7 +31,7 @@ public class IceOptionsTest {
     }
 
     @Test
-    public void gathererTakesTheOptionsAddressesAndReportsHostCandidatesOnlyWhereTheFilterLetsAllThrough() {
+    public void gathererTakesTheOptionsAddressesAndReportsHostCandidatesOnlyWhereTheFilterLetsAllThrough() throws Exception {
         IceGatherer gatherer = gather(loopback(CandidateFilter.All), "aaaa");
         assertEquals(IceConnectionState.Complete, gatherer.getState());
         assertEquals(1, gatherer.getCandidates().length);
@@ -43,6 +43,19 @@ public class IceOptionsTest {
         assertEquals(0, noHost.getCandidates().length);
         assertNotNull(noHost.getSocket());
         noHost.stop();
+
+        // On all interfaces the loopback addresses come last (the transport checks from the
+        // first), and addresses go out without an interface scope.
+        IceGatherer all = gather(new GatherOptions(null, CandidateFilter.All, new IceOptions(), null, 2000, 1000, 5, 5), "dddd");
+        boolean loopbackSeen = false;
+        for (Candidate candidate : all.getCandidates()) {
+            boolean loopback = InetAddress.getByName(candidate.getIpAddress()).isLoopbackAddress();
+            assertTrue(loopback || !loopbackSeen);
+            assertTrue(candidate.getIpAddress().indexOf('%') < 0);
+            loopbackSeen |= loopback;
+        }
+        assertTrue(loopbackSeen);
+        all.stop();
 
         GatherOptions excluded = loopback(CandidateFilter.All);
         excluded.setExcludedAddresses(new String[]{"127.0.0.1"});
