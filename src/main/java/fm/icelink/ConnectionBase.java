@@ -38,6 +38,7 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     private String sessionName;
     private CandidateFilter iceGatherPolicy = CandidateFilter.All;
     private int deadStreamTimeout = 30000;
+    private media.icelink.IceServer[] iceServers = new media.icelink.IceServer[0];
     private final ArrayList<Callback2<TConnection>> stateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> gatheringStateChangeHandlers = new ArrayList<>();
     private final ArrayList<Callback2<TConnection>> iceConnectionStateChangeHandlers = new ArrayList<>();
@@ -175,6 +176,19 @@ public abstract class ConnectionBase<TConnection extends ConnectionBase<TConnect
     public void setDeadStreamTimeout(int value)
     {
         deadStreamTimeout = value;
+    }
+
+    /**
+     * The STUN servers that the gatherers ask for server-reflexive candidates.
+     */
+    public media.icelink.IceServer[] getIceServers()
+    {
+        return iceServers;
+    }
+
+    public void setIceServers(media.icelink.IceServer[] value)
+    {
+        iceServers = value;
     }
 
     /**

@@ -32,7 +32,7 @@ class IceCandidateList {
 		// set.
 		String[] ids = new String[ArrayLengths.objectArrayLength(this.getCandidates())];
 		for (int i = 0; i < ArrayLengths.objectArrayLength(this.getCandidates()); i++) {
-			ids[i] = this.getCandidates()[i].getLabel();
+			ids[i] = this.getCandidates()[i].getMediaId();
 		}
 		return ids;
 	}
