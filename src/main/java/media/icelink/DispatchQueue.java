@@ -79,6 +79,8 @@ public class DispatchQueue<T> implements DispatchHandler<T>
 							idleEvent.start();
 
 							shouldContinue = false;
+							// The batch's stretch ends here too, or the next worker thread waits for it.
+							beforeDispatch.exit();
 							break;
 						}
 
