@@ -34,6 +34,7 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	private long bytesReceived;
 	private int sendBitrate = -1;
 	private int receiveBitrate = -1;
+	private int sequenceNumber;
 
 	/**
 	 * The RTP packets sent last, by sequence number, for the remote receivers' NACKs.
@@ -104,6 +105,10 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	}
 
 	public void setListener(RtpListener value) {
+		// The listener's constructor sets itself, and the connection sets it again: take it once.
+		if (value == listener) {
+			return;
+		}
 		listener = value;
 		value.addRtpListener(new Callback2<ConnectionState4>() {
 			@Override
@@ -214,7 +219,8 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 	}
 
 	/**
-	 * Sends the RTP packets of the frame's packetized buffers.
+	 * Sends the RTP packets of the frame's packetized buffers, numbered in turn and stamped with
+	 * the frame's media timestamp (a packetizer may leave a packet's header to the transport).
 	 */
 	@Override
 	public int writeFrame(TFrame frame) {
@@ -228,7 +234,15 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 				continue;
 			}
 			for (int i = 0; i < buffer.getBuffers().length && i < headers.length; i++) {
+				if (headers[i] == null) {
+					headers[i] = new RtpHeader();
+				}
 				headers[i].setSsrc(ssrc);
+				headers[i].setTimestamp(frame.getEndTime() & 0xFFFFFFFFL);
+				synchronized (sentPackets) {
+					sequenceNumber = (sequenceNumber + 1) % 65536;
+					headers[i].setSequenceNumber(sequenceNumber);
+				}
 				if (getFormat() != null && getFormat().indexOf(buffer.getFormat()) >= 0) {
 					headers[i].setPayloadType(getFormat().indexOf(buffer.getFormat()));
 				}

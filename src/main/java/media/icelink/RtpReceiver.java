@@ -695,11 +695,12 @@ public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, T
             return null;
         }
 
-        // Clones the format so that clearing the packetized flag does not alter the shared
+        // Clones the format so that the packetized flag (the frame is an RTP payload, as the
+        // depacketizers and the video stream's key frame check take it) does not alter the shared
         // instance from the collection.
         TFormat inputFormat = (TFormat)format.clone();
 
-        inputFormat.setPacketized(false);
+        inputFormat.setPacketized(true);
 
         TFrame frame = frameFactory.apply(header, data, inputFormat);
 

@@ -95,13 +95,12 @@ public class ModuleNackTest {
                 // The receiver hands on what it held back once the resent packet and the next arrive.
                 Thread.sleep(300);
             }
-            RtpHeader header = new RtpHeader();
-            header.setPayloadType(0);
-            header.setSequenceNumber(sequence);
-            header.setTimestamp(sequence * 160L);
+            // The transport numbers the packets from 1 and stamps them with the frame's timestamp.
             DelayedStream buffer = new DelayedStream(bytes(160, sequence), format);
-            buffer.setChannel(header);
-            assertEquals(MediaTransport.getSuccess(), sender.sendFrame(new AudioFrame(20, buffer)));
+            buffer.setChannels(new RtpHeader[1]);
+            AudioFrame frame = new AudioFrame(20, buffer);
+            frame.setEndTime(sequence * 160L);
+            assertEquals(MediaTransport.getSuccess(), sender.sendFrame(frame));
         }
         for (int i = 0; i < 300 && received.size() < 8; i++) {
             Thread.sleep(10);
