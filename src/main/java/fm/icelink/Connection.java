@@ -5657,6 +5657,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
         return F0;
     }
 
+    public void setLocalAddresses(String[] value)
+    {
+        F0 = value;
+    }
+
     public void c4(int value)
     {
         I0 = value;
@@ -5953,6 +5958,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
     public UnaryFunction<DataBuffer2, DataBuffer2> l3()
     {
         return K0;
+    }
+
+    public void setSendTransform(UnaryFunction<DataBuffer2, DataBuffer2> value)
+    {
+        K0 = value;
     }
 
     public int m3()
