@@ -3,7 +3,7 @@ package media.icelink;
 /**
  * A DataStream channel.
  */
-public class DataChannel extends DataChannel2<DataChannel> {
+public class DataChannel extends DataChannel2<DataChannel> implements ChannelParameter {
     // --- private instance fields ---
 
     private InnerDataChannel innerChannel;

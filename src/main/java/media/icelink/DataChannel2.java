@@ -307,7 +307,7 @@ public abstract class DataChannel2<TDataChannel> extends BaseElement {
 		}
 	}
 
-	void setLock(Object lock) {
+	public void setLock(Object lock) {
         // Only a lock not equal to the current one replaces it and calls onLockChanged.
         if (!Collections2.isEqual(this.lock, lock)) {
             this.lock = lock;

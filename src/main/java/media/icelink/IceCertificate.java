@@ -1,6 +1,8 @@
 package media.icelink;
 
+import java.lang.ref.WeakReference;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.security.SecureRandom;
 import java.util.Date;
 
@@ -25,6 +27,7 @@ public class IceCertificate {
 
     private static final long VALIDITY_MILLIS = 30L * 24 * 60 * 60 * 1000;
     private static final SecureRandom random = new SecureRandom();
+    private static final ArrayList<WeakReference<IceCertificate>> generatedCertificates = new ArrayList<>();
 
     private byte[] encoded;
     private SignatureAlgorithm key;
@@ -57,7 +60,26 @@ public class IceCertificate {
     public static IceCertificate generate() {
         IceCertificate certificate = new IceCertificate(null, null);
         certificate.regenerate();
+        synchronized (generatedCertificates) {
+            generatedCertificates.removeIf(reference -> reference.get() == null);
+            generatedCertificates.add(new WeakReference<>(certificate));
+        }
         return certificate;
+    }
+
+    /**
+     * The generated certificate that has the given fingerprint, or null where none has.
+     */
+    public static IceCertificate find(KeyValueEntry fingerprint) {
+        synchronized (generatedCertificates) {
+            for (WeakReference<IceCertificate> reference : generatedCertificates) {
+                IceCertificate certificate = reference.get();
+                if (certificate != null && CertificateFingerprints.matches(fingerprint, certificate.getEncoded())) {
+                    return certificate;
+                }
+            }
+        }
+        return null;
     }
 
     /**
