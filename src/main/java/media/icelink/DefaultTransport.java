@@ -143,8 +143,7 @@ class DefaultTransport implements Transport {
             } else if (attribute instanceof SetupAttribute) {
                 setup = (SetupAttribute) attribute;
             } else if (attribute instanceof FingerprintAttribute) {
-                FingerprintAttribute fingerprint = (FingerprintAttribute) attribute;
-                fingerprints.add(new KeyValueEntry(Strings.toLower(fingerprint.getHashFunction()), fingerprint.getFingerprint()));
+                fingerprints.add(StreamNegotiator.toFingerprint((FingerprintAttribute) attribute));
             } else if (attribute instanceof CandidateAttribute) {
                 candidates.add(Candidate.fromSdpCandidateAttribute((CandidateAttribute) attribute));
             }

@@ -110,7 +110,7 @@ class StreamNegotiator
             return new Failure(FailureType.StreamEncryptionMismatch, new Exception(Strings.format("Media description {0} carries no DTLS fingerprint, but the stream requires encryption.",
                 IntegerFormatter.format(mediaDescriptionIndex))));
         }
-        remoteDtlsParameters = dtlsSupported ? new RoleResolver(toRole(setup), new KeyValueEntry[] {new KeyValueEntry(Strings.toLower(fingerprint.getHashFunction()), fingerprint.getFingerprint())}) : null;
+        remoteDtlsParameters = dtlsSupported ? new RoleResolver(toRole(setup), new KeyValueEntry[] {toFingerprint(fingerprint)}) : null;
 
         MediaDirection direction = mediaDescription.getDirection();
         if (direction == MediaDirection.Unset)
@@ -174,6 +174,14 @@ class StreamNegotiator
             mediaDescription.addAttribute(DirectionAttribute.create(localStream.getDirection()));
         }
         return mediaDescription;
+    }
+
+    /**
+     * The certificate fingerprint a fingerprint attribute gives, its hash function in lower case.
+     */
+    static KeyValueEntry toFingerprint(FingerprintAttribute fingerprint)
+    {
+        return new KeyValueEntry(Strings.toLower(fingerprint.getHashFunction()), fingerprint.getFingerprint());
     }
 
     /**
