@@ -382,28 +382,15 @@ public class SdpNegotiator extends DescriptionNegotiator<NegotiableStream, Audio
 
     private static boolean isBundled(SessionDescription description, String mid)
     {
-        GroupAttribute[] groups = groupsOf(description);
-        for (GroupAttribute group : groups)
+        BundleGroup[] groups = description.getBundleGroups();
+        for (BundleGroup group : groups == null ? new BundleGroup[0] : groups)
         {
-            if (group.getSemantics() == fm.icelink.sdp.GroupSemantic.Bundling && Arrays.asList(group.getIdentificationTags()).contains(mid))
+            if (group != null && Arrays.asList(group.getMids()).contains(mid))
             {
                 return true;
             }
         }
         return false;
-    }
-
-    private static GroupAttribute[] groupsOf(SessionDescription description)
-    {
-        ArrayList<GroupAttribute> groups = new ArrayList<GroupAttribute>();
-        for (fm.icelink.sdp.SdpAttribute attribute : description.getAttributes())
-        {
-            if (attribute instanceof GroupAttribute)
-            {
-                groups.add((GroupAttribute) attribute);
-            }
-        }
-        return groups.toArray(new GroupAttribute[0]);
     }
 
     /**
