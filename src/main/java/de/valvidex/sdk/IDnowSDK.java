@@ -12,6 +12,7 @@ import de.valvidex.sdk.Activities.Activities_VideoLiveStreamActivity_Super;
  */
 public class IDnowSDK {
     public static final int REQUEST_ID_NOW_SDK = 2;
+    public static final int RESULT_CODE_FAILED = 1;
     public static final int RESULT_CODE_SUCCESS = 2;
     public static final int RESULT_CODE_CANCEL = 3;
     public static final String RESULT_DATA_TRANSACTION_TOKEN = "resultDataTransactionToken";

@@ -32,7 +32,8 @@ import media.icelink.AudioCodecFormat;
 /**
  * The video ident screen: the user searches and picks the document's country, then the document,
  * and waits on the wait screens for the agent's call. Its end goes back to the host as the result
- * of IDnowSDK's request: success, or cancelled when the user leaves it.
+ * of IDnowSDK's request: success, failed with the agent's reason, or cancelled when the user
+ * leaves it.
  */
 public class Activities_VideoLiveStreamActivity_Super extends AppCompatActivity {
     public EditText searchCountryEdt;
@@ -104,12 +105,18 @@ public class Activities_VideoLiveStreamActivity_Super extends AppCompatActivity 
         localMedia.addStateLogging();
         localMedia.enableFrameCapture();
         localMedia.start();
-        agent.call(transactionToken, Util_PhotoDataHolder.getSelectedCountry(this), document,
+        agent.call(transactionToken, Util_PhotoDataHolder.getSelectedCountry(this), document, localMedia,
                 new IdentAgentStandIn.Listener() {
                     @Override
                     public void onIdentSucceeded() {
                         Util_CustomLogData.recordEvent("Video ident succeeded");
                         finishWithResult(IDnowSDK.RESULT_CODE_SUCCESS, null);
+                    }
+
+                    @Override
+                    public void onIdentFailed(String reason) {
+                        Util_CustomLogData.recordEvent("Video ident failed");
+                        finishWithResult(IDnowSDK.RESULT_CODE_FAILED, reason);
                     }
                 });
     }

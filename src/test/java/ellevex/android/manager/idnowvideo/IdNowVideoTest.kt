@@ -40,18 +40,7 @@ class IdNowVideoTest {
         return Pair(started.intent, screen)
     }
 
-    private fun handBack(activity: MainActivity, intent: Intent, screen: Activities_VideoLiveStreamActivity_Super): String {
-        assertTrue(screen.isFinishing)
-        shadowOf(activity).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        mainLooper.idle()
-        return shadowOf(activity.webView).lastEvaluatedJavascript
-    }
-
-    @Test
-    fun theVideoIdentFromThePageRunsThroughItsScreenToSuccess() {
-        val activity = startApp()
-        val (intent, screen) = openScreen(activity)
-
+    private fun chooseDocument(screen: Activities_VideoLiveStreamActivity_Super) {
         screen.searchCountryEdt.setText("ger")
         val deadline = System.currentTimeMillis() + 5000
         while (screen.list_country.adapter!!.itemCount != 1 && System.currentTimeMillis() < deadline) {
@@ -67,21 +56,40 @@ class IdNowVideoTest {
         assertEquals(View.VISIBLE, screen.listFragment.visibility)
         shadowOf(documents).performItemClick(1)
         mainLooper.idle()
+    }
+
+    private fun handBack(activity: MainActivity, intent: Intent, screen: Activities_VideoLiveStreamActivity_Super): String {
+        assertTrue(screen.isFinishing)
+        shadowOf(activity).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        mainLooper.idle()
+        return shadowOf(activity.webView).lastEvaluatedJavascript
+    }
+
+    @Test
+    fun theVideoIdentFromThePageRunsThroughItsScreenToSuccess() {
+        val activity = startApp()
+        val (intent, screen) = openScreen(activity)
+
+        chooseDocument(screen)
 
         val waitScreens = screen.findViewById<ViewPager>(R.id.waitScreenPager)
         assertEquals(View.VISIBLE, waitScreens.visibility)
         assertEquals(3, waitScreens.adapter!!.count)
         assertEquals("Have your document ready", screen.findViewById<TextView>(R.id.wait_screen_title).text.toString())
 
-        // The call's local media runs: a camera preview frame, fed as the device would, is the snapshot.
+        // The call's local media runs: the camera gives preview frames the whole call, as the device
+        // does; the last one is the snapshot that the agent takes when its wait ends.
         val media = screen.localMedia!!
         val camera = fm.icelink.android.CameraSource::class.java.getDeclaredField("camera")
             .apply { isAccessible = true }.get(media.videoTrack.sources[0]) as Camera
         val nv21 = ByteArray(640 * 480 * 3 / 2) { (it % 251).toByte() }
-        shadowOf(camera).invokePreviewCallback(nv21)
-        assertArrayEquals(nv21, media.lastVideoFrame.firstBuffer.toArray())
-
-        mainLooper.idleFor(Duration.ofMillis(IdentAgentStandIn.AGENT_WAIT_MILLIS))
+        var waited = 0L
+        while (!screen.isFinishing && waited <= IdentAgentStandIn.AGENT_WAIT_MILLIS) {
+            shadowOf(camera).invokePreviewCallback(nv21)
+            assertArrayEquals(nv21, media.lastVideoFrame.firstBuffer.toArray())
+            mainLooper.idleFor(Duration.ofMillis(100))
+            waited += 100
+        }
         assertEquals(2, shadowOf(screen).resultCode)
         assertEquals("TST-VIDEO", shadowOf(screen).resultIntent.getStringExtra("resultDataTransactionToken"))
         assertEquals(
@@ -103,13 +111,15 @@ class IdNowVideoTest {
     }
 
     @Test
-    fun aFailedIdentGoesToThePageAsAQuotedError() {
+    fun aCallWhoseCameraGivesNoFrameFailsWithTheAgentsReason() {
         val activity = startApp()
-        shadowOf(activity).callOnActivityResult(2, 1, Intent().putExtra("resultDataError", "agent \"offline\""))
-        mainLooper.idle()
+        val (intent, screen) = openScreen(activity)
+        chooseDocument(screen)
+        mainLooper.idleFor(Duration.ofMillis(IdentAgentStandIn.AGENT_WAIT_MILLIS))
+        assertEquals(1, shadowOf(screen).resultCode)
         assertEquals(
-            "nativeBridge.android.idNow.idNowAuthorization.error && nativeBridge.android.idNow.idNowAuthorization.error(\"agent \\\"offline\\\"\")",
-            shadowOf(activity.webView).lastEvaluatedJavascript
+            "nativeBridge.android.idNow.idNowAuthorization.error && nativeBridge.android.idNow.idNowAuthorization.error(\"no picture came from the camera\")",
+            handBack(activity, intent, screen)
         )
     }
 }
