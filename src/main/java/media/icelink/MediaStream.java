@@ -772,10 +772,9 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
     }
 
     /**
-     * The enabled packetized formats of the outputs and inputs that carry a payload type, one
-     * per payload type, outputs first.
+     * The output formats of the outputs and the formats of the inputs, outputs first.
      */
-    private ArrayList<TFormat> getPayloadFormats()
+    private ArrayList<FormatBase> getCandidateFormats()
     {
         ArrayList<FormatBase> candidates = new ArrayList<FormatBase>();
         for (TIOutput output : getOutputs())
@@ -786,8 +785,58 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         {
             candidates.add(input.getFormat());
         }
+        return candidates;
+    }
+
+    /**
+     * Each packetized format of the outputs and inputs that an rtpmap of the remote offer's
+     * section names (name, clock rate, channels) takes the offer's payload type.
+     */
+    void takePayloadTypes(MediaDescription offer)
+    {
+        for (FormatBase format : getCandidateFormats())
+        {
+            RtpMap rtpMap = format == null || !format.isPacketized() ? null : offer.getRtpMapByCodec(format.getName(), format.getClockRate(), format.getPayloadTypeString());
+            if (rtpMap != null)
+            {
+                format.setPayloadType(rtpMap.getPayloadType());
+            }
+        }
+    }
+
+    /**
+     * The enabled packetized formats of the outputs and inputs, one per payload type, outputs
+     * first. A packetized format with no payload type (no static one) takes that of a compatible
+     * format, or else the first dynamic one (96 to 127) that no format has.
+     */
+    private ArrayList<TFormat> getPayloadFormats()
+    {
+        ArrayList<FormatBase> candidates = getCandidateFormats();
         ArrayList<TFormat> formats = new ArrayList<TFormat>();
         ArrayList<Integer> payloadTypes = new ArrayList<Integer>();
+        for (FormatBase format : candidates)
+        {
+            payloadTypes.add(format == null ? -1 : format.getPayloadType());
+        }
+        for (FormatBase format : candidates)
+        {
+            for (FormatBase other : candidates)
+            {
+                if (format != null && format.isPacketized() && format.getPayloadType() < 0 && other != null && other.getPayloadType() >= 0 && format.isCompatibleWith(other))
+                {
+                    format.setPayloadType(other.getPayloadType());
+                }
+            }
+            for (int type = 96; format != null && format.isPacketized() && format.getPayloadType() < 0 && type < 128; type++)
+            {
+                if (!payloadTypes.contains(type))
+                {
+                    format.setPayloadType(type);
+                    payloadTypes.add(type);
+                }
+            }
+        }
+        payloadTypes.clear();
         for (FormatBase format : candidates)
         {
             if (format != null && format.isPacketized() && !format.isDisabled() && format.getPayloadType() >= 0 && !payloadTypes.contains(format.getPayloadType()))

@@ -133,6 +133,11 @@ public class SdpNegotiator extends DescriptionNegotiator<NegotiableStream, Audio
                 // The answering stream takes the offer's media id, which the bundle group names.
                 streams[index].setMediaId(sections[index].getMediaStreamId().getIdentifier());
             }
+            if (index < streams.length && description.isOffer() && streams[index] instanceof MediaStream)
+            {
+                // The answering stream's formats take the offer's payload types before its RTP transport maps them.
+                ((MediaStream) streams[index]).takePayloadTypes(sections[index]);
+            }
         }
         return new Pair<RemoteStream[], Object[]>(added.toArray(new RemoteStream[0]), removed.toArray());
     }

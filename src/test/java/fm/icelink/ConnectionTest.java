@@ -1,17 +1,26 @@
 package fm.icelink;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fm.icelink.dtmf.DtmfEvent;
+import fm.icelink.dtmf.DtmfReceiver;
 import fm.icelink.pcm.PcmFormat;
 import fm.icelink.pcmu.PcmuDecoder;
 import fm.icelink.pcmu.PcmuDepacketizer;
 import fm.icelink.pcmu.PcmuEncoder;
 import fm.icelink.pcmu.PcmuPacketizer;
+import fm.icelink.vp8.Vp8Decoder;
+import fm.icelink.vp8.Vp8Depacketizer;
+import fm.icelink.vp8.Vp8Encoder;
+import fm.icelink.vp8.Vp8Packetizer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import media.icelink.AudioCodecFormat;
 import media.icelink.AudioFrame;
 import media.icelink.AudioSink;
@@ -27,15 +36,23 @@ import media.icelink.DataChannel;
 import media.icelink.DataStream;
 import media.icelink.DelayedStream;
 import media.icelink.DescriptionType;
+import media.icelink.EventArgs;
+import media.icelink.Handler2;
 import media.icelink.NackPolicy;
 import media.icelink.NegotiableStream;
+import media.icelink.PictureSink;
 import media.icelink.Promise;
 import media.icelink.SessionDescriptionPayload;
+import media.icelink.TrackedStream;
 import media.icelink.UnaryFunction;
+import media.icelink.VideoFormat;
+import media.icelink.VideoFrame;
+import media.icelink.VideoStream;
+import media.icelink.VideoTrack;
 import org.junit.After;
 import org.junit.Test;
 
-/** Two connections in one process, on loopback: SDP, ICE, DTLS, data channels, SRTP audio with NACKs. */
+/** Two connections in one process, on loopback: SDP, ICE, DTLS, data channels, SRTP audio with NACKs, VP8 video and DTMF. */
 public class ConnectionTest {
     private static final AudioCodecFormat FORMAT = new AudioCodecFormat(8000, 1);
     private final List<Connection> connections = new ArrayList<Connection>();
@@ -90,14 +107,46 @@ public class ConnectionTest {
         }
     }
 
+    /** A camera fed by the test with 16x12 pictures. */
+    private static class Camera extends TrackedStream {
+        Camera() {
+            super(VideoFormat.createI420());
+        }
+
+        void capture(byte[] i420) {
+            handleSend(new EventArgs(new VideoFrame(16, 12, DataBuffer2.wrap(i420.clone()), VideoFormat.createI420())));
+        }
+
+        @Override
+        public String getDescription() {
+            return "Test Camera";
+        }
+    }
+
+    private static byte[] picture(int seed) {
+        byte[] i420 = new byte[16 * 12 * 3 / 2];
+        for (int i = 0; i < i420.length; i++) {
+            i420[i] = (byte) (i * 5 + seed);
+        }
+        return i420;
+    }
+
     private class Peer {
         final Source source = new Source();
         final Sink sink = new Sink();
+        final Camera camera = new Camera();
+        final PictureSink pictures = new PictureSink();
         final DataChannel channel = new DataChannel("chat");
         final DataStream data = new DataStream(channel);
+        final AudioStream audio;
         final Connection connection;
 
         Peer() {
+            this(false);
+        }
+
+        /** With video, a VP8 video stream in place of the audio stream. */
+        Peer(boolean video) {
             PcmuEncoder encoder = new PcmuEncoder(FORMAT);
             source.addInput(encoder);
             encoder.addInput(new PcmuPacketizer(FORMAT));
@@ -105,9 +154,17 @@ public class ConnectionTest {
             PcmuDecoder decoder = new PcmuDecoder(FORMAT);
             depacketizer.addInput(decoder);
             decoder.addInput(sink);
-            AudioStream audio = new AudioStream(new AudioTrack(source), new AudioTrack(depacketizer));
+            audio = new AudioStream(new AudioTrack(source), new AudioTrack(depacketizer));
             audio.setNackPolicy(NackPolicy.Negotiated);
-            connection = new Connection(new NegotiableStream[] {audio, data});
+            Vp8Encoder vp8Encoder = new Vp8Encoder();
+            camera.addInput(vp8Encoder);
+            vp8Encoder.addInput(new Vp8Packetizer());
+            Vp8Depacketizer vp8Depacketizer = new Vp8Depacketizer();
+            Vp8Decoder vp8Decoder = new Vp8Decoder();
+            vp8Depacketizer.addInput(vp8Decoder);
+            vp8Decoder.addInput(pictures);
+            VideoStream videoStream = new VideoStream(new VideoTrack(camera), new VideoTrack(vp8Depacketizer));
+            connection = new Connection(video ? new NegotiableStream[] {videoStream, data} : new NegotiableStream[] {audio, data});
             connection.setTrickleIce(false);
             connection.setLocalAddresses(new String[] {"127.0.0.1"});
             connections.add(connection);
@@ -219,6 +276,53 @@ public class ConnectionTest {
         assertEquals("from b", receive(a.remoteChannel(), b.channel, "from b"));
         assertLevels(5, sendAudio(a, b, 5));
         assertLevels(5, sendAudio(b, a, 5));
+    }
+
+    @Test
+    public void vp8PicturesGoBetweenConnectionsOnTheOffersDynamicPayloadType() throws Exception {
+        Peer a = new Peer(true);
+        Peer b = new Peer(true);
+        negotiate(a, b, false);
+        awaitState(ConnectionState3.Connected, a, b);
+
+        String offer = b.connection.getRemoteDescription().getSdpMessage().toString();
+        Matcher vp8 = Pattern.compile("a=rtpmap:(\\d+) VP8/90000").matcher(offer);
+        assertTrue(offer, vp8.find() && Integer.parseInt(vp8.group(1)) >= 96 && Integer.parseInt(vp8.group(1)) <= 127);
+        String answer = a.connection.getRemoteDescription().getSdpMessage().toString();
+        assertTrue(answer, answer.contains("a=rtpmap:" + vp8.group(1) + " VP8/90000"));
+
+        a.camera.start();
+        for (int seed = 0; seed < 100 && b.pictures.pictures.size() < 3; seed++) {
+            a.camera.capture(picture(seed));
+            Thread.sleep(50);
+        }
+        assertTrue(b.pictures.pictures.size() >= 3);
+        for (int seed = 0; seed < 3; seed++) {
+            assertArrayEquals(picture(seed), b.pictures.pictures.get(seed));
+        }
+    }
+
+    @Test
+    public void dtmfTonesQueuedOnOneSideReachTheOtherSidesDtmfReceiver() throws Exception {
+        Peer a = new Peer();
+        Peer b = new Peer();
+        final List<String> tones = new ArrayList<String>();
+        for (Object input : b.audio.getInputs()) {
+            if (input instanceof DtmfReceiver) {
+                ((DtmfReceiver) input).addToneListener(new Handler2<DtmfEvent>() {
+                    @Override
+                    public void invoke(DtmfEvent tone) {
+                        tones.add(tone.getTone());
+                    }
+                });
+            }
+        }
+        negotiate(a, b, false);
+        awaitState(ConnectionState3.Connected, a, b);
+
+        a.audio.insertDtmfTones(new DtmfEvent[] {new DtmfEvent("5", 40)});
+        sendAudio(a, b, 5);
+        assertTrue(tones.toString(), tones.contains("5"));
     }
 
     @Test

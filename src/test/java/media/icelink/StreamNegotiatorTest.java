@@ -3,7 +3,10 @@ package media.icelink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import fm.icelink.pcmu.PcmuDepacketizer;
+import fm.icelink.pcmu.PcmuPacketizer;
 import fm.icelink.sdp.Origin;
 import fm.icelink.sdp.SessionDescription;
 import fm.icelink.sdp.ice.CandidateAttribute;
@@ -51,5 +54,19 @@ public class StreamNegotiatorTest {
         Failure failure = new StreamNegotiator().validateRemoteStream(new RemoteStream(MediaKind.Audio, 0, "0"), remote, 0, true, true, false);
         assertNotNull(failure);
         assertEquals(FailureType.StreamEncryptionMismatch, failure.getType());
+    }
+
+    @Test
+    public void anAnsweringStreamTakesTheOffersPayloadTypesForItsFormats() {
+        AudioCodecFormat format = new AudioCodecFormat(8000, 1);
+        AudioStream stream = new AudioStream(new AudioTrack(new PcmuPacketizer(format)), new AudioTrack(new PcmuDepacketizer(format)));
+        SessionDescriptionPayload offer = new SessionDescriptionPayload();
+        offer.setSdpMessage(SessionDescription.parse("v=0\r\no=- 1 1 IN IP4 0.0.0.0\r\ns=-\r\nt=0 0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 0 101\r\n"
+            + "a=rtpmap:0 PCMU/8000\r\na=rtpmap:101 telephone-event/8000\r\n"));
+        offer.setRole(DescriptionType.Offer);
+        new SdpNegotiator().processRemoteStreams(offer, new AudioStream[] {stream}, new VideoStream[0], new DataStream[0]);
+
+        String answer = stream.createMediaDescription(null, false, false, true, BundlePolicy.Balanced).toString();
+        assertTrue(answer, answer.contains("m=audio 9 UDP/TLS/RTP/SAVPF 0 101\r\n") && answer.contains("a=rtpmap:101 telephone-event/8000"));
     }
 }
