@@ -745,7 +745,8 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
 
     /**
      * The stream's media description: the media line with the payload types of its formats on
-     * the RTP endpoint, an rtpmap for each, its direction and RTCP multiplexing.
+     * the RTP endpoint, an rtpmap for each, the media id header extension (under the id that the
+     * remote side gave it, if it did), its direction and RTCP multiplexing.
      */
     @Override
     MediaDescription createMediaDescription(SessionDescription sessionDescription, boolean useTricklePrefix, boolean requiresTricklePrefix, boolean muxDescription, BundlePolicy bundlePolicy)
@@ -763,6 +764,8 @@ public abstract class MediaStream<TIOutput extends MediaPipe2<TIOutput, TIInput,
         {
             description.addAttribute(new RtpMap(format.getPayloadType(), format.getName(), format.getClockRate(), format.getPayloadTypeString()));
         }
+        RtpHeaderExtension2 mid = getSdesMidExtension();
+        description.addAttribute(new RtpHeaderAttribute(mid == null ? 1 : mid.getId(), null, "urn:ietf:params:rtp-hdrext:sdes:mid", null));
         description.addAttribute(DirectionAttribute.create(getDirection()));
         if (muxDescription && rtcpMuxPolicy != RtcpMuxMode.Disabled)
         {

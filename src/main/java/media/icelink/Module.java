@@ -220,7 +220,8 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 
 	/**
 	 * Sends the RTP packets of the frame's packetized buffers, numbered in turn and stamped with
-	 * the frame's media timestamp (a packetizer may leave a packet's header to the transport).
+	 * the frame's media timestamp (a packetizer may leave a packet's header to the transport),
+	 * with the media id header extension where it is negotiated.
 	 */
 	@Override
 	public int writeFrame(TFrame frame) {
@@ -228,6 +229,7 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 		if (!isSendDirection()) {
 			return result;
 		}
+		ExtensionMap extensions = getFormatHandler();
 		for (TBuffer buffer : frame.getBufferArray()) {
 			RtpHeader[] headers = buffer.getChannels();
 			if (!buffer.getFormat().isPacketized() || headers == null) {
@@ -245,6 +247,13 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 				}
 				if (getFormat() != null && getFormat().indexOf(buffer.getFormat()) >= 0) {
 					headers[i].setPayloadType(getFormat().indexOf(buffer.getFormat()));
+				}
+				int mid = extensions == null ? -1 : java.util.Arrays.asList(extensions.getSendUris()).indexOf("urn:ietf:params:rtp-hdrext:sdes:mid");
+				if (mid >= 0 && extensions.getStreamId() != null) {
+					// The media id (RFC 8843), by which a bundled transport finds the stream of a new SSRC.
+					MidExtension element = new MidExtension(extensions.getStreamId());
+					element.setElementId((int) extensions.getSendIds()[mid]);
+					headers[i].setExtension(new RtpHeaderExtensionSet(HeaderExtensionType.OneByte, new RtpHeaderExtension[] { element }));
 				}
 				DataBuffer2 packet = sender.encryptRtp(headers[i], buffer.getBuffers()[i]);
 				if (packet != null) {

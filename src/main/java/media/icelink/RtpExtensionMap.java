@@ -367,8 +367,8 @@ class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection ext
 			// Everything checks out. Let's add the extension...
 	
 			setSendIds(appendLong(getSendIds(), id));
-			setReceiveUris(appendString(getSendNames(), uri));
-			setSendNames(appendString(getSendUris(), name));
+			setReceiveUris(appendString(getSendNames(), name));
+			setSendNames(appendString(getSendUris(), uri));
 	
 			return true;
 		}
@@ -427,7 +427,7 @@ class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection ext
 	{
 		if (nameToFind != null)
 		{
-			for (String item : getSendUris())
+			for (String item : getSendNames())
 			{
 				if (Asn1Utils.areEqual(item , nameToFind))
 				{
@@ -442,7 +442,7 @@ class RtpExtensionMap<TFormat extends FormatBase<TFormat>, TFormatCollection ext
 	{
 		if (uriToFind != null)
 		{
-			for (String item : getSendNames())
+			for (String item : getSendUris())
 			{
 				if (Asn1Utils.areEqual(item , uriToFind))
 				{

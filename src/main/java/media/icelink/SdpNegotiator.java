@@ -12,9 +12,11 @@ import fm.icelink.sdp.Media;
 import fm.icelink.sdp.MediaDescription;
 import fm.icelink.sdp.MediaStreamIdAttribute;
 import fm.icelink.sdp.Origin;
+import fm.icelink.sdp.SdpAttribute;
 import fm.icelink.sdp.SessionDescription;
 import fm.icelink.sdp.sctp.SctpMaxMessageSizeAttribute;
 import fm.icelink.sdp.sctp.SctpPortAttribute;
+import fm.icelink.sdp.rtp.RtpHeaderAttribute;
 
 /**
  * A connection's SDP negotiator. An offer lists each stream's media section in index order
@@ -132,6 +134,12 @@ public class SdpNegotiator extends DescriptionNegotiator<NegotiableStream, Audio
             {
                 // The answering stream takes the offer's media id, which the bundle group names.
                 streams[index].setMediaId(sections[index].getMediaStreamId().getIdentifier());
+            }
+            if (index < streams.length && streams[index] instanceof MediaStream)
+            {
+                // The stream takes the remote section's header extensions; an answer gives them the offer's ids.
+                SdpAttribute[] extMaps = sections[index].getRtpExtMaps();
+                ((MediaStream) streams[index]).setHeaderExtensions(Arrays.copyOf(extMaps, extMaps.length, RtpHeaderAttribute[].class));
             }
             if (index < streams.length && description.isOffer() && streams[index] instanceof MediaStream)
             {

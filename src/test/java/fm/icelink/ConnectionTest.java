@@ -147,6 +147,11 @@ public class ConnectionTest {
 
         /** With video, a VP8 video stream in place of the audio stream. */
         Peer(boolean video) {
+            this(!video, video);
+        }
+
+        /** With the audio stream, the VP8 video stream or both (bundled on one transport), and the data stream. */
+        Peer(boolean withAudio, boolean video) {
             PcmuEncoder encoder = new PcmuEncoder(FORMAT);
             source.addInput(encoder);
             encoder.addInput(new PcmuPacketizer(FORMAT));
@@ -164,7 +169,8 @@ public class ConnectionTest {
             vp8Depacketizer.addInput(vp8Decoder);
             vp8Decoder.addInput(pictures);
             VideoStream videoStream = new VideoStream(new VideoTrack(camera), new VideoTrack(vp8Depacketizer));
-            connection = new Connection(video ? new NegotiableStream[] {videoStream, data} : new NegotiableStream[] {audio, data});
+            connection = new Connection(withAudio && video ? new NegotiableStream[] {audio, videoStream, data}
+                : video ? new NegotiableStream[] {videoStream, data} : new NegotiableStream[] {audio, data});
             connection.setTrickleIce(false);
             connection.setLocalAddresses(new String[] {"127.0.0.1"});
             connections.add(connection);
@@ -291,15 +297,34 @@ public class ConnectionTest {
         String answer = a.connection.getRemoteDescription().getSdpMessage().toString();
         assertTrue(answer, answer.contains("a=rtpmap:" + vp8.group(1) + " VP8/90000"));
 
-        a.camera.start();
-        for (int seed = 0; seed < 100 && b.pictures.pictures.size() < 3; seed++) {
-            a.camera.capture(picture(seed));
+        assertPicturesArrive(a, b);
+    }
+
+    private static void assertPicturesArrive(Peer from, Peer to) throws InterruptedException {
+        from.camera.start();
+        for (int seed = 0; seed < 100 && to.pictures.pictures.size() < 3; seed++) {
+            from.camera.capture(picture(seed));
             Thread.sleep(50);
         }
-        assertTrue(b.pictures.pictures.size() >= 3);
+        assertTrue(to.pictures.pictures.size() >= 3);
         for (int seed = 0; seed < 3; seed++) {
-            assertArrayEquals(picture(seed), b.pictures.pictures.get(seed));
+            assertArrayEquals(picture(seed), to.pictures.pictures.get(seed));
         }
+    }
+
+    @Test
+    public void audioAndVideoBundledOnOneTransportReachTheirFarTracksByTheMidHeaderExtension() throws Exception {
+        Peer a = new Peer(true, true);
+        Peer b = new Peer(true, true);
+        negotiate(a, b, false);
+        awaitState(ConnectionState3.Connected, a, b);
+
+        String answer = a.connection.getRemoteDescription().getSdpMessage().toString();
+        assertTrue(answer, answer.contains(" urn:ietf:params:rtp-hdrext:sdes:mid"));
+        assertLevels(5, sendAudio(a, b, 5));
+        assertPicturesArrive(a, b);
+        assertLevels(5, sendAudio(b, a, 5));
+        assertPicturesArrive(b, a);
     }
 
     @Test
