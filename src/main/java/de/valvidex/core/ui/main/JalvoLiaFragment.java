@@ -39,8 +39,13 @@ public class JalvoLiaFragment extends Fragment {
         return activity.getSupportFragmentManager().findFragmentByTag(JalvoLiaFragment.class.getSimpleName());
     }
 
+    /**
+     * Closes the screen at once, so that a session result that follows finds it gone and shows it
+     * again.
+     */
     public static void close(BaseActivity activity) {
         UiHelper.hideFragment(activity, JalvoLiaFragment.class);
+        activity.getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
