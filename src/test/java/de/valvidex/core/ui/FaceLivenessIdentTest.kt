@@ -170,10 +170,12 @@ class FaceLivenessIdentTest {
             var forResult: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
             waitFor("the face SDK's session") { forResult = shadowOf(screen).nextStartedActivityForResult; forResult?.requestCode == ZoomSessionActivity.REQUEST_CODE }
             val launched = forResult!!
+            // the session's screen and its result are Robolectric's part: they run at its own SDK level
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
             val session = Robolectric.buildActivity(launched.intent.component!!.className.let { Class.forName(it) as Class<Activity> },
                 launched.intent).create().get()
-            // handed back as Activity.dispatchActivityResult does (Robolectric's receiveResult looks it up by SDK_INT)
-            screen.onActivityResult(launched.requestCode, shadowOf(session).resultCode, shadowOf(session).resultIntent)
+            shadowOf(screen).receiveResult(launched.intent, shadowOf(session).resultCode, shadowOf(session).resultIntent)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
             shadowOf(Looper.getMainLooper()).idle()
             waitFor("the 3D step's screen again") { JalvoLiaFragment.find(screen)?.view != null }
         }
