@@ -2,6 +2,7 @@ package de.valvidex.core.ui.main;
 
 import android.graphics.BlendMode;
 import android.graphics.BlendModeColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
@@ -35,6 +36,8 @@ import de.valvidex.ai.websocket.DocumentType;
 import de.valvidex.ai.websocket.SessionState;
 import de.valvidex.core.data.easyrs.UiHelper;
 import de.valvidex.core.IDnowOrchestrator;
+import de.valvidex.core.capture.IDnowVideoRenderer;
+import de.valvidex.core.data.FrameData;
 import de.valvidex.core.dto.SessionFrameHolder;
 import de.valvidex.core.util.Quad;
 import de.valvidex.core.network.ConnectionListener;
@@ -729,11 +732,22 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
       // controller before the activity continues for sessionState.
       UiHelper.hideFragment(activity, ScanInstructionFragment.class);
       activity.overlayController.corners = corners;
-      // The document lies in the card border: its corners are the quad the side's steps read.
-      if (corners != null && sessionState == SessionState.SHOW_BACK_OCR_INSTRUCTION) {
-        SessionFrameHolder.getInstance().resultHandler = Quad.fromCorners(corners);
-      } else if (corners != null) {
-        SessionFrameHolder.getInstance().imageProcessor = Quad.fromCorners(corners);
+      // The document lies in the card border: where the border shows it in the camera's frame is
+      // the quad the side's steps read. The renderer stretches the frame over its view and
+      // transforms that, so the border's screen corners go back through both.
+      IDnowVideoRenderer preview = activity.cameraController.renderer;
+      FrameData frame = SessionFrameHolder.getInstance().getCurrentPreviewFrame();
+      Matrix toFrame = new Matrix();
+      if (corners != null && frame != null && preview.getWidth() > 0 && preview.getHeight() > 0
+          && preview.getMatrix().invert(toFrame)) {
+        toFrame.postScale((float) frame.width / preview.getWidth(), (float) frame.height / preview.getHeight());
+        Quad quad = Quad.fromCorners(corners);
+        toFrame.mapPoints(quad.coords);
+        if (sessionState == SessionState.SHOW_BACK_OCR_INSTRUCTION) {
+          SessionFrameHolder.getInstance().resultHandler = quad;
+        } else {
+          SessionFrameHolder.getInstance().imageProcessor = quad;
+        }
       }
       IDnowOrchestrator.getInstance().serviceController.continueListener.back = sessionState == SessionState.SHOW_BACK_OCR_INSTRUCTION;
       IDnowOrchestrator.getInstance().serviceController.continueListener.onClick(view);
