@@ -16,6 +16,9 @@ import de.valvidex.ai.websocket.additionalDocument.UserInputResult;
 import de.valvidex.ai.websocket.core.Command;
 import de.valvidex.ai.websocket.core.WebSocketRequest;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -23,16 +26,18 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ident backend's document steps (part of IdentBackendStandIn): it judges the
  * classification, tracking, OCR, document capture, security-feature and extra-document requests
  * by what they carry and answers as the backend's model does. It is no vision engine: a document counts as found
  * where its corners take most of the image, an image counts when it is a JPEG whose size can be
- * read, the OCR reads the person the ident belongs to and a document number made from the image's
- * bytes, the security feature counts as seen when the image was filmed long enough, and an
- * extra document's image is kept until the person confirms it.
+ * read, the OCR reads a picture that shows something as the document of the person the ident
+ * belongs to, its number read off the picture's luminance, the security feature counts as seen
+ * when the image was filmed long enough, and an extra document's image is kept until the person
+ * confirms it.
  */
 public class DocumentStepsStandIn {
 
@@ -213,30 +218,69 @@ public class DocumentStepsStandIn {
         return Boolean.TRUE.equals(confirmed) ? onward(ident, request) : SessionState.NONE;
     }
 
+    /** The OCR's labels: the field types of a reading, which the check screen shows by their texts. */
+    public static final String LABEL = "idnow.platform.ocr.checkscreenLabel.";
+    /** The spread of luminance below which a picture shows no document, only an even surface. */
+    public static final double MIN_CONTRAST = 8;
+
     /**
-     * Reads the document sent with its classification: the names of the person the ident belongs
-     * to, the document's type, and its number, made from the image's bytes. An image that is no
-     * JPEG, or has no classification, is read as a failure and the step stays.
+     * Reads the document in the picture sent with its classification: a JPEG whose luminance
+     * shows something (not an even surface, as a black picture is) is read as the document of the
+     * person the ident belongs to, with their names, the classified type, and a number read off
+     * the picture: the mean luminance of each of its eight cells (four across, two down) as a hex
+     * digit. Anything else is read as a failure and the step stays.
      */
     public static SessionState ocr(IdentBackendStandIn.Ident ident, WebSocketRequest<?> request,
                                    Map<String, Object> data) {
         OcrRequest.Data sent = ((OcrRequest) request).getData();
         List<Map<String, Object>> results = new ArrayList<>();
-        boolean read = jpegSize(sent.image) != null && sent.classifications != null && !sent.classifications.isEmpty();
-        if (read) {
-            CRC32 crc = new CRC32();
-            crc.update(sent.image);
-            String number = String.format(Locale.ROOT, "L%08X", crc.getValue());
+        String number = sent.classifications == null || sent.classifications.isEmpty() ? null : readNumber(sent.image);
+        if (number != null) {
             String[] names = ident.fullName.split(" ", 2);
-            results.add(field("firstname", names[0]));
-            results.add(field("lastname", names.length > 1 ? names[1] : ""));
-            results.add(field("documenttype", sent.classifications.get(0).getClassification()));
-            results.add(field("documentnumber", number));
+            results.add(field(LABEL + "firstname", names[0]));
+            results.add(field(LABEL + "lastname", names.length > 1 ? names[1] : ""));
+            results.add(field(LABEL + "documenttype", sent.classifications.get(0).getClassification()));
+            results.add(field(LABEL + "documentnumber", number));
             data.put("documentNumber", number);
         }
         data.put("ocrResults", results);
-        data.put("ocrSuccess", read);
-        return read ? onward(ident, request) : SessionState.NONE;
+        data.put("ocrSuccess", number != null);
+        return number != null ? onward(ident, request) : SessionState.NONE;
+    }
+
+    /** The number a picture shows (see ocr), or null when it is no JPEG or shows no document. */
+    public static String readNumber(byte[] jpeg) {
+        BufferedImage picture;
+        try {
+            picture = jpegSize(jpeg) == null ? null : ImageIO.read(new ByteArrayInputStream(jpeg));
+        } catch (IOException e) {
+            picture = null;
+        }
+        if (picture == null || picture.getWidth() < 4 || picture.getHeight() < 2) {
+            return null;
+        }
+        double[] cells = new double[8];
+        double sum = 0, squares = 0;
+        int w = picture.getWidth(), h = picture.getHeight();
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int rgb = picture.getRGB(x, y);
+                double luma = 0.299 * (rgb >> 16 & 0xff) + 0.587 * (rgb >> 8 & 0xff) + 0.114 * (rgb & 0xff);
+                cells[y * 2 / h * 4 + x * 4 / w] += luma;
+                sum += luma;
+                squares += luma * luma;
+            }
+        }
+        double mean = sum / (w * h);
+        if (Math.sqrt(Math.max(0, squares / (w * h) - mean * mean)) < MIN_CONTRAST) {
+            return null;
+        }
+        StringBuilder number = new StringBuilder();
+        for (int cell = 0; cell < 8; cell++) {
+            int area = (w * (cell % 4 + 1) / 4 - w * (cell % 4) / 4) * (h * (cell / 4 + 1) / 2 - h * (cell / 4) / 2);
+            number.append(Integer.toHexString((int) (cells[cell] / area) >> 4).toUpperCase(Locale.ROOT));
+        }
+        return number.toString();
     }
 
     public static Map<String, Object> field(String type, String text) {
