@@ -207,7 +207,7 @@ public class IdentBackendStandIn {
     }
 
     /**
-     * The intro screens and their texts, for a session that the server started.
+     * The intro screens and the texts of every screen, for a session that the server started.
      */
     public MockResponse resources(RecordedRequest request) {
         Map<String, Object> body = new LinkedHashMap<>();
@@ -224,8 +224,7 @@ public class IdentBackendStandIn {
             intro.add(item);
             messages.put(step[0], step[2]);
         }
-        messages.put("idnow.platform.intro.header", "How it works");
-        messages.put("idnow.platform.intro.button.ready", "I'm ready");
+        messages.putAll(EnglishTexts.all());
         body.put("customizations", new HashMap<String, String>());
         body.put("messages", messages);
         body.put("intro_screen", intro);
