@@ -11,7 +11,12 @@ import android.hardware.SensorManager
 import android.os.Build
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.RectF
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import de.valvidex.ai.websocket.ClassificationRequest
 import de.valvidex.ai.websocket.DocumentImageCaptureRequest
 import de.valvidex.ai.websocket.OcrConfirmationRequest
@@ -19,6 +24,7 @@ import de.valvidex.ai.websocket.OcrRequest
 import de.valvidex.ai.websocket.SecurityFeatureRequest
 import de.valvidex.ai.websocket.TrackingConfirmationRequest
 import de.valvidex.core.ui.main.OcrResultFragment
+import de.valvidex.core.ui.main.ScanInstructionFragment
 import de.valvidex.core.ui.main.DocumentOptionsFragment
 import de.valvidex.core.ui.main.DocumentCaptureFragment
 import de.valvidex.ai.websocket.DocumentType
@@ -57,8 +63,9 @@ import java.time.Duration
 
 /**
  * The document steps of an auto ident started from the page, against the stand-in backend: the
- * camera's frames reach the tracker and the steps, the document is classified, tracked and read,
- * the reading shows for confirmation, and the security feature is filmed.
+ * camera gives frames of a card held in the card border the whole time, as a device's camera does;
+ * they reach the tracker and the steps, the document is classified, tracked and read from the
+ * tracked frames, the reading shows for confirmation, and the security feature is filmed.
  *
  * Robolectric's ImageReader gives images without YUV planes, so Camera2Capture gets no frame here;
  * once the ident screen is up the device runs as one before API 23, on which CameraCapture.create
@@ -96,11 +103,17 @@ class DocumentStepsTest {
         ShadowCamera.clearCameraInfo()
     }
 
+    /** The ident screen whose camera is open, and the picture it sees: a card on a darker background. */
+    private var camera: IDnowActivity? = null
+    private lateinit var picture: ByteArray
+
+    /** Runs the main looper until the condition holds, the camera giving a frame all the while. */
     private fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!condition()) {
             assertTrue("timed out waiting for $what: ${backend.idents.values.map { i -> i.state.toString() + i.requests.map { it.state } }}",
                 System.currentTimeMillis() < end)
+            camera?.let { frame(it) }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
@@ -128,21 +141,46 @@ class DocumentStepsTest {
     private fun fragments(ident: IDnowActivity) =
         (ident as FragmentActivity).supportFragmentManager.fragments.map { it.javaClass.simpleName }
 
-    /** The device held still, then one preview frame of the camera, as the device gives them. */
-    private fun frame(ident: IDnowActivity, shade: Int) {
+    /** The device held still and one preview frame of the camera, as the device gives them. */
+    private fun frame(ident: IDnowActivity) {
         val sensors = ident.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        repeat(3) {
-            val event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-                .setValues(floatArrayOf(0f, 0f, 9.81f)).build()
-            shadowOf(sensors).sendSensorEventToListeners(event)
-            Thread.sleep(60)
-        }
-        val capture = ident.cameraController.capture as Camera1Capture
-        val settings = ident.cameraController.state
-        val data = ByteArray(settings.previewWidth * settings.previewHeight * 3 / 2) { shade.toByte() }
-        shadowOf(capture.camera).invokePreviewCallback(data)
-        Thread.sleep(50)
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+            .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(floatArrayOf(0f, 0f, 9.81f)).build())
+        shadowOf((ident.cameraController.capture as Camera1Capture).camera).invokePreviewCallback(picture)
     }
+
+    /**
+     * The preview's surface is there, as the device reports it, so the camera opens and gives
+     * frames from now on: the user holds the card where the scan screen's border shows it in the
+     * picture (the renderer stretches the frame over its view and transforms that), or else in the
+     * middle. The card's left quarter is its photo, darker than the rest.
+     */
+    private fun openCamera(ident: IDnowActivity) {
+        val renderer = ident.cameraController.renderer
+        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        val border = ident.supportFragmentManager.fragments.filterIsInstance<ScanInstructionFragment>().firstOrNull()?.cardRect
+            ?: RectF(renderer.width / 4f, renderer.height / 4f, renderer.width * 3 / 4f, renderer.height * 3 / 4f)
+        // the camera's preview lies on its side: it is turned upright into frames previewHeight wide
+        val settings = ident.cameraController.state
+        val (width, height) = settings.previewHeight to settings.previewWidth
+        val toFrame = Matrix().apply { renderer.matrix.invert(this); postScale(width / renderer.width.toFloat(), height / renderer.height.toFloat()) }
+        val card = Rect().also { RectF(border).apply { toFrame.mapRect(this) }.round(it) }
+        picture = ByteArray(width * height * 3 / 2) { 128.toByte() }
+        for (i in 0 until height) for (j in 0 until width) {
+            val (x, y) = width - 1 - j to i
+            picture[j * height + i] = (if (!card.contains(x, y)) 40 else if (x < card.left + card.width() / 4) 56 else 200).toByte()
+        }
+        camera = ident
+    }
+
+    /** The texts that visible views of the screen show as keys. */
+    private fun keysShown(screen: View): List<String> = when {
+        screen is ViewGroup -> (0 until screen.childCount).flatMap { keysShown(screen.getChildAt(it)) }
+        screen is TextView && screen.isShown && screen.text.startsWith("idnow.") -> listOf(screen.text.toString())
+        else -> listOf()
+    }
+
+    private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript ?: ""
 
     private inline fun <reified T> IdentBackendStandIn.Ident.sent() = requests.filterIsInstance<T>()
 
@@ -154,38 +192,44 @@ class DocumentStepsTest {
             FRONT_SECURITY_FEATURE, PROCESSING_DATA)
         val ident = startIdent("TST-DOCUM")
         waitFor("the document instruction") { person.state == SHOW_FRONT_OCR_INSTRUCTION && "ScanInstructionFragment" in fragments(ident) }
-        // the camera opens once the preview's surface is there, as the device reports it
-        val renderer = ident.cameraController.renderer
-        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        assertEquals(listOf<String>(), keysShown(ident.window.decorView))
+        openCamera(ident)
         assertTrue(ident.cameraController.capture is Camera1Capture)
-        frame(ident, 128)
         waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(true) != null }
 
         // the document in the card border is confirmed: classified, tracked, captured, then read from tracked frames
         ident.findViewById<View>(ResourceIds.primaryButton).performClick()
-        waitFor("the OCR step") { person.state == FRONT_OCR }
-        val classification = person.sent<ClassificationRequest>().single().data
-        assertTrue(DocumentStepsStandIn.jpegSize(classification.image) != null && classification.corners != null)
-        assertEquals(true, person.sent<TrackingConfirmationRequest>().single().data.confirmed)
-        assertTrue(DocumentStepsStandIn.jpegSize(person.sent<DocumentImageCaptureRequest>().single().data.image) != null)
-        assertTrue(IDnowOrchestrator.getInstance().tracker.isTracking)
-        repeat(3) { frame(ident, 128) }
         waitFor("the reading on the screen") { "OcrResultFragment" in fragments(ident) }
-        val ocr = person.sent<OcrRequest>().first().data
+        val classification = person.sent<ClassificationRequest>().single().data
+        assertTrue(classification.corners != null && shows(classification.image))
+        assertEquals(true, person.sent<TrackingConfirmationRequest>().single().data.confirmed)
+        assertTrue(shows(person.sent<DocumentImageCaptureRequest>().single().data.image))
+        val ocr = person.sent<OcrRequest>().last().data
         assertEquals("IDCARD_FRONT", ocr.classifications.single().classification)
+        // the card as tracked in the frame, its photo darker than the rest
+        val number = DocumentStepsStandIn.readNumber(ocr.image)!!
+        assertTrue(ocr.corners != null && number[0] < number[1] && number[4] < number[5])
         val screen = ident.supportFragmentManager.fragments.filterIsInstance<OcrResultFragment>().single()
         mainLooper().idle()
-        assertEquals(listOf("Erika", "Mustermann", "IDCARD_FRONT"), screen.resultAdapter.results.take(3).map { it.plainText })
+        assertEquals(listOf("Erika", "Mustermann", "IDCARD_FRONT", number), screen.resultAdapter.results.map { it.plainText })
+        with(screen.recyclerView) {
+            measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 480, 800)
+        }
+        assertEquals(listOf<String>(), keysShown(ident.window.decorView))
 
-        // the reading is confirmed; the security feature is filmed under the torch and sent
+        // the reading is confirmed; the security feature is filmed under the torch and sent; the ident ends
         screen.resultAdapter.proceedButton.performClick()
-        waitFor("the security feature") { person.sent<SecurityFeatureRequest>().isNotEmpty() }
-        assertEquals(PROCESSING_DATA, person.state)
+        waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
+        assertEquals(FINISHED, person.state)
         assertTrue(person.sent<OcrConfirmationRequest>().single().data.confirmed)
         val filmed = person.sent<SecurityFeatureRequest>().single().data
-        assertTrue(DocumentStepsStandIn.jpegSize(filmed.image) != null)
+        assertTrue(shows(filmed.image))
         println("Session states: ${person.requests.map { it.state }}, filmed ${filmed.duration} ms")
     }
+
+    /** Whether a JPEG shows a picture, not an even surface such as black. */
+    private fun shows(jpeg: ByteArray?) = jpeg != null && DocumentStepsStandIn.readNumber(jpeg) != null
 
     @Test
     fun anExtraDocumentAsksForItsFieldsAndAnEmptyOneHoldsTheInputBack() {
@@ -223,9 +267,7 @@ class DocumentStepsTest {
     /** Tracks the document shown in the card border and confirms it with the capture screen's button. */
     private fun showDocument(ident: IDnowActivity, person: IdentBackendStandIn.Ident) {
         waitFor("the document instruction") { person.state == person.flow[0] && "ScanInstructionFragment" in fragments(ident) }
-        val renderer = ident.cameraController.renderer
-        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
-        frame(ident, 128)
+        openCamera(ident)
         waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(true) != null }
         ident.findViewById<View>(ResourceIds.primaryButton).performClick()
     }
@@ -266,11 +308,13 @@ class DocumentStepsTest {
             BACK_TRACKING_CONFIRMATION, BACK_DOCUMENT_IMAGE_CAPTURE, BACK_OCR, OCR_CONFIRMATION, PROCESSING_DATA)
         val ident = startIdent("TST-BACKS")
         showDocument(ident, person)
-        waitFor("the back's OCR step") { person.state == BACK_OCR }
-        repeat(3) { frame(ident, 128) }
         waitFor("the back's reading on the screen") { "OcrResultFragment" in fragments(ident) }
         assertEquals(listOf(BACK_CLASSIFICATION), person.sent<ClassificationRequest>().map { it.state })
-        assertEquals("IDCARD_BACK", person.sent<OcrRequest>().first().data.classifications.single().classification)
+        val ocr = person.sent<OcrRequest>().last().data
+        assertEquals("IDCARD_BACK", ocr.classifications.single().classification)
+        mainLooper().idle()
+        val screen = ident.supportFragmentManager.fragments.filterIsInstance<OcrResultFragment>().single()
+        assertEquals(listOf("IDCARD_BACK", DocumentStepsStandIn.readNumber(ocr.image)), screen.resultAdapter.results.drop(2).map { it.plainText })
         assertEquals(BACK_DOCUMENT_IMAGE_CAPTURE, person.sent<DocumentImageCaptureRequest>().single().state)
     }
 
@@ -283,17 +327,15 @@ class DocumentStepsTest {
         steps.extraDocuments["TST-PHOTO"] = DocumentStepsStandIn.ExtraDocument("UTILITY_BILL", 1.0, 1.41, listOf())
         val ident = startIdent("TST-PHOTO")
         waitFor("the extra document's instruction") { person.state == SHOW_DOCUMENT_INSTRUCTION && "DocumentCaptureFragment" in fragments(ident) }
-        val renderer = ident.cameraController.renderer
-        renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        openCamera(ident)
         ident.findViewById<View>(ResourceIds.primaryButton).performClick()
         waitFor("the capture screen") { person.state == ADDITIONAL_DOCUMENT_IMAGE_CAPTURE && ident.cameraController.forced }
-        frame(ident, 128)
         waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(false) != null }
         mainLooper().idle()
         ident.findViewById<View>(de.valvidex.render.R.id.captureButton).performClick()
         waitFor("the preview") { person.state == DOCUMENT_IMAGE_CONFIRMATION && "DocumentCaptureFragment" in fragments(ident) }
         val photo = person.sent<AddDocumentImageCaptureRequest>().single().data.image
-        assertTrue(DocumentStepsStandIn.jpegSize(photo) != null)
+        assertTrue(shows(photo))
         mainLooper().idle()
         val preview = ident.supportFragmentManager.fragments.filterIsInstance<DocumentCaptureFragment>().single()
         preview.primaryButton.performClick()
