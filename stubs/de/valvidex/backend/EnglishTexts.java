@@ -33,14 +33,14 @@ public class EnglishTexts {
             banktransfer.finish.loginFailed=Please use another bank account or try another identification method.
             banktransfer.finish.sessionTimeout=Your session timed out due to inactivity. Please try again.
             banktransfer.finish.techError=Sorry, due to a technical error we were unable to verify you.
-            banktransfer.finish.transactionError=Transfer not possible from the selected account. Please try again with a different account.
+            banktransfer.finish.transactionError=Transfer not possible from selected account. Please try again with a different account.
             banktransfer.finish.validationError=Please ensure you are using the same ID for both front and back side scans.
-            banktransfer.intro.header=Bank transfer
+            banktransfer.intro.header=Bank Transfer
             banktransfer.intro.message=Next, confirm your account by transferring 1 cent from your online banking.
-            banktransfer.landing.continueButton=Start bank transfer
-            banktransfer.landing.header=Bank transfer
-            banktransfer.landing.message=Log in to your bank account and transfer 1 cent
-            cancel.identification=Cancel identification
+            banktransfer.landing.continueButton=Start Bank Transfer
+            banktransfer.landing.header=Bank Transfer
+            banktransfer.landing.message=Login to your bank account and transfer 1 cent
+            cancel.identification=Cancel Identification
             classification.idselection.continue=Continue
             classification.idselection.issuing.country=Issuing country
             classification.idselection.select.issuing.country=Select the country that issued your document
@@ -65,8 +65,6 @@ public class EnglishTexts {
             face.instruction.title=Take a selfie
             facecomparison.v2.finished=Your face was compared with your ID photo.
             facecomparison.v2.initial=Place your face inside the frame
-            feedback.fullname.missing=Your full name is missing. Please check your data.
-            feedback.fullname.title=Name missing
             finish.title=Identification ended
             finish.unsuccessful=The identification was not successful.
             hint.hold.phone.still=Hold the phone still
@@ -129,12 +127,12 @@ public class EnglishTexts {
             ocr2.v4.instruction.frontside.title=Front side
             qes.contract.approval.continueButton=Continue to signing
             qes.contract.approval.document.text=document
-            qes.contract.approval.header=Start signing
+            qes.contract.approval.header=Start Signing
             qes.contract.approval.message=You are signing
             qes.contract.confirmNumber.alert.cancel=Cancel
-            qes.contract.confirmNumber.alert.chooseCountry.message=Please pick your country first.
+            qes.contract.confirmNumber.alert.chooseCountry.message=Please pick your country first!
             qes.contract.confirmNumber.alert.confirm=Confirm
-            qes.contract.confirmNumber.alert.invalidPhoneNumber.message=Phone number not valid.
+            qes.contract.confirmNumber.alert.invalidPhoneNumber.message=Phone number not valid!
             qes.contract.confirmNumber.alert.message=Please confirm this phone number is correct.
             qes.contract.confirmNumber.confirmButton=Confirm
             qes.contract.confirmNumber.header=Confirm number
@@ -159,8 +157,8 @@ public class EnglishTexts {
             qes.contract.sign.signButton=Sign documents
             qes.contract.signingSubmitted.finishButton=Finish
             qes.contract.signingSubmitted.header=Signature submitted
-            qes.contract.signingSubmitted.message=Your signature and request will be reviewed. You will receive a notification once the signing process is complete.
-            qes.only.approval.message=To complete identification, please review the documents and sign digitally with the code that you will receive via SMS in the next step.
+            qes.contract.signingSubmitted.message=Your signature and request will be manually reviewed. You will receive a notification once the signing process is complete.
+            qes.only.approval.message=To complete identification, please review the documents and sign digitally by entering the verification code that you will receive via SMS in the next step.
             rating.button.nothanks=No, thanks
             rating.button.ratenow=Rate now
             rating.message=How did you like the identification?
@@ -171,7 +169,7 @@ public class EnglishTexts {
             securityfeature.analyzing.v4.header=Analyzing
             securityfeature.analyzing.v4.message=Please hold your document still.
             securityfeature.analyzing.v4.title=Checking the security features
-            securityfeature.v4.instruction.left.circle.hologram.text=Flash hologram
+            securityfeature.v4.instruction.left.circle.hologram.text=Flash\\nHologram
             securityfeature.v4.instruction.message=Tilt your document slowly under the torch so that its hologram shows.
             securityfeature.v4.instruction.startButton=Start
             securityfeature.v4.instruction.title=Security features
@@ -179,12 +177,12 @@ public class EnglishTexts {
             securityfeature.v5.header.step1=Step 1
             securityfeature.v5.message.step1=Hold your document inside the frame.
             securityfeature.v5.message.step2=Tilt your document slowly up and down.
-            securityfeature.v5.popup.message=Center the card in the frame
+            securityfeature.v5.popup.message=Center card in frame
             securityfeature.v5.title.step1=Hold still
             securityfeature.v5.title.step2=Tilt the document
             sendingResults.header=Sending results
             session.timeout.button=OK
-            session.timeout.message=Your session timed out. Click OK to start again.
+            session.timeout.message=Your session timeout! \\n Click OK to start again
             tick.success=Success
             """;
 

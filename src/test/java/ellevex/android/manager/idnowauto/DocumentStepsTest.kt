@@ -158,6 +158,7 @@ class DocumentStepsTest {
     private fun openCamera(ident: IDnowActivity) {
         val renderer = ident.cameraController.renderer
         renderer.surfaceTextureListener!!.onSurfaceTextureAvailable(SurfaceTexture(false), renderer.width, renderer.height)
+        mainLooper().idle()
         val border = ident.supportFragmentManager.fragments.filterIsInstance<ScanInstructionFragment>().firstOrNull()?.cardRect
             ?: RectF(renderer.width / 4f, renderer.height / 4f, renderer.width * 3 / 4f, renderer.height * 3 / 4f)
         // the camera's preview lies on its side: it is turned upright into frames previewHeight wide
@@ -218,11 +219,15 @@ class DocumentStepsTest {
         }
         assertEquals(listOf<String>(), keysShown(ident.window.decorView))
 
-        // the reading is confirmed; the security feature is filmed under the torch and sent; the ident ends
+        // the reading is confirmed; the security feature is filmed under the torch and sent, the reading
+        // confirmed again, and the ident ends
         screen.resultAdapter.proceedButton.performClick()
+        waitFor("the security feature") { person.sent<SecurityFeatureRequest>().isNotEmpty() }
+        waitFor("the reading again") { ident.supportFragmentManager.fragments.filterIsInstance<OcrResultFragment>().singleOrNull()?.isVisible == true }
+        ident.supportFragmentManager.fragments.filterIsInstance<OcrResultFragment>().single().resultAdapter.proceedButton.performClick()
         waitFor("the result on the page") { lastScript().contains("idNowAutoIdentAuthorization.success") }
         assertEquals(FINISHED, person.state)
-        assertTrue(person.sent<OcrConfirmationRequest>().single().data.confirmed)
+        assertTrue(person.sent<OcrConfirmationRequest>().all { it.data.confirmed })
         val filmed = person.sent<SecurityFeatureRequest>().single().data
         assertTrue(shows(filmed.image))
         println("Session states: ${person.requests.map { it.state }}, filmed ${filmed.duration} ms")
