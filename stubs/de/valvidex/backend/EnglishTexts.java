@@ -8,8 +8,9 @@ import java.util.Properties;
 
 /**
  * Part of the stand-in ident backend (IdentBackendStandIn): the plain English text of each key
- * that the SDK looks up, as the backend's resources answer carries them (the intro's step titles
- * come with the intro itself). Keys are given without their common prefix, idnow.platform.
+ * that the SDK looks up, and of the feedback keys that the stand-in sends, as the backend's
+ * resources answer carries them (the intro's step titles come with the intro itself). Keys are
+ * given without their common prefix, idnow.platform.
  */
 public class EnglishTexts {
 
@@ -65,6 +66,8 @@ public class EnglishTexts {
             face.instruction.title=Take a selfie
             facecomparison.v2.finished=Your face was compared with your ID photo.
             facecomparison.v2.initial=Place your face inside the frame
+            feedback.fullname.missing=Your full name is missing. Please enter it.
+            feedback.fullname.title=Full name missing
             finish.title=Identification ended
             finish.unsuccessful=The identification was not successful.
             hint.hold.phone.still=Hold the phone still

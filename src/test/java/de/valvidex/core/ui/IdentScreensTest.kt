@@ -144,9 +144,9 @@ class IdentScreensTest {
         val screen = openIdentScreen()
         screen.findViewById<View>(ResourceIds.readyButton).performClick()
         waitFor("the feedback screen") { screen.fragments().contains("UserFeedbackFragment") }
-        assertEquals("idnow.platform.feedback.fullname.missing",
+        assertEquals("Your full name is missing. Please enter it.",
             screen.findViewById<TextView>(ResourceIds.feedbackMessage).text.toString())
-        assertEquals("idnow.platform.feedback.fullname.title",
+        assertEquals("Full name missing",
             screen.findViewById<TextView>(ResourceIds.feedbackTitle).text.toString())
         assertEquals(SessionState.PROCESSING_DATA, incomplete.state)
         assertTrue(log().contains("Event User_Feedback screen shown"))

@@ -57,8 +57,8 @@ public class UserFeedbackFragment extends Fragment {
         sessionState = (SessionState) getArguments().getSerializable("session_state");
         userConfirmation = getArguments().getBoolean("is_user_confirmation");
 
-        titleView.setText(title);
-        messageView.setText(message);
+        titleView.setText(LocalizedStrings.localize(title));
+        messageView.setText(LocalizedStrings.localize(message));
         cancelButton.setText(LocalizedStrings.getString("idnow.platform.cancel.identification", "Cancel Identification"));
         retryView.setText(LocalizedStrings.getString("idnow.platform.retry", "Retry"));
         closeAnimation.setImageResource(DrawableResourceIds.userFeedbackIcon);
