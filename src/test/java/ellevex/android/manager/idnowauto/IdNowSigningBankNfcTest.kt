@@ -214,12 +214,14 @@ class IdNowSigningBankNfcTest {
 
     @Test
     fun aFailedBankLoginIsToldAndItsDialogEndsTheTransferUnpaid() {
-        bankTransfer("TST-BANK2") { html -> Regex("href=\"([^\"]*)/finished\"").find(html)!!.groupValues[1] + "/loginfailed" }
+        val ident = bankTransfer("TST-BANK2") { html -> Regex("href=\"([^\"]*)/finished\"").find(html)!!.groupValues[1] + "/loginfailed" }
         assertEquals("Please use another bank account or try another identification method.", dialogMessage())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the end of the ident") { backend.idents["TST-BANK2"]!!.state == SessionState.ABORTED }
         val end = backend.idents["TST-BANK2"]!!.requests.filterIsInstance<BankTransferEndRequest>().single()
         assertEquals(false, end.data.paymentSuccessful)
+        fragment<de.valvidex.core.ui.main.FinishFragment>(ident).view!!.findViewById<View>(ResourceIds.infoButton).performClick()
+        waitFor("the error on the page") { lastScript().contains("The identification was not successful.") }
     }
 
     @Test
