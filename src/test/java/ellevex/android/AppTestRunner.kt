@@ -44,6 +44,8 @@ fun startApp(): ellevex.android.activities.MainActivity {
 fun endIdentSession() {
     de.valvidex.core.IDnowOrchestrator.getInstance().cleanUp()
     de.valvidex.core.IDnowOrchestrator.instance = null
+    // an ident ended on its finish screen has let go of the orchestrator but not of its connection
+    de.valvidex.core.network.WebSocketClient.instance?.disconnect()
     de.valvidex.core.network.WebSocketClient.instance = null
     de.valvidex.core.util.UiSettings.instance = null
 }
