@@ -44,7 +44,7 @@ fun startApp(): ellevex.android.activities.MainActivity {
 fun endIdentSession() {
     de.valvidex.core.IDnowOrchestrator.getInstance().cleanUp()
     de.valvidex.core.IDnowOrchestrator.instance = null
-    // an ident ended on its finish screen has let go of the orchestrator but not of its connection
+    // the ident screen disconnects it in onDestroy, which a finished activity does not reach here
     de.valvidex.core.network.WebSocketClient.instance?.disconnect()
     de.valvidex.core.network.WebSocketClient.instance = null
     de.valvidex.core.util.UiSettings.instance = null
