@@ -229,7 +229,10 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 		if (!isSendDirection()) {
 			return result;
 		}
+		// The media id (RFC 8843), by which a bundled transport finds the stream of a new SSRC.
 		ExtensionMap extensions = getFormatHandler();
+		int mid = extensions == null ? -1 : java.util.Arrays.asList(extensions.getSendUris()).indexOf("urn:ietf:params:rtp-hdrext:sdes:mid");
+		String mediaId = mid < 0 ? null : extensions.getStreamId();
 		for (TBuffer buffer : frame.getBufferArray()) {
 			RtpHeader[] headers = buffer.getChannels();
 			if (!buffer.getFormat().isPacketized() || headers == null) {
@@ -248,10 +251,8 @@ public abstract class Module<TFrame extends MediaFrame<TBuffer, TBufferCollectio
 				if (getFormat() != null && getFormat().indexOf(buffer.getFormat()) >= 0) {
 					headers[i].setPayloadType(getFormat().indexOf(buffer.getFormat()));
 				}
-				int mid = extensions == null ? -1 : java.util.Arrays.asList(extensions.getSendUris()).indexOf("urn:ietf:params:rtp-hdrext:sdes:mid");
-				if (mid >= 0 && extensions.getStreamId() != null) {
-					// The media id (RFC 8843), by which a bundled transport finds the stream of a new SSRC.
-					MidExtension element = new MidExtension(extensions.getStreamId());
+				if (mediaId != null) {
+					MidExtension element = new MidExtension(mediaId);
 					element.setElementId((int) extensions.getSendIds()[mid]);
 					headers[i].setExtension(new RtpHeaderExtensionSet(HeaderExtensionType.OneByte, new RtpHeaderExtension[] { element }));
 				}

@@ -138,13 +138,14 @@ public class SdpNegotiator extends DescriptionNegotiator<NegotiableStream, Audio
             if (index < streams.length && streams[index] instanceof MediaStream)
             {
                 // The stream takes the remote section's header extensions; an answer gives them the offer's ids.
+                MediaStream stream = (MediaStream) streams[index];
                 SdpAttribute[] extMaps = sections[index].getRtpExtMaps();
-                ((MediaStream) streams[index]).setHeaderExtensions(Arrays.copyOf(extMaps, extMaps.length, RtpHeaderAttribute[].class));
-            }
-            if (index < streams.length && description.isOffer() && streams[index] instanceof MediaStream)
-            {
-                // The answering stream's formats take the offer's payload types before its RTP transport maps them.
-                ((MediaStream) streams[index]).takePayloadTypes(sections[index]);
+                stream.setHeaderExtensions(Arrays.copyOf(extMaps, extMaps.length, RtpHeaderAttribute[].class));
+                if (description.isOffer())
+                {
+                    // The answering stream's formats take the offer's payload types before its RTP transport maps them.
+                    stream.takePayloadTypes(sections[index]);
+                }
             }
         }
         return new Pair<RemoteStream[], Object[]>(added.toArray(new RemoteStream[0]), removed.toArray());
