@@ -16,6 +16,7 @@ import fm.icelink.vp8.Vp8Depacketizer;
 import fm.icelink.vp8.Vp8Encoder;
 import fm.icelink.vp8.Vp8Packetizer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -334,7 +335,7 @@ public class ConnectionTest {
         final List<String> tones = new ArrayList<String>();
         for (Object input : b.audio.getInputs()) {
             if (input instanceof DtmfReceiver) {
-                ((DtmfReceiver) input).addToneListener(new Handler2<DtmfEvent>() {
+                ((DtmfReceiver) input).addChangeListener(new Handler2<DtmfEvent>() {
                     @Override
                     public void invoke(DtmfEvent tone) {
                         tones.add(tone.getTone());
@@ -342,12 +343,29 @@ public class ConnectionTest {
                 });
             }
         }
+        // the RTP timestamps of the audio and of the telephone-event (dynamic type) packets
+        final List<Long> audio = new ArrayList<Long>();
+        final List<Long> events = new ArrayList<Long>();
+        a.connection.setSendTransform(new UnaryFunction<DataBuffer2, DataBuffer2>() {
+            @Override
+            public DataBuffer2 invoke(DataBuffer2 packet) {
+                int type = packet.readUnsignedByte(1) & 0x7F;
+                if (type < 64 || type > 95) {
+                    (type >= 96 ? events : audio).add(packet.readLongAt(4));
+                }
+                return packet;
+            }
+        });
         negotiate(a, b, false);
         awaitState(ConnectionState3.Connected, a, b);
 
-        a.audio.insertDtmfTones(new DtmfEvent[] {new DtmfEvent("5", 40)});
-        sendAudio(a, b, 5);
-        assertTrue(tones.toString(), tones.contains("5"));
+        a.audio.insertDtmfTones(new DtmfEvent[] {new DtmfEvent("3", 60), new DtmfEvent("*", 40)});
+        sendAudio(a, b, 10);
+        for (int i = 0; i < 100 && tones.size() < 4; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("3", "", "*", ""), tones);
+        assertTrue(events.toString(), !events.isEmpty() && audio.containsAll(events));
     }
 
     @Test

@@ -181,9 +181,9 @@ import java.util.List;
             {
                 // A packet is taken when its timestamp is new or its duration grew at the same
                 // timestamp. The three identical final packets from DtmfSender are handled once.
-                if (frame.getTimestamp() != this.lastTimestamp || (frame.getTimestamp() == this.lastTimestamp && packet.getDuration() > this.lastDuration))
+                if (frame.getEndTime() != this.lastTimestamp || (frame.getEndTime() == this.lastTimestamp && packet.getDuration() > this.lastDuration))
                 {
-                    this.lastTimestamp = frame.getTimestamp();
+                    this.lastTimestamp = frame.getEndTime();
                     this.lastDuration = packet.getDuration();
 
                     this.handlePacket(packet);

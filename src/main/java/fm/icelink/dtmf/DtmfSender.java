@@ -111,7 +111,7 @@ import java.util.List;
                 MediaSection rentedMedia = new MediaSection(rentedPacketBuffer, super.getOutputFormat(), rtpHeader);
                 AudioFrame frame = new AudioFrame(-1, rentedMedia);
                 frame.setDuration(duration);
-                frame.setTimestamp(timestamp);
+                frame.setEndTime(timestamp);
                 this.applyScaleY(frame);
 
                 // All three copies have the same timestamp and duration, so a receiver that drops

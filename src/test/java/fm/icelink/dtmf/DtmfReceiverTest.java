@@ -23,7 +23,7 @@ public class DtmfReceiverTest {
         DataBuffer2 payload = DataBuffer2.allocate(packet.getPayloadLength());
         packet.write(payload);
         AudioFrame frame = new AudioFrame(-1, new MediaSection(payload, new TelephoneEventCodec(), new RtpHeader()));
-        frame.setTimestamp(timestamp);
+        frame.setEndTime(timestamp);
         return frame;
     }
 
