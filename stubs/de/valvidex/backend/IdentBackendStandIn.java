@@ -96,7 +96,8 @@ public class IdentBackendStandIn {
 
     /**
      * Answers one request of a step: puts what the answer carries into data (its feedback messages
-     * under feedback_messages or confirm_messages) and returns the state the session goes to (NONE: it stays).
+     * under feedback_messages or confirm_messages) and returns the state the session goes to (NONE: it stays;
+     * with messages, the answer then names the session's own state).
      */
     public interface StepHandler {
         SessionState answer(Ident ident, WebSocketRequest<?> request, Map<String, Object> data);
@@ -268,6 +269,11 @@ public class IdentBackendStandIn {
                 WebSocketRequest<?> request = command.unpackRequest(MessagePackHelper.objectMapper, bytes.toByteArray());
                 Map<String, Object> data = new HashMap<>();
                 SessionState next = nextState(command, request, data);
+                // An answer that keeps the step and carries messages names the step's own state.
+                if (next == SessionState.NONE && ident != null
+                        && (data.containsKey("feedback_messages") || data.containsKey("confirm_messages"))) {
+                    next = ident.state;
+                }
                 Map<String, Object> answer = new LinkedHashMap<>();
                 answer.put("id", request.getId());
                 answer.put("token", request.getToken());

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -15,6 +16,7 @@ import de.valvidex.insights.Insights
 import de.valvidex.render.RenderConfig
 import de.valvidex.backend.IdentBackendStandIn
 import de.valvidex.core.IDnowOrchestrator
+import de.valvidex.core.ui.main.LivenessFragment
 import de.valvidex.core.util.Analytics2
 import de.valvidex.core.util.UiSettings
 import de.valvidex.render.ResourceIds
@@ -24,7 +26,6 @@ import ellevex.android.startApp
 import ellevex.android.utils.JavaScriptInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,9 +117,19 @@ class IdentScreensTest {
     fun withTheTestUiSwitchedOnItsPresenterRunsOnTheIdentScreen() {
         RenderConfig.testUiEnabled = true
         try {
+            ident.flow = mutableListOf(SessionState.FACE_FRONTAL_IMAGE_VERIFICATION, SessionState.PROCESSING_DATA)
             val screen = openIdentScreen()
             assertTrue(log().toString(), log().contains("Test UI shown on IDnowActivity"))
-            assertNotNull(screen.findViewById(ResourceIds.readyButton))
+            // the intro's text, its button and the camera are on the laid-out screen with a size
+            shadowOf(Looper.getMainLooper()).idle()
+            for (id in listOf(ResourceIds.title, ResourceIds.readyButton, ResourceIds.videoRenderer)) {
+                val view = screen.findViewById<View>(id)
+                assertTrue("${screen.resources.getResourceEntryName(id)} on the screen",
+                    view.isShown && view.height > 0 && view.getGlobalVisibleRect(Rect()))
+            }
+            // the face liveness opens its screen over them
+            screen.findViewById<View>(ResourceIds.readyButton).performClick()
+            waitFor("the liveness screen") { LivenessFragment.findFragment(screen)?.view != null }
         } finally {
             RenderConfig.testUiEnabled = false
         }
@@ -150,6 +161,15 @@ class IdentScreensTest {
             screen.findViewById<TextView>(ResourceIds.feedbackTitle).text.toString())
         assertEquals(SessionState.PROCESSING_DATA, incomplete.state)
         assertTrue(log().contains("Event User_Feedback screen shown"))
+
+        // Retry sends FINISH again; the name is still missing, so the feedback shows again
+        screen.findViewById<View>(ResourceIds.retryButton).performClick()
+        waitFor("a second FINISH") { incomplete.requests.count { it.command == Command.FINISH } == 2 }
+        waitFor("the feedback screen again") { screen.fragments().contains("UserFeedbackFragment") }
+        screen.findViewById<View>(ResourceIds.cancelIdentificationButton).performClick()
+        waitFor("the abort dialog") { screen.fragments().contains("AbortDialogFragment") }
+        screen.findViewById<View>(ResourceIds.abortYesButton).performClick()
+        waitFor("the cancelled script") { cancelledOnThePage() }
     }
 
     @Test
