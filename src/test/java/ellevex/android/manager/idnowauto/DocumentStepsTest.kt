@@ -216,6 +216,12 @@ class DocumentStepsTest {
         with(screen.recyclerView) {
             measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
             layout(0, 0, 480, 800)
+            // all readings show at once, each row with its label and value and no button
+            assertEquals(4, childCount)
+            for (row in (0 until childCount).map { getChildAt(it) }) {
+                assertTrue(row.findViewById<View>(ResourceIds.label).height > 0 && row.findViewById<View>(ResourceIds.value).height > 0)
+                assertEquals(null, row.findViewById<View>(ResourceIds.proceedButton) ?: row.findViewById<View>(ResourceIds.redoButton))
+            }
         }
         assertEquals(listOf<String>(), keysShown(ident.window.decorView))
 
