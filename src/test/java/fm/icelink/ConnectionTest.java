@@ -349,9 +349,9 @@ public class ConnectionTest {
         a.connection.setSendTransform(new UnaryFunction<DataBuffer2, DataBuffer2>() {
             @Override
             public DataBuffer2 invoke(DataBuffer2 packet) {
-                int type = packet.readUnsignedByte(1) & 0x7F;
-                if (type < 64 || type > 95) {
-                    (type >= 96 ? events : audio).add(packet.readLongAt(4));
+                int type = packet.readUnsignedByte(1);
+                if (type < 192 || type > 223) {
+                    ((type & 0x7F) >= 96 ? events : audio).add(packet.readLongAt(4));
                 }
                 return packet;
             }
