@@ -354,7 +354,7 @@ public final class UiStyler {
                 // A resource that is itself a GradientDrawable replaces the new drawable entirely
                 // and keeps its own fill. Any other resource is read as a single color.
                 if (ContextCompat.getDrawable(context, color) instanceof GradientDrawable) {
-                    gradient = (GradientDrawable) ContextCompat.getDrawable(context, color);
+                    gradient = (GradientDrawable) ContextCompat.getDrawable(context, color).mutate();
                 } else {
                     int resolvedColor = ContextCompat.getColor(context, color);
                     gradient.setColor(resolvedColor);
@@ -575,8 +575,8 @@ public final class UiStyler {
                         ((ColorDrawable) result).setAlpha(255);
                         return result;
                     }
-                    // Other drawable types leave the switch and reach the opaque fill below.
-                    break;
+                    // Other drawable types are returned as is.
+                    return result;
                 } else {
                     // A resource without a drawable is used as a color, made opaque, in a new
                     // GradientDrawable.
@@ -885,7 +885,7 @@ public final class UiStyler {
                                     switch (detectValueKind(context, colors[i])) {
                                         case RESOURCE:
                                             temp += ((ContextCompat.getColor(context, colors[i]) >> 24) & 0xFF);
-                                            // falls through
+                                            break;
                                         case COLOR:
                                             temp += ((colors[i] >> 24) & 0xFF);
                                             break;
