@@ -38,7 +38,9 @@ public final class VersionWarningFragment extends ZoomBaseFragment {
 
     @Override
     public final void cancelAndExit() {
-        countDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = null;
         ZoomActivity zoomActivityInstance = (ZoomActivity)getActivity();
         if (zoomActivityInstance != null) {
