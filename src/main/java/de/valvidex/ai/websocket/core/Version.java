@@ -24,9 +24,10 @@ public class Version {
         if (current == null) {
             try {
                 Properties properties = new Properties();
-                final InputStream is =
-                        Version.class.getClassLoader().getResourceAsStream(VERSION_PROPERTY_FILE);
-                properties.load(is);
+                try (final InputStream is =
+                        Version.class.getClassLoader().getResourceAsStream(VERSION_PROPERTY_FILE)) {
+                    properties.load(is);
+                }
                 current = properties.getProperty(VERSION_PROPERTY_KEY);
                 // If the key is missing, this throws and current stays null, so the next call
                 // tries the read again.
