@@ -63,9 +63,9 @@ public class EsigningInputMobileNumberResponse extends
          * @return the boolean
          */
         public boolean isValidNumber() {
-            // Unboxing to boolean throws NullPointerException when validNumber is null. Read the
-            // field directly to tell an absent value from false.
-            return validNumber;
+            // An absent validNumber is reported as false. Read the field directly to tell an
+            // absent value from false.
+            return Boolean.TRUE.equals(validNumber);
         }
 
         @Override
