@@ -51,11 +51,11 @@ public class IdentStartCallback extends IDnowOrchestrator.IdentCallback {
             IDnowClientInfoSetting clientInfoSetting =response.getClientSetting();
             // The auto-ident flag is set before any request goes out, so it is in place when
             // either response arrives.
-            IDnowOrchestrator.setAutiIdent(orchestrator, clientInfoSetting.isAutoIdent());
+            IDnowOrchestrator.setAutiIdent(orchestrator, UiHelper.isNotNull(clientInfoSetting) ? clientInfoSetting.isAutoIdent() : null);
 
             // signingFlow is only overwritten when both nested objects exist; otherwise the
             // session holder keeps its earlier value.
-            if(UiHelper.isNotNull(clientInfoSetting.getIDnowData()) && UiHelper.isNotNull(clientInfoSetting.getIDnowData().getAutoidentData())) {
+            if(UiHelper.isNotNull(clientInfoSetting) && UiHelper.isNotNull(clientInfoSetting.getIDnowData()) && UiHelper.isNotNull(clientInfoSetting.getIDnowData().getAutoidentData())) {
                 SessionFrameHolder.getInstance().signingFlow = clientInfoSetting.getIDnowData().getAutoidentData().getSigningFlow();
             }
 
