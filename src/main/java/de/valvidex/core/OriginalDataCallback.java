@@ -44,6 +44,8 @@ public class OriginalDataCallback extends IDnowOrchestrator.IdentCallback {
                 default:
                     // Any other flow value opens no screen.
                     String logText = " Please define flow for " + signingFlow;
+                    Analytics2.logInfo(logText);
+                    IDnowOrchestrator.reportFailure(orchestrator, logText);
             }
         } else {
             IDnowOrchestrator.reportFailure(orchestrator, "Ident start failure");
