@@ -19,6 +19,7 @@ import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Size;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -173,7 +174,7 @@ public class Camera2Capture extends CameraCapture implements ImageReader.OnImage
                     camera = null;
                     previewing = false;
                 }
-            }, handler);
+            }, new Handler(Looper.getMainLooper()));
         } catch (CameraAccessException e) {
             previewing = false;
             throw new RuntimeException(e);
@@ -222,7 +223,7 @@ public class Camera2Capture extends CameraCapture implements ImageReader.OnImage
      * (Re)starts the repeating preview with the current torch and focus settings.
      */
     public final void repeat() {
-        if (session == null || previewRequest == null) {
+        if (paused || session == null || previewRequest == null) {
             return;
         }
         previewRequest.set(CaptureRequest.FLASH_MODE,
