@@ -35,7 +35,7 @@ public class FocusAreaController {
     public void updateFocusCount(Integer arg)
     {
         boolean startupdate=true;
-        synchronized (focusCount) {
+        synchronized (this) {
             if (arg != null) {
                 // Inactive and both locked states count as settled; a null state counts as
                 // unsettled.
@@ -77,7 +77,8 @@ public class FocusAreaController {
         public void handleMessage(Message inputMessage) {
             // Messages are dropped while the owner is inactive, and since nothing is re-posted the
             // check loop stops.
-            if(owner.get().isActive == false){
+            FocusAreaController ctrl = owner.get();
+            if(ctrl == null || ctrl.isActive == false){
                 return;
             }
             switch (inputMessage.what){
@@ -85,15 +86,15 @@ public class FocusAreaController {
                 // reset call focus() and reset the count to zero.
                 case 1:
 
-                    synchronized (owner.get().focusCount) {
-                        if (owner.get().focusCount >= 10) {
-                            owner.get().focusCount = 0;
-                            owner.get().listener.focus();
+                    synchronized (ctrl) {
+                        if (ctrl.focusCount >= 10) {
+                            ctrl.focusCount = 0;
+                            ctrl.listener.focus();
                         }
                     }
                     // Re-posts itself, so a single initial message 1 keeps the check running while
                     // the owner stays active.
-                    owner.get().sharedHandler.sendEmptyMessageDelayed(1, 5000L);
+                    ctrl.sharedHandler.sendEmptyMessageDelayed(1, 5000L);
                     break;
             }
         }
