@@ -30,7 +30,7 @@ public class IDnowVideoRenderer extends TextureView {
      */
     public boolean shouldScaleVideo() {
         IDnowOrchestrator orchestrator = IDnowOrchestrator.getInstance();
-        if(orchestrator.cameraState.cameraFacing == "1" && scaleFactor > 1.4F) {
+        if("1".equals(orchestrator.cameraState.cameraFacing) && scaleFactor > 1.4F) {
             return false;
         }
 

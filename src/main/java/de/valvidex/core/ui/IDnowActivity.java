@@ -2326,7 +2326,7 @@ public class IDnowActivity extends BaseActivity
                 cap.storeFrames(
                         IDnowOrchestrator.getInstance().frameStore.getImage(false),
                         IDnowOrchestrator.getInstance().frameStore.getPlane(false));
-            } else if (cap.state.cameraFacing == "0") {
+            } else if ("0".equals(cap.state.cameraFacing)) {
                 cap.capture.pause();
             } else {
                 cap.capture.resume();
