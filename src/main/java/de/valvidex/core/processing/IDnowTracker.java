@@ -52,7 +52,9 @@ public class IDnowTracker implements Runnable, Tracker, FrameObserver {
 
     @Override
     public void clearListeners() {
-        listeners = null;
+        synchronized (listenerLock) {
+            listeners = null;
+        }
     }
 
     @Override
