@@ -47,8 +47,8 @@ public class NfcSupportService extends BaseService<DocumentSupportsNfcResponse> 
                 Object object1 = constructor.newInstance(
                         sessionFrameHolder.phone,
                         sessionFrameHolder.address,
-                        sessionFrameHolder.zipCode,
-                        sessionFrameHolder.email
+                        sessionFrameHolder.region,
+                        sessionFrameHolder.zipCode
                 );
                 Method method = class1.getMethod("getNFCChipSupport", Context.class);
                 // Needs IDnowOrchestrator.context to be set, since it is passed as the Context
