@@ -154,12 +154,14 @@ public class OcrProcessingService implements ServiceStep {
     public ServiceResponse onResult(WebSocketResponse response) {
         Analytics2.log(Analytics2.ocrFinishedMessage(sessionState));
         // Clearing the flag stops the tracking callback from sending more requests for this step.
-        ocrPending = false;
-        if (timeoutTask != null) {
-            timeoutTask.cancel();
-            timeoutTask = null;
+        synchronized (lock) {
+            ocrPending = false;
+            if (timeoutTask != null) {
+                timeoutTask.cancel();
+                timeoutTask = null;
+            }
+            lastOcrTime = 0L;
         }
-        lastOcrTime = 0L;
         OcrResponse.Data data = (OcrResponse.Data) response.getData();
         List<OcrResult> newOcrResults = data.getOcrResults();
         boolean ocrSuccess = data.isOcrSuccess();
@@ -189,6 +191,7 @@ public class OcrProcessingService implements ServiceStep {
             @Override
             public void onTrackingResult(long timestamp, IDnowTrackingResult result) {
                 if (result.successful()) {
+                    synchronized (lock) {
                     // At most one send per 1000 ms, and only while a reply is pending and the
                     // socket is connected. Example: after a send at t=2000, frames are skipped
                     // until t=3000.
@@ -272,6 +275,7 @@ public class OcrProcessingService implements ServiceStep {
                             timeoutTask.cancel();
                             timeoutTask = null;
                         }
+                    }
                     }
                 }
             }
