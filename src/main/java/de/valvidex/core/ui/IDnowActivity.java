@@ -1045,7 +1045,8 @@ public class IDnowActivity extends BaseActivity
                             SessionFrameHolder.getInstance().nfcChipSupported = true;
                         }
                         Object mrzData = mrzResultClass.getMethod("getMRZData").invoke(mrzResult);
-                        String mrzString = (String) Class.forName("nl.innovalor.ocr.engine.mrz.MRZData")
+                        String mrzString = mrzData == null ? null
+                                : (String) Class.forName("nl.innovalor.ocr.engine.mrz.MRZData")
                                 .getMethod("toString").invoke(mrzData);
                         if (nfcChipSupport != null && mrzData != null) {
                             HashMap trackingData = new HashMap<>();
@@ -2506,6 +2507,7 @@ public class IDnowActivity extends BaseActivity
                     // Restores the capture quality threshold that was raised to 0.5 while the
                     // security check ran.
                     this.cameraController.shakeThreshold = 0.3;
+                    boolean wasBusy = busy;
                     busy = false;
                     setTorchEnabled(false);
                     // Cleared here and set again by handleNextState 22/23, so only one check is
@@ -2515,7 +2517,7 @@ public class IDnowActivity extends BaseActivity
                             ((SecurityFeatureResponse) serviceResponse.response).getData().getSecurity();
                     if (isStateChanged()) {
                         if (secPassed) {
-                            if (busy) {
+                            if (wasBusy) {
                                 updateIdCardBorder(false);
                                 resetStepState();
                                 orchestrator.resetFrames();
@@ -2525,7 +2527,7 @@ public class IDnowActivity extends BaseActivity
                                 orchestrator.resetFrames();
                                 overlayController.showConfirmation(nextState);
                             }
-                        } else if (busy) {
+                        } else if (wasBusy) {
                             updateIdCardBorder(false);
                             resetStepState();
                             orchestrator.resetFrames();
