@@ -1,5 +1,6 @@
 package de.valvidex.core.ui.main;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +102,8 @@ public class AbortFragment extends ReasonFragment {
 
     @Override
     public void onReasonChanged(boolean hasReason) {
-        cancelButton.setBackgroundColor(ThemeColors.getColor(hasReason
-                ? ThemeColors.ThemeColor.PRIMARY_BUTTON : ThemeColors.ThemeColor.BUTTON_GREY));
+        cancelButton.setBackgroundTintList(ColorStateList.valueOf(ThemeColors.getColor(hasReason
+                ? ThemeColors.ThemeColor.PRIMARY_BUTTON : ThemeColors.ThemeColor.BUTTON_GREY)));
     }
 
     public interface AbortListener {
