@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -191,8 +192,7 @@ class IdNowSigningBankNfcTest {
         val url = shadowOf(bank.webView).lastLoadedUrl
         assertTrue(url, url.startsWith(backend.server.url("/banktransfer/").toString()))
         val html = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().body()!!.string()
-        val link = Uri.parse(backend.server.url(result(html)).toString())
-        shadowOf(bank.webView).webViewClient.shouldOverrideUrlLoading(bank.webView, object : WebResourceRequest {
+        fun follow(link: Uri) = shadowOf(bank.webView).webViewClient.shouldOverrideUrlLoading(bank.webView, object : WebResourceRequest {
             override fun getUrl() = link
             override fun isForMainFrame() = true
             override fun isRedirect() = false
@@ -200,6 +200,9 @@ class IdNowSigningBankNfcTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         })
+        // a further page of the bank, such as its login, loads in the WebView
+        assertFalse(follow(Uri.parse(backend.server.url("/banktransfer/login").toString())))
+        follow(Uri.parse(backend.server.url(result(html)).toString()))
         return ident
     }
 

@@ -127,9 +127,9 @@ public class BankTransferFragment extends Fragment {
                         LocalizedStrings.getString("idnow.platform.banktransfer.finish.transactionError",
                                 "Transfer not possible from selected account. Please try again with a different account."));
             }
-            // True is returned for every request, matching or not, so no navigation started by the
-            // page is ever loaded by the WebView.
-            return true;
+            // True is returned only when a result path matched, so other navigations started by the
+            // page are loaded by the WebView.
+            return finished;
         }
 
         @Override
