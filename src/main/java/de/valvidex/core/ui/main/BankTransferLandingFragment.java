@@ -68,7 +68,7 @@ public class BankTransferLandingFragment extends Fragment implements View.OnClic
                 if (nextButton != null) {
                     nextButton.setEnabled(false);
                 }
-                ((IDnowActivity) hostActivity).showError(getResources().getString(StringRes.networkError));
+                ((IDnowActivity) hostActivity).showError(hostActivity.getResources().getString(StringRes.networkError));
             }
 
             @Override

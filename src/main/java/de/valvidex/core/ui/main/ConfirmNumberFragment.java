@@ -116,7 +116,7 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
          @Override
          public void onConnectionLost() {
             confirmButton.setEnabled(false);
-            ((IDnowActivity) hostActivity).showError(getResources().getString(StringRes.networkError));
+            ((IDnowActivity) hostActivity).showError(hostActivity.getResources().getString(StringRes.networkError));
          }
 
          @Override

@@ -59,7 +59,7 @@ public class IntroductionFragment extends Fragment {
             @Override
             public void onConnectionLost() {
                 continueButton.setEnabled(false);
-                ((IDnowActivity)a).showSnackbar(getResources().getString(R.string.idnow_warning_no_internet_snackbar));
+                ((IDnowActivity)a).showSnackbar(a.getResources().getString(R.string.idnow_warning_no_internet_snackbar));
             }
 
             @Override

@@ -184,7 +184,7 @@ public class SigningDataFragment extends Fragment implements View.OnClickListene
             @Override
             public void onConnectionLost() {
                 setProcessing(SigningDataFragment.this, false);
-                ((IDnowActivity) hostActivity).setSubtitle(getResources().getString(StringRes.connectionLostMessage));
+                ((IDnowActivity) hostActivity).setSubtitle(hostActivity.getResources().getString(StringRes.connectionLostMessage));
             }
 
             @Override
