@@ -350,6 +350,9 @@ public class DocumentCaptureFragment extends Fragment implements View.OnClickLis
         ((IDnowActivity) getActivity()).networkHandler = new ConnectionListener() {
             @Override
             public void onConnectionLost() {
+                if (getView() == null) {
+                    return;
+                }
                 primaryButton.setEnabled(false);
                 captureButton.disableButton();
                 closeButtonLayout.setEnabled(false);
