@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -195,6 +196,15 @@ class IdentScreensTest {
         // back on a new connection, the client asks for the session (no new START) and it goes on where it was
         waitFor("the reconnect request") { ident.requests.lastOrNull()?.command == Command.RECONNECT }
         assertEquals(SessionState.USER_FEEDBACK, ident.state)
+    }
+
+    @Test
+    fun theDeviceLosingItsNetworkAfterTheIntroLeavesTheIdentScreenStanding() {
+        val screen = runUntil(SessionState.USER_FEEDBACK)
+        shadowOf(screen.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        screen.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(!screen.isFinishing && !screen.isDestroyed)
     }
 
     @Test

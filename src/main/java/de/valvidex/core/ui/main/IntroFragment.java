@@ -62,6 +62,9 @@ public class IntroFragment extends Fragment {
         hostActivity.networkHandler = new ConnectionListener() {
             @Override
             public void onConnectionLost() {
+                if (readyButton == null) {
+                    return;
+                }
                 readyButton.setEnabled(false);
                 hostActivity.showMessage(getResources().getString(StringRes.connectionLostMessage));
             }
@@ -70,6 +73,9 @@ public class IntroFragment extends Fragment {
             public void onConnectionRestored() {
                 // Re-enables the button after 1000 ms. The null check covers the view being
                 // destroyed in between, since onDestroyView clears readyButton.
+                if (readyButton == null) {
+                    return;
+                }
                 readyButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
