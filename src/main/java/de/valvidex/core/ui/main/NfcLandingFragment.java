@@ -39,6 +39,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
     public ConstraintLayout contentLayout;
     public LottieAnimationView animationView;
     public SessionState sessionState;
+    private ConnectionListener screenNetworkHandler;
 
     public static NfcLandingFragment find(BaseActivity baseActivity) {
         return (NfcLandingFragment) baseActivity.getSupportFragmentManager().findFragmentByTag(NfcLandingFragment.class.getSimpleName());
@@ -70,10 +71,12 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
 
         final IDnowActivity host = (IDnowActivity) getActivity();
         // Replaces the activity's network handler with one for this screen.
-        host.networkHandler = new ConnectionListener() {
+        screenNetworkHandler = new ConnectionListener() {
             @Override
             public void onConnectionRestored() {
-                actionButton.setEnabled(true);
+                // Only a few session states allow starting the NFC read
+                actionButton.setEnabled(fragmentType != 0 || sessionState.ordinal() == 46
+                        || sessionState.ordinal() == 48 || sessionState.ordinal() == 49);
             }
 
             @Override
@@ -82,6 +85,7 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
                 host.showMessage(getResources().getString(StringRes.connectionLostMessage));
             }
         };
+        host.networkHandler = screenNetworkHandler;
         Analytics2.logEvent("ReadID NFC landing screen shown");
         Analytics2.startTiming("TS_ReadID NFC landing screen");
     }
@@ -123,6 +127,16 @@ public class NfcLandingFragment extends Fragment implements View.OnClickListener
         contentLayout.setVisibility(View.GONE);
         IDnowCommonUtils.setFont(getContext(), messageText, "regular");
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && screenNetworkHandler != null && host.networkHandler == screenNetworkHandler) {
+            host.networkHandler = null;
+        }
+        screenNetworkHandler = null;
+        super.onDestroyView();
     }
 
     @Override
