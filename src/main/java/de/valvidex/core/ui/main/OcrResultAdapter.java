@@ -128,6 +128,8 @@ public class OcrResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Only the last row hides its divider.
         if (position == (getItemCount() - 1)) {
             viewHolder.divider.setVisibility(View.GONE);
+        } else {
+            viewHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 
