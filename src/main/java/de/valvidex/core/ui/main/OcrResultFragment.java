@@ -34,6 +34,7 @@ import de.valvidex.render.RawRes;
 import de.valvidex.render.ResourceIds;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,10 +136,16 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         // The entry is read, not removed. A recreated fragment with the same arguments finds the
         // list again while the entry stays in the store.
         ocrResults = (List<OcrResult>) resultStore.entries.get(dataKey);
+        if (ocrResults == null) {
+            ocrResults = new ArrayList<>();
+        }
 
         ((IDnowActivity) activity).networkHandler = new ConnectionListener() {
             @Override
             public void onConnectionLost() {
+                if (OcrResultFragment.this.primaryButton == null) {
+                    return;
+                }
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
                 OcrResultFragment.this.primaryButton.setEnabled(false);
                 OcrResultFragment.this.ghostButton.setEnabled(false);
@@ -146,6 +153,9 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
 
             @Override
             public void onConnectionRestored() {
+                if (OcrResultFragment.this.primaryButton == null) {
+                    return;
+                }
                 final OcrResultAdapter adapter = OcrResultFragment.this.resultAdapter;
                 OcrResultFragment.this.primaryButton.setEnabled(true);
                 OcrResultFragment.this.ghostButton.setEnabled(true);
@@ -194,10 +204,11 @@ public class OcrResultFragment extends Fragment implements OcrResultAdapter.OcrR
         final Bundle arguments = getArguments();
         final Long dataKey = arguments.getLong("ocr_result_data_key");
         // The entry is removed only if no instance state was saved, so it survives a recreation.
-        // Nothing here resets retained to false.
+        // The flag is reset afterwards so later destroys remove their entries again.
         if (!resultStore.retained) {
             resultStore.entries.remove(dataKey);
         }
+        resultStore.retained = false;
         Analytics2.endScreen("TS_OCR result Screen");
         super.onDestroy();
     }
