@@ -45,7 +45,7 @@ public class ProgressRunnable implements Runnable {
 				}
 
 				IDnowActivity activity = (IDnowActivity) fragment.getActivity();
-				assert activity != null;
+				if (activity == null) return;
 				if (SessionState.FRONT_SECURITY_FEATURE == activity.nextState) {
 					activity.runOnUiThread(new ExitTask(activity));
 				}
