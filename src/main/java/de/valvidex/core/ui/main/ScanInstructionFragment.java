@@ -102,6 +102,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
   public String popupMessage;
   public Animation fadeOutAnimation;
   public TimeoutTimer countdownTimer;
+  private boolean stepCycleStarted;
 
   /**
    * Method to provide a new instance of this fragment.
@@ -189,14 +190,19 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     ((IDnowActivity) getActivity()).networkHandler = new ConnectionListener() {
       @Override
       public void onConnectionLost() {
-        primaryButton.setEnabled(false);
-        flashLight.setClickable(false);
+        if (primaryButton != null && flashLight != null) {
+          primaryButton.setEnabled(false);
+          flashLight.setClickable(false);
+        }
       }
 
       @Override
       public void onConnectionRestored() {
         // Re-enabling waits 1000 ms and is skipped once the view is gone, because onDestroyView
         // sets primaryButton and flashLight to null.
+        if (primaryButton == null) {
+          return;
+        }
         primaryButton.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -410,14 +416,17 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
           case 22:
           case 23: {
             setFlashLightVisible(true);
-            if (UiSettings.getInstance().progressTimerEnabled) {
+            if (UiSettings.getInstance().progressTimerEnabled && !stepCycleStarted) {
               startProgressTimer();
             }
             // Popup message setup
             fadeOutAnimation = new AlphaAnimation(1f, 0f);
             fadeOutAnimation.setDuration(2000);
 
-            showStepHeader(LocalizedStrings.get("idnow.platform.securityfeature.v5.header.step1"));
+            if (!stepCycleStarted) {
+              stepCycleStarted = true;
+              showStepHeader(LocalizedStrings.get("idnow.platform.securityfeature.v5.header.step1"));
+            }
             popupMessage = LocalizedStrings.getOrDefault("idnow.platform.securityfeature.v5.popup.message",
                 "Center card in frame");
             showTitleAndMessage(
@@ -711,6 +720,7 @@ public class ScanInstructionFragment extends Fragment implements View.OnClickLis
     messageView = null;
     titleView = null;
     progressBar = null;
+    stepCycleStarted = false;
   }
 
   @Override
