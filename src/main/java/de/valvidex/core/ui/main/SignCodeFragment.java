@@ -40,6 +40,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
     public EditText codeInput;
     public TextView resendButton;
     public IDnowPrimaryButton signButton;
+    private ConnectionListener networkListener;
 
     public static void showFragment(BaseActivity baseActivity) {
         UiHelper.hideFragment(baseActivity, SignCodeFragment.class);
@@ -69,7 +70,7 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
         // The handler replaces whatever listener the activity held before, so only the most
         // recently created screen reacts to connection changes.
         final IDnowActivity host = (IDnowActivity) getActivity();
-        host.networkHandler = new ConnectionListener() {
+        host.networkHandler = networkListener = new ConnectionListener() {
             @Override
             public void onConnectionRestored() {
                 signButton.setEnabled(true);
@@ -152,6 +153,11 @@ public class SignCodeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        IDnowActivity host = (IDnowActivity) getActivity();
+        if (host != null && host.networkHandler == networkListener) {
+            host.networkHandler = null;
+        }
+        networkListener = null;
         Analytics2.stopTiming("TS_Verification code screen");
     }
 
