@@ -58,6 +58,7 @@ public class UserInputFragment extends Fragment {
     public UserInputListener listener;
     public ConstraintLayout rootLayout;
     public LottieAnimationView animationView;
+    private ConnectionListener connectionListener;
 
     /**
      * Returns null when no fragment with this class's simple name as tag is attached.
@@ -119,7 +120,7 @@ public class UserInputFragment extends Fragment {
 
         // The host must be an IDnowActivity. This replaces the activity's single network handler.
         final IDnowActivity activity = (IDnowActivity) getActivity();
-        activity.networkHandler = new ConnectionListener() {
+        connectionListener = new ConnectionListener() {
             @Override
             public void onConnectionRestored() {
                 // Re-enabling waits 1000 ms after the connection returns.
@@ -140,6 +141,7 @@ public class UserInputFragment extends Fragment {
                 continueButton.setEnabled(false);
             }
         };
+        activity.networkHandler = connectionListener;
         // Timing starts here and stops in onDestroyView under the same label.
         Analytics2.logEvent("User_Input screen shown");
         Analytics2.startTiming("TS_User input Screen");
@@ -164,6 +166,11 @@ public class UserInputFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         Analytics2.stopTiming("TS_User input Screen");
+        if (getActivity() instanceof IDnowActivity
+                && ((IDnowActivity) getActivity()).networkHandler == connectionListener) {
+            ((IDnowActivity) getActivity()).networkHandler = null;
+        }
+        connectionListener = null;
     }
 
     public interface UserInputListener {
