@@ -70,6 +70,7 @@ public class MessagePresenter {
         // Takes the entry with the smallest maxValue; an empty queue makes this a no-op.
         FeedbackData data = messageQueue.poll();
         if (data == null) return;
+        lastShownAt = System.currentTimeMillis();
         String message = data.message;
         int problemCount = data.minValue;
         String subject = data.subject;
