@@ -244,7 +244,7 @@ public class IDnowQesTermsActivity extends BaseActivity {
         // is false. A missing key reads as false.
         if (savedInstanceState != null
                 && (termsAccepted = savedInstanceState.getBoolean("term_of_service_data"))) {
-            termsCheckBox.setChecked(true);
+            termsCheckBox.setChecked(false);
             termsCheckBox.toggle();
         }
     }
