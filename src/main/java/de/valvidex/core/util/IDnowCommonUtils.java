@@ -214,10 +214,10 @@ public class IDnowCommonUtils {
                 // this catch does not cover.
                 byte[] decodedData = Base64.decode(base64Data, 0);
                 File file = new File(IDnowOrchestrator.context.getFilesDir(), fileName);
-                FileOutputStream fos = new FileOutputStream(file, false);
-                fos.write(decodedData);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file, false)) {
+                    fos.write(decodedData);
+                    fos.flush();
+                }
                 return file.getAbsolutePath();
             } catch (IOException e) {
                 e.printStackTrace();
