@@ -49,13 +49,13 @@ public class ImageConverter {
       // there could be row padding for Y.
       while (row < height) {
         yBuffer.get(frameData.data, pos, width);
+        pos += width;
         final int remaining = yBuffer.limit() - yBuffer.position();
         // The last row may have no trailing padding, so the loop stops instead of moving past the
         // limit.
         if (remaining <= rowPadding)
           break;
         ((Buffer) yBuffer).position(yBuffer.position() + rowPadding);
-        pos += width;
         row++;
       }
     } else {
@@ -73,12 +73,12 @@ public class ImageConverter {
     // read the chroma rows, skipping the row padding to stay aligned with the next row.
     for (int i = 0; i < chromaRowCount - 1; i++) {
       if (pixelStride == 1) {
-        for (int colIndex = 0; colIndex <= chromaRowStride; colIndex++) {
+        for (int colIndex = 0; colIndex < chromaRowStride; colIndex++) {
           frameData.data[pos++] = vBuffer.get();
           frameData.data[pos++] = uBuffer.get();
-          if (colIndex == rowPadding) {
-            ((Buffer) uBuffer).position(uBuffer.position() + rowPadding);
-            ((Buffer) vBuffer).position(vBuffer.position() + rowPadding);
+          if (colIndex == chromaRowStride - 1) {
+            ((Buffer) uBuffer).position(uBuffer.position() + planes[1].getRowStride() - chromaRowStride);
+            ((Buffer) vBuffer).position(vBuffer.position() + planes[2].getRowStride() - chromaRowStride);
           }
         }
       } else {
