@@ -55,8 +55,9 @@ public class IDnowListCountryAdapter extends RecyclerView.Adapter<IDnowListCount
                 String charString = charSequence.toString();
 
                 // An empty query shows the full list again.
+                ArrayList<String> result;
                 if (charString.isEmpty()) {
-                    listCountryFilter = listCountry;
+                    result = listCountry;
                 } else {
                     ArrayList<String> filteredList = new ArrayList<>();
                     for (String country : listCountry) {
@@ -66,11 +67,11 @@ public class IDnowListCountryAdapter extends RecyclerView.Adapter<IDnowListCount
                         }
                     }
 
-                    listCountryFilter = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = listCountryFilter;
+                filterResults.values = result;
                 return filterResults;
             }
 
