@@ -289,7 +289,7 @@ class DebugPanelHandler(
     private fun populateStorageText(jsonObject: JsonObject, context: Context, separator: String) {
         jsonObject.entrySet().forEach {
             var jsonElement = it.value
-            if (jsonElement.toString().startsWith("{\\")) {
+            if (jsonElement.toString().startsWith("\"{\\")) {
                 try {
                     val finalJsonString = jsonElement.toString().replace("\\", "").let { str ->
                         str.substring(1, str.length - 1)
