@@ -94,7 +94,11 @@ abstract class AbstractApplication : Application() {
             config.setLocale(locale)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                applicationContext.createConfigurationContext(config)
+                baseContext.resources
+                    .updateConfiguration(
+                        config,
+                        baseContext.resources.displayMetrics
+                    )
             } else {
                 baseContext.resources
                     .updateConfiguration(
@@ -117,7 +121,11 @@ abstract class AbstractApplication : Application() {
             Locale.setDefault(appLocale)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                applicationContext.createConfigurationContext(newConfig)
+                baseContext.resources
+                    .updateConfiguration(
+                        newConfig,
+                        baseContext.resources.displayMetrics
+                    )
             } else {
                 baseContext.resources
                     .updateConfiguration(
