@@ -66,7 +66,7 @@ class CustomerCardPresenter(
 
         // The returned matrix is dimension × dimension, so each set module maps to exactly one
         // bitmap pixel.
-        val result = MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, dimension, dimension)
+        val result = MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, dimension, dimension, hints)
 
         val bitmap = Bitmap.createBitmap(dimension, dimension, Bitmap.Config.ARGB_8888)
         for (x in 0 until dimension) {
