@@ -29,6 +29,7 @@ import ellevex.android.core.utils.AppConfig
 import ellevex.android.core.utils.RemoteConfig
 import ellevex.android.core.utils.Store
 import ellevex.android.customerCard.CustomerCardScreen
+import ellevex.android.fingerprint.EnableFingerprintFragment
 import ellevex.android.fingerprint.FingerprintPresenter
 import ellevex.android.integrations.AppCenterIntegration
 import ellevex.android.integrations.AppIntegrations
@@ -140,6 +141,7 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         webViewClient.setMainActivity(this)
         webChromeClient.attachActivity(this)
         fingerprintPresenter.attach(this)
+        (supportFragmentManager.findFragmentByTag("tag-fingerprint-enable-fragment") as? EnableFingerprintFragment)?.setListener(fingerprintPresenter)
         debugPanelHandler.attach(this)
         debugPanelHandler.onCreate()
         idNowVideoManager.setJsEmitterCommunication(this)

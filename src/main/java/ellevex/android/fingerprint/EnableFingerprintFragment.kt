@@ -93,9 +93,9 @@ class EnableFingerprintFragment : FingerprintBottomSheet() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The listener is set through a setter and is not saved in the state bundle. Retaining the
-        // instance keeps it across configuration changes.
-        retainInstance = true
+        // The listener is set through a setter and is not saved in the state bundle. The instance is
+        // not retained, so after a configuration change MainActivity sets the listener again.
+        retainInstance = false
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

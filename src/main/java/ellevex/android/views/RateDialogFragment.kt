@@ -47,8 +47,8 @@ class RateDialogFragment : SportFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Keeps this fragment instance across configuration changes.
-        retainInstance = true
+        // Not retained: Hilt fragments must not be; onAttach takes the listener from the new activity.
+        retainInstance = false
     }
 
     override fun onCancel(dialog: DialogInterface) {

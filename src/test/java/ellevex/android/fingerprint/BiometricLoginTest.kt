@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import ellevex.android.AppTestRunner
 import ellevex.android.startApp
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
@@ -75,6 +76,23 @@ class BiometricLoginTest {
 
         assertTrue(waitFor { read<Boolean> { cb -> activity.accountManager.isBiometricEnabled(cb) }.takeIf { it } })
         assertTrue(waitFor { lastScript()?.takeIf { it.contains("setNativeAppConfigs(true, ") } } != null)
+    }
+
+    @Test
+    fun theEnableSheetStillEnablesAfterTheScreenIsRecreated() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
+        page = shadowOf(activity.webView).getJavascriptInterface(MainActivity.JS_INTERFACE_NAME) as JavaScriptInterface
+        activity.appSettings.setUserLoggedIn(true)
+        storeCredentials("anna@example.org", "s3cret")
+        page.biometricLoginEnable()
+        waitFor { activity.supportFragmentManager.findFragmentByTag("tag-fingerprint-enable-fragment") }
+
+        // a rotation recreates the activity; the sheet comes back and still enables
+        activity = screen.recreate().get()
+        val sheet = waitFor { activity.supportFragmentManager.findFragmentByTag("tag-fingerprint-enable-fragment") }
+        waitFor { sheet.view?.findViewById<View>(R.id.btn_enable_fingerprint) }.performClick()
+        assertTrue(waitFor { read<Boolean> { cb -> activity.accountManager.isBiometricEnabled(cb) }.takeIf { it } })
     }
 
     @Test
