@@ -27,7 +27,7 @@ class IdNowVideoManagerImpl : IdNowVideoManager {
 
     override fun idNowVideoAuthorize(transactionToken: String, activity: Activity) {
         if (allowIdNowVideo) {
-            // Any exception from the SDK is only printed, and the page then receives no callback
+            // Any exception from the SDK is printed and reported to the page as an error
             // for this attempt.
             try {
                 IDnowSDK.getInstance().initialize(activity, companyId)
@@ -39,6 +39,7 @@ class IdNowVideoManagerImpl : IdNowVideoManager {
                 IDnowSDK.getInstance().start(IDnowSDK.getTransactionToken(activity))
             } catch (e: Exception) {
                 e.printStackTrace()
+                jsEmitter.onResult("nativeBridge.android.idNow.idNowAuthorization.error && nativeBridge.android.idNow.idNowAuthorization.error(${JSONObject.quote(e.message.toString())})")
             }
         }
     }
