@@ -38,7 +38,8 @@ class PushNotificationHandler(private val crashlyticsManager: CrashReporter,
     private fun createDismissIntent(context: Context, messageId: String?): PendingIntent {
         val intent = Intent(context, NotificationDismissReceiver::class.java)
         intent.putExtra("ellevex.android.notificationId", messageId)
-        return PendingIntent.getBroadcast(context.applicationContext, 2, intent, 0)
+        return PendingIntent.getBroadcast(context.applicationContext, 2, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun resolveSoundUri(sound: String?): Uri {
@@ -100,7 +101,7 @@ class PushNotificationHandler(private val crashlyticsManager: CrashReporter,
             resultIntent?.let {
                 // FLAG_ONE_SHOT lets this pending intent fire only once.
                 val resultPendingIntent = PendingIntent.getActivity(context, 0, it,
-                        PendingIntent.FLAG_ONE_SHOT)
+                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
                 val soundUri = resolveSoundUri(sound)
 
