@@ -90,6 +90,7 @@ class DownloadTask(installTask: InstallTask, private val crashlyticsManager: Cra
             readBody(fileLength)
         } catch (e: IOException) {
             e.printStackTrace()
+            apkFile = null
         } finally {
             try {
                 closeStreams()
@@ -182,6 +183,7 @@ class DownloadTask(installTask: InstallTask, private val crashlyticsManager: Cra
                 // allow canceling with back button
                 if (isCancelled) {
                     inputStream!!.close()
+                    outputStream?.close()
                     outputStream = null
                     continue
                 }
@@ -189,14 +191,9 @@ class DownloadTask(installTask: InstallTask, private val crashlyticsManager: Cra
                 if(fileLength > 0){
                     // publishing the progress....
                     publishProgress((100 * total/fileLength).toInt())
-                    timer = startTimeout()
-                    outputStream?.write(data, 0, count)
                 }
-                else{
-                    handleError()
-                    outputStream = null
-                    continue
-                }
+                timer = startTimeout()
+                outputStream?.write(data, 0, count)
             }
         }
     }
@@ -241,6 +238,14 @@ class DownloadTask(installTask: InstallTask, private val crashlyticsManager: Cra
 
         if (result != null) {
             install(context, result)
+        }
+    }
+
+    override fun onCancelled(result: File?) {
+        super.onCancelled(result)
+
+        if( wakeLock != null) {
+            wakeLock!!.release()
         }
     }
 

@@ -180,6 +180,23 @@ class UpgradeTest {
     }
 
     @Test
+    fun anApkSentWithoutALengthIsSavedWhole() {
+        val apk = ByteArray(20000) { it.toByte() }
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/app.apk") { exchange ->
+                // length 0: the body goes out in chunks, without a Content-Length
+                exchange.sendResponseHeaders(200, 0)
+                exchange.responseBody.use { it.write(apk) }
+            }
+            start()
+        }
+        val task = DownloadTask(InstallTask(PreferenceStore(updatePrefs), activity.trackingManager), activity.crashlyticsManager, activity.trackingManager)
+        task.setContext(activity)
+        task.execute("http://127.0.0.1:${server!!.address.port}/app.apk")
+        assertTrue(apk.contentEquals(task.get()!!.readBytes()))
+    }
+
+    @Test
     fun aStalledDownloadIsCancelledAndNothingIsInstalled() {
         val release = CountDownLatch(1)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
