@@ -65,10 +65,10 @@ class InstallTask(
                     "application/vnd.android.package-archive"
                 )
             }
-            it.startActivity(intent)
-
             if(it is MainActivity) {
                 it.startActivityForResult(intent, 0x0101)
+            } else {
+                it.startActivity(intent)
             }
         }
         return true
