@@ -263,6 +263,7 @@ class AppWebViewClient(
 
   override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
     Logger.logInfoTagged("onReceivedSslError", "for url: " + error.url + " description: " + error.primaryError)
+    handler.cancel()
   }
 
   /**
