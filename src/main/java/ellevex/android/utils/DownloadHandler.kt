@@ -14,7 +14,9 @@ class DownloadHandler(private val mContext: Context): DownloadListener {
     override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimeType: String, contentLength: Long) {
 
         val mDownloadManager = mContext.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val request = DownloadManager.Request(Uri.parse(url))
+        val uri = Uri.parse(url)
+        if (uri.scheme != "http" && uri.scheme != "https") return
+        val request = DownloadManager.Request(uri)
         mDownloadManager.enqueue(request)
     }
 
