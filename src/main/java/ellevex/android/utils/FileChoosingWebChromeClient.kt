@@ -121,17 +121,21 @@ class FileChoosingWebChromeClient(private val crashlyticsManager: CrashReporter)
 
         imageUri?.let { uri ->
             cameraImageUri?.let { tempImageUri ->
-                // Write the contents of the temporary file to the new image URI
-                val outputStream = contentResolver.openOutputStream(uri)
-                val inputStream = contentResolver.openInputStream(tempImageUri)
-                // use closes both streams even if the copy throws. If either open returns null,
-                // nothing is copied.
-                outputStream.use { output ->
-                    inputStream.use { input ->
-                        if (output != null && input != null) {
-                            input.copyTo(output)
+                try {
+                    // Write the contents of the temporary file to the new image URI
+                    val outputStream = contentResolver.openOutputStream(uri)
+                    // use closes both streams even if the copy throws. If either open returns null,
+                    // nothing is copied.
+                    outputStream.use { output ->
+                        contentResolver.openInputStream(tempImageUri).use { input ->
+                            if (output != null && input != null) {
+                                input.copyTo(output)
+                            }
                         }
                     }
+                } catch (e: Exception) {
+                    contentResolver.delete(uri, null, null)
+                    throw e
                 }
             }
         }
@@ -260,7 +264,7 @@ class FileChoosingWebChromeClient(private val crashlyticsManager: CrashReporter)
      */
     fun handleActivityResult(requestCode: Int, resultCode: Int, intent: Intent?){
         if (intent == null) {
-            handleCameraResult(requestCode)
+            if (resultCode == Activity.RESULT_OK) handleCameraResult(requestCode) else deliverResult(null)
         } else {
             val result: Uri? = intent.getData()
             if (requestCode == FILE_CHOOSER_REQUEST_CODE && filePathCallback != null) {
