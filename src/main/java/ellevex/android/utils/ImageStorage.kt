@@ -53,7 +53,7 @@ class ImageStorage(crashlyticsManager: CrashReporter) {
          * @param fileName the file name including the format. Ex : mySuperImage.png
          * @param bitmap the Bitmap to save
          * @param replace replace existing file
-         * @return the target File, also when saving failed
+         * @return the target File, or null when saving failed
          */
         fun saveBitmap(path: String, fileName: String, bitmap: Bitmap, replace: Boolean = false): File? {
             val directory = File(path)
@@ -82,6 +82,8 @@ class ImageStorage(crashlyticsManager: CrashReporter) {
                 } catch (e: IOException) {
                     Logger.logErrorTagged(TAG, "°°Can't save bitmap $fileName into local storage", e)
                     crashlyticsManager?.logException(e)
+                    finalFile.delete()
+                    return null
                 } finally {
                     try {
                         fileOutputStream?.close()
