@@ -621,7 +621,8 @@ open class ReThinkJsBridge(
                         // go in as initial intents, so every resolved app is listed once, each
                         // with its own utm_source.
                         val chooserIntent = Intent.createChooser(
-                            targetedShareIntents.removeAt(targetedShareIntents.size - 1),
+                            if (targetedShareIntents.isEmpty()) sendIntent
+                            else targetedShareIntents.removeAt(targetedShareIntents.size - 1),
                             context.getString(R.string.share_betslip),
                             chooserPendingIntent.intentSender
                         )
