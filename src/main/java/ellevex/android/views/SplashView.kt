@@ -94,6 +94,7 @@ open class SplashView(context: Context?, splashScreenManager: SplashScreenManage
     }
 
     private fun cancelAnimation(animation: Animation?) {
+        animation?.setAnimationListener(null)
         animation?.cancel()
     }
 
