@@ -5317,7 +5317,11 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                 {
                     // Tests whether the new description can replace the one held now. getRemoteDescription() still
                     // returns the existing description at this point.
-                    t4(description, getRemoteDescription());
+                    if (!t4(description, getRemoteDescription()))
+                    {
+                        promise.reject(new Exception("Remote description cannot replace the existing remote description."));
+                        return;
+                    }
                     R3(P3(newStreams, Z2(), a3()), true);
                     n4((Object[]) newStreams.getSecond());
                 }
@@ -5349,6 +5353,7 @@ public class Connection extends ConnectionBase<Connection, NegotiableStream, Aud
                     if (Lists.size(g0) == 0 && !w3(bundleGroups))
                     {
                         promise.reject(super.getError() == null ? null : super.getError().getCause());
+                        return;
                     }
                 }
                 y3(description, false, promise);
