@@ -78,6 +78,15 @@ public class AudioRecordSource extends AudioSource
         {
             running = false;
             record.stop();
+            try
+            {
+                thread.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            thread = null;
             record.release();
             record = null;
         }
