@@ -41,8 +41,8 @@ import media.icelink.Strings;
             // after the read for the next report.
             counter.subtract(currentCount);
 
-            // Integer division. Under 1000 clock units since the last report gives 0 here.
-            long elapsedTime = (currentTime - lastTime) / 1000;
+            // Elapsed seconds since the last report.
+            long elapsedTime = currentTime - lastTime;
 
             lastTime = currentTime;
 
