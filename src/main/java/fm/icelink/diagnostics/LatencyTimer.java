@@ -64,9 +64,8 @@ import media.icelink.Strings;
                             // then 10 + (20 - 10) / 2 = 15.
                             instantAverageDuration += ((double) (duration - instantAverageDuration)) / ((double) (i + 1));
 
-                            // Averages the running instant mean after each pair, not the raw
-                            // duration, across all reports so far.
-                            averageDuration += ((double) (instantAverageDuration - averageDuration)) / ((double) ++sampleCount);
+                            // Averages the raw duration across all reports so far.
+                            averageDuration += ((double) (duration - averageDuration)) / ((double) ++sampleCount);
                         }
                     }
                 }
