@@ -24,7 +24,7 @@ public class NalUnit {
       }
 
       int startCodeOffset = NalUnit.findStartCode(nals, nalsOffset);
-      nalsOffsetOut.setValue(nalsOffset);
+      nalsOffsetOut.setValue(0);
       int nextOffset;
       if (startCodeOffset < 0) {
         nextOffset = nals.getLength();
