@@ -62,7 +62,10 @@ public class SdpTimeZones
 		StringBuilderUtil.append(builder, "z=");
 		for (Timestamp timeZone : getTimeZones())
 		{
-			StringBuilderUtil.append(builder, " ");
+			if (builder.length() > 2)
+			{
+				StringBuilderUtil.append(builder, " ");
+			}
 			StringBuilderUtil.append(builder, timeZone.toString());
 		}
 		return builder.toString().trim();
