@@ -11,7 +11,7 @@ public class ServerError extends StunError
 	// constructors
 	public ServerError(String reason)
 	{
-		super(ErrorKind.StunServerError, "Server responded with 500 Server Error.");
+		super(ErrorKind.StunServerError, reason);
 	}
 
 	// overriden methods
@@ -19,7 +19,7 @@ public class ServerError extends StunError
 	public String getMessage()
 	{
 		String text = super.getErrorKind().toString();
-		// The constructor always stores the fixed default text, and null falls back to that same
+		// The constructor stores the given reason, and null falls back to the fixed default
 		// text.
 		if (super.getReason() == null)
 		{
