@@ -150,7 +150,7 @@ public abstract class StunMessage
 		}
 		// A claimed length past the end of the buffer gives null, but offsetReader still holds the
 		// claimed total.
-		if (offsetReader.getValue() > buffer.getLength())
+		if (offsetReader.getValue() > buffer.getLength() - lengthRef)
 		{
 			return null;
 		}
@@ -170,6 +170,10 @@ public abstract class StunMessage
 		DataBuffer2 transactionId = buffer.slice(offset, 12);
 		offset += 12;
 		StunMessage message = StunMessage.create(methodCode, messageType, transactionId);
+		if (message == null)
+		{
+			return null;
+		}
 		// create passes the ID only to response types, so this call gives every parsed message the
 		// ID read from the header.
 		message.setTransactionId(transactionId);

@@ -158,6 +158,8 @@ public class StunMessageTest
 		byte[] longer = header.clone();
 		longer[3] = 8; // claims 8 bytes of attributes that are not there
 		assertNull(parse(longer));
+		// A method this code has no message for (2, the old shared-secret request) is refused.
+		assertNull(parse(hex("0002 0000 2112A442 000102030405060708090A0B")));
 
 		// An unknown comprehension-required attribute (0x7FFF) is skipped; the one after it is read.
 		StunMessage parsed = parse(hex("0001 0010 2112A442 000102030405060708090A0B 7FFF 0001 AA000000 0006 0001 78000000"));
