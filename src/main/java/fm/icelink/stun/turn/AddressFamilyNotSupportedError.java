@@ -32,7 +32,6 @@ public class AddressFamilyNotSupportedError extends StunError {
      *  @param reason Reason.
      */
     public AddressFamilyNotSupportedError(String reason) {
-        super(ErrorKind.StunUnauthorized,
-                "Server responded with 440 Address Family Not Supported.");
+        super(ErrorKind.StunUnauthorized, reason);
     }
 }
