@@ -17,6 +17,11 @@ public class Vp8Frame extends BufferState
     public Vp8Frame(RtpHeader rtpHeader, DataBuffer2 data)
     {
         Vp8PayloadDescriptor descriptor = Vp8PayloadDescriptor.parse(data);
+        if (descriptor == null)
+        {
+            super.setBuffer(DataBuffer2.createEmpty());
+            return;
+        }
         
         // Mark the partition as ready for decoding if it is the start of partition.
         super.setReady(descriptor.isStartOfPartition());
