@@ -69,7 +69,7 @@ public class EncoderSettings
 	{
 		this.errorResilience = errorResilience;
 		
-		config.setThreadCount(errorResilience.getValue());
+		config.setErrorResilience(errorResilience.getValue());
 	}
 	
 	public void setToggleOption(ToggleOption toggleOption)

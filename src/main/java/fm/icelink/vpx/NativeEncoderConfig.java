@@ -153,6 +153,11 @@ class NativeEncoderConfig
 		this.minQp = minQp;
 	}
 	
+	public void setErrorResilience(int errorResilience)
+	{
+		this.errorResilience = errorResilience;
+	}
+	
 	public void setThreadCount(int threadCount)
 	{
 		this.threadCount = threadCount;
