@@ -290,7 +290,7 @@ public static long decodeLong(byte[] value, int start, int length)
 			}
 			else if (j == 6)
 			{
-				context = context & 254/*11111110*/;
+				context = (context & 254/*11111110*/) >> 1;
 				writer = (byte)context;
 			}
 			else
