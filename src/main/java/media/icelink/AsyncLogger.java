@@ -5,7 +5,7 @@ package media.icelink;
  */
 class AsyncLogger extends LoggerBase
 {
-	private static boolean running;
+	private static volatile boolean running;
 
 	private static ItemSet<LogRecord> pending = new ItemSet<LogRecord>();
 
@@ -67,10 +67,13 @@ class AsyncLogger extends LoggerBase
 		{
 			if (!running && gate.isZero())
 			{
-				if (!running)
+				synchronized (AsyncLogger.class)
 				{
-					running = true;
-					worker.start();
+					if (!running)
+					{
+						running = true;
+						worker.start();
+					}
 				}
 				gate.increment();
 			}
