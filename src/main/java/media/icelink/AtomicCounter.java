@@ -32,10 +32,15 @@ public class AtomicCounter {
      * @return The counter value read before the comparison.
     */
     public int compareAndSwap(int compare, int exchange) {
-        // The read and the swap are two separate atomic steps. An update from another thread in
-        // between can make the returned value differ from the one compareAndSet tested.
-        int old = counter.get();
-        counter.compareAndSet(compare, exchange);
+        // Retry until the value read either differs from compare or is the one that
+        // compareAndSet swapped, so the returned value always matches the comparison.
+        int old;
+        do {
+            old = counter.get();
+            if (old != compare) {
+                return old;
+            }
+        } while (!counter.compareAndSet(compare, exchange));
         return old;
     }
 
