@@ -119,6 +119,7 @@ public abstract class AudioSource extends SourceElement<VideoTrack2, Session, Me
         if (frame.getStartTime() != -1 && frame.getEndTime() == -1) {
             if (this.baseClock == -1) {
                 this.baseClock = frame.getStartTime();
+                this.baseTimestamp = MediaFrame.convertTicks(this.baseClock, frame.getStartTime(), super.getFormat().getClockRate());
             }
             frame.setEndTime(MediaFrame.convertTicks(this.baseClock, frame.getStartTime(), super.getFormat().getClockRate()));
         }
