@@ -599,7 +599,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         for (VideoTrack2 output : outputs)
         {
             RtpCodecInfo outputFormat = (RtpCodecInfo)output.getFormat();
-            if (outputFormat.isCompatible(format, false))
+            if (outputFormat != null && outputFormat.isDisabled() && outputFormat.isCompatible(format, false))
             {
                 format.setDisabled(outputFormat.isDisabled());
             }
@@ -610,7 +610,7 @@ public class AudioStream extends MediaStream<VideoTrack2, TrackCollection, Sessi
         for (Session oi : inputs)
         {
             RtpCodecInfo inputFormat = (RtpCodecInfo)oi.getFormat();
-            if (inputFormat.isCompatible(format, false))
+            if (inputFormat != null && inputFormat.isDisabled() && inputFormat.isCompatible(format, false))
             {
                 format.setDisabled(inputFormat.isDisabled());
             }
