@@ -248,7 +248,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 						});
 
 					if (pcmVolumeTrack != null)
-						pcmVolumeTrack.addFrameReceiver(new IdentifiedCallback<AudioFrame>()
+						pcmVolumeTrack.removeFrameReceiver(new IdentifiedCallback<AudioFrame>()
 						{
 							public void invoke(AudioFrame frame)
 							{
@@ -317,7 +317,7 @@ public class AudioTrack extends SourceContainer<VideoTrack2, TrackCollection, Se
 						});
 
 					if (pcmVolumeTrack != null)
-						pcmVolumeTrack.addFrameReceiver(new IdentifiedCallback<AudioFrame>()
+						pcmVolumeTrack.removeFrameReceiver(new IdentifiedCallback<AudioFrame>()
 						{
 							public void invoke(AudioFrame frame)
 							{
