@@ -214,8 +214,11 @@ class BandwidthEstimator
 			boolean hasUpstreamBitrate = false;
 			if (bytesSent > 0)
 			{
-				upstreamBitrate = (bytesSent * 1000) / duration;
-				hasUpstreamBitrate = true;
+				if (duration > 0)
+				{
+					upstreamBitrate = (bytesSent * 1000) / duration;
+					hasUpstreamBitrate = true;
+				}
 			}
 			else if (bytesSent < 0)
 			{
@@ -227,8 +230,11 @@ class BandwidthEstimator
 			boolean hasDownstreamBitrate = false;
 			if (bytesRecv > 0)
 			{
-				downstreamBitrate = (bytesRecv * 1000) / duration;
-				hasDownstreamBitrate = true;
+				if (duration > 0)
+				{
+					downstreamBitrate = (bytesRecv * 1000) / duration;
+					hasDownstreamBitrate = true;
+				}
 			}
 			else if (bytesRecv < 0)
 			{
@@ -251,25 +257,27 @@ class BandwidthEstimator
 			long effectiveDownstreamBitrate = downstreamBitrate;
 			
 			// detect first estimate case where we don't smooth bitrate
-			if (getEstimatedUpstreamBitrate() <= 0 && hasUpstreamBitrate)
+			boolean firstUpstreamEstimate = getEstimatedUpstreamBitrate() <= 0;
+			boolean firstDownstreamEstimate = getEstimatedDownstreamBitrate() <= 0;
+			if (firstUpstreamEstimate && hasUpstreamBitrate)
 			{
 				setEstimatedUpstreamBitrate(effectiveUpstreamBitrate);
 			}
-			if (getEstimatedDownstreamBitrate() <= 0 && hasDownstreamBitrate)
+			if (firstDownstreamEstimate && hasDownstreamBitrate)
 			{
 				setEstimatedDownstreamBitrate(effectiveDownstreamBitrate);
 			}
 			
 			//smooth estimated upstream bitrate
 			long estimatedUpstreamBitrate = effectiveUpstreamBitrate;
-			if (hasUpstreamBitrate)
+			if (hasUpstreamBitrate && !firstUpstreamEstimate)
 			{
 				estimatedUpstreamBitrate = smoothBitrate(effectiveUpstreamBitrate, getEstimatedUpstreamBitrate(), effectivePacketLossUpstream);
 			}
 			
 			//smooth estimated downstream bitrate
 			long estimatedDownstreamBitrate = effectiveDownstreamBitrate;
-			if (hasDownstreamBitrate)
+			if (hasDownstreamBitrate && !firstDownstreamEstimate)
 			{
 				estimatedDownstreamBitrate = smoothBitrate(effectiveDownstreamBitrate, getEstimatedDownstreamBitrate(), effectivePacketLossDownstream);
 			}
