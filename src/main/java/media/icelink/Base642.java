@@ -80,6 +80,11 @@ public class Base642
 		byte b0, b1, b2;
 		byte[] decoded = new byte[decodedLen];
 
+		if (len % 4 == 1)
+		{
+			return null;
+		}
+
 		int i = 0, p = 0;
 		while (i < len)
 		{
