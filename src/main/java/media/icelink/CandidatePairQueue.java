@@ -52,6 +52,7 @@ class CandidatePairQueue {
 			pair.setLocalCandidate(candidate.getBaseCandidate());
 		}
 
+		synchronized (lock) {
 		String key = pair.toString();
 		ValueHolder2<CandidatePair> holder = new ValueHolder2<CandidatePair>(null);
 		boolean found = MapUtil.getIfPresent(validatedPairs, key, holder);
@@ -69,7 +70,6 @@ class CandidatePairQueue {
 			}
 		}
 		
-		synchronized (lock) {
 			boolean inserted = false;
 			int insertIndex = 0;
 			// Inserts before the first pair whose priority is less than or equal, so equal
@@ -113,12 +113,12 @@ class CandidatePairQueue {
 
 				candidateCandidatePair.setNominated(false);
 				
+				String key = candidateCandidatePair.toString();
 				// Enqueue the pair for checks.
 				enqueueSortedPair(candidateCandidatePair);
 				
 				// Remove from waiting candidate pairs.
 				synchronized (lock) {
-					String key = candidateCandidatePair.toString();
 					MapUtil.removeKey(pairsByKey, key);
 				}
 			}
@@ -243,7 +243,7 @@ class CandidatePairQueue {
 						|| Collections2.isEqual(pair.getState(), CandidatePairState.Succeeded)
 						|| Collections2.isEqual(pair.getState(), CandidatePairState.Waiting)
 						|| Collections2.isEqual(pair.getState(), CandidatePairState.New)) {
-					return false;
+					return true;
 				}
 			}
 			return false;
@@ -306,13 +306,13 @@ class CandidatePairQueue {
 		
 		synchronized (lock) {
 			result = false;
+			String key = candidateCandidatePair.toString();
 			// A New pair is enqueued before leaving pairsByKey, so removal promotes it rather than
 			// dropping it.
 			if (Collections2.isEqual(candidateCandidatePair.getState(), CandidatePairState.New)) {
 				result = enqueueSortedPair(candidateCandidatePair);
 			}
 			
-			String key = candidateCandidatePair.toString();
 			MapUtil.removeKey(pairsByKey, key);
 		}
 
