@@ -23,7 +23,7 @@ class ConnectionAddress {
 		 ConnectionAddress instance = new ConnectionAddress();
 		 // A buffer equal to the one-byte default, or one not starting with 4, leaves the value
 		 // null; otherwise every byte after the leading 4 becomes the value.
-		 if (!ByteUtils.arraysEqual((buffer), (defaultValue)) && buffer[0] == 4) {
+		 if (!ByteUtils.arraysEqual((buffer), (defaultValue)) && ArrayLengths.byteArrayLength(buffer) > 0 && buffer[0] == 4) {
 			 (instance).setValue(ByteUtils.copyFrom((buffer), (1)));
 		 }
 		 return instance;
