@@ -691,18 +691,18 @@ public class DataBuffer2 {
 			 // length.
 			 if (index < 0) {
 				 if (zero) {
-					 ByteUtils.fillRange((this.getBuffer()), (preferredSize), (resizeDelta), (0));
+					 ByteUtils.fillRange((this.getBuffer()), (this.getOffset() + preferredSize), (resizeDelta), (0));
 				 }
 			 }
-			 else if (index <= this.getOffset()) {
+			 else if (index == 0) {
 				 if (zero) {
 					 ByteUtils.fillRange((this.getBuffer()), (this.getOffset()), (resizeDelta), (0));
 				 }
 				 // Drops bytes from the front by moving the start forward.
 				 this.setOffset(this.getOffset() + resizeDelta);
 			 }
-			 else if (index >= this.getOffset()) {
-				 int expectedMoveBytes = index - this.getOffset();
+			 else {
+				 int expectedMoveBytes = index;
 				 int expectedMoveEnd = this.getLength() - index - resizeDelta;
 				 // Removes resizeDelta bytes at index, shifting whichever side is shorter.
 				 // Example: with offset 0, length 10, index 2 and 3 bytes removed, 2 bytes lie in
@@ -715,10 +715,10 @@ public class DataBuffer2 {
 					 this.setOffset(this.getOffset() + resizeDelta);
 				 }
 				 else {
-					 int moveEndStart = this.getLength() - expectedMoveEnd;
+					 int moveEndStart = this.getOffset() + this.getLength() - expectedMoveEnd;
 					 ByteUtils.copy((this.getBuffer()), (moveEndStart), (this.getBuffer()), (this.getOffset() + expectedMoveBytes), (expectedMoveEnd));
 					 if (zero) {
-						 ByteUtils.fillRange((this.getBuffer()), (preferredSize), (resizeDelta), (0));
+						 ByteUtils.fillRange((this.getBuffer()), (this.getOffset() + preferredSize), (resizeDelta), (0));
 					 }
 				 }
 			 }
@@ -759,7 +759,7 @@ public class DataBuffer2 {
 				 // would run past it.
 				 if (this.getOffset() + preferredSize <= ArrayLengths.byteArrayLength(this.getBuffer())) {
 					 if (zero) {
-						 ByteUtils.fillRange((this.getBuffer()), (this.getLength()), (deltaLength), (0));
+						 ByteUtils.fillRange((this.getBuffer()), (this.getOffset() + this.getLength()), (deltaLength), (0));
 					 }
 				 }
 				 else {
@@ -777,6 +777,7 @@ public class DataBuffer2 {
 				 // otherwise the bytes are copied into a new array after deltaLength leading bytes
 				 // and the offset is reset to 0.
 				 if (this.getOffset() - index + preferredSize < ArrayLengths.byteArrayLength(this.getBuffer())) {
+					 ByteUtils.copy((this.getBuffer()), (this.getOffset()), (this.getBuffer()), (index + deltaLength), (this.getLength()));
 					 this.setOffset(index);
 				 }
 				 else {
