@@ -24,7 +24,7 @@ public class DelayedInvoker
 		{
 			// The callback runs only if cancel() still finds the timer, so a cancel that wins the
 			// race suppresses it.
-			if (this.delay >= 0 && this.cancel())
+			if (this.cancel())
 				shouldInvoke = true;
 		}
 
