@@ -168,9 +168,17 @@ public class DispatchQueue<T> implements DispatchHandler<T>
 	 */
 	public void waitUntilIdle()
 	{
-		while (getPendingCount() != 0)
+		while (getPendingCount() != 0 || isDispatching())
 		{
 			idleEvent.stop();
+		}
+	}
+
+	private boolean isDispatching()
+	{
+		synchronized (queueLock)
+		{
+			return dispatching;
 		}
 	}
 }
