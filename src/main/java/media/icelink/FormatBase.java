@@ -143,8 +143,8 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
         if (from.getTwoCc() != null) {
             twoCc = pickLower(twoCc, from.getTwoCc());
         }
-        if (fourCc == null) {
-            fourCc = from.getFourCc();
+        if (from.getFourCc() != null) {
+            fourCc = pickLower(fourCc, from.getFourCc());
         }
     }
 
@@ -164,6 +164,7 @@ public abstract class FormatBase<TFormat extends FormatBase<TFormat>> {
         f.internal = internal;
         f.fixedBitrate = fixedBitrate;
         f.littleEndian = littleEndian;
+        f.disabled = disabled;
         return c;
     }
 
