@@ -1,6 +1,7 @@
 package media.icelink;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 class IceCandidateList {
 	private ArrayList<NegotiableStream> candidates;
@@ -42,13 +43,13 @@ class IceCandidateList {
 	 */
 	public NegotiableStream[] getCandidates() {
 		// With a default set, it goes first and listed candidates with the same id are left out.
-		// Example: list A, B, C with default B gives B, A, C. The array is sized to the list, so
-		// exactly one listed candidate should share the default's id.
+		// Example: list A, B, C with default B gives B, A, C. The array is trimmed to the
+		// candidates kept.
 		NegotiableStream defaultCand = this.getDefault();
 		if (this.getDefault() == null) {
 			return this.candidates.toArray(new NegotiableStream[0]);
 		}
-		NegotiableStream[] array = new NegotiableStream[Lists.size(this.candidates)];
+		NegotiableStream[] array = new NegotiableStream[Lists.size(this.candidates) + 1];
 		array[0] = defaultCand;
 		int index = 1; 
 		for (NegotiableStream candidate : this.candidates) {
@@ -57,7 +58,7 @@ class IceCandidateList {
 				index = index + 1;
 			}
 		}
-		return array;
+		return Arrays.copyOf(array, index);
 	}
 
 	private NegotiableStream defaultCandidate;
