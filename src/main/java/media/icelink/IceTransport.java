@@ -43,6 +43,8 @@ public class IceTransport extends ReadyHandler {
     private DataBuffer2 pendingCheck;
     private long pendingCheckSent;
     private IceRole pendingCheckRole;
+    private final java.util.HashMap<java.nio.ByteBuffer, Long> sentChecks = new java.util.HashMap<>();
+    private java.net.SocketAddress stunSource;
     private int roundTripTime = -1;
     private boolean closingExpected;
     private Failure failure;
@@ -391,24 +393,34 @@ public class IceTransport extends ReadyHandler {
             pendingCheck = request.getTransactionId();
             pendingCheckSent = System.currentTimeMillis();
             pendingCheckRole = sentRole;
+            sentChecks.values().removeIf(time -> pendingCheckSent - time > CHECK_TIMEOUT_MILLIS);
+            sentChecks.put(java.nio.ByteBuffer.wrap(pendingCheck.toArray()), pendingCheckSent);
         }
         sendStun(request);
     }
 
     private void sendStun(StunMessage message) {
+        sendStun(message, remoteAddress);
+    }
+
+    private void sendStun(StunMessage message, java.net.SocketAddress address) {
         DataBuffer2 buffer = DataBuffer2.allocate(message.getLength());
         message.write(buffer);
         byte[] bytes = buffer.toArray();
-        sendRaw(bytes, 0, bytes.length);
+        sendRaw(bytes, 0, bytes.length, address);
     }
 
     private void sendRaw(byte[] data, int offset, int length) {
+        sendRaw(data, offset, length, remoteAddress);
+    }
+
+    private void sendRaw(byte[] data, int offset, int length, java.net.SocketAddress address) {
         DatagramSocket target = socket;
         if (target == null || target.isClosed()) {
             return;
         }
         try {
-            target.send(new DatagramPacket(data, offset, length, remoteAddress));
+            target.send(new DatagramPacket(data, offset, length, address));
         } catch (java.io.IOException ex) {
             Log.getLoggerFor(IceTransport.class).warnException("Could not send on ICE transport " + id + ".", ex);
         }
@@ -467,6 +479,7 @@ public class IceTransport extends ReadyHandler {
             // STUN messages start with 0 or 1 (RFC 7983); DTLS records with 20 to 63.
             StunMessage stun = data.length >= 20 && (data[0] & 0xFF) < 2 ? StunMessage.parse(DataBuffer2.wrap(data)) : null;
             if (stun != null) {
+                stunSource = packet.getSocketAddress();
                 processStun(stun);
                 continue;
             }
@@ -504,9 +517,9 @@ public class IceTransport extends ReadyHandler {
         if (message.getType() == MessageType.Request) {
             Username username = message.getUsername();
             if (username != null && Asn1Utils.isEqual(username.getUsername(), localFragment + ":" + remoteFragment)) {
-                sendStun(new ResponseMessage(message.getTransactionId(), !isRoleConflict(message)));
+                sendStun(new ResponseMessage(message.getTransactionId(), !isRoleConflict(message)), stunSource);
             } else {
-                sendStun(new ResponseMessage(message.getTransactionId(), false));
+                sendStun(new ResponseMessage(message.getTransactionId(), false), stunSource);
             }
         } else if (message.getType() == MessageType.ErrorResponse) {
             // The peer kept its role in a conflict (RFC 8445 7.2.5.1): take the other one than
@@ -518,12 +531,12 @@ public class IceTransport extends ReadyHandler {
             }
         } else if (message.getType() == MessageType.SuccessResponse) {
             DataBuffer2 expected;
-            long sent;
+            Long sent;
             synchronized (lock) {
                 expected = pendingCheck;
-                sent = pendingCheckSent;
+                sent = sentChecks.get(java.nio.ByteBuffer.wrap(message.getTransactionId().toArray()));
             }
-            if (expected != null && java.util.Arrays.equals(expected.toArray(), message.getTransactionId().toArray())) {
+            if (expected != null && sent != null) {
                 roundTripTime = (int) (System.currentTimeMillis() - sent);
                 synchronized (lock) {
                     lastAnswered = System.currentTimeMillis();
@@ -565,10 +578,13 @@ public class IceTransport extends ReadyHandler {
     public boolean stop() {
         DatagramSocket current;
         synchronized (lock) {
+            current = socket;
             if (state == IceState.Closed || state == IceState.Failed) {
+                if (current != null) {
+                    current.close();
+                }
                 return false;
             }
-            current = socket;
         }
         setState(IceState.Closed);
         if (current != null) {

@@ -130,6 +130,41 @@ public class IceOptionsTest {
     }
 
     @Test
+    public void aPeerThatAnswersLaterThanTheCheckIntervalIsConnected() throws Exception {
+        DatagramSocket peer = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            try {
+                byte[] bytes = new byte[2048];
+                DatagramPacket packet = new DatagramPacket(bytes, bytes.length);
+                peer.receive(packet);
+                StunMessage request = StunMessage.parse(DataBuffer2.wrap(Arrays.copyOf(bytes, packet.getLength())));
+                // A round trip of 120 ms: the transport has sent its check again in between.
+                Thread.sleep(120);
+                ResponseMessage response = new ResponseMessage(request.getTransactionId(), true);
+                DataBuffer2 out = DataBuffer2.allocate(response.getLength());
+                response.write(out);
+                peer.send(new DatagramPacket(out.toArray(), out.getLength(), packet.getSocketAddress()));
+            } catch (Exception ex) {
+                // The test fails on the transport that does not connect.
+            }
+        });
+        answering.start();
+        IceGatherer gatherer = gather(loopback(CandidateFilter.All), "aaaa");
+        IceTransport transport = new IceTransport(new Object(), "connection", null, new IceTransportOptions(SelectionMode.ActiveOnly, 1000, 100));
+        try {
+            transport.start(gatherer, new IceParameters("bbbb", "password-bbbb"), IceRole.Controlling, 2);
+            transport.addRemoteCandidate(new Candidate(CandidateType.Host, "127.0.0.1", peer.getLocalPort(), 1));
+            for (int i = 0; i < 120 && !transport.isConnected(); i++) {
+                Thread.sleep(25);
+            }
+            assertTrue(transport.isConnected());
+        } finally {
+            transport.stop();
+            peer.close();
+        }
+    }
+
+    @Test
     public void rtcpMultiplexingClosesTheOtherComponentsTransportAsExpected() {
         Object lock = new Object();
         IceTransport rtp = new IceTransport(lock, "connection", null, new IceTransportOptions(SelectionMode.All, 0, 1000));
