@@ -36,6 +36,9 @@ class KeyInfo {
             info.version = ((IntegerValue)version).getValue8();
             i++;
         }
+        if (children.length < i + 6) {
+            return null;
+        }
         info.serialNumber = ((IntegerValue)children[i++]).getData();
         info.signature = RtpEncoding.fromAttribute(children[i++]);
         info.issuer = CandidateList.fromDescription(children[i++]);
