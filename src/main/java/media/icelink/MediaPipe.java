@@ -262,7 +262,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                 return failure;
             failure = output.createDescription(description, asOffer, bundled);
         }
-        return null;
+        return failure;
     }
 
     public boolean isEnabled()
@@ -1317,7 +1317,7 @@ public abstract class MediaPipe<TIOutput extends MediaPipe2<TIOutput, TIInput, T
                 return failure;
             failure = input.negotiate(description, asOffer, bundled);
         }
-        return null;
+        return failure;
     }
 
     /// <summary>
