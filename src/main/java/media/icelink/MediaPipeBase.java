@@ -18,6 +18,7 @@ class MediaPipeBase<TBuffer, TBufferCollection, TFormat, TFrame extends MediaFra
     private TimedNode[] children = new TimedNode[0];
     private long peerTimestamp = Long.MIN_VALUE;
     private boolean announcing;
+    private Thread announcer;
 
     public MediaPipeBase(MediaKind kind, Handler2<TFrame> outputFrameHandler)
     {
@@ -54,7 +55,7 @@ class MediaPipeBase<TBuffer, TBufferCollection, TFormat, TFrame extends MediaFra
     public void setTimestamp2(long timestamp)
     {
         // The pipe's own announcement comes back to it when it is one of its group.
-        if (announcing)
+        if (announcing && announcer == Thread.currentThread())
         {
             return;
         }
@@ -91,6 +92,7 @@ class MediaPipeBase<TBuffer, TBufferCollection, TFormat, TFrame extends MediaFra
         }
         if (time != Long.MIN_VALUE)
         {
+            announcer = Thread.currentThread();
             announcing = true;
             try
             {
@@ -102,6 +104,7 @@ class MediaPipeBase<TBuffer, TBufferCollection, TFormat, TFrame extends MediaFra
             finally
             {
                 announcing = false;
+                announcer = null;
             }
         }
         release();
