@@ -30,7 +30,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	private EmptyPlaceholder syncContext;
 	
 	private boolean passthrough;
-	private LifecycleState state;
+	private volatile LifecycleState state;
 	private DispatchHandler<TFrame> frameQueue;
 	private TIOutputCollection outputs;
 	
@@ -532,7 +532,7 @@ public abstract class MediaSink <TIOutput extends MediaPipe2<TIOutput, TIInput, 
 	 */
 	public String toString()
 	{
-		return Strings.format("{0} ({1})", getDescription(), getFormat().getDescription());
+		return Strings.format("{0} ({1})", getDescription(), getFormat() == null ? "" : getFormat().getDescription());
 	}
 	
 	protected Failure createDescription(MediaDescription mediaDescription, boolean sending, boolean addLine) {

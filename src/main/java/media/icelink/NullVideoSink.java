@@ -30,7 +30,7 @@ public class NullVideoSink extends MediaTrackBase {
     */
     @Override
     public String getDescription() {
-        return Strings.format("Null Video Sink ({0})", super.getFormat().getDescription());
+        return Strings.format("Null Video Sink ({0})", super.getFormat() == null ? "" : super.getFormat().getDescription());
     }
 
     @Override
