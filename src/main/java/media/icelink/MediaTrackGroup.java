@@ -33,6 +33,7 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 	}
 
 	public void setEnabled(boolean value) {
+		enabled = value;
 		TTrack[] tracks = getTracks();
 		for (TTrack track : tracks)
 			track.setEnabled(value);
@@ -56,15 +57,14 @@ public abstract class MediaTrackGroup<TIOutput extends MediaPipe2<TIOutput, TIIn
 			destroyed = true;
 		}
 		for (TTrack track : getTracks())
-			if (!track.isEnabled())
-				track.destroy();
+			track.destroy();
 		return true;
 	}
 
 	public boolean isEnded() {
-		TTrack[] activeTracks = getActiveTracks();
+		TTrack[] activeTracks = getTracks();
 		boolean ended = false;
-		// A null or empty active list yields false.
+		// A null or empty track list yields false.
 		if (activeTracks != null && ArrayLengths.objectArrayLength(activeTracks) > 0) {
 			ended = true;
 			for (TTrack activeTrack : activeTracks)
