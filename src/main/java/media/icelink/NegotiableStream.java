@@ -75,8 +75,8 @@ public abstract class NegotiableStream extends StreamBase {
     }
 
     /**
-     * Besides the modes, this turns off bundle support and fallback. Only this method changes the
-     * requirement, so setting a non-Null mode later leaves it Disabled.
+     * Besides the modes, this turns off bundle support and fallback. Setting a non-Null mode later
+     * restores the requirement to Required.
      */
     private void disableEncryption() {
         this.requirement = EncryptionRequirement.Disabled;
@@ -279,6 +279,7 @@ public abstract class NegotiableStream extends StreamBase {
             this.disableEncryption();
         }
         else {
+            this.requirement = EncryptionRequirement.Required;
             this.encryptionModes = value;
         }
     }
