@@ -44,7 +44,7 @@ class PaddingChunk extends SctpPacket2
 	{
 		int PAD_MULTIPLE = 4;
 		int MAX_SIZE = 65536;
-		if (this.paddingSize % PAD_MULTIPLE != 0)
+		if (paddingSize % PAD_MULTIPLE != 0)
 		{
 			throw new java.lang.RuntimeException(new java.lang.Exception("Valid padding chunk size is between " + PAD_MULTIPLE + " and " + MAX_SIZE + " bytes"));
 		}
