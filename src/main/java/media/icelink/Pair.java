@@ -47,6 +47,6 @@ public class Pair<T1, T2>
     @Override
     public int hashCode()
     {
-        return this.getFirst().hashCode() + this.getSecond().hashCode();
+        return (this.getFirst() == null ? 0 : this.getFirst().hashCode()) + (this.getSecond() == null ? 0 : this.getSecond().hashCode());
     }
 }
