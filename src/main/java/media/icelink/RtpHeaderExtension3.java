@@ -46,7 +46,7 @@ class RtpHeaderExtension3 extends RtpHeaderExtension {
         }
         else {
             d.writeByteAt(super.getElementId(),  index);
-            d.writeByteAt(this.length - 1,  index + 1);
+            d.writeByteAt(this.length,  index + 1);
         }
 
         d.append(this.getData());
