@@ -385,7 +385,7 @@ public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, T
         {
             // Video updates the estimate only on the marker packet, once per frame, with a fixed
             // size of 500.
-            if (frame.getPrimaryBuffer().getFirstChannel().isMarker())
+            if (frame.getPrimaryBuffer().getFirstChannel().hasPadding())
             {
                 bitrateEstimator.update(delayTracker.estimateDelay(frame.getTimestamp(), frame.getSystemTimestamp()), 500);
                 fecBuffer.setTargetDelay(bitrateEstimator.getEstimate());
@@ -538,6 +538,7 @@ public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, T
             }
 
             extendedSequence = frame.getPrimaryBuffer().getExtendedSequenceNumber();
+            sequence = frame.getPrimaryBuffer().getFirstChannel().getSequenceNumber();
         }
 
         // Write the frame into the NACK buffer and read any frames that are ready to dispatch.
