@@ -112,6 +112,7 @@ public class RtpStreamInfo extends LogSink {
 				// Identifiers come from the first matching input; later matches never change them.
 				newStream.setSsrc(stream.getSsrc());
 				newStream.setStreamId(stream.getStreamId());
+				newStream.setDeactivated(stream.isDeactivated());
 
 				// Merge into.
 				newStream.mergeFrom(stream);
