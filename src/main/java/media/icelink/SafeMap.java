@@ -13,18 +13,18 @@ public class SafeMap<TKey, TValue>
 	}
 	
 	/**
-	 * Stores the value for the key in the backing cache and returns the resulting value.
+	 * Stores the value for the key in the backing cache if the key is absent and returns the resulting value.
 	 */
 	public TValue getOrAdd(final TKey key, final TValue value)
 	{
-		// The update callback ignores its arguments and always yields the given value, so that
-		// value is the one stored.
+		// The update callback yields the existing value, so a value already present is kept
+		// and returned.
 		return backing.addOrUpdate(key, value, new BinaryFunction<TKey, TValue, TValue>()
 			{
 				@Override
 				public TValue invoke(TKey key2, TValue value2)
 				{
-					return value;
+					return value2;
 				}
 			});
 	}
