@@ -123,7 +123,7 @@ class SctpDataChunk extends SctpPacket2 {
 	public static long previousTsn(long tsn) {
 		
 
-		if (tsn <= 1)
+		if (tsn <= 0)
 		{
 		    return 4294967295L;
 		}
