@@ -26,7 +26,7 @@ class SctpForwardTsnChunk extends SctpChunk
         // For example, three stream pairs give 8 + 12 = 20 bytes.
         int size = 8 + (4 * streamsLength);
 
-        if (chunkSize != maxChunkSize && size > chunkSize)
+        if (chunkSize != -1 && size > chunkSize)
         {
             try
             {
@@ -104,7 +104,7 @@ class SctpForwardTsnChunk extends SctpChunk
     @Override
     public byte[] toBytes()
     {
-        // Passing maxChunkSize itself skips the size check.
+        // Passes the configured maxChunkSize; -1 skips the size check.
         return serialize(this, maxChunkSize);
     }
 
