@@ -143,7 +143,10 @@ public class SctpTransport {
         dtls.addOnReceive(new Callback2<DataBuffer2>() {
             @Override
             public void invoke(DataBuffer2 packet) {
-                receive(packet.toArray());
+                ConnectionState3 current = getState();
+                if (current != ConnectionState3.Closed && current != ConnectionState3.Failed) {
+                    receive(packet.toArray());
+                }
             }
         });
         setState(ConnectionState3.Connecting);
