@@ -58,11 +58,12 @@ public class SoundConverter extends ScaledTrack
 			DataBuffer2 convertedBuffer = null;
 			if (clockRatesDiffer)
 			{
-				if (clockRateConverter == null)
+				if (clockRateConverter == null || clockRateConverterInputRate != sourceKey.getClockRate())
 				{
-					// Created lazily from the clock rates of the first mismatched packet and
-					// reused for all later packets.
+					// Created lazily from the clock rates of the mismatched packet and
+					// reused for later packets with the same input clock rate.
 					clockRateConverter = new ClockRateConverter(sourceKey.getClockRate(), getOutputFormat().getClockRate(), getOutputFormat().getChannelCount());
+					clockRateConverterInputRate = sourceKey.getClockRate();
 				}
 				convertedBuffer = ContextProvider.getInstance().createBuffer(clockRateConverter.convert(sourceBuffer_), sourceBuffer_.isLittleEndian());
 
@@ -107,6 +108,8 @@ public class SoundConverter extends ScaledTrack
 	}
 
 	private ClockRateConverter clockRateConverter;
+
+	private int clockRateConverterInputRate;
 
 	@Override
 	public String getDescription()
