@@ -331,7 +331,7 @@ class SrtpTransform
             DataBuffer2 packetToAuth = ipBuffer.slice(0, trailerIndex + 4);
             if (verifyAuthTag(sourceTagArray, packetToAuth, decryptedRolloverCounter, this.authTagLength, trailerIndex))
             {
-                DataBuffer2 decryptedBuffer = this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
+                DataBuffer2 decryptedBuffer = this.rtpDecryptor == null ? rtpBufferNoTag : this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
                 BufferedPayload rtpPacket = new BufferedPayload(header, decryptedBuffer);
                 return rtpPacket;
             }
@@ -348,7 +348,7 @@ class SrtpTransform
 
                     if (verifyAuthTag(sourceTagArray, packetToAuth, decryptedRolloverCounter - 1, this.authTagLength, trailerIndex))
                     {
-                        DataBuffer2 decryptedBuffer = this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
+                        DataBuffer2 decryptedBuffer = this.rtpDecryptor == null ? rtpBufferNoTag : this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
                         BufferedPayload rtpPacket = new BufferedPayload(header, decryptedBuffer);
                         if (log.isInfoEnabled())
                         {
@@ -374,7 +374,7 @@ class SrtpTransform
                         // the stored state is kept and the originally estimated index is used.
                         if (header.getSequenceNumber() >= 32768)
                         {
-                            DataBuffer2 decryptedBuffer = this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
+                            DataBuffer2 decryptedBuffer = this.rtpDecryptor == null ? rtpBufferNoTag : this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), index, true);
                             BufferedPayload rtpPacket = new BufferedPayload(header, decryptedBuffer);
                             if (log.isInfoEnabled())
                             {
@@ -393,7 +393,7 @@ class SrtpTransform
                             long dummyIndex = this.estimateRtpIndex(header.getSequenceNumber(), dummyRolloverCounterBoxed);
                             dummyRolloverCounterBoxed.getValue();
 
-                            return new BufferedPayload(header, this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), dummyIndex, true));
+                            return new BufferedPayload(header, this.rtpDecryptor == null ? rtpBufferNoTag : this.rtpDecryptor.transform(rtpBufferNoTag, header.getSsrc(), dummyIndex, true));
                         }
                     }
                     else
@@ -614,6 +614,10 @@ class SrtpTransform
 
                 DataBuffer2 packetDataTransformed = this.rtpEncryptor.decrypt(payload, header.getSsrc(), localIndex);
                 packetDataBuffer.copyFrom(packetDataTransformed, headerLength);
+            }
+            else
+            {
+                packetDataBuffer.copyFrom(payload, headerLength);
             }
 
             // The rollover counter is placed right after the packet and included in the MAC, then

@@ -85,4 +85,15 @@ public class SrtpTest {
         tampered[tampered.length - 1] ^= 1;
         assertNull(receiver.decryptRtcp(DataBuffer2.wrap(tampered)));
     }
+
+    @Test
+    public void theNullCipherProfileCarriesTheRtpPayloadInTheClear() {
+        SrtpTransform sender = new SrtpTransform("SRTP_NULL_HMAC_SHA1_80", key1, salt1, key2, salt2);
+        SrtpTransform receiver = new SrtpTransform("SRTP_NULL_HMAC_SHA1_80", key2, salt2, key1, salt1);
+        byte[] payload = "a media payload of some length".getBytes();
+
+        byte[] wire = sender.encryptRtp(header(1), DataBuffer2.wrap(payload)).toArray();
+        assertArrayEquals(payload, java.util.Arrays.copyOfRange(wire, 12, 12 + payload.length));
+        assertArrayEquals(payload, receiver.decryptRtp(DataBuffer2.wrap(wire), null).getBuffer().toArray());
+    }
 }
