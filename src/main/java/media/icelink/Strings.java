@@ -33,6 +33,9 @@ public class Strings {
                 i += 2;
             } else if (c == '{') {
                 int end = format.indexOf('}', i);
+                if (end < 0) {
+                    throw new IllegalArgumentException("Malformed placeholder in format: " + format);
+                }
                 int index;
                 try {
                     index = Integer.parseInt(format.substring(i + 1, end < 0 ? n : end));
