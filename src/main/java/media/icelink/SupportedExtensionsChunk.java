@@ -43,9 +43,10 @@ class SupportedExtensionsChunk extends SctpParameter {
         SupportedExtensionsChunk result = null;
 
         try {
-            // Reports the whole input as consumed, not the length field. On failure it reports 0
-            // and returns null.
-            bytesUsed.setValue(ArrayLengths.byteArrayLength(bytes));
+            // Reports the length field, padded to a 4-byte boundary, as consumed. On failure it
+            // reports 0 and returns null.
+            int length = BitSerializer.readUInt16(bytes, 2, false);
+            bytesUsed.setValue(length + (4 - length % 4) % 4);
             result = new SupportedExtensionsChunk(bytes);
         }
         catch (Exception ex) {
