@@ -1,5 +1,7 @@
 package media.icelink;
 
+import java.nio.charset.StandardCharsets;
+
 class TextPayload extends Asn1Element
 {
     // Properties / Methods
@@ -18,15 +20,15 @@ class TextPayload extends Asn1Element
 
 	public static TextPayload fromBytes(byte[] data)
 	{
-		// Decodes the whole array as UTF-8.
-		return new TextPayload(Utf8Codec.decodeRange(data, 0, ArrayLengths.byteArrayLength(data)));
+		// Decodes the whole array as UTF-16BE (BMPString).
+		return new TextPayload(new String(data, 0, ArrayLengths.byteArrayLength(data), StandardCharsets.UTF_16BE));
 	}
 
 	@Override
 	public byte[] getContent()
 	{
-		// Content is the UTF-8 encoding of the current text.
-		return Utf8Codec.encode(getText());
+		// Content is the UTF-16BE (BMPString) encoding of the current text.
+		return getText().getBytes(StandardCharsets.UTF_16BE);
 	}
 
 	@Override
