@@ -175,8 +175,8 @@ public abstract class TrackedStream
         Size3 requestMinSize = frameRateNode.getMinSize();
         if (requestMinSize != null && secondaryRange != null)
         {
-            if (requestMinSize.getWidth() != -1 && secondaryRange.getWidth() != -1 && (requestMinSize.getWidth() < secondaryRange.getWidth())) return false;
-            if (requestMinSize.getHeight() != -1 && secondaryRange.getHeight() != -1 && (requestMinSize.getHeight() < secondaryRange.getHeight())) return false;
+            if (requestMinSize.getWidth() != -1 && secondaryRange.getWidth() != -1 && (requestMinSize.getWidth() > secondaryRange.getWidth())) return false;
+            if (requestMinSize.getHeight() != -1 && secondaryRange.getHeight() != -1 && (requestMinSize.getHeight() > secondaryRange.getHeight())) return false;
         }
 
         Size3 primaryRange = getFrameRateRange();
