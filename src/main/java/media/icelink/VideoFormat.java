@@ -363,8 +363,7 @@ public class VideoFormat extends FormatBase<VideoFormat> {
             }
             return oldVal;
         }
-        super.pickLower(oldVal, newVal);
-        return oldVal;
+        return super.pickLower(oldVal, newVal);
     }
 
     public boolean isNv21() {
