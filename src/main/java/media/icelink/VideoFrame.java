@@ -270,11 +270,11 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
     }
 
     /**
-     * Splits only when isPlanar is true and there is at most one buffer; otherwise it returns this
+     * Splits only when isPlanar, isPacked or isSemiPlanar is true and there is at most one buffer; otherwise it returns this
      * frame. The result is a clone with new buffer slices.
      */
     public VideoFrame splitPlanes() {
-        if (isPlanar() && ArrayLengths.objectArrayLength(getBuffers()) <= 1) {
+        if ((isPlanar() || isPacked() || isSemiPlanar()) && ArrayLengths.objectArrayLength(getBuffers()) <= 1) {
             VideoFrame packet = clone();
             DataBuffer2 buffer = packet.getFirstBuffer();
             int stride = packet.getStride();
