@@ -58,7 +58,7 @@ public abstract class Depacketizer<T extends BufferState> extends AggregateMedia
                 continue;
             }
             parts.add(part);
-            if (part.isClosed() && header.hasPadding())
+            if (part.isClosed() && header.isMarker())
             {
                 raiseAssembled(args, packets.getWidth(), packets.getHeight());
             }

@@ -58,12 +58,11 @@ public class RtpHeader
         if (buf.getLength() < RtpHeader.getFixedHeaderLength()) return null;
 
         // Each length check below returns null rather than a partly filled header.
-        RtpHeader tempVar = new RtpHeader();
-        RtpHeader result = tempVar;
+        RtpHeader result = new RtpHeader();
 
         // Read the data.
             result.setVersion(buf.readUnsignedShort(0, 0));
-            result.setMarker(buf.isSet(0, 2));
+            result.setPadding(buf.isSet(0, 2));
             result.setHasExtensionFlag(buf.isSet(0, 3));
             // The CSRC count must be read before anything else, because it sets how long the
             // buffer has to be.
@@ -74,7 +73,7 @@ public class RtpHeader
         // Example: with 3 contributing sources the buffer needs 12 + 3 * 4 = 24 bytes.
         if (buf.getLength() < availableData) return null;
 
-            result.setPadding(buf.isSet(1, 0));
+            result.setMarker(buf.isSet(1, 0));
             result.setPayloadType(buf.writeIntLe(1, 1));
             result.setSequenceNumber(buf.readShort(2));
             result.setTimestamp(buf.readLongAt(4));
@@ -88,9 +87,9 @@ public class RtpHeader
                     result.getContributingSources()[i] = buf.readLongAt(12 + (i * 4));
                 }
             }
-            if (result.isMarker())
+            if (result.hasPadding())
             {
-                // When the marker is set, the last byte of the buffer is read and handed to
+                // When the padding bit is set, the last byte of the buffer is read and handed to
                 // ignoreLength, which discards it.
                 result.ignoreLength(buf.readUnsignedByte(buf.getLength() - 1));
             }
@@ -145,10 +144,10 @@ public class RtpHeader
             // The writes reach getSize() bytes past offset, so the buffer must have that much
             // room.
             buf.checkFlag(getVersion(), offset, 0);
-            buf.checkBool(isMarker(), offset, 2);
+            buf.checkBool(hasPadding(), offset, 2);
             buf.checkBool(hasExtensionFlag(), offset, 3);
             buf.checkIntFlag(getCsrcCount(), offset, 4);
-            buf.checkBool(hasPadding(), offset + 1, 0);
+            buf.checkBool(isMarker(), offset + 1, 0);
             buf.checkInt2(getPayloadType(), offset + 1, 1);
 
         buf.checkString(getSequenceNumber(), offset + 2);

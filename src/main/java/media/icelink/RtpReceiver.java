@@ -385,7 +385,7 @@ public class RtpReceiver<TFrame extends MediaFrame<TBuffer, TBufferCollection, T
         {
             // Video updates the estimate only on the marker packet, once per frame, with a fixed
             // size of 500.
-            if (frame.getPrimaryBuffer().getFirstChannel().hasPadding())
+            if (frame.getPrimaryBuffer().getFirstChannel().isMarker())
             {
                 bitrateEstimator.update(delayTracker.estimateDelay(frame.getTimestamp(), frame.getSystemTimestamp()), 500);
                 fecBuffer.setTargetDelay(bitrateEstimator.getEstimate());

@@ -23,7 +23,7 @@ public class RtpHeaderTest {
     @Test
     public void headerWithSourcesAndExtensionIsWrittenAndParsed() {
         RtpHeader header = header();
-        header.setPadding(true); // the packetizers' end-of-frame flag: RTP's M bit
+        header.setMarker(true); // the packetizers' end-of-frame flag: RTP's M bit
         header.setCsrcCount(2);
         header.setContributingSources(new long[] {1, 0xFFFFFFFFL});
         header.setExtension(new HeaderExtension(new byte[] {(byte) 0xBE, (byte) 0xDE}, new byte[] {0x10, 0x22, 0x33, 0x00}));
@@ -43,7 +43,7 @@ public class RtpHeaderTest {
         assertEquals(0xBEEF, parsed.getSequenceNumber());
         assertEquals(0x89ABCDEFL, parsed.getTimestamp());
         assertEquals(0x12345678L, parsed.getSsrc());
-        assertTrue(parsed.hasPadding());
+        assertTrue(parsed.isMarker());
         assertArrayEquals(new long[] {1, 0xFFFFFFFFL}, parsed.getContributingSources());
         assertTrue(parsed.hasExtensionFlag());
         assertArrayEquals(new byte[] {(byte) 0xBE, (byte) 0xDE}, parsed.getExtension().getId());

@@ -106,7 +106,7 @@ import java.util.List;
                 }
 
                 RtpHeader rtpHeader = new RtpHeader();
-                rtpHeader.setPadding(marker);
+                rtpHeader.setMarker(marker);
 
                 MediaSection rentedMedia = new MediaSection(rentedPacketBuffer, super.getOutputFormat(), rtpHeader);
                 AudioFrame frame = new AudioFrame(-1, rentedMedia);

@@ -43,7 +43,7 @@ public class H264Packetizer extends ProtectedChannel {
       buffers[i] = fragments[i].getPayload();
 
       RtpHeader header = new RtpHeader();
-      header.setPadding(i == (ArrayLengths.objectArrayLength(fragments) - 1));
+      header.setMarker(i == (ArrayLengths.objectArrayLength(fragments) - 1));
       headers[i] = header;
     }
     return new PacketizedVideoFrame(width, height, buffers, super.getOutputFormat(), headers);

@@ -27,7 +27,7 @@ public class Vp8Frame extends BufferState
         super.setReady(descriptor.isStartOfPartition());
 
         // Mark the partition as complete if it the marked bit is present in the RTP header.
-        super.setClosed(rtpHeader.hasPadding());
+        super.setClosed(rtpHeader.isMarker());
 
         // Only the bytes after the descriptor are kept; getPayload returns null when nothing
         // follows the descriptor.

@@ -74,9 +74,9 @@ public class Vp8Packetizer extends ProtectedChannel
             encodedFrames[i] = chunks.get(i).getBuffer();
 
             RtpHeader rtpHeader = new RtpHeader();
-            // The padding flag is set only on the last header; Vp8Frame reads it on receipt as the
+            // The marker flag is set only on the last header; Vp8Frame reads it on receipt as the
             // frame-complete flag.
-            rtpHeader.setPadding(i == Lists.size(chunks) - 1);
+            rtpHeader.setMarker(i == Lists.size(chunks) - 1);
 
             rtpHeaders[i] = rtpHeader;
         }

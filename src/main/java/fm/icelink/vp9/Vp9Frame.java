@@ -10,10 +10,10 @@ public class Vp9Frame extends BufferState
 	{
 		Vp9Descriptor descriptor = Vp9Descriptor.parse(payload);
 
-		// Ready only on the packet that begins a frame. Closed when RTP padding is set, which the
+		// Ready only on the packet that begins a frame. Closed when the RTP marker is set, which the
 		// packetizer sets only on a frame's last packet.
 		super.setReady(descriptor.isBeginOfFrame());
-		super.setClosed(rtpHeader.hasPadding());
+		super.setClosed(rtpHeader.isMarker());
 
 		super.setBuffer(descriptor.getPayload());
 	}

@@ -26,7 +26,7 @@ public class Vp9Packetizer extends ProtectedChannel
 
 	/**
 	 * Splits one encoded frame into the fewest near-equal chunks that fit. B is set only on the
-	 * first chunk, and E and RTP padding only on the last.
+	 * first chunk, and E and the RTP marker only on the last.
 	 */
 	private VideoFrame packetize(DataBuffer2 data, int width, int height)
 	{
@@ -79,7 +79,7 @@ public class Vp9Packetizer extends ProtectedChannel
 			dataBuffers[i] = descriptor.toPayload();
 			RtpHeader rtpHeader = new RtpHeader();
 			// Marks the frame's last packet; Vp9Frame reads this back as closed.
-			rtpHeader.setPadding(i == Lists.size(descriptors) - 1);
+			rtpHeader.setMarker(i == Lists.size(descriptors) - 1);
 			rtpHeaders[i] = rtpHeader;
 		}
 

@@ -15,7 +15,7 @@ public class Vp8FrameTest {
         DataBuffer2 data = DataBuffer2.wrap(new byte[] {1, 2, 3, 4});
         DataBuffer2 described = new Vp8PayloadDescriptor(data, true).getBuffer();
         RtpHeader last = new RtpHeader();
-        last.setPadding(true);
+        last.setMarker(true);
         Vp8Frame frame = new Vp8Frame(last, described);
         assertTrue(frame.isReady());
         assertTrue(frame.isClosed());

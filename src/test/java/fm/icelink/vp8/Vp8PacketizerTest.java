@@ -86,8 +86,8 @@ public class Vp8PacketizerTest {
         RtpHeader[] headers = packets.getChannels();
         assertEquals(3, payloads.length);
         assertEquals(835, payloads[0].getLength());
-        assertFalse(headers[1].hasPadding());
-        assertTrue(headers[2].hasPadding());
+        assertFalse(headers[1].isMarker());
+        assertTrue(headers[2].isMarker());
 
         assertEquals(1, sink.frames.size());
         assertArrayEquals(encoded, sink.frames.get(0));
@@ -102,7 +102,7 @@ public class Vp8PacketizerTest {
         VideoFormat packetized = new Vp8Settings();
         packetized.setPacketized(true);
         RtpHeader last = new RtpHeader();
-        last.setPadding(true);
+        last.setMarker(true);
         DataBuffer2 middle = new Vp8PayloadDescriptor(DataBuffer2.wrap(new byte[] {1, 2, 3}), false).getBuffer();
         DataBuffer2 start = new Vp8PayloadDescriptor(DataBuffer2.wrap(new byte[] {1, 4}), true).getBuffer();
 
