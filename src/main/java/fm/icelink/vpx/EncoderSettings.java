@@ -83,7 +83,7 @@ public class EncoderSettings
 	{
 		this.partitionMode = partitionMode;
 		
-		config.setThreadMode(partitionMode.getValue());
+		config.setPartitionLevel(partitionMode.getValue());
 	}
 
 }

@@ -169,9 +169,9 @@ class NativeEncoderConfig
 	}
 	
 	
-	public void setThreadMode(int threadMode)
+	public void setPartitionLevel(int partitionLevel)
 	{
-		this.partitionLevel = threadMode;
+		this.partitionLevel = partitionLevel;
 	}
 
 
