@@ -110,24 +110,24 @@ public class ImageConverter {
       int width,
       int height,
       int rowStride,
-      int pixelStride) {
+      int chromaRowStride) {
     for (int row = 0; row < height; row++) {
       if (input.length >= row * rowStride && output.length >= row * width)
         System.arraycopy(input, row * rowStride, output, row * width, width);
     }
     int uOffset = rowStride * height;
     int chromaHeight = height / 2;
-    // V data is taken to start pixelStride * chromaHeight bytes after the U offset.
-    int vOffset = pixelStride * chromaHeight + uOffset;
+    // V data is taken to start chromaRowStride * chromaHeight bytes after the U offset.
+    int vOffset = chromaRowStride * chromaHeight + uOffset;
 
     int imagePos = height * width;
     int chromaWidth = width / 2;
-    for (int col = 0; col < chromaHeight; col++)
-      for (int row = 0; row < chromaWidth; row++) {
-        int rowOffset = col * pixelStride;
+    for (int chromaRow = 0; chromaRow < chromaHeight; chromaRow++)
+      for (int column = 0; column < chromaWidth; column++) {
+        int rowOffset = chromaRow * chromaRowStride;
         try {
-          output[imagePos] = input[uOffset + row + rowOffset];
-          output[imagePos + 1] = input[vOffset + row + rowOffset];
+          output[imagePos] = input[uOffset + column + rowOffset];
+          output[imagePos + 1] = input[vOffset + column + rowOffset];
         } catch (ArrayIndexOutOfBoundsException e) {
           e.printStackTrace();
         }
