@@ -116,7 +116,7 @@ public class IDnowOrchestrator {
     /**
      * Only an auto ident may run in this SDK.
      */
-    public static void setAutiIdent(IDnowOrchestrator orchestrator, Boolean autoIdent) {
+    public static void setAutoIdent(IDnowOrchestrator orchestrator, Boolean autoIdent) {
         orchestrator.sdkVersionSupported = Boolean.TRUE.equals(autoIdent);
     }
 

@@ -51,7 +51,7 @@ public class IdentStartCallback extends IDnowOrchestrator.IdentCallback {
             IDnowClientInfoSetting clientInfoSetting =response.getClientSetting();
             // The auto-ident flag is set before any request goes out, so it is in place when
             // either response arrives.
-            IDnowOrchestrator.setAutiIdent(orchestrator, UiHelper.isNotNull(clientInfoSetting) ? clientInfoSetting.isAutoIdent() : null);
+            IDnowOrchestrator.setAutoIdent(orchestrator, UiHelper.isNotNull(clientInfoSetting) ? clientInfoSetting.isAutoIdent() : null);
 
             // signingFlow is only overwritten when both nested objects exist; otherwise the
             // session holder keeps its earlier value.
