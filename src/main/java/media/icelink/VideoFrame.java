@@ -198,7 +198,7 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
     /**
      * True only for I420; false when there is no format.
      */
-    public boolean isPacked() {
+    public boolean isI420() {
         VideoFormat format = getFormat();
         return format != null && format.isI420();
     }
@@ -206,7 +206,7 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
     /**
      * True only for the NV family; false when there is no format.
      */
-    public boolean isPlanar() {
+    public boolean isNvFamily() {
         VideoFormat format = getFormat();
         return format != null && format.isNvFamily();
     }
@@ -214,7 +214,7 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
     /**
      * True only for YV12; false when there is no format.
      */
-    public boolean isSemiPlanar() {
+    public boolean isYv12() {
         VideoFormat format = getFormat();
         return format != null && format.isYv12();
     }
@@ -274,17 +274,17 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
      * frame. The result is a clone with new buffer slices.
      */
     public VideoFrame splitPlanes() {
-        if ((isPlanar() || isPacked() || isSemiPlanar()) && ArrayLengths.objectArrayLength(getBuffers()) <= 1) {
+        if ((isNvFamily() || isI420() || isYv12()) && ArrayLengths.objectArrayLength(getBuffers()) <= 1) {
             VideoFrame packet = clone();
             DataBuffer2 buffer = packet.getFirstBuffer();
             int stride = packet.getStride();
-            if (packet.isPacked() || packet.isSemiPlanar()) {
+            if (packet.isI420() || packet.isYv12()) {
                 // Stride 640 and height 480 give a 307200-byte luma slice and two 76800-byte
                 // chroma slices.
                 int halfStride = (stride / 2);
                 int planeSize = (packet.getHeight() * stride);
                 int chromaSize = (planeSize / 4);
-                if (packet.isPacked()) {
+                if (packet.isI420()) {
                     packet.setBuffers(new DataBuffer2[] {
                         buffer.slice(0, planeSize),
                         buffer.slice(planeSize, chromaSize),
