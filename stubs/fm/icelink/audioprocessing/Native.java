@@ -81,7 +81,7 @@ class Native
                 weights[k] += step * history[j];
             }
             position = (position + 1) % taps;
-            output.checkString((int) Math.max(-32768, Math.min(32767, Math.round(error))) & 0xFFFF, i);
+            output.writeShortAt((int) Math.max(-32768, Math.min(32767, Math.round(error))) & 0xFFFF, i);
         }
         return new DelayedStream(output, outputFormat);
     }

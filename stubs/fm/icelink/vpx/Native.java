@@ -74,8 +74,8 @@ class Native
             if (key)
             {
                 header.write(new byte[] {0x49, (byte) 0x83, 0x42}, 1);
-                header.checkString(w - 1, 4);
-                header.checkString(h - 1, 6);
+                header.writeShortAt(w - 1, 4);
+                header.writeShortAt(h - 1, 6);
             }
         }
         else

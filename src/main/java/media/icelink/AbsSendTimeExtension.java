@@ -20,7 +20,7 @@ class AbsSendTimeExtension extends RtpHeaderExtension {
     }
 
     public static AbsSendTimeExtension parse(DataBuffer2 buffer, int index, IntWriter bytesRead) {
-        AbsSendTimeExtension result = new AbsSendTimeExtension(buffer.writeInt(index, 0), buffer.readMedium(index + 1));
+        AbsSendTimeExtension result = new AbsSendTimeExtension(buffer.get4BitsAt(index, 0), buffer.readMedium(index + 1));
         bytesRead.setValue(4);
         return result;
     }
@@ -32,9 +32,9 @@ class AbsSendTimeExtension extends RtpHeaderExtension {
 
     @Override
     void writeBody(DataBuffer2 buffer, int index, IntWriter bytesWritten) {
-        buffer.checkIntFlag(super.getElementId(), index, 0);
-        buffer.checkIntFlag(2, index, 4);
-        buffer.checkInt((int) sendTime, index + 1);
+        buffer.put4BitsAt(super.getElementId(), index, 0);
+        buffer.put4BitsAt(2, index, 4);
+        buffer.writeMediumAt((int) sendTime, index + 1);
         bytesWritten.setValue(4);
     }
 }

@@ -24,7 +24,7 @@ public class Chunk
 
     public void setSsrc(long value)
     {
-        buffer.checkLong(value, 0);
+        buffer.writeLongAt(value, 0);
     }
 
     public void setFractionLost(short value)
@@ -49,27 +49,27 @@ public class Chunk
 
     private void writeLost()
     {
-        buffer.checkLong(((long)(fractionLost & 0xFF) << 24) | (cumulativeLost & 0xFFFFFF), 4);
+        buffer.writeLongAt(((long)(fractionLost & 0xFF) << 24) | (cumulativeLost & 0xFFFFFF), 4);
     }
 
     public void setHighestSequenceNumber(long value)
     {
-        buffer.checkLong(value & 0xFFFFFFFFL, 8);
+        buffer.writeLongAt(value & 0xFFFFFFFFL, 8);
     }
 
     public void setJitter(long value)
     {
-        buffer.checkLong(value, 12);
+        buffer.writeLongAt(value, 12);
     }
 
     public void setLastSenderReport(long value)
     {
-        buffer.checkLong(value, 16);
+        buffer.writeLongAt(value, 16);
     }
 
     public void setDelaySinceLastSenderReport(long value)
     {
-        buffer.checkLong(value, 20);
+        buffer.writeLongAt(value, 20);
     }
 
     public static int getSize()

@@ -44,7 +44,7 @@ public class ClockRateConverter {
             for (int c = 0; c < channelCount; c++) {
                 int a = source.getSignedShortAt(index * frameSize + 2 * c);
                 int b = source.getSignedShortAt(next * frameSize + 2 * c);
-                target.checkString((int) Math.round(a + (b - a) * fraction), f * frameSize + 2 * c);
+                target.writeShortAt((int) Math.round(a + (b - a) * fraction), f * frameSize + 2 * c);
             }
         }
         return true;

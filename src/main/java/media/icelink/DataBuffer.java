@@ -75,7 +75,7 @@ public class DataBuffer extends BaseElement
 	 */
 	protected void setVersion(int value)
 	{
-		buffer.checkFlag(value, 0, 0);
+		buffer.put2BitsAt(value, 0, 0);
 	}
 
 	/**

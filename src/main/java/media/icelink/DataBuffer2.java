@@ -221,7 +221,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean checkString(int value, int index) { return BitSerializer.writeUInt16(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
+	public boolean writeShortAt(int value, int index) { return BitSerializer.writeUInt16(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
 
 	/**
 	 * Puts the given 16-bit integer at the given index.
@@ -231,9 +231,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the write.
 	 */
-	public boolean checkStringChecked(int value, int index, IntWriter minSize) {
+	public boolean writeShortAtChecked(int value, int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 2);
-		 return this.checkString(value, index);
+		 return this.writeShortAt(value, index);
 	 }
 
 	/**
@@ -242,7 +242,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int readUnsignedShort(int index, int bitOffset) {
+	public int get2BitsAt(int index, int bitOffset) {
 		 return BitSerializer.read2Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -262,7 +262,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int writeInt(int index, int bitOffset) {
+	public int get4BitsAt(int index, int bitOffset) {
 		 return BitSerializer.read4Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -272,7 +272,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int writeShort(int index, int bitOffset) {
+	public int get5BitsAt(int index, int bitOffset) {
 		 return BitSerializer.read5Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -282,7 +282,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int writeShortLe(int index, int bitOffset) {
+	public int get6BitsAt(int index, int bitOffset) {
 		 return BitSerializer.read6Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -292,7 +292,7 @@ public class DataBuffer2 {
 	 * @param index The byte index.
 	 * @param bitOffset The bit offset.
 	 */
-	public int writeIntLe(int index, int bitOffset) {
+	public int get7BitsAt(int index, int bitOffset) {
 		 return BitSerializer.read7Bits(this.getBuffer(), this.getOffset() + index, bitOffset);
 	 }
 
@@ -339,7 +339,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean checkFlag(int value, int index, int bitOffset) {
+	public boolean put2BitsAt(int value, int index, int bitOffset) {
 		 return BitSerializer.write2Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -351,7 +351,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean checkInt2(int value, int index, int bitOffset) {
+	public boolean put7BitsAt(int value, int index, int bitOffset) {
 		 return BitSerializer.write7Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -363,7 +363,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean checkIntFlag(int value, int index, int bitOffset) {
+	public boolean put4BitsAt(int value, int index, int bitOffset) {
 		 return BitSerializer.write4Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -387,7 +387,7 @@ public class DataBuffer2 {
 	 * @param bitOffset The bit offset.
 	 * @return Whether the value was put.
 	 */
-	public boolean checkInt24(int value, int index, int bitOffset) {
+	public boolean put6BitsAt(int value, int index, int bitOffset) {
 		 return BitSerializer.write6Bits(value, bitOffset, this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -434,7 +434,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean checkInt(int value, int index) { return BitSerializer.write24Bits(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
+	public boolean writeMediumAt(int value, int index) { return BitSerializer.write24Bits(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null; }
 
 	/**
 	 * Gets the signed 24-bit integer at the given index.
@@ -464,7 +464,7 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @return Whether the integer was put.
 	 */
-	public boolean checkLong(long value, int index) {
+	public boolean writeLongAt(long value, int index) {
 		 return BitSerializer.writeUInt32At(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -476,9 +476,9 @@ public class DataBuffer2 {
 	 * @param index The index.
 	 * @param minSize Receives the minimum buffer size needed for the write.
 	 */
-	public boolean checkLongChecked(long value, int index, IntWriter minSize) {
+	public boolean writeLongAtChecked(long value, int index, IntWriter minSize) {
 		 ((IntWriter) minSize).setValue(index + 4);
-		 return this.checkLong(value, index);
+		 return this.writeLongAt(value, index);
 	 }
 
 	/**
@@ -515,7 +515,7 @@ public class DataBuffer2 {
 	 *
 	 * @param index     The byte offset.
 	 */
-	public long readLongLe(int index) {
+	public long readUInt64At(int index) {
 		 return BitSerializer.readUInt64(this.getBuffer(), this.getOffset() + index, this.isLittleEndian());
 	 }
 
@@ -526,7 +526,7 @@ public class DataBuffer2 {
 	 * @param index The byte offset.
 	 * @return Whether the integer was put.
 	 */
-	public boolean checkLongLe(long value, int index) {
+	public boolean writeUInt64At(long value, int index) {
 		 return BitSerializer.writeUInt64At(value, this.isLittleEndian(), this.getBuffer(), this.getOffset() + index) != null;
 	 }
 
@@ -546,7 +546,7 @@ public class DataBuffer2 {
 	 * @param bitNumber The bit number.
 	 * @return Whether the flag was set correctly.
 	 */
-	public boolean checkBool(boolean flag, int offset, int bitNumber) { return BitSerializer.writeBit(flag, bitNumber, this.getBuffer(), this.getOffset() + offset) != null; }
+	public boolean putBitAt(boolean flag, int offset, int bitNumber) { return BitSerializer.writeBit(flag, bitNumber, this.getBuffer(), this.getOffset() + offset) != null; }
 
 	/**
 	 * Gets the string from the given index to the end of this data buffer.

@@ -17,7 +17,7 @@ public class DataBufferItem
     public DataBufferItem(long ssrc)
     {
         this(DataBuffer2.allocate(getSize()));
-        buffer.checkLong(ssrc, 0);
+        buffer.writeLongAt(ssrc, 0);
     }
 
     public static int getSize()

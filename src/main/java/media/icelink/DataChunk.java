@@ -29,7 +29,7 @@ class DataChunk
     /** The 5-bit count field: report count, source count or feedback message type. */
     public int getLength()
     {
-        return buffer.writeShort(0, 3);
+        return buffer.get5BitsAt(0, 3);
     }
 
     /** Sets the 5-bit count field. */
@@ -41,14 +41,14 @@ class DataChunk
     /** Sets the packet type, and the version, which is 2 for every RTCP packet. */
     public void setSize(int packetType)
     {
-        buffer.checkFlag(2, 0, 0);
+        buffer.put2BitsAt(2, 0, 0);
         buffer.writeByteAt(packetType, 1);
     }
 
     /** Sets the length field from the length in bytes of what follows the 4-byte header. */
     public void setLength(int bodyLength)
     {
-        buffer.checkString(bodyLength / 4, 2);
+        buffer.writeShortAt(bodyLength / 4, 2);
     }
 
     /** What follows the 4-byte header. */

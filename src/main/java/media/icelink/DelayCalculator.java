@@ -52,7 +52,7 @@ public class DelayCalculator {
             for (int c = 0; c < targetChannels; c++) {
                 int sample = (sourceChannels == targetChannels || (c < sourceChannels && targetChannels > 1))
                         ? source.getSignedShortAt(inFrame + 2 * c) : sum / sourceChannels;
-                target.checkString(sample, (f * targetChannels + c) * 2);
+                target.writeShortAt(sample, (f * targetChannels + c) * 2);
             }
         }
     }

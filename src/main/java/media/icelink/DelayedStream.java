@@ -38,7 +38,7 @@ public class DelayedStream extends MediaBuffer<RtpCodecInfo, DelayedStream> {
         for (DataBuffer2 buffer : getBuffers()) {
             for (int i = 0; i + 1 < buffer.getLength(); i += 2) {
                 int sample = (int) Math.round(buffer.getSignedShortAt(i) * factor);
-                buffer.checkString(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)), i);
+                buffer.writeShortAt(Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample)), i);
             }
         }
     }

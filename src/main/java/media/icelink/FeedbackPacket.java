@@ -55,7 +55,7 @@ public abstract class FeedbackPacket extends DataBuffer
 
     public void setMediaSourceId(long value)
     {
-        super.getBufferRef().checkLong(value, DataBuffer.getMinLength() + 4);
+        super.getBufferRef().writeLongAt(value, DataBuffer.getMinLength() + 4);
     }
 
     public DataBuffer2 getDataBuffer()

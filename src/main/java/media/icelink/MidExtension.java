@@ -23,12 +23,12 @@ class MidExtension extends RtpHeaderExtension
     {
         // The one-byte profile packs the id and length into the two nibbles of the first byte. The
         // two-byte profile uses a whole byte for each.
-        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.writeInt(offset, 0) : buffer.readUnsignedByte(offset);
+        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? buffer.get4BitsAt(offset, 0) : buffer.readUnsignedByte(offset);
 
         int targetLength;
         if (Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte))
         {
-            targetLength = buffer.writeInt(offset, 4);
+            targetLength = buffer.get4BitsAt(offset, 4);
         }
         else
         {
@@ -58,9 +58,9 @@ class MidExtension extends RtpHeaderExtension
 
         if (Asn1Utils.areEqual(super.getProfile(), HeaderExtensionType.OneByte))
         {
-            buffer.checkIntFlag(super.getElementId(), byteOffset, 0);
+            buffer.put4BitsAt(super.getElementId(), byteOffset, 0);
             // Writes the length minus one, matching what parse expects.
-            buffer.checkIntFlag(targetLength - 1, byteOffset, 4);
+            buffer.put4BitsAt(targetLength - 1, byteOffset, 4);
 
             buffer.write(getBytes(), byteOffset + 1);
             targetLength += 1;

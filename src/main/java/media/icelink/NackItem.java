@@ -20,7 +20,7 @@ public class NackItem
 
     public void setPacketId(int value)
     {
-        buffer.checkString(value, 0);
+        buffer.writeShortAt(value, 0);
     }
 
     /**
@@ -30,7 +30,7 @@ public class NackItem
     {
         int mask = 1 << (offset - 1);
         int bits = buffer.readShort(2);
-        buffer.checkString(lost ? bits | mask : bits & ~mask, 2);
+        buffer.writeShortAt(lost ? bits | mask : bits & ~mask, 2);
     }
 
     public int getPacketId()

@@ -61,12 +61,12 @@ public class RtpHeader
         RtpHeader result = new RtpHeader();
 
         // Read the data.
-            result.setVersion(buf.readUnsignedShort(0, 0));
+            result.setVersion(buf.get2BitsAt(0, 0));
             result.setPadding(buf.isSet(0, 2));
             result.setHasExtensionFlag(buf.isSet(0, 3));
             // The CSRC count must be read before anything else, because it sets how long the
             // buffer has to be.
-            result.setCsrcCount(buf.writeInt(0, 4));
+            result.setCsrcCount(buf.get4BitsAt(0, 4));
 
         // Check if the amount is valid.
         int availableData = RtpHeader.getFixedHeaderLength() + (result.getCsrcCount() * 4);
@@ -74,7 +74,7 @@ public class RtpHeader
         if (buf.getLength() < availableData) return null;
 
             result.setMarker(buf.isSet(1, 0));
-            result.setPayloadType(buf.writeIntLe(1, 1));
+            result.setPayloadType(buf.get7BitsAt(1, 1));
             result.setSequenceNumber(buf.readShort(2));
             result.setTimestamp(buf.readLongAt(4));
             result.setSsrc(buf.readLongAt(8));
@@ -143,16 +143,16 @@ public class RtpHeader
     {
             // The writes reach getSize() bytes past offset, so the buffer must have that much
             // room.
-            buf.checkFlag(getVersion(), offset, 0);
-            buf.checkBool(hasPadding(), offset, 2);
-            buf.checkBool(hasExtensionFlag(), offset, 3);
-            buf.checkIntFlag(getCsrcCount(), offset, 4);
-            buf.checkBool(isMarker(), offset + 1, 0);
-            buf.checkInt2(getPayloadType(), offset + 1, 1);
+            buf.put2BitsAt(getVersion(), offset, 0);
+            buf.putBitAt(hasPadding(), offset, 2);
+            buf.putBitAt(hasExtensionFlag(), offset, 3);
+            buf.put4BitsAt(getCsrcCount(), offset, 4);
+            buf.putBitAt(isMarker(), offset + 1, 0);
+            buf.put7BitsAt(getPayloadType(), offset + 1, 1);
 
-        buf.checkString(getSequenceNumber(), offset + 2);
-        buf.checkLong(getTimestamp(), offset + 4);
-        buf.checkLong(getSsrc(), offset + 8);
+        buf.writeShortAt(getSequenceNumber(), offset + 2);
+        buf.writeLongAt(getTimestamp(), offset + 4);
+        buf.writeLongAt(getSsrc(), offset + 8);
 
         if (getCsrcCount() > 0)
         {
@@ -164,7 +164,7 @@ public class RtpHeader
             }
             for (int i = 0; i < getCsrcCount(); i++)
             {
-                buf.checkLong(getContributingSources()[i], offset + 12 + (i * 4));
+                buf.writeLongAt(getContributingSources()[i], offset + 12 + (i * 4));
             }
         }
 
@@ -177,7 +177,7 @@ public class RtpHeader
             buf.getBuffer()[buf.getOffset() + extensionOffset] = getExtension().getId()[0];
             buf.getBuffer()[buf.getOffset() + extensionOffset + 1] = getExtension().getId()[1];
             // This is the length in 4-byte words, the same value getSize multiplies by 4.
-            buf.checkString(getExtension().getLength(), extensionOffset + 2);
+            buf.writeShortAt(getExtension().getLength(), extensionOffset + 2);
             getExtension().write(buf, extensionOffset + 4);
         }
     }

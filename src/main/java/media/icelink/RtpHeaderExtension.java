@@ -20,7 +20,7 @@ abstract class RtpHeaderExtension
 		int idField = 0;
 		if (Asn1Utils.areEqual(profile , HeaderExtensionType.OneByte))
 		{
-			idField = buffer.writeInt(index, 0);
+			idField = buffer.get4BitsAt(index, 0);
 		}
 		else
 		{

@@ -41,8 +41,8 @@ class RtpHeaderExtension3 extends RtpHeaderExtension {
         if (Asn1Utils.areEqual(super.getProfile(), HeaderExtensionType.OneByte)) {
             // In the one-byte form, the id and the length minus one share the byte at index, at
             // offsets 0 and 4.
-            d.checkIntFlag(super.getElementId(), index, 0);
-            d.checkIntFlag(this.length - 1, index, 4);
+            d.put4BitsAt(super.getElementId(), index, 0);
+            d.put4BitsAt(this.length - 1, index, 4);
         }
         else {
             d.writeByteAt(super.getElementId(),  index);
@@ -61,9 +61,9 @@ class RtpHeaderExtension3 extends RtpHeaderExtension {
                                           IntWriter bytesRead) {
         // The one-byte profile has a 1-byte header; every other profile is read as 2 bytes.
         int headerSize = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? 1 : 2;
-        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? d.writeInt(index, 0) : d.readUnsignedByte(index);
+        int elementId = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? d.get4BitsAt(index, 0) : d.readUnsignedByte(index);
         // The one-byte form stores the length minus one, so a stored 0 means one data byte.
-        int elementLength = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? d.writeInt(index, 4) + 1 : d.readUnsignedByte(index + 1);
+        int elementLength = Asn1Utils.areEqual(profile, HeaderExtensionType.OneByte) ? d.get4BitsAt(index, 4) + 1 : d.readUnsignedByte(index + 1);
 
         RtpHeaderExtension3 hdrExt = new RtpHeaderExtension3(profile,
                                                            elementId,

@@ -129,7 +129,7 @@ class RtpHeaderExtensionSet implements FrameFilter {
 	        // Example: 4 header bytes plus 8 element bytes give count 12, so the length is 14 / 4
 	        // - 1 = 2.
 	        int length = (int)MathUtils.ceil((count + 2) / 4 - 1);
-	        destination.checkString(length, offset + 2); // add 2 to skip the 2 bytes of the id
+	        destination.writeShortAt(length, offset + 2); // add 2 to skip the 2 bytes of the id
 	
 	    }
 	

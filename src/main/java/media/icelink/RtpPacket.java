@@ -59,7 +59,7 @@ public class RtpPacket {
 		
 		if (version == -1) {
 		
-			version = getBuffer().readUnsignedShort(0, 0);
+			version = getBuffer().get2BitsAt(0, 0);
 		}
 		
 		return version;
@@ -115,7 +115,7 @@ public class RtpPacket {
 	{
 		if (payloadOffset == -1) {
 		
-		    payloadOffset = getBuffer().writeIntLe(1, 1);
+		    payloadOffset = getBuffer().get7BitsAt(1, 1);
 		}
 		
 		return payloadOffset;
@@ -128,7 +128,7 @@ public class RtpPacket {
 		
 		if (csrcCount == -1) {
 		
-		    csrcCount = getBuffer().writeInt(0, 4);
+		    csrcCount = getBuffer().get4BitsAt(0, 4);
 		}
 		
 		return csrcCount;

@@ -43,16 +43,16 @@ class SctpForwardTsnChunk extends SctpChunk
         DataBuffer2 data = ContextProvider.getInstance().take(size);
         data.writeByteAt((byte) chunk.getType(), 0);
         data.writeByteAt((byte) 0, 1);
-        data.checkString(size, 2);
-        data.checkLong(chunk.getCumulativeTsn(), 4);
+        data.writeShortAt(size, 2);
+        data.writeLongAt(chunk.getCumulativeTsn(), 4);
 
         int currentIndex = 8;
         if (streams != null)
         {
             for (int[] sid : streams)
             {
-                data.checkString(sid[0], currentIndex);
-                data.checkString(sid[1], currentIndex + 2);
+                data.writeShortAt(sid[0], currentIndex);
+                data.writeShortAt(sid[1], currentIndex + 2);
                 currentIndex += 4;
             }
         }

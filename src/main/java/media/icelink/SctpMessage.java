@@ -20,9 +20,9 @@ public class SctpMessage extends SctpPacket
 
 	public long getFieldAt8()
 	{
-		// The field at 8 goes through readLongLe and checkLongLe, unlike the fields at 16, 20 and
+		// The field at 8 goes through readUInt64At and writeUInt64At, unlike the fields at 16, 20 and
 		// 24. Keep its getter and setter paired.
-		return super.getBuffer().readLongLe(8);
+		return super.getBuffer().readUInt64At(8);
 	}
 
 	public long getFieldAt24()
@@ -42,22 +42,22 @@ public class SctpMessage extends SctpPacket
 
 	public void setFieldAt8(long val)
 	{
-		super.getBuffer().checkLongLe(val, 8);
+		super.getBuffer().writeUInt64At(val, 8);
 	}
 
 	public void setFieldAt24(long val)
 	{
-		super.getBuffer().checkLong(val, 24);
+		super.getBuffer().writeLongAt(val, 24);
 	}
 
 	public void setFieldAt20(long val)
 	{
-		super.getBuffer().checkLong(val, 20);
+		super.getBuffer().writeLongAt(val, 20);
 	}
 
 	public void setFieldAt16(long val)
 	{
-		super.getBuffer().checkLong(val, 16);
+		super.getBuffer().writeLongAt(val, 16);
 	}
 
 	public SctpMessage()

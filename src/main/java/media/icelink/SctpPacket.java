@@ -69,7 +69,7 @@ public abstract class SctpPacket extends DataBuffer {
         }
 
         // Read fields.
-        int chunkCount = super.getBufferRef().writeShort(0, 3);
+        int chunkCount = super.getBufferRef().get5BitsAt(0, 3);
         this.setChunkCount(chunkCount);
         this.setChunks(new Chunk[chunkCount]);
         int index = 0;
@@ -126,7 +126,7 @@ public abstract class SctpPacket extends DataBuffer {
     }
 
     public void setLongValue(long value) {
-        super.getBufferRef().checkLong(
+        super.getBufferRef().writeLongAt(
             value,
             SctpPacket.getHeaderSize());
     }

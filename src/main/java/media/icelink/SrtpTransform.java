@@ -164,7 +164,7 @@ class SrtpTransform
      */
     private boolean verifyAuthTag(DataBuffer2 packetTag, DataBuffer2 packetToAuth, long index, int authTagLength, int packetToAuthLength)
     {
-        packetToAuth.checkLong(index, packetToAuthLength);
+        packetToAuth.writeLongAt(index, packetToAuthLength);
 
         DataBuffer2 sourceTag = this.rtpDecryptAuth.computeMac(packetToAuth);
         if (sourceTag == null)
@@ -242,7 +242,7 @@ class SrtpTransform
             }
 
             long ssrc = packet.readLongAt(4);
-            packet.checkBool(false, rtcpLength, 0);
+            packet.putBitAt(false, rtcpLength, 0);
             long index = packet.readLongAt(rtcpLength);
 
             // Bytes 0 to 7 (header and SSRC) are never encrypted. Only the rest of the compound is
@@ -319,7 +319,7 @@ class SrtpTransform
             sourceTagArray = ContextProvider.getInstance().allocate(this.authTagLength);
 
             // The received tag is copied out first, because packetToAuth extends 4 bytes into the
-            // tag region and checkLong is given that offset.
+            // tag region and writeLongAt is given that offset.
             sourceTagArray.copyFrom(ipBuffer.slice(trailerIndex), 0);
 
             LongHolder rolloverCounterBoxed = new LongHolder(0);
@@ -538,8 +538,8 @@ class SrtpTransform
             }
 
             // The index is written after the compound, is sent with it, and is covered by the MAC.
-            packetDataBuffer.checkLong(index, rtcpLength);
-            packetDataBuffer.checkBool(true, rtcpLength, 0);
+            packetDataBuffer.writeLongAt(index, rtcpLength);
+            packetDataBuffer.putBitAt(true, rtcpLength, 0);
 
             DataBuffer2 packetToAuth = packetDataBuffer.slice(0, rtcpLengthWithMki);
             authTagSourceArray = this.rtcpEncryptAuth.computeMac(packetToAuth);
@@ -623,7 +623,7 @@ class SrtpTransform
             // The rollover counter is placed right after the packet and included in the MAC, then
             // overwritten by the tag, so it is authenticated but never sent.
             DataBuffer2 packetToAuth = packetDataBuffer.slice(0, rtpPacketLength + 4);
-            packetToAuth.checkLong(index, rtpPacketLength);
+            packetToAuth.writeLongAt(index, rtpPacketLength);
 
             authTagSourceArray = this.rtpEncryptAuth.computeMac(packetToAuth);
             // For example, a 12-byte header and a 100-byte payload with a 10-byte tag give 122

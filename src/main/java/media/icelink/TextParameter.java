@@ -4,10 +4,10 @@ abstract class TextParameter extends RtpHeaderExtension
 {
 	protected static void decode(DataBuffer2 data, int offset, IntWriter totalBytesRead, IntWriter elementId, ValueHolder2<byte[]> textBytes)
 	{
-		elementId.write(data.writeInt(offset, 0));
+		elementId.write(data.get4BitsAt(offset, 0));
 		// The stored length field is one less than the text byte count. decode adds 1 back here,
 		// and writeBody subtracts it.
-		int textLength = data.writeInt(offset, 4) + 1;
+		int textLength = data.get4BitsAt(offset, 4) + 1;
 		textBytes.setValue(data.slice(offset + 1, textLength).toArray());
 		// One header byte (id and length) before the text.
 		totalBytesRead.write(textLength + 1);
@@ -60,8 +60,8 @@ abstract class TextParameter extends RtpHeaderExtension
 	@Override
 	void writeBody(DataBuffer2 buffer, int offset, IntWriter totalBytesWritten)
 	{
-		buffer.checkIntFlag(super.getElementId(), offset, 0);
-		buffer.checkIntFlag((ArrayLengths.byteArrayLength(getTextBytes()) - 1), offset, 4);
+		buffer.put4BitsAt(super.getElementId(), offset, 0);
+		buffer.put4BitsAt((ArrayLengths.byteArrayLength(getTextBytes()) - 1), offset, 4);
 		buffer.write(getTextBytes(), offset + 1);
 		totalBytesWritten.write(getSize());
 	}

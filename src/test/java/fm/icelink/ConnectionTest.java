@@ -69,7 +69,7 @@ public class ConnectionTest {
         void capture(int level) {
             DataBuffer2 data = DataBuffer2.allocate(320);
             for (int i = 0; i < 160; i++) {
-                data.checkString(level & 0xFFFF, i * 2);
+                data.writeShortAt(level & 0xFFFF, i * 2);
             }
             AudioFrame frame = new AudioFrame(20, new DelayedStream(data, new PcmFormat(FORMAT)));
             frame.setEndTime(timestamp);

@@ -91,7 +91,7 @@ public class AudioStreamTest {
     private static DelayedStream pcm(int[] samples) {
         DataBuffer2 data = DataBuffer2.allocate(samples.length * 2);
         for (int i = 0; i < samples.length; i++) {
-            data.checkString(samples[i] & 0xFFFF, i * 2);
+            data.writeShortAt(samples[i] & 0xFFFF, i * 2);
         }
         return new DelayedStream(data, new PcmFormat(FORMAT));
     }

@@ -13,17 +13,17 @@ public class DataBuffer2Test {
     public void writesAndReadsBackEachWidthInNetworkOrder() {
         DataBuffer2 buffer = DataBuffer2.allocate(20);
         buffer.writeByteAt(0xAB, 0);
-        buffer.checkString(0x1234, 1);
-        buffer.checkInt(0x56789A, 3);
-        buffer.checkLong(0xDEADBEEFL, 6);
-        buffer.checkLongLe(0x0102030405060708L, 10);
+        buffer.writeShortAt(0x1234, 1);
+        buffer.writeMediumAt(0x56789A, 3);
+        buffer.writeLongAt(0xDEADBEEFL, 6);
+        buffer.writeUInt64At(0x0102030405060708L, 10);
         assertArrayEquals(new byte[] { (byte) 0xAB, 0x12, 0x34, 0x56, 0x78, (byte) 0x9A },
                 buffer.slice(0, 6).toArray());
         assertEquals(0xAB, buffer.readUnsignedByte(0));
         assertEquals(0x1234, buffer.readShort(1));
         assertEquals(0x56789A, buffer.readMedium(3));
         assertEquals(0xDEADBEEFL, buffer.readLongAt(6));
-        assertEquals(0x0102030405060708L, buffer.readLongLe(10));
+        assertEquals(0x0102030405060708L, buffer.readUInt64At(10));
         IntWriter end = new IntWriter(0);
         assertEquals(0xDEADBEEFL, buffer.readUnsignedInt(6, end));
         assertEquals(10, end.getValue());
@@ -32,8 +32,8 @@ public class DataBuffer2Test {
     @Test
     public void littleEndianBufferReversesTheBytes() {
         DataBuffer2 buffer = DataBuffer2.allocate(6, true);
-        buffer.checkString(0x1234, 0);
-        buffer.checkLong(0x01020304L, 2);
+        buffer.writeShortAt(0x1234, 0);
+        buffer.writeLongAt(0x01020304L, 2);
         assertArrayEquals(new byte[] { 0x34, 0x12, 0x04, 0x03, 0x02, 0x01 }, buffer.toArray());
         assertEquals(0x01020304L, buffer.readLongAt(2));
     }
@@ -41,12 +41,12 @@ public class DataBuffer2Test {
     @Test
     public void bitFieldsAndFlagsLeaveTheirNeighbours() {
         DataBuffer2 buffer = DataBuffer2.allocate(2);
-        buffer.checkIntFlag(0xA, 0, 0);
-        buffer.checkIntFlag(0x5, 0, 4);
-        buffer.checkBool(true, 1, 7);
+        buffer.put4BitsAt(0xA, 0, 0);
+        buffer.put4BitsAt(0x5, 0, 4);
+        buffer.putBitAt(true, 1, 7);
         assertEquals(0xA5, buffer.readUnsignedByte(0));
-        assertEquals(0xA, buffer.writeInt(0, 0));
-        assertEquals(2, buffer.readUnsignedShort(0, 0));
+        assertEquals(0xA, buffer.get4BitsAt(0, 0));
+        assertEquals(2, buffer.get2BitsAt(0, 0));
         assertEquals(true, buffer.isSet(1, 7));
         assertEquals(false, buffer.isSet(1, 6));
     }

@@ -24,7 +24,7 @@ public class RtcpCompoundTest {
     @Test
     public void senderReportSdesNackAndPliAreWrittenAndParsedBack() {
         DataBuffer2 block = DataBuffer2.allocate(Chunk.getSize());
-        block.checkLong(0x1234, 0);
+        block.writeLongAt(0x1234, 0);
         SctpMessage sr = new SctpMessage(new Chunk[] { new Chunk(block) });
         sr.setLongValue(0x11223344L);
         sr.setFieldAt8(0x0102030405060708L);
@@ -35,7 +35,7 @@ public class RtcpCompoundTest {
         DataBuffer2 sdes = DataBuffer2.wrap(ByteUtils.hexToBytes("81CA00030000AAAA0103616263000000"));
         GenericNackFrame nack = new GenericNackFrame(new NackItem(DataBuffer2.wrap(new byte[] { 1, 2, 0, 5 })));
         PictureLossIndication pli = new PictureLossIndication();
-        pli.getBuffer().checkLong(0x5566, 8);
+        pli.getBuffer().writeLongAt(0x5566, 8);
 
         byte[] wire = compound(sr, new DataBuffer(sdes), nack, pli);
         DataBuffer[] packets = DataBuffer.fromBuffer(DataBuffer2.wrap(wire));

@@ -53,7 +53,7 @@ public class SoundConverterTest {
     private static AudioFrame frame(int byteLength, AudioCodecFormat format) {
         DataBuffer2 data = DataBuffer2.allocate(byteLength);
         for (int i = 0; i + 1 < byteLength; i += 2) {
-            data.checkString(i * 50, i);
+            data.writeShortAt(i * 50, i);
         }
         return new AudioFrame(20, new DelayedStream(data, new PcmFormat(format)));
     }

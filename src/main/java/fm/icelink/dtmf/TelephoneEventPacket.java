@@ -39,7 +39,7 @@ import media.icelink.DataBuffer2;
 
             result.setEndOfEvent(dataBuffer.isSet(1, 0));
 
-            result.setVolume(dataBuffer.writeShortLe(1, 2));
+            result.setVolume(dataBuffer.get6BitsAt(1, 2));
 
             result.setDuration(dataBuffer.readShort(2));
 
@@ -93,9 +93,9 @@ import media.icelink.DataBuffer2;
                 DataBuffer2 dataBuffer)
         {
             dataBuffer.writeByteAt(this.getEventId(), 0);
-            dataBuffer.checkBool(this.isEndOfEvent(), 1, 0);
-            dataBuffer.checkInt24(this.getVolume(), 1, 2);
-            dataBuffer.checkString(this.getDuration(), 2);
+            dataBuffer.putBitAt(this.isEndOfEvent(), 1, 0);
+            dataBuffer.put6BitsAt(this.getVolume(), 1, 2);
+            dataBuffer.writeShortAt(this.getDuration(), 2);
         }
 
         /**

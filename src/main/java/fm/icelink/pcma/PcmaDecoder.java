@@ -41,7 +41,7 @@ public class PcmaDecoder extends DelayedFrameFilter
 		for (int i = 0; i < pcmaSamplesBuffer.getLength(); i++)
 		{
 			// decompress monaural (one channel) sample and save it to the output buffer
-			alawSamplesBuffer.checkString(ALawConverter.decode(pcmaSamplesBuffer.readUnsignedByte(i)), alawSamplesIndex);
+			alawSamplesBuffer.writeShortAt(ALawConverter.decode(pcmaSamplesBuffer.readUnsignedByte(i)), alawSamplesIndex);
 			alawSamplesIndex += 2;
 		}
 		return new DelayedStream(alawSamplesBuffer, super.getOutputFormat());

@@ -49,7 +49,7 @@ public class ErrorCodeAttribute extends StunAttribute
 	@Override
 	protected void writeValue(DataBuffer2 buffer, int offset)
 	{
-		buffer.checkString(0, offset);
+		buffer.writeShortAt(0, offset);
 		buffer.writeByteAt(this.getErrorCode() / 100, offset + 2);
 		buffer.writeByteAt(this.getErrorCode() % 100, offset + 3);
 		buffer.write(Utf8Codec.encode(this.getReason()), offset + 4);

@@ -55,7 +55,7 @@ public class Fingerprint extends StunAttribute
 	@Override
 	protected void writeValue(DataBuffer2 buffer, int offset)
 	{
-		buffer.checkLong(compute(this.message), offset);
+		buffer.writeLongAt(compute(this.message), offset);
 	}
 
 	@Override

@@ -394,7 +394,7 @@ public abstract class StunAttribute
 		int offset,
 		int port)
 	{
-		buffer.checkString(port, offset);
+		buffer.writeShortAt(port, offset);
 	}
 
 	public void writeAttribute(
@@ -406,11 +406,11 @@ public abstract class StunAttribute
 		int padding = getPadding(attributeLength);
 
 		IntWriter writer = new IntWriter(offset);
-		buffer.checkStringChecked(attributeType, offset, writer);
+		buffer.writeShortAtChecked(attributeType, offset, writer);
 		offset = writer.getValue();
 
 		writer = new IntWriter(offset);
-		buffer.checkStringChecked(attributeLength, offset, writer);
+		buffer.writeShortAtChecked(attributeLength, offset, writer);
 		offset = writer.getValue();
 
 		writeValue(buffer, offset);

@@ -641,12 +641,12 @@ public abstract class StunMessage
 		IntWriter resultWriter = new IntWriter(offset);
 		// The length is computed before any attribute is written, so it must equal the bytes the
 		// attribute loop and the two trailing writes produce.
-		buffer.checkStringChecked(this.getAttributesLength(), offset, resultWriter);
+		buffer.writeShortAtChecked(this.getAttributesLength(), offset, resultWriter);
 		offset = resultWriter.getValue();
 
 		// Write magic cookie (4 bytes).
 		resultWriter = new IntWriter(offset);
-		buffer.checkLongChecked(StunMessage.getMagicCookieValue(), offset, resultWriter);
+		buffer.writeLongAtChecked(StunMessage.getMagicCookieValue(), offset, resultWriter);
 		offset = resultWriter.getValue();
 
 		// Write transaction ID (12 bytes).

@@ -36,7 +36,7 @@ public class TransactionTransmitCounter extends StunAttribute
 	{
 		// Zeroes the first two value bytes, using the same call writeAt uses for its 2-byte length
 		// field.
-		buffer.checkString(0, offset);
+		buffer.writeShortAt(0, offset);
 		buffer.writeByteAt(this.getRequests(), offset + 2);
 		buffer.writeByteAt(this.getResponses(), offset + 3);
 	}

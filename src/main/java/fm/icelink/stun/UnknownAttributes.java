@@ -39,7 +39,7 @@ public class UnknownAttributes extends StunAttribute
 		for (int attributeType : getAttributeTypes())
 		{
 			IntWriter writer = new IntWriter(offset);
-			buffer.checkStringChecked(attributeType, offset, writer);
+			buffer.writeShortAtChecked(attributeType, offset, writer);
 			offset = writer.getValue();
 		}
 	}

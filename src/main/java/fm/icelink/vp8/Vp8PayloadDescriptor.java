@@ -289,7 +289,7 @@ class Vp8PayloadDescriptor
     public void setStartOfPartition(boolean value)
     {
         // This writes byte 0, bit 3, the same position isStartOfPartition reads.
-        getBuffer().checkBool(value, 0, 3);
+        getBuffer().putBitAt(value, 0, 3);
     }
 
     /**

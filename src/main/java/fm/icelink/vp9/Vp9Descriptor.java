@@ -132,15 +132,15 @@ class Vp9Descriptor
 	{
 		setDescriptorBits(DataBuffer2.allocate(getHeaderSize()));
 
-		getDescriptorBits().checkBool(hasPictureId(),     0, 0); // I
-		getDescriptorBits().checkBool(isInterPicture(),   0, 1); // P
-		getDescriptorBits().checkBool(isLayerIndexed(),   0, 2); // L
-		getDescriptorBits().checkBool(isFlexibleMode(),   0, 3); // F
+		getDescriptorBits().putBitAt(hasPictureId(),     0, 0); // I
+		getDescriptorBits().putBitAt(isInterPicture(),   0, 1); // P
+		getDescriptorBits().putBitAt(isLayerIndexed(),   0, 2); // L
+		getDescriptorBits().putBitAt(isFlexibleMode(),   0, 3); // F
 
-		getDescriptorBits().checkBool(isBeginOfFrame(),   0, 4); // B
-		getDescriptorBits().checkBool(isEndOfFrame(),     0, 5); // E
-		getDescriptorBits().checkBool(hasScalability(),   0, 6); // V
-		getDescriptorBits().checkBool(isReserved(),       0, 7); // Z
+		getDescriptorBits().putBitAt(isBeginOfFrame(),   0, 4); // B
+		getDescriptorBits().putBitAt(isEndOfFrame(),     0, 5); // E
+		getDescriptorBits().putBitAt(hasScalability(),   0, 6); // V
+		getDescriptorBits().putBitAt(isReserved(),       0, 7); // Z
 	}
 
 	// Header sizing

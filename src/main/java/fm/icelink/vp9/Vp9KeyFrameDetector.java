@@ -22,7 +22,7 @@ public class Vp9KeyFrameDetector
 		int byteIdx = 0;
 		if (frameBuf != null && frameBuf.getLength() > 2)
 		{
-			frameBuf.readUnsignedShort(0, 0);
+			frameBuf.get2BitsAt(0, 0);
 
 			boolean interPicture = frameBuf.isSet(0, 2);
 			int currentBit = 4;

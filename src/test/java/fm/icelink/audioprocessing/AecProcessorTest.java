@@ -54,7 +54,7 @@ public class AecProcessorTest {
     private static AudioFrame frame(int[] samples) {
         DataBuffer2 data = DataBuffer2.allocate(samples.length * 2);
         for (int i = 0; i < samples.length; i++) {
-            data.checkString(samples[i] & 0xFFFF, i * 2);
+            data.writeShortAt(samples[i] & 0xFFFF, i * 2);
         }
         return new AudioFrame(20, new DelayedStream(data, new PcmFormat(FORMAT)));
     }

@@ -63,7 +63,7 @@ public class G722ChainTest {
         // 20 ms at 16 kHz.
         DataBuffer2 pcm = DataBuffer2.allocate(640);
         for (int i = 0; i < 320; i++) {
-            pcm.checkString((int) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) & 0xFFFF, i * 2);
+            pcm.writeShortAt((int) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) & 0xFFFF, i * 2);
         }
         assertTrue(encoder.receiveFrame(new AudioFrame(20, new DelayedStream(pcm, new PcmFormat(FORMAT)))));
 

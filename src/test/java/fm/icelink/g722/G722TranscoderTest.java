@@ -14,7 +14,7 @@ public class G722TranscoderTest {
         int samples = 1600; // 100 ms at 16 kHz
         DataBuffer2 pcm = DataBuffer2.allocate(samples * 2, true);
         for (int i = 0; i < samples; i++) {
-            pcm.checkString((int) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) & 0xFFFF, i * 2);
+            pcm.writeShortAt((int) (8000 * Math.sin(2 * Math.PI * 440 * i / 16000.0)) & 0xFFFF, i * 2);
         }
         G722Transcoder encoder = new G722Transcoder();
         G722Transcoder decoder = new G722Transcoder();

@@ -29,7 +29,7 @@ public class AudioSourceChainTest {
         void capture(int[] samples, long timestamp) {
             DataBuffer2 data = DataBuffer2.allocate(samples.length * 2);
             for (int i = 0; i < samples.length; i++) {
-                data.checkString(samples[i] & 0xFFFF, i * 2);
+                data.writeShortAt(samples[i] & 0xFFFF, i * 2);
             }
             AudioFrame frame = new AudioFrame(samples.length / 8, new DelayedStream(data, new PcmFormat(FORMAT)));
             frame.setEndTime(timestamp);

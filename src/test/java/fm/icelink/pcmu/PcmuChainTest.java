@@ -66,7 +66,7 @@ public class PcmuChainTest {
     private static AudioFrame pcmFrame(int[] samples) {
         DataBuffer2 data = DataBuffer2.allocate(samples.length * 2);
         for (int i = 0; i < samples.length; i++) {
-            data.checkString(samples[i], i * 2);
+            data.writeShortAt(samples[i], i * 2);
         }
         return new AudioFrame(20, new DelayedStream(data, new PcmFormat(FORMAT)));
     }

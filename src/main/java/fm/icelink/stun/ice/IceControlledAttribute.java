@@ -57,9 +57,9 @@ public class IceControlledAttribute extends StunAttribute {
 
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset) {
-        // Paired with readLongLe in read; change one without the other and a tie breaker no longer
+        // Paired with readUInt64At in read; change one without the other and a tie breaker no longer
         // reads back as written.
-        buffer.checkLongLe(getTieBreaker(), offset);
+        buffer.writeUInt64At(getTieBreaker(), offset);
     }
 
     /**
@@ -86,7 +86,7 @@ public class IceControlledAttribute extends StunAttribute {
     public static IceControlledAttribute read(DataBuffer2 buffer, int offset) {
         // No length check is made here; the buffer must hold at least 8 bytes from offset.
         final IceControlledAttribute result = new IceControlledAttribute();
-        result.setTieBreaker(buffer.readLongLe(offset));
+        result.setTieBreaker(buffer.readUInt64At(offset));
 
         return result;
     }

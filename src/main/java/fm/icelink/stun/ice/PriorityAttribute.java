@@ -49,7 +49,7 @@ public class PriorityAttribute extends StunAttribute {
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset) {
         // Paired with readLongAt in read so a written priority reads back unchanged.
-        buffer.checkLong(getPriority(), offset);
+        buffer.writeLongAt(getPriority(), offset);
     }
 
     /**

@@ -61,8 +61,8 @@ public class ChannelNumberAttribute extends StunAttribute {
         // The first call records in check where it stopped; the second call passes 0 at that
         // position to cover the rest of the value.
         final IntWriter check = new IntWriter(offset);
-        buffer.checkStringChecked(getChannelNumber(), offset, check);
-        buffer.checkString(0, check.getLength());
+        buffer.writeShortAtChecked(getChannelNumber(), offset, check);
+        buffer.writeShortAt(0, check.getLength());
     }
 
     // Private constructor

@@ -43,7 +43,7 @@ public class ConnectionIdAttribute extends StunAttribute
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset)
     {
-        buffer.checkLong(getConnectionId(), offset);
+        buffer.writeLongAt(getConnectionId(), offset);
     }
 
     /* ConnectionId */

@@ -57,7 +57,7 @@ public class LifetimeAttribute extends StunAttribute {
     @Override
     protected void writeValue(DataBuffer2 buffer, int offset) {
         // Paired with readLongAt in read so a written lifetime reads back unchanged.
-        buffer.checkLong(getLifetime(), offset);
+        buffer.writeLongAt(getLifetime(), offset);
     }
 
     /**

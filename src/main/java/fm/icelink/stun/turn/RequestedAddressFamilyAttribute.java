@@ -64,7 +64,7 @@ public class RequestedAddressFamilyAttribute extends StunAttribute {
         // position to cover the rest of the value.
         final IntWriter check = new IntWriter(offset);
         buffer.writeByteChecked(getAddressFamily(), offset, check);
-        buffer.checkInt(0, check.getLength());
+        buffer.writeMediumAt(0, check.getLength());
     }
 
     // Private constructor

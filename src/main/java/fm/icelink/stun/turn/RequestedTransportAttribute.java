@@ -79,7 +79,7 @@ public class RequestedTransportAttribute extends StunAttribute {
         // The first call records in check where it stopped; the second call passes 0 at that
         // position to cover the rest of the value.
         buffer.writeByteChecked(getTransport(), offset, check);
-        buffer.checkInt(0, check.getLength());
+        buffer.writeMediumAt(0, check.getLength());
     }
 
     /**
