@@ -93,19 +93,11 @@ abstract class AbstractApplication : Application() {
             Locale.setDefault(locale)
             config.setLocale(locale)
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                baseContext.resources
-                    .updateConfiguration(
-                        config,
-                        baseContext.resources.displayMetrics
-                    )
-            } else {
-                baseContext.resources
-                    .updateConfiguration(
-                        config,
-                        baseContext.resources.displayMetrics
-                    )
-            }
+            baseContext.resources
+                .updateConfiguration(
+                    config,
+                    baseContext.resources.displayMetrics
+                )
         }
     }
 
@@ -120,19 +112,11 @@ abstract class AbstractApplication : Application() {
             newConfig.setLocale(appLocale)
             Locale.setDefault(appLocale)
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                baseContext.resources
-                    .updateConfiguration(
-                        newConfig,
-                        baseContext.resources.displayMetrics
-                    )
-            } else {
-                baseContext.resources
-                    .updateConfiguration(
-                        newConfig,
-                        baseContext.resources.displayMetrics
-                    )
-            }
+            baseContext.resources
+                .updateConfiguration(
+                    newConfig,
+                    baseContext.resources.displayMetrics
+                )
         }
     }
 
