@@ -140,17 +140,6 @@ class DownloadTask(installTask: InstallTask, private val crashlyticsManager: Cra
         return
     }
 
-    private fun handleError() {
-        val context: Context? = contextWeakReference.get()
-        if (context != null) {
-            AndroidUtils.helpers.showToast(context.getString(R.string.download_error) + apkFile)
-        }
-        if (inputStream != null) {
-            inputStream!!.close()
-        }
-        return
-    }
-
     private fun prepareOutputFile() {
         if (contextWeakReference.get() == null) return
         val directory: File? = if (contextWeakReference.get() != null) AppDirectories.getDownloadFolder(contextWeakReference.get()!!) else null
