@@ -46,7 +46,7 @@ class SupportedExtensionsChunk extends SctpParameter {
             // Reports the length field, padded to a 4-byte boundary, as consumed. On failure it
             // reports 0 and returns null.
             int length = BitSerializer.readUInt16(bytes, 2, false);
-            bytesUsed.setValue(length + (4 - length % 4) % 4);
+            bytesUsed.setValue(length + SctpPacket2.paddingFor(length));
             result = new SupportedExtensionsChunk(bytes);
         }
         catch (Exception ex) {
