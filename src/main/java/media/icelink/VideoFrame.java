@@ -270,7 +270,7 @@ public class VideoFrame extends MediaBuffer<VideoFormat, VideoFrame> {
     }
 
     /**
-     * Splits only when isPlanar, isPacked or isSemiPlanar is true and there is at most one buffer; otherwise it returns this
+     * Splits only when isNvFamily, isI420 or isYv12 is true and there is at most one buffer; otherwise it returns this
      * frame. The result is a clone with new buffer slices.
      */
     public VideoFrame splitPlanes() {
