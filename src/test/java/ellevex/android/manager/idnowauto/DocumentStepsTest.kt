@@ -344,7 +344,9 @@ class DocumentStepsTest {
         waitFor("a frame in the frame store") { IDnowOrchestrator.getInstance().frameStore.getImage(false) != null }
         mainLooper().idle()
         ident.findViewById<View>(de.valvidex.render.R.id.captureButton).performClick()
-        waitFor("the preview") { person.state == DOCUMENT_IMAGE_CONFIRMATION && "DocumentCaptureFragment" in fragments(ident) }
+        // the preview is the capture screen of type 1; the live capture screen (type 0) may still be there
+        waitFor("the preview") { person.state == DOCUMENT_IMAGE_CONFIRMATION &&
+            ident.supportFragmentManager.fragments.filterIsInstance<DocumentCaptureFragment>().singleOrNull()?.fragmentType == 1 }
         val photo = person.sent<AddDocumentImageCaptureRequest>().single().data.image
         assertTrue(shows(photo))
         mainLooper().idle()
