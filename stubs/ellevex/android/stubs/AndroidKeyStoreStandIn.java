@@ -38,6 +38,12 @@ public final class AndroidKeyStoreStandIn extends Provider {
     }
 
     public static synchronized void installIfMissing() {
+        Provider installed = Security.getProvider(NAME);
+        // a copy from another class loader (another Robolectric sandbox in this JVM) holds none of this one's keys
+        if (installed != null && installed.getClass() != AndroidKeyStoreStandIn.class
+                && installed.getClass().getName().equals(AndroidKeyStoreStandIn.class.getName())) {
+            Security.removeProvider(NAME);
+        }
         if (Security.getProvider(NAME) == null) {
             Security.addProvider(new AndroidKeyStoreStandIn());
         }
