@@ -38,6 +38,16 @@ fun startApp(): ellevex.android.activities.MainActivity {
     return activity
 }
 
+/** Runs the main looper until the condition holds; network answers arrive on other threads. */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+        org.junit.Assert.assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+}
+
 /**
  * Ends the identity SDK's session as a new process would start: the tests share one sandbox, whose statics outlive a test.
  */

@@ -19,6 +19,7 @@ import de.valvidex.render.ResourceIds
 import ellevex.android.AppTestRunner
 import ellevex.android.manager.biometric.Credentials
 import ellevex.android.startApp
+import ellevex.android.waitFor
 import ellevex.android.utils.JavaScriptInterface
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -58,15 +59,6 @@ class ScreenWalkTest {
     fun stopBackend() {
         ellevex.android.endIdentSession()
         backend.shutdown()
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
     }
 
     private fun touch(root: View, view: View, action: Int) {

@@ -24,6 +24,7 @@ import de.valvidex.render.ResourceIds
 import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
 import ellevex.android.startApp
+import ellevex.android.waitFor
 import ellevex.android.utils.JavaScriptInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,15 +66,6 @@ class IdentScreensTest {
 
     private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript
     private fun log() = ShadowLog.getLogsForTag(Analytics2.TAG).map { it.msg }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     /** Starts the ident from the page and opens the ident screen on its intro. */
     private fun openIdentScreen(): IDnowActivity {

@@ -9,6 +9,7 @@ import de.valvidex.core.IDnowOrchestrator
 import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
 import ellevex.android.startApp
+import ellevex.android.waitFor
 import ellevex.android.utils.JavaScriptInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The auto ident as the page starts it in the started app, against the stand-in ident backend
@@ -52,16 +52,6 @@ class IdNowAutoTest {
     }
 
     private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript
-
-    /** Runs the main looper until the condition holds; network answers arrive on other threads. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     @Test
     fun anIdentFromThePageRunsToItsEndAndThePageGetsSuccess() {

@@ -33,6 +33,7 @@ import de.valvidex.render.ResourceIds
 import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
 import ellevex.android.startApp
+import ellevex.android.waitFor
 import ellevex.android.utils.JavaScriptInterface
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -80,15 +81,6 @@ class IdNowSigningBankNfcTest {
     }
 
     private fun lastScript() = shadowOf(app.webView).lastEvaluatedJavascript ?: ""
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-    }
 
     private fun startIdent(identId: String, from: Activity): Activity {
         page.triggerIdNowAutoIdentProcess("{\"identId\":\"$identId\"}")
