@@ -1,7 +1,6 @@
 package ellevex.android.activities
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -136,9 +135,7 @@ class ScreenWalkTest {
         var started: Intent? = null
         waitFor("the ident screen") {
             started = shadowOf(app).nextStartedActivity; started?.component?.className == IDnowActivity::class.java.name }
-        @Suppress("UNCHECKED_CAST")
-        val screen = Robolectric.buildActivity(Class.forName(started!!.component!!.className) as Class<Activity>, started)
-            .setup().get() as IDnowActivity
+        val screen = Robolectric.buildActivity(IDnowActivity::class.java, started).setup().get()
         val root = screen.window.decorView
         shadowOf(Looper.getMainLooper()).idle()
         assertShown(root, ResourceIds.title)
