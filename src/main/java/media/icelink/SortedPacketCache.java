@@ -154,7 +154,7 @@ abstract class SortedPacketCache
                 // Search the sorted list until we find the next lowest key.
                 for (ListNode<SctpDataChunk> n = sortedList.getLast(); n != null; n = n.getPrevious())
                 {
-                    if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), key) == 1))
+                    if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), key) == 2))
                     {
                         return n.getValue();
                     }
@@ -190,9 +190,9 @@ abstract class SortedPacketCache
                 // Search the sorted list until we find the next highest key.
                 for (ListNode<SctpDataChunk> n = sortedList.getFirst(); n != null && n.getValue() != null; n = n.getNext())
                 {
-                    // This scans from the head for the first node that compareTsn ranks as 2
-                    // against the key.
-                    if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), key) == 2))
+                    // This scans from the head for the first node that compareTsn ranks as 1
+                    // (later) against the key.
+                    if ((SctpDataChunk.compareTsn(n.getValue().getTsn(), key) == 1))
                     {
                         return n.getValue();
                     }

@@ -79,6 +79,9 @@ public class SctpChunksTest {
         assertArrayEquals(new long[] { 5, 2, 0xFFFFFFFFL, 0xFFFFFFF0L }, cache.getKeys());
         assertEquals(5, cache.getLatestKey());
         assertEquals(2, cache.getFloor(5).getTsn());
+        // Keys that are not cached: the nearest chunk after, and the nearest before across the wrap.
+        assertEquals(5, cache.getCeiling(3).getTsn());
+        assertEquals(0xFFFFFFFFL, cache.getFloor(1).getTsn());
         assertTrue(cache.remove(2));
         assertEquals(0xFFFFFFFFL, cache.getFloor(5).getTsn());
     }
