@@ -579,9 +579,8 @@ public class DataBuffer2 {
 	 * @return Whether or not the content is equivalent.
 	 */
 	public boolean contentEquals(DataBuffer2 other) {
-		 // Compares this buffer's length in bytes from each start; the other buffer's length is
-		 // not compared.
-		 return ByteUtils.regionEquals(this.getBuffer(), this.getOffset(), other.getBuffer(), other.getOffset(), this.getLength());
+		 // Equal lengths, then the bytes from each start.
+		 return this.getLength() == other.getLength() && ByteUtils.regionEquals(this.getBuffer(), this.getOffset(), other.getBuffer(), other.getOffset(), this.getLength());
 	 }
 
 	/**

@@ -2,7 +2,9 @@ package media.icelink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -60,6 +62,10 @@ public class DataBuffer2Test {
         DataBuffer2 slice = buffer.slice(2);
         slice.writeByteAt('j', 0);
         assertEquals("j\u00e9llo", buffer.getString(2));
+        // Content equality takes the lengths too: a buffer that starts with the same bytes differs.
+        assertTrue(slice.contentEquals(buffer.slice(2)));
+        assertFalse(slice.contentEquals(buffer.slice(2, 3)));
+        assertFalse(buffer.slice(2, 3).contentEquals(slice));
     }
 
     @Test
