@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import fm.icelink.diagnostics.LatencyTimer;
+import fm.icelink.diagnostics.Timers;
 import org.junit.After;
 import org.junit.Test;
 
@@ -39,5 +41,23 @@ public class LogTest {
         assertEquals("shown", records.get(0).getMessage());
         assertTrue(records.get(1).toString().contains("WARN"));
         assertTrue(records.get(1).toString().endsWith(" last"));
+    }
+
+    @Test
+    public void latencyTimersReportMilliseconds() throws Exception {
+        Log.setLevel(LogLevel2.Debug);
+        Timers.setLogInterval(3600);
+        try {
+            LatencyTimer timer = Timers.createLatencyTimer("wait");
+            timer.markStart();
+            Thread.sleep(50);
+            timer.markEnd();
+            String report = timer.getReport();
+            timer.close();
+            double min = Double.parseDouble(report.replaceAll("(?s).*Min: ([0-9.]+)ms.*", "$1"));
+            assertTrue(report, min >= 50 && min < 1000);
+        } finally {
+            Timers.setLogInterval(0);
+        }
     }
 }

@@ -5,6 +5,7 @@ import media.icelink.Holder;
 import media.icelink.MathUtils;
 import media.icelink.NumberFormatter;
 import media.icelink.Strings;
+import media.icelink.TimeUnits;
 
     /**
      * Matches the nth markStart with the nth markEnd, so calls must come in pairs and in order.
@@ -92,7 +93,7 @@ import media.icelink.Strings;
             {
                 synchronized (startTimes)
                 {
-                    startTimes.enqueue(new Holder<Long>(super.getClock().getElapsedSeconds()));
+                    startTimes.enqueue(new Holder<Long>(super.getClock().getElapsed() / TimeUnits.getTicksPerMillisecond()));
                 }
             }
         }
@@ -103,7 +104,7 @@ import media.icelink.Strings;
             {
                 synchronized (endTimes)
                 {
-                    endTimes.enqueue(new Holder<Long>(super.getClock().getElapsedSeconds()));
+                    endTimes.enqueue(new Holder<Long>(super.getClock().getElapsed() / TimeUnits.getTicksPerMillisecond()));
                 }
             }
         }
