@@ -11,13 +11,13 @@ import okhttp3.ResponseBody;
 public class DocumentUploadCallback extends IDnowOrchestrator.IdentCallback {
 
     public final IDnowOrchestrator orchestrator;
-    public final String sessionKey;
+    public final String fontType;
     public final List files;
 
-    public DocumentUploadCallback(IDnowOrchestrator orchestrator, String sessionKey, List files) {
+    public DocumentUploadCallback(IDnowOrchestrator orchestrator, String fontType, List files) {
         orchestrator.super();
         this.orchestrator = orchestrator;
-        this.sessionKey   = sessionKey;
+        this.fontType     = fontType;
         this.files        = files;
     }
 
@@ -25,7 +25,7 @@ public class DocumentUploadCallback extends IDnowOrchestrator.IdentCallback {
     public void onSuccess(Object upload) {
         ResponseBody successText = (ResponseBody) upload;
 
-        orchestrator.handleUploadResponse(successText, sessionKey);
+        orchestrator.handleUploadResponse(successText, fontType);
         orchestrator.uploadedFileCount++;
         // finish once every file has been uploaded
         if (files.size() == orchestrator.uploadedFileCount) {

@@ -179,7 +179,7 @@ public class IDnowOrchestrator {
             }
             for (String font : fonts) {
                 UiHelper.enqueueWithNetworkCheck(IDnowEnvironment.getRestInterface().getFont(sessionKey, font),
-                        new DocumentUploadCallback(IDnowOrchestrator.this, sessionKey, fonts));
+                        new DocumentUploadCallback(IDnowOrchestrator.this, font, fonts));
             }
         }
 
@@ -190,13 +190,13 @@ public class IDnowOrchestrator {
     }
 
     /**
-     * Stores one fetched font under the type at its place in the order of the fonts.
+     * Stores one fetched font under the type that it was fetched for.
      */
-    public void handleUploadResponse(ResponseBody body, String sessionKey) {
+    public void handleUploadResponse(ResponseBody body, String fontType) {
         if (uploadedFileCount >= fonts.size()) {
             return;
         }
-        try (FileOutputStream out = new FileOutputStream(FontStore.fontFile(context, fonts.get(uploadedFileCount)))) {
+        try (FileOutputStream out = new FileOutputStream(FontStore.fontFile(context, fontType))) {
             out.write(body.bytes());
         } catch (IOException e) {
             Analytics2.log("Font could not be stored: " + e.getMessage());

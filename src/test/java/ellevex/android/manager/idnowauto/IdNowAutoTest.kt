@@ -5,7 +5,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import de.valvidex.backend.IdentBackendStandIn
+import de.valvidex.core.DocumentUploadCallback
 import de.valvidex.core.IDnowOrchestrator
+import de.valvidex.core.store.FontStore
 import ellevex.android.AppTestRunner
 import ellevex.android.activities.MainActivity
 import ellevex.android.startApp
@@ -13,6 +15,7 @@ import ellevex.android.waitFor
 import ellevex.android.utils.JavaScriptInterface
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -87,5 +90,16 @@ class IdNowAutoTest {
         page.triggerIdNowAutoIdentProcess("{\"identId\":\"TST-VIDEO\"}")
         waitFor("the error on the page") { lastScript().contains("idNowAutoIdentAuthorization.error") }
         assertTrue(lastScript(), lastScript().contains("identity SDK version is no longer supported"))
+    }
+
+    @Test
+    fun aFontThatArrivesBeforeAnEarlierOneIsStoredUnderItsOwnType() {
+        IDnowOrchestrator.context = app
+        val orchestrator = IDnowOrchestrator.getInstance()
+        orchestrator.fonts = mutableListOf("regular", "bold")
+        orchestrator.uploadedFileCount = 0
+        DocumentUploadCallback(orchestrator, "bold", orchestrator.fonts).onSuccess(okhttp3.ResponseBody.create(null, "bold"))
+        assertEquals("bold", FontStore.fontFile(app, "bold").readText())
+        assertFalse(FontStore.fontFile(app, "regular").exists())
     }
 }
