@@ -8,6 +8,7 @@ import media.icelink.DataBuffer2;
 import media.icelink.EventArgs;
 import media.icelink.Future;
 import media.icelink.Promise;
+import media.icelink.Size3;
 import media.icelink.SourceInput;
 import media.icelink.TargetedVideoEncoder;
 import media.icelink.VideoConfig;
@@ -58,32 +59,56 @@ public class CameraSource extends TargetedVideoEncoder
         if (camera == null)
         {
             camera = Camera.open();
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setPreviewSize(computeTargetSize().getWidth(), computeTargetSize().getHeight());
-            parameters.setPreviewFrameRate((int) computeFrameRate());
-            camera.setParameters(parameters);
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            width = size.width;
-            height = size.height;
             try
             {
-                camera.setPreviewDisplay(view.getSurfaceView().getHolder());
-            }
-            catch (IOException e)
-            {
-                throw new RuntimeException(e);
-            }
-            camera.setPreviewCallback(new Camera.PreviewCallback()
-            {
-                @Override
-                public void onPreviewFrame(byte[] data, Camera previewCamera)
+                Camera.Parameters parameters = camera.getParameters();
+                Size3 target = computeTargetSize();
+                Camera.Size nearest = null;
+                for (Camera.Size supported : parameters.getSupportedPreviewSizes())
                 {
-                    capture(data);
+                    if (nearest == null || distance(supported, target) < distance(nearest, target))
+                    {
+                        nearest = supported;
+                    }
                 }
-            });
-            camera.startPreview();
+                parameters.setPreviewSize(nearest.width, nearest.height);
+                parameters.setPreviewFrameRate((int) computeFrameRate());
+                camera.setParameters(parameters);
+                Camera.Size size = camera.getParameters().getPreviewSize();
+                width = size.width;
+                height = size.height;
+                try
+                {
+                    camera.setPreviewDisplay(view.getSurfaceView().getHolder());
+                }
+                catch (IOException e)
+                {
+                    throw new RuntimeException(e);
+                }
+                camera.setPreviewCallback(new Camera.PreviewCallback()
+                {
+                    @Override
+                    public void onPreviewFrame(byte[] data, Camera previewCamera)
+                    {
+                        capture(data);
+                    }
+                });
+                camera.startPreview();
+            }
+            catch (RuntimeException e)
+            {
+                // A camera that could not be set up is released, so the next start opens it again.
+                camera.release();
+                camera = null;
+                throw e;
+            }
         }
         super.start();
+    }
+
+    private static int distance(Camera.Size size, Size3 target)
+    {
+        return Math.abs(size.width - target.getWidth()) + Math.abs(size.height - target.getHeight());
     }
 
     private void capture(byte[] nv21)

@@ -35,10 +35,14 @@ public class LocalMediaTest {
 
     /** The device that the camera source opened. */
     private static Camera camera(LocalMedia media) {
+        return camera(media.getVideoTrack().getSources()[0]);
+    }
+
+    private static Camera camera(Object source) {
         try {
             java.lang.reflect.Field field = fm.icelink.android.CameraSource.class.getDeclaredField("camera");
             field.setAccessible(true);
-            return (Camera) field.get(media.getVideoTrack().getSources()[0]);
+            return (Camera) field.get(source);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -81,6 +85,19 @@ public class LocalMediaTest {
         assertTrue(sent.get(0).getFrame().getFormat().isVp8());
         media.stop();
         assertTrue(!media.getVideoTrack().isRunning());
+    }
+
+    @Test
+    public void aTargetSizeTheCameraLacksGivesItsNearestPreviewSize() {
+        fm.icelink.android.CameraSource source = new fm.icelink.android.CameraSource(
+                new fm.icelink.android.CameraPreview(RuntimeEnvironment.getApplication(), media.icelink.ScaleMode.Cover),
+                new media.icelink.VideoConfig(700, 500, 15.0));
+        source.start();
+        Camera.Parameters parameters = camera(source).getParameters();
+        Camera.Size size = parameters.getPreviewSize();
+        assertTrue(size.width + "x" + size.height, parameters.getSupportedPreviewSizes().contains(size));
+        assertEquals(640, size.width);
+        source.stop();
     }
 
     @Test
