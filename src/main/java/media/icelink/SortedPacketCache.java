@@ -229,25 +229,25 @@ abstract class SortedPacketCache
     }
 
     /**
-     * Removes entries, walking down from the latest key, until compareTsn(tsn, key) returns 2.
+     * Removes entries, walking up from the earliest key, until compareTsn(tsn, key) returns 2.
      * @param tsn The key to compare against.
      */
     public void removeBefore(long tsn)
     {
         synchronized (lock)
         {
-            ListNode<SctpDataChunk> previous;
-            // Removal runs from the tail and stops at the first node where compareTsn(tsn, node
-            // TSN) is 2. That node and everything before it are kept.
-            for (ListNode<SctpDataChunk> n = sortedList.getLast(); n != null; n = previous)
+            ListNode<SctpDataChunk> next;
+            // Removal runs from the head and stops at the first node where compareTsn(tsn, node
+            // TSN) is 2, a node later than tsn. That node and everything after it are kept.
+            for (ListNode<SctpDataChunk> n = sortedList.getFirst(); n != null; n = next)
             {
                 if (SctpDataChunk.compareTsn(tsn, n.getValue().getTsn()) == 2)
                 {
                     break;
                 }
 
-                // The previous node is captured before this node is unlinked.
-                previous = n.getPrevious();
+                // The next node is captured before this node is unlinked.
+                next = n.getNext();
                 MapUtil.removeKey(entriesByKey, LongStrings.toText(n.getValue().getTsn()));
                 sortedList.remove(n.getValue());
             }

@@ -84,6 +84,9 @@ public class SctpChunksTest {
         assertEquals(0xFFFFFFFFL, cache.getFloor(1).getTsn());
         assertTrue(cache.remove(2));
         assertEquals(0xFFFFFFFFL, cache.getFloor(5).getTsn());
+        // Removing up to a TSN takes the earlier chunks and keeps the later ones.
+        cache.removeBefore(0xFFFFFFFFL);
+        assertArrayEquals(new long[] { 5 }, cache.getKeys());
     }
 
     @Test
