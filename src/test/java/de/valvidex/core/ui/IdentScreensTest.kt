@@ -218,4 +218,16 @@ class IdentScreensTest {
             UiSettings.getInstance().backgroundTimeout = null
         }
     }
+
+    /** A QES intro that is restored where the session holds no intro items lays out with no steps. */
+    @Test
+    fun aQesIntroWithoutTheSessionsIntroItemsLaysOutWithNoSteps() {
+        val screen = openIdentScreen()
+        de.valvidex.core.dto.SessionFrameHolder.getInstance().introItems = null
+        de.valvidex.core.ui.main.QesIntroFragment.show(screen)
+        shadowOf(Looper.getMainLooper()).idle()
+        val intro = screen.supportFragmentManager.fragments.filterIsInstance<de.valvidex.core.ui.main.QesIntroFragment>().single()
+        assertEquals(0, intro.itemCount)
+        assertTrue(intro.layoutWatcherView.height > 0)
+    }
 }

@@ -31,13 +31,16 @@ public class IntroLayoutChangeListener implements View.OnLayoutChangeListener {
 
          adapter.extraItems = SessionFrameHolder.getInstance().introItems;
          IDnowIntroItemData lastElement = null;
-         // the signing document item is moved to the end, the lighting item is left out
-         for (IDnowIntroItemData item : (List<IDnowIntroItemData>) adapter.extraItems) {
-            if (item.getImage().equalsIgnoreCase("idnow.platform.intro.signdoc.imageUrl")) {
-               lastElement = item;
-            } else {
-               if (!item.getImage().equalsIgnoreCase("idnow.platform.intro.lighting.imageUrl")) {
-                  adapter.introItems.add(item);
+         // the signing document item is moved to the end, the lighting item is left out; a
+         // session without intro items (a screen restored in a new process) adds none
+         if (adapter.extraItems != null) {
+            for (IDnowIntroItemData item : (List<IDnowIntroItemData>) adapter.extraItems) {
+               if (item.getImage().equalsIgnoreCase("idnow.platform.intro.signdoc.imageUrl")) {
+                  lastElement = item;
+               } else {
+                  if (!item.getImage().equalsIgnoreCase("idnow.platform.intro.lighting.imageUrl")) {
+                     adapter.introItems.add(item);
+                  }
                }
             }
          }
