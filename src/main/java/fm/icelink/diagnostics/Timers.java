@@ -83,36 +83,40 @@ import java.util.ArrayList;
         {
             if (Timers.isEnabled())
             {
-                for (DiagnosticTimer timer : registeredTimers)
+                // Timers are created and closed on other threads under the same lock.
+                synchronized (registeredTimers)
                 {
-                    // Timers without samples are skipped, so their getReport does not run.
-                    if (timer.hasSamples())
+                    for (DiagnosticTimer timer : registeredTimers)
                     {
-                        LogLevel2 level = Timers.getLogLevel();
+                        // Timers without samples are skipped, so their getReport does not run.
+                        if (timer.hasSamples())
+                        {
+                            LogLevel2 level = Timers.getLogLevel();
 
-                        if (level == LogLevel2.Verbose)
-                        {
-                            logger.verbose(timer.getReport());
-                        }
-                        else if (level == LogLevel2.Debug)
-                        {
-                            logger.logTrace(timer.getReport());
-                        }
-                        else if (level == LogLevel2.Info)
-                        {
-                            logger.info(timer.getReport());
-                        }
-                        else if (level == LogLevel2.Warn)
-                        {
-                            logger.warn(timer.getReport());
-                        }
-                        else if (level == LogLevel2.Error)
-                        {
-                            logger.error(timer.getReport());
-                        }
-                        else if (level == LogLevel2.Fatal)
-                        {
-                            logger.logDebug(timer.getReport());
+                            if (level == LogLevel2.Verbose)
+                            {
+                                logger.verbose(timer.getReport());
+                            }
+                            else if (level == LogLevel2.Debug)
+                            {
+                                logger.logTrace(timer.getReport());
+                            }
+                            else if (level == LogLevel2.Info)
+                            {
+                                logger.info(timer.getReport());
+                            }
+                            else if (level == LogLevel2.Warn)
+                            {
+                                logger.warn(timer.getReport());
+                            }
+                            else if (level == LogLevel2.Error)
+                            {
+                                logger.error(timer.getReport());
+                            }
+                            else if (level == LogLevel2.Fatal)
+                            {
+                                logger.logDebug(timer.getReport());
+                            }
                         }
                     }
                 }
