@@ -202,11 +202,13 @@ class MainActivity : AppCompatActivity(), GeneratedComponentManager<Any>, String
         emarsysManager.emarsysTrackDeepLink(this, intent)
     }
 
-    /** The remote switches land where the app reads them: push on/off in the Firebase store, the review CSV in the state. */
+    /** The remote switches land where the app reads them: push on/off in the Firebase store, the review CSV and the browser URL regex in the state. */
     private fun onRemoteConfigs(configs: Map<String, Any>) {
         remoteConfigs = configs
         okHttpClient.putBoolean("push_notifications_enabled", configs["enable_push_notifications"] == true)
         (configs["app_review_csv"] as? String)?.let { preferences.redirectCsv = it }
+        // the state keeps the external-URL regex that UrlClassifier matches as deviceId; an empty one would match every URL
+        (configs["browser_url_regex"] as? String)?.takeIf { it.isNotEmpty() }?.let { preferences.deviceId = it }
         upgradeManager.performUpgradeCheck(this, configs)
         if (configs["show_notifications_tutorial"] == true && !TutorialWizardFragment.isTutorialViewed(apiService)) {
             showTutorial()
