@@ -1071,9 +1071,10 @@ public final class UiStyler {
                             break;
                     }
                 }
+                // setColors writes the adjusted array back to the drawable; a solid shape has no
+                // colors, and setting none would clear its fill.
+                gradientDrawable.setColors(colors);
             }
-            // setColors writes the adjusted array back to the drawable.
-            gradientDrawable.setColors(colors);
         } else {
             // Below API 24 the gradient is replaced by one opaque color taken from
             // resolveBackgroundColor.

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +58,14 @@ public class VersionWarningFragmentTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** A background shape with a solid fill keeps it when the styler makes its colors opaque. */
+    @Test
+    public void aSolidShapeBackgroundKeepsItsFill() {
+        GradientDrawable shape = new GradientDrawable();
+        shape.setColor(0xFF00AA00);
+        UiStyler.applyGradientColors(RuntimeEnvironment.getApplication(), shape);
+        assertEquals(0xFF00AA00, shape.getColor().getDefaultColor());
     }
 }
