@@ -81,9 +81,9 @@ public abstract class CameraCapture {
 
         // Cap the resolution at full HD.
         int cameraHeight = result.getHeight();
-        // Any result 1080 pixels tall or more becomes 1920x1080, even if that size is not among
-        // choices. For example, 1440x1080 is returned as 1920x1080.
-        if(cameraHeight >= 1080) {
+        // Any result taller than 1080 pixels becomes 1920x1080, even if that size is not among
+        // choices. A choice 1080 pixels tall, such as 1440x1080, is kept.
+        if(cameraHeight > 1080) {
             result = new Size(1920, 1080);
             String bestMsg = "Best size width: "+result.getWidth()+" height: "+result.getHeight();
         }

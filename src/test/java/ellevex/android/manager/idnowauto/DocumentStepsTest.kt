@@ -185,6 +185,13 @@ class DocumentStepsTest {
 
     private inline fun <reified T> IdentBackendStandIn.Ident.sent() = requests.filterIsInstance<T>()
 
+    /** The preview takes the smallest supported size of the screen's ratio that covers the surface, also one 1080 lines high. */
+    @Test
+    fun aSupportedPreviewSizeOf1080LinesIsTakenAsItIs() {
+        val sizes = arrayOf(android.util.Size(640, 480), android.util.Size(1440, 1080))
+        assertEquals(android.util.Size(1440, 1080), CameraCapture.chooseOptimalSize(sizes, 1200, 900, 2340, 1080, android.util.Size(4, 3)))
+    }
+
     @Test
     fun aDocumentIsClassifiedCapturedReadConfirmedAndItsSecurityFeatureFilmed() {
         val person = backend.addIdent("TST-DOCUM", "acme", "Erika Mustermann")
