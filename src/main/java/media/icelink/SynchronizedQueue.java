@@ -29,8 +29,8 @@ class SynchronizedQueue<T>
 	}
 	
 	/**
-	 * Takes the most recently added item, so items come out newest first. When empty, out is set
-	 * to null and false is returned.
+	 * Takes the earliest added item, so items come out in the order they were added. When empty,
+	 * out is set to null and false is returned.
 	 */
 	public boolean tryDequeue(ValueHolder2<T> out)
 	{
@@ -44,8 +44,8 @@ class SynchronizedQueue<T>
 			else
 			{
 				Lists.identity(items);
-				out.setValue(items.get(Lists.size(items) - 1));
-				Lists.removeAt(items, Lists.size(items) - 1);
+				out.setValue(items.get(0));
+				Lists.removeAt(items, 0);
 				return true;
 			}
 		}

@@ -57,4 +57,14 @@ public class CollectionsTest {
         } catch (RuntimeException expected) {
         }
     }
+
+    @Test
+    public void synchronizedQueueGivesItemsInTheOrderTheyWereAdded() {
+        SynchronizedQueue<String> queue = new SynchronizedQueue<String>();
+        queue.add("first");
+        queue.add("second");
+        ValueHolder2<String> out = new ValueHolder2<String>(null);
+        queue.tryDequeue(out);
+        assertEquals("first", out.getValue());
+    }
 }
