@@ -123,6 +123,8 @@ class IdNowSigningBankNfcTest {
         nameScreen.confirmButton.performClick()
 
         val ident = next(nameScreen)
+        // the ident's number as the server gives it, without a dial prefix
+        de.valvidex.core.dto.SessionFrameHolder.getInstance().mobileNumber = "01511234567"
         ident.findViewById<View>(de.valvidex.render.R.id.introContinueButton).performClick()
         val number = fragment<MobileNumberFragment>(ident)
         // no country chosen: the screen's own check refuses the number

@@ -99,8 +99,8 @@ public class ConfirmNumberFragment extends Fragment implements View.OnClickListe
          // with a 3-character prefix leaves the last 9 characters as the suffix.
          String suffix = possibleNumber.substring(selectedPrefix.length());
          phoneNumberSuffixInput.setText(suffix);
-         // the spinner's first entry is the empty choice
-         countrySpinner.setSelection(adapterIndex + 1);
+         // the spinner's first entry is the empty choice, which stays when no prefix matched
+         countrySpinner.setSelection(TextUtils.isEmpty(selectedPrefix) ? 0 : adapterIndex + 1);
       }
 
       // With no prefix match, adapterIndex stays 0, so the first sorted entry's isoCode is stored
