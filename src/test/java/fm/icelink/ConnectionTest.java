@@ -215,7 +215,9 @@ public class ConnectionTest {
         SessionDescriptionPayload answer = await(b.connection.createAnswer());
         await(b.connection.setLocalDescription(answer));
         if (spoilFingerprint) {
-            String text = answer.getSdpMessage().toString().replaceAll("fingerprint:sha-256 ..", "fingerprint:sha-256 00");
+            // The first byte of each fingerprint becomes another one, whatever it was.
+            String text = java.util.regex.Pattern.compile("(?<=fingerprint:sha-256 )..").matcher(answer.getSdpMessage().toString())
+                .replaceAll(m -> m.group().equals("00") ? "11" : "00");
             answer = new SessionDescriptionPayload();
             answer.setSdpMessage(fm.icelink.sdp.SessionDescription.parse(text));
             answer.setRole(DescriptionType.Answer);
